@@ -1,0 +1,11 @@
+package com.ixvano.dmagazine.activetutorial;
+
+/**
+ * アクティブチュートリアルの通知を受けるインターフェース定義
+ */
+public interface ActiveTutorialEventListener {
+    /**
+     * Tutorial is shown
+     */
+    void onShowActiveTutorial();
+}

@@ -1,0 +1,70 @@
+package com.ixvano.dmagazine.cyclone.UI.Menu;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
+import com.ixvano.dmagazine.top.TopViewRelation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CyMenuPresenter {
+    private final CyApplicationViewInteractor mInteractor;
+    private final CyApplicationViewController mController;
+
+    private final List<CyMenuButtonParameter> mMenuList;
+
+    public CyMenuPresenter(final CyApplicationViewInteractor interactor,
+                           final CyApplicationViewController controller) {
+        mInteractor = interactor;
+        mController = controller;
+
+        mMenuList = new ArrayList<>();
+    }
+
+    /**
+     * Clears and refills the same list instance on every call, so earlier callers see the new
+     * contents. Button indices refer to this list.
+     */
+    public List<CyMenuButtonParameter> getMenuElements() {
+        mMenuList.clear();
+
+        List<TopViewRelation.MenuItem> menuList = mInteractor.getMenuList();
+        for (TopViewRelation.MenuItem item : menuList) {
+            final CyMenuButtonParameter menu = new CyMenuButtonParameter(item.mId, item.mTitle, item.mEnable);
+            mMenuList.add(menu);
+        }
+
+        return mMenuList;
+    }
+
+    public void onPushedMenuItem(int selectIndex) {
+        // selectIndex must be within the latest list, otherwise get throws.
+        CyMenuButtonParameter parameter = mMenuList.get(selectIndex);
+        if (parameter == null) {
+            return;
+        }
+
+        // For 39168, requests a refresh, sends event 150 and requests the reserved account; the
+        // side menu is not opened.
+        if(parameter.isSameId(39168)) {
+            // 更新
+            mInteractor.requestRefresh();
+            mController.event(150, null);
+            mInteractor.requestReservedAccount();
+        } else {
+            // 22272 and 22528 send 3100 only when enabled and the scene state asks for it. Every
+            // other identifier sets the other-view flag, and all of these open the side menu.
+            if(parameter.isSameId(22272) || parameter.isSameId(22528)) {
+                if (parameter.mIsEnable) {
+                    if (mInteractor.getSceneIndexState().needsBuyedScene()) {
+                        mController.event(3100, 4);
+                    }
+                }
+            } else {
+                mController.setIsOpenOtherView(true);
+            }
+
+            mController.getViewDelegate().openSideMenu(parameter.mIdentifier);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixvano.dmagazine.cyclone.application.nativesearch.view;
+
+public interface CyNativeSearchSuggestTextReceiver {
+    void onSelectedSuggestText(String str);
+}

@@ -1,0 +1,94 @@
+package com.ixvano.dmagazine.cyclone.application.ui.drum.implement;
+
+import com.ixvano.dmagazine.cyclone.Library.CyTouch;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.CyDrumRowCanvas;
+import com.ixvano.dmagazine.cyclone.application.ui.drum.CyDrumTouchDownPlace;
+import com.ixvano.dmagazine.cyclone.application.ui.drum.CyDrumTouchStatus;
+import com.ixvano.dmagazine.cyclone.application.ui.drum.CyDrumTouchUpAction;
+
+/**
+ * Touch down above the row. It never drags, and it acts only if released before the timeout.
+ */
+public class CyDrumTouchDownPlaceMovePanelFromUpper implements CyDrumTouchDownPlace
+{
+	/*
+	---------------------------------------------
+	定数クラス
+	---------------------------------------------
+	*/
+	/*
+	---------------------------------------------
+	内部クラス・インタフェース
+	---------------------------------------------
+	*/
+	/*
+	---------------------------------------------
+	静的メソッド/静的メンバ変数
+	---------------------------------------------
+	*/
+	/*
+	---------------------------------------------
+	メンバ変数
+	---------------------------------------------
+	*/
+	private final CyDrumTouchUpActionDelegate.CyDrumTouchUpActionMethod	mOnExecute;
+	private final long													mDurationToTimeOut;
+	
+	/*
+	---------------------------------------------
+	アクセッサ
+	---------------------------------------------
+	*/
+	/*
+	---------------------------------------------
+	インスタンス初期化コンストラクタ
+	---------------------------------------------
+	*/
+	public CyDrumTouchDownPlaceMovePanelFromUpper(CyDrumTouchUpActionDelegate.CyDrumTouchUpActionMethod onExecute, long offsetTotalNanoTime)
+	{
+		mOnExecute			= onExecute;
+		// The given offset is used as the timeout in nanoseconds.
+		mDurationToTimeOut	= offsetTotalNanoTime;
+	}
+	/*
+	---------------------------------------------
+	実装メソッド
+	---------------------------------------------
+	*/
+	@Override
+	public boolean isInvalid(CyTouch touch, CyDrumTouchStatus status, CyDrumRowCanvas rowCanvas)
+	{
+		// A touch outside the scissored X range is invalid immediately.
+		if (!touch.isTouchScissorX())
+		{
+			return true;
+		}
+		// Valid only while Y stays outside the row's upper edge.
+		return !rowCanvas.isTouchOutsideUpper(touch.getY());
+	}
+	@Override
+	public boolean isAbleToStartDrag()
+	{
+		return false;
+	}
+	@Override
+	public CyDrumTouchUpAction createTouchUpAction(CyDrumTouchStatus status)
+	{
+		// If more than mDurationToTimeOut nanoseconds have passed since down, there is no action.
+		if (status.isTimeOutFromDown(mDurationToTimeOut))
+		{
+			return null;
+		}
+		// A new delegate is made on each release. A null mOnExecute makes it do nothing.
+		return new CyDrumTouchUpActionDelegate(mOnExecute);
+	}
+	@Override
+	public void cleanup()
+	{
+	}
+	/*
+	---------------------------------------------
+	メンバメソッド
+	---------------------------------------------
+	*/
+}

@@ -1,0 +1,7 @@
+package jp.ixrivo.app.common.magazinegenre;
+
+/**
+ * This class declares no members and cannot be subclassed.
+ */
+final public class GenreUtility$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,19 @@
+package jp.ixrivo.app.core.content.metadata;
+
+/**
+ * 独自ランキングカテゴリ
+ */
+public enum RankCategory {
+
+    /** Publisher */
+    PUBLISHER,
+
+    /** Magazine */
+    MAGAZINE,
+
+    /** Content */
+    CONTENT,
+
+    /** Article */
+    ARTICLE,
+}
