@@ -1,0 +1,305 @@
+package com.ixvano.dmagazine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The start command (see README.md): runs the app in Robolectric from its start, as a device's
+ * launcher would. Robolectric creates the Application that the manifest names; this runner only
+ * does the host's part: it resolves the launcher intent through the package manager, launches
+ * that activity, follows each activity that the app starts, lets the main looper run, prints every
+ * screen reached (activity and its visible fragments) and saves a PNG of each screen into
+ * target/screens/ (last.png is the last one). It creates no class of the app itself.
+ *
+ * Not named *Test: the normal test run skips it. Run: bash build/start.sh
+ * Settings: -Dstart.seconds=N (how long one screen may run, default 30),
+ * -Dstart.quiet=N (seconds without a change after which a screen counts as settled, default 6),
+ * -Dstart.activities=N (how many activities to follow, default 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartRun {
+
+    private static final long STEP_MS = 100;
+
+    private final File mDir = new File("target/screens");
+    private PrintWriter mLog;
+    private int mShots;
+    private File mLastShot;
+
+    @Test
+    public void run() throws Exception {
+        long seconds = Long.getLong("start.seconds", 30);
+        long quiet = Long.getLong("start.quiet", 6);
+        int maxActivities = Integer.getInteger("start.activities", 12);
+
+        mDir.mkdirs();
+        File[] old = mDir.listFiles();
+        if (old != null) {
+            for (File f : old) {
+                f.delete();
+            }
+        }
+        mLog = new PrintWriter(Files.newBufferedWriter(new File(mDir, "screens.txt").toPath()), true);
+
+        Application app = RuntimeEnvironment.getApplication();
+        say("application " + app.getClass().getName());
+
+        PackageManager pm = app.getPackageManager();
+        Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new AssertionError("The manifest declares no MAIN/LAUNCHER activity");
+        }
+        intent.addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        for (int n = 0; intent != null && n < maxActivities; n++) {
+            Class<? extends Activity> type = activityClass(pm, intent);
+            if (type == null) {
+                say("no activity of this app for " + intent);
+                break;
+            }
+            say("start " + type.getName() + " with " + intent);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            intent = settle(activity, seconds, quiet);
+        }
+        if (mLastShot != null) {
+            Files.copy(mLastShot.toPath(), new File(mDir, "last.png").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            say("last screen saved as " + new File(mDir, "last.png").getPath());
+        }
+        mLog.close();
+    }
+
+    /**
+     * Lets the main looper run (the clock moves on with it) until the activity starts another one,
+     * or nothing changes on screen for {@code quiet} seconds, or {@code seconds} have passed. Prints
+     * and saves each new screen on the way. Returns the next activity's intent, if any.
+     */
+    private Intent settle(Activity activity, long seconds, long quiet) throws IOException {
+        String shown = null;
+        long start = System.nanoTime();
+        long changed = start;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            String screen = describe(activity);
+            if (!screen.equals(shown)) {
+                shown = screen;
+                changed = System.nanoTime();
+                say("screen " + (mShots + 1) + ": " + screen);
+                shoot(activity);
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            long now = System.nanoTime();
+            if (now - changed > quiet * 1_000_000_000L || now - start > seconds * 1_000_000_000L) {
+                if (activity.isFinishing()) {
+                    say(activity.getClass().getName() + " finished");
+                }
+                return null;
+            }
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+        }
+    }
+
+    /** The launcher's part: which class of this package the intent names or resolves to. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(PackageManager pm, Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = pm.resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The activity, its visible fragments (children nested in brackets) and open dialogs. */
+    private static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getName());
+        if (activity.isFinishing()) {
+            sb.append(" (finishing)");
+        }
+        if (activity instanceof FragmentActivity) {
+            appendFragments(sb, ((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        }
+        View decor = activity.getWindow().getDecorView();
+        for (View root : windowsOf(activity)) {
+            if (root != decor) {
+                sb.append(" + window ").append(windowTitle(root));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void appendFragments(StringBuilder sb, List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f != null && f.isVisible()) {
+                sb.append(" > ").append(f.getClass().getName());
+                List<Fragment> children = f.getChildFragmentManager().getFragments();
+                if (!children.isEmpty()) {
+                    StringBuilder inner = new StringBuilder();
+                    appendFragments(inner, children);
+                    if (inner.length() > 0) {
+                        sb.append(" [").append(inner.substring(3)).append("]");
+                    }
+                }
+            }
+        }
+    }
+
+    private static String windowTitle(View root) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+                return dialog.getClass().getName();
+            }
+        }
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        if (lp instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) lp).getTitle() != null) {
+            return ((WindowManager.LayoutParams) lp).getTitle().toString();
+        }
+        return root.getClass().getName();
+    }
+
+    /**
+     * The activity's window and the shown windows above it that belong to it (dialogs, popups),
+     * bottom first, ordered by window type as the window manager stacks them.
+     */
+    private static List<View> windowsOf(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Object token = activity.getWindow().getAttributes().token;
+        List<View> views = new ArrayList<>();
+        views.add(decor);
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View view = global.getRootView(name);
+            if (view == null || view == decor || !view.isShown() || view.getWidth() <= 0) {
+                continue;
+            }
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            boolean ours = lp instanceof WindowManager.LayoutParams && token != null
+                    && token == ((WindowManager.LayoutParams) lp).token;
+            if (ours || activityOf(view) == activity) {
+                views.add(view);
+            }
+        }
+        views.sort(Comparator.comparingInt(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
+        return views;
+    }
+
+    private static Activity activityOf(View root) {
+        Context context = root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0
+                ? ((ViewGroup) root).getChildAt(0).getContext() : root.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Draws the activity's window and every window above it (dialogs) into one PNG. */
+    private void shoot(Activity activity) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        if (width <= 0 || height <= 0) {
+            say("  (no picture: the window has no size yet)");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : windowsOf(activity)) {
+            WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            if (root != decor && lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+            }
+            int x = 0;
+            int y = 0;
+            if (root != decor && lp != null) {
+                int gravity = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+                x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL
+                        ? (width - root.getWidth()) / 2 + lp.x : lp.x;
+                y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL
+                        ? (height - root.getHeight()) / 2 + lp.y
+                        : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                        ? height - root.getHeight() - lp.y : lp.y;
+            }
+            int save = canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        mShots++;
+        File file = new File(mDir, String.format("%02d-%s.png", mShots, activity.getClass().getSimpleName()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        mLastShot = file;
+        say("  saved " + file.getPath());
+    }
+
+    private void say(String line) {
+        System.out.println("[start] " + line);
+        mLog.println(line);
+    }
+}
