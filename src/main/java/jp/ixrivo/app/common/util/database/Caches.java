@@ -84,12 +84,12 @@ public class Caches extends BaseModel {
      * 失敗時はエラーログを出力して例外を再送出する
      */
     @Override
-    public void save() {
+    public boolean save() {
         // Only android.database.SQLException is logged here, with the contentId, and the same
         // exception is rethrown so the caller still sees the failure. Other exceptions pass
         // through without a log entry.
         try{
-            super.save();
+            return super.save();
         }
         catch (SQLException e)
         {

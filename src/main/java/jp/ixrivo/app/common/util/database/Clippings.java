@@ -53,9 +53,9 @@ public class Clippings extends BaseModel {
 	public String pageNo;
 
 	@Override
-	public void save() {
+	public boolean save() {
 		try {
-			super.save();
+			return super.save();
 		} catch (SQLException sqlException) {
 			// A failed save is logged with the combined accountId + clippingId, the content and
 			// the page.

@@ -329,7 +329,7 @@ public final class DownloadInfos$Adapter extends ModelAdapter<DownloadInfos> {
     }
 
     @Override
-    public long getAutoIncrementingId(DownloadInfos model) {
+    public Number getAutoIncrementingId(DownloadInfos model) {
         return model.no;
     }
 

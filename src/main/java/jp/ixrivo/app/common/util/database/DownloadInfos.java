@@ -57,9 +57,9 @@ public class DownloadInfos extends BaseModel {
      * here.
      */
     @Override
-    public void save() {
+    public boolean save() {
         try {
-            super.save();
+            return super.save();
         } catch (SQLException e) {
             LogGenerate.addErrorLog(PriorityType.HIGH, ComponentCode.MWSDK_CORE, ErrorNo.NO_0504,
                     "2,%s,%s,%s,%s",

@@ -140,7 +140,7 @@ public final class FavoriteDownloads$Adapter extends ModelAdapter<FavoriteDownlo
     }
 
     @Override
-    public long getAutoIncrementingId(FavoriteDownloads model) {
+    public Number getAutoIncrementingId(FavoriteDownloads model) {
         return model.no;
     }
 

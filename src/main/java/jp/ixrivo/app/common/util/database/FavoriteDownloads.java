@@ -34,9 +34,9 @@ public class FavoriteDownloads extends BaseModel {
      * failure, including a duplicate keyString.
      */
     @Override
-    public void save() {
+    public boolean save() {
         try {
-            super.save();
+            return super.save();
         } catch (SQLException e) {
             LogGenerate.addErrorLogOnce(PriorityType.HIGH, ComponentCode.MWSDK_COMMON,
                     ErrorNo.NO_1701,

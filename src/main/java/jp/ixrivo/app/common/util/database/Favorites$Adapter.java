@@ -20,7 +20,7 @@ public final class Favorites$Adapter extends ModelAdapter<Favorites> {
     }
 
     @Override
-    public long getAutoIncrementingId(Favorites favorites) {
+    public Number getAutoIncrementingId(Favorites favorites) {
         return favorites.no;
     }
 

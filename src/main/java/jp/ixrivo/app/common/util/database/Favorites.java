@@ -20,9 +20,9 @@ public class Favorites extends BaseModel {
      * レコードを保存する。
      */
     @Override
-    public void save() {
+    public boolean save() {
         try {
-            super.save();
+            return super.save();
         } catch (SQLException e) {
             // The id detail joins accountId and magazineId with no separator, so "a1" and "m2" log
             // as "a1m2".

@@ -20,7 +20,7 @@ import jp.ixrivo.app.common.loggeneration.PriorityType;
  * お気に入り情報テーブル
  *
  */
-@com.raizlabs.android.dbflow.annotation.Table(database = DbOpenHelper.class)
+@com.raizlabs.android.dbflow.annotation.Table(database = MwDatabase.class)
 public class FavoritesV2 extends BaseModel {
 
     /**

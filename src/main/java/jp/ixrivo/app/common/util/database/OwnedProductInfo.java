@@ -12,7 +12,7 @@ import jp.ixrivo.app.common.util.AutoCloseableLock;
 /**
  * 所持作品販売情報テーブル
  */
-@Table(database = SDKDatabase.class,allFields = true)
+@Table(database = MwDatabase.class,allFields = true)
 @SuppressWarnings("deprecation")
 public class OwnedProductInfo extends BaseModel
 {

@@ -531,7 +531,7 @@ public final class ReadingHistories$Adapter extends ModelAdapter<ReadingHistorie
    * {@inheritDoc}
    */
   @Override
-  public final long getAutoIncrementingId(ReadingHistories model) {
+  public final Number getAutoIncrementingId(ReadingHistories model) {
     // Same value as no; it is 0 until the model has been stored.
     return model.no;
   }

@@ -111,9 +111,9 @@ public class ReadingHistories extends BaseModel {
      * model.
      */
     @Override
-    public void save() {
+    public boolean save() {
         try {
-            super.save();
+            return super.save();
         } catch(SQLException e) {
             /**
              * (ERROR)ReadingHistories保存エラー<br>

@@ -18,7 +18,7 @@ import jp.ixrivo.app.common.loggeneration.PriorityType;
 /**
  * 閲覧履歴テーブル
  */
-@Table(database = SDKDatabase.class, allFields = true)
+@Table(database = MwDatabase.class, allFields = true)
 public class ReadingHistoriesV2 extends BaseModel
 {
     /** 順番 */
