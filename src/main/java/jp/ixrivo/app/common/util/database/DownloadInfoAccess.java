@@ -1,9 +1,6 @@
 package jp.ixrivo.app.common.util.database;
 
-import android.database.DatabaseUtils;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.Delete;
@@ -18,7 +15,7 @@ import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.sql.language.property.PropertyFactory;
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,17 +149,16 @@ public class DownloadInfoAccess {
         // Execute query
         DownloadInfosV2.writeLock.lock();
         try {
-            // The raw SQLiteDatabase is used so that executeUpdateDelete can return the number of
-            // changed rows.
-            SQLiteDatabase database = ((AndroidDatabase) FlowManager.getDatabase("MwDatabase").getWritableDatabase()).getDatabase();
+            // executeUpdateDelete returns the number of changed rows; the query's values are bound
+            // as arguments.
+            DatabaseWrapper database = FlowManager.getDatabase("MwDatabase").getWritableDatabase();
             if (where.getWhereBase() instanceof Set
                     || where.getWhereBase().getQueryBuilderBase() instanceof Delete) {
-                SQLiteStatement sqLiteStatement = database.compileStatement(where.getQuery());
-                return sqLiteStatement.executeUpdateDelete();
+                return where.executeUpdateDelete(database);
             } else {
                 // For any other statement shape, the first column of the first result row is
                 // returned.
-                return DatabaseUtils.longForQuery(database, where.getQuery(), null);
+                return where.longValue(database);
             }
         } catch (SQLException e) {
             // The failure is logged and rethrown so callers still see it. The write lock is
