@@ -25,7 +25,7 @@ class SearchKeywordHistoryDatasourceImpl : SearchKeywordHistoryDatasource {
      */
     override fun fetch(): List<String> {
         try {
-            val json = Configuration.get(ConfigurationKey.SEARCH_KEYWORD_HISTORY)
+            val json = Configuration.get<String>(ConfigurationKey.SEARCH_KEYWORD_HISTORY)
             Timber.d("load json=%s", json)
             // A null or empty value means nothing was ever saved, so it falls through to an empty
             // list.
