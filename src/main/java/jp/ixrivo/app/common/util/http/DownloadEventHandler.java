@@ -35,10 +35,10 @@ public class DownloadEventHandler extends EventHandler<DownloadEventListener, St
     public static void notifyDownloadStarted(final String keyString) {
         // keyString is passed to notifyEvent as the event key, and the same string goes to each
         // listener.
-        getInstance().notifyEvent(keyString, new Notifier<DownloadEventListener, String>() {
+        getInstance().notifyEvent(keyString, new NotifyDelegate<DownloadEventListener>() {
 
             @Override
-            public void notifyEvent(DownloadEventListener listener) {
+            public void doNotifyEvent(DownloadEventListener listener) {
                 listener.onDownloadStarted(keyString);
             }
         });
@@ -52,10 +52,10 @@ public class DownloadEventHandler extends EventHandler<DownloadEventListener, St
      */
     public static void notifyProgressChanged(final String keyString, final int progress) {
         // progress is forwarded as given, with no range check here.
-        getInstance().notifyEvent(keyString, new Notifier<DownloadEventListener, String>() {
+        getInstance().notifyEvent(keyString, new NotifyDelegate<DownloadEventListener>() {
 
             @Override
-            public void notifyEvent(DownloadEventListener listener) {
+            public void doNotifyEvent(DownloadEventListener listener) {
                 listener.onProgressChanged(keyString, progress);
             }
         });
@@ -69,10 +69,10 @@ public class DownloadEventHandler extends EventHandler<DownloadEventListener, St
      */
     public static void notifyDownloadFinished(final String keyString, final MwException e) {
         // A null e means the download finished without error.
-        getInstance().notifyEvent(keyString, new Notifier<DownloadEventListener, String>() {
+        getInstance().notifyEvent(keyString, new NotifyDelegate<DownloadEventListener>() {
 
             @Override
-            public void notifyEvent(DownloadEventListener listener) {
+            public void doNotifyEvent(DownloadEventListener listener) {
                 listener.onDownloadFinished(keyString, e);
             }
 

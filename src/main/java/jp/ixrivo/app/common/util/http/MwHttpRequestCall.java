@@ -1,9 +1,9 @@
 package jp.ixrivo.app.common.util.http;
 
-import com.squareup.okhttp.Call;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -11,20 +11,20 @@ import java.io.IOException;
  * Typed wrapper: enqueue accepts only MwHttpCallback, and execute just delegates to the OkHttp
  * Call.
  */
-public class MwHttpRequestCall extends Call {
+public class MwHttpRequestCall {
+    private final Call mCall;
     private final Request mRequest;
 
     protected MwHttpRequestCall(OkHttpClient client, Request request) {
-        super(client, request);
+        mCall = client.newCall(request);
         mRequest = request;
     }
 
-    @Override
     public Response execute() throws IOException {
-        return super.execute();
+        return mCall.execute();
     }
 
     public void enqueue(MwHttpCallback callback) {
-        super.enqueue(callback);
+        mCall.enqueue(callback);
     }
 }

@@ -1,8 +1,9 @@
 package jp.ixrivo.app.core.content.metadata;
 
-import com.squareup.okhttp.HttpUrl;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.loggeneration.ComponentCode;
 import jp.ixrivo.app.common.loggeneration.ErrorNo;
 import jp.ixrivo.app.common.loggeneration.LogGenerate;
@@ -132,11 +134,11 @@ class MetadataController extends MwDownloadCallback {
             mLastModifiedInfo = MetadataSharedPreferences.forPlan(mPlan).loadLastModifiedInfo(mReqUrl);
             // This service type is compared in onResponse and onSuccess to drop results that
             // belong to an earlier service type.
-            mServiceType = ServiceManager.getInstance().getServiceType();
+            mServiceType = ServiceManager.getInstance().getServiceType(AccountType.SUB);
             Timber.d("[%s][%s] update(): Get lastModifiedInfo : DONE", mServiceType, mPlan);
 
             // リクエスト生成
-            MwDownloadClient client = new MwDownloadClient();
+            OkHttpClient client = MwDownloadClient.getInstance();
             Request.Builder builder = new MwRequestBuilder().setCacheControl();
             builder.url(mReqUrl);
             // The headers saved from the previous successful download are sent back so the server
@@ -152,12 +154,12 @@ class MetadataController extends MwDownloadCallback {
             Timber.d("[%s] update(): Request metadata : START", mPlan);
 
             // ダウンロード開始
-            HttpUrl url = request.httpUrl();
+            HttpUrl url = request.url();
             // The local file name is the last path segment of the URL, e.g. ".../meta/data.tgz"
             // gives "data.tgz" inside mDirPath.
             String fileName = url.pathSegments().get(url.pathSegments().size() - 1);
             File file = new File(mDirPath, fileName);
-            MwDownloadSession session = client.newSession(request);
+            MwDownloadSession session = MwDownloadClient.newSession(client, request);
             // The download is asynchronous. The result arrives through onFailure, onResponse and
             // onSuccess on this object, and each handled outcome ends in finishProcess.
             session.enqueue(file, false, this);
@@ -272,8 +274,8 @@ class MetadataController extends MwDownloadCallback {
         }
 
         // レスポンスを受信した段階でサービスタイプが変わっていれば終了する
-        if (mServiceType != ServiceManager.getInstance().getServiceType()) {
-            Timber.d("[%s] onResponse():Wrong ServiceType %s -> %s", mPlan, mServiceType, ServiceManager.getInstance().getServiceType());
+        if (mServiceType != ServiceManager.getInstance().getServiceType(AccountType.SUB)) {
+            Timber.d("[%s] onResponse():Wrong ServiceType %s -> %s", mPlan, mServiceType, ServiceManager.getInstance().getServiceType(AccountType.SUB));
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(MetadataUpdateCallback.UpdateResult.NOT_MODIFIED);
             return true;
@@ -304,8 +306,8 @@ class MetadataController extends MwDownloadCallback {
         Timber.d("[%s] start onSuccess(%s)", mPlan, file);
 
         // レスポンスを受信した段階でサービスタイプが変わっていれば終了する
-        if (mServiceType != ServiceManager.getInstance().getServiceType()) {
-            Timber.d("[%s] onSuccess():Wrong ServiceType %s -> %s", mPlan, mServiceType, ServiceManager.getInstance().getServiceType());
+        if (mServiceType != ServiceManager.getInstance().getServiceType(AccountType.SUB)) {
+            Timber.d("[%s] onSuccess():Wrong ServiceType %s -> %s", mPlan, mServiceType, ServiceManager.getInstance().getServiceType(AccountType.SUB));
             finishProcess(MetadataUpdateCallback.UpdateResult.NOT_MODIFIED);
             return;
         }

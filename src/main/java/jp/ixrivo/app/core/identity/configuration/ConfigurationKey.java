@@ -268,6 +268,12 @@ public enum ConfigurationKey {
     // パーソナライズ閲覧行動サンプリング用保存キー
     PERSONALIZE_SELECTED("selected", false, false, ConfigurationName.PERSONALIZE),
     SEARCH_KEYWORD_HISTORY("search_keyword_history", false, false, ConfigurationName.COMMON),
+
+    // メタデータ (MetadataSharedPreferences が Plan ごとのファイルに保存する)
+    METADATA_TAGS("tags", false, false, ConfigurationName.METADATA),
+    METADATA_CONTENTS("contents", false, false, ConfigurationName.METADATA),
+    METADATA_ARTICLES("articles", false, false, ConfigurationName.METADATA),
+    METADATA_RANKS("ranks", false, false, ConfigurationName.METADATA),
     ;
 
     // キー

@@ -66,7 +66,10 @@ public enum ConfigurationName {
     RICH_READING_HISTORY("rich_reading_history"),
 
     /** パーソナライズ閲覧サンプリング情報保存 */
-    PERSONALIZE("personalize");
+    PERSONALIZE("personalize"),
+
+    /** メタデータ (Plan ごとに "_" と Plan を付けたファイル名で保存する) */
+    METADATA("metadata");
 
     // ファイル名
     private final String mName;
