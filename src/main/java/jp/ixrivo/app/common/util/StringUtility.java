@@ -276,7 +276,7 @@ public class StringUtility {
      * @param key       Mapのキー
      * @return          キーから取得できた文字列
      */
-    public static String getMapString(Map<String, Object> paramMap, String key) {
+    public static String getMapString(Map<String, ?> paramMap, String key) {
         String value = null;
         // Missing keys, empty keys and non-String values all give null.
         if(paramMap != null && !TextUtils.isEmpty(key) && paramMap.get(key) instanceof String) {

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
 import jp.ixrivo.app.common.util.ContextUtility;
+import jp.ixrivo.app.common.util.network.ChangeNetworkListener;
 import jp.ixrivo.app.common.util.network.Reachability;
 import jp.ixrivo.app.common.util.network.Reachability.NetworkStatus;
 import jp.ixrivo.app.common.util.storage.StorageType;
@@ -128,10 +129,10 @@ public class DownloadService extends Service {
 		// ネットワーク変化の検知リスナを設定
 		Reachability.registerChangeNetworkListener(
 			CHANGE_NETWORK_NAME,
-			new Reachability.ChangeNetworkListener() {
+			new ChangeNetworkListener() {
 
 				@Override
-				public void check() {
+				public void onChanged() {
 					// Posted to sHandler so that sNetworkStatus is only read and written on the
 					// command thread. Passing false means nothing happens unless the status
 					// changed.
