@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.ServerManager;
-import jp.ixrivo.app.common.util.http.HttpUtility;
 import jp.ixrivo.app.common.util.http.MwHttpClient;
 import jp.ixrivo.app.common.util.http.MwRequestBuilder;
 import jp.ixrivo.app.common.util.storage.StorageType;
@@ -335,26 +334,25 @@ public class KeyManager {
             throw new MasterKeyException(RESULT_REQUEST_FAILED, "Post failed: " + e);
         }
 
-        if (!response.isSuccessful()) {
-            HttpUtility.responseBodyClose(response, "post");
-            throw new MasterKeyException(RESULT_REQUEST_FAILED, "HTTP " + response.code());
-        }
-
+        // 拒否の応答 (HTTP エラー) でも本文に result があればそれを使う
+        JSONObject json;
         try (ResponseBody body = response.body()) {
-            JSONObject json = new JSONObject(body.string());
-            String result = json.optString("result", RESULT_REQUEST_FAILED);
-            if (!RESULT_OK.equals(result)) {
-                Timber.d("post: result=%s (%s)", result, url);
-                throw new MasterKeyException(result, json.optString("message", null));
-            }
-            JSONObject data = json.optJSONObject("data");
-            if (data == null) {
-                throw new MasterKeyException(RESULT_REQUEST_FAILED, "No data.");
-            }
-            return data;
+            json = new JSONObject(body.string());
         } catch (IOException | JSONException | NullPointerException e) {
-            throw new MasterKeyException(RESULT_REQUEST_FAILED, "Invalid response: " + e);
+            throw new MasterKeyException(RESULT_REQUEST_FAILED,
+                    response.isSuccessful() ? "Invalid response: " + e : "HTTP " + response.code());
         }
+        String result = json.optString("result", RESULT_REQUEST_FAILED);
+        if (!RESULT_OK.equals(result) || !response.isSuccessful()) {
+            Timber.d("post: HTTP %d, result=%s (%s)", response.code(), result, url);
+            throw new MasterKeyException(RESULT_OK.equals(result) ? RESULT_REQUEST_FAILED : result,
+                    json.optString("message", "HTTP " + response.code()));
+        }
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            throw new MasterKeyException(RESULT_REQUEST_FAILED, "No data.");
+        }
+        return data;
     }
 
     // ----------------------------------------
