@@ -7,7 +7,7 @@ import android.util.LruCache;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.welvimex.android.brdex.BitmapRegionDecoder;
+import android.graphics.BitmapRegionDecoder;
 import jp.welvimex.android.chogazo.core.error.LoadError;
 import jp.welvimex.android.chogazo.core.renderer.AbstractNormalImageRenderer;
 import jp.welvimex.android.chogazo.core.renderer.LruCacheWrapper;

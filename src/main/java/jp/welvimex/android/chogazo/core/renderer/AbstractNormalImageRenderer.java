@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.welvimex.android.brdex.BitmapRegionDecoder;
+import android.graphics.BitmapRegionDecoder;
 import jp.welvimex.android.chogazo.core.error.GetSizeError;
 import jp.welvimex.android.chogazo.core.error.LoadError;
 import jp.welvimex.android.chogazo.core.util.BitmapCache;

@@ -1,6 +1,6 @@
 package jp.welvimex.android.chogazo.core.renderer;
 
-import jp.welvimex.android.brdex.BitmapRegionDecoder;
+import android.graphics.BitmapRegionDecoder;
 import jp.welvimex.android.chogazo.core.util.BitmapCache;
 
 /**
