@@ -1,0 +1,9 @@
+package com.talbeza.bookreader;
+
+/**
+ * ページを並べる軸.
+ */
+public enum Axis {
+    HORIZONTAL,
+    VERTICAL
+}

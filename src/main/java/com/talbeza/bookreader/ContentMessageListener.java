@@ -1,0 +1,8 @@
+package com.talbeza.bookreader;
+
+/**
+ * コンテンツから送られたメッセージを受け取る.
+ */
+public interface ContentMessageListener {
+    void onContentMessageCallback(String message);
+}
