@@ -557,7 +557,7 @@ class EpubPublicationImpl implements EpubPublication {
         if (navigationDocumentPath == null) {
             return new EpubNavigationList[0];
         }
-        List<EpubNavigationList> parsingResults = null;
+        List<? extends EpubNavigationList> parsingResults = null;
         // try-with-resources closes the stream. IO and SAX errors give an empty array, never null.
         try (InputStream navInputStream = mStreamOpener.openContent(navigationDocumentPath)) {
             InputSource inputSource = new InputSource(navInputStream);
