@@ -1237,6 +1237,8 @@ public class BookPageView extends FrameLayout {
 	private static final float DEFAULT_MAX_CLAMPED_SCALE = 4.0f;
 	private static final float DEFAULT_PAGE_TRANSITION_THRESHOLD = 0.5f;
 	private static final int INVALID_PAGE_NUMBER = -1;
+	/** リフロー表示で解析済みのまま保持するXHTML文書の数 */
+	private static final int XHTML_DOCUMENT_CACHE_SIZE = 8;
 	private static final float MAX_PAGE_TRANSITION_THRESHOLD = 0.99f;
 	private static final float MIN_PAGE_TRANSITION_THRESHOLD = 0.01f;
 	private static final PageAreaComparator PAGEAREA_COMPARATOR = new PageAreaComparator();
@@ -1512,10 +1514,10 @@ public class BookPageView extends FrameLayout {
 		// as external.
 		mIsEnableMediaPlayerByMetaData = false;
 
-		// Reflowable EPUB containers are rejected. Any other container that is not fixed-layout
-		// throws ClassCastException.
+		// Reflowable EPUB containers open in MarsView, fixed-layout ones in BookView. Any other
+		// container throws ClassCastException.
 		if (container instanceof AbstractReflowableEpubContainer) {
-			throw new UnsupportedOperationException();
+			openBook((AbstractReflowableEpubContainer) container, initialPageLocation);
 		} else if (container instanceof AbstractFixedLayoutContainer) {
 			initialPageLocation = UriUtils.normalizeUri(initialPageLocation);
 			openBook((AbstractFixedLayoutContainer)container, initialPageLocation);
@@ -1590,6 +1592,60 @@ public class BookPageView extends FrameLayout {
 			initCgvView().setContent(book, pageNumber);
 		} else {
 			initCgvView().setContent(book, UriUtils.convertCgvUri(initialPageLocation));
+		}
+	}
+
+	private void openBook(final AbstractReflowableEpubContainer container, @Nullable Uri initialPageLocation) {
+		mOnAnalysisListenerNotifier.notifyOnAnalysisStartedIfNeeded(true);
+
+		EpubPublication publication = container.getPublication();
+		if (publication == null) {
+			onError(new ViewerError(ViewerError.ErrorType.OPEN_FAILED));
+			mOnAnalysisListenerNotifier.notifyOnAnalysisFinishedIfNeeded(false);
+			return;
+		}
+		mContentScrollDirection = publication.getContentScrollDirection();
+
+		// The three converters share one XHTML cache over the container's files.
+		FileProvider fileProvider = container.asFileProvider(mFileScrambleListener);
+		SpineItemRef[] spineItemRefs = publication.getSpineList();
+		XhtmlDocumentCache xhtmlDocumentCache = new XhtmlDocumentCache(XHTML_DOCUMENT_CACHE_SIZE);
+		mHighlightUriConverter = new UriConverter(fileProvider, spineItemRefs, xhtmlDocumentCache);
+		mPageJumpUriConverter = new PageJumpUriConverter(fileProvider, spineItemRefs, xhtmlDocumentCache);
+		mSpanFormatConverter = new SpanFormatConverter(fileProvider, spineItemRefs, xhtmlDocumentCache);
+
+		PageProgression pageProgression =
+				publication.getPageProgressionDirection() == PageProgressionDirection.RIGHT_TO_LEFT
+						? PageProgression.RIGHT_TO_LEFT : PageProgression.LEFT_TO_RIGHT;
+		initMarsView().open(fileProvider, publication.getStartSpineIndex(), 0,
+				createInitialReference(initialPageLocation), pageProgression, 0);
+	}
+
+	/** 最初に表示する位置を MarsView の参照に変換する。変換できない位置は本の先頭になる */
+	private static MarsView.InitialReference createInitialReference(@Nullable Uri location) {
+		if (location == null) {
+			return MarsView.InitialReference.create();
+		}
+		PageReference reference;
+		try {
+			reference = PageReference.newMarsReference(location);
+		} catch (ViewerError viewerError) {
+			return MarsView.InitialReference.create();
+		}
+		switch (reference.getUriType()) {
+			case CFI:
+				return MarsView.InitialReference.createForCfi(reference.getReference());
+			case ACS_POSITION:
+				return MarsView.InitialReference.createForAcsPosition(reference.getReference());
+			case CHAR_INDEX:
+			case SPINE_INDEX:
+				return MarsView.InitialReference.createForCharIndex(
+						new MarsView.CharIndexContainer(reference.getSpineIndex(), reference.getCharCount()));
+			case PAGE_RATE:
+				return MarsView.InitialReference.createForRateInItem(
+						new MarsView.RateInItemContainer(reference.getPath(), reference.getRateInItem()));
+			default:
+				return MarsView.InitialReference.create();
 		}
 	}
 
