@@ -90,7 +90,7 @@ class MagazineMookListTabView  : ConstraintLayout {
         })
 
         // ラベルを太文字にする
-        TabLayoutExtension.enableBoldSelectedTabListener(binding.tabLayout)
+        with(TabLayoutExtension) { binding.tabLayout.enableBoldSelectedTabListener() }
 
         //初期タブ選択
         binding.pager.setCurrentItem(getPosition(), false)
