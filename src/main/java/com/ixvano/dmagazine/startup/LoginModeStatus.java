@@ -4,7 +4,7 @@ import android.os.Build;
 
 import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
 import jp.ixrivo.app.common.util.DeviceUtility;
-import jp.ixrivo.app.common.util.Reachability;
+import jp.ixrivo.app.common.util.network.Reachability;
 
 import timber.log.Timber;
 

@@ -1624,6 +1624,11 @@ public class ServerManager
 		return url;
 	}
 
+	public String getUrlForHelpView()
+	{
+		return String.format("https://%s/wfs4a/help/", getAppDomain(RequiredAppType.MY_APP));
+	}
+
 	public String getUrlForHowToUseAppView()
 	{
 		return String.format("https://%s/wfs4a/help/a/", getAppDomain(RequiredAppType.MY_APP));
