@@ -1,0 +1,1361 @@
+// Stand-in for the app's servers (account, device, CDN, COA-DB, favorites, search, recommend,
+// logs, sign-in pages, billing and licence server): one small local HTTPS server on localhost.
+// It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
+// catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
+// Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
+// Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class LocalServer {
+
+    // ---------------------------------------------------------------- data it keeps
+
+    static final class Issue {
+        String contentId, productId, name, magazineId, magazineName, publisherNo, publisherName;
+        String genreTag, issueGenreTag, date; // date: yyyyMMdd
+        int pages = 4;
+        List<String[]> articles = new ArrayList<>(); // {articleId, name, genreTag, firstPage, lastPage}
+        final Map<String, Blob> files = new LinkedHashMap<>(); // path under MW-Product/<obf>/
+    }
+
+    static final class Account {
+        String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
+        final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
+        final List<String> favorites = new ArrayList<>(); // magazine ids
+        final Map<String, Integer> bookmarks = new LinkedHashMap<>(); // content id -> page
+        final List<Map<String, Object>> tickets = new ArrayList<>();
+        Map<String, Object> personalize = new LinkedHashMap<>();
+        long favoritesUpdated = System.currentTimeMillis();
+    }
+
+    static final class Blob {
+        final byte[] data; final long lastModified; final String etag;
+        Blob(byte[] data, long lastModified) {
+            this.data = data;
+            this.lastModified = lastModified / 1000 * 1000;
+            this.etag = "\"" + sha256(data).substring(0, 16) + "\"";
+        }
+    }
+
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
+    static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();   // session key -> account id
+    static final Map<String, Map<String, String>> TEMP_ACCOUNTS = new ConcurrentHashMap<>();
+    static final List<Issue> CATALOGUE = new ArrayList<>();
+    static final Map<String, Issue> BY_PRODUCT = new LinkedHashMap<>();
+    static final Map<String, Blob> MATERIAL = new LinkedHashMap<>();       // path under MW-Material/<code>/
+    static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
+    static final AtomicLong SEQ = new AtomicLong(1);
+    static final SecureRandom RANDOM = new SecureRandom();
+    static final long START = System.currentTimeMillis();
+    static Blob metadataBlob;
+    static Blob deviceInfoBlob;
+
+    static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
+    static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
+            {"0001_0001", "Weekly Sample", "21_100001", "News"},
+            {"0001_0002", "Monthly Outdoors", "21_100002", "Lifestyle"},
+            {"0002_0001", "Kitchen Notes", "21_100003", "Food"}};
+    static final String[][] ARTICLE_GENRES = {{"41_100001", "Politics"}, {"41_100002", "Travel"}, {"41_100003", "Cooking"}};
+    static final String[] ISSUE_DATES = {"20261201", "20261115"};
+
+    // ---------------------------------------------------------------- start
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(args[0]);
+        char[] pass = args[2].toCharArray();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(args[1])) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        buildCatalogue();
+        buildAccounts();
+
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", LocalServer::handle);
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.start();
+        System.out.println("stub server listening on https://localhost:" + port);
+    }
+
+    static void buildCatalogue() throws IOException {
+        for (String[] m : MAGAZINES) {
+            for (int d = 0; d < ISSUE_DATES.length; d++) {
+                Issue is = new Issue();
+                is.magazineId = m[0];
+                is.magazineName = m[1];
+                is.genreTag = m[2];
+                is.date = ISSUE_DATES[d];
+                is.contentId = m[0] + "_" + is.date;
+                is.productId = sha256("cid2pid:" + is.contentId);
+                is.publisherNo = m[0].substring(0, 4);
+                is.publisherName = is.publisherNo.equals("0001") ? PUBLISHERS[0][1] : PUBLISHERS[1][1];
+                is.name = m[1] + " " + is.date.substring(0, 4) + "/" + is.date.substring(4, 6) + "/" + is.date.substring(6);
+                is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
+                for (int a = 0; a < 2; a++) {
+                    String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
+                    String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
+                    is.articles.add(new String[]{articleId, m[1] + " article " + (a + 1), genre,
+                            String.valueOf(a * 2 + 1), String.valueOf(a * 2 + 2)});
+                }
+                buildIssueFiles(is);
+                CATALOGUE.add(is);
+                BY_PRODUCT.put(is.productId, is);
+            }
+        }
+        metadataBlob = new Blob(buildMetadataTar(), START);
+        buildMaterial();
+    }
+
+    static void buildAccounts() {
+        Account a = newAccount("user0001", "DM111-0001");
+        for (Issue is : CATALOGUE) {
+            if (!is.magazineId.equals("0002_0001")) a.owned.add(is.contentId);
+        }
+        a.archived.add(CATALOGUE.get(1).contentId);
+        a.favorites.add("0001_0001");
+        a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
+        Account b = newAccount("user0002", "DM441-0001");
+        b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+    }
+
+    static Account newAccount(String id, String plan) {
+        Account a = new Account();
+        a.id = id;
+        a.plan = plan;
+        a.accountKey = randomHex(32);
+        for (int i = 0; i < 3; i++) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("ticket_id", id + "-t" + (i + 1));
+            t.put("create_time", iso(START));
+            t.put("use_start_time", "");
+            t.put("use_stop_time", "");
+            a.tickets.add(t);
+        }
+        ACCOUNTS.put(id, a);
+        return a;
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            route(ex, method, path, query == null ? "" : query, body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(ex, 500, "application/json", json(map("result", "50000")).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignore) {
+                // the client went away
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    static void route(HttpExchange ex, String method, String path, String query, byte[] body) throws IOException {
+        Map<String, Object> req = parseBody(body);
+        int i;
+        // content delivery (any cdn_path prefix in front)
+        if ((i = path.indexOf("/MW-Material/")) >= 0) {
+            String name = path.substring(i + "/MW-Material/".length()).replaceFirst("^[^/]*/", "");
+            Blob b = MATERIAL.get(name.matches("function-[^/]+\\.tar\\.gz") ? "function.tar.gz" : name);
+            if (path.endsWith("/MW-Material/MW-deviceInfo_android.json")) b = deviceInfoBlob;
+            serveBlob(ex, method, b);
+            return;
+        }
+        if ((i = path.indexOf("/MW-Metadata/")) >= 0) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            serveBlob(ex, method, name.matches("MWM-[^-]+-[^-]+-[^-]+\\.tar\\.gz") ? metadataBlob : null);
+            return;
+        }
+        if ((i = path.indexOf("/MW-Product/")) >= 0) {
+            serveProductFile(ex, method, path.substring(i + "/MW-Product/".length()));
+            return;
+        }
+        if (path.contains("/MW-Notification/")) {
+            serveBlob(ex, method, null);
+            return;
+        }
+        Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
+        if (coa.find()) {
+            serveCoaDb(ex, method, coa.group(1), coa.group(2), coa.group(3), coa.group(4) != null);
+            return;
+        }
+        Matcher banner = Pattern.compile("/element/image/\\d{3}/\\d{3}/([0-9a-f]{64})/object\\.jpg$").matcher(path);
+        if (banner.find()) {
+            Issue is = BY_PRODUCT.get(banner.group(1));
+            serveBlob(ex, method, is == null ? null : is.files.get("RS4A/thumbnail/cover.jpg"));
+            return;
+        }
+
+        // account
+        if (path.endsWith("/mwaccount/api/accountValidate")) { accountValidate(ex, req); return; }
+        if (path.endsWith("/mwaccount/api/accountAllocate")) { tempAccount(ex, req, "allocate"); return; }
+        if (path.endsWith("/mwaccount/api/accountExtend")) { tempAccount(ex, req, "extend"); return; }
+        if (path.endsWith("/mwaccount/api/accountRelease")) { tempAccount(ex, req, "release"); return; }
+        if (path.endsWith("/mwaccount/api/v2/personalize/setting")) { personalize(ex, req); return; }
+        if (path.endsWith("/mwaccount/api/user/get") || path.endsWith("/mwaccount/api/personal/get")
+                || path.matches(".*/auth/v[23]/user/get$") || path.endsWith("/auth/v2/personal/get")) {
+            userGet(ex, req);
+            return;
+        }
+        if (path.endsWith("/auth/get/ticket")) { getTicket(ex, method, req); return; }
+        if (path.endsWith("/ticket-api/use_ticket")) { useTicket(ex, req); return; }
+        // sign-in stand-in
+        if (path.endsWith("/auth/login_connect") || path.endsWith("/mwaccount/login")) { loginPage(ex, method, path, query, body); return; }
+        if (path.endsWith("/auth/mw_verify_session") || path.endsWith("/mwaccount/api/mw/verifySession")) { verifySession(ex, query); return; }
+        if (path.endsWith("/responder/sessionValidate")) { sessionValidate(ex, query); return; }
+        // licence server: always refuses
+        if (path.endsWith("/mwdevice/api/mkey/get") || path.endsWith("/auth/v2/user/accountKey")) {
+            sendJson(ex, 403, map("result", "10001"));
+            return;
+        }
+        // device
+        if (path.endsWith("/mwdevice/api/device/create")) { deviceCreate(ex, req); return; }
+        if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
+        if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
+        if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
+        if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
+        // favorites, recommend, search
+        if (path.endsWith("/mwfavorite-web/api/favoriteGet")) { favoriteGet(ex, req); return; }
+        if (path.endsWith("/mwfavorite/api/favoriteInsert") || path.endsWith("/mwfavorite/api/favoriteDelete")) { favoriteChange(ex, req, path.endsWith("Insert")); return; }
+        if (path.endsWith("/recommend/app")) { recommend(ex, req); return; }
+        if (path.endsWith("/get_genre")) { getGenre(ex, req); return; }
+        if (path.endsWith("/wfs4a/search/result")) { searchResult(ex, query); return; }
+        if (path.endsWith("/suggest")) { suggest(ex, query); return; }
+        // billing stand-in: unpaid
+        if (path.endsWith("/payment-api/purchase_simple") || path.endsWith("/payment-api/get_fkey_cache")) {
+            sendJson(ex, 200, map("result", "00001"));
+            return;
+        }
+        if (path.endsWith("/wfs4a/cart")) { page(ex, "Cart", "<p>Not purchased. No payment is taken here.</p>"); return; }
+        // logs read back for tests
+        if (path.equals("/stub/logs") && method.equals("GET")) {
+            List<Object> lines;
+            synchronized (LOGS) {
+                lines = new ArrayList<>(LOGS);
+            }
+            sendJson(ex, 200, map("lines", lines));
+            return;
+        }
+        // web pages the app opens in a WebView
+        if (method.equals("GET") && (path.contains("/wfs4a/") || path.contains("/view/") || path.endsWith(".html"))) {
+            page(ex, path.substring(path.lastIndexOf('/', path.length() - 2) + 1), "<p>Local stand-in page.</p>");
+            return;
+        }
+        // both log endpoints: any other POST is a log upload
+        if (method.equals("POST")) {
+            keepLog(path, ex.getRequestHeaders(), body);
+            sendJson(ex, 200, map("result", "00000"));
+            return;
+        }
+        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- account
+
+    static Account account(Map<String, Object> req) {
+        return ACCOUNTS.get(str(req, "account_id"));
+    }
+
+    static Map<String, Object> accountData(Account a) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("account_id", a.id);
+        d.put("service_id", a.plan.substring(0, 5));
+        d.put("service_plan_id", a.plan);
+        d.put("service_plan_id_b", "");
+        d.put("expire_date", iso(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        d.put("access_date", iso(System.currentTimeMillis()));
+        return d;
+    }
+
+    static void accountValidate(HttpExchange ex, Map<String, Object> req) throws IOException {
+        if (str(req, "account_id").isEmpty() || str(req, "service_id").isEmpty()) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        Account a = account(req);
+        sendJson(ex, 200, a == null ? map("result", "10001") : map("result", "00000", "data", accountData(a)));
+    }
+
+    static void userGet(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Account a = account(req);
+        sendJson(ex, 200, a == null ? map("result", "10001") : map("result", "00000", "data", accountData(a)));
+    }
+
+    static void tempAccount(HttpExchange ex, Map<String, Object> req, String op) throws IOException {
+        String owner = str(req, "owner_id");
+        if (owner.isEmpty() || str(req, "service_id").isEmpty()) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        long now = System.currentTimeMillis();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("access_date", iso(now));
+        if (op.equals("allocate")) {
+            Map<String, String> t = new LinkedHashMap<>();
+            t.put("temp_id", "temp" + SEQ.getAndIncrement());
+            t.put("owner_id", owner);
+            t.put("expire_date", iso(now + 24L * 3600 * 1000));
+            TEMP_ACCOUNTS.put(t.get("temp_id"), t);
+            data.put("temp_id", t.get("temp_id"));
+            data.put("expire_date", t.get("expire_date"));
+        } else {
+            Map<String, String> t = TEMP_ACCOUNTS.get(str(req, "temp_id"));
+            if (t == null || !t.get("owner_id").equals(owner)) {
+                sendJson(ex, 200, map("result", "10001"));
+                return;
+            }
+            if (op.equals("extend")) {
+                t.put("expire_date", iso(now + 24L * 3600 * 1000));
+                data.put("temp_id", t.get("temp_id"));
+                data.put("expire_date", t.get("expire_date"));
+            } else {
+                TEMP_ACCOUNTS.remove(t.get("temp_id"));
+            }
+        }
+        sendJson(ex, 200, map("result", "00000", "data", data));
+    }
+
+    static void personalize(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Account a = account(req);
+        if (a == null) {
+            sendJson(ex, 200, map("result", "10001"));
+            return;
+        }
+        Object values = req.get("values");
+        a.personalize = values instanceof Map ? cast(values) : map("values", values);
+        sendJson(ex, 200, map("result", "00000", "data", map("access_date", iso(System.currentTimeMillis()))));
+    }
+
+    static void getTicket(HttpExchange ex, String method, Map<String, Object> req) throws IOException {
+        if (method.equals("HEAD")) {
+            ex.getResponseHeaders().set("Date", httpDate(System.currentTimeMillis()));
+            ex.sendResponseHeaders(200, -1);
+            return;
+        }
+        Account a = account(req);
+        if (a == null) {
+            sendJson(ex, 200, map("result", str(req, "account_id").isEmpty() ? "40000" : "10001"));
+            return;
+        }
+        List<Object> tickets;
+        synchronized (a) {
+            tickets = new ArrayList<>(a.tickets);
+        }
+        sendJson(ex, 200, map("result", "00000", "data", map("access_date", iso(System.currentTimeMillis()), "tickets", tickets)));
+    }
+
+    static void useTicket(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Account a = account(req);
+        if (a == null) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        synchronized (a) {
+            for (Map<String, Object> t : a.tickets) {
+                String id = (String) t.get("ticket_id");
+                boolean wanted = str(req, "ticket_id").isEmpty() || str(req, "ticket_id").equals(id);
+                if (wanted && ((String) t.get("use_start_time")).isEmpty()) {
+                    long now = System.currentTimeMillis();
+                    t.put("use_start_time", iso(now));
+                    t.put("use_stop_time", iso(now + 24L * 3600 * 1000));
+                    sendJson(ex, 200, map("result", "00000", "used_ticket_id", id));
+                    return;
+                }
+            }
+        }
+        sendJson(ex, 200, map("result", "20000"));
+    }
+
+    // ---------------------------------------------------------------- sign-in stand-in
+
+    static void loginPage(HttpExchange ex, String method, String path, String query, byte[] body) throws IOException {
+        Map<String, String> q = formMap(method.equals("POST") ? new String(body, StandardCharsets.UTF_8) : query);
+        String redirect = q.getOrDefault("redirect_url", "");
+        String id = q.getOrDefault("account_id", "").trim();
+        if (method.equals("POST") && !id.isEmpty() && !redirect.isEmpty()) {
+            ACCOUNTS.computeIfAbsent(id, k -> newAccount(k, "DM111-0001"));
+            String key = randomHex(16);
+            SESSIONS.put(key, id);
+            ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "session_key=" + key);
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
+        page(ex, "Sign in", "<form method=\"post\" action=\"" + esc(path) + "\">"
+                + "<input type=\"hidden\" name=\"redirect_url\" value=\"" + esc(redirect) + "\">"
+                + "<input type=\"hidden\" name=\"service_id\" value=\"" + esc(q.getOrDefault("service_id", "")) + "\">"
+                + "<label>ID <input id=\"account_id\" name=\"account_id\" type=\"text\"></label> "
+                + "<input type=\"submit\" value=\"Sign in\"></form>");
+    }
+
+    static void verifySession(HttpExchange ex, String query) throws IOException {
+        String id = SESSIONS.get(formMap(query).getOrDefault("session_key", ""));
+        Account a = id == null ? null : ACCOUNTS.get(id);
+        if (a == null) {
+            sendJson(ex, 200, map("result", "11001"));
+            return;
+        }
+        Map<String, Object> d = accountData(a);
+        d.put("id", a.id);
+        d.put("account_key", a.accountKey);
+        d.put("gender", a.gender);
+        d.put("birthday", a.birthday);
+        d.put("dmgzn_subscription", "1");
+        d.put("line_subscription", "0");
+        sendJson(ex, 200, map("result", "00000", "data", d));
+    }
+
+    static void sessionValidate(HttpExchange ex, String query) throws IOException {
+        String id = SESSIONS.get(formMap(query).getOrDefault("sesid", ""));
+        Account a = id == null ? null : ACCOUNTS.get(id);
+        if (a == null) {
+            sendJson(ex, 200, map("status", "401"));
+            return;
+        }
+        Map<String, Object> d = accountData(a);
+        d.put("status", "200");
+        sendJson(ex, 200, d);
+    }
+
+    // ---------------------------------------------------------------- device
+
+    static boolean knownDevice(Map<String, Object> req) {
+        return DEVICES.containsKey(str(req, "device_id"));
+    }
+
+    static void deviceCreate(HttpExchange ex, Map<String, Object> req) throws IOException {
+        if (str(req, "service_code").isEmpty() || str(req, "device_name").isEmpty()) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        String id = randomHex(16);
+        Map<String, String> dev = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
+        DEVICES.put(id, dev);
+        sendJson(ex, 200, map("result", "00000", "data", map("device_id", id)));
+    }
+
+    static void deviceValidate(HttpExchange ex, Map<String, Object> req) throws IOException {
+        if (!knownDevice(req)) {
+            sendJson(ex, 200, map("result", "10002"));
+            return;
+        }
+        DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
+        sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
+        if (!knownDevice(req)) {
+            sendJson(ex, 200, map("result", "10001"));
+            return;
+        }
+        DEVICES.get(str(req, "device_id")).put("related_device_id", str(req, "related_device_id"));
+        sendJson(ex, 200, map("result", "00000"));
+    }
+
+    static void tokenRegister(HttpExchange ex, Map<String, Object> req) throws IOException {
+        if (!knownDevice(req) || str(req, "token").isEmpty()) {
+            sendJson(ex, 200, map("result", "10001"));
+            return;
+        }
+        DEVICES.get(str(req, "device_id")).put("token", str(req, "token"));
+        sendJson(ex, 200, map("result", "00000"));
+    }
+
+    // ---------------------------------------------------------------- favorites, recommend, search
+
+    static void favoriteGet(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Account a = account(req);
+        if (a == null) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        String last = iso(a.favoritesUpdated);
+        if (last.equals(str(req, "last_update_date"))) {
+            sendJson(ex, 200, map("result", "03001", "last_update_date", last));
+            return;
+        }
+        List<Object> list = new ArrayList<>();
+        for (String mid : a.favorites) {
+            List<Object> ids = new ArrayList<>();
+            for (Issue is : CATALOGUE) if (is.magazineId.equals(mid)) ids.add(is.contentId);
+            list.add(map("magazine_id", mid, "contents_id_list", ids));
+        }
+        sendJson(ex, 200, map("result", "03000", "last_update_date", last, "magazine_list", list));
+    }
+
+    static void favoriteChange(HttpExchange ex, Map<String, Object> req, boolean insert) throws IOException {
+        Account a = account(req);
+        String mid = str(req, "magazine_id");
+        if (a == null || mid.isEmpty()) {
+            sendJson(ex, 200, map("result", "40000"));
+            return;
+        }
+        if (insert && !a.favorites.contains(mid)) a.favorites.add(mid);
+        if (!insert) a.favorites.remove(mid);
+        a.favoritesUpdated = System.currentTimeMillis();
+        sendJson(ex, 200, map("result", "00000"));
+    }
+
+    static void recommend(HttpExchange ex, Map<String, Object> req) throws IOException {
+        // other issues that share a magazine genre or an article genre with the given ones
+        List<String> given = new ArrayList<>();
+        Object infos = req.get("content_info");
+        if (infos instanceof List) {
+            for (Object o : (List<?>) infos) if (o instanceof Map) given.add(str(cast(o), "product_id"));
+        }
+        List<Object> out = new ArrayList<>();
+        for (Issue is : CATALOGUE) {
+            if (given.contains(is.productId)) continue;
+            boolean related = given.isEmpty();
+            for (String pid : given) {
+                Issue g = BY_PRODUCT.get(pid);
+                if (g != null && (g.genreTag.equals(is.genreTag) || shareArticleGenre(g, is))) related = true;
+            }
+            if (related) out.add(map("product_id", is.productId, "content_type", "0", "segment_no", "0"));
+        }
+        sendJson(ex, 200, map("result", "00000", "message", "", "recommend_info", out));
+    }
+
+    static boolean shareArticleGenre(Issue a, Issue b) {
+        for (String[] x : a.articles) for (String[] y : b.articles) if (x[2].equals(y[2])) return true;
+        return false;
+    }
+
+    static void getGenre(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Issue is = BY_PRODUCT.get(str(req, "product_id"));
+        if (is == null) {
+            sendJson(ex, 200, map("result", "10001"));
+            return;
+        }
+        List<Object> genres = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (String[] art : is.articles) {
+            if (seen.contains(art[2])) continue;
+            seen.add(art[2]);
+            genres.add(map("tag_id", art[2], "tag_code", art[2].substring(3)));
+        }
+        sendJson(ex, 200, map("result", "00000", "genres", genres));
+    }
+
+    static void searchResult(HttpExchange ex, String query) throws IOException {
+        Map<String, String> q = formMap(query);
+        String word = q.getOrDefault("q", "").toLowerCase(Locale.US);
+        String genre = q.getOrDefault("g", "");
+        int size = parseInt(q.get("sz"), 100);
+        int pageNo = Math.max(1, parseInt(q.get("p"), 1));
+        List<Issue> hits = new ArrayList<>();
+        for (Issue is : CATALOGUE) {
+            boolean text = word.isEmpty() || is.name.toLowerCase(Locale.US).contains(word)
+                    || is.publisherName.toLowerCase(Locale.US).contains(word);
+            for (String[] art : is.articles) text |= !word.isEmpty() && art[1].toLowerCase(Locale.US).contains(word);
+            boolean inGenre = genre.isEmpty() || is.genreTag.endsWith(genre) || is.issueGenreTag.endsWith(genre);
+            if (text && inGenre) hits.add(is);
+        }
+        hits.sort((x, y) -> "sort_new".equals(q.get("s")) ? y.date.compareTo(x.date) : x.contentId.compareTo(y.contentId));
+        List<Object> ids = new ArrayList<>();
+        int from = (pageNo - 1) * size;
+        for (int k = from; k < Math.min(hits.size(), from + size); k++) {
+            Issue is = hits.get(k);
+            ids.add(map("id", is.contentId, "start_time", is.date + "000000", "stop_time", "20991231235959"));
+        }
+        sendJson(ex, 200, map("total_length", hits.size(), "index", from, "length", ids.size(), "ids", ids));
+    }
+
+    static void suggest(HttpExchange ex, String query) throws IOException {
+        Map<String, String> q = formMap(query);
+        String word = q.getOrDefault("q", "").toLowerCase(Locale.US);
+        int size = parseInt(q.get("size"), 8);
+        List<String> words = new ArrayList<>();
+        for (String[] m : MAGAZINES) words.add(m[1]);
+        for (String[] p : PUBLISHERS) words.add(p[1]);
+        for (Issue is : CATALOGUE) for (String[] art : is.articles) if (!words.contains(art[1])) words.add(art[1]);
+        List<Object> out = new ArrayList<>();
+        for (String w : words) {
+            if (out.size() < size && !word.isEmpty() && w.toLowerCase(Locale.US).startsWith(word)) out.add(map("q", w));
+        }
+        sendJson(ex, 200, map("q_list", out));
+    }
+
+    // ---------------------------------------------------------------- logs
+
+    static void keepLog(String path, Headers headers, byte[] body) throws IOException {
+        byte[] data = body;
+        if (data.length > 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+                data = in.readAllBytes();
+            }
+        }
+        for (String line : new String(data, StandardCharsets.UTF_8).split("\r?\n")) {
+            if (!line.isEmpty()) LOGS.add(path + "\t" + line);
+        }
+    }
+
+    // ---------------------------------------------------------------- COA-DB per-user files
+
+    static void serveCoaDb(HttpExchange ex, String method, String db, String hashedKey, String type, boolean gz) throws IOException {
+        List<Map<String, Object>> rows = null;
+        for (Account a : ACCOUNTS.values()) {
+            if (!db.equals("P4ACC")) break;
+            if (hashedKey.equals(sha256("Content4Account-ID:" + a.id))) rows = productRows(a, a.owned, false);
+            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + a.id))) rows = productRows(a, a.archived, true);
+            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) rows = favoriteRows(a);
+            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + a.id))
+                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + a.id))
+                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
+            if (rows != null) break;
+        }
+        if (rows == null) {
+            serveBlob(ex, method, null);
+            return;
+        }
+        if (type.equals("update")) rows = new ArrayList<>(); // no differences: value.json holds everything
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, Object> r : rows) sb.append(json(r)).append('\n');
+        byte[] data = sb.toString().getBytes(StandardCharsets.UTF_8);
+        serveBlob(ex, method, new Blob(gz ? gzip(data) : data, START));
+    }
+
+    static List<Map<String, Object>> productRows(Account a, List<String> contentIds, boolean archive) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String cid : contentIds) {
+            Issue is = issueByContent(cid);
+            if (is == null) continue;
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("coadb_unique_key", List.of("account_id", "product_id"));
+            r.put("account_id", a.id);
+            r.put("product_id", is.productId);
+            r.put("product_fp", sha256(a.id + is.productId).substring(0, 32));
+            r.put("update_time", iso(START));
+            if (archive) {
+                r.put("archive_flag", "1");
+            } else {
+                r.put("content_code", "0001");
+                r.put("create_time", iso(START));
+                r.put("delete_flag", "0");
+                r.put("archive_flag", a.archived.contains(cid) ? "1" : "0");
+                r.put("product_info", map("content_name", is.name, "series_sort", is.magazineName,
+                        "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
+                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag))),
+                        "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
+                        "file_sizes", List.of(map("epub_type", "v", "file_size", String.valueOf(dataSize(is))))));
+            }
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    static List<Map<String, Object>> favoriteRows(Account a) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String mid : a.favorites) {
+            rows.add(map("coadb_unique_key", List.of("account_id", "magazine_id"), "account_id", a.id,
+                    "magazine_id", mid, "update_time", iso(a.favoritesUpdated), "delete_flag", "0"));
+        }
+        return rows;
+    }
+
+    static List<Map<String, Object>> bookmarkRows(Account a) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : a.bookmarks.entrySet()) {
+            Issue is = issueByContent(e.getKey());
+            rows.add(map("coadb_unique_key", List.of("account_id", "product_id"), "account_id", a.id,
+                    "product_id", is.productId, "content_id", is.contentId, "page_no", String.valueOf(e.getValue()),
+                    "update_time", iso(START), "delete_flag", "0"));
+        }
+        return rows;
+    }
+
+    // ---------------------------------------------------------------- content delivery
+
+    static void serveProductFile(HttpExchange ex, String method, String rest) throws IOException {
+        // rest: NNN/NNN/<product id>/Info/product-info.json or NNN/NNN/<product id>/[OPS/]RS4A[/<type>]/<file>
+        Matcher m = Pattern.compile("^(\\d{3})/(\\d{3})/([0-9a-f]{64})/(.*)$").matcher(rest);
+        Issue is = m.matches() ? BY_PRODUCT.get(m.group(3)) : null;
+        if (is == null || !m.group(1).equals(obfPart(is.productId, 0)) || !m.group(2).equals(obfPart(is.productId, 8))) {
+            serveBlob(ex, method, null);
+            return;
+        }
+        String file = m.group(4).replaceFirst("^OPS/", "").replaceFirst("^RS4A/\\d/", "RS4A/");
+        if (file.matches("RS4A/(key/.*|c(ontent-)?\\d{0,4}key.*|.*\\.enc)")) {
+            // content keys: the licence server always refuses
+            send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.cdb")
+                .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.tar.gz")
+                .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.v0001.tar.gz")
+                .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
+        serveBlob(ex, method, is.files.get(file));
+    }
+
+    static String obfPart(String hex, int from) {
+        return String.format(Locale.US, "%03d", Long.parseLong(hex.substring(from, from + 8), 16) % 1000);
+    }
+
+    /** Answers GET/HEAD of a kept file with Last-Modified, ETag, 304, 404 and Range (206/416). */
+    static void serveBlob(HttpExchange ex, String method, Blob b) throws IOException {
+        Headers rq = ex.getRequestHeaders();
+        if (b == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Headers rs = ex.getResponseHeaders();
+        rs.set("Last-Modified", httpDate(b.lastModified));
+        rs.set("ETag", b.etag);
+        rs.set("Accept-Ranges", "bytes");
+        String inm = rq.getFirst("If-None-Match");
+        String ims = rq.getFirst("If-Modified-Since");
+        boolean notModified = inm != null ? inm.contains(b.etag) : ims != null && parseHttpDate(ims) >= b.lastModified;
+        if (notModified) {
+            ex.sendResponseHeaders(304, -1);
+            return;
+        }
+        long from = 0;
+        String range = rq.getFirst("Range");
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
+        if (m != null && m.find()) from = Long.parseLong(m.group(1));
+        if (from >= b.data.length && from > 0) {
+            rs.set("Content-Range", "bytes */" + b.data.length);
+            ex.sendResponseHeaders(416, -1);
+            return;
+        }
+        int status = from > 0 ? 206 : 200;
+        if (from > 0) rs.set("Content-Range", "bytes " + from + "-" + (b.data.length - 1) + "/" + b.data.length);
+        rs.set("Content-Type", "application/octet-stream");
+        long len = b.data.length - from;
+        if (method.equals("HEAD")) {
+            rs.set("Content-Length", String.valueOf(len));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, len == 0 ? -1 : len);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b.data, (int) from, (int) len);
+        }
+    }
+
+    // ---------------------------------------------------------------- catalogue files
+
+    static void buildMaterial() throws IOException {
+        StringBuilder di = new StringBuilder();
+        String[][] models = {{"robolectric", "320.0", "320.0", "1080", "1920"}, {"Pixel 4a", "443.0", "443.0", "1080", "2340"},
+                {"Nexus 9", "288.0", "288.0", "1536", "2048"}};
+        for (String[] d : models) {
+            di.append(json(map("identifier", d[0], "x_dpi", d[1], "y_dpi", d[2], "width_pixels", d[3], "height_pixels", d[4]))).append('\n');
+        }
+        deviceInfoBlob = new Blob(di.toString().getBytes(StandardCharsets.UTF_8), START);
+
+        StringBuilder fn = new StringBuilder();
+        for (String code : new String[]{"0000", "3d01", "9d01"}) {
+            for (int appType = 0; appType <= 3; appType++) {
+                Map<String, Object> p = map("account_code", code, "app_type", String.valueOf(appType), "plan_name", "0001");
+                for (String f : new String[]{"bookmark", "bookshelf", "clipping", "favorite", "hide", "inquiry", "interest", "search", "sharing"}) p.put(f, "on");
+                fn.append(json(p)).append('\n');
+            }
+        }
+        byte[] functions = tarGz(map("functions.json", fn.toString().getBytes(StandardCharsets.UTF_8)));
+        Map<String, Object> items = map("start_date", "2020-01-01T00:00:00+0900", "stop_date", "2099-12-31T23:59:59+0900",
+                "temp_available", map("login_message", "", "service_types", List.of()),
+                "temp_check", map("login_message", "", "service_types", List.of()),
+                "temp_off", map("login_message", "", "service_types", List.of()));
+        byte[] serviceItems = tarGz(map("serviceItems_android_v2.json", (json(items) + "\n").getBytes(StandardCharsets.UTF_8)));
+        MATERIAL.put("MW-ServiceItems_android.tar.gz", new Blob(serviceItems, START));
+        // function-<code>.tar.gz for any code
+        MATERIAL.put("function.tar.gz", new Blob(functions, START));
+        for (String flag : new String[]{"optimization_cdn_off", "validation_cfps_off", "validation_cfpq_off"}) {
+            MATERIAL.put(flag, new Blob(new byte[0], START));
+        }
+        MATERIAL.put("DM441/available_time", new Blob("0000-2400\n".getBytes(StandardCharsets.UTF_8), START));
+        MATERIAL.put("DM441/adBlackList.tsv", new Blob(("0002_0001\t" + MAGAZINES[2][1] + "\n").getBytes(StandardCharsets.UTF_8), START));
+    }
+
+    static byte[] buildMetadataTar() throws IOException {
+        StringBuilder tags = new StringBuilder();
+        List<Object> magGenres = new ArrayList<>();
+        for (String[] m : MAGAZINES) magGenres.add(tagEntry(m[2], m[3], "1"));
+        tags.append(json(map("tag_grp_no", 21, "tag_grp_name", "Magazine genre", "tags", magGenres))).append('\n');
+        List<Object> issueGenres = new ArrayList<>();
+        for (int k = 1; k <= 3; k++) issueGenres.add(tagEntry("31_10000" + k, "Issue genre " + k, "1"));
+        tags.append(json(map("tag_grp_no", 31, "tag_grp_name", "Issue genre", "tags", issueGenres))).append('\n');
+        List<Object> artGenres = new ArrayList<>();
+        for (String[] g : ARTICLE_GENRES) artGenres.add(tagEntry(g[0], g[1], "1"));
+        tags.append(json(map("tag_grp_no", 41, "tag_grp_name", "Article genre", "tags", artGenres))).append('\n');
+        List<Object> lists = new ArrayList<>();
+        lists.add(tagEntry("30_000000", "All issues", "0"));
+        lists.add(tagEntry("30_000010", "Latest issues", "0"));
+        lists.add(tagEntry("30_030300", "Ranking", "0"));
+        tags.append(json(map("tag_grp_no", 30, "tag_grp_name", "Issues", "tags", lists))).append('\n');
+
+        StringBuilder contents = new StringBuilder();
+        StringBuilder articles = new StringBuilder();
+        for (Issue is : CATALOGUE) {
+            boolean latest = is.date.equals(ISSUE_DATES[0]);
+            contents.append(json(map("content_id", is.contentId, "name", is.name, "name_sort", is.name,
+                    "magazine", is.magazineName, "publisher", is.publisherName, "desc1", is.magazineName + " issue",
+                    "desc2", "Issue of " + is.date + " with " + is.pages + " pages.", "version", 1,
+                    "start_date", isoDate(is.date), "stop_date", "2099-12-31T23:59:59+0900", "latest", latest,
+                    "tags", List.of(is.genreTag, is.issueGenreTag), "size_p", 0, "size_i", dataSize(is),
+                    "epub_type", "0", "media_type", "1", "mp1", 1, "cp1", 1, "mp2", 1, "cp2", 1,
+                    "scroll_type", "", "exp_level", "0"))).append('\n');
+            for (String[] art : is.articles) {
+                articles.append(json(map("article_id", art[0], "name", art[1], "tags", List.of(art[2]),
+                        "ap1", 1, "ap2", 1, "exp_level", "0"))).append('\n');
+            }
+        }
+
+        // ranks: by how many accounts own each issue, then newest first
+        List<Issue> ranked = new ArrayList<>(CATALOGUE);
+        ranked.sort((x, y) -> x.date.equals(y.date) ? x.contentId.compareTo(y.contentId) : y.date.compareTo(x.date));
+        List<Object> contentIds = new ArrayList<>(), magazineIds = new ArrayList<>(), publisherIds = new ArrayList<>(), articleIds = new ArrayList<>();
+        for (Issue is : ranked) {
+            contentIds.add(is.contentId);
+            if (!magazineIds.contains(is.magazineId)) magazineIds.add(is.magazineId);
+            if (!publisherIds.contains(is.publisherNo)) publisherIds.add(is.publisherNo);
+            for (String[] art : is.articles) articleIds.add(art[0]);
+        }
+        StringBuilder ranks = new StringBuilder();
+        for (String period : new String[]{"tw", "td", "tm"}) {
+            ranks.append(json(map("rank_type", "content_rank_" + period, "rank_name", "Issues", "ids", contentIds))).append('\n');
+            ranks.append(json(map("rank_type", "magazine_rank_" + period, "rank_name", "Magazines", "ids", magazineIds))).append('\n');
+            ranks.append(json(map("rank_type", "publisher_rank_" + period, "rank_name", "Publishers", "ids", publisherIds))).append('\n');
+            ranks.append(json(map("rank_type", "article_rank_" + period, "rank_name", "Articles", "ids", articleIds))).append('\n');
+        }
+        return tarGz(map("tags.json", utf8(tags), "contents.json", utf8(contents), "articles.json", utf8(articles), "ranks.json", utf8(ranks)));
+    }
+
+    static Map<String, Object> tagEntry(String id, String name, String mediaType) {
+        return map("id", id, "name", name, "count", 0, "limit", 0, "list_order", 1, "media_type", mediaType,
+                "sort_order", "date", "sort_order2", "kana");
+    }
+
+    static void buildIssueFiles(Issue is) throws IOException {
+        long t = START;
+        Map<String, Object> epub = new LinkedHashMap<>();
+        StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
+        Map<String, Object> images = new LinkedHashMap<>();
+        for (int p = 1; p <= is.pages; p++) {
+            String no = String.format(Locale.US, "%04d", p);
+            byte[] jpg = jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
+            images.put("item/image/" + no + ".jpg", jpg);
+            is.files.put("RS4A/item/image/" + no + ".jpg", new Blob(jpg, t));
+            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(jpeg(120, 160, is.magazineName, "p" + p, p), t));
+            epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                    + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
+                    + "<body><img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/></body></html>\n").getBytes(StandardCharsets.UTF_8));
+            manifest.append("<item id=\"p-").append(no).append("\" href=\"xhtml/p-").append(no).append(".xhtml\" media-type=\"application/xhtml+xml\" properties=\"svg\"/>\n")
+                    .append("<item id=\"i-").append(no).append("\" href=\"image/").append(no).append(".jpg\" media-type=\"image/jpeg\"/>\n");
+            spine.append("<itemref idref=\"p-").append(no).append("\" properties=\"page-spread-").append(p % 2 == 1 ? "left" : "right").append("\"/>\n");
+        }
+        epub.put("mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));
+        epub.put("META-INF/container.xml", ("<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"item/standard.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n").getBytes(StandardCharsets.UTF_8));
+        epub.put("item/standard.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">" + is.contentId + "</dc:identifier>"
+                + "<dc:title>" + esc(is.name) + "</dc:title><dc:language>ja</dc:language><dc:publisher>" + esc(is.publisherName) + "</dc:publisher>"
+                + "<meta property=\"rendition:layout\">pre-paginated</meta><meta property=\"rendition:spread\">landscape</meta>"
+                + "<meta property=\"dcterms:modified\">" + is.date.substring(0, 4) + "-" + is.date.substring(4, 6) + "-" + is.date.substring(6) + "T00:00:00Z</meta></metadata>\n"
+                + "<manifest>\n" + manifest + "</manifest>\n<spine page-progression-direction=\"rtl\">\n" + spine + "</spine>\n</package>\n").getBytes(StandardCharsets.UTF_8));
+        for (Map.Entry<String, Object> e : epub.entrySet()) is.files.put("RS4A/" + e.getKey(), new Blob((byte[]) e.getValue(), t));
+
+        byte[] cover = jpeg(300, 400, is.magazineName, is.date, 0);
+        is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, t));
+        Map<String, Object> common = new LinkedHashMap<>(epub);
+        common.put("thumbnail/cover.jpg", cover);
+        is.files.put("RS4A/content-common.tar.gz", new Blob(tarGz(common), t));
+        is.files.put("RS4A/content-data.v0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-info.cdb", new Blob(contentInfoCdb(is), t));
+        is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
+    }
+
+    static long dataSize(Issue is) {
+        Blob b = is.files.get("RS4A/content-data.v0001.tar.gz");
+        return b == null ? 0 : b.data.length;
+    }
+
+    static Map<String, Object> productInfo(Issue is) {
+        Map<String, Object> code = new LinkedHashMap<>();
+        code.put("content_code", "0001");
+        code.put("version", "1");
+        code.put("index_version", "1");
+        code.put("fallback", "");
+        code.put("content_name", is.name);
+        code.put("content_name_alt", is.name);
+        code.put("series_sort", is.magazineName);
+        code.put("copyright", "(c) " + is.publisherName);
+        code.put("desc1", is.magazineName + " issue");
+        code.put("desc2", "Issue of " + is.date);
+        code.put("public", "1");
+        code.put("public_dist", List.of("DM"));
+        code.put("public_start_time", isoDate(is.date));
+        code.put("public_stop_time", "2099-12-31T23:59:59+0900");
+        code.put("sale_start_time", isoDate(is.date));
+        code.put("sale_stop_time", "2099-12-31T23:59:59+0900");
+        code.put("file_sizes", List.of(map("epub_type", "v", "file_size", String.valueOf(dataSize(is)))));
+        code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
+        code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag),
+                "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
+        code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
+        List<Object> indexes = new ArrayList<>();
+        int order = 1;
+        for (String[] art : is.articles) {
+            indexes.add(map("index_id", art[0].substring(art[0].length() - 10), "index_name", art[1], "index_name_alt", art[1],
+                    "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
+        }
+        code.put("indexes", indexes);
+        return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(code));
+    }
+
+    /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */
+    static byte[] contentInfoCdb(Issue is) throws IOException {
+        Map<String, byte[]> rec = new LinkedHashMap<>();
+        Map<String, Object> info = map("name", is.name, "name_sort", is.name, "magazine", is.magazineName, "desc1", is.magazineName + " issue",
+                "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
+                "po_last", is.pages, "release", isoDate(is.date), "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
+                "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+        rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
+        for (String[] art : is.articles) {
+            String no = art[0].substring(art[0].length() - 10);
+            rec.put(no, json(map("name", art[1], "page_no", art[3], "po_start", Integer.parseInt(art[3]), "po_end", Integer.parseInt(art[4])))
+                    .getBytes(StandardCharsets.UTF_8));
+            for (int p = Integer.parseInt(art[3]); p <= Integer.parseInt(art[4]); p++) {
+                rec.put(String.valueOf(p), json(map("page_no", String.valueOf(p), "article_no", no, "page_spread", p % 2 == 1 ? "left" : "right",
+                        "clipping", "1")).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return cdb(rec);
+    }
+
+    // ---------------------------------------------------------------- formats written by hand
+
+    /** Constant database: 2048-byte header of 256 (position, slots) pairs, records, then 256 hash tables. */
+    static byte[] cdb(Map<String, byte[]> records) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[2048], 0, 2048);
+        List<List<long[]>> tables = new ArrayList<>();
+        for (int k = 0; k < 256; k++) tables.add(new ArrayList<>());
+        for (Map.Entry<String, byte[]> e : records.entrySet()) {
+            byte[] key = e.getKey().getBytes(StandardCharsets.UTF_8);
+            long pos = out.size();
+            writeLe(out, key.length);
+            writeLe(out, e.getValue().length);
+            out.write(key, 0, key.length);
+            out.write(e.getValue(), 0, e.getValue().length);
+            long h = 5381;
+            for (byte c : key) h = (((h << 5) + h) ^ (c & 0xff)) & 0xffffffffL;
+            tables.get((int) (h & 255)).add(new long[]{h, pos});
+        }
+        long[][] header = new long[256][2];
+        for (int k = 0; k < 256; k++) {
+            List<long[]> entries = tables.get(k);
+            int slots = entries.size() * 2;
+            long[][] slot = new long[slots][2];
+            for (long[] en : entries) {
+                int s = (int) ((en[0] >>> 8) % slots);
+                while (slot[s][1] != 0) s = (s + 1) % slots;
+                slot[s] = en;
+            }
+            header[k][0] = out.size();
+            header[k][1] = slots;
+            for (long[] sl : slot) {
+                writeLe(out, sl[0]);
+                writeLe(out, sl[1]);
+            }
+        }
+        byte[] data = out.toByteArray();
+        for (int k = 0; k < 256; k++) {
+            for (int j = 0; j < 2; j++) {
+                long v = header[k][j];
+                for (int b = 0; b < 4; b++) data[k * 8 + j * 4 + b] = (byte) (v >>> (8 * b));
+            }
+        }
+        return data;
+    }
+
+    static void writeLe(ByteArrayOutputStream out, long v) {
+        for (int b = 0; b < 4; b++) out.write((int) (v >>> (8 * b)) & 0xff);
+    }
+
+    /** tar (512-byte ustar headers written by hand) compressed with GZIPOutputStream. */
+    static byte[] tarGz(Map<String, Object> entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
+            List<String> dirs = new ArrayList<>();
+            for (Map.Entry<String, Object> e : entries.entrySet()) {
+                String name = e.getKey();
+                for (int s = name.indexOf('/'); s > 0; s = name.indexOf('/', s + 1)) {
+                    String dir = name.substring(0, s + 1);
+                    if (!dirs.contains(dir)) {
+                        dirs.add(dir);
+                        gz.write(tarHeader(dir, 0, '5'));
+                    }
+                }
+                byte[] data = (byte[]) e.getValue();
+                gz.write(tarHeader(name, data.length, '0'));
+                gz.write(data);
+                gz.write(new byte[(512 - data.length % 512) % 512]);
+            }
+            gz.write(new byte[1024]);
+        }
+        return bytes.toByteArray();
+    }
+
+    static byte[] tarHeader(String name, long size, char type) {
+        byte[] h = new byte[512];
+        putAscii(h, 0, name, 100);
+        putAscii(h, 100, type == '5' ? "0000755" : "0000644", 8);
+        putAscii(h, 108, "0000000", 8);
+        putAscii(h, 116, "0000000", 8);
+        putAscii(h, 124, String.format("%011o", size), 12);
+        putAscii(h, 136, String.format("%011o", START / 1000), 12);
+        for (int k = 148; k < 156; k++) h[k] = ' ';
+        h[156] = (byte) type;
+        putAscii(h, 257, "ustar", 6);
+        putAscii(h, 263, "00", 2);
+        long sum = 0;
+        for (byte b : h) sum += b & 0xff;
+        putAscii(h, 148, String.format("%06o", sum), 7);
+        h[154] = 0;
+        h[155] = ' ';
+        return h;
+    }
+
+    static void putAscii(byte[] h, int off, String s, int max) {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, h, off, Math.min(b.length, max));
+    }
+
+    static byte[] jpeg(int w, int hgt, String title, String line, int seed) throws IOException {
+        BufferedImage img = new BufferedImage(w, hgt, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB(((title.hashCode() & 0xff) + seed * 40) / 255f, 0.35f, 0.95f)));
+        g.fillRect(0, 0, w, hgt);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, w / 14)));
+        g.drawString(title, w / 12, hgt / 3);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(8, w / 20)));
+        g.drawString(line, w / 12, hgt / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    static Issue issueByContent(String cid) {
+        for (Issue is : CATALOGUE) if (is.contentId.equals(cid)) return is;
+        return null;
+    }
+
+    static String genreName(String tag) {
+        for (String[] m : MAGAZINES) if (m[2].equals(tag)) return m[3];
+        return tag;
+    }
+
+    static void page(HttpExchange ex, String title, String bodyHtml) throws IOException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + bodyHtml + "</body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendJson(HttpExchange ex, int status, Map<String, Object> body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", json(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
+        }
+    }
+
+    static Map<String, String> formMap(String q) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (q == null) return m;
+        for (String kv : q.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) continue;
+            m.put(urlDecode(kv.substring(0, eq)), urlDecode(kv.substring(eq + 1)));
+        }
+        return m;
+    }
+
+    static String urlDecode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static Map<String, Object> parseBody(byte[] body) {
+        String s = new String(body, StandardCharsets.UTF_8).trim();
+        if (!s.startsWith("{")) return new LinkedHashMap<>();
+        try {
+            Object o = new JsonReader(s).value();
+            return o instanceof Map ? cast(o) : new LinkedHashMap<>();
+        } catch (RuntimeException e) {
+            return new LinkedHashMap<>();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> cast(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    static String str(Map<String, Object> m, String k) {
+        Object v = m.get(k);
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        return m;
+    }
+
+    static byte[] utf8(StringBuilder sb) {
+        return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    static String sha256(String s) {
+        return sha256(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String sha256(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    static String iso(long t) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return f.format(new Date(t));
+    }
+
+    static String isoDate(String yyyymmdd) {
+        return yyyymmdd.substring(0, 4) + "-" + yyyymmdd.substring(4, 6) + "-" + yyyymmdd.substring(6) + "T00:00:00+0900";
+    }
+
+    static String httpDate(long t) {
+        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return f.format(new Date(t));
+    }
+
+    static long parseHttpDate(String s) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return f.parse(s).getTime();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static String json(Object o) {
+        StringBuilder sb = new StringBuilder();
+        writeJson(sb, o);
+        return sb.toString();
+    }
+
+    static void writeJson(StringBuilder sb, Object o) {
+        if (o == null) {
+            sb.append("null");
+        } else if (o instanceof Map) {
+            sb.append('{');
+            boolean first = true;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                if (!first) sb.append(',');
+                first = false;
+                writeJson(sb, String.valueOf(e.getKey()));
+                sb.append(':');
+                writeJson(sb, e.getValue());
+            }
+            sb.append('}');
+        } else if (o instanceof List) {
+            sb.append('[');
+            boolean first = true;
+            for (Object v : (List<?>) o) {
+                if (!first) sb.append(',');
+                first = false;
+                writeJson(sb, v);
+            }
+            sb.append(']');
+        } else if (o instanceof Number || o instanceof Boolean) {
+            sb.append(o);
+        } else {
+            sb.append('"');
+            for (char c : o.toString().toCharArray()) {
+                if (c == '"' || c == '\\') sb.append('\\').append(c);
+                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                else sb.append(c);
+            }
+            sb.append('"');
+        }
+    }
+
+    /** Minimal JSON reader for request bodies: objects, arrays, strings, numbers, true/false/null. */
+    static final class JsonReader {
+        final String s;
+        int p;
+
+        JsonReader(String s) {
+            this.s = s;
+        }
+
+        Object value() {
+            ws();
+            char c = s.charAt(p);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                p++;
+                ws();
+                if (s.charAt(p) == '}') { p++; return m; }
+                while (true) {
+                    ws();
+                    String k = (String) value();
+                    ws();
+                    p++; // ':'
+                    m.put(k, value());
+                    ws();
+                    if (s.charAt(p++) == '}') return m;
+                }
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                p++;
+                ws();
+                if (s.charAt(p) == ']') { p++; return l; }
+                while (true) {
+                    l.add(value());
+                    ws();
+                    if (s.charAt(p++) == ']') return l;
+                }
+            }
+            if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                p++;
+                while (s.charAt(p) != '"') {
+                    char ch = s.charAt(p++);
+                    if (ch == '\\') {
+                        char e = s.charAt(p++);
+                        if (e == 'u') { sb.append((char) Integer.parseInt(s.substring(p, p + 4), 16)); p += 4; }
+                        else sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                    } else {
+                        sb.append(ch);
+                    }
+                }
+                p++;
+                return sb.toString();
+            }
+            int start = p;
+            while (p < s.length() && ",}] \t\r\n".indexOf(s.charAt(p)) < 0) p++;
+            String tok = s.substring(start, p);
+            if (tok.equals("true") || tok.equals("false")) return Boolean.valueOf(tok);
+            if (tok.equals("null")) return null;
+            return tok.contains(".") ? (Object) Double.valueOf(tok) : (Object) Long.valueOf(tok);
+        }
+
+        void ws() {
+            while (p < s.length() && Character.isWhitespace(s.charAt(p))) p++;
+        }
+    }
+}
