@@ -91,6 +91,7 @@ public class LocalServer {
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
     static Blob metadataBlob;
+    static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
@@ -152,6 +153,7 @@ public class LocalServer {
             }
         }
         metadataBlob = new Blob(buildMetadataTar(), START);
+        qualifiedBlob = new Blob(buildQualifiedTar(), START);
         buildMaterial();
     }
 
@@ -218,7 +220,8 @@ public class LocalServer {
         }
         if ((i = path.indexOf("/MW-Metadata/")) >= 0) {
             String name = path.substring(path.lastIndexOf('/') + 1);
-            serveBlob(ex, method, name.matches("MWM-[^-]+-[^-]+-[^-]+\\.tar\\.gz") ? metadataBlob : null);
+            serveBlob(ex, method, name.matches("MWM-[^-]+-[^-]+-[^-]+\\.tar\\.gz") ? metadataBlob
+                    : name.matches("qualified-info\\.[^/]+\\.tar\\.gz") ? qualifiedBlob : null);
             return;
         }
         if ((i = path.indexOf("/MW-Product/")) >= 0) {
@@ -429,7 +432,9 @@ public class LocalServer {
         String redirect = q.getOrDefault("redirect_url", "");
         String id = q.getOrDefault("account_id", "").trim();
         if (method.equals("POST") && !id.isEmpty() && !redirect.isEmpty()) {
-            ACCOUNTS.computeIfAbsent(id, k -> newAccount(k, "DM111-0001"));
+            synchronized (ACCOUNTS) {
+                if (!ACCOUNTS.containsKey(id)) newAccount(id, "DM111-0001");
+            }
             String key = randomHex(16);
             SESSIONS.put(key, id);
             ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "session_key=" + key);
@@ -650,11 +655,15 @@ public class LocalServer {
 
     static void serveCoaDb(HttpExchange ex, String method, String db, String hashedKey, String type, boolean gz) throws IOException {
         List<Map<String, Object>> rows = null;
+        long modified = START;
         for (Account a : ACCOUNTS.values()) {
             if (!db.equals("P4ACC")) break;
             if (hashedKey.equals(sha256("Content4Account-ID:" + a.id))) rows = productRows(a, a.owned, false);
             else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + a.id))) rows = productRows(a, a.archived, true);
-            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) rows = favoriteRows(a);
+            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) {
+                rows = favoriteRows(a);
+                modified = a.favoritesUpdated;
+            }
             else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + a.id))
                     || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + a.id))
                     || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
@@ -668,7 +677,7 @@ public class LocalServer {
         StringBuilder sb = new StringBuilder();
         for (Map<String, Object> r : rows) sb.append(json(r)).append('\n');
         byte[] data = sb.toString().getBytes(StandardCharsets.UTF_8);
-        serveBlob(ex, method, new Blob(gz ? gzip(data) : data, START));
+        serveBlob(ex, method, new Blob(gz ? gzip(data) : data, modified));
     }
 
     static List<Map<String, Object>> productRows(Account a, List<String> contentIds, boolean archive) {
@@ -693,7 +702,7 @@ public class LocalServer {
                         "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
                         "tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag))),
                         "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
-                        "file_sizes", List.of(map("epub_type", "v", "file_size", String.valueOf(dataSize(is))))));
+                        "file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is))))));
             }
             rows.add(r);
         }
@@ -736,9 +745,10 @@ public class LocalServer {
             send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.cdb")
-                .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.tar.gz")
-                .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.v0001.tar.gz")
+        // every name the app's patterns allow for these files gives the one kept (type "i", code 0001)
+        file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.i0001.cdb")
+                .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.i0001.tar.gz")
+                .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
     }
@@ -793,7 +803,7 @@ public class LocalServer {
 
     static void buildMaterial() throws IOException {
         StringBuilder di = new StringBuilder();
-        String[][] models = {{"robolectric", "320.0", "320.0", "1080", "1920"}, {"Pixel 4a", "443.0", "443.0", "1080", "2340"},
+        String[][] models = {{"Pixel 4a", "443.0", "443.0", "1080", "2340"},
                 {"Nexus 9", "288.0", "288.0", "1536", "2048"}};
         for (String[] d : models) {
             di.append(json(map("identifier", d[0], "x_dpi", d[1], "y_dpi", d[2], "width_pixels", d[3], "height_pixels", d[4]))).append('\n');
@@ -878,6 +888,29 @@ public class LocalServer {
         return tarGz(map("tags.json", utf8(tags), "contents.json", utf8(contents), "articles.json", utf8(articles), "ranks.json", utf8(ranks)));
     }
 
+    /** qualified-info: one entry per magazine genre (11-00), one tab per article genre (10-00), and the MAIN tab (20-00). */
+    static byte[] buildQualifiedTar() throws IOException {
+        StringBuilder entries = new StringBuilder(), tabs = new StringBuilder(), main = new StringBuilder();
+        for (String[] m : MAGAZINES) {
+            List<Object> ids = new ArrayList<>();
+            int order = 1;
+            for (Issue is : CATALOGUE) {
+                if (!is.genreTag.equals(m[2])) continue;
+                ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                        "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+            }
+            Map<String, Object> entry = map("tag_id", m[2], "tag_code", m[2].substring(3), "name", m[3], "name_alt", m[3],
+                    "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", ids);
+            entries.append(json(entry)).append('\n');
+            main.append(json(entry)).append('\n');
+        }
+        for (String[] g : ARTICLE_GENRES) {
+            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
+        }
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+    }
+
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
         return map("id", id, "name", name, "count", 0, "limit", 0, "list_order", 1, "media_type", mediaType,
                 "sort_order", "date", "sort_order2", "kana");
@@ -902,9 +935,12 @@ public class LocalServer {
             spine.append("<itemref idref=\"p-").append(no).append("\" properties=\"page-spread-").append(p % 2 == 1 ? "left" : "right").append("\"/>\n");
         }
         epub.put("mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));
-        epub.put("META-INF/container.xml", ("<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                + "<rootfiles><rootfile full-path=\"item/standard.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n").getBytes(StandardCharsets.UTF_8));
-        epub.put("item/standard.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n"
+        byte[] container = ("<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"item/standard.i0001.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n")
+                .getBytes(StandardCharsets.UTF_8);
+        epub.put("META-INF/container.xml", container);
+        epub.put("META-INF/container.i0001.xml", container); // epub type "i" (JPEG pages), content code 0001
+        epub.put("item/standard.i0001.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">" + is.contentId + "</dc:identifier>"
                 + "<dc:title>" + esc(is.name) + "</dc:title><dc:language>ja</dc:language><dc:publisher>" + esc(is.publisherName) + "</dc:publisher>"
                 + "<meta property=\"rendition:layout\">pre-paginated</meta><meta property=\"rendition:spread\">landscape</meta>"
@@ -916,14 +952,14 @@ public class LocalServer {
         is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, t));
         Map<String, Object> common = new LinkedHashMap<>(epub);
         common.put("thumbnail/cover.jpg", cover);
-        is.files.put("RS4A/content-common.tar.gz", new Blob(tarGz(common), t));
-        is.files.put("RS4A/content-data.v0001.tar.gz", new Blob(tarGz(images), t));
-        is.files.put("RS4A/content-info.cdb", new Blob(contentInfoCdb(is), t));
+        is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
+        is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
         is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
     }
 
     static long dataSize(Issue is) {
-        Blob b = is.files.get("RS4A/content-data.v0001.tar.gz");
+        Blob b = is.files.get("RS4A/content-data.i0001.tar.gz");
         return b == null ? 0 : b.data.length;
     }
 
@@ -945,7 +981,7 @@ public class LocalServer {
         code.put("public_stop_time", "2099-12-31T23:59:59+0900");
         code.put("sale_start_time", isoDate(is.date));
         code.put("sale_stop_time", "2099-12-31T23:59:59+0900");
-        code.put("file_sizes", List.of(map("epub_type", "v", "file_size", String.valueOf(dataSize(is)))));
+        code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
         code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag),
