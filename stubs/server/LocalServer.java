@@ -87,6 +87,8 @@ public class LocalServer {
     static final Map<String, Issue> BY_PRODUCT = new LinkedHashMap<>();
     static final Map<String, Blob> MATERIAL = new LinkedHashMap<>();       // path under MW-Material/<code>/
     static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
+    static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>()); // "METHOD path range -> status"
+    static final AtomicLong CUT_AFTER = new AtomicLong(-1); // next full file download stops after this many bytes
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
@@ -195,6 +197,9 @@ public class LocalServer {
             String query = ex.getRequestURI().getRawQuery();
             byte[] body = ex.getRequestBody().readAllBytes();
             route(ex, method, path, query == null ? "" : query, body);
+        } catch (IOException e) {
+            // the connection is closed below without an answer (a cut, or the client went away)
+            System.err.println(e);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -286,13 +291,19 @@ public class LocalServer {
             return;
         }
         if (path.endsWith("/wfs4a/cart")) { page(ex, "Cart", "<p>Not purchased. No payment is taken here.</p>"); return; }
-        // logs read back for tests
-        if (path.equals("/stub/logs") && method.equals("GET")) {
+        // for tests: read back the logs and the requests seen; cut the next full file download
+        if ((path.equals("/stub/logs") || path.equals("/stub/requests")) && method.equals("GET")) {
+            List<String> src = path.equals("/stub/logs") ? LOGS : REQUESTS;
             List<Object> lines;
-            synchronized (LOGS) {
-                lines = new ArrayList<>(LOGS);
+            synchronized (src) {
+                lines = new ArrayList<>(src);
             }
             sendJson(ex, 200, map("lines", lines));
+            return;
+        }
+        if (path.equals("/stub/cut")) {
+            CUT_AFTER.set(parseInt(formMap(query).get("after"), -1));
+            sendJson(ex, 200, map("result", "00000", "after", CUT_AFTER.get()));
             return;
         }
         // web pages the app opens in a WebView
@@ -712,8 +723,21 @@ public class LocalServer {
     static List<Map<String, Object>> favoriteRows(Account a) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String mid : a.favorites) {
-            rows.add(map("coadb_unique_key", List.of("account_id", "magazine_id"), "account_id", a.id,
-                    "magazine_id", mid, "update_time", iso(a.favoritesUpdated), "delete_flag", "0"));
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("coadb_unique_key", List.of("Account-ID", "Tag-ID"));
+            r.put("Log-Type", "favorite");
+            r.put("Format-Version", "1");
+            r.put("Service-ID", a.plan.substring(0, 5));
+            r.put("Plan-Code", a.plan.substring(6));
+            r.put("Account-ID", a.id);
+            r.put("Tag-ID", mid);
+            r.put("Tag-Code", "2A30");
+            r.put("Group-Detail", "");
+            r.put("Favorite-Type", "1");
+            r.put("Favorite-Count", "1");
+            r.put("Favorite-Info", "");
+            r.put("update_time", iso(a.favoritesUpdated));
+            rows.add(r);
         }
         return rows;
     }
@@ -722,9 +746,22 @@ public class LocalServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : a.bookmarks.entrySet()) {
             Issue is = issueByContent(e.getKey());
-            rows.add(map("coadb_unique_key", List.of("account_id", "product_id"), "account_id", a.id,
-                    "product_id", is.productId, "content_id", is.contentId, "page_no", String.valueOf(e.getValue()),
-                    "update_time", iso(START), "delete_flag", "0"));
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("coadb_unique_key", List.of("Account-ID", "Product-ID", "Content-Code", "Location-Detail"));
+            r.put("Log-Type", "bookmark");
+            r.put("Format-Version", "1");
+            r.put("Service-ID", a.plan.substring(0, 5));
+            r.put("Plan-Code", a.plan.substring(6));
+            r.put("Account-ID", a.id);
+            r.put("Product-ID", is.productId);
+            r.put("Content-Code", "0000"); // content type 0, segment 000
+            r.put("Content-Version", "1");
+            r.put("Location-Detail", String.valueOf(e.getValue()));
+            r.put("Bookmark-Type", "1");
+            r.put("Bookmark-Count", "1");
+            r.put("Bookmark-Info", e.getValue() + ",Bookmark");
+            r.put("update_time", iso(START));
+            rows.add(r);
         }
         return rows;
     }
@@ -785,6 +822,10 @@ public class LocalServer {
             return;
         }
         int status = from > 0 ? 206 : 200;
+        synchronized (REQUESTS) {
+            if (REQUESTS.size() >= 500) REQUESTS.remove(0);
+            REQUESTS.add(method + " " + ex.getRequestURI().getRawPath() + " " + (range == null ? "-" : range) + " -> " + status);
+        }
         if (from > 0) rs.set("Content-Range", "bytes " + from + "-" + (b.data.length - 1) + "/" + b.data.length);
         rs.set("Content-Type", "application/octet-stream");
         long len = b.data.length - from;
@@ -793,9 +834,19 @@ public class LocalServer {
             ex.sendResponseHeaders(status, -1);
             return;
         }
+        long cut = status == 200 && len > 1 ? CUT_AFTER.getAndSet(-1) : -1;
         ex.sendResponseHeaders(status, len == 0 ? -1 : len);
-        try (OutputStream os = ex.getResponseBody()) {
+        OutputStream os = ex.getResponseBody();
+        if (cut > 0 && cut < len) {
+            // a cut: send part of the body and drop the connection, so that the client resumes with Range
+            os.write(b.data, 0, (int) cut);
+            os.flush();
+            throw new IOException("download cut after " + cut + " bytes");
+        }
+        try {
             os.write(b.data, (int) from, (int) len);
+        } finally {
+            os.close();
         }
     }
 
