@@ -83,6 +83,7 @@ public class LocalServer {
     static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();   // session key -> account id
     static final Map<String, Map<String, String>> TEMP_ACCOUNTS = new ConcurrentHashMap<>();
+    static final Map<String, String> BUSINESS_WIFI = new ConcurrentHashMap<>(Map.of("02:00:00:00:00:01", "biz0001")); // bssid -> owner id
     static final List<Issue> CATALOGUE = new ArrayList<>();
     static final Map<String, Issue> BY_PRODUCT = new LinkedHashMap<>();
     static final Map<String, Blob> MATERIAL = new LinkedHashMap<>();       // path under MW-Material/<code>/
@@ -258,6 +259,16 @@ public class LocalServer {
         if (path.endsWith("/mwaccount/api/user/get") || path.endsWith("/mwaccount/api/personal/get")
                 || path.matches(".*/auth/v[23]/user/get$") || path.endsWith("/auth/v2/personal/get")) {
             userGet(ex, req);
+            return;
+        }
+        if (path.endsWith("/dmagazineBusiness/DeviceInfoMng/AC_DM02_10.do")) {
+            String bssid = str(req, "bssid").toLowerCase(Locale.US);
+            String owner = BUSINESS_WIFI.get(bssid);
+            sendJson(ex, 200, bssid.isEmpty() ? map("result", "40000") : owner == null ? map("result", "10001") : map("result", "00000", "ownerId", owner));
+            return;
+        }
+        if (path.endsWith("/mwaccount/login/gift/v2/applogin/call")) {
+            page(ex, "Gift code", "<p>No gift code applies here.</p>");
             return;
         }
         if (path.endsWith("/auth/get/ticket")) { getTicket(ex, method, req); return; }
@@ -538,7 +549,7 @@ public class LocalServer {
     static void favoriteGet(HttpExchange ex, Map<String, Object> req) throws IOException {
         Account a = account(req);
         if (a == null) {
-            sendJson(ex, 200, map("result", "40000"));
+            sendJson(ex, 200, map("result", "43000"));
             return;
         }
         String last = iso(a.favoritesUpdated);
@@ -549,7 +560,13 @@ public class LocalServer {
         List<Object> list = new ArrayList<>();
         for (String mid : a.favorites) {
             List<Object> ids = new ArrayList<>();
-            for (Issue is : CATALOGUE) if (is.magazineId.equals(mid)) ids.add(is.contentId);
+            for (Issue is : CATALOGUE) {
+                if (!is.magazineId.equals(mid)) continue;
+                ids.add(map("content_id", is.contentId, "name", is.name, "name_sort", is.name, "magazine_name", is.magazineName,
+                        "magazine_name_sort", is.magazineName, "desc1", is.magazineName + " issue", "desc2", "Issue of " + is.date,
+                        "epub_type", "0", "latest", is.date.equals(ISSUE_DATES[0]), "size_i", dataSize(is), "size_p", 0,
+                        "start_date", isoDate(is.date), "stop_date", "2099-12-31T23:59:59+0900", "version", 1));
+            }
             list.add(map("magazine_id", mid, "contents_id_list", ids));
         }
         sendJson(ex, 200, map("result", "03000", "last_update_date", last, "magazine_list", list));
@@ -596,7 +613,7 @@ public class LocalServer {
     static void getGenre(HttpExchange ex, Map<String, Object> req) throws IOException {
         Issue is = BY_PRODUCT.get(str(req, "product_id"));
         if (is == null) {
-            sendJson(ex, 200, map("result", "10001"));
+            sendJson(ex, 200, map("result", str(req, "product_id").isEmpty() ? "40000" : "00001"));
             return;
         }
         List<Object> genres = new ArrayList<>();
