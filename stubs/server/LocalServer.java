@@ -302,7 +302,7 @@ public class LocalServer {
             return;
         }
         if (path.endsWith("/wfs4a/cart")) { page(ex, "Cart", "<p>Not purchased. No payment is taken here.</p>"); return; }
-        // for tests: read back the logs and the requests seen; cut the next full file download
+        // for tests: read back the logs, the requests seen and the devices created; cut the next full file download
         if ((path.equals("/stub/logs") || path.equals("/stub/requests")) && method.equals("GET")) {
             List<String> src = path.equals("/stub/logs") ? LOGS : REQUESTS;
             List<Object> lines;
@@ -310,6 +310,10 @@ public class LocalServer {
                 lines = new ArrayList<>(src);
             }
             sendJson(ex, 200, map("lines", lines));
+            return;
+        }
+        if (path.equals("/stub/devices") && method.equals("GET")) {
+            sendJson(ex, 200, map("devices", new LinkedHashMap<String, Object>(DEVICES)));
             return;
         }
         if (path.equals("/stub/cut")) {
@@ -418,9 +422,9 @@ public class LocalServer {
             sendJson(ex, 200, map("result", str(req, "account_id").isEmpty() ? "40000" : "10001"));
             return;
         }
-        List<Object> tickets;
+        List<Object> tickets = new ArrayList<>(); // the tickets left: not used yet
         synchronized (a) {
-            tickets = new ArrayList<>(a.tickets);
+            for (Map<String, Object> t : a.tickets) if (((String) t.get("use_start_time")).isEmpty()) tickets.add(t);
         }
         sendJson(ex, 200, map("result", "00000", "data", map("access_date", iso(System.currentTimeMillis()), "tickets", tickets)));
     }
