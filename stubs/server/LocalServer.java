@@ -902,8 +902,13 @@ public class LocalServer {
         for (String flag : new String[]{"optimization_cdn_off", "validation_cfps_off", "validation_cfpq_off"}) {
             MATERIAL.put(flag, new Blob(new byte[0], START));
         }
-        MATERIAL.put("DM441/available_time", new Blob("0000-2400\n".getBytes(StandardCharsets.UTF_8), START));
-        MATERIAL.put("DM441/adBlackList.tsv", new Blob(("0002_0001\t" + MAGAZINES[2][1] + "\n").getBytes(StandardCharsets.UTF_8), START));
+        // minutes a ticket lets the free plan read
+        MATERIAL.put("DM441/available_time", new Blob("180\n".getBytes(StandardCharsets.UTF_8), START));
+        // no ads next to the issues of the last magazine: its products, and its genre tag ("id<TAB>code")
+        StringBuilder black = new StringBuilder();
+        for (Issue is : CATALOGUE) if (is.magazineId.equals(MAGAZINES[2][0])) black.append(is.productId).append("\tproduct\n");
+        black.append(MAGAZINES[2][2]).append('\t').append(MAGAZINES[2][2].substring(3)).append('\n');
+        MATERIAL.put("DM441/adBlackList.tsv", new Blob(utf8(black), START));
     }
 
     static byte[] buildMetadataTar() throws IOException {
