@@ -1029,6 +1029,7 @@ public class LocalServer {
         is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, t));
         Map<String, Object> common = new LinkedHashMap<>(epub);
         common.put("thumbnail/cover.jpg", cover);
+        common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
         is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
         is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
         is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
