@@ -3,7 +3,9 @@
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
-// Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>
+// For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
+// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -328,7 +330,7 @@ public class LocalServer {
         }
         // both log endpoints: any other POST is a log upload
         if (method.equals("POST")) {
-            keepLog(path, ex.getRequestHeaders(), body);
+            keepLog(path, body);
             sendJson(ex, 200, map("result", "00000"));
             return;
         }
@@ -671,7 +673,7 @@ public class LocalServer {
 
     // ---------------------------------------------------------------- logs
 
-    static void keepLog(String path, Headers headers, byte[] body) throws IOException {
+    static void keepLog(String path, byte[] body) throws IOException {
         byte[] data = body;
         if (data.length > 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
             try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
