@@ -3,9 +3,10 @@
 # in the background. Makes a self-signed certificate for localhost/127.0.0.1 with keytool into
 # target/stub-server/ (keystore.jks, and truststore.jks that the tests' JVM trusts), waits until
 # the server answers and prints the port.  Usage: stubs/server/start.sh [port]   (default 18443)
+# stubs/server/stop.sh stops it.
 set -e
 cd "$(dirname "$0")/../.."
-PORT="${1:-${STUB_SERVER_PORT:-18443}}"
+PORT="${1:-18443}"
 DIR=target/stub-server
 PASS=changeit
 mkdir -p "$DIR"
@@ -21,12 +22,15 @@ if [ ! -f "$DIR/keystore.jks" ] || [ ! -f "$DIR/truststore.jks" ]; then
         -keystore "$DIR/truststore.jks" -storetype JKS -storepass "$PASS" >/dev/null 2>&1
 fi
 
-answers() {
-    curl -ks -o /dev/null -w '%{http_code}' "https://localhost:$PORT/stub/logs" 2>/dev/null | grep -q 200
-}
-
-# a stand-in already answering on this port (this or another worktree) is reused
-if answers; then
+# the stand-in this script started before, still running
+if [ -f "$DIR/server.pid" ] && kill -0 "$(cat "$DIR/server.pid")" 2>/dev/null \
+        && grep -q "listening on https://localhost:$PORT" "$DIR/server.log" 2>/dev/null; then
+    echo "$PORT"
+    exit 0
+fi
+# a stand-in started from another checkout already answers on this port: use it
+if command -v curl >/dev/null 2>&1 \
+        && curl -ks -o /dev/null -w '%{http_code}' "https://localhost:$PORT/stub/logs" 2>/dev/null | grep -q 200; then
     echo "$PORT"
     exit 0
 fi
@@ -35,14 +39,15 @@ nohup java -Xmx256m -Djava.awt.headless=true stubs/server/LocalServer.java "$POR
     > "$DIR/server.log" 2>&1 &
 echo $! > "$DIR/server.pid"
 
+# the server writes this line once it listens
 i=0
-while ! answers; do
+until grep -q "listening on https://localhost:$PORT" "$DIR/server.log" 2>/dev/null; do
     i=$((i + 1))
-    if [ "$i" -gt 120 ] || ! kill -0 "$(cat "$DIR/server.pid")" 2>/dev/null; then
+    if [ "$i" -gt 240 ] || ! kill -0 "$(cat "$DIR/server.pid")" 2>/dev/null; then
         echo "stub server did not start; see $DIR/server.log" >&2
         cat "$DIR/server.log" >&2
         exit 1
     fi
-    sleep 0.5
+    sleep 0.25
 done
 echo "$PORT"
