@@ -123,6 +123,8 @@ public class LocalServer {
 
         buildCatalogue();
         buildAccounts();
+        metadataBlob = new Blob(buildMetadataTar(), START);
+        qualifiedBlob = new Blob(buildQualifiedTar(), START);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -157,8 +159,6 @@ public class LocalServer {
                 BY_PRODUCT.put(is.productId, is);
             }
         }
-        metadataBlob = new Blob(buildMetadataTar(), START);
-        qualifiedBlob = new Blob(buildQualifiedTar(), START);
         buildMaterial();
     }
 
@@ -949,7 +949,12 @@ public class LocalServer {
 
         // ranks: by how many accounts own each issue, then newest first
         List<Issue> ranked = new ArrayList<>(CATALOGUE);
-        ranked.sort((x, y) -> x.date.equals(y.date) ? x.contentId.compareTo(y.contentId) : y.date.compareTo(x.date));
+        Map<String, Integer> owners = new LinkedHashMap<>();
+        for (Account a : ACCOUNTS.values()) for (String cid : a.owned) owners.merge(cid, 1, Integer::sum);
+        ranked.sort((x, y) -> {
+            int byOwners = owners.getOrDefault(y.contentId, 0) - owners.getOrDefault(x.contentId, 0);
+            return byOwners != 0 ? byOwners : x.date.equals(y.date) ? x.contentId.compareTo(y.contentId) : y.date.compareTo(x.date);
+        });
         List<Object> contentIds = new ArrayList<>(), magazineIds = new ArrayList<>(), publisherIds = new ArrayList<>(), articleIds = new ArrayList<>();
         for (Issue is : ranked) {
             contentIds.add(is.contentId);
