@@ -3,7 +3,9 @@
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
-// Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>
+// For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
+// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -121,6 +123,8 @@ public class LocalServer {
 
         buildCatalogue();
         buildAccounts();
+        metadataBlob = new Blob(buildMetadataTar(), START);
+        qualifiedBlob = new Blob(buildQualifiedTar(), START);
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -155,8 +159,6 @@ public class LocalServer {
                 BY_PRODUCT.put(is.productId, is);
             }
         }
-        metadataBlob = new Blob(buildMetadataTar(), START);
-        qualifiedBlob = new Blob(buildQualifiedTar(), START);
         buildMaterial();
     }
 
@@ -328,7 +330,7 @@ public class LocalServer {
         }
         // both log endpoints: any other POST is a log upload
         if (method.equals("POST")) {
-            keepLog(path, ex.getRequestHeaders(), body);
+            keepLog(path, body);
             sendJson(ex, 200, map("result", "00000"));
             return;
         }
@@ -671,7 +673,7 @@ public class LocalServer {
 
     // ---------------------------------------------------------------- logs
 
-    static void keepLog(String path, Headers headers, byte[] body) throws IOException {
+    static void keepLog(String path, byte[] body) throws IOException {
         byte[] data = body;
         if (data.length > 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
             try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
@@ -947,7 +949,12 @@ public class LocalServer {
 
         // ranks: by how many accounts own each issue, then newest first
         List<Issue> ranked = new ArrayList<>(CATALOGUE);
-        ranked.sort((x, y) -> x.date.equals(y.date) ? x.contentId.compareTo(y.contentId) : y.date.compareTo(x.date));
+        Map<String, Integer> owners = new LinkedHashMap<>();
+        for (Account a : ACCOUNTS.values()) for (String cid : a.owned) owners.merge(cid, 1, Integer::sum);
+        ranked.sort((x, y) -> {
+            int byOwners = owners.getOrDefault(y.contentId, 0) - owners.getOrDefault(x.contentId, 0);
+            return byOwners != 0 ? byOwners : x.date.equals(y.date) ? x.contentId.compareTo(y.contentId) : y.date.compareTo(x.date);
+        });
         List<Object> contentIds = new ArrayList<>(), magazineIds = new ArrayList<>(), publisherIds = new ArrayList<>(), articleIds = new ArrayList<>();
         for (Issue is : ranked) {
             contentIds.add(is.contentId);
@@ -1029,6 +1036,7 @@ public class LocalServer {
         is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, t));
         Map<String, Object> common = new LinkedHashMap<>(epub);
         common.put("thumbnail/cover.jpg", cover);
+        common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
         is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
         is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
         is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
