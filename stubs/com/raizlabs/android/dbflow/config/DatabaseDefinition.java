@@ -70,10 +70,6 @@ public abstract class DatabaseDefinition {
 
     public abstract int getDatabaseVersion();
 
-    public List<ModelAdapter> getModelAdapters() {
-        return new ArrayList<>(modelAdapters.values());
-    }
-
     @SuppressWarnings("unchecked")
     public <T> ModelAdapter<T> getModelAdapterForTable(Class<T> table) {
         return modelAdapters.get(table);
@@ -82,10 +78,6 @@ public abstract class DatabaseDefinition {
     @SuppressWarnings("unchecked")
     public <T> QueryModelAdapter<T> getQueryModelAdapterForQueryClass(Class<T> queryModel) {
         return queryModelAdapterMap.get(queryModel);
-    }
-
-    public Map<Integer, List<Migration>> getMigrations() {
-        return migrationMap;
     }
 
     /**

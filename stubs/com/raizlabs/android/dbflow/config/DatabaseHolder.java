@@ -30,10 +30,6 @@ public abstract class DatabaseHolder {
         return databaseDefinitionMap.get(table);
     }
 
-    public DatabaseDefinition getDatabase(Class<?> databaseClass) {
-        return databaseClassLookupMap.get(databaseClass);
-    }
-
     public DatabaseDefinition getDatabase(String databaseName) {
         return databaseNameMap.get(databaseName);
     }

@@ -74,14 +74,6 @@ public final class FlowManager {
         return definition;
     }
 
-    public static DatabaseDefinition getDatabase(Class<?> databaseClass) {
-        DatabaseDefinition definition = holder().getDatabase(databaseClass);
-        if (definition == null) {
-            throw new IllegalArgumentException("Database not found: " + databaseClass);
-        }
-        return definition;
-    }
-
     public static DatabaseDefinition getDatabaseForTable(Class<?> table) {
         DatabaseDefinition definition = holder().getDatabaseForTable(table);
         if (definition == null) {
@@ -111,14 +103,6 @@ public final class FlowManager {
         ModelAdapter<T> adapter = getDatabaseForTable(modelClass).getModelAdapterForTable(modelClass);
         if (adapter == null) {
             throw new IllegalArgumentException("No model adapter for " + modelClass);
-        }
-        return adapter;
-    }
-
-    public static <T> QueryModelAdapter<T> getQueryModelAdapter(Class<T> queryModelClass) {
-        QueryModelAdapter<T> adapter = getDatabaseForTable(queryModelClass).getQueryModelAdapterForQueryClass(queryModelClass);
-        if (adapter == null) {
-            throw new IllegalArgumentException("No query model adapter for " + queryModelClass);
         }
         return adapter;
     }

@@ -164,10 +164,6 @@ public abstract class BaseModelQueriable<T> implements Query {
         return loadList(FlowManager.getInstanceAdapter(queryModelClass), query(database()));
     }
 
-    public <Q> Q queryCustomSingle(Class<Q> queryModelClass) {
-        return loadSingle(FlowManager.getInstanceAdapter(queryModelClass), database());
-    }
-
     private static <M> List<M> loadList(InstanceAdapter<M> adapter, FlowCursor cursor) {
         List<M> list = new ArrayList<>();
         if (cursor == null) {

@@ -38,14 +38,6 @@ public class From<T> extends BaseModelQueriable<T> implements WhereBase<T> {
         return join;
     }
 
-    public <J> Join<J, T> innerJoin(Class<J> table) {
-        return join(table, Join.JoinType.INNER);
-    }
-
-    public <J> Join<J, T> leftOuterJoin(Class<J> table) {
-        return join(table, Join.JoinType.LEFT_OUTER);
-    }
-
     public Where<T> where(SQLOperator... conditions) {
         return new Where<>(this, conditions);
     }
@@ -68,10 +60,6 @@ public class From<T> extends BaseModelQueriable<T> implements WhereBase<T> {
 
     public Where<T> orderBy(OrderBy orderBy) {
         return where().orderBy(orderBy);
-    }
-
-    public Where<T> groupBy(IProperty... properties) {
-        return where().groupBy(properties);
     }
 
     public Where<T> limit(int count) {

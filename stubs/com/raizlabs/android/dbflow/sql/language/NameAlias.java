@@ -46,24 +46,12 @@ public class NameAlias implements Query {
         return raw ? name : QueryBuilder.quoteIfNeeded(name);
     }
 
-    public String name() {
-        return getName();
-    }
-
-    public String nameRaw() {
-        return name;
-    }
-
     public String getAliasName() {
         return aliasName == null ? null : QueryBuilder.quoteIfNeeded(aliasName);
     }
 
     public String getAliasNameRaw() {
         return aliasName;
-    }
-
-    public String tableName() {
-        return tableName;
     }
 
     /** The name with its table prefix, without the alias. */

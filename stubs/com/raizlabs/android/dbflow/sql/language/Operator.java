@@ -100,46 +100,16 @@ public class Operator<T> extends BaseOperator {
         return assign(Operation.NOT_EQUALS, value);
     }
 
-    public Operator<T> notEq(T value) {
-        return assign(Operation.NOT_EQUALS, value);
-    }
-
     public Operator<T> like(String value) {
         return assign(Operation.LIKE, value);
-    }
-
-    public Operator<T> notLike(String value) {
-        return assign(Operation.NOT_LIKE, value);
-    }
-
-    public Operator<T> glob(String value) {
-        return assign(Operation.GLOB, value);
-    }
-
-    public Operator<T> greaterThan(T value) {
-        return assign(Operation.GREATER_THAN, value);
-    }
-
-    public Operator<T> greaterThanOrEq(T value) {
-        return assign(Operation.GREATER_THAN_OR_EQUALS, value);
     }
 
     public Operator<T> lessThan(T value) {
         return assign(Operation.LESS_THAN, value);
     }
 
-    public Operator<T> lessThanOrEq(T value) {
-        return assign(Operation.LESS_THAN_OR_EQUALS, value);
-    }
-
     public Operator<T> isNull() {
         operation = Operation.IS_NULL;
-        isValueSet = false;
-        return this;
-    }
-
-    public Operator<T> isNotNull() {
-        operation = Operation.IS_NOT_NULL;
         isValueSet = false;
         return this;
     }
@@ -156,10 +126,6 @@ public class Operator<T> extends BaseOperator {
     @SafeVarargs
     public final In<T> notIn(T firstValue, T... values) {
         return new In<>(this, firstValue, false, values);
-    }
-
-    public In<T> notIn(Collection<T> values) {
-        return new In<>(this, values, false);
     }
 
     @Override

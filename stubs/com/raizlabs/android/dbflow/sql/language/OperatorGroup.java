@@ -80,28 +80,8 @@ public class OperatorGroup extends BaseOperator implements Query {
         return this;
     }
 
-    public OperatorGroup orAll(SQLOperator... sqlOperators) {
-        for (SQLOperator sqlOperator : sqlOperators) {
-            or(sqlOperator);
-        }
-        return this;
-    }
-
-    public OperatorGroup orAll(Collection<? extends SQLOperator> sqlOperators) {
-        if (sqlOperators != null) {
-            for (SQLOperator sqlOperator : sqlOperators) {
-                or(sqlOperator);
-            }
-        }
-        return this;
-    }
-
     public int size() {
         return conditionsList.size();
-    }
-
-    public List<SQLOperator> getConditions() {
-        return conditionsList;
     }
 
     @Override

@@ -57,28 +57,6 @@ public class Where<T> extends BaseModelQueriable<T> {
         return this;
     }
 
-    public Where<T> groupBy(IProperty... properties) {
-        for (IProperty property : properties) {
-            groupByList.add(property.getNameAlias());
-        }
-        return this;
-    }
-
-    public Where<T> groupBy(NameAlias... columns) {
-        for (NameAlias column : columns) {
-            groupByList.add(column);
-        }
-        return this;
-    }
-
-    public Where<T> having(SQLOperator... conditions) {
-        if (havingGroup == null) {
-            havingGroup = OperatorGroup.nonGroupingClause();
-        }
-        havingGroup.andAll(conditions);
-        return this;
-    }
-
     public Where<T> orderBy(NameAlias nameAlias, boolean ascending) {
         orderByList.add(OrderBy.fromNameAlias(nameAlias, ascending));
         return this;
@@ -90,13 +68,6 @@ public class Where<T> extends BaseModelQueriable<T> {
 
     public Where<T> orderBy(OrderBy orderBy) {
         orderByList.add(orderBy);
-        return this;
-    }
-
-    public Where<T> orderByAll(List<OrderBy> orderBies) {
-        if (orderBies != null) {
-            orderByList.addAll(orderBies);
-        }
         return this;
     }
 

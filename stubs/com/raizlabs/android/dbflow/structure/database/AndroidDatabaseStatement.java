@@ -46,11 +46,6 @@ public class AndroidDatabaseStatement implements DatabaseStatement {
     }
 
     @Override
-    public String simpleQueryForString() {
-        return statement.simpleQueryForString();
-    }
-
-    @Override
     public long executeInsert() {
         return statement.executeInsert();
     }
@@ -80,11 +75,6 @@ public class AndroidDatabaseStatement implements DatabaseStatement {
     }
 
     @Override
-    public void bindNumber(int index, Number number) {
-        bindNumberOrNull(index, number);
-    }
-
-    @Override
     public void bindNumberOrNull(int index, Number number) {
         if (number == null) {
             statement.bindNull(index);
@@ -98,30 +88,6 @@ public class AndroidDatabaseStatement implements DatabaseStatement {
     @Override
     public void bindDouble(int index, double aDouble) {
         statement.bindDouble(index, aDouble);
-    }
-
-    @Override
-    public void bindDoubleOrNull(int index, Double aDouble) {
-        bindNumberOrNull(index, aDouble);
-    }
-
-    @Override
-    public void bindFloatOrNull(int index, Float aFloat) {
-        bindNumberOrNull(index, aFloat);
-    }
-
-    @Override
-    public void bindBlob(int index, byte[] bytes) {
-        statement.bindBlob(index, bytes);
-    }
-
-    @Override
-    public void bindBlobOrNull(int index, byte[] bytes) {
-        if (bytes != null) {
-            statement.bindBlob(index, bytes);
-        } else {
-            statement.bindNull(index);
-        }
     }
 
     @Override

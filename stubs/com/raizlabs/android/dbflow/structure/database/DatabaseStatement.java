@@ -17,8 +17,6 @@ public interface DatabaseStatement {
 
     long simpleQueryForLong();
 
-    String simpleQueryForString();
-
     long executeInsert();
 
     void bindString(int index, String s);
@@ -29,19 +27,9 @@ public interface DatabaseStatement {
 
     void bindLong(int index, long aLong);
 
-    void bindNumber(int index, Number number);
-
     void bindNumberOrNull(int index, Number number);
 
     void bindDouble(int index, double aDouble);
-
-    void bindDoubleOrNull(int index, Double aDouble);
-
-    void bindFloatOrNull(int index, Float aFloat);
-
-    void bindBlob(int index, byte[] bytes);
-
-    void bindBlobOrNull(int index, byte[] bytes);
 
     /**
      * Binds one value by its type: null, Long/Integer/Short/Byte, Double/Float, byte[] or String.

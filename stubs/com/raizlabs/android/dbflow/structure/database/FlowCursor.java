@@ -59,11 +59,6 @@ public class FlowCursor extends CursorWrapper {
         return getIntOrDefault(cursor.getColumnIndex(columnName), defValue);
     }
 
-    public Integer getIntOrDefault(String columnName, Integer defValue) {
-        int index = cursor.getColumnIndex(columnName);
-        return has(index) ? Integer.valueOf(cursor.getInt(index)) : defValue;
-    }
-
     public long getLongOrDefault(int index, long defValue) {
         return has(index) ? cursor.getLong(index) : defValue;
     }
@@ -74,11 +69,6 @@ public class FlowCursor extends CursorWrapper {
 
     public long getLongOrDefault(String columnName, long defValue) {
         return getLongOrDefault(cursor.getColumnIndex(columnName), defValue);
-    }
-
-    public Long getLongOrDefault(String columnName, Long defValue) {
-        int index = cursor.getColumnIndex(columnName);
-        return has(index) ? Long.valueOf(cursor.getLong(index)) : defValue;
     }
 
     public double getDoubleOrDefault(int index, double defValue) {
@@ -97,8 +87,4 @@ public class FlowCursor extends CursorWrapper {
         return cursor.getInt(index) == 1;
     }
 
-    public boolean getBooleanOrDefault(String columnName) {
-        int index = cursor.getColumnIndex(columnName);
-        return has(index) && getBoolean(index);
-    }
 }

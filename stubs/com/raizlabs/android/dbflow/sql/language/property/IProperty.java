@@ -6,7 +6,6 @@ package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.Query;
 import com.raizlabs.android.dbflow.sql.language.NameAlias;
-import com.raizlabs.android.dbflow.sql.language.OrderBy;
 
 /**
  * A column (or expression) of a table that queries select, compare and order by.
@@ -17,15 +16,7 @@ public interface IProperty<P extends IProperty> extends Query {
 
     P distinct();
 
-    P withTable();
-
-    P withTable(NameAlias tableNameAlias);
-
     NameAlias getNameAlias();
 
     Class<?> getTable();
-
-    OrderBy asc();
-
-    OrderBy desc();
 }

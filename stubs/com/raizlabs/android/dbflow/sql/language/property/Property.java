@@ -33,10 +33,6 @@ public class Property<T> implements IProperty<Property<T>> {
         this(table, NameAlias.builder(columnName).build());
     }
 
-    public Property(Class<?> table, String columnName, String aliasName) {
-        this(table, NameAlias.builder(columnName).as(aliasName).build());
-    }
-
     @Override
     public NameAlias getNameAlias() {
         return nameAlias;
@@ -50,11 +46,6 @@ public class Property<T> implements IProperty<Property<T>> {
     @Override
     public String getQuery() {
         return nameAlias.getQuery();
-    }
-
-    /** How a cursor names this column. */
-    public String getCursorKey() {
-        return QueryBuilder.stripQuotes(nameAlias.getNameAsKey());
     }
 
     @Override
@@ -74,28 +65,6 @@ public class Property<T> implements IProperty<Property<T>> {
     @Override
     public Property<T> distinct() {
         return new Property<>(table, NameAlias.rawBuilder("DISTINCT " + nameAlias.getQuery()).build());
-    }
-
-    @Override
-    public Property<T> withTable() {
-        String tableName = QueryBuilder.stripQuotes(FlowManager.getTableName(table));
-        return new Property<>(table, nameAlias.newBuilder().withTable(tableName).build());
-    }
-
-    @Override
-    public Property<T> withTable(NameAlias tableNameAlias) {
-        return new Property<>(table, nameAlias.newBuilder()
-                .withTable(QueryBuilder.stripQuotes(tableNameAlias.getNameAsKey())).build());
-    }
-
-    @Override
-    public OrderBy asc() {
-        return OrderBy.fromProperty(this).ascending();
-    }
-
-    @Override
-    public OrderBy desc() {
-        return OrderBy.fromProperty(this).descending();
     }
 
     public Operator<T> is(T value) {
@@ -118,44 +87,16 @@ public class Property<T> implements IProperty<Property<T>> {
         return getCondition().isNot(value);
     }
 
-    public Operator<T> notEq(T value) {
-        return getCondition().notEq(value);
-    }
-
     public Operator<T> like(String value) {
         return getCondition().like(value);
-    }
-
-    public Operator<T> notLike(String value) {
-        return getCondition().notLike(value);
-    }
-
-    public Operator<T> glob(String value) {
-        return getCondition().glob(value);
-    }
-
-    public Operator<T> greaterThan(T value) {
-        return getCondition().greaterThan(value);
-    }
-
-    public Operator<T> greaterThanOrEq(T value) {
-        return getCondition().greaterThanOrEq(value);
     }
 
     public Operator<T> lessThan(T value) {
         return getCondition().lessThan(value);
     }
 
-    public Operator<T> lessThanOrEq(T value) {
-        return getCondition().lessThanOrEq(value);
-    }
-
     public Operator<T> isNull() {
         return getCondition().isNull();
-    }
-
-    public Operator<T> isNotNull() {
-        return getCondition().isNotNull();
     }
 
     @SafeVarargs
@@ -172,7 +113,4 @@ public class Property<T> implements IProperty<Property<T>> {
         return getCondition().notIn(firstValue, values);
     }
 
-    public Operator.In<T> notIn(Collection<T> values) {
-        return getCondition().notIn(values);
-    }
 }

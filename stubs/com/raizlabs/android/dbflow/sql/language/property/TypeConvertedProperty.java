@@ -44,10 +44,4 @@ public class TypeConvertedProperty<T, V> extends Property<V> {
         return Operator.op(getNameAlias(), getter.getTypeConverter(getTable()), convertToDB);
     }
 
-    /**
-     * The same column typed by its stored values, which are bound without conversion.
-     */
-    public Property<T> invertProperty() {
-        return new TypeConvertedProperty<V, T>(getTable(), nameAlias, !convertToDB, getter);
-    }
 }

@@ -20,10 +20,4 @@ public class WrapperProperty<T, V> extends Property<V> {
         super(table, columnName);
     }
 
-    /**
-     * The same column typed by its stored values.
-     */
-    public Property<T> invertProperty() {
-        return new WrapperProperty<V, T>(getTable(), nameAlias);
-    }
 }
