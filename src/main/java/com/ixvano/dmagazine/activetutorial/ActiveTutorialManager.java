@@ -103,7 +103,7 @@ public class ActiveTutorialManager
         Map<String, Map<String, Boolean>> typeMap = null;
         if (!StringUtility.isNullOrEmpty(typeMapStr)) {
             try {
-                typeMap = JsonUtility.parseJsonMap(typeMapStr, Map.class);
+                typeMap = (Map) JsonUtility.parseJsonMap(typeMapStr, Map.class);
             } catch (IOException e) {
                 Timber.w(e, "Parse error.");
             }
@@ -168,7 +168,7 @@ public class ActiveTutorialManager
         Map<String, Map<String, Boolean>> typeMap = null;
         if (typeMapStr != null) {
             try {
-                typeMap = JsonUtility.parseJsonMap(typeMapStr, Map.class);
+                typeMap = (Map) JsonUtility.parseJsonMap(typeMapStr, Map.class);
             } catch (IOException e) {
                 Timber.w("Parse error.");
                 // パースエラーの場合は新しくインスタンスを作成するので何もしない

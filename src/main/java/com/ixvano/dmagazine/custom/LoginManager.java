@@ -1446,7 +1446,7 @@ public class LoginManager {
                         // openAppTop again. If that callback runs after this block, nextViewType
                         // is already null and the second pass opens TopActivity.
                         if (TagIdToNextViewConverter.isPossibleViewType(nextViewType)) {
-                            int viewType = TagIdToNextViewConverter.convertViewTypeToTagId(nextViewType);
+                            String viewType = TagIdToNextViewConverter.convertViewTypeToTagId(nextViewType);
                             // 誌面一覧データの取得後に遷移させる
                             TopViewRelation.requestParticipationMagazineList(mActivity, viewType, () -> {
                                 openAppTop();

@@ -11,20 +11,20 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.ixvano.dmagazine.R;
-import com.ixvano.dmagazine.window.webview.WebViewCommon;
+import com.ixvano.dmagazine.window.webview.ExtendAccountWebView;
 
 /**
  * Binding for R.layout.activity_extended_account_login_view: the root LinearLayout and the login page's
- * WebViewCommon.
+ * ExtendAccountWebView.
  */
 public final class ActivityExtendedAccountLoginViewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final WebViewCommon webView;
+  public final ExtendAccountWebView webView;
 
-  private ActivityExtendedAccountLoginViewBinding(@NonNull LinearLayout rootView, @NonNull WebViewCommon webView) {
+  private ActivityExtendedAccountLoginViewBinding(@NonNull LinearLayout rootView, @NonNull ExtendAccountWebView webView) {
     this.rootView = rootView;
     this.webView = webView;
   }
@@ -56,7 +56,7 @@ public final class ActivityExtendedAccountLoginViewBinding implements ViewBindin
     // id tracks the lookup in progress, so the message names whichever required view is missing.
     missingId: {
       id = R.id.webView;
-      WebViewCommon webView = ViewBindings.findChildViewById(rootView, id);
+      ExtendAccountWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

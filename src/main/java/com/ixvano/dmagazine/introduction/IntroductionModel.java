@@ -931,8 +931,8 @@ public class IntroductionModel {
 
         Timber.v("start productId=%s,segmentNo=%s",productIdString,segmentNoString);
 
-        final List<Map<String, String>> idInfoList = new ArrayList<>();
-        Map<String, String> idInfo = new HashMap<>();
+        final List<Map<String, Object>> idInfoList = new ArrayList<>();
+        Map<String, Object> idInfo = new HashMap<>();
         idInfo.put("id", productIdString);
         idInfo.put("segment_no", segmentNoString);
         idInfo.put("type", typeString);

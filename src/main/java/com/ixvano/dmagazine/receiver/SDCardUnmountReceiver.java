@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixvano.dmagazine.R;
+import jp.ixrivo.app.R;
 
 import jp.ixrivo.app.common.loggeneration.ComponentCode;
 import jp.ixrivo.app.common.loggeneration.ErrorNo;

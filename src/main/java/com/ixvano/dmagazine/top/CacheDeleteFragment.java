@@ -369,7 +369,7 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
 
     private void onDeleteClick() {
         Context context = getActivity();
-        CommonDialogBuilder dialog = CommonDialogBuilder.instance(context);
+        android.app.AlertDialog.Builder dialog = CommonDialogBuilder.instance(context);
         // The dialog cannot be cancelled. Deletion starts only from the positive button; the
         // negative button just closes it.
         dialog.setMessage (jp.ixrivo.app.R.string.cache_delete_check)
@@ -481,7 +481,7 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
                                 }
 
                                 Context context2 = activity2;
-                                CommonDialogBuilder dialog = CommonDialogBuilder.instance(context2);
+                                android.app.AlertDialog.Builder dialog = CommonDialogBuilder.instance(context2);
                                 dialog.setMessage    (R.string.message_cache_delete_dialog3)
                                         .setPositiveButton(jp.ixrivo.app.R.string.btn_ok,
                                                 new DialogInterface.OnClickListener() {

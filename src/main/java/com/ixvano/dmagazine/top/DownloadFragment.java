@@ -104,7 +104,7 @@ public class DownloadFragment extends BaseFragment implements OnRecyclerListener
         boolean existsRemovableStorage = StorageUtility.isRemovableStorageAvailable();
 
         // RecyclerViewへ渡すリスト情報
-        List<RecyclerAdapterDF.ItemBase> listItem = new ArrayList<>();    // contentViewを持つリスト
+        ArrayList<RecyclerAdapterDF.Item> listItem = new ArrayList<>();    // contentViewを持つリスト
 
         //---------------------------------------------
         // ダウンロード項目

@@ -107,10 +107,10 @@ public class MagazineHideListFragment extends MagazineListFragment
 
 	@Override
 	protected ArrayList<RecyclerAdapterMLF.Item> createListItems(List<Map<String, Object>> list) {
-		ArrayList<RecyclerAdapterMLF.Item> items = getParticipationMagazineItemList(list);
+		ArrayList<? extends RecyclerAdapterMLF.Item> items = getParticipationMagazineItemList(list);
 
 		// 無い場合でも空のArrayListを生成
-		return (items != null) ? items : new ArrayList<>();
+		return (items != null) ? new ArrayList<>(items) : new ArrayList<>();
 	}
 
 	@Override

@@ -519,7 +519,7 @@ public class MagazineListFragment extends BaseFragment implements RecyclerAdapte
         // Only the value 1 counts as checked; every other value shows as unchecked.
         boolean isChecked = metadata.getFavorite() == 1;
         boolean isHideChecked = metadata.getHide() == 1;
-        String str = metadata.getHideLastSaveDate();
+        java.util.Date str = metadata.getHideLastSaveDate();
 
         return new RecyclerAdapterMLF.ParticipationMagazineItem(
                 header,

@@ -772,7 +772,7 @@ public class DMagazineServiceManager {
 
             // ログアウト確認ダイヤログ生成
             MainHandler.post(() -> {
-                CommonDialogBuilder builder = CommonDialogBuilder.instance(context);
+                android.app.AlertDialog.Builder builder = CommonDialogBuilder.instance(context);
                 builder.setTitle("")
                         .setMessage(com.ixvano.dmagazine.R.string.logout_popup_confirm)
                         .setNegativeButton(R.string.btn_no, (dialog, which) -> {
@@ -852,7 +852,7 @@ public class DMagazineServiceManager {
             // 2. ログアウト完了ダイアログ表示（はい：キャッシュ削除後に完了処理、いいえ：そのまま完了処理）
             if (callback == null) {
                 MainHandler.post(() -> ActivityLifecycleUtility.getInstance().getPausablePostHandler().post(() -> {
-                    CommonDialogBuilder builder = CommonDialogBuilder.instance(ActivityLifecycleUtility.getInstance().getCurrentTopActivity());
+                    android.app.AlertDialog.Builder builder = CommonDialogBuilder.instance(ActivityLifecycleUtility.getInstance().getCurrentTopActivity());
                     builder.setTitle("")
                             .setMessage(logoutMessage)
                             .setPositiveButton(R.string.btn_yes, (dialog, which) -> {

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvano.dmagazine.introduction.LayoutType;
 import com.ixvano.dmagazine.window.webview.cart.CartManager;
 
-import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -299,7 +298,7 @@ public class BulkPurchaseModel {
                         DownloadRequest.Priority.MIDDLE);
 
                 // コンテンツ情報の取得
-                JSONObject contentInfo = ProductsManager.getContentInfo(
+                jp.ixrivo.app.core.content.metadata.ProductInfo.ContentInfo contentInfo = ProductsManager.getContentInfo(
                         product,
                         ProductsManager.getInstance().getProductInfo(product));
                 // Missing content info is reported with the second flag false. Items found outside

@@ -471,7 +471,7 @@ public class RecyclerAdapterBPF extends RecyclerView.Adapter<RecyclerAdapterBPF.
                 return;
             }
             // サムネイル画像取得
-            ContentUtility.getCoverImage(item.mProduct, (byteArray, isSuccess) -> {
+            ContentUtility.getCoverImage(item.mProduct, (byte[] byteArray, boolean isSuccess) -> {
                 if (isSuccess) {
                     if (!CollectionUtility.checkPosition(mDisplayItemList, getBindingAdapterPosition(), lastPosition)) {
                         return;

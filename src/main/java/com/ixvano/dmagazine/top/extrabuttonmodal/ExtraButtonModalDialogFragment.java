@@ -1,6 +1,5 @@
 package com.ixvano.dmagazine.top.extrabuttonmodal;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -614,8 +613,8 @@ public class ExtraButtonModalDialogFragment extends BottomSheetDialogFragment im
         if (!DownloadUtility.hasDownloadInfosDb(mProduct)) {
             // ダウンロードボタン押下禁止
             button.setEnabled(false);
-            List<Map<String, String>> list = new ArrayList<>();
-            Map<String, String> productMap = new HashMap<>();
+            List<Map<String, Object>> list = new ArrayList<>();
+            Map<String, Object> productMap = new HashMap<>();
             productMap.put("id", mProduct.getProductId());
             productMap.put("segment_no", mProduct.getSegmentNo());
             list.add(productMap);
@@ -696,8 +695,8 @@ public class ExtraButtonModalDialogFragment extends BottomSheetDialogFragment im
         String segmentNo = product.getSegmentNo();
         String type = JsonQualifiedInfoIds.Type.PRODUCT_ID.toString();
 
-        List<Map<String, String>> interestList = new ArrayList<>();
-        Map<String, String> params = new HashMap<>();
+        List<Map<String, Object>> interestList = new ArrayList<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("segment_no", segmentNo);
         params.put("type", type);
@@ -718,7 +717,7 @@ public class ExtraButtonModalDialogFragment extends BottomSheetDialogFragment im
         // While logged out, the plan-switch dialog handles the click. Its callback always adds the
         // hide entry and never toggles.
         if (ServiceManager.getInstance().isNotLoggedIn(AccountType.MAIN)) {
-            Activity topActivity = ActivityLifecycleUtility.getInstance().getCurrentTopActivity();
+            FragmentActivity topActivity = ActivityLifecycleUtility.getInstance().getCurrentTopActivity();
             boolean showDialog = CustomConfig.showDialogWithPlanSwitch(topActivity, "hide", null, () -> {
                 String showSeriesTagId = MetadataManager.getInstance().convertProductIdToSeriesTagId(mProduct);
                 HideManager.addData(showSeriesTagId, mProduct, false);
