@@ -11,6 +11,7 @@ import com.adjust.sdk.LogLevel;
 
 import java.util.Map;
 
+import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.util.ServerManager;
 import jp.ixrivo.app.core.identity.service.ServiceType;
 import jp.ixrivo.app.core.identity.session.SessionManager;
@@ -82,7 +83,7 @@ public class AdjustManager {
 
         // The account ID is added after the caller's parameters. It is left out when null or
         // empty.
-        String accountId = SessionManager.getInstance().getAccountId();
+        String accountId = SessionManager.getInstance().getAccountId(AccountType.MAIN);
         if (accountId != null && !accountId.isEmpty()) {
             event.addCallbackParameter(KEY_ACCOUNT_ID, accountId);
         }

@@ -1228,7 +1228,7 @@ public class BookmarkManager {
         CoaDbP4acc coaDbP4acc = new CoaDbP4acc(CoaDbP4acc.ValueType.EXPLICIT_BOOKMARK, accountId);
         coaDbP4acc.setPriority(CoaDb.Priority.LOW);
         coaDbP4acc.setIsNotForcedUpdate(isPolling);
-        coaDbP4acc.getValue((resultList, isUpdate) -> {
+        coaDbP4acc.<CoaDbBookmarkInfo>getValue((resultList, isUpdate) -> {
             if (bookmarkInfoCallback != null) {
                 if (isUpdate) {
                     Timber.d("getBookmarkDataCoaDbP4acc:resultList%s", resultList == null ? "=null" : ".size=" + resultList.size());

@@ -293,7 +293,7 @@ public class ImplicitBookmarkManager {
 
             query.setPriority(CoaDb.Priority.LOW);
             query.setIsNotForcedUpdate(mCheckUpdates);
-            query.getValue(((resultList, isFromCache) -> {
+            query.<CoaDbBookmarkInfo>getValue(((resultList, isFromCache) -> {
 
                 // Only a null list reports false. A list in which every record is skipped still
                 // reports true.

@@ -2142,7 +2142,7 @@ public class FavoriteManager {
 
             // 更新有無のみ確認するかどうか
             coaDb.setIsNotForcedUpdate(mCheckUpdates);
-            coaDb.getValue((resultList, isUpdated) -> {
+            coaDb.<CoaDbFavoriteInfo>getValue((resultList, isUpdated) -> {
                 boolean isSendResult = false;
                 // A null or unchanged COA-DB result still records all favorite info, but reports
                 // false.

@@ -52,6 +52,7 @@ import jp.ixrivo.app.common.util.task.TaskManager;
 import jp.ixrivo.app.common.window.dialog.CommonDialogBuilder;
 import jp.ixrivo.app.core.content.content.ProcessResult;
 import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.content.metadata.JsonContentQualifiedInfo;
 import jp.ixrivo.app.core.content.metadata.JsonQualifiedInfo;
 import jp.ixrivo.app.core.content.metadata.MetadataManager;
 import jp.ixrivo.app.core.content.metadata.MetadataWrapper;
@@ -1124,7 +1125,7 @@ public class HideManager {
             CoaDbP4acc coaDb = new CoaDbP4acc(CoaDbP4acc.ValueType.HIDE, accountNo);
             coaDb.setPriority(CoaDb.Priority.LOW);
             coaDb.setIsNotForcedUpdate(mCheckUpdates);
-            coaDb.getValue((list, isUpdated) -> {
+            coaDb.<CoaDbHideInfo>getValue((list, isUpdated) -> {
                 // A null list or a non-updated result ends with false and leaves the DB and the
                 // deletion list untouched.
                 if (list == null) {
@@ -1301,7 +1302,7 @@ public class HideManager {
         // An empty tag id with no qualified info is reported as offline (0616); otherwise it is
         // reported as an empty-tag error (0613).
         if (TextUtils.isEmpty(tagId)) {
-            List<JsonQualifiedInfo> qualifiedInfoList = MetadataWrapper.getQualifiedList(ServiceSelect.ALL);
+            List<JsonContentQualifiedInfo> qualifiedInfoList = MetadataWrapper.getQualifiedList(ServiceSelect.ALL);
             if (CollectionUtility.isEmpty(qualifiedInfoList)) {
                 Timber.w("seriesTagId isEmpty and qualified-info isEmpty.");
                 LogGenerate.addErrorLog(PriorityType.MIDDLE, ComponentCode.MWSDK_COMMON, ErrorNo.NO_0616, "%s", tagId);

@@ -1298,7 +1298,7 @@ public class ReadingHistoryManager {
             coaDb.setPriority(CoaDb.Priority.LOW);
             // checkUpdates is passed through as setIsNotForcedUpdate.
             coaDb.setIsNotForcedUpdate(mCheckUpdates);
-            coaDb.getValue((resultList1, isUpdated) -> {
+            coaDb.<CoaDbViewingInfo>getValue((resultList1, isUpdated) -> {
                 if (resultList1 == null) {
                     Timber.d("syncAccountData done. (COA-DB Viewing info is null)");
                     setResult(false);

@@ -1636,7 +1636,7 @@ public class InterestManager {
         // nothing changed instead of always fetching.
         target.setPriority(CoaDb.Priority.LOW);
         target.setIsNotForcedUpdate(isNotForceUpdate);
-        target.getValue((resultList, isUpdated) -> {
+        target.<CoaDbInterestInfo>getValue((resultList, isUpdated) -> {
             if (callback != null) {
                 if (isUpdated) {
                     Timber.d("getInterestDataCoaDbP4acc:resultList%s",

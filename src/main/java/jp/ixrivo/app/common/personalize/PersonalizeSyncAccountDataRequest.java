@@ -56,7 +56,7 @@ public class PersonalizeSyncAccountDataRequest extends BaseSyncAccountDataReques
                 }
             }
         });
-        coaDbPersonalize.getValue((resultList, isUpdate) -> {
+        coaDbPersonalize.<CoaDbPersonalizeInfo>getValue((resultList, isUpdate) -> {
 
             // An empty list or no update ends with false, and local data stays untouched.
             if (CollectionUtility.isEmpty(resultList) || !isUpdate) {

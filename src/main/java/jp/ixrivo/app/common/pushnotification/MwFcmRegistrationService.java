@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import jp.ixrivo.app.common.util.BackgroundHandler;
-import jp.ixrivo.app.common.util.ContextUtility;
 
 import timber.log.Timber;
 
@@ -25,13 +24,13 @@ public class MwFcmRegistrationService extends IntentService {
 
 
     /**
-     * Runs on the IntentService worker thread with the service as context.
+     * Runs on the IntentService worker thread.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
         Timber.d("onHandleIntent");
         // テクチカルプッシュ登録同期化
-        MwFcmRegister.syncRegistrationId(MwFcmRegistrationService.this);
+        MwFcmRegister.syncRegistrationId();
 
     }
 
@@ -42,12 +41,11 @@ public class MwFcmRegistrationService extends IntentService {
     public static void syncRegistrationId() {
         Timber.d("syncRegistrationId");
 
-        // Posted to the shared static handler with the application context, so callers on any
-        // thread do not block.
+        // Posted to the shared static handler, so callers on any thread do not block.
         sHandler.post(new Runnable() {
             @Override
             public void run() {
-                MwFcmRegister.syncRegistrationId(ContextUtility.getContext());
+                MwFcmRegister.syncRegistrationId();
             }
         });
     }

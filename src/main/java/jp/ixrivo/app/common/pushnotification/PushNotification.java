@@ -809,7 +809,7 @@ public class PushNotification {
                                // The product is built from the product id alone, with no segment
                                // number.
                                Product product = new Product(pid);
-                               ContentUtility.getCoverImage(product, (bytes, errorInfo) -> {
+                               ContentUtility.getCoverImage(product, (byte[] bytes, MwException errorInfo) -> {
                                         boolean isCoverImage = (bytes != null);
 
                                         Timber.d("messageNotification: isCoverImage=%s ProductId=%s errorInfo=%s", isCoverImage, pid, errorInfo);

@@ -1306,7 +1306,7 @@ public class VisitingManager
                     new CoaDbP4acc(CoaDbP4acc.ValueType.VISITING_CONTENT, accountId);
             task.setPriority(CoaDb.Priority.LOW);
             task.setIsNotForcedUpdate(mCheckUpdates);
-            task.getValue((resultList, metaModified) ->
+            task.<CoaDbVisitingInfo>getValue((resultList, metaModified) ->
             {
                 if (resultList == null)
                 {

@@ -55,9 +55,9 @@ class DirectoryObserver extends FileObserver {
         EVENT_STR_MAP.append(DELETE        , "DELETE");
         EVENT_STR_MAP.append(DELETE_SELF   , "DELETE_SELF");
         EVENT_STR_MAP.append(MOVE_SELF     , "MOVE_SELF");
-        EVENT_STR_MAP.append(UNMOUNT       , "UNMOUNT");
-        EVENT_STR_MAP.append(Q_OVERFLOW    , "Q_OVERFLOW");
-        EVENT_STR_MAP.append(IGNORED       , "IGNORED");
+        EVENT_STR_MAP.append(8192          , "UNMOUNT");
+        EVENT_STR_MAP.append(16384         , "Q_OVERFLOW");
+        EVENT_STR_MAP.append(32768         , "IGNORED");
     }
 
     /** インナークラス（異なるスレッドで操作を行い、同期を取る） */
@@ -251,7 +251,7 @@ class DirectoryObserver extends FileObserver {
     protected void doHandleEvent(int event_, String relPath) {
         // ISDIR is a flag bit and the low 24 bits hold the event. For example, 0x40000100 becomes
         // 0x100 (CREATE).
-        boolean isDir = ((event_ & FileObserver.ISDIR) != 0);
+        boolean isDir = ((event_ & 0x40000000) != 0); // IN_ISDIR
         int event = event_ & 0xffffff;
 
         Timber.v("%s#doHandleEvent(%#x, %s): isDir=%s, event=%s", this, event_, relPath, isDir, EVENT_STR_MAP.get(event));

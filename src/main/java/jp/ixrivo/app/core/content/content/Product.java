@@ -12,6 +12,7 @@ import jp.ixrivo.app.common.loggeneration.ErrorNo;
 import jp.ixrivo.app.common.loggeneration.LogGenerate;
 import jp.ixrivo.app.common.loggeneration.PriorityType;
 import jp.ixrivo.app.common.owned.RichOwnedManagerV2;
+import jp.ixrivo.app.common.owned.RichOwnedModelV2;
 import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.JsonUtility;
@@ -453,7 +454,7 @@ public class Product implements Cloneable {
         decideContentType(isIgnoreCache, priority, contentType -> {
             ContentType productContentType = ContentType.PREVIEW;
             int userContentType;
-            RichOwnedManagerV2 richOwnedUtility = null;
+            RichOwnedModelV2 richOwnedUtility = null;
             boolean isPurchased;
             boolean isUserContentPurchased;
             switch (contentType) {

@@ -483,7 +483,7 @@ public class ProductsManager {
 
         Timber.d("get ifModifiedSince. (%s)", ifModifiedSince);
 
-        p4acc.getValue((resultList, isUpdated) -> {
+        p4acc.<CoaDbArchiveInfo>getValue((resultList, isUpdated) -> {
             if (!isUpdated && !forceUpdatesDb) {
                 Timber.d("p4acc is not update.");
                 callback.onFinished(false, resultList, ifModifiedSince);
@@ -537,7 +537,7 @@ public class ProductsManager {
 
         // Like getArchive, except an empty result clears stored owned accounts only when the
         // result is VALUE type. An empty result of another type leaves them as they are.
-        p4acc.getValueWithUpdateDiffs(forceUpdatesDb, (resultList, isUpdated, type) -> {
+        p4acc.<CoaDbProductsInfo>getValueWithUpdateDiffs(forceUpdatesDb, (resultList, isUpdated, type) -> {
             // The leading number marks the step in this sync's log trail: 1-1 or 1-2 in
             // UpdateOwnedDb.run, 3 here, 4 on clearing, 5 after the database writes.
             LogGenerate.addErrorLog(PriorityType.HIGH, ComponentCode.MWSDK_CORE, ErrorNo.NO_3012,

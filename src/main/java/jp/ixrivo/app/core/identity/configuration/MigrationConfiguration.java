@@ -798,7 +798,8 @@ public class MigrationConfiguration {
      * @return product アクティブビューアの商品
      */
     public static Product getActiveViewer() {
-        return JsonUtility.parseJson(get(ConfigurationKey.ACTIVE_VIEWER_PRODUCT), Product.class);
+        String json = get(ConfigurationKey.ACTIVE_VIEWER_PRODUCT);
+        return JsonUtility.parseJson(json, Product.class);
     }
 
     /**
