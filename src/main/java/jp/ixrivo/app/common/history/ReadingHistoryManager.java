@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.raizlabs.android.dbflow.structure.Model;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Operator;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -358,7 +359,7 @@ public class ReadingHistoryManager {
                 .from(ReadingHistoriesV2.class).as("R")
                 .where(ReadingHistoriesV2_Table.accountId.as("R." + ReadingHistoriesV2_Table.accountId).eq(accountId));
 
-        Class<?>[] tables = new Class<?>[] { ReadingHistoriesV2.class };
+        @SuppressWarnings("unchecked") Class<? extends Model>[] tables = new Class[] { ReadingHistoriesV2.class };
 
         // A negative limit means no limit; deleteNotExistMetadata passes -1.
         if(limit >= 0) {
@@ -389,7 +390,7 @@ public class ReadingHistoryManager {
                 .from(ReadingHistoriesV2.class).as("R")
                 .where(PropertyFactory.from(String.class, "R." + ReadingHistoriesV2_Table.accountId).eq(accountId));
 
-        Class<?>[] tables = new Class<?>[] { ReadingHistoriesV2.class };
+        @SuppressWarnings("unchecked") Class<? extends Model>[] tables = new Class[] { ReadingHistoriesV2.class };
 
         if(limit >= 0) {
             from.limit(limit);
@@ -477,7 +478,7 @@ public class ReadingHistoryManager {
         // All deletes run in one transaction under the table lock. SQLException is caught per
         // product, so one failing delete does not stop the others and is reported in
         // failObjectList.
-        final List<Class<?>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
+        final List<Class<? extends Model>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
         // 閲覧履歴DBへの更新処理を、全体集計のロックを取って実行する
         DatabaseUtility.transactWithLocks(tableList, () -> {
             for(Product product : productList) {
@@ -609,7 +610,7 @@ public class ReadingHistoryManager {
         SessionUtility.getAccountIdForLog();
         final String viewingType = getViewingType();
 
-        final List<Class<?>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
+        final List<Class<? extends Model>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
         // 閲覧履歴DBへの更新処理を、全体集計のロックを取って実行する
         DatabaseUtility.transactWithLocks(tableList, () -> {
             for(Product product : productList) {
@@ -1110,7 +1111,7 @@ public class ReadingHistoryManager {
         List<ReadingHistoryInfo> deletedList = new ArrayList<>();
         List<ReadingHistoryInfo> notDeletedList = new ArrayList<>();
 
-        final List<Class<?>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
+        final List<Class<? extends Model>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
         // 閲覧履歴DBへの更新処理を、全体集計のロックを取って実行する
         DatabaseUtility.transactWithLocks(tableList, () -> {
             for (ReadingHistoriesV2 readingHistories : readingHistoriesFailedList) {
@@ -1636,7 +1637,7 @@ public class ReadingHistoryManager {
      * ContentType = PREVIEW の閲覧履歴を削除する
      */
     public static void deleteInfoOfPreview() {
-        final List<Class<?>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
+        final List<Class<? extends Model>> tableList = Collections.singletonList(ReadingHistoriesV2.class);
         // 閲覧履歴DBへの更新処理を、全体集計のロックを取って実行する
         DatabaseUtility.transactWithLocks(tableList, () -> {
             try {

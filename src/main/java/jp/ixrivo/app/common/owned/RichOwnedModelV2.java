@@ -1,5 +1,6 @@
 package jp.ixrivo.app.common.owned;
 
+import com.raizlabs.android.dbflow.structure.Model;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -724,7 +725,7 @@ public class RichOwnedModelV2 {
 
         // These tables stay locked for the whole transaction, so the per-product writes below land
         // together.
-        List<Class<?>> classes = Arrays.asList(OwnedAccount.class, OwnedProductInfo.class, OwnedCreator.class,
+        List<Class<? extends Model>> classes = Arrays.asList(OwnedAccount.class, OwnedProductInfo.class, OwnedCreator.class,
                 OwnedBigGenre.class, Series.class, Creator.class, BigGenre.class);
 
         DatabaseUtility.transactWithLocks(classes, () -> {

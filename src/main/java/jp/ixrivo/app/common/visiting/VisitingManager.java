@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.raizlabs.android.dbflow.structure.Model;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Operator;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -847,7 +848,7 @@ public class VisitingManager
         }
 
         // All deletes and the tombstone update run in one transaction holding the Visitings lock.
-        DatabaseUtility.transactWithLocks(Collections.<Class<?>>singletonList(Visitings.class),
+        DatabaseUtility.transactWithLocks(Collections.<Class<? extends Model>>singletonList(Visitings.class),
                 new Runnable()
                 {
                     @Override
