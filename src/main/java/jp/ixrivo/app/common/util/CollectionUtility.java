@@ -34,13 +34,6 @@ public class CollectionUtility {
     }
 
     /**
-     * 配列が null または空かを判定する.
-     */
-    public static <T> boolean isEmpty(T[] array) {
-        return array == null || array.length == 0;
-    }
-
-    /**
      * 位置がリストの範囲内かを判定する.
      *
      * @param list     リスト
