@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Chromium-based loader that ships with the native Mars reflow engine, which
- * cannot be had: loads the engine's native library once per process. The library (libmars.so)
- * is not part of this build, so here ensureInitialized reports ProcessInitException and reflow
- * content cannot be shown.
+ * cannot be had: loads the engine's native library (libmars.so; here the host-built stand-in
+ * stubs/jp/welvimex/android/mars/core/libmars.c) once per process, and reports
+ * ProcessInitException when it is not on the library path.
  */
 package jp.welvimex.chromium.base.library_loader;
 
