@@ -1,8 +1,10 @@
 package com.talbeza.bookreader;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import java.util.Arrays;
@@ -40,7 +42,12 @@ class AccessibilityEventReceivingView extends View {
             return;
         }
         mLastStateDescription = description;
-        // setStateDescription sends the state-description change event itself.
-        setStateDescription(description);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // setStateDescription sends the state-description change event itself.
+            setStateDescription(description);
+        } else {
+            setContentDescription(description);
+            sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        }
     }
 }
