@@ -51,7 +51,7 @@ public class CyThumbnailActionOfAddToCart extends CyThumbnailActionBaseWithThumb
 		// not cancelled.
 		CartManager.addCartData(content.getId(), content.getSegmentNo(), new CartManager.AddCartDataTopListener() {
 			@Override
-			public void actionAddCartDataTopListener(boolean result) {
+			public void onResult(boolean result) {
 				// The cancel check and requestCart both run under CY_SYNCHRO_GL. A cancel made
 				// under that lock therefore cannot interleave with the request.
 				synchronized (CyUIConfig.CY_SYNCHRO_GL) {

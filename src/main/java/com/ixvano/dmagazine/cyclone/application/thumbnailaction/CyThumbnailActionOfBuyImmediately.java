@@ -50,9 +50,9 @@ public class CyThumbnailActionOfBuyImmediately extends CyThumbnailActionBaseWith
 
 		// The listener receives no result, so the cart is requested again after every callback
 		// that is not cancelled.
-		CartManager.buyNow(content.getId(), content.getSegmentNo(), new CartManager.BuyNowTopListener() {
+		CartManager.buyNow(content.getId(), content.getSegmentNo(), new CartManager.BuyNowListener() {
 			@Override
-			public void actionBuyNowTopListener() {
+			public void onResult() {
 				// The cancel check and requestCart both run under CY_SYNCHRO_GL, so a cancel made
 				// under that lock cannot interleave with the request.
 				synchronized (CyUIConfig.CY_SYNCHRO_GL) {

@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.application.ui.CyThumbnail;
 
 import java.util.List;
+import java.util.Map;
 
 import jp.ixrivo.app.common.favorite.FavoriteManager;
 import jp.ixrivo.app.core.content.content.ProcessResult;
@@ -42,10 +43,10 @@ public class CyThumbnailActionOfFavoriteNotification extends CyThumbnailActionBa
 
 		// The result listener does nothing, so no code here reacts to the changed setting.
 		FavoriteManager.showDialogForChangeSetting(id, content.getSegmentNo(), contentType,
-				new FavoriteManager.FavoriteManagerResultReceivedListener() {
+				new FavoriteManager.FavoriteCallback() {
 					@Override
-					public void actionFavoriteManagerResultReceivedListener(ProcessResult result,
-							List<FavoriteManager.FavoriteMySet> favoriteMySets) {
+					public void onFavoriteFinished(ProcessResult result,
+							List<Map<String, String>> errorList) {
 						// 結果は使用しない
 					}
 				});
