@@ -273,6 +273,9 @@ public class CyInteractorPartsForApp {
     public void requestOwnedIfNeeds() {
     }
 
+    public void requestDownloadListIfNeeds() {
+    }
+
     public void cancelCustomRequest() {
     }
 

@@ -121,7 +121,7 @@ public class CyMetadataDelegate
 		if (callerContent == null) return;
 
 		final String articleProductID = callerContent.getProductIDNotNullFromID();
-		final int indexNo = callerContent.getSegmentNo();
+		final String indexNo = callerContent.getSegmentNo();
 		
 		ViewerManager.articleInfo(articleProductID, indexNo, new ViewerManager.IndexCallback() {
 			public void onFinished(Map<String, Object> dic) {

@@ -68,7 +68,7 @@ public class CyActiveTutorialTaskGroupFactoryAppDiff {
         final CyActiveTutorialTask.CyActiveTutorialProcessOfCySingleSubHeaderView dProcessOfCySingleSubHeaderView =
                 new CyActiveTutorialTask.CyActiveTutorialProcessOfCySingleSubHeaderView() {
                     @Override
-                    public boolean process(
+                    public boolean onProcess(
                             final CyActiveTutorialContext refCyActiveTutorialContext,
                             final CySingleSubHeaderView refCySingleSubHeaderView,
                             final float aCenterX,
@@ -92,7 +92,7 @@ public class CyActiveTutorialTaskGroupFactoryAppDiff {
         final CyActiveTutorialTask.CyActiveTutorialProcessOfCyDrumCanvas dProcessOfCyDrumCanvas =
                 new CyActiveTutorialTask.CyActiveTutorialProcessOfCyDrumCanvas() {
                     @Override
-                    public boolean process(
+                    public boolean onProcess(
                             final CyActiveTutorialContext refCyActiveTutorialContext,
                             final CyDrumCanvas refCyDrumCanvas,
                             final float aCenterX,

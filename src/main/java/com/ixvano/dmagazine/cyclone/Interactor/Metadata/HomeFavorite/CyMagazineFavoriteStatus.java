@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.Implements.CyContentSort
 import com.ixvano.dmagazine.cyclone.Library.CyCancelCheck;
 import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateFormatter;
+import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.common.util.CyObjects;
@@ -18,7 +19,6 @@ import com.ixvano.dmagazine.cyclone.core.product.implement.CyQualifiedProduct;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -643,7 +643,7 @@ public class CyMagazineFavoriteStatus {
                             }
                             infoData.setContentName(contentInfo.getContentName());
                             String saleStart = contentInfo.getSaleStartTime();
-                            Date saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
+                            CyInflexibleDateWithoutTimezone saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
                             infoData.setSaleStartDate(saleStartDate, saleStart);
                             _dateMutex.unlock();
                         }
@@ -783,7 +783,7 @@ public class CyMagazineFavoriteStatus {
                         }
                         oneHomeData.setContentName(contentInfo.getContentName());
                         String saleStart = contentInfo.getSaleStartTime();
-                        Date saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
+                        CyInflexibleDateWithoutTimezone saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
                         oneHomeData.setSaleStartDate(saleStartDate, saleStart);
                         _dateMutex.unlock();
                     }
@@ -1225,7 +1225,7 @@ public class CyMagazineFavoriteStatus {
                         CyContentHomeDic oneHomeData = homeArray.get(i);
                         String saleStart = oneHomeData.getSaleStartString();
                         if(saleStart != null){
-                            Date saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
+                            CyInflexibleDateWithoutTimezone saleStartDate = _metaCalc.objectToDate(saleStart, _dateFormatter);
                             oneHomeData.setSaleStartDate(saleStartDate, saleStart);
                         }
                     }

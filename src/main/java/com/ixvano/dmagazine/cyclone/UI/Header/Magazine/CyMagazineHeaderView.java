@@ -552,7 +552,7 @@ public class CyMagazineHeaderView extends CyHeaderView {
         };
     	
         buttonStatus.type = 1;
-        CyButton menuStartButton = new CyTransparentButton(mContext, _appViewController, buttonStatus, loader);
+        CyTransparentButton menuStartButton = new CyTransparentButton(mContext, _appViewController, buttonStatus, loader);
         
         menuStartButton.setRGB((byte)0x34, (byte)0x3d, (byte)0x43);
 

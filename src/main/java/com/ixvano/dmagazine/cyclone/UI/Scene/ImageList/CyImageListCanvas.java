@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataHolder;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataHolderPartsForRecommend;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTag;
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.dialog.CyUpdatingDialog;
@@ -95,7 +96,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 			else
 				mMetadataRequest.requestWithTabId();// プロファイル設定の終了に伴い、データ取得
 			_columnNode = new CyImageListColumnNode(mContext, _appViewController, _appViewInteractor , this, metadataHolder, mTag, mSortContents);
-			this.addChild(_columnNode);
+			this.addChild((CyNode) _columnNode);
 		}
 		
 		// Called after the children exist, so the updating dialog starts its timeout clock from
@@ -282,7 +283,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 				if(_columnNode == null){// コラムノードの生成
 					
 					_columnNode = new CyImageListColumnNode(mContext, _appViewController, _appViewInteractor, this, newMetadataHolder, mTag, mSortContents);
-					this.addChild(_columnNode);
+					this.addChild((CyNode) _columnNode);
 					
 				}else if(_columnNode instanceof CyImageListColumnNode){
 					

@@ -1467,7 +1467,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         if (_listStatus.needsRefreshPositionStatusWithReset()) {
             _listStatus.refreshPositionStatus();
         }
-        final CyListThumbnailType thumbnailType = _listStatus.getListThumbnailType();
+        final CyListThumbnailType<CyListThumbnail> thumbnailType = _listStatus.getListThumbnailType();
         if (needsSaveFirst) {
             if (mDummy != null && mDummy.isLoadingDummy()) {
                 mDummy.onFinal();

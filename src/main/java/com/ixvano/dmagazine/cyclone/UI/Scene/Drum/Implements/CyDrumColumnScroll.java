@@ -37,6 +37,8 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 	// タッチ状態
 	private final CyDrumTouchStatus mDrumTouchStatus;
 	private final CyDrumTouchDownPlaceNone mNullPlace;
+	// タッチダウンした場所(なしの場合はmNullPlace)
+	private CyDrumTouchDownPlace mTouchDownPlace;
 	/** サイズの変更レート */
 	private float mMaxSizeRate;
 	/** スクロールするブック */
@@ -1086,9 +1088,9 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		}
 
 		if (updateBook.isTouchOutsideUpper(touch.getY())) {
-			return new CyDrumTouchDownPlaceMovePanelFromUpper(this::onExecuteMoveFromUpper, CYDRUMCOL_DRAG_TIMEOUT_NANOSECOND);
+			return new CyDrumTouchDownPlaceMovePanelFromUpper(CyDrumColumnScroll::onExecuteMoveFromUpper, CYDRUMCOL_DRAG_TIMEOUT_NANOSECOND);
 		} else if (updateBook.isTouchOutsideLower(touch.getY())) {
-			return new CyDrumTouchDownPlaceMovePanelFromLower(this::onExecuteMoveFromLower, CYDRUMCOL_DRAG_TIMEOUT_NANOSECOND);
+			return new CyDrumTouchDownPlaceMovePanelFromLower(CyDrumColumnScroll::onExecuteMoveFromLower, CYDRUMCOL_DRAG_TIMEOUT_NANOSECOND);
 		}
 
 		return null;

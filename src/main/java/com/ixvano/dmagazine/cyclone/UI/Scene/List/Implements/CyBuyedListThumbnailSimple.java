@@ -69,7 +69,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 	public byte checkTouchType(
 		float localX, float localY, int button, CySceneStatus status )
 	{
-		localY = localY - _y;
+		localY = (float) (localY - _y);
 
 		CyListStatus lvl = (CyListStatus )status;
 

@@ -85,7 +85,7 @@ public class CyListSeparationThumbnail extends CyListThumbnail
         // Centres the text horizontally within the safe width and vertically within the list
         // panel. _centerX and _allFixX are subtracted so the centred position holds with those
         // offsets applied.
-        _textSprite.setRect((sceneStatus._safeWidth-w)*0.5f-_centerX-sceneStatus._allFixX,
+        _textSprite.setRect((float) ((sceneStatus._safeWidth-w)*0.5f-_centerX-sceneStatus._allFixX),
                 (sceneStatus._listPanelHeight-h)*0.5f, w, h);
     }
 
