@@ -59,6 +59,15 @@ aapt2 link -o "$target/resources.ap_" -I "$framework" \
 # The first commit's own R classes stay and are what the code compiles against.
 rm -f "$gen/com/ixvano/dmagazine/R.java" "$gen/androidx/recyclerview/R.java"
 
+# The code names ids in annotations (ButterKnife's @BindView(R.id...), @OnClick), which needs them
+# constant, as the R of the app's own build had them; the first commit's R.java declares them
+# without final. Its ids are compiled here as they stand, made final, into target/classes; the
+# maven-compiler-plugin leaves that one file out (pom.xml) and the code compiles against this class.
+rfinal=$target/r-final/com/ixvano/dmagazine
+mkdir -p "$rfinal"
+sed -E 's/^([[:space:]]*public static) int ([A-Za-z0-9_]+[[:space:]]*=)/\1 final int \2/' "$root/src/main/java/com/ixvano/dmagazine/R.java" > "$rfinal/R.java"
+javac -nowarn -encoding UTF-8 -proc:none --release 17 -d "$classes" "$rfinal/R.java"
+
 assets=$root/src/main/assets
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
