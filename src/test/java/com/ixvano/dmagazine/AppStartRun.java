@@ -95,15 +95,31 @@ public class AppStartRun {
         }
         intent.addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        for (int n = 0; intent != null && n < maxActivities; n++) {
-            Class<? extends Activity> type = activityClass(pm, intent);
-            if (type == null) {
-                say("no activity of this app for " + intent);
-                break;
+        RuntimeException failure = null;
+        Activity activity = null;
+        try {
+            for (int n = 0; intent != null && n < maxActivities; n++) {
+                Class<? extends Activity> type = activityClass(pm, intent);
+                if (type == null) {
+                    say("no activity of this app for " + intent);
+                    break;
+                }
+                say("start " + type.getName() + " with " + intent);
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+                intent = settle(activity, seconds, quiet);
             }
-            say("start " + type.getName() + " with " + intent);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = settle(activity, seconds, quiet);
+        } catch (RuntimeException e) {
+            // The app failed on the main looper: show what the screen was then, and fail the run.
+            failure = e;
+            say("failed: " + e);
+            if (activity != null) {
+                try {
+                    say("screen " + (mShots + 1) + ": " + describe(activity));
+                    shoot(activity);
+                } catch (RuntimeException again) {
+                    say("  (no picture: " + again + ")");
+                }
+            }
         }
         if (mLastShot != null) {
             Files.copy(mLastShot.toPath(), new File(mDir, "last.png").toPath(),
@@ -111,6 +127,9 @@ public class AppStartRun {
             say("last screen saved as " + new File(mDir, "last.png").getPath());
         }
         mLog.close();
+        if (failure != null) {
+            throw failure;
+        }
     }
 
     /**
