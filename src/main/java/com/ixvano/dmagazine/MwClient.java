@@ -529,6 +529,8 @@ public class MwClient extends MultiDexApplication {
 
         // Initialize DocomoAnalyticsManager
         DocomoAnalyticsManager.getInstance().initialize(getApplicationContext());
+        // Initialize AnalyticsManager (Firebase Analytics)
+        AnalyticsManager.getInstance().initialize(getApplicationContext());
 
         // ApplicationUtility settings
         ApplicationUtility.getInstance().setAppVersion("4.0.6");
