@@ -261,9 +261,11 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     /**
      * Gives the view a surface of its laid-out size while it is attached, and takes it away on
-     * detach, telling the holder's callbacks as a device's SurfaceView does.
+     * detach, telling the holder's callbacks as a device's SurfaceView does; calls computeScroll
+     * where a device's draw pass would.
      */
-    private class SurfaceTracker implements View.OnAttachStateChangeListener, View.OnLayoutChangeListener {
+    private class SurfaceTracker implements View.OnAttachStateChangeListener, View.OnLayoutChangeListener,
+            Runnable {
         private boolean attached;
         private boolean detached;
         private boolean created;
@@ -273,6 +275,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         @Override
         public void onViewAttachedToWindow(View v) {
             attached = true;
+            mainHandler.removeCallbacks(this);
+            mainHandler.postDelayed(this, FRAME_INTERVAL_MS);
             if (detached) {
                 synchronized (lock) {
                     // A device starts a new GL thread on re-attach; it starts unpaused.
@@ -286,6 +290,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         public void onViewDetachedFromWindow(View v) {
             attached = false;
             detached = true;
+            mainHandler.removeCallbacks(this);
             update();
             synchronized (lock) {
                 // The GL thread exits with its context and the events it had not run.
@@ -299,6 +304,15 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         public void onLayoutChange(View v, int left, int top, int right, int bottom,
                 int oldLeft, int oldTop, int oldRight, int oldBottom) {
             update();
+        }
+
+        /** One frame of the view tree's drawing: a device's draw pass calls this from the parent's drawChild. */
+        @Override
+        public void run() {
+            if (attached) {
+                realView.computeScroll();
+                mainHandler.postDelayed(this, FRAME_INTERVAL_MS);
+            }
         }
 
         private void update() {
