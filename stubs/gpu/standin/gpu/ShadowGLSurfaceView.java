@@ -7,8 +7,11 @@
  * surface change, or each frame interval in RENDERMODE_CONTINUOUSLY). The GL it hands over is a
  * StandInGL: it takes every call and shows nothing. The surface exists while the view is attached
  * and laid out with a size; the SurfaceHolder callbacks (the view's own surfaceCreated,
- * surfaceChanged, surfaceDestroyed among them) hear of it as on a device. Touch events are not
- * handled here: they go through the normal View dispatch.
+ * surfaceChanged, surfaceDestroyed among them) hear of it as on a device. Robolectric draws no
+ * view tree, so the draw pass that on a device calls the view's computeScroll (scroll and fling
+ * animations) is stood in for by a call at each frame interval of the main looper's clock while
+ * the view is attached. Touch events are not handled here: they go through the normal View
+ * dispatch.
  */
 package standin.gpu;
 
