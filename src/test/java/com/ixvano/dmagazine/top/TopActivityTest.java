@@ -1,0 +1,138 @@
+package com.ixvano.dmagazine.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
+import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The top screen is drawn on a GLSurfaceView: its renderer builds the screen on the first
+ * surface change, and the footer tabs are GL sprites that take touches through
+ * CyApplicationView.onTouchEvent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopActivityTest {
+
+    /** Real time the frame thread and the loaders get, at most, for one step. */
+    private static final long TIMEOUT_MILLIS = 30_000;
+
+    @Test
+    public void opensOnHomeSceneAndEachFooterTabMovesTheScene() throws Exception {
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewInteractor interactor = appView.getAppViewInteractor();
+        CySceneIndexState sceneIndexState = interactor._sceneIndexState;
+
+        // Each app type has a row of five scenes; home is the first of the row.
+        assertEquals(sceneIndexState.getAppType() * 5, currentScene(sceneIndexState));
+
+        List<Integer> tabs = footerTabs(interactor);
+        // Home comes last: it is selected at the start, and a selected tab takes no tap.
+        List<Integer> order = new ArrayList<>(tabs.subList(1, tabs.size()));
+        order.add(tabs.get(0));
+        for (int tab : order) {
+            tapFooterUntilSceneMoves(activity, appView, tabs.indexOf(tab), tabs.size(), sceneIndexState, tab);
+        }
+
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The footer slots (0 home, 1 recommend, 2 ranking, 3 search, 4 my page) that have a button,
+     * left to right, as CyFooterView lays them out: app type 1 leaves out ranking, and recommend
+     * too for a platform account.
+     */
+    private static List<Integer> footerTabs(CyApplicationViewInteractor interactor) {
+        List<Integer> tabs = new ArrayList<>();
+        for (int slot = 0; slot < 5; slot++) {
+            boolean leftOut = interactor.getAppType() == 1
+                    && (slot == 2 || (slot == 1 && interactor.isPlatFormAccount()));
+            if (!leftOut) {
+                tabs.add(slot);
+            }
+        }
+        return tabs;
+    }
+
+    /**
+     * Taps the tab's button, at the bottom of the view where the footer's buttons share the
+     * width, and waits for the scene to reach the tab's slot. A tap that comes while a scene
+     * change still blocks the footer is repeated.
+     */
+    private static void tapFooterUntilSceneMoves(TopActivity activity, CyApplicationView appView, int position, int count,
+            CySceneIndexState sceneIndexState, int tab) throws InterruptedException {
+        float footerHeight = appView.getAppViewController().getNodeContext().mLayoutStatus.getFooterHeight();
+        float x = appView.getWidth() * (position + 0.5f) / count;
+        float y = appView.getHeight() - footerHeight / 2;
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (currentScene(sceneIndexState) % 5 != tab) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("footer tab " + tab + " did not move the scene from " + currentScene(sceneIndexState));
+            }
+            tap(activity, appView, x, y);
+            for (int i = 0; i < 30 && currentScene(sceneIndexState) % 5 != tab; i++) {
+                frame();
+            }
+        }
+    }
+
+    /** A finger down and up on the view, dispatched from the window as on a device. */
+    private static void tap(TopActivity activity, View view, float x, float y) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(down);
+        down.recycle();
+        frame();
+        MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    private static int currentScene(CySceneIndexState sceneIndexState) {
+        // The scene changes under this lock, on the main thread and on the view's own threads.
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return sceneIndexState.getCurrentSceneIndex();
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            frame();
+        }
+    }
+
+    /** One frame on the main looper's clock; the frame thread and the loaders run on real time. */
+    private static void frame() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Thread.sleep(2);
+    }
+}
