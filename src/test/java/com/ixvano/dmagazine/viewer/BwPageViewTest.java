@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +35,7 @@ import java.util.Arrays;
  * the page. two-page-fixed.epub holds two pre-paginated pages, left to right.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BwPageViewTest {
 
     /** Real time the page loaders get, at most, for one step. */
