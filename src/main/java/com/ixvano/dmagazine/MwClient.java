@@ -529,6 +529,7 @@ public class MwClient extends MultiDexApplication {
 
         // Initialize DocomoAnalyticsManager
         DocomoAnalyticsManager.getInstance().initialize(getApplicationContext());
+        AnalyticsManager.getInstance().initialize(getApplicationContext());
 
         // ApplicationUtility settings
         ApplicationUtility.getInstance().setAppVersion("4.0.6");
