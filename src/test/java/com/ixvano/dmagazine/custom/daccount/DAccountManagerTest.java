@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,12 +12,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.ixrivo.app.core.identity.configuration.Configuration;
+
 /**
  * DAccountManager reads the d point server's answer into the map the header and the account
  * screen show, and keeps the docomo id it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DAccountManagerTest {
+
+    private static final String DEVICE_ID = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+
+    @Before
+    public void setUp() {
+        // a registered device: its id keys the secure configuration the acid and docomo id live in
+        Configuration.putDeviceId(DEVICE_ID);
+    }
 
     @Test
     public void dPointInfoIsReadAsTextAndItsDocomoIdKept() {

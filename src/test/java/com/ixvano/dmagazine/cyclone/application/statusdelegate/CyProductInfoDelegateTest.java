@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContentSimple;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataCalc;
 import com.ixvano.dmagazine.cyclone.Library.CyCancelCheck;
+import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.core.CyProductRepository;
 import com.ixvano.dmagazine.cyclone.core.product.CyMagazineProduct;
 import com.ixvano.dmagazine.cyclone.core.product.CyProductInfo;
@@ -89,8 +90,11 @@ public class CyProductInfoDelegateTest {
         return new CyContentSimple(new CyMagazineProduct(productId, "001", productId, null, null), null, (byte) 2);
     }
 
+    /** Runs frames, as the top screen's renderer does, until done or 20 s have passed. */
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            // the end of a frame starts the waiting worker threads
+            CyThreadManager.getInstance().checkWhenUpdateEnd();
             Thread.sleep(10);
         }
     }
@@ -137,7 +141,11 @@ public class CyProductInfoDelegateTest {
         waitUntil(content::isLoadedInfo);
         CyProductInfo first = content.getProductInfo();
         delegate.productInfoForContent(new CyCancelCheck(), content, (byte) 1);
-        Thread.sleep(200);
+        // frames run on; a second fetch would have started by now
+        for (int i = 0; i < 20; i++) {
+            CyThreadManager.getInstance().checkWhenUpdateEnd();
+            Thread.sleep(10);
+        }
 
         assertEquals("P7/001", first.getContentName());
         assertSame(first, content.getProductInfo());
