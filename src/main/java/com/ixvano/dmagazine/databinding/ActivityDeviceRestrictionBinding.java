@@ -3,7 +3,7 @@ package com.ixvano.dmagazine.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,23 +14,23 @@ import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
 /**
- * Binding for R.layout.activity_device_restriction: the root LinearLayout and the page's WebViewCommon.
+ * Binding for R.layout.activity_device_restriction: the root RelativeLayout and the page's WebViewCommon.
  */
 public final class ActivityDeviceRestrictionBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final WebViewCommon webView;
 
-  private ActivityDeviceRestrictionBinding(@NonNull LinearLayout rootView, @NonNull WebViewCommon webView) {
+  private ActivityDeviceRestrictionBinding(@NonNull RelativeLayout rootView, @NonNull WebViewCommon webView) {
     this.rootView = rootView;
     this.webView = webView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -60,7 +60,7 @@ public final class ActivityDeviceRestrictionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityDeviceRestrictionBinding((LinearLayout) rootView, webView);
+      return new ActivityDeviceRestrictionBinding((RelativeLayout) rootView, webView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,7 @@ package com.ixvano.dmagazine.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,24 +14,24 @@ import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.window.webview.ExtendAccountWebView;
 
 /**
- * Binding for R.layout.activity_extended_account_login_view: the root LinearLayout and the login page's
+ * Binding for R.layout.activity_extended_account_login_view: the root RelativeLayout and the login page's
  * ExtendAccountWebView.
  */
 public final class ActivityExtendedAccountLoginViewBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final ExtendAccountWebView webView;
 
-  private ActivityExtendedAccountLoginViewBinding(@NonNull LinearLayout rootView, @NonNull ExtendAccountWebView webView) {
+  private ActivityExtendedAccountLoginViewBinding(@NonNull RelativeLayout rootView, @NonNull ExtendAccountWebView webView) {
     this.rootView = rootView;
     this.webView = webView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -61,7 +61,7 @@ public final class ActivityExtendedAccountLoginViewBinding implements ViewBindin
         break missingId;
       }
 
-      return new ActivityExtendedAccountLoginViewBinding((LinearLayout) rootView, webView);
+      return new ActivityExtendedAccountLoginViewBinding((RelativeLayout) rootView, webView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

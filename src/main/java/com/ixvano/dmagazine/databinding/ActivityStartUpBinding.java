@@ -3,7 +3,7 @@ package com.ixvano.dmagazine.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,20 +12,20 @@ import androidx.viewbinding.ViewBinding;
 import com.ixvano.dmagazine.R;
 
 /**
- * Binding for R.layout.activity_start_up. It holds only the root FrameLayout (R.id.top_layout), into which
- * StartUpActivity puts its onboarding fragments.
+ * Binding for R.layout.activity_start_up. It holds only the root RelativeLayout; StartUpActivity puts its
+ * onboarding fragments into R.id.top_layout by id.
  */
 public final class ActivityStartUpBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final RelativeLayout rootView;
 
-  private ActivityStartUpBinding(@NonNull FrameLayout rootView) {
+  private ActivityStartUpBinding(@NonNull RelativeLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -50,7 +50,7 @@ public final class ActivityStartUpBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    // The root must be a FrameLayout, or this cast throws ClassCastException.
-    return new ActivityStartUpBinding((FrameLayout) rootView);
+    // The root must be a RelativeLayout, or this cast throws ClassCastException.
+    return new ActivityStartUpBinding((RelativeLayout) rootView);
   }
 }
