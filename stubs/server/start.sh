@@ -31,6 +31,11 @@ fi
 # a stand-in started from another checkout already answers on this port: use it
 if command -v curl >/dev/null 2>&1 \
         && curl -ks -o /dev/null -w '%{http_code}' "https://localhost:$PORT/stub/logs" 2>/dev/null | grep -q 200; then
+    # trust its certificate too
+    keytool -printcert -rfc -sslserver "localhost:$PORT" > "$DIR/other.crt" 2>/dev/null
+    keytool -delete -alias other -keystore "$DIR/truststore.jks" -storepass "$PASS" >/dev/null 2>&1 || true
+    keytool -importcert -noprompt -alias other -file "$DIR/other.crt" \
+        -keystore "$DIR/truststore.jks" -storetype JKS -storepass "$PASS" >/dev/null 2>&1
     echo "$PORT"
     exit 0
 fi
