@@ -529,7 +529,6 @@ public class MwClient extends MultiDexApplication {
 
         // Initialize DocomoAnalyticsManager
         DocomoAnalyticsManager.getInstance().initialize(getApplicationContext());
-        // Initialize AnalyticsManager (Firebase Analytics)
         AnalyticsManager.getInstance().initialize(getApplicationContext());
 
         // ApplicationUtility settings
