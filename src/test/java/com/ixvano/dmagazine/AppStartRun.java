@@ -14,12 +14,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +47,13 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -56,7 +67,12 @@ import java.util.List;
  * Not named *Test: the normal test run skips it. Run: bash build/start.sh
  * Settings: -Dstart.seconds=N (how long one screen may run, default 30),
  * -Dstart.quiet=N (seconds without a change after which a screen counts as settled, default 6),
- * -Dstart.activities=N (how many activities to follow, default 12).
+ * -Dstart.activities=N (how many activities to follow, default 12),
+ * -Dstart.input=FILE (the user's input, default build/start-input.txt; see that file).
+ * The device's part: external storage is mounted, a network is up (Robolectric reports none to
+ * the app's network callbacks), activities get contexts with a display, a permission request
+ * waits for the input's answer, and an activity that finishes returns to the one below it with
+ * its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +85,10 @@ public class AppStartRun {
     private PrintWriter mLog;
     private int mShots;
     private File mLastShot;
+    /** The input lines left: {screen, action}; see build/start-input.txt. */
+    private final Deque<String[]> mInput = new ArrayDeque<>();
+    /** A permission request that the input has not answered yet. */
+    private ShadowActivity.PermissionsRequest mPermissionRequest;
 
     @Test
     public void run() throws Exception {
@@ -87,6 +107,8 @@ public class AppStartRun {
 
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
+        deviceUp(app);
+        readInput(new File(System.getProperty("start.input", "build/start-input.txt")));
 
         PackageManager pm = app.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
@@ -97,16 +119,49 @@ public class AppStartRun {
 
         RuntimeException failure = null;
         Activity activity = null;
+        // The activities below the one on screen: {controller, intent it started for a result or null}
+        Deque<Object[]> below = new ArrayDeque<>();
+        ActivityController<? extends Activity> controller = null;
         try {
-            for (int n = 0; intent != null && n < maxActivities; n++) {
-                Class<? extends Activity> type = activityClass(pm, intent);
-                if (type == null) {
-                    say("no activity of this app for " + intent);
+            for (int n = 0; n < maxActivities; ) {
+                if (intent != null) {
+                    Class<? extends Activity> type = activityClass(pm, intent);
+                    if (type == null) {
+                        say("no activity of this app for " + intent);
+                        break;
+                    }
+                    say("start " + type.getName() + " with " + intent);
+                    Intent forResult = takeForResult(activity, intent);
+                    if (activity != null && !activity.isFinishing()) {
+                        controller.pause();
+                        below.push(new Object[]{controller, forResult});
+                    }
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+                    if (forResult != null) {
+                        shadowOf(started.get()).setCallingActivity(activity.getComponentName());
+                    }
+                    controller = started;
+                    activity = controller.setup().get();
+                    n++;
+                }
+                intent = settle(activity, seconds, quiet);
+                if (intent == null && activity.isFinishing() && !below.isEmpty()) {
+                    // back to the activity below, with the result of this one, as the system does
+                    Object[] back = below.pop();
+                    ShadowActivity finished = shadowOf(activity);
+                    controller.pause().stop().destroy();
+                    @SuppressWarnings("unchecked")
+                    ActivityController<? extends Activity> previous = (ActivityController<? extends Activity>) back[0];
+                    controller = previous;
+                    activity = controller.get();
+                    if (back[1] != null) {
+                        shadowOf(activity).receiveResult((Intent) back[1], finished.getResultCode(), finished.getResultIntent());
+                    }
+                    controller.resume();
+                    say("back to " + activity.getClass().getName() + " with result " + finished.getResultCode());
+                } else if (intent == null) {
                     break;
                 }
-                say("start " + type.getName() + " with " + intent);
-                activity = Robolectric.buildActivity(type, intent).setup().get();
-                intent = settle(activity, seconds, quiet);
             }
         } catch (RuntimeException e) {
             // The app failed on the main looper: show what the screen was then, and fail the run.
@@ -151,10 +206,23 @@ public class AppStartRun {
                 shoot(activity);
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // the device's permission dialog: it waits for the input's answer
+                mPermissionRequest = shadowOf(activity).getLastRequestedPermission();
+                takeForResult(activity, next);
+                next = null;
+            } else if (next != null) {
                 return next;
             }
             long now = System.nanoTime();
+            String[] input = mInput.peek();
+            if (input != null && screen.contains(input[0]) && now - changed > 1_000_000_000L) {
+                mInput.poll();
+                say("input: " + input[0] + " | " + input[1]);
+                act(activity, input[1]);
+                changed = now;
+                continue;
+            }
             if (now - changed > quiet * 1_000_000_000L || now - start > seconds * 1_000_000_000L) {
                 if (activity.isFinishing()) {
                     say(activity.getClass().getName() + " finished");
@@ -189,7 +257,7 @@ public class AppStartRun {
     }
 
     /** The activity, its visible fragments (children nested in brackets) and open dialogs. */
-    private static String describe(Activity activity) {
+    private String describe(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getName());
         if (activity.isFinishing()) {
             sb.append(" (finishing)");
@@ -202,6 +270,9 @@ public class AppStartRun {
             if (root != decor) {
                 sb.append(" + window ").append(windowTitle(root));
             }
+        }
+        if (mPermissionRequest != null) {
+            sb.append(" + permission request ").append(Arrays.toString(mPermissionRequest.requestedPermissions));
         }
         return sb.toString();
     }
@@ -270,6 +341,131 @@ public class AppStartRun {
                 return (Activity) context;
             }
             context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * The device's part that Robolectric leaves out: external storage mounted, a network up for
+     * the network callbacks that the application registered, and activity contexts with a display.
+     */
+    private static void deviceUp(Application app) {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+    }
+
+    /** Lines "screen | action" of the input file; # starts a comment. */
+    private void readInput(File file) throws IOException {
+        if (!file.isFile()) {
+            say("no input (" + file + ")");
+            return;
+        }
+        for (String line : Files.readAllLines(file.toPath())) {
+            line = line.trim();
+            int bar = line.indexOf('|');
+            if (!line.isEmpty() && !line.startsWith("#") && bar > 0) {
+                mInput.add(new String[]{line.substring(0, bar).trim(), line.substring(bar + 1).trim()});
+            }
+        }
+        say("input: " + mInput.size() + " lines from " + file);
+    }
+
+    /** The intent started for a result, if this one was, taken off the activity's list. */
+    private static Intent takeForResult(Activity activity, Intent intent) {
+        ShadowActivity.IntentForResult r = activity == null ? null : shadowOf(activity).peekNextStartedActivityForResult();
+        if (r != null && r.intent.filterEquals(intent)) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            return r.intent;
+        }
+        return null;
+    }
+
+    /**
+     * Does one input action as the user or the device would: "tap ID" clicks the view with that id
+     * name (android:NAME for the platform's, e.g. android:button1 of a dialog), "grant" and "deny"
+     * answer the waiting permission request, "js NAME.METHOD ARG..." calls the JavaScript interface
+     * that the app gave its WebView (what the page's script does: Robolectric's WebView runs no page).
+     */
+    private void act(Activity activity, String action) {
+        String[] words = action.split("\\s+");
+        switch (words[0]) {
+            case "tap": {
+                String name = words[1];
+                int id = name.startsWith("android:")
+                        ? activity.getResources().getIdentifier(name.substring(8), "id", "android")
+                        : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+                for (View root : windowsOf(activity)) {
+                    View view = id == 0 ? null : root.findViewById(id);
+                    if (view != null && view.isShown()) {
+                        view.performClick();
+                        return;
+                    }
+                }
+                say("  (no view " + name + " on screen)");
+                return;
+            }
+            case "grant":
+            case "deny": {
+                ShadowActivity.PermissionsRequest request = mPermissionRequest;
+                mPermissionRequest = null;
+                if (request == null) {
+                    say("  (no permission request)");
+                    return;
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                if (words[0].equals("grant")) {
+                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return;
+            }
+            case "js": {
+                String[] target = words[1].split("\\.");
+                Object[] args = Arrays.copyOfRange(words, 2, words.length);
+                for (View root : windowsOf(activity)) {
+                    WebView web = findWebView(root);
+                    Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(target[0]);
+                    if (bridge != null) {
+                        for (Method m : bridge.getClass().getMethods()) {
+                            if (m.getName().equals(target[1]) && m.getParameterCount() == args.length) {
+                                // on a thread of its own, as the WebView's JavaScript bridge calls it
+                                new Thread(() -> {
+                                    try {
+                                        m.invoke(bridge, args);
+                                    } catch (ReflectiveOperationException e) {
+                                        say("  (" + action + " failed: " + e.getCause() + ")");
+                                    }
+                                }, "JavaBridge").start();
+                                return;
+                            }
+                        }
+                    }
+                }
+                say("  (no JavaScript interface for " + words[1] + ")");
+                return;
+            }
+            default:
+                say("  (unknown input action " + action + ")");
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }
