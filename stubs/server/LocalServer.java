@@ -4,7 +4,9 @@
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
-// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
+// GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
+// e.g. 00003 for maintenance or 00002 for a forced update).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -62,7 +64,7 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        String id, plan, planB = "", accountKey, gender = "1", birthday = "1990-01-01";
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -92,6 +94,7 @@ public class LocalServer {
     static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
     static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>()); // "METHOD path range -> status"
     static final AtomicLong CUT_AFTER = new AtomicLong(-1); // next full file download stops after this many bytes
+    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>(); // path end -> result of its next call
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
@@ -172,6 +175,9 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // a qualified account: its second plan (service_plan_id_b) is a DM5xx one
+        Account c = newAccount("user0003", "DM111-0001");
+        c.planB = "DM552-0001";
     }
 
     static Account newAccount(String id, String plan) {
@@ -252,6 +258,13 @@ public class LocalServer {
             return;
         }
 
+        for (String end : ANSWERS.keySet()) {
+            String result = path.endsWith(end) ? ANSWERS.remove(end) : null;
+            if (result != null) {
+                sendJson(ex, 200, map("result", result, "data", map()));
+                return;
+            }
+        }
         // account
         if (path.endsWith("/mwaccount/api/accountValidate")) { accountValidate(ex, req); return; }
         if (path.endsWith("/mwaccount/api/accountAllocate")) { tempAccount(ex, req, "allocate"); return; }
@@ -318,6 +331,12 @@ public class LocalServer {
             sendJson(ex, 200, map("devices", new LinkedHashMap<String, Object>(DEVICES)));
             return;
         }
+        if (path.equals("/stub/answer")) {
+            Map<String, String> q = formMap(query);
+            ANSWERS.put(q.getOrDefault("path", "/"), q.getOrDefault("result", "00000"));
+            sendJson(ex, 200, map("result", "00000"));
+            return;
+        }
         if (path.equals("/stub/cut")) {
             CUT_AFTER.set(parseInt(formMap(query).get("after"), -1));
             sendJson(ex, 200, map("result", "00000", "after", CUT_AFTER.get()));
@@ -348,7 +367,7 @@ public class LocalServer {
         d.put("account_id", a.id);
         d.put("service_id", a.plan.substring(0, 5));
         d.put("service_plan_id", a.plan);
-        d.put("service_plan_id_b", "");
+        d.put("service_plan_id_b", a.planB);
         d.put("expire_date", iso(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
         d.put("access_date", iso(System.currentTimeMillis()));
         return d;
@@ -516,7 +535,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(16);
+        String id = randomHex(32); // the app takes a device id of 64 hex digits (its device key)
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
