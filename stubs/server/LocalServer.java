@@ -64,7 +64,9 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, plan, planB = "", accountKey, gender = "1", birthday = "1990-01-01";
+        // plan: the subscription (service_plan_id); planB: the d account's own plan (service_plan_id_b),
+        // DM552 (qualified) for the accounts that the sign-in stand-in signs in
+        String id, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -175,9 +177,6 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
-        // a qualified account: its second plan (service_plan_id_b) is a DM5xx one
-        Account c = newAccount("user0003", "DM111-0001");
-        c.planB = "DM552-0001";
     }
 
     static Account newAccount(String id, String plan) {
