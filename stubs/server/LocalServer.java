@@ -6,7 +6,7 @@
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
 // GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
-// e.g. 00003 for maintenance or 00002 for a forced update).
+// e.g. 00003 for maintenance or 00002 for a forced update; without a path, none is left waiting).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -332,7 +332,11 @@ public class LocalServer {
         }
         if (path.equals("/stub/answer")) {
             Map<String, String> q = formMap(query);
-            ANSWERS.put(q.getOrDefault("path", "/"), q.getOrDefault("result", "00000"));
+            if (q.containsKey("path")) {
+                ANSWERS.put(q.get("path"), q.getOrDefault("result", "00000"));
+            } else {
+                ANSWERS.clear();
+            }
             sendJson(ex, 200, map("result", "00000"));
             return;
         }

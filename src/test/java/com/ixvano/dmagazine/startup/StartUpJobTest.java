@@ -43,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,11 +56,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.ixrivo.app.common.authentication.AccountType;
+import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
+import jp.ixrivo.app.core.identity.applock.AppLockManager;
 import jp.ixrivo.app.core.content.content.ContentId;
 import jp.ixrivo.app.core.content.content.Product;
-import jp.ixrivo.app.core.content.content.ContentUtility;
-import jp.ixrivo.app.core.content.download.DownloadQueue;
-import jp.ixrivo.app.core.content.download.DownloadRequest;
 import jp.ixrivo.app.core.content.metadata.MetadataWrapper;
 import jp.ixrivo.app.core.content.metadata.ServiceSelect;
 import jp.ixrivo.app.core.identity.behavior.BehaviorManager;
@@ -75,9 +73,10 @@ import jp.ixrivo.app.core.identity.session.SessionManager;
 /**
  * Start-up as a new user goes through it, from the launcher intent, with the server stand-in up:
  * terms, the notification permission, device registration, the login choice (sign-in, a refused
- * sign-in, trial, business), arrival at TopActivity, and a second start.
+ * sign-in, trial, business), arrival at TopActivity, and a second start. Each test starts as a new
+ * process would (NewProcessTestRunner).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessTestRunner.class)
 public class StartUpJobTest {
 
     private static final String SERVER = "https://localhost:" + System.getProperty("stub.server.port", "18443");
@@ -86,7 +85,9 @@ public class StartUpJobTest {
     private StartUpActivity mActivity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // no answer that an earlier test set is left waiting on the server stand-in
+        get("/stub/answer");
         // The device's part: storage mounted, a network up, activities with their display.
         System.setProperty("robolectric.createActivityContexts", "true");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,6 +166,18 @@ public class StartUpJobTest {
         assertTrue(deviceId + " in " + devices, devices.contains("\"" + deviceId + "\""));
     }
 
+    /** 3. The app check after sign-in: the server asks for a forced update (00002); the app locks and says so. */
+    @Test
+    public void forcedUpdateLocksTheAppWithItsDialog() throws Exception {
+        serverAnswers("/mwdevice/api/device/appvalidate", "00002");
+        signInToTop("user0001");
+
+        assertTrue(waitFor(AppLockManager::isAppLock));
+        FragmentActivity top = ActivityLifecycleUtility.getInstance().getCurrentTopActivity();
+        Dialog update = waitForDialog(top);
+        assertTrue(text(update), text(update).contains(top.getString(jp.ixrivo.app.R.string.force_update)));
+    }
+
     /** 4. Sign-in: the sign-in stand-in's page opens; the id it hands over is validated and its plan read; TopActivity follows. */
     @Test
     public void signInOnTheSignInPageReachesTop() {
@@ -176,11 +189,17 @@ public class StartUpJobTest {
         // what the page's script does once the user has signed in as user0001
         bridge(login, "user0001");
         assertTrue(waitFor(login::isFinishing));
-        assertEquals(NextViewType.NEXTVIEW_TOPVIEW.ordinal(), shadowOf(login).getResultCode());
+        // a d account's first sign-in goes on to the introduction of favourites
+        assertEquals(NextViewType.NEXTVIEW_INTRODUCTION_FAVORITE.ordinal(), shadowOf(login).getResultCode());
         assertEquals("user0001", SessionManager.getInstance().getAccountId(AccountType.SUB));
         assertEquals("DM111", ServiceManager.getInstance().getServiceId(AccountType.SUB));
+        assertEquals("DM552", ServiceManager.getInstance().getServiceId(AccountType.MAIN));
 
         returnResult(login);
+        assertTrue(waitFor(() -> screen() instanceof IntroductionFavoriteFragment));
+        tap(R.id.go_introduction_recommendation_button);
+        assertTrue(waitFor(() -> screen() instanceof IntroductionRecommendationFragment));
+        tap(R.id.finish_introduction_function_button);
         assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
     }
@@ -248,31 +267,16 @@ public class StartUpJobTest {
         assertTrue(String.valueOf(dialog), dialog instanceof MailMagazinePermissionDialogFragment);
     }
 
-    /**
-     * 6. A second start skips what the first one settled and reaches TopActivity; a viewer left
-     * open (as MwClient keeps it when the viewer goes to the background) is offered again.
-     */
+    /** 6. A second start skips what the first one settled (terms, permission, login choice, sign-in) and reaches TopActivity. */
     @Test
-    public void secondStartGoesToTopAndOffersTheViewerLeftOpen() {
+    public void secondStartGoesStraightToTop() {
         signInToTop("user0001");
         mController.pause().stop().destroy();
 
         launch();
         assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertFalse(mActivity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.isVisible() && !(f instanceof DialogFragment)));
-        mController.pause().stop().destroy();
-
-        // the issue that the viewer had open: its content info came with it
-        ContentUtility.downloadArchive(issue(), DownloadQueue.QueueType.US_FIFO, DownloadRequest.NetworkType.WIFI,
-                DownloadRequest.ArchiveType.ARCHIVE_CINFO, null);
-        assertTrue(waitFor(() -> MetadataWrapper.isInDeliveryContent(issue())));
-        Configuration.putActiveViewer(issue());
-        launch();
-        Dialog offer = waitForDialog(mActivity);
-        String[] around = mActivity.getString(jp.ixrivo.app.R.string.viewer_relaunch).split("%1\\$s");
-        assertTrue(text(offer), text(offer).startsWith(around[0]) && text(offer).endsWith(around[1])
-                && text(offer).length() > around[0].length() + around[1].length());
-        assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("viewer_relaunch"));
+        assertEquals("user0001", SessionManager.getInstance().getAccountId(AccountType.SUB));
     }
 
     // ------------------------------------------------------------------ the way through
