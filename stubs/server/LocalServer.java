@@ -516,7 +516,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(16);
+        String id = randomHex(32);
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.dmagazineservice.DMagazineServiceManager;
+import com.ixvano.dmagazine.startup.EntryFlow;
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.startup.PushNotificationActivity;
 import com.ixvano.dmagazine.startup.StartUpActivity;
@@ -29,6 +28,7 @@ import com.ixvano.dmagazine.top.PushNotificationSettingFragment;
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.top.TopViewRelation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import jp.ixrivo.app.core.identity.device.DeviceManager;
@@ -57,9 +53,12 @@ import jp.ixrivo.app.core.identity.service.ServiceType;
 @RunWith(RobolectricTestRunner.class)
 public class MwFcmListenerServiceTest {
 
-    private static final String SERVER = "https://localhost:18443";
-
     private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        EntryFlow.device();
+    }
 
     /** Hands a data message from the app's sender to the service that the manifest declares. */
     private void deliver(Map<String, String> data) {
@@ -91,48 +90,14 @@ public class MwFcmListenerServiceTest {
         return null;
     }
 
-    /** Starts each activity that the app asks for, from the given intent, until one of class target is asked for. */
-    private Intent follow(Intent intent, Class<? extends Activity> target, long ms) throws InterruptedException {
-        StringBuilder seen = new StringBuilder();
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            String name = intent.getComponent().getClassName();
-            seen.append(name).append(' ');
-            if (name.equals(target.getName())) {
-                return intent;
-            }
-            Robolectric.buildActivity(activityClass(name), intent).setup();
-            Intent next = null;
-            while (next == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(mApp).getNextStartedActivity();
-                if (next == null) {
-                    Thread.sleep(20);
-                }
-            }
-            if (next == null || next.getComponent() == null) {
-                break;
-            }
-            intent = next;
-        }
-        throw new AssertionError("did not reach " + target.getSimpleName() + "; screens: " + seen);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * A "browser" message with bt=i posts a notification; its tap goes through
      * PushNotificationActivity and StartUpActivity to the in-app browser on the message's url.
      */
     @Test
     public void browserMessageNotifiesAndTapOpensInternalBrowser() throws Exception {
-        String url = SERVER + "/wfs4a/info/news.html";
+        EntryFlow.signedIn();
+        String url = EntryFlow.SERVER + "/wfs4a/info/news.html";
         deliver(Map.of("type", "browser", "call", "200000", "url", url, "bt", "i", "message", "New issue"));
 
         Notification notification = awaitNotification(3, 10_000);
@@ -141,11 +106,9 @@ public class MwFcmListenerServiceTest {
         assertEquals(PushNotificationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(url, tap.getDataString());
 
-        Intent startUp = follow(tap, StartUpActivity.class, 10_000);
+        List<Intent> seen = EntryFlow.follow(tap, InternalBrowserWebViewActivity.class, 60_000);
+        Intent startUp = EntryFlow.find(seen, StartUpActivity.class);
         assertEquals(url, PushNotification.getInstance().getDataFromIntent(startUp).getUrl());
-
-        Intent browser = follow(startUp, InternalBrowserWebViewActivity.class, 60_000);
-        System.out.println("screen: " + browser.getComponent().getShortClassName());
     }
 
     /** A new token is sent to the device server (MwFcmRegister), which keeps it with the device. */
@@ -164,20 +127,12 @@ public class MwFcmListenerServiceTest {
 
         String devices = "";
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            devices = get(SERVER + "/stub/devices");
+            devices = EntryFlow.get(EntryFlow.SERVER + "/stub/devices");
             if (devices.contains("\"" + deviceId + "\"") && devices.contains("\"token\":\"" + token + "\"")) {
                 return;
             }
         }
         throw new AssertionError("token not registered for " + deviceId + ": " + devices);
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
     }
 
     /** With the push setting turned off in PushNotificationSettingFragment, a message posts nothing. */
