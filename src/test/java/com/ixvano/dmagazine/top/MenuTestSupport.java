@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,7 @@ import com.ixvano.dmagazine.custom.daccount.DAccountManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -43,8 +46,21 @@ final class MenuTestSupport {
     private MenuTestSupport() {
     }
 
+    /**
+     * The device's network comes up: Robolectric registers the app's network callbacks but reports
+     * no network to them, so each is told of one (Reachability follows these callbacks).
+     */
+    static void networkUp() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(100);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+    }
+
     /** The account state a sign-in of user0001 stores (as AuthSessionLogin does with the server's answer). */
     static void signIn() {
+        networkUp();
         Configuration.putDeviceId(DEVICE_ID);
         Map<String, String> info = new HashMap<>();
         info.put("account_id", ACCOUNT_ID);
