@@ -1,0 +1,176 @@
+package com.ixvano.dmagazine.top;
+
+import static com.ixvano.dmagazine.top.MenuTestSupport.idle;
+import static com.ixvano.dmagazine.top.MenuTestSupport.open;
+import static com.ixvano.dmagazine.top.MenuTestSupport.screen;
+import static com.ixvano.dmagazine.top.MenuTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.top.extrabuttonmodal.ExtraButtonModalDialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.ixrivo.app.common.favorite.FavoriteManager;
+import jp.ixrivo.app.common.hide.HideManager;
+import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.content.metadata.MetadataManager;
+
+/**
+ * The magazine lists of the side menu (Menu-ID 8528, with its magazine and mook tabs, and the
+ * hidden list 8448): shown from the plan's metadata, hide and favourite (through the action sheet
+ * ExtraButtonModalDialogFragment) kept in the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuMagazineListTest {
+
+    @Before
+    public void setUp() {
+        MenuTestSupport.signIn();
+        MenuTestSupport.updateMetadata();
+    }
+
+    private static RecyclerView magazineList(TopMenuActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_magazine_list01);
+        assertNotNull(list);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10));
+        return list;
+    }
+
+    /** The first row that is a magazine (the list also has a header row per index band). */
+    private static RecyclerView.ViewHolder firstMagazine(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(R.id.magazine_list_hide) != null) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    private static String seriesTagId(RecyclerView.ViewHolder holder) {
+        Product product = ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) holder)._item).mProduct;
+        return MetadataManager.getInstance().convertProductIdToSeriesTagId(product);
+    }
+
+    @Test
+    public void magazineListHidesAMagazine() {
+        TopMenuActivity activity = open(8528);
+        Fragment shown = screen(activity);
+        assertTrue(String.valueOf(shown), shown instanceof MagazineMookListTabFragment);
+
+        RecyclerView.ViewHolder row = firstMagazine(magazineList(activity));
+        String seriesTagId = seriesTagId(row);
+        assertFalse(HideManager.hasData(seriesTagId));
+
+        row.itemView.findViewById(R.id.magazine_list_hide).performClick();
+        idle(200);
+
+        assertTrue(HideManager.hasData(seriesTagId));
+    }
+
+    @Test
+    public void actionSheetAddsFavourite() {
+        TopMenuActivity activity = open(8528);
+        RecyclerView.ViewHolder row = firstMagazine(magazineList(activity));
+        String seriesTagId = seriesTagId(row);
+        assertFalse(FavoriteManager.hasData(seriesTagId));
+
+        row.itemView.findViewById(R.id.vertical_ellipsis).performClick();
+        assertTrue(waitFor(() -> sheet(activity) != null, 5));
+        ExtraButtonModalDialogFragment sheet = sheet(activity);
+        assertNotNull(sheet);
+        View favourite = button(sheet, activity.getString(R.string.extra_button_favorite));
+        assertNotNull("favourite button", favourite);
+        favourite.performClick();
+
+        assertTrue(waitFor(() -> FavoriteManager.hasData(seriesTagId), 10));
+    }
+
+    @Test
+    public void hiddenListShowsTheHiddenMagazine() {
+        TopMenuActivity list = open(8528);
+        RecyclerView.ViewHolder row = firstMagazine(magazineList(list));
+        String seriesTagId = seriesTagId(row);
+        row.itemView.findViewById(R.id.magazine_list_hide).performClick();
+        idle(200);
+        assertTrue(HideManager.hasData(seriesTagId));
+
+        TopMenuActivity hidden = open(8448);
+        assertTrue(String.valueOf(screen(hidden)), screen(hidden) instanceof MagazineHideListFragment);
+        RecyclerView hiddenList = magazineList(hidden);
+        RecyclerView.ViewHolder hiddenRow = firstMagazine(hiddenList);
+        assertEquals(seriesTagId, seriesTagId(hiddenRow));
+
+        // shown again
+        hiddenRow.itemView.findViewById(R.id.magazine_list_hide).performClick();
+        idle(200);
+        assertFalse(HideManager.hasData(seriesTagId));
+    }
+
+    @Test
+    public void mookTabOpensWhenAskedFor() {
+        android.content.Intent intent = MenuTestSupport.menuIntent(8528);
+        intent.putExtra("IsMook", true);
+        TopMenuActivity activity = open(intent);
+        assertTrue(waitFor(() -> findMook(activity) != null, 5));
+        assertTrue(findMook(activity).isResumed());
+    }
+
+    private static MookListFragment findMook(TopMenuActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MookListFragment && f.isResumed()) {
+                return (MookListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static ExtraButtonModalDialogFragment sheet(TopMenuActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExtraButtonModalDialogFragment) {
+                return (ExtraButtonModalDialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The sheet's button showing text. */
+    static View button(ExtraButtonModalDialogFragment sheet, String text) {
+        View root = sheet.getDialog() != null ? sheet.getDialog().getWindow().getDecorView() : sheet.getView();
+        return findByText(root, text);
+    }
+
+    static View findByText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            View p = v;
+            while (p.getParent() instanceof View && !p.isClickable()) {
+                p = (View) p.getParent();
+            }
+            return p;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,148 @@
+package com.ixvano.dmagazine.top;
+
+import static com.ixvano.dmagazine.top.MenuTestSupport.idle;
+import static com.ixvano.dmagazine.top.MenuTestSupport.open;
+import static com.ixvano.dmagazine.top.MenuTestSupport.screen;
+import static com.ixvano.dmagazine.top.MenuTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvano.dmagazine.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.ixrivo.app.common.util.ServerManager;
+import jp.ixrivo.app.core.content.download.DownloadUtility;
+import jp.ixrivo.app.core.identity.configuration.Configuration;
+import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
+
+/**
+ * The side-menu settings screens: account (with d point and withdraw), download settings, push
+ * settings, clipping delete. Each opens from its Menu-ID and changes what it keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuSettingsTest {
+
+    @Before
+    public void setUp() {
+        MenuTestSupport.signIn();
+    }
+
+    /** The row of list whose text is text, laid out by scrolling to it. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && TopMenuMagazineListTest.findByText(holder.itemView, text) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void accountOpensTheDPointScreen() {
+        TopMenuActivity activity = open(1536);
+        assertTrue(screen(activity) instanceof AccountFragment);
+        View dPoint = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell3));
+        assertNotNull(dPoint);
+        dPoint.performClick();
+        idle(300);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof DPointFragment);
+        // back returns to the account screen
+        activity.backPressed();
+        idle(300);
+        assertTrue(screen(activity) instanceof AccountFragment);
+    }
+
+    @Test
+    public void withdrawOpensTheServiceDeletionPage() {
+        TopMenuActivity activity = open(1536);
+        View withdraw = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell5));
+        assertNotNull(withdraw);
+        withdraw.performClick();
+        idle(200);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(ServerManager.getInstance().getUrlForDeleteService(), browser.getDataString());
+    }
+
+    @Test
+    public void downloadSettingsKeepWifiOnly() {
+        TopMenuActivity activity = open(1024);
+        assertTrue(screen(activity) instanceof DownloadFragment);
+        boolean before = DownloadUtility.isOnlyWifiDownload();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
+        View wifiRow = row(list, activity.getString(R.string.text_download_cell2_2_detail1));
+        assertNotNull(wifiRow);
+        CompoundButton toggle = findSwitch(wifiRow);
+        assertNotNull(toggle);
+        toggle.performClick();
+        idle(200);
+        assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
+    }
+
+    @Test
+    public void pushSettingsKeepTheSwitch() {
+        TopMenuActivity activity = open(22784);
+        assertTrue(screen(activity) instanceof PushNotificationSettingFragment);
+        CompoundButton toggle = activity.findViewById(R.id.recycler_view_push_notification_setting_switch);
+        assertNotNull(toggle);
+        boolean before = toggle.isChecked();
+        toggle.performClick();
+        idle(200);
+        assertEquals(!before, Configuration.get(ConfigurationKey.NOTIFY_ENABLED));
+    }
+
+    @Test
+    public void clippingDeleteWithNothingSelectedDeletesNothing() {
+        TopMenuActivity clippings = open(512);
+        assertTrue(screen(clippings) instanceof ClippingFragment);
+        View deleteRow = row(clippings.findViewById(R.id.recycler_view_clipping01), clippings.getString(R.string.text_clipping_cell1));
+        assertNotNull(deleteRow);
+        deleteRow.performClick();
+        idle(300);
+        assertTrue(String.valueOf(screen(clippings)), screen(clippings) instanceof ClippingDeleteFragment);
+
+        // nothing is listed, so nothing can be selected: delete (and select all) stay off, and a
+        // tap on a disabled button never reaches its listener
+        RecyclerView list = clippings.findViewById(R.id.recycler_view_clipping_delete01);
+        assertEquals(0, list.getAdapter().getItemCount());
+        View delete = screen(clippings).requireView().findViewById(R.id.button_cd1_2);
+        assertFalse(delete.isEnabled());
+        assertFalse(screen(clippings).requireView().findViewById(R.id.checkbox_cd1_1).isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static CompoundButton findSwitch(View v) {
+        if (v instanceof CompoundButton) {
+            return (CompoundButton) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                CompoundButton found = findSwitch(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
