@@ -1,0 +1,96 @@
+package com.ixvano.dmagazine.top;
+
+import static com.ixvano.dmagazine.top.MenuTestSupport.idle;
+import static com.ixvano.dmagazine.top.MenuTestSupport.open;
+import static com.ixvano.dmagazine.top.MenuTestSupport.screen;
+import static com.ixvano.dmagazine.top.MenuTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
+import com.ixvano.dmagazine.window.webview.cart.CartManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.ixrivo.app.core.content.content.Product;
+
+/**
+ * The title detail (Menu-ID 8704, introduction.MagazineIntroductionFragment) as the magazine list
+ * opens it through TopViewRelation.openMagazineIntroduction, and its actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuIntroductionTest {
+
+    private TopMenuActivity mIntroduction;
+
+    @Before
+    public void setUp() {
+        MenuTestSupport.signIn();
+        MenuTestSupport.updateMetadata();
+
+        TopMenuActivity list = open(8528);
+        Product product = firstMagazineProduct(list.findViewById(R.id.recycler_view_magazine_list01));
+        assertNotNull(product);
+        TopViewRelation.sIsOpenMagazineIntroduction.set(false);
+        TopViewRelation.openMagazineIntroduction(product, list);
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10));
+        assertEquals(8704, started[0].getIntExtra("Menu-ID", -1));
+        mIntroduction = open(started[0]);
+        idle(1000);
+        assertTrue(String.valueOf(screen(mIntroduction)), screen(mIntroduction) instanceof MagazineIntroductionFragment);
+    }
+
+    private static Product firstMagazineProduct(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof RecyclerAdapterMLF.ViewHolder
+                    && ((RecyclerAdapterMLF.ViewHolder) holder)._item instanceof RecyclerAdapterMLF.ParticipationMagazineItem) {
+                return ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) holder)._item).mProduct;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readNowOpensTheIssueAndClosesTheDetail() {
+        assertFalse(mIntroduction.isFinishing());
+        mIntroduction.findViewById(R.id.read_now_button).performClick();
+        // once the content is opened, the detail screens are finished
+        assertTrue(waitFor(mIntroduction::isFinishing, 15));
+    }
+
+    @Test
+    public void cartIsAnsweredWithoutAPurchase() {
+        mIntroduction.findViewById(R.id.add_cart_button).performClick();
+        // the magazine app prepares no cart: the answer is the cart error, nothing is bought
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10));
+        assertEquals(CartManager.errorMessageWithNo(),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        assertFalse(mIntroduction.isFinishing());
+    }
+
+    @Test
+    public void ellipsisOpensTheActionSheet() {
+        mIntroduction.findViewById(R.id.vertical_ellipsis).performClick();
+        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction) != null, 5));
+        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction).isResumed(), 5));
+    }
+}
