@@ -130,6 +130,38 @@ public class TopMenuSettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void personalizeChoiceIsSentToTheAccountServer() {
+        // as TopViewRelation.startPersonalizeSetting opens it
+        TopMenuActivity activity = open(24576);
+        assertTrue(screen(activity) instanceof com.ixvano.dmagazine.personalize.PersonalizeFragment);
+        int sentBefore = MenuTestSupport.serverRequests().split("personalize/setting", -1).length;
+
+        // one choice on each page (gender, category) until the genre page, which offers skip
+        View skip = activity.findViewById(R.id.text_skip);
+        int[] choices = {R.id.select_gender, R.id.select_category, R.id.select_genre};
+        for (int page = 0; page < choices.length && !(skip.isShown() && skip.isEnabled()); page++) {
+            View choice = null;
+            for (int id : choices) {
+                if (choice == null) {
+                    choice = activity.findViewById(id);
+                }
+            }
+            assertNotNull("page " + page, choice);
+            choice.performClick();
+            idle(200);
+            View next = activity.findViewById(R.id.next_button);
+            assertTrue("page " + page, next.isEnabled());
+            next.performClick();
+            idle(300);
+        }
+        assertTrue(skip.isShown() && skip.isEnabled());
+        skip.performClick();
+
+        assertTrue(waitFor(() -> MenuTestSupport.serverRequests().split("personalize/setting", -1).length > sentBefore, 15));
+        assertTrue(waitFor(activity::isFinishing, 5));
+    }
+
     private static CompoundButton findSwitch(View v) {
         if (v instanceof CompoundButton) {
             return (CompoundButton) v;

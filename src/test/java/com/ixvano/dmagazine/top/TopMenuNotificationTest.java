@@ -1,0 +1,61 @@
+package com.ixvano.dmagazine.top;
+
+import static com.ixvano.dmagazine.top.MenuTestSupport.idle;
+import static com.ixvano.dmagazine.top.MenuTestSupport.open;
+import static com.ixvano.dmagazine.top.MenuTestSupport.screen;
+import static com.ixvano.dmagazine.top.MenuTestSupport.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.custom.CustomConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.ixrivo.app.core.content.metadata.MetadataManager;
+
+/**
+ * Rich notifications of the side menu (Menu-ID 17664): the list the app fetched at sign-in
+ * (CustomConfig.updateRichNotificationList, as LoginManager calls it), and one opened in
+ * RichNotificationDialogFragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopMenuNotificationTest {
+
+    @Before
+    public void setUp() {
+        MenuTestSupport.signIn();
+        MenuTestSupport.updateMetadata();
+        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        CustomConfig.updateRichNotificationList(true);
+        assertTrue("rich notifications", waitFor(() -> !MetadataManager.getInstance().getAllRichNotificationList().isEmpty(), 20));
+    }
+
+    @Test
+    public void richNotificationOpensInItsDialog() {
+        TopMenuActivity activity = open(17664);
+        assertTrue(screen(activity) instanceof RichNotificationListFragment);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_richnotification_list01);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10));
+
+        list.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> dialog(activity) != null && dialog(activity).isResumed(), 5));
+        assertNotNull(dialog(activity).getDialog());
+        assertTrue(dialog(activity).getDialog().isShowing());
+    }
+
+    private static RichNotificationDialogFragment dialog(TopMenuActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RichNotificationDialogFragment) {
+                return (RichNotificationDialogFragment) f;
+            }
+        }
+        return null;
+    }
+}
