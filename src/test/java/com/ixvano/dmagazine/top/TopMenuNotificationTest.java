@@ -32,7 +32,6 @@ public class TopMenuNotificationTest {
     public void setUp() {
         MenuTestSupport.signIn();
         MenuTestSupport.updateMetadata();
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         CustomConfig.updateRichNotificationList(true);
         assertTrue("rich notifications", waitFor(() -> !MetadataManager.getInstance().getAllRichNotificationList().isEmpty(), 20));
     }

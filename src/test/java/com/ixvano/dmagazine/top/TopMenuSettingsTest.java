@@ -99,6 +99,30 @@ public class TopMenuSettingsTest {
     }
 
     @Test
+    public void downloadScreenOpensManagementAndCacheDelete() {
+        TopMenuActivity activity = open(1024);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
+
+        row(list, activity.getString(R.string.text_download_cell7)).performClick();
+        idle(300);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof DownloadManagementFragment);
+        // nothing downloaded yet: an empty list whose delete is off
+        RecyclerView downloaded = activity.findViewById(R.id.recycler_view_download_management);
+        assertEquals(0, downloaded.getAdapter().getItemCount());
+
+        activity.backPressed();
+        idle(300);
+        assertTrue(screen(activity) instanceof DownloadFragment);
+        list = activity.findViewById(R.id.recycler_view_download01);
+        row(list, activity.getString(R.string.text_download_cell1)).performClick();
+        idle(300);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof CacheDeleteFragment);
+        RecyclerView cached = activity.findViewById(R.id.recycler_view_cache_delete);
+        assertEquals(0, cached.getAdapter().getItemCount());
+        assertFalse(screen(activity).requireView().findViewById(R.id.button_cd1_2).isEnabled());
+    }
+
+    @Test
     public void pushSettingsKeepTheSwitch() {
         TopMenuActivity activity = open(22784);
         assertTrue(screen(activity) instanceof PushNotificationSettingFragment);
