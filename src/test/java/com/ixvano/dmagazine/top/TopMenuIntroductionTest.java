@@ -88,6 +88,28 @@ public class TopMenuIntroductionTest {
     }
 
     @Test
+    public void shareOpensTheShareDialog() {
+        mIntroduction.findViewById(R.id.sns).performClick();
+        assertTrue(waitFor(() -> find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class) != null
+                && find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class).isResumed(), 10));
+    }
+
+    @Test
+    public void bulkPurchaseOpensItsScreen() {
+        mIntroduction.findViewById(R.id.buy_in_bulk_button).performClick();
+        assertTrue(waitFor(() -> screen(mIntroduction) instanceof com.ixvano.dmagazine.introduction.bulkpurchase.BulkPurchaseFragment, 10));
+    }
+
+    private androidx.fragment.app.Fragment find(Class<? extends androidx.fragment.app.Fragment> type) {
+        for (androidx.fragment.app.Fragment f : mIntroduction.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void ellipsisOpensTheActionSheet() {
         mIntroduction.findViewById(R.id.vertical_ellipsis).performClick();
         assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction) != null, 5));
