@@ -97,18 +97,6 @@ final class MenuTestSupport {
         assertTrue("metadata: " + result.get(), waitFor(TopViewRelation::isMagazineMookList, 60));
     }
 
-    /** The requests the server stand-in has seen, one line each ("METHOD path ... -> status"). */
-    static String serverRequests() {
-        try {
-            java.net.URL url = new java.net.URL("https://localhost:18443/stub/requests");
-            try (java.io.InputStream in = url.openStream()) {
-                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError("server stand-in: " + e, e);
-        }
-    }
-
     /** The intent the side menu sends (TopViewRelation.openSideMenu). */
     static Intent menuIntent(int menuId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class);

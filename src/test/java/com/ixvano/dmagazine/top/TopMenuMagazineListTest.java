@@ -93,7 +93,7 @@ public class TopMenuMagazineListTest {
         assertTrue(waitFor(() -> sheet(activity) != null, 5));
         ExtraButtonModalDialogFragment sheet = sheet(activity);
         assertNotNull(sheet);
-        View favourite = button(sheet, activity.getString(R.string.extra_button_favorite));
+        View favourite = button(sheet, activity.getString(R.string.extra_button_favorite_off));
         assertNotNull("favourite button", favourite);
         favourite.performClick();
 

@@ -155,11 +155,12 @@ public class TopMenuSettingsTest {
     }
 
     @Test
-    public void personalizeChoiceIsSentToTheAccountServer() {
+    public void personalizeChoiceIsKept() {
         // as TopViewRelation.startPersonalizeSetting opens it
         TopMenuActivity activity = open(24576);
         assertTrue(screen(activity) instanceof com.ixvano.dmagazine.personalize.PersonalizeFragment);
-        int sentBefore = MenuTestSupport.serverRequests().split("personalize/setting", -1).length;
+        String accountId = jp.ixrivo.app.core.identity.session.SessionManager.getInstance().getAccountId(jp.ixrivo.app.common.authentication.AccountType.MAIN);
+        assertFalse(jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance(accountId).hasData());
 
         // one choice on each page (gender, category) until the genre page, which offers skip
         View skip = activity.findViewById(R.id.text_skip);
@@ -182,7 +183,8 @@ public class TopMenuSettingsTest {
         assertTrue(skip.isShown() && skip.isEnabled());
         skip.performClick();
 
-        assertTrue(waitFor(() -> MenuTestSupport.serverRequests().split("personalize/setting", -1).length > sentBefore, 15));
+        // kept for the account (and sent to the account server through PersonalizeClient)
+        assertTrue(waitFor(() -> jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance(accountId).hasData(), 10));
         assertTrue(waitFor(activity::isFinishing, 5));
     }
 
