@@ -992,7 +992,14 @@ public class LocalServer {
         for (String[] g : ARTICLE_GENRES) {
             tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
         }
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+        // personalize settings: one category of the article genres, offered on the personalize screens
+        List<Object> personalizeGenres = new ArrayList<>();
+        for (String[] g : ARTICLE_GENRES) {
+            personalizeGenres.add(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "child_ids", new ArrayList<>()));
+        }
+        String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main),
+                "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {

@@ -156,6 +156,8 @@ public class TopMenuSettingsTest {
 
     @Test
     public void personalizeChoiceIsKept() {
+        // the plan's metadata holds the personalize choices
+        MenuTestSupport.updateMetadata();
         // as TopViewRelation.startPersonalizeSetting opens it
         TopMenuActivity activity = open(24576);
         assertTrue(screen(activity) instanceof com.ixvano.dmagazine.personalize.PersonalizeFragment);
