@@ -3,6 +3,8 @@
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
+// A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
+// app derives itself from the product id.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
@@ -148,11 +150,14 @@ public class LocalServer {
                 is.publisherName = is.publisherNo.equals("0001") ? PUBLISHERS[0][1] : PUBLISHERS[1][1];
                 is.name = m[1] + " " + is.date.substring(0, 4) + "/" + is.date.substring(4, 6) + "/" + is.date.substring(6);
                 is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
+                // the last magazine's older issue has two pages (the viewer's tests read it)
+                if (m == MAGAZINES[MAGAZINES.length - 1] && d == ISSUE_DATES.length - 1) is.pages = 2;
+                int perArticle = is.pages / 2;
                 for (int a = 0; a < 2; a++) {
                     String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
                     String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
                     is.articles.add(new String[]{articleId, m[1] + " article " + (a + 1), genre,
-                            String.valueOf(a * 2 + 1), String.valueOf(a * 2 + 2)});
+                            String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
                 }
                 buildIssueFiles(is);
                 CATALOGUE.add(is);
@@ -800,6 +805,17 @@ public class LocalServer {
             return;
         }
         String file = m.group(4).replaceFirst("^OPS/", "").replaceFirst("^RS4A/\\d/", "RS4A/");
+        Matcher enc = Pattern.compile("^(RS4A/.+)\\.c(0\\d{3})key\\.enc$").matcher(file);
+        if (enc.matches() && is.files.containsKey(enc.group(1))) {
+            // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
+            // makes itself from the product id (no key server is asked for it)
+            Blob b;
+            synchronized (is.files) {
+                b = is.files.computeIfAbsent(file, f -> previewEncrypted(is, is.files.get(enc.group(1))));
+            }
+            serveBlob(ex, method, b);
+            return;
+        }
         if (file.matches("RS4A/(key/.*|c(ontent-)?\\d{0,4}key.*|.*\\.enc)")) {
             // content keys: the licence server always refuses
             send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
@@ -811,6 +827,21 @@ public class LocalServer {
                 .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
+    }
+
+    /** AES/CBC/PKCS5 with the preview content key (SHA-256 of the product id and the app's preview suffix) and the app's IV. */
+    static Blob previewEncrypted(Issue is, Blob plain) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            byte[] key = sha.digest((is.productId + "XG3vAsUB930326").getBytes(StandardCharsets.UTF_8));
+            byte[] iv = MessageDigest.getInstance("MD5").digest("MagazineWalker".getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            return new Blob(c.doFinal(plain.data), plain.lastModified);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String obfPart(String hex, int from) {
