@@ -1119,7 +1119,7 @@ public class LocalServer {
         Map<String, byte[]> rec = new LinkedHashMap<>();
         Map<String, Object> info = map("name", is.name, "name_sort", is.name, "magazine", is.magazineName, "desc1", is.magazineName + " issue",
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
-                "po_last", is.pages, "release", isoDate(is.date), "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
+                "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
