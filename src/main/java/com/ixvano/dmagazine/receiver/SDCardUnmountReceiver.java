@@ -15,7 +15,7 @@ import jp.ixrivo.app.common.loggeneration.LogGenerate;
 import jp.ixrivo.app.common.loggeneration.PriorityType;
 import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
 import jp.ixrivo.app.common.util.MwDialogMessage;
-import jp.ixrivo.app.common.util.StorageUtility;
+import jp.ixrivo.app.common.util.storage.StorageUtility;
 import jp.ixrivo.app.common.window.dialog.CommonDialogBuilder;
 
 import timber.log.Timber;
