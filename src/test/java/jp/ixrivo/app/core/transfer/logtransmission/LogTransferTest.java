@@ -1,0 +1,62 @@
+package jp.ixrivo.app.core.transfer.logtransmission;
+
+import static org.junit.Assert.assertTrue;
+
+import jp.ixrivo.app.common.util.network.TestNetwork;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * Log lines reach the log server stand-in (started by stubs/server/start.sh), which keeps what it
+ * receives: GET /stub/logs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogTransferTest {
+
+    private static final long TIMEOUT_MILLIS = 20_000;
+
+    /**
+     * A buffer log line goes, when the timer is stopped with a store, through the store log into a
+     * transfer log that is uploaded; an online log line is uploaded at once.
+     */
+    @Test
+    public void timerStopUploadsTransferLogAndOnlineLogIsSentAtOnce() throws Exception {
+        String transferLine = "transfer\t" + UUID.randomUUID();
+        String onlineLine = "online\t" + UUID.randomUUID();
+        TestNetwork.connect();
+        LogTransfer transfer = LogTransfer.getInstance();
+
+        transfer.startLogTransmission();
+        assertTrue(transfer.addOnlineLog(onlineLine) == LogTransfer.LogResult.SUCCESS);
+        waitForLog(onlineLine);
+
+        assertTrue(transfer.addBufferLog(transferLine) == LogTransfer.LogResult.SUCCESS);
+        // As the app does when start-up ends: stop the timer, storing and sending what is pending.
+        transfer.stopLogTransmission(true, false);
+        waitForLog(transferLine);
+    }
+
+    private static void waitForLog(String line) throws Exception {
+        String logs = "";
+        for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            logs = serverLogs();
+            if (logs.contains(line.substring(line.indexOf('\t') + 1))) {
+                return;
+            }
+        }
+        throw new AssertionError("not uploaded: " + line);
+    }
+
+    private static String serverLogs() throws Exception {
+        try (InputStream in = new URL("https://localhost:18443/stub/logs").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
