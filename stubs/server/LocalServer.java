@@ -809,6 +809,7 @@ public class LocalServer {
         file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.i0001.cdb")
                 .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.i0001.tar.gz")
                 .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
+                .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
     }
@@ -1005,12 +1006,15 @@ public class LocalServer {
         Map<String, Object> epub = new LinkedHashMap<>();
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
         Map<String, Object> images = new LinkedHashMap<>();
+        Map<String, Object> simages = new LinkedHashMap<>();
         for (int p = 1; p <= is.pages; p++) {
             String no = String.format(Locale.US, "%04d", p);
             byte[] jpg = jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
             images.put("item/image/" + no + ".jpg", jpg);
             is.files.put("RS4A/item/image/" + no + ".jpg", new Blob(jpg, t));
-            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(jpeg(120, 160, is.magazineName, "p" + p, p), t));
+            byte[] simage = jpeg(120, 160, is.magazineName, "p" + p, p);
+            simages.put("item/simage/" + no + ".jpg", simage);
+            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, t));
             epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
                     + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
                     + "<body><img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/></body></html>\n").getBytes(StandardCharsets.UTF_8));
@@ -1039,6 +1043,7 @@ public class LocalServer {
         common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
         is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
         is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), t)); // page thumbnails
         is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
         is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
     }
