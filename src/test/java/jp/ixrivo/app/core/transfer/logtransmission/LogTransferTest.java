@@ -2,15 +2,12 @@ package jp.ixrivo.app.core.transfer.logtransmission;
 
 import static org.junit.Assert.assertTrue;
 
-import jp.ixrivo.app.common.util.network.TestNetwork;
+import jp.ixrivo.app.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -30,7 +27,7 @@ public class LogTransferTest {
     public void timerStopUploadsTransferLogAndOnlineLogIsSentAtOnce() throws Exception {
         String transferLine = "transfer\t" + UUID.randomUUID();
         String onlineLine = "online\t" + UUID.randomUUID();
-        TestNetwork.connect();
+        TestApp.connectNetwork();
         LogTransfer transfer = LogTransfer.getInstance();
 
         transfer.startLogTransmission();
@@ -46,17 +43,11 @@ public class LogTransferTest {
     private static void waitForLog(String line) throws Exception {
         String logs = "";
         for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            logs = serverLogs();
+            logs = TestApp.stub("/stub/logs");
             if (logs.contains(line.substring(line.indexOf('\t') + 1))) {
                 return;
             }
         }
         throw new AssertionError("not uploaded: " + line);
-    }
-
-    private static String serverLogs() throws Exception {
-        try (InputStream in = new URL("https://localhost:18443/stub/logs").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
