@@ -80,7 +80,12 @@ public final class TestApp {
 
     /** The product id that the server stand-in gives a content id. */
     public static String productId(String contentId) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-256").digest(("cid2pid:" + contentId).getBytes(StandardCharsets.UTF_8));
+        return sha256("cid2pid:" + contentId);
+    }
+
+    /** SHA-256 in hex, as the app hashes COA-DB keys and the server stand-in its product ids. */
+    public static String sha256(String text) throws Exception {
+        byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
         for (byte b : d) {
             sb.append(String.format("%02x", b));
