@@ -516,7 +516,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(16);
+        String id = randomHex(32); // the app takes a device id of 64 hex digits only
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -992,7 +992,17 @@ public class LocalServer {
         for (String[] g : ARTICLE_GENRES) {
             tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
         }
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+        // the recommended tab (10-01): every issue, newest first
+        List<Object> recommended = new ArrayList<>();
+        int order = 1;
+        for (Issue is : CATALOGUE) {
+            recommended.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                    "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                    "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+        }
+        StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
+                "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main)));
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {

@@ -38,6 +38,7 @@ public class TopActivityTest {
 
     @Test
     public void opensOnHomeSceneAndEachFooterTabMovesTheScene() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
         CyApplicationView appView = activity.getFrameLayout().getAppView();
