@@ -1,15 +1,20 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -56,6 +61,49 @@ public class TopActivityTest {
         for (int tab : order) {
             tapFooterUntilSceneMoves(activity, appView, tabs.indexOf(tab), tabs.size(), sceneIndexState, tab);
         }
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void headerMenuButtonOpensTheSideMenuAndAnItemOpensItsScreen() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewController viewController = appView.getAppViewController();
+        CyNodeContext context = viewController.getNodeContext();
+        float top = context.mDeviceInfo._top;
+        float headerHeight = context.mLayoutStatus.getHeaderHeight();
+
+        // The menu button sits at the right end of the header.
+        waitUntil("the header to take touches", viewController::canButtonTouch);
+        tap(activity, appView, appView.getWidth() - headerHeight / 2, top + headerHeight / 2);
+        waitUntil("the side menu to open", viewController::isMenuOpenFinish);
+
+        // The menu lists TopViewRelation's items, one header height each under the top inset
+        // (app type 1); the first item that opens a screen of its own is taken.
+        List<TopViewRelation.MenuItem> items = appView.getAppViewInteractor().getMenuList();
+        int index = -1;
+        for (int i = 0; i < items.size() && index < 0; i++) {
+            int id = items.get(i).mId;
+            if (items.get(i).mEnable && id != 39168 && id != 8528 && id != 22272 && id != 22528) {
+                index = i;
+            }
+        }
+        assertTrue("an item that opens a screen", index >= 0);
+        float itemY = top + 1 + index * (headerHeight + 1) + headerHeight / 2;
+        tap(activity, appView, appView.getWidth() - headerHeight, itemY);
+        Intent started = null;
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            frame();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("a screen opened from the side menu", started);
+        assertEquals(TopMenuActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(items.get(index).mId, started.getIntExtra("Menu-ID", -1));
 
         controller.pause().stop().destroy();
     }
