@@ -521,7 +521,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(32);
+        String id = randomHex(32); // the app takes a device id of 64 hex digits only
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -1030,7 +1030,17 @@ public class LocalServer {
             personalizeGenres.add(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "child_ids", new ArrayList<>()));
         }
         String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main),
+        // the recommended tab (10-01): every issue, newest first
+        List<Object> recommended = new ArrayList<>();
+        int order = 1;
+        for (Issue is : CATALOGUE) {
+            recommended.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                    "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                    "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+        }
+        StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
+                "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
                 "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
     }
 
