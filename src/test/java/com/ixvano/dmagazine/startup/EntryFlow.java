@@ -60,11 +60,10 @@ public final class EntryFlow {
     }
 
     /**
-     * What the first start leaves behind, through the app's own calls: terms accepted, onboarding
-     * seen, the device registered with the device server, and a session of the sign-in stand-in
-     * validated (SessionLogin.sessionValidate stores the account and its plan).
+     * What the first start leaves behind, through the app's own calls: the device registered with
+     * the device server, terms accepted, onboarding seen; no account signed in.
      */
-    public static void signedIn() throws Exception {
+    public static void startedOnce() {
         device();
         // The settings are kept encrypted with the device id: the device comes first.
         assertEquals("00000", DeviceManager.getInstance().createDevice());
@@ -73,6 +72,14 @@ public final class EntryFlow {
         CustomAppData.setLicenseAgreement(true);
         CustomAppData.setViewOnboarding(true);
         CustomAppData.setNotificationPermission(true);
+    }
+
+    /**
+     * As startedOnce, and signed in: a session of the sign-in stand-in validated through
+     * SessionLogin.sessionValidate, which stores the account and its plan.
+     */
+    public static void signedIn() throws Exception {
+        startedOnce();
         AtomicReference<SessionLogin.SessionValidateCallback.Result> result = new AtomicReference<>();
         SessionLogin.sessionValidate(newSession(ACCOUNT_ID), (r, e) -> result.set(r));
         assertEquals(SessionLogin.SessionValidateCallback.Result.VALIDATE_OK, result.get());
@@ -103,45 +110,56 @@ public final class EntryFlow {
     /**
      * Starts the activity of the intent, and each activity that the app then asks for, until one
      * of class target is asked for (bounded by ms). The target is started too and its screen name
-     * printed. Returns the requests in order, the given intent first and the target's last.
+     * printed. Returns the activities in order, the target's last.
      */
-    public static List<Intent> follow(Intent intent, Class<? extends Activity> target, long ms) throws InterruptedException {
+    public static List<Activity> follow(Intent intent, Class<? extends Activity> target, long ms) throws InterruptedException {
+        return follow(new ArrayList<>(), intent, target, System.currentTimeMillis() + ms);
+    }
+
+    /** Goes on from the activities that follow returned, as follow does, with the next one the app asks for. */
+    public static List<Activity> followOn(List<Activity> seen, Class<? extends Activity> target, long ms) throws InterruptedException {
+        return follow(seen, null, target, System.currentTimeMillis() + ms);
+    }
+
+    private static List<Activity> follow(List<Activity> seen, Intent intent, Class<? extends Activity> target, long end)
+            throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        List<Intent> seen = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            seen.add(intent);
-            String name = intent.getComponent().getClassName();
-            Activity activity = Robolectric.buildActivity(activityClass(name), intent).setup().get();
-            if (name.equals(target.getName())) {
-                shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("screen: " + screenName(activity));
-                return seen;
+        while (System.currentTimeMillis() < end) {
+            if (intent != null) {
+                String name = intent.getComponent().getClassName();
+                Activity activity = Robolectric.buildActivity(activityClass(name), intent).setup().get();
+                seen.add(activity);
+                if (name.equals(target.getName())) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    System.out.println("screen: " + screenName(activity));
+                    return seen;
+                }
             }
-            Intent next = null;
-            while (next == null && System.currentTimeMillis() < end) {
+            intent = null;
+            while (intent == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(app).getNextStartedActivity();
-                if (next == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
                     Thread.sleep(20);
                 }
             }
-            if (next == null || next.getComponent() == null) {
+            if (intent == null || intent.getComponent() == null) {
                 break;
             }
-            intent = next;
         }
         StringBuilder names = new StringBuilder();
-        for (Intent i : seen) {
-            names.append(i.getComponent().getShortClassName()).append(' ');
+        for (Activity a : seen) {
+            names.append(a.getClass().getSimpleName()).append(' ');
         }
         throw new AssertionError("did not reach " + target.getSimpleName() + "; screens: " + names);
     }
 
-    /** The request for the activity of class c among those that follow returned. */
-    public static Intent find(List<Intent> seen, Class<? extends Activity> c) {
-        for (Intent i : seen) {
-            if (i.getComponent().getClassName().equals(c.getName())) {
-                return i;
+    /** The activity of class c among those that follow returned. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T find(List<Activity> seen, Class<T> c) {
+        for (Activity a : seen) {
+            if (a.getClass() == c) {
+                return (T) a;
             }
         }
         throw new AssertionError(c.getSimpleName() + " was not started");

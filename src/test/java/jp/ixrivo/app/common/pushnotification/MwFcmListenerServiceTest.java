@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -106,8 +107,8 @@ public class MwFcmListenerServiceTest {
         assertEquals(PushNotificationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(url, tap.getDataString());
 
-        List<Intent> seen = EntryFlow.follow(tap, InternalBrowserWebViewActivity.class, 60_000);
-        Intent startUp = EntryFlow.find(seen, StartUpActivity.class);
+        List<Activity> seen = EntryFlow.follow(tap, InternalBrowserWebViewActivity.class, 60_000);
+        Intent startUp = EntryFlow.find(seen, StartUpActivity.class).getIntent();
         assertEquals(url, PushNotification.getInstance().getDataFromIntent(startUp).getUrl());
     }
 
