@@ -6,7 +6,9 @@
 // A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
 // app derives itself from the product id.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
-// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
+// GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
+// e.g. 00003 for maintenance or 00002 for a forced update).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -64,7 +66,9 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        // plan: the subscription (service_plan_id); planB: the d account's own plan (service_plan_id_b),
+        // DM552 (qualified) for the accounts that the sign-in stand-in signs in
+        String id, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -94,6 +98,7 @@ public class LocalServer {
     static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
     static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>()); // "METHOD path range -> status"
     static final AtomicLong CUT_AFTER = new AtomicLong(-1); // next full file download stops after this many bytes
+    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>(); // path end -> result of its next call
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
@@ -257,6 +262,13 @@ public class LocalServer {
             return;
         }
 
+        for (String end : ANSWERS.keySet()) {
+            String result = path.endsWith(end) ? ANSWERS.remove(end) : null;
+            if (result != null) {
+                sendJson(ex, 200, map("result", result, "data", map()));
+                return;
+            }
+        }
         // account
         if (path.endsWith("/mwaccount/api/accountValidate")) { accountValidate(ex, req); return; }
         if (path.endsWith("/mwaccount/api/accountAllocate")) { tempAccount(ex, req, "allocate"); return; }
@@ -323,6 +335,12 @@ public class LocalServer {
             sendJson(ex, 200, map("devices", new LinkedHashMap<String, Object>(DEVICES)));
             return;
         }
+        if (path.equals("/stub/answer")) {
+            Map<String, String> q = formMap(query);
+            ANSWERS.put(q.getOrDefault("path", "/"), q.getOrDefault("result", "00000"));
+            sendJson(ex, 200, map("result", "00000"));
+            return;
+        }
         if (path.equals("/stub/cut")) {
             CUT_AFTER.set(parseInt(formMap(query).get("after"), -1));
             sendJson(ex, 200, map("result", "00000", "after", CUT_AFTER.get()));
@@ -353,7 +371,7 @@ public class LocalServer {
         d.put("account_id", a.id);
         d.put("service_id", a.plan.substring(0, 5));
         d.put("service_plan_id", a.plan);
-        d.put("service_plan_id_b", "");
+        d.put("service_plan_id_b", a.planB);
         d.put("expire_date", iso(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
         d.put("access_date", iso(System.currentTimeMillis()));
         return d;
@@ -521,7 +539,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(32); // the app takes a device id of 64 hex digits only
+        String id = randomHex(32); // the app takes a device id of 64 hex digits (its device key)
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
