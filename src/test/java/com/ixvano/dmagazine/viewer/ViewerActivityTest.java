@@ -1,13 +1,19 @@
 package com.ixvano.dmagazine.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 
 import com.ixvano.dmagazine.R;
@@ -61,15 +67,99 @@ public class ViewerActivityTest {
 
     @Test
     public void previewOpensOnItsFirstPage() throws Exception {
-        ViewerActivity viewer = openViewer(new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
+        ViewerActivity viewer = openTwoPagePreview();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
-        waitUntil("the pages, and the starting screen to close",
-                () -> pageView.getTotalPageCount() == 2 && !viewer.isStartingFragmentShown());
         assertEquals(2, pageView.getTotalPageCount());
         assertEquals(1, pageView.getCurrentPageNumber());
+        // the starting screen is gone once the first page is drawn
+        assertNull(viewer.getSupportFragmentManager().findFragmentById(R.id.pageViewContainer) instanceof ViewerStartingFragment
+                ? "starting screen still shown" : null);
+    }
+
+    @Test
+    public void tapOnThePageTapAreaTurnsThePage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // right to left: the lower left of the page is the next page's tap area (here right of the
+        // menu's buttons); a first tap while the menus show only closes them
+        for (int i = 0; i < 5 && pageView.getCurrentPageNumber() != 2; i++) {
+            tap(viewer, pageView, 55, pageView.getHeight() * 0.55f);
+            for (int f = 0; f < 60 && pageView.getCurrentPageNumber() != 2; f++) {
+                frame();
+            }
+        }
+        assertEquals(2, pageView.getCurrentPageNumber());
+    }
+
+    @Test
+    public void flickTurnsThePage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // right to left: a finger drawn from left to right goes forward
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void jumpPastTheLastPageStaysAndTheNextJumpStillGoes() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // an internal link to page 3 of a two-page issue
+        viewer.onInternalLinkTapped(3);
+        for (int f = 0; f < 60; f++) {
+            frame();
+        }
+        assertEquals(1, pageView.getCurrentPageNumber());
+        assertFalse(viewer.isFinishing());
+        viewer.onInternalLinkTapped(2);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
+    private static ViewerActivity openTwoPagePreview() throws Exception {
+        ViewerActivity viewer = openViewer(new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        waitUntil("the pages, and the starting screen to close",
+                () -> pageView.getTotalPageCount() == 2 && !viewer.isStartingFragmentShown()
+                        && pageView.getCurrentPageNumber() == 1);
+        return viewer;
+    }
+
+    /** A finger down and up on the view, dispatched from the window as on a device. */
+    private static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(down);
+        down.recycle();
+        frame();
+        MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    /** A finger drawn across the middle of the view, dispatched from the window as on a device. */
+    private static void swipe(Activity activity, View view, float fromRate, float toRate) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        float y = location[1] + view.getHeight() / 2f;
+        int steps = 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+            float rate = fromRate + (toRate - fromRate) * Math.min(i, steps) / steps;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                    location[0] + view.getWidth() * rate, y, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+    }
 
     /** Opens the product from a host screen as the app does and starts the viewer it asks for. */
     private static ViewerActivity openViewer(Product product) throws InterruptedException {
