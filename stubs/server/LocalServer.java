@@ -1121,6 +1121,9 @@ public class LocalServer {
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
                 "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+        List<Object> articleNos = new ArrayList<>();
+        for (String[] art : is.articles) articleNos.add(art[0].substring(art[0].length() - 10));
+        info.put("article_no", articleNos); // the table of contents, in order
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
             String no = art[0].substring(art[0].length() - 10);

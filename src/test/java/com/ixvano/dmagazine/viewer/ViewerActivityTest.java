@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +37,9 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import jp.ixrivo.app.common.bookmark.BookmarkManager;
+import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
+import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.core.content.content.Product;
 
 /**
@@ -45,6 +51,9 @@ public class ViewerActivityTest {
 
     /** Real time the loaders and downloads get, at most, for one step. */
     private static final long TIMEOUT_MILLIS = 30_000;
+
+    /** The viewer that openViewer started, for the lifecycle steps the system takes after it finishes. */
+    private static ActivityController<ViewerActivity> sViewerController;
 
     /** The server stand-in's two-page issue. */
     private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
@@ -115,6 +124,54 @@ public class ViewerActivityTest {
         waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
     }
 
+    @Test
+    public void contentsItemGoesToItsArticlesPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // the second entry of the table of contents: the second article, on page 2
+        viewer.onViewerContentsItemSelected(1, 1);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void bookmarkButtonAsksAReaderWithoutAccountToSignInAndStoresNothing() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        viewer.findViewById(R.id.layout_viewer_title_bookmark).performClick();
+        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        for (int f = 0; f < 30; f++) {
+            frame();
+        }
+        assertTrue(CollectionUtility.isEmpty(
+                BookmarkManager.getBookmarkList(product.getProductId(), product.getSegmentNo(), "1")));
+    }
+
+    @Test
+    public void flickPastTheLastPageTellsTheEndAndAReaderWithoutAccountKeepsNoLastPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        // a flick past the last page: the end of the book
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        String lastPage = viewer.getString(R.string.viewer_toast_last_page);
+        waitUntil("the last page's notice", () -> lastPage.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, pageView.getCurrentPageNumber());
+
+        // leaving: without an account the app keeps no reading data (a non-cache account)
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+        // as the system goes on after finish(): pause, a while, then stop and destroy
+        sViewerController.pause();
+        for (int f = 0; f < 30; f++) {
+            frame();
+        }
+        sViewerController.stop().destroy();
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        assertNull(LastPageInfoManager.getInfo(product));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
@@ -172,7 +229,8 @@ public class ViewerActivityTest {
         Intent[] started = new Intent[1];
         waitUntil("the viewer to be asked for", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
         assertEquals(ViewerActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(ViewerActivity.class, started[0]).setup().get();
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started[0]).setup();
+        return sViewerController.get();
     }
 
     /** The product id the server stand-in gives a content id. */
