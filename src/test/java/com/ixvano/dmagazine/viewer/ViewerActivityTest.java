@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 
 import com.ixvano.dmagazine.R;
@@ -41,6 +42,8 @@ import jp.ixrivo.app.common.bookmark.BookmarkManager;
 import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
 import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.identity.configuration.Configuration;
+import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
 
 /**
  * The viewer, opened as the app opens it (ViewerManager.openContent), on the server stand-in's
@@ -170,6 +173,31 @@ public class ViewerActivityTest {
         sViewerController.stop().destroy();
         Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
         assertNull(LastPageInfoManager.getInfo(product));
+    }
+
+    @Test
+    public void settingMenuSetsBrightnessAndTapAreaAndKeepsThem() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        // the menu's settings button
+        viewer.findViewById(R.id.view_fragment_viewer_5).performClick();
+        waitUntil("the setting menu", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        SeekBar brightness = menu.findViewById(R.id.seekbar_viewer_setting_menu_1);
+        brightness.setProgress(30);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(0.30f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        SeekBar tapArea = menu.findViewById(R.id.seekbar_viewer_setting_menu_2);
+        tapArea.setProgress(80);
+        shadowOf(tapArea).getOnSeekBarChangeListener().onStopTrackingTouch(tapArea);
+
+        // closing the menu keeps both for the next open
+        menu.findViewById(R.id.button_viewer_setting_menu_3).performClick();
+        waitUntil("the setting menu to close", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") == null);
+        assertEquals(Integer.valueOf(30), Configuration.get(ConfigurationKey.SCREEN_BRIGHTNESS));
+        assertEquals(Integer.valueOf(80), Configuration.get(ConfigurationKey.TAP_AREA));
     }
 
     // ------------------------------------------------------------------ helpers
