@@ -1110,8 +1110,16 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
+        List<Object> codes = new ArrayList<>(List.of(code));
+        if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
+            // the last magazine's latest issue is also sold (content code 1001): its key comes only
+            // from the licence server, which refuses
+            Map<String, Object> sold = new LinkedHashMap<>(code);
+            sold.put("content_code", "1001");
+            codes.add(sold);
+        }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
-                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(code));
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);
     }
 
     /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 
 import com.ixvano.dmagazine.R;
@@ -57,6 +59,9 @@ public class ViewerActivityTest {
 
     /** The viewer that openViewer started, for the lifecycle steps the system takes after it finishes. */
     private static ActivityController<ViewerActivity> sViewerController;
+
+    /** The server stand-in's sold issue (content code 1001 besides its preview). */
+    private static final String SOLD_CONTENT_ID = "0002_0001_20261201";
 
     /** The server stand-in's two-page issue. */
     private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
@@ -198,6 +203,29 @@ public class ViewerActivityTest {
         waitUntil("the setting menu to close", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") == null);
         assertEquals(Integer.valueOf(30), Configuration.get(ConfigurationKey.SCREEN_BRIGHTNESS));
         assertEquals(Integer.valueOf(80), Configuration.get(ConfigurationKey.TAP_AREA));
+    }
+
+    @Test
+    public void soldIssueEndsAtTheRefusedKey() throws Exception {
+        // a signed-in reader (the app's test account) opens the sold issue: its content key is
+        // asked of the licence server, which refuses
+        ActivityController<TopActivity> host = Robolectric.buildActivity(TopActivity.class).setup();
+        new LoginManager(host.get()).handleLoginView(LoginViewType.TEST);
+        ViewerManager.openContent(new Product(productId(SOLD_CONTENT_ID), "1001", Product.INITIAL_PAGE_ORDER), "30_000000", host.get());
+        Intent[] started = new Intent[1];
+        waitUntil("the viewer to be asked for", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started[0]).setup();
+        ViewerActivity viewer = sViewerController.get();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // the viewer's own message for a preparation that failed
+        String failed = viewer.getString(jp.ixrivo.app.R.string.failed_download);
+        waitUntil("the refused key's message", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return dialog.isShowing() && message != null && message.getText().toString().contains(failed);
+        });
+        // no page was opened
+        assertEquals(-1, pageView.getTotalPageCount());
     }
 
     // ------------------------------------------------------------------ helpers
