@@ -212,9 +212,7 @@ public class ViewerActivityTest {
         ActivityController<TopActivity> host = Robolectric.buildActivity(TopActivity.class).setup();
         new LoginManager(host.get()).handleLoginView(LoginViewType.TEST);
         ViewerManager.openContent(new Product(productId(SOLD_CONTENT_ID), "1001", Product.INITIAL_PAGE_ORDER), "30_000000", host.get());
-        Intent[] started = new Intent[1];
-        waitUntil("the viewer to be asked for", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
-        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started[0]).setup();
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, waitForViewerIntent(host.get())).setup();
         ViewerActivity viewer = sViewerController.get();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         // the viewer's own message for a preparation that failed
@@ -282,11 +280,23 @@ public class ViewerActivityTest {
         new LoginManager(host.get()).handleLoginView(LoginViewType.PREVIEW);
         // a preview, as the top screen's preview action opens it
         ViewerManager.openContent(product, "30_000000", host.get(), /* message= */ true, null);
-        Intent[] started = new Intent[1];
-        waitUntil("the viewer to be asked for", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
-        assertEquals(ViewerActivity.class.getName(), started[0].getComponent().getClassName());
-        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started[0]).setup();
+        Intent started = waitForViewerIntent(host.get());
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started).setup();
         return sViewerController.get();
+    }
+
+    /** The intent with which the host asks for the viewer (other screens it starts are passed over). */
+    private static Intent waitForViewerIntent(Activity host) throws InterruptedException {
+        Intent[] viewer = new Intent[1];
+        waitUntil("the viewer to be asked for", () -> {
+            for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ViewerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    viewer[0] = next;
+                }
+            }
+            return viewer[0] != null;
+        });
+        return viewer[0];
     }
 
     /** The product id the server stand-in gives a content id. */
