@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.LoginManager;
 import com.ixvano.dmagazine.custom.LoginViewType;
@@ -226,6 +228,49 @@ public class ViewerActivityTest {
         assertEquals(-1, pageView.getTotalPageCount());
     }
 
+    @Test
+    public void doubleTapZoomsThePageInAndAgainOut() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        float x = pageView.getWidth() / 2f;
+        float y = pageView.getHeight() * 0.3f;
+        doubleTap(viewer, pageView, x, y);
+        waitUntil("the page zoomed in", () -> pageView.getScale() > 1f);
+        doubleTap(viewer, pageView, x, y);
+        waitUntil("the page back at its size", () -> pageView.getScale() == 1f);
+    }
+
+    @Test
+    public void thumbnailGoesToItsPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        RecyclerView thumbnails = viewer.findViewById(R.id.thumbnailView);
+        // the thumbnail row: a header, then one cell per page (page 2 at position 2)
+        waitUntil("the thumbnails", () -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getItemCount() >= 3
+                && thumbnails.findViewHolderForAdapterPosition(2) != null);
+        View pageTwo = thumbnails.findViewHolderForAdapterPosition(2).itemView;
+        // its page image
+        pageTwo.findViewById(R.id.thumbnail_image).performClick();
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void verticalReadingButtonTurnsVerticalReadingOnAndOff() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        View vertical = viewer.findViewById(R.id.view_fragment_viewer_4_fixed);
+        vertical.performClick();
+        assertTrue(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, false));
+        // a finger drawn upwards now turns the page
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipeUp(viewer, pageView);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        for (int f = 0; f < 70; f++) {
+            frame(); // the menu's buttons take no second tap within a second
+        }
+        viewer.findViewById(R.id.view_fragment_viewer_4_fixed).performClick();
+        assertFalse(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, true));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
@@ -251,6 +296,35 @@ public class ViewerActivityTest {
         MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, location[0] + x, location[1] + y, 0);
         decorView.dispatchTouchEvent(up);
         up.recycle();
+    }
+
+    /** Two quick taps at one place. */
+    private static void doubleTap(Activity activity, View view, float x, float y) throws InterruptedException {
+        tap(activity, view, x, y);
+        // the second finger comes more than the least time of a double tap after the first
+        for (int f = 0; f < 4; f++) {
+            frame();
+        }
+        tap(activity, view, x, y);
+    }
+
+    /** A finger drawn upwards through the middle of the view. */
+    private static void swipeUp(Activity activity, View view) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        float x = location[0] + view.getWidth() / 2f;
+        int steps = 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+            float rate = 0.7f - 0.5f * Math.min(i, steps) / steps;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                    x, location[1] + view.getHeight() * rate, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
     }
 
     /** A finger drawn across the middle of the view, dispatched from the window as on a device. */
