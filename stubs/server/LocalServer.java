@@ -521,7 +521,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(16);
+        String id = randomHex(32); // the app takes a device id of 64 hex digits only
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -825,6 +825,7 @@ public class LocalServer {
         file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.i0001.cdb")
                 .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.i0001.tar.gz")
                 .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
+                .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
     }
@@ -1023,7 +1024,24 @@ public class LocalServer {
         for (String[] g : ARTICLE_GENRES) {
             tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
         }
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+        // personalize settings: one category of the article genres, offered on the personalize screens
+        List<Object> personalizeGenres = new ArrayList<>();
+        for (String[] g : ARTICLE_GENRES) {
+            personalizeGenres.add(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "child_ids", new ArrayList<>()));
+        }
+        String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
+        // the recommended tab (10-01): every issue, newest first
+        List<Object> recommended = new ArrayList<>();
+        int order = 1;
+        for (Issue is : CATALOGUE) {
+            recommended.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                    "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                    "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+        }
+        StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
+                "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
+                "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
@@ -1036,12 +1054,15 @@ public class LocalServer {
         Map<String, Object> epub = new LinkedHashMap<>();
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
         Map<String, Object> images = new LinkedHashMap<>();
+        Map<String, Object> simages = new LinkedHashMap<>();
         for (int p = 1; p <= is.pages; p++) {
             String no = String.format(Locale.US, "%04d", p);
             byte[] jpg = jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
             images.put("item/image/" + no + ".jpg", jpg);
             is.files.put("RS4A/item/image/" + no + ".jpg", new Blob(jpg, t));
-            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(jpeg(120, 160, is.magazineName, "p" + p, p), t));
+            byte[] simage = jpeg(120, 160, is.magazineName, "p" + p, p);
+            simages.put("item/simage/" + no + ".jpg", simage);
+            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, t));
             epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
                     + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
                     + "<body><img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/></body></html>\n").getBytes(StandardCharsets.UTF_8));
@@ -1070,6 +1091,7 @@ public class LocalServer {
         common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
         is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
         is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), t)); // page thumbnails
         is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
         is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
     }
