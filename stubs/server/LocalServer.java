@@ -1150,8 +1150,16 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
+        List<Object> codes = new ArrayList<>(List.of(code));
+        if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
+            // the last magazine's latest issue is also sold (content code 1001): its key comes only
+            // from the licence server, which refuses
+            Map<String, Object> sold = new LinkedHashMap<>(code);
+            sold.put("content_code", "1001");
+            codes.add(sold);
+        }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
-                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(code));
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);
     }
 
     /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */
@@ -1161,6 +1169,9 @@ public class LocalServer {
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
                 "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+        List<Object> articleNos = new ArrayList<>();
+        for (String[] art : is.articles) articleNos.add(art[0].substring(art[0].length() - 10));
+        info.put("article_no", articleNos); // the table of contents, in order
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
             String no = art[0].substring(art[0].length() - 10);

@@ -1,14 +1,26 @@
 package com.ixvano.dmagazine.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.LoginManager;
@@ -21,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +42,12 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import jp.ixrivo.app.common.bookmark.BookmarkManager;
+import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
+import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.identity.configuration.Configuration;
+import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
 
 /**
  * The viewer, opened as the app opens it (ViewerManager.openContent), on the server stand-in's
@@ -39,6 +58,12 @@ public class ViewerActivityTest {
 
     /** Real time the loaders and downloads get, at most, for one step. */
     private static final long TIMEOUT_MILLIS = 30_000;
+
+    /** The viewer that openViewer started, for the lifecycle steps the system takes after it finishes. */
+    private static ActivityController<ViewerActivity> sViewerController;
+
+    /** The server stand-in's sold issue (content code 1001 besides its preview). */
+    private static final String SOLD_CONTENT_ID = "0002_0001_20261201";
 
     /** The server stand-in's two-page issue. */
     private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
@@ -61,15 +86,265 @@ public class ViewerActivityTest {
 
     @Test
     public void previewOpensOnItsFirstPage() throws Exception {
-        ViewerActivity viewer = openViewer(new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
+        ViewerActivity viewer = openTwoPagePreview();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
-        waitUntil("the pages, and the starting screen to close",
-                () -> pageView.getTotalPageCount() == 2 && !viewer.isStartingFragmentShown());
         assertEquals(2, pageView.getTotalPageCount());
         assertEquals(1, pageView.getCurrentPageNumber());
+        // the starting screen is gone once the first page is drawn
+        assertNull(viewer.getSupportFragmentManager().findFragmentById(R.id.pageViewContainer) instanceof ViewerStartingFragment
+                ? "starting screen still shown" : null);
+    }
+
+    @Test
+    public void tapOnThePageTapAreaTurnsThePage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // right to left: the lower left of the page is the next page's tap area (here right of the
+        // menu's buttons); a first tap while the menus show only closes them
+        for (int i = 0; i < 5 && pageView.getCurrentPageNumber() != 2; i++) {
+            tap(viewer, pageView, 55, pageView.getHeight() * 0.55f);
+            for (int f = 0; f < 60 && pageView.getCurrentPageNumber() != 2; f++) {
+                frame();
+            }
+        }
+        assertEquals(2, pageView.getCurrentPageNumber());
+    }
+
+    @Test
+    public void flickTurnsThePage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // right to left: a finger drawn from left to right goes forward
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void jumpPastTheLastPageStaysAndTheNextJumpStillGoes() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // an internal link to page 3 of a two-page issue
+        viewer.onInternalLinkTapped(3);
+        for (int f = 0; f < 60; f++) {
+            frame();
+        }
+        assertEquals(1, pageView.getCurrentPageNumber());
+        assertFalse(viewer.isFinishing());
+        viewer.onInternalLinkTapped(2);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void contentsItemGoesToItsArticlesPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // the second entry of the table of contents: the second article, on page 2
+        viewer.onViewerContentsItemSelected(1, 1);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void bookmarkButtonAsksAReaderWithoutAccountToSignInAndStoresNothing() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        viewer.findViewById(R.id.layout_viewer_title_bookmark).performClick();
+        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        for (int f = 0; f < 30; f++) {
+            frame();
+        }
+        assertTrue(CollectionUtility.isEmpty(
+                BookmarkManager.getBookmarkList(product.getProductId(), product.getSegmentNo(), "1")));
+    }
+
+    @Test
+    public void flickPastTheLastPageTellsTheEndAndAReaderWithoutAccountKeepsNoLastPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        // a flick past the last page: the end of the book
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        String lastPage = viewer.getString(R.string.viewer_toast_last_page);
+        waitUntil("the last page's notice", () -> lastPage.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, pageView.getCurrentPageNumber());
+
+        // leaving: without an account the app keeps no reading data (a non-cache account)
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+        // as the system goes on after finish(): pause, a while, then stop and destroy
+        sViewerController.pause();
+        for (int f = 0; f < 30; f++) {
+            frame();
+        }
+        sViewerController.stop().destroy();
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        assertNull(LastPageInfoManager.getInfo(product));
+    }
+
+    @Test
+    public void settingMenuSetsBrightnessAndTapAreaAndKeepsThem() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        // the menu's settings button
+        viewer.findViewById(R.id.view_fragment_viewer_5).performClick();
+        waitUntil("the setting menu", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        SeekBar brightness = menu.findViewById(R.id.seekbar_viewer_setting_menu_1);
+        brightness.setProgress(30);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(0.30f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        SeekBar tapArea = menu.findViewById(R.id.seekbar_viewer_setting_menu_2);
+        tapArea.setProgress(80);
+        shadowOf(tapArea).getOnSeekBarChangeListener().onStopTrackingTouch(tapArea);
+
+        // closing the menu keeps both for the next open
+        menu.findViewById(R.id.button_viewer_setting_menu_3).performClick();
+        waitUntil("the setting menu to close", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") == null);
+        assertEquals(Integer.valueOf(30), Configuration.get(ConfigurationKey.SCREEN_BRIGHTNESS));
+        assertEquals(Integer.valueOf(80), Configuration.get(ConfigurationKey.TAP_AREA));
+    }
+
+    @Test
+    public void soldIssueEndsAtTheRefusedKey() throws Exception {
+        // a signed-in reader (the app's test account) opens the sold issue: its content key is
+        // asked of the licence server, which refuses
+        ActivityController<TopActivity> host = Robolectric.buildActivity(TopActivity.class).setup();
+        new LoginManager(host.get()).handleLoginView(LoginViewType.TEST);
+        ViewerManager.openContent(new Product(productId(SOLD_CONTENT_ID), "1001", Product.INITIAL_PAGE_ORDER), "30_000000", host.get());
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, waitForViewerIntent(host.get())).setup();
+        ViewerActivity viewer = sViewerController.get();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        // the viewer's own message for a preparation that failed
+        String failed = viewer.getString(jp.ixrivo.app.R.string.failed_download);
+        waitUntil("the refused key's message", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return dialog.isShowing() && message != null && message.getText().toString().contains(failed);
+        });
+        // no page was opened
+        assertEquals(-1, pageView.getTotalPageCount());
+    }
+
+    @Test
+    public void doubleTapZoomsThePageInAndAgainOut() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        float x = pageView.getWidth() / 2f;
+        float y = pageView.getHeight() * 0.3f;
+        doubleTap(viewer, pageView, x, y);
+        waitUntil("the page zoomed in", () -> pageView.getScale() > 1f);
+        doubleTap(viewer, pageView, x, y);
+        waitUntil("the page back at its size", () -> pageView.getScale() == 1f);
+    }
+
+    @Test
+    public void thumbnailGoesToItsPage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        RecyclerView thumbnails = viewer.findViewById(R.id.thumbnailView);
+        // the thumbnail row: a header, then one cell per page (page 2 at position 2)
+        waitUntil("the thumbnails", () -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getItemCount() >= 3
+                && thumbnails.findViewHolderForAdapterPosition(2) != null);
+        View pageTwo = thumbnails.findViewHolderForAdapterPosition(2).itemView;
+        // its page image
+        pageTwo.findViewById(R.id.thumbnail_image).performClick();
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void verticalReadingButtonTurnsVerticalReadingOnAndOff() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        View vertical = viewer.findViewById(R.id.view_fragment_viewer_4_fixed);
+        vertical.performClick();
+        assertTrue(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, false));
+        // a finger drawn upwards now turns the page
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipeUp(viewer, pageView);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        for (int f = 0; f < 70; f++) {
+            frame(); // the menu's buttons take no second tap within a second
+        }
+        viewer.findViewById(R.id.view_fragment_viewer_4_fixed).performClick();
+        assertFalse(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, true));
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
+    private static ViewerActivity openTwoPagePreview() throws Exception {
+        ViewerActivity viewer = openViewer(new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        waitUntil("the pages, and the starting screen to close",
+                () -> pageView.getTotalPageCount() == 2 && !viewer.isStartingFragmentShown()
+                        && pageView.getCurrentPageNumber() == 1);
+        return viewer;
+    }
+
+    /** A finger down and up on the view, dispatched from the window as on a device. */
+    private static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        long downTime = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(down);
+        down.recycle();
+        frame();
+        MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, location[0] + x, location[1] + y, 0);
+        decorView.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    /** Two quick taps at one place. */
+    private static void doubleTap(Activity activity, View view, float x, float y) throws InterruptedException {
+        tap(activity, view, x, y);
+        // the second finger comes more than the least time of a double tap after the first
+        for (int f = 0; f < 4; f++) {
+            frame();
+        }
+        tap(activity, view, x, y);
+    }
+
+    /** A finger drawn upwards through the middle of the view. */
+    private static void swipeUp(Activity activity, View view) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        float x = location[0] + view.getWidth() / 2f;
+        int steps = 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+            float rate = 0.7f - 0.5f * Math.min(i, steps) / steps;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                    x, location[1] + view.getHeight() * rate, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+    }
+
+    /** A finger drawn across the middle of the view, dispatched from the window as on a device. */
+    private static void swipe(Activity activity, View view, float fromRate, float toRate) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        float y = location[1] + view.getHeight() / 2f;
+        int steps = 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = (i == 0) ? MotionEvent.ACTION_DOWN : (i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP);
+            float rate = fromRate + (toRate - fromRate) * Math.min(i, steps) / steps;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                    location[0] + view.getWidth() * rate, y, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+    }
 
     /** Opens the product from a host screen as the app does and starts the viewer it asks for. */
     private static ViewerActivity openViewer(Product product) throws InterruptedException {
@@ -79,10 +354,23 @@ public class ViewerActivityTest {
         new LoginManager(host.get()).handleLoginView(LoginViewType.PREVIEW);
         // a preview, as the top screen's preview action opens it
         ViewerManager.openContent(product, "30_000000", host.get(), /* message= */ true, null);
-        Intent[] started = new Intent[1];
-        waitUntil("the viewer to be asked for", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
-        assertEquals(ViewerActivity.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(ViewerActivity.class, started[0]).setup().get();
+        Intent started = waitForViewerIntent(host.get());
+        sViewerController = Robolectric.buildActivity(ViewerActivity.class, started).setup();
+        return sViewerController.get();
+    }
+
+    /** The intent with which the host asks for the viewer (other screens it starts are passed over). */
+    private static Intent waitForViewerIntent(Activity host) throws InterruptedException {
+        Intent[] viewer = new Intent[1];
+        waitUntil("the viewer to be asked for", () -> {
+            for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ViewerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    viewer[0] = next;
+                }
+            }
+            return viewer[0] != null;
+        });
+        return viewer[0];
     }
 
     /** The product id the server stand-in gives a content id. */
