@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +36,8 @@ import jp.ixrivo.app.TestApp;
 
 /**
  * The internal browser, opened as the app opens it (openInternalBrowser), on a page of the server
- * stand-in, and WebViewCommon's handling of the links its pages hold.
+ * stand-in, and WebViewCommon's handling of the links its pages hold (browser, launch, addCart) and
+ * its OCSP check of https links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalBrowserWebViewActivityTest {
@@ -88,6 +92,15 @@ public class InternalBrowserWebViewActivityTest {
         assertNotNull(detail);
         assertEquals(TopMenuActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(8704, detail.getIntExtra("Menu-ID", -1));
+
+        // an addCart link: this app (the magazine type) prepares no cart (CartManager.init), so
+        // the cart's error dialog answers it
+        assertTrue(follow(client, web, "ixvanomagazine://?uri=addCart://?pid=" + productId));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog cartError = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(cartError.isShowing());
+        TextView message = cartError.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(browser.getString(com.ixvano.dmagazine.R.string.cart_error)));
     }
 
     /** A tap on a link of the page, as the WebView reports it to its client (API 24 and later). */
