@@ -98,6 +98,7 @@ public class LocalServer {
     static Blob metadataBlob;
     static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
+    static final Map<String, Blob> NOTIFICATIONS = new LinkedHashMap<>(); // "info", then data archives by number
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
@@ -160,6 +161,24 @@ public class LocalServer {
             }
         }
         buildMaterial();
+        buildNotifications();
+    }
+
+    /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
+    static void buildNotifications() throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("notification_no", "00001");
+        info.put("name", "Stand-in notice");
+        info.put("priority", "1");
+        info.put("device_type", "a");
+        info.put("sex", "255");    // every sex (a bit mask)
+        info.put("age", "32767");  // every age group (a bit mask, a short)
+        info.put("start_date", iso(START - 24L * 3600 * 1000));
+        info.put("stop_date", "2099-12-31T23:59:59+0900");
+        NOTIFICATIONS.put("info", new Blob(tarGz(map("rn-info.json", (json(info) + "\n").getBytes(StandardCharsets.UTF_8))), START));
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in notice</title></head>"
+                + "<body><p>A notice of the local stand-in.</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        NOTIFICATIONS.put("00001", new Blob(tarGz(map("rn-data-00001/index.html", page)), START)); // rn-data-<no>/
     }
 
     static void buildAccounts() {
@@ -237,7 +256,11 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            // rich notifications: any info archive (per plan, "all" or per number) lists them all
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Matcher data = Pattern.compile("^MWN-data-(\\d{5})\\.tar\\.gz$").matcher(name);
+            serveBlob(ex, method, name.matches("MWN-info-.+\\.tar\\.gz") ? NOTIFICATIONS.get("info")
+                    : data.matches() ? NOTIFICATIONS.get(data.group(1)) : null);
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
