@@ -63,6 +63,7 @@ public class LocalServer {
 
     static final class Account {
         String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -191,6 +192,10 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // an account already used on as many devices as it may be: a new device is refused
+        Account c = newAccount("user0003", "DM111-0001");
+        c.deviceLimit = 1;
+        DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
     static Account newAccount(String id, String plan) {
@@ -312,6 +317,7 @@ public class LocalServer {
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
         if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/view/device/deregister/list")) { deregisterPage(ex, body); return; }
         if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
         if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
         // favorites, recommend, search
@@ -551,8 +557,32 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
+        Account a = ACCOUNTS.get(str(req, "account_id"));
+        if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
+                && devicesOf(a.id).size() >= a.deviceLimit) {
+            sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
+            return;
+        }
         DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
         sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static List<String> devicesOf(String accountId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> d : DEVICES.entrySet()) {
+            if (accountId.equals(d.getValue().get("account_id"))) ids.add(d.getKey());
+        }
+        return ids;
+    }
+
+    /** The deregister page the app posts to (service_id, device_id, account_id): the account's devices. */
+    static void deregisterPage(HttpExchange ex, byte[] body) throws IOException {
+        Map<String, String> q = formMap(new String(body, StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : devicesOf(q.getOrDefault("account_id", ""))) {
+            list.append("<li>").append(esc(DEVICES.get(id).getOrDefault("device_name", id))).append("</li>");
+        }
+        page(ex, "Registered devices", list.append("</ul>").toString());
     }
 
     static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
