@@ -3,6 +3,8 @@
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
+// A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
+// app derives itself from the product id.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
@@ -150,11 +152,14 @@ public class LocalServer {
                 is.publisherName = is.publisherNo.equals("0001") ? PUBLISHERS[0][1] : PUBLISHERS[1][1];
                 is.name = m[1] + " " + is.date.substring(0, 4) + "/" + is.date.substring(4, 6) + "/" + is.date.substring(6);
                 is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
+                // the last magazine's older issue has two pages (the viewer's tests read it)
+                if (m == MAGAZINES[MAGAZINES.length - 1] && d == ISSUE_DATES.length - 1) is.pages = 2;
+                int perArticle = is.pages / 2;
                 for (int a = 0; a < 2; a++) {
                     String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
                     String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
                     is.articles.add(new String[]{articleId, m[1] + " article " + (a + 1), genre,
-                            String.valueOf(a * 2 + 1), String.valueOf(a * 2 + 2)});
+                            String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
                 }
                 buildIssueFiles(is);
                 CATALOGUE.add(is);
@@ -545,7 +550,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(16);
+        String id = randomHex(32); // the app takes a device id of 64 hex digits only
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -853,6 +858,17 @@ public class LocalServer {
             return;
         }
         String file = m.group(4).replaceFirst("^OPS/", "").replaceFirst("^RS4A/\\d/", "RS4A/");
+        Matcher enc = Pattern.compile("^(RS4A/.+)\\.c(0\\d{3})key\\.enc$").matcher(file);
+        if (enc.matches() && is.files.containsKey(enc.group(1))) {
+            // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
+            // makes itself from the product id (no key server is asked for it)
+            Blob b;
+            synchronized (is.files) {
+                b = is.files.computeIfAbsent(file, f -> previewEncrypted(is, is.files.get(enc.group(1))));
+            }
+            serveBlob(ex, method, b);
+            return;
+        }
         if (file.matches("RS4A/(key/.*|c(ontent-)?\\d{0,4}key.*|.*\\.enc)")) {
             // content keys: the licence server always refuses
             send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
@@ -865,6 +881,21 @@ public class LocalServer {
                 .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
+    }
+
+    /** AES/CBC/PKCS5 with the preview content key (SHA-256 of the product id and the app's preview suffix) and the app's IV. */
+    static Blob previewEncrypted(Issue is, Blob plain) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            byte[] key = sha.digest((is.productId + "XG3vAsUB930326").getBytes(StandardCharsets.UTF_8));
+            byte[] iv = MessageDigest.getInstance("MD5").digest("MagazineWalker".getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            return new Blob(c.doFinal(plain.data), plain.lastModified);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String obfPart(String hex, int from) {
@@ -1046,7 +1077,24 @@ public class LocalServer {
         for (String[] g : ARTICLE_GENRES) {
             tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
         }
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+        // personalize settings: one category of the article genres, offered on the personalize screens
+        List<Object> personalizeGenres = new ArrayList<>();
+        for (String[] g : ARTICLE_GENRES) {
+            personalizeGenres.add(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "child_ids", new ArrayList<>()));
+        }
+        String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
+        // the recommended tab (10-01): every issue, newest first
+        List<Object> recommended = new ArrayList<>();
+        int order = 1;
+        for (Issue is : CATALOGUE) {
+            recommended.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                    "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                    "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+        }
+        StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
+                "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
+                "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
@@ -1146,7 +1194,7 @@ public class LocalServer {
         Map<String, byte[]> rec = new LinkedHashMap<>();
         Map<String, Object> info = map("name", is.name, "name_sort", is.name, "magazine", is.magazineName, "desc1", is.magazineName + " issue",
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
-                "po_last", is.pages, "release", isoDate(is.date), "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
+                "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
