@@ -69,6 +69,7 @@ public class LocalServer {
         // plan: the subscription (service_plan_id); planB: the d account's own plan (service_plan_id_b),
         // DM552 (qualified) for the accounts that the sign-in stand-in signs in
         String id, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -105,6 +106,7 @@ public class LocalServer {
     static Blob metadataBlob;
     static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
+    static final Map<String, Blob> NOTIFICATIONS = new LinkedHashMap<>(); // "info", then data archives by number
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
@@ -170,6 +172,24 @@ public class LocalServer {
             }
         }
         buildMaterial();
+        buildNotifications();
+    }
+
+    /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
+    static void buildNotifications() throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("notification_no", "00001");
+        info.put("name", "Stand-in notice");
+        info.put("priority", "1");
+        info.put("device_type", "a");
+        info.put("sex", "255");    // every sex (a bit mask)
+        info.put("age", "32767");  // every age group (a bit mask, a short)
+        info.put("start_date", iso(START - 24L * 3600 * 1000));
+        info.put("stop_date", "2099-12-31T23:59:59+0900");
+        NOTIFICATIONS.put("info", new Blob(tarGz(map("rn-info.json", (json(info) + "\n").getBytes(StandardCharsets.UTF_8))), START));
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in notice</title></head>"
+                + "<body><p>A notice of the local stand-in.</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        NOTIFICATIONS.put("00001", new Blob(tarGz(map("rn-data-00001/index.html", page)), START)); // rn-data-<no>/
     }
 
     static void buildAccounts() {
@@ -182,6 +202,10 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // an account already used on as many devices as it may be: a new device is refused
+        Account c = newAccount("user0003", "DM111-0001");
+        c.deviceLimit = 1;
+        DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
     static Account newAccount(String id, String plan) {
@@ -247,7 +271,11 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            // rich notifications: any info archive (per plan, "all" or per number) lists them all
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Matcher data = Pattern.compile("^MWN-data-(\\d{5})\\.tar\\.gz$").matcher(name);
+            serveBlob(ex, method, name.matches("MWN-info-.+\\.tar\\.gz") ? NOTIFICATIONS.get("info")
+                    : data.matches() ? NOTIFICATIONS.get(data.group(1)) : null);
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
@@ -306,6 +334,7 @@ public class LocalServer {
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
         if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/view/device/deregister/list")) { deregisterPage(ex, body); return; }
         if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
         if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
         // favorites, recommend, search
@@ -551,8 +580,32 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
+        Account a = ACCOUNTS.get(str(req, "account_id"));
+        if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
+                && devicesOf(a.id).size() >= a.deviceLimit) {
+            sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
+            return;
+        }
         DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
         sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static List<String> devicesOf(String accountId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> d : DEVICES.entrySet()) {
+            if (accountId.equals(d.getValue().get("account_id"))) ids.add(d.getKey());
+        }
+        return ids;
+    }
+
+    /** The deregister page the app posts to (service_id, device_id, account_id): the account's devices. */
+    static void deregisterPage(HttpExchange ex, byte[] body) throws IOException {
+        Map<String, String> q = formMap(new String(body, StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : devicesOf(q.getOrDefault("account_id", ""))) {
+            list.append("<li>").append(esc(DEVICES.get(id).getOrDefault("device_name", id))).append("</li>");
+        }
+        page(ex, "Registered devices", list.append("</ul>").toString());
     }
 
     static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
