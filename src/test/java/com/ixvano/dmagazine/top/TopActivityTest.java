@@ -79,7 +79,9 @@ public class TopActivityTest {
 
         // The menu button sits at the right end of the header.
         waitUntil("the header to take touches", viewController::canButtonTouch);
-        tap(activity, appView, appView.getWidth() - headerHeight / 2, top + headerHeight / 2);
+        // A tap that comes while the screen still blocks buttons is repeated.
+        tapUntil(activity, appView, appView.getWidth() - headerHeight / 2, top + headerHeight / 2,
+                "the side menu to open", () -> !viewController.isMenuCloseFinish());
         waitUntil("the side menu to open", viewController::isMenuOpenFinish);
 
         // The menu lists TopViewRelation's items, one header height each under the top inset
@@ -113,7 +115,7 @@ public class TopActivityTest {
      * left to right, as CyFooterView lays them out: app type 1 leaves out ranking, and recommend
      * too for a platform account.
      */
-    private static List<Integer> footerTabs(CyApplicationViewInteractor interactor) {
+    static List<Integer> footerTabs(CyApplicationViewInteractor interactor) {
         List<Integer> tabs = new ArrayList<>();
         for (int slot = 0; slot < 5; slot++) {
             boolean leftOut = interactor.getAppType() == 1
@@ -130,7 +132,7 @@ public class TopActivityTest {
      * width, and waits for the scene to reach the tab's slot. A tap that comes while a scene
      * change still blocks the footer is repeated.
      */
-    private static void tapFooterUntilSceneMoves(TopActivity activity, CyApplicationView appView, int position, int count,
+    static void tapFooterUntilSceneMoves(TopActivity activity, CyApplicationView appView, int position, int count,
             CySceneIndexState sceneIndexState, int tab) throws InterruptedException {
         float footerHeight = appView.getAppViewController().getNodeContext().mLayoutStatus.getFooterHeight();
         float x = appView.getWidth() * (position + 0.5f) / count;
@@ -147,8 +149,23 @@ public class TopActivityTest {
         }
     }
 
+    /** Taps at the place until the condition holds, a tap at most every 30 frames. */
+    static void tapUntil(TopActivity activity, View view, float x, float y, String what, BooleanSupplier condition)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            tap(activity, view, x, y);
+            for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+                frame();
+            }
+        }
+    }
+
     /** A finger down and up on the view, dispatched from the window as on a device. */
-    private static void tap(TopActivity activity, View view, float x, float y) throws InterruptedException {
+    static void tap(TopActivity activity, View view, float x, float y) throws InterruptedException {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         View decorView = activity.getWindow().getDecorView();

@@ -1,0 +1,143 @@
+package com.ixvano.dmagazine.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
+import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
+import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import jp.ixrivo.app.common.search.SearchManager;
+
+/**
+ * The search tab of the top screen (CyNativeSearchCanvas): a tap on the keyword field opens the
+ * text field, the keyboard's done key runs the search, and the result list fills from the server
+ * stand-in's search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopNativeSearchTest {
+
+    private ActivityController<TopActivity> mController;
+    private TopActivity mActivity;
+    private CyApplicationView mAppView;
+
+    @Before
+    public void openSearchTab() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        mController = Robolectric.buildActivity(TopActivity.class).setup();
+        mActivity = mController.get();
+        mAppView = mActivity.getFrameLayout().getAppView();
+        TopSession.waitUntil("the top screen to be built", () -> mAppView.getAppViewInteractor() != null);
+        CySceneIndexState sceneIndexState = mAppView.getAppViewInteractor()._sceneIndexState;
+        List<Integer> tabs = TopActivityTest.footerTabs(mAppView.getAppViewInteractor());
+        TopActivityTest.tapFooterUntilSceneMoves(mActivity, mAppView, tabs.indexOf(3), tabs.size(), sceneIndexState, 3);
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void keywordSearchListsTheHitsAndKeepsTheKeywordInHistory() throws Exception {
+        search("Weekly");
+        waitUntilResults("the hits for the keyword", contents -> !contents.isEmpty());
+        assertTrue(SearchManager.getInstance().searchHistoryList().contains("Weekly"));
+    }
+
+    @Test
+    public void searchWithNoHitListsNothing() throws Exception {
+        // The text field opens once here: Robolectric shows no keyboard, and the field closes
+        // only when a layout pass sees the keyboard go.
+        search("nothing-is-called-so");
+        TopSession.waitUntil("the search to be sent",
+                () -> SearchManager.getInstance().searchHistoryList().contains("nothing-is-called-so"));
+        waitUntilResults("the result list", contents -> true);
+        // a search with hits fills the list well within this time
+        for (int i = 0; i < 300; i++) {
+            TopSession.frame();
+            assertTrue("no hits", resultContents().isEmpty());
+        }
+    }
+
+    @Test
+    public void emptySearchRunsNoSearch() throws Exception {
+        List<String> history = new ArrayList<>(SearchManager.getInstance().searchHistoryList());
+        search("");
+        for (int i = 0; i < 120; i++) {
+            TopSession.frame();
+        }
+        assertEquals(history, new ArrayList<>(SearchManager.getInstance().searchHistoryList()));
+        List<CyContent> contents = resultContents();
+        assertTrue("no result list", contents == null || contents.isEmpty());
+    }
+
+    /** Taps the keyword field, types the text and presses the keyboard's done key. */
+    private void search(String keyword) throws InterruptedException {
+        CyApplicationViewController viewController = mAppView.getAppViewController();
+        CyNodeContext context = viewController.getNodeContext();
+        float headerHeight = context.mLayoutStatus.getHeaderHeight();
+        // The search view starts under the part of the header that is shown (none once a result
+        // list is up); its keyword field lies about three quarters of a header height down.
+        float y = context.mDeviceInfo._top + headerHeight * viewController.getViewAnimation().getArrivalHeaderRate()
+                + headerHeight * 0.75f;
+        TopActivityTest.tapUntil(mActivity, mAppView, mAppView.getWidth() / 2f, y, "the keyword field to open",
+                () -> findEditText(mActivity.getWindow().getDecorView()) != null);
+        EditText field = findEditText(mActivity.getWindow().getDecorView());
+        field.setText(keyword);
+        TopSession.frame();
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Waits until the search scene's result list meets the condition. */
+    private void waitUntilResults(String what, Predicate<List<CyContent>> condition) throws InterruptedException {
+        TopSession.waitUntil(what, () -> {
+            List<CyContent> contents = resultContents();
+            return contents != null && condition.test(contents);
+        });
+    }
+
+    private List<CyContent> resultContents() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CySceneCanvas canvas = mAppView.getAppViewController().getSceneCanvas();
+            return canvas == null ? null : canvas.getAllContentsWithoutNewBook();
+        }
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
