@@ -1,0 +1,104 @@
+package com.ixvano.dmagazine.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
+import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListCanvas;
+import com.ixvano.dmagazine.cyclone.UI.Scene.MyBook.CyMyBookRowCanvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
+ * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
+ * whole list (CyListCanvas) for the row's tag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopHomeTest {
+
+    private ActivityController<TopActivity> mController;
+    private TopActivity mActivity;
+    private CyApplicationView mAppView;
+
+    @Before
+    public void openHome() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        mController = Robolectric.buildActivity(TopActivity.class).setup();
+        mActivity = mController.get();
+        mAppView = mActivity.getFrameLayout().getAppView();
+        TopSession.waitUntil("the top screen to be built", () -> mAppView.getAppViewInteractor() != null);
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void moreOnARowOpensTheRowsList() throws Exception {
+        TopSession.waitUntil("the home rows with their contents", () -> firstRow() != null && firstRow().canMoreListRequest());
+        CyMyBookRowCanvas row = firstRow();
+        float[] origin;
+        float layoutScale;
+        float width;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            origin = origin(row);
+            layoutScale = mAppView.getAppViewController().getNodeContext().mLayoutStatus.getLayoutScale();
+            width = mAppView.getAppViewController().getNodeContext().mDeviceInfo._safeWidth;
+        }
+        // The label sits at the top of the row; its "more" text ends at the right edge.
+        TopActivityTest.tapUntil(mActivity, mAppView, origin[0] + width - 2 * layoutScale, origin[1] + 2 * layoutScale,
+                "the row's list to open", () -> sceneCanvas() instanceof CyListCanvas);
+        CyListCanvas list = (CyListCanvas) sceneCanvas();
+        assertEquals(row.getTag().getID(), list.getTag().getID());
+        assertTrue("a more list", list.isMoreList());
+    }
+
+    private CySceneCanvas sceneCanvas() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return mAppView.getAppViewController().getSceneCanvas();
+        }
+    }
+
+    /** The first tag row of the home drum, once it is laid out. */
+    private CyMyBookRowCanvas firstRow() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+            if (scene == null || scene.getChildren() == null || scene.getChildren().isEmpty()) {
+                return null;
+            }
+            for (CyNode row : scene.getChildren().get(0).getChildren()) {
+                if (row instanceof CyMyBookRowCanvas) {
+                    return (CyMyBookRowCanvas) row;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The view position of a canvas: its own and its parent canvases' viewport origins. */
+    private float[] origin(CyCanvas canvas) {
+        float x = 0;
+        float y = 0;
+        CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+        x += scene.getViewPortX();
+        y += scene.getViewPortY();
+        CyCanvas column = (CyCanvas) scene.getChildren().get(0);
+        x += column.getViewPortX() + canvas.getViewPortX();
+        y += column.getViewPortY() + canvas.getViewPortY();
+        assertNotNull(canvas);
+        return new float[] {x, y};
+    }
+}
