@@ -1022,7 +1022,19 @@ public class LocalServer {
             main.append(json(entry)).append('\n');
         }
         for (String[] g : ARTICLE_GENRES) {
-            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
+            // the home tab's row for an article genre: the issues with an article of that genre
+            List<Object> ids = new ArrayList<>();
+            int order = 1;
+            for (Issue is : CATALOGUE) {
+                boolean inGenre = false;
+                for (String[] art : is.articles) inGenre |= art[2].equals(g[0]);
+                if (!inGenre) continue;
+                ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                        "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+            }
+            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000",
+                    "more_name", "", "more_target", "", "rank_code", "", "ids", ids))).append('\n');
         }
         // personalize settings: one category of the article genres, offered on the personalize screens
         List<Object> personalizeGenres = new ArrayList<>();

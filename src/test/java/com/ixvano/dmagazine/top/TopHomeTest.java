@@ -1,13 +1,17 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.MyBook.CyMyBookRowCanvas;
@@ -23,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
  * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
- * whole list (CyListCanvas) for the row's tag.
+ * whole list (CyListCanvas) for the row's tag, and each thumbnail a button that opens its content
+ * menu (CyContentMenuView).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopHomeTest {
@@ -64,6 +69,55 @@ public class TopHomeTest {
         CyListCanvas list = (CyListCanvas) sceneCanvas();
         assertEquals(row.getTag().getID(), list.getTag().getID());
         assertTrue("a more list", list.isMoreList());
+    }
+
+    @Test
+    public void menuButtonUnderAThumbnailOpensItsContentMenu() throws Exception {
+        TopSession.waitUntil("the home rows with their contents", () -> firstRow() != null && firstRow().canMoreListRequest());
+        CyMyBookRowCanvas row = firstRow();
+        TopSession.waitUntil("the row's thumbnails", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return row.getFunctionMenuButtonRect(0, 0) != null;
+            }
+        });
+        RectF button;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            float[] origin = origin(row);
+            // left, top, width, height
+            button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
+        }
+        CyApplicationViewController viewController = mAppView.getAppViewController();
+        TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
+        TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
+
+        // The menu holds the content's items: read (6) and favourite (2) among them.
+        TopSession.waitUntil("the menu's items", () -> menuButton(viewController, (byte) 2) != null);
+        assertNotNull("a read item", menuButton(viewController, (byte) 6));
+    }
+
+    /** The content menu's button with the given item identifier, once the menu has built it. */
+    private static CyContentMenuButton menuButton(CyApplicationViewController viewController, byte identifier) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return find(viewController.getPresenterHolder().get(), identifier);
+        }
+    }
+
+    private static CyContentMenuButton find(CyNode node, byte identifier) {
+        if (node instanceof CyContentMenuButton) {
+            CyContentMenuButton button = (CyContentMenuButton) node;
+            if (button.getContentMenuButtonState() != null && button.getContentMenuButtonState().getIdentifier() == identifier) {
+                return button;
+            }
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                CyContentMenuButton found = find(child, identifier);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private CySceneCanvas sceneCanvas() {
