@@ -3,6 +3,8 @@
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
 // catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
+// A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
+// app derives itself from the product id.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
 // GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
@@ -67,6 +69,7 @@ public class LocalServer {
         // plan: the subscription (service_plan_id); planB: the d account's own plan (service_plan_id_b),
         // DM552 (qualified) for the accounts that the sign-in stand-in signs in
         String id, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -103,6 +106,7 @@ public class LocalServer {
     static Blob metadataBlob;
     static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
+    static final Map<String, Blob> NOTIFICATIONS = new LinkedHashMap<>(); // "info", then data archives by number
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
@@ -153,11 +157,14 @@ public class LocalServer {
                 is.publisherName = is.publisherNo.equals("0001") ? PUBLISHERS[0][1] : PUBLISHERS[1][1];
                 is.name = m[1] + " " + is.date.substring(0, 4) + "/" + is.date.substring(4, 6) + "/" + is.date.substring(6);
                 is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
+                // the last magazine's older issue has two pages (the viewer's tests read it)
+                if (m == MAGAZINES[MAGAZINES.length - 1] && d == ISSUE_DATES.length - 1) is.pages = 2;
+                int perArticle = is.pages / 2;
                 for (int a = 0; a < 2; a++) {
                     String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
                     String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
                     is.articles.add(new String[]{articleId, m[1] + " article " + (a + 1), genre,
-                            String.valueOf(a * 2 + 1), String.valueOf(a * 2 + 2)});
+                            String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
                 }
                 buildIssueFiles(is);
                 CATALOGUE.add(is);
@@ -165,6 +172,24 @@ public class LocalServer {
             }
         }
         buildMaterial();
+        buildNotifications();
+    }
+
+    /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
+    static void buildNotifications() throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("notification_no", "00001");
+        info.put("name", "Stand-in notice");
+        info.put("priority", "1");
+        info.put("device_type", "a");
+        info.put("sex", "255");    // every sex (a bit mask)
+        info.put("age", "32767");  // every age group (a bit mask, a short)
+        info.put("start_date", iso(START - 24L * 3600 * 1000));
+        info.put("stop_date", "2099-12-31T23:59:59+0900");
+        NOTIFICATIONS.put("info", new Blob(tarGz(map("rn-info.json", (json(info) + "\n").getBytes(StandardCharsets.UTF_8))), START));
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in notice</title></head>"
+                + "<body><p>A notice of the local stand-in.</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        NOTIFICATIONS.put("00001", new Blob(tarGz(map("rn-data-00001/index.html", page)), START)); // rn-data-<no>/
     }
 
     static void buildAccounts() {
@@ -177,6 +202,10 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // an account already used on as many devices as it may be: a new device is refused
+        Account c = newAccount("user0003", "DM111-0001");
+        c.deviceLimit = 1;
+        DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
     static Account newAccount(String id, String plan) {
@@ -242,7 +271,11 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            // rich notifications: any info archive (per plan, "all" or per number) lists them all
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Matcher data = Pattern.compile("^MWN-data-(\\d{5})\\.tar\\.gz$").matcher(name);
+            serveBlob(ex, method, name.matches("MWN-info-.+\\.tar\\.gz") ? NOTIFICATIONS.get("info")
+                    : data.matches() ? NOTIFICATIONS.get(data.group(1)) : null);
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
@@ -301,6 +334,7 @@ public class LocalServer {
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
         if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/view/device/deregister/list")) { deregisterPage(ex, body); return; }
         if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
         if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
         // favorites, recommend, search
@@ -550,8 +584,32 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
+        Account a = ACCOUNTS.get(str(req, "account_id"));
+        if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
+                && devicesOf(a.id).size() >= a.deviceLimit) {
+            sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
+            return;
+        }
         DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
         sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static List<String> devicesOf(String accountId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> d : DEVICES.entrySet()) {
+            if (accountId.equals(d.getValue().get("account_id"))) ids.add(d.getKey());
+        }
+        return ids;
+    }
+
+    /** The deregister page the app posts to (service_id, device_id, account_id): the account's devices. */
+    static void deregisterPage(HttpExchange ex, byte[] body) throws IOException {
+        Map<String, String> q = formMap(new String(body, StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : devicesOf(q.getOrDefault("account_id", ""))) {
+            list.append("<li>").append(esc(DEVICES.get(id).getOrDefault("device_name", id))).append("</li>");
+        }
+        page(ex, "Registered devices", list.append("</ul>").toString());
     }
 
     static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
@@ -822,6 +880,17 @@ public class LocalServer {
             return;
         }
         String file = m.group(4).replaceFirst("^OPS/", "").replaceFirst("^RS4A/\\d/", "RS4A/");
+        Matcher enc = Pattern.compile("^(RS4A/.+)\\.c(0\\d{3})key\\.enc$").matcher(file);
+        if (enc.matches() && is.files.containsKey(enc.group(1))) {
+            // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
+            // makes itself from the product id (no key server is asked for it)
+            Blob b;
+            synchronized (is.files) {
+                b = is.files.computeIfAbsent(file, f -> previewEncrypted(is, is.files.get(enc.group(1))));
+            }
+            serveBlob(ex, method, b);
+            return;
+        }
         if (file.matches("RS4A/(key/.*|c(ontent-)?\\d{0,4}key.*|.*\\.enc)")) {
             // content keys: the licence server always refuses
             send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
@@ -831,8 +900,24 @@ public class LocalServer {
         file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.i0001.cdb")
                 .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.i0001.tar.gz")
                 .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
+                .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
+    }
+
+    /** AES/CBC/PKCS5 with the preview content key (SHA-256 of the product id and the app's preview suffix) and the app's IV. */
+    static Blob previewEncrypted(Issue is, Blob plain) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            byte[] key = sha.digest((is.productId + "XG3vAsUB930326").getBytes(StandardCharsets.UTF_8));
+            byte[] iv = MessageDigest.getInstance("MD5").digest("MagazineWalker".getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            return new Blob(c.doFinal(plain.data), plain.lastModified);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String obfPart(String hex, int from) {
@@ -1012,9 +1097,38 @@ public class LocalServer {
             main.append(json(entry)).append('\n');
         }
         for (String[] g : ARTICLE_GENRES) {
-            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
+            // the home tab's row for an article genre: the issues with an article of that genre
+            List<Object> ids = new ArrayList<>();
+            int order = 1;
+            for (Issue is : CATALOGUE) {
+                boolean inGenre = false;
+                for (String[] art : is.articles) inGenre |= art[2].equals(g[0]);
+                if (!inGenre) continue;
+                ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                        "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+            }
+            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000",
+                    "more_name", "", "more_target", "", "rank_code", "", "ids", ids))).append('\n');
         }
-        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main)));
+        // personalize settings: one category of the article genres, offered on the personalize screens
+        List<Object> personalizeGenres = new ArrayList<>();
+        for (String[] g : ARTICLE_GENRES) {
+            personalizeGenres.add(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "child_ids", new ArrayList<>()));
+        }
+        String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
+        // the recommended tab (10-01): every issue, newest first
+        List<Object> recommended = new ArrayList<>();
+        int order = 1;
+        for (Issue is : CATALOGUE) {
+            recommended.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                    "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                    "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+        }
+        StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
+                "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
+        return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
+                "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
@@ -1027,12 +1141,15 @@ public class LocalServer {
         Map<String, Object> epub = new LinkedHashMap<>();
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
         Map<String, Object> images = new LinkedHashMap<>();
+        Map<String, Object> simages = new LinkedHashMap<>();
         for (int p = 1; p <= is.pages; p++) {
             String no = String.format(Locale.US, "%04d", p);
             byte[] jpg = jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
             images.put("item/image/" + no + ".jpg", jpg);
             is.files.put("RS4A/item/image/" + no + ".jpg", new Blob(jpg, t));
-            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(jpeg(120, 160, is.magazineName, "p" + p, p), t));
+            byte[] simage = jpeg(120, 160, is.magazineName, "p" + p, p);
+            simages.put("item/simage/" + no + ".jpg", simage);
+            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, t));
             epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
                     + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
                     + "<body><img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/></body></html>\n").getBytes(StandardCharsets.UTF_8));
@@ -1061,6 +1178,7 @@ public class LocalServer {
         common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
         is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
         is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), t)); // page thumbnails
         is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
         is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
     }
@@ -1101,8 +1219,16 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
+        List<Object> codes = new ArrayList<>(List.of(code));
+        if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
+            // the last magazine's latest issue is also sold (content code 1001): its key comes only
+            // from the licence server, which refuses
+            Map<String, Object> sold = new LinkedHashMap<>(code);
+            sold.put("content_code", "1001");
+            codes.add(sold);
+        }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
-                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(code));
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);
     }
 
     /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */
@@ -1110,8 +1236,11 @@ public class LocalServer {
         Map<String, byte[]> rec = new LinkedHashMap<>();
         Map<String, Object> info = map("name", is.name, "name_sort", is.name, "magazine", is.magazineName, "desc1", is.magazineName + " issue",
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
-                "po_last", is.pages, "release", isoDate(is.date), "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
+                "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+        List<Object> articleNos = new ArrayList<>();
+        for (String[] art : is.articles) articleNos.add(art[0].substring(art[0].length() - 10));
+        info.put("article_no", articleNos); // the table of contents, in order
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
             String no = art[0].substring(art[0].length() - 10);

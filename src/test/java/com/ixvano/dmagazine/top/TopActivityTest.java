@@ -1,15 +1,20 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -38,6 +43,7 @@ public class TopActivityTest {
 
     @Test
     public void opensOnHomeSceneAndEachFooterTabMovesTheScene() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
         CyApplicationView appView = activity.getFrameLayout().getAppView();
@@ -59,12 +65,57 @@ public class TopActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void headerMenuButtonOpensTheSideMenuAndAnItemOpensItsScreen() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewController viewController = appView.getAppViewController();
+        CyNodeContext context = viewController.getNodeContext();
+        float top = context.mDeviceInfo._top;
+        float headerHeight = context.mLayoutStatus.getHeaderHeight();
+
+        // The menu button sits at the right end of the header.
+        waitUntil("the header to take touches", viewController::canButtonTouch);
+        // A tap that comes while the screen still blocks buttons is repeated.
+        tapUntil(activity, appView, appView.getWidth() - headerHeight / 2, top + headerHeight / 2,
+                "the side menu to open", () -> !viewController.isMenuCloseFinish());
+        waitUntil("the side menu to open", viewController::isMenuOpenFinish);
+
+        // The menu lists TopViewRelation's items, one header height each under the top inset
+        // (app type 1); the first item that opens a screen of its own is taken.
+        List<TopViewRelation.MenuItem> items = appView.getAppViewInteractor().getMenuList();
+        int index = -1;
+        for (int i = 0; i < items.size() && index < 0; i++) {
+            int id = items.get(i).mId;
+            if (items.get(i).mEnable && id != 39168 && id != 8528 && id != 22272 && id != 22528) {
+                index = i;
+            }
+        }
+        assertTrue("an item that opens a screen", index >= 0);
+        float itemY = top + 1 + index * (headerHeight + 1) + headerHeight / 2;
+        tap(activity, appView, appView.getWidth() - headerHeight, itemY);
+        Intent started = null;
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            frame();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("a screen opened from the side menu", started);
+        assertEquals(TopMenuActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(items.get(index).mId, started.getIntExtra("Menu-ID", -1));
+
+        controller.pause().stop().destroy();
+    }
+
     /**
      * The footer slots (0 home, 1 recommend, 2 ranking, 3 search, 4 my page) that have a button,
      * left to right, as CyFooterView lays them out: app type 1 leaves out ranking, and recommend
      * too for a platform account.
      */
-    private static List<Integer> footerTabs(CyApplicationViewInteractor interactor) {
+    static List<Integer> footerTabs(CyApplicationViewInteractor interactor) {
         List<Integer> tabs = new ArrayList<>();
         for (int slot = 0; slot < 5; slot++) {
             boolean leftOut = interactor.getAppType() == 1
@@ -81,7 +132,7 @@ public class TopActivityTest {
      * width, and waits for the scene to reach the tab's slot. A tap that comes while a scene
      * change still blocks the footer is repeated.
      */
-    private static void tapFooterUntilSceneMoves(TopActivity activity, CyApplicationView appView, int position, int count,
+    static void tapFooterUntilSceneMoves(TopActivity activity, CyApplicationView appView, int position, int count,
             CySceneIndexState sceneIndexState, int tab) throws InterruptedException {
         float footerHeight = appView.getAppViewController().getNodeContext().mLayoutStatus.getFooterHeight();
         float x = appView.getWidth() * (position + 0.5f) / count;
@@ -98,8 +149,23 @@ public class TopActivityTest {
         }
     }
 
+    /** Taps at the place until the condition holds, a tap at most every 30 frames. */
+    static void tapUntil(TopActivity activity, View view, float x, float y, String what, BooleanSupplier condition)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            tap(activity, view, x, y);
+            for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+                frame();
+            }
+        }
+    }
+
     /** A finger down and up on the view, dispatched from the window as on a device. */
-    private static void tap(TopActivity activity, View view, float x, float y) throws InterruptedException {
+    static void tap(TopActivity activity, View view, float x, float y) throws InterruptedException {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         View decorView = activity.getWindow().getDecorView();
