@@ -130,19 +130,25 @@ public class AppStartRun {
                         say("no activity of this app for " + intent);
                         break;
                     }
-                    say("start " + type.getName() + " with " + intent);
-                    Intent forResult = takeForResult(activity, intent);
-                    if (activity != null && !activity.isFinishing()) {
-                        controller.pause();
-                        below.push(new Object[]{controller, forResult});
+                    if (activity != null && !activity.isFinishing() && type == activity.getClass() && isSingleTop(pm, intent)) {
+                        // a single-top activity on top gets the intent, as the system does
+                        say("new intent to " + type.getName() + ": " + intent);
+                        controller.newIntent(intent);
+                    } else {
+                        say("start " + type.getName() + " with " + intent);
+                        Intent forResult = takeForResult(activity, intent);
+                        if (activity != null && !activity.isFinishing()) {
+                            controller.pause();
+                            below.push(new Object[]{controller, forResult});
+                        }
+                        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+                        if (forResult != null) {
+                            shadowOf(started.get()).setCallingActivity(activity.getComponentName());
+                        }
+                        controller = started;
+                        activity = controller.setup().get();
+                        n++;
                     }
-                    ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
-                    if (forResult != null) {
-                        shadowOf(started.get()).setCallingActivity(activity.getComponentName());
-                    }
-                    controller = started;
-                    activity = controller.setup().get();
-                    n++;
                 }
                 intent = settle(activity, seconds, quiet);
                 if (intent == null && activity.isFinishing() && !below.isEmpty()) {
@@ -372,6 +378,16 @@ public class AppStartRun {
             }
         }
         say("input: " + mInput.size() + " lines from " + file);
+    }
+
+    private static boolean isSingleTop(PackageManager pm, Intent intent) {
+        try {
+            int mode = pm.getActivityInfo(intent.getComponent(), 0).launchMode;
+            return mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+            return false;
+        }
     }
 
     /** The intent started for a result, if this one was, taken off the activity's list. */
