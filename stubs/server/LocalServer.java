@@ -309,8 +309,12 @@ public class LocalServer {
             return;
         }
         if (path.endsWith("/dmagazineBusiness/DeviceInfoMng/AC_DM02_10.do")) {
+            // the app sends the SHA-256 (hex) of the BSSID without its colons
             String bssid = str(req, "bssid").toLowerCase(Locale.US);
-            String owner = BUSINESS_WIFI.get(bssid);
+            String owner = null;
+            for (Map.Entry<String, String> w : BUSINESS_WIFI.entrySet()) {
+                if (sha256(w.getKey().replace(":", "")).equals(bssid)) owner = w.getValue();
+            }
             sendJson(ex, 200, bssid.isEmpty() ? map("result", "40000") : owner == null ? map("result", "10001") : map("result", "00000", "ownerId", owner));
             return;
         }

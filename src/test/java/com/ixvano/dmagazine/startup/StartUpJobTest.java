@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.ixvano.dmagazine.startup.onboarding.EulaFragment;
 import com.ixvano.dmagazine.startup.onboarding.ForbizSelectFragment;
 import com.ixvano.dmagazine.startup.onboarding.IntroductionFavoriteFragment;
 import com.ixvano.dmagazine.startup.onboarding.IntroductionRecommendationFragment;
+import com.ixvano.dmagazine.startup.onboarding.LocationPermissionFragment;
 import com.ixvano.dmagazine.startup.onboarding.LoginSelectFragment;
 import com.ixvano.dmagazine.startup.onboarding.NotificationPermissionFragment;
 import com.ixvano.dmagazine.startup.onboarding.StartUpFragment;
@@ -48,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -239,14 +244,40 @@ public class StartUpJobTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** 4. For business: ForbizSelectFragment. */
+    /**
+     * 4. For business: ForbizSelectFragment; its Wi-Fi authentication asks for the location (its
+     * explanation first), then TempAccountManager asks the business server for the owner of the
+     * Wi-Fi network (GetOwnerIdRequest), takes a temporary account and goes on to TopActivity.
+     */
     @Test
-    public void businessGoesToForbizSelect() {
+    public void businessWifiAuthenticationReachesTopWithTemporaryAccount() {
         launch();
         walkToLoginChoice();
 
         tap(R.id.start_forbiz_button);
         assertTrue(waitFor(() -> screen() instanceof ForbizSelectFragment));
+        tap(R.id.wifi_authentication_button);
+        assertTrue(waitFor(() -> screen() instanceof LocationPermissionFragment));
+        tap(R.id.go_location_access_button);
+        ShadowActivity.PermissionsRequest location = waitForPermissionRequest();
+        assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION, location.requestedPermissions[0]);
+        answer(location, true);
+
+        // the device's Wi-Fi: the business network the server stand-in knows (owner biz0001)
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).setTransportInfo(wifi);
+        idle(20);
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities);
+        }
+
+        assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertTrue(ServiceManager.getInstance().isBizLogin(AccountType.SUB));
+        assertFalse(ServiceManager.getInstance().isNotLoggedIn(AccountType.SUB));
     }
 
     /**
