@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.startup;
 
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +14,7 @@ import java.util.Map;
  * does, and the app keeps its state in static singletons (device id, service types, sessions,
  * start-up flags) that a reused sandbox would carry from one test into the next. Robolectric 4.18
  * keeps its sandboxes in SandboxManager's map; this runner empties that map before each test asks
- * for its sandbox.
+ * for its sandbox, and once more after its tests, so that the next test class gets a new one too.
  */
 public class NewProcessTestRunner extends RobolectricTestRunner {
 
@@ -23,6 +24,20 @@ public class NewProcessTestRunner extends RobolectricTestRunner {
 
     @Override
     protected AndroidSandbox getSandbox(FrameworkMethod method) {
+        forgetSandboxes();
+        return super.getSandbox(method);
+    }
+
+    @Override
+    public void run(RunNotifier notifier) {
+        try {
+            super.run(notifier);
+        } finally {
+            forgetSandboxes();
+        }
+    }
+
+    private void forgetSandboxes() {
         try {
             Field managerField = RobolectricTestRunner.class.getDeclaredField("sandboxManager");
             managerField.setAccessible(true);
@@ -35,6 +50,5 @@ public class NewProcessTestRunner extends RobolectricTestRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Robolectric's sandbox cache is not where this runner expects it", e);
         }
-        return super.getSandbox(method);
     }
 }
