@@ -5,6 +5,9 @@
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
 // A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
 // app derives itself from the product id.
+// Accounts are signed in with a name (user0001, user0002, or any name typed into the sign-in page)
+// and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
+// a request that carries the name instead of the id finds the account too.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
@@ -64,7 +67,7 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        String id, name, plan, accountKey, gender = "1", birthday = "1990-01-01"; // id: 64 hex digits, SHA-256 of the name typed to sign in
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -83,7 +86,7 @@ public class LocalServer {
         }
     }
 
-    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>(); // account id -> account
     static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();   // session key -> account id
     static final Map<String, Map<String, String>> TEMP_ACCOUNTS = new ConcurrentHashMap<>();
@@ -179,21 +182,28 @@ public class LocalServer {
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
     }
 
-    static Account newAccount(String id, String plan) {
+    static Account newAccount(String name, String plan) {
         Account a = new Account();
-        a.id = id;
+        a.id = sha256(name);
+        a.name = name;
         a.plan = plan;
         a.accountKey = randomHex(32);
         for (int i = 0; i < 3; i++) {
             Map<String, Object> t = new LinkedHashMap<>();
-            t.put("ticket_id", id + "-t" + (i + 1));
+            t.put("ticket_id", name + "-t" + (i + 1));
             t.put("create_time", iso(START));
             t.put("use_start_time", "");
             t.put("use_stop_time", "");
             a.tickets.add(t);
         }
-        ACCOUNTS.put(id, a);
+        ACCOUNTS.put(a.id, a);
         return a;
+    }
+
+    /** The account with this account id, or with this sign-in name. */
+    static Account findAccount(String idOrName) {
+        Account a = ACCOUNTS.get(idOrName);
+        return a != null ? a : ACCOUNTS.get(sha256(idOrName));
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -345,7 +355,7 @@ public class LocalServer {
     // ---------------------------------------------------------------- account
 
     static Account account(Map<String, Object> req) {
-        return ACCOUNTS.get(str(req, "account_id"));
+        return findAccount(str(req, "account_id"));
     }
 
     static Map<String, Object> accountData(Account a) {
@@ -465,11 +475,13 @@ public class LocalServer {
         String redirect = q.getOrDefault("redirect_url", "");
         String id = q.getOrDefault("account_id", "").trim();
         if (method.equals("POST") && !id.isEmpty() && !redirect.isEmpty()) {
+            Account a;
             synchronized (ACCOUNTS) {
-                if (!ACCOUNTS.containsKey(id)) newAccount(id, "DM111-0001");
+                a = findAccount(id);
+                if (a == null) a = newAccount(id, "DM111-0001");
             }
             String key = randomHex(16);
-            SESSIONS.put(key, id);
+            SESSIONS.put(key, a.id);
             ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "session_key=" + key);
             ex.sendResponseHeaders(302, -1);
             return;
@@ -695,18 +707,18 @@ public class LocalServer {
     static void serveCoaDb(HttpExchange ex, String method, String db, String hashedKey, String type, boolean gz) throws IOException {
         List<Map<String, Object>> rows = null;
         long modified = START;
-        for (Account a : ACCOUNTS.values()) {
-            if (!db.equals("P4ACC")) break;
-            if (hashedKey.equals(sha256("Content4Account-ID:" + a.id))) rows = productRows(a, a.owned, false);
-            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + a.id))) rows = productRows(a, a.archived, true);
-            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) {
-                rows = favoriteRows(a);
+        // keys made from the account id, or from the sign-in name: the rows carry the one asked with
+        for (Account a : ACCOUNTS.values()) for (String id : new String[]{a.id, a.name}) {
+            if (!db.equals("P4ACC") || rows != null) break;
+            if (hashedKey.equals(sha256("Content4Account-ID:" + id))) rows = productRows(a, id, a.owned, false);
+            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + id))) rows = productRows(a, id, a.archived, true);
+            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + id))) {
+                rows = favoriteRows(a, id);
                 modified = a.favoritesUpdated;
             }
-            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
-            if (rows != null) break;
+            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + id))) rows = bookmarkRows(a, id);
         }
         if (rows == null) {
             serveBlob(ex, method, null);
@@ -719,16 +731,16 @@ public class LocalServer {
         serveBlob(ex, method, new Blob(gz ? gzip(data) : data, modified));
     }
 
-    static List<Map<String, Object>> productRows(Account a, List<String> contentIds, boolean archive) {
+    static List<Map<String, Object>> productRows(Account a, String accountId, List<String> contentIds, boolean archive) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String cid : contentIds) {
             Issue is = issueByContent(cid);
             if (is == null) continue;
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("coadb_unique_key", List.of("account_id", "product_id"));
-            r.put("account_id", a.id);
+            r.put("account_id", accountId);
             r.put("product_id", is.productId);
-            r.put("product_fp", sha256(a.id + is.productId).substring(0, 32));
+            r.put("product_fp", sha256(accountId + is.productId).substring(0, 32));
             r.put("update_time", iso(START));
             if (archive) {
                 r.put("archive_flag", "1");
@@ -748,7 +760,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> favoriteRows(Account a) {
+    static List<Map<String, Object>> favoriteRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String mid : a.favorites) {
             Map<String, Object> r = new LinkedHashMap<>();
@@ -757,7 +769,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Tag-ID", mid);
             r.put("Tag-Code", "2A30");
             r.put("Group-Detail", "");
@@ -770,7 +782,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> bookmarkRows(Account a) {
+    static List<Map<String, Object>> bookmarkRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : a.bookmarks.entrySet()) {
             Issue is = issueByContent(e.getKey());
@@ -780,7 +792,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Product-ID", is.productId);
             r.put("Content-Code", "0000"); // content type 0, segment 000
             r.put("Content-Version", "1");

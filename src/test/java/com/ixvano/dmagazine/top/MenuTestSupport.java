@@ -39,7 +39,8 @@ import jp.ixrivo.app.core.identity.session.SessionManager;
  */
 final class MenuTestSupport {
 
-    static final String ACCOUNT_ID = "user0001";
+    /** The account id the server stand-in answers for the sign-in name user0001 (64 hex digits: SHA-256 of the name). */
+    static final String ACCOUNT_ID = "36e5eebcf7aee8f72bc168e0f8ae6eed00d60446e9f7c03989ddea84ac7c8711";
     static final String SERVICE_PLAN_ID = "DM111-0001";
     private static final String DEVICE_ID = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
 
