@@ -44,6 +44,12 @@ done
 rm -f "$out/compiled/app.zip"
 aapt2 compile --dir "$root/src/main/res" -o "$out/compiled/app.zip"
 
+# The app's assets (src/main/assets) go into the table's APK too: Robolectric's asset manager
+# reads the app's assets from there.
+assets=$root/src/main/assets
+asset_args=()
+[ -d "$assets" ] && asset_args=(-A "$assets")
+
 extra=$(printf '%s\n' "${packages[@]}" | grep -vx 'com.ixvano.dmagazine' | sort -u | paste -sd: -)
 rm -rf "$gen"
 mkdir -p "$gen"
@@ -54,7 +60,7 @@ aapt2 link -o "$target/resources.ap_" -I "$framework" \
   --stable-ids "$out/stable-ids.txt" \
   --extra-packages "$extra" \
   --java "$gen" \
-  "${libs[@]}" -R "$out/compiled/app.zip"
+  "${asset_args[@]}" "${libs[@]}" -R "$out/compiled/app.zip"
 
 # The first commit's own R classes stay and are what the code compiles against.
 rm -f "$gen/com/ixvano/dmagazine/R.java" "$gen/androidx/recyclerview/R.java"
@@ -68,7 +74,6 @@ mkdir -p "$rfinal"
 sed -E 's/^([[:space:]]*public static) int ([A-Za-z0-9_]+[[:space:]]*=)/\1 final int \2/' "$root/src/main/java/com/ixvano/dmagazine/R.java" > "$rfinal/R.java"
 javac -nowarn -encoding UTF-8 -proc:none --release 17 -d "$classes" "$rfinal/R.java"
 
-assets=$root/src/main/assets
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
