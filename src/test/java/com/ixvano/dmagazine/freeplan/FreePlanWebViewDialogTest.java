@@ -68,14 +68,14 @@ public class FreePlanWebViewDialogTest {
 
         // a link for the internal browser opens it over the dialog
         String help = TestApp.SERVER + "/wfs4a/help/free/";
-        assertTrue(follow(web, "ixvanomagazine://?uri=browser://?url=" + URLEncoder.encode(help, StandardCharsets.UTF_8.name()) + "&bt=i"));
+        assertTrue(follow(web, "com-ixvano-dmagazine://?uri=browser://?url=" + URLEncoder.encode(help, StandardCharsets.UTF_8.name()) + "&bt=i"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(InternalBrowserWebViewActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(help, browser.getStringExtra(InternalBrowserWebViewActivity.EXTRA_URL));
 
         // a view link closes the dialog and asks for the issue
-        assertTrue(follow(web, "ixvanomagazine://?uri=view://?pid=" + TestApp.productId("0002_0001_20261201")));
+        assertTrue(follow(web, "com-ixvano-dmagazine://?uri=view://?pid=" + TestApp.productId("0002_0001_20261201")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("dismiss", "open"), events);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(FreePlanWebViewDialog.FREE_PLAN_WEB_VIEW_DIALOG_TAG));

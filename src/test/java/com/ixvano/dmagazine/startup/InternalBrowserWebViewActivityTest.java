@@ -74,7 +74,7 @@ public class InternalBrowserWebViewActivityTest {
 
         // a browser link goes to the device's browser
         String outside = "https://example.org/page";
-        assertTrue(follow(client, web, "ixvanomagazine://?uri=browser://?url="
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=browser://?url="
                 + URLEncoder.encode(outside, StandardCharsets.UTF_8.name()) + "&bt=e"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class InternalBrowserWebViewActivityTest {
 
         // a launch link with a product id opens the title's detail screen
         String productId = TestApp.productId("0001_0001_20261201");
-        assertTrue(follow(client, web, "ixvanomagazine://?uri=launch://?pid=" + productId));
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=launch://?pid=" + productId));
         Intent detail = null;
         for (long end = System.currentTimeMillis() + 20_000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +95,7 @@ public class InternalBrowserWebViewActivityTest {
 
         // an addCart link: this app (the magazine type) prepares no cart (CartManager.init), so
         // the cart's error dialog answers it
-        assertTrue(follow(client, web, "ixvanomagazine://?uri=addCart://?pid=" + productId));
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=addCart://?pid=" + productId));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog cartError = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(cartError.isShowing());
