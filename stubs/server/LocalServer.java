@@ -214,7 +214,7 @@ public class LocalServer {
 
     static Account newAccount(String name, String plan) {
         Account a = new Account();
-        a.id = sha256(name);
+        a.id = name.matches("[0-9a-f]{64}") ? name : sha256(name); // an account id typed in as it is
         a.name = name;
         a.plan = plan;
         a.accountKey = randomHex(32);
