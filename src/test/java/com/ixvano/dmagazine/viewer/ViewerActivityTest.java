@@ -17,14 +17,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.LoginManager;
 import com.ixvano.dmagazine.custom.LoginViewType;
+import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
+import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopActivity;
 
 import org.junit.Test;
@@ -269,6 +273,56 @@ public class ViewerActivityTest {
         }
         viewer.findViewById(R.id.view_fragment_viewer_4_fixed).performClick();
         assertFalse(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, true));
+    }
+
+    @Test
+    public void pageAnimationSettingIsKeptAndPagesStillTurn() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        viewer.findViewById(R.id.view_fragment_viewer_5).performClick();
+        waitUntil("the setting menu", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // horizontal reading: Slide, None
+        Spinner animation = menu.findViewById(R.id.spinner_viewer_setting_menu_5);
+        animation.setSelection(1);
+        waitUntil("the page animation kept", () -> Integer.valueOf(1).equals(Configuration.get(ConfigurationKey.PAGE_ANIMATION_HORIZONTAL)));
+        menu.findViewById(R.id.button_viewer_setting_menu_3).performClick();
+        waitUntil("the setting menu to close", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") == null);
+
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void linksOpenTheOutsideBrowserOrTheAppsOwnBrowser() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        // a page's "http(s)" link: the outside browser
+        assertTrue(viewer.onExternalLinkTapped("https://example.com/news", "e"));
+        Intent outside = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.com/news", outside.getDataString());
+        // a page's "uri2" link: the app's own browser
+        assertTrue(viewer.onExternalLinkTapped("https://example.com/inside", "i"));
+        Intent[] inside = new Intent[1];
+        waitUntil("the app's own browser", () -> (inside[0] = shadowOf(viewer).getNextStartedActivity()) != null);
+        assertEquals(InternalBrowserWebViewActivity.class.getName(), inside[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void introductionSheetOpensFromItsHandleAndItsFavoriteAsksAReaderWithoutAccountToSignIn() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        View handle = viewer.findViewById(R.id.bottom_sheet_handle_layout);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(viewer.findViewById(R.id.bottom_sheet));
+        waitUntil("the sheet at rest", () -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
+        handle.performClick();
+        waitUntil("the sheet half open", () -> sheet.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_activity_magazine_introduction_container)
+                instanceof MagazineIntroductionFragment);
+
+        viewer.findViewById(R.id.magazine_introduction_favorite).performClick();
+        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ helpers
