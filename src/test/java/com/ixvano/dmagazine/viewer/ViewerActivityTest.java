@@ -325,6 +325,19 @@ public class ViewerActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void pageReadAndLeftIsCountedByTheReadingLog() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        assertNull(viewer.getReadingPageInfoHolder().get(1));
+        // page 1 read, then left for page 2: the reading log takes page 1's time (the log line
+        // itself needs a registered device; the page's reading info is kept either way)
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        waitUntil("page 1's reading info", () -> viewer.getReadingPageInfoHolder().get(1) != null);
+        assertNull(viewer.getReadingPageInfoHolder().get(2));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
