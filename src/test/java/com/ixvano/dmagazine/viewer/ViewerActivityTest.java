@@ -31,6 +31,7 @@ import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import jp.ixrivo.app.common.bookmark.BookmarkManager;
 import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
@@ -72,15 +74,8 @@ public class ViewerActivityTest {
     /** The server stand-in's two-page issue. */
     private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
-    }
-
     /** The device is on Wi-Fi: the app's network watchers hear of the network as on a device. */
-    @org.junit.Before
+    @Before
     public void connectNetwork() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
@@ -299,14 +294,12 @@ public class ViewerActivityTest {
         ViewerActivity viewer = openTwoPagePreview();
         // a page's "http(s)" link: the outside browser
         assertTrue(viewer.onExternalLinkTapped("https://example.com/news", "e"));
-        Intent outside = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://example.com/news", outside.getDataString());
+        waitForStarted(viewer, "the outside browser", intent -> Intent.ACTION_VIEW.equals(intent.getAction())
+                && "https://example.com/news".equals(intent.getDataString()));
         // a page's "uri2" link: the app's own browser
         assertTrue(viewer.onExternalLinkTapped("https://example.com/inside", "i"));
-        Intent[] inside = new Intent[1];
-        waitUntil("the app's own browser", () -> (inside[0] = shadowOf(viewer).getNextStartedActivity()) != null);
-        assertEquals(InternalBrowserWebViewActivity.class.getName(), inside[0].getComponent().getClassName());
+        waitForStarted(viewer, "the app's own browser", intent -> intent.getComponent() != null
+                && InternalBrowserWebViewActivity.class.getName().equals(intent.getComponent().getClassName()));
     }
 
     @Test
@@ -428,16 +421,22 @@ public class ViewerActivityTest {
 
     /** The intent with which the host asks for the viewer (other screens it starts are passed over). */
     private static Intent waitForViewerIntent(Activity host) throws InterruptedException {
-        Intent[] viewer = new Intent[1];
-        waitUntil("the viewer to be asked for", () -> {
-            for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && ViewerActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    viewer[0] = next;
+        return waitForStarted(host, "the viewer to be asked for", intent -> intent.getComponent() != null
+                && ViewerActivity.class.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** The first screen the activity starts that matches (others it starts are passed over). */
+    private static Intent waitForStarted(Activity activity, String what, Predicate<Intent> matches) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(what, () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (matches.test(next)) {
+                    found[0] = next;
                 }
             }
-            return viewer[0] != null;
+            return found[0] != null;
         });
-        return viewer[0];
+        return found[0];
     }
 
     /** The product id the server stand-in gives a content id. */
