@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.RectF;
 
@@ -87,7 +88,19 @@ public class TopHomeTest {
             button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
         }
         CyApplicationViewController viewController = mAppView.getAppViewController();
-        TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
+        // The row opens the menu on release, or up to two seconds later when it is still busy;
+        // a tap that the row did not take is repeated after that.
+        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
+        while (viewController.isContentMenuCloseFinish()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for the content menu to open");
+            }
+            TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
+            long next = System.currentTimeMillis() + 4_000;
+            while (viewController.isContentMenuCloseFinish() && System.currentTimeMillis() < next) {
+                TopSession.frame();
+            }
+        }
         TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
 
         // The menu holds the content's items: read (6) and favourite (2) among them.
