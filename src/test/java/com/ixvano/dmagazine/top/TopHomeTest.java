@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
  * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
- * whole list (CyListCanvas) for the row's tag, and each thumbnail a button that opens its content
+ * whole list (CyListCanvas) for the row's tag, with the row's contents, and each thumbnail a button that opens its content
  * menu (CyContentMenuView).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,14 @@ public class TopHomeTest {
         CyListCanvas list = (CyListCanvas) sceneCanvas();
         assertEquals(row.getTag().getID(), list.getTag().getID());
         assertTrue("a more list", list.isMoreList());
+        TopSession.waitUntil("the list's contents", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return list.getAllContentsWithoutNewBook() != null && !list.getAllContentsWithoutNewBook().isEmpty();
+            }
+        });
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            assertEquals(row.getContentsForMoreListOpen().size(), list.getAllContentsWithoutNewBook().size());
+        }
     }
 
     @Test
