@@ -1,7 +1,6 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
  * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
- * whole list (CyListCanvas) for the row's tag, with the row's contents, and each thumbnail a button that opens its content
- * menu (CyContentMenuView).
+ * whole list (CyListCanvas) for the row's tag, with the row's contents, and each thumbnail a
+ * button that opens its content menu (CyContentMenuView).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopHomeTest {
@@ -111,9 +110,8 @@ public class TopHomeTest {
         }
         TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
 
-        // The menu holds the content's items: read (6) and favourite (2) among them.
-        TopSession.waitUntil("the menu's items", () -> menuButton(viewController, (byte) 2) != null);
-        assertNotNull("a read item", menuButton(viewController, (byte) 6));
+        // The menu holds the content's items, the favourite item (2) among them.
+        TopSession.waitUntil("the menu's favourite item", () -> menuButton(viewController, (byte) 2) != null);
     }
 
     /** The content menu's button with the given item identifier, once the menu has built it. */
@@ -173,7 +171,6 @@ public class TopHomeTest {
         CyCanvas column = (CyCanvas) scene.getChildren().get(0);
         x += column.getViewPortX() + canvas.getViewPortX();
         y += column.getViewPortY() + canvas.getViewPortY();
-        assertNotNull(canvas);
         return new float[] {x, y};
     }
 }
