@@ -18,7 +18,6 @@ import com.ixvano.dmagazine.custom.CustomConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -28,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import jp.ixrivo.app.common.util.ServerManager;
+import jp.ixrivo.app.common.util.network.TestNetwork;
 
 /**
  * The state that start-up leaves before it opens the top screen: an account signed in through the
@@ -45,14 +45,13 @@ final class TopSession {
 
     /** Signs in as the given account of the server stand-in and loads the metadata. */
     static void signInAndLoadMetadata(String accountId) throws InterruptedException {
-        // The device is on a Wi-Fi network.
+        // The device is on a Wi-Fi network: the active network that common.util.Reachability
+        // reads, and the callbacks that network.Reachability's watchers wait on.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        TestNetwork.connect();
         // Start-up's first step: the device registers (off the main thread, as StartUpActivity runs it).
         AtomicReference<Boolean> initialized = new AtomicReference<>();
         Executors.newSingleThreadExecutor().execute(() -> CustomConfig.initializeApplication(initialized::set));
