@@ -1144,8 +1144,12 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
+        // the same preview also under content code 0000: the code the app builds for an issue of the
+        // lists (preview type 0, default segment 000), which it looks the title and details up by
+        Map<String, Object> listCode = new LinkedHashMap<>(code);
+        listCode.put("content_code", "0000");
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
-                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(code));
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(listCode, code));
     }
 
     /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */
