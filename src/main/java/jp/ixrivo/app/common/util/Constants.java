@@ -501,9 +501,10 @@ public class Constants {
 
     /**
      * Parsed once when the class is initialised. Date is mutable and this one instance is shared,
-     * so callers must compare against it and never call setTime on it.
+     * so callers must compare against it and never call setTime on it. The offset is written as
+     * the parser's pattern (DateUtility.FORMAT_ISO8601, "Z") reads it: "+0900".
      */
-    public static final Date VALID_MAX_STOP_DATE = DateUtility.fromISO8601StringNoThrow("2099-12-31T23:59:59+09:00");
+    public static final Date VALID_MAX_STOP_DATE = DateUtility.fromISO8601StringNoThrow("2099-12-31T23:59:59+0900");
 
     public static final String LOG_DEFAULT_CONTENT_VERSION = "00";
 
