@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aar (its classes go into target/classes), then
-# compiles src/main/res with the unpacked AARs' res/ into one resource table (Debian's aapt2),
+# compiles src/main/res with the unpacked AARs' res/ into one resource table with src/main/assets (Debian's aapt2),
 # pinning every id that the first commit's R classes give (--stable-ids), and writes the R classes
 # of the library packages, plus Robolectric's test_config.properties that points at the table.
 # Usage: resources.sh PROJECT_DIR TARGET_DIR
@@ -54,6 +54,7 @@ aapt2 link -o "$target/resources.ap_" -I "$framework" \
   --stable-ids "$out/stable-ids.txt" \
   --extra-packages "$extra" \
   --java "$gen" \
+  -A "$root/src/main/assets" \
   "${libs[@]}" -R "$out/compiled/app.zip"
 
 # The first commit's own R classes stay and are what the code compiles against.
