@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.ixrivo.app.common.interest.InterestManager;
 import jp.ixrivo.app.core.content.content.Product;
 
 /**
@@ -36,6 +40,7 @@ import jp.ixrivo.app.core.content.content.Product;
 public class TopMenuIntroductionTest {
 
     private TopMenuActivity mIntroduction;
+    private Product mProduct;
 
     @Before
     public void setUp() {
@@ -43,16 +48,19 @@ public class TopMenuIntroductionTest {
         MenuTestSupport.updateMetadata();
 
         TopMenuActivity list = open(8528);
-        Product product = firstMagazineProduct(list.findViewById(R.id.recycler_view_magazine_list01));
-        assertNotNull(product);
+        mProduct = firstMagazineProduct(list.findViewById(R.id.recycler_view_magazine_list01));
+        assertNotNull(mProduct);
         TopViewRelation.sIsOpenMagazineIntroduction.set(false);
-        TopViewRelation.openMagazineIntroduction(product, list);
+        TopViewRelation.openMagazineIntroduction(mProduct, list);
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10));
         assertEquals(8704, started[0].getIntExtra("Menu-ID", -1));
         mIntroduction = open(started[0]);
         idle(1000);
         assertTrue(String.valueOf(screen(mIntroduction)), screen(mIntroduction) instanceof MagazineIntroductionFragment);
+        // the detail names the issue (from its product info)
+        assertTrue(waitFor(() -> mIntroduction.findViewById(R.id.title_text) != null
+                && ((TextView) mIntroduction.findViewById(R.id.title_text)).getText().length() > 0, 10));
     }
 
     private static Product firstMagazineProduct(RecyclerView list) {
@@ -92,6 +100,15 @@ public class TopMenuIntroductionTest {
         mIntroduction.findViewById(R.id.sns).performClick();
         assertTrue(waitFor(() -> find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class) != null
                 && find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class).isResumed(), 10));
+    }
+
+    @Test
+    public void interestRegistersTheIssue() {
+        MaterialButton interest = mIntroduction.findViewById(R.id.interest_button);
+        assertFalse(interest.isChecked());
+        interest.performClick();
+        // the issue is kept in the account's interest list and the button shows it
+        assertTrue(waitFor(() -> InterestManager.hasData(mProduct) && interest.isChecked(), 10));
     }
 
     @Test
