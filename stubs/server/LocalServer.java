@@ -9,7 +9,9 @@
 // and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
 // a request that carries the name instead of the id finds the account too.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
-// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
+// GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
+// e.g. 00003 for maintenance or 00002 for a forced update).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -67,7 +69,11 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, name, plan, accountKey, gender = "1", birthday = "1990-01-01"; // id: 64 hex digits, SHA-256 of the name typed to sign in
+        // id: 64 hex digits, SHA-256 of the name typed to sign in; plan: the subscription (service_plan_id);
+        // planB: the d account's own plan (service_plan_id_b), DM552 (qualified) for the accounts that the
+        // sign-in stand-in signs in
+        String id, name, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -97,12 +103,14 @@ public class LocalServer {
     static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
     static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>()); // "METHOD path range -> status"
     static final AtomicLong CUT_AFTER = new AtomicLong(-1); // next full file download stops after this many bytes
+    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>(); // path end -> result of its next call
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
     static Blob metadataBlob;
     static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
+    static final Map<String, Blob> NOTIFICATIONS = new LinkedHashMap<>(); // "info", then data archives by number
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
@@ -168,6 +176,24 @@ public class LocalServer {
             }
         }
         buildMaterial();
+        buildNotifications();
+    }
+
+    /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
+    static void buildNotifications() throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("notification_no", "00001");
+        info.put("name", "Stand-in notice");
+        info.put("priority", "1");
+        info.put("device_type", "a");
+        info.put("sex", "255");    // every sex (a bit mask)
+        info.put("age", "32767");  // every age group (a bit mask, a short)
+        info.put("start_date", iso(START - 24L * 3600 * 1000));
+        info.put("stop_date", "2099-12-31T23:59:59+0900");
+        NOTIFICATIONS.put("info", new Blob(tarGz(map("rn-info.json", (json(info) + "\n").getBytes(StandardCharsets.UTF_8))), START));
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in notice</title></head>"
+                + "<body><p>A notice of the local stand-in.</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        NOTIFICATIONS.put("00001", new Blob(tarGz(map("rn-data-00001/index.html", page)), START)); // rn-data-<no>/
     }
 
     static void buildAccounts() {
@@ -180,6 +206,10 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // an account already used on as many devices as it may be: a new device is refused
+        Account c = newAccount("user0003", "DM111-0001");
+        c.deviceLimit = 1;
+        DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
     static Account newAccount(String name, String plan) {
@@ -252,7 +282,11 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            // rich notifications: any info archive (per plan, "all" or per number) lists them all
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Matcher data = Pattern.compile("^MWN-data-(\\d{5})\\.tar\\.gz$").matcher(name);
+            serveBlob(ex, method, name.matches("MWN-info-.+\\.tar\\.gz") ? NOTIFICATIONS.get("info")
+                    : data.matches() ? NOTIFICATIONS.get(data.group(1)) : null);
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
@@ -267,6 +301,13 @@ public class LocalServer {
             return;
         }
 
+        for (String end : ANSWERS.keySet()) {
+            String result = path.endsWith(end) ? ANSWERS.remove(end) : null;
+            if (result != null) {
+                sendJson(ex, 200, map("result", result, "data", map()));
+                return;
+            }
+        }
         // account
         if (path.endsWith("/mwaccount/api/accountValidate")) { accountValidate(ex, req); return; }
         if (path.endsWith("/mwaccount/api/accountAllocate")) { tempAccount(ex, req, "allocate"); return; }
@@ -304,6 +345,7 @@ public class LocalServer {
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
         if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/view/device/deregister/list")) { deregisterPage(ex, body); return; }
         if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
         if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
         // favorites, recommend, search
@@ -331,6 +373,12 @@ public class LocalServer {
         }
         if (path.equals("/stub/devices") && method.equals("GET")) {
             sendJson(ex, 200, map("devices", new LinkedHashMap<String, Object>(DEVICES)));
+            return;
+        }
+        if (path.equals("/stub/answer")) {
+            Map<String, String> q = formMap(query);
+            ANSWERS.put(q.getOrDefault("path", "/"), q.getOrDefault("result", "00000"));
+            sendJson(ex, 200, map("result", "00000"));
             return;
         }
         if (path.equals("/stub/cut")) {
@@ -363,7 +411,7 @@ public class LocalServer {
         d.put("account_id", a.id);
         d.put("service_id", a.plan.substring(0, 5));
         d.put("service_plan_id", a.plan);
-        d.put("service_plan_id_b", "");
+        d.put("service_plan_id_b", a.planB);
         d.put("expire_date", iso(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
         d.put("access_date", iso(System.currentTimeMillis()));
         return d;
@@ -495,7 +543,7 @@ public class LocalServer {
 
     static void verifySession(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("session_key", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("result", "11001"));
             return;
@@ -512,7 +560,7 @@ public class LocalServer {
 
     static void sessionValidate(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("sesid", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("status", "401"));
             return;
@@ -533,7 +581,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(32); // the app takes a device id of 64 hex digits only
+        String id = randomHex(32); // the app takes a device id of 64 hex digits (its device key)
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -545,8 +593,32 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
+        Account a = findAccount(str(req, "account_id"));
+        if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
+                && devicesOf(a.id).size() >= a.deviceLimit) {
+            sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
+            return;
+        }
         DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
         sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static List<String> devicesOf(String accountId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> d : DEVICES.entrySet()) {
+            if (accountId.equals(d.getValue().get("account_id"))) ids.add(d.getKey());
+        }
+        return ids;
+    }
+
+    /** The deregister page the app posts to (service_id, device_id, account_id): the account's devices. */
+    static void deregisterPage(HttpExchange ex, byte[] body) throws IOException {
+        Map<String, String> q = formMap(new String(body, StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : devicesOf(q.getOrDefault("account_id", ""))) {
+            list.append("<li>").append(esc(DEVICES.get(id).getOrDefault("device_name", id))).append("</li>");
+        }
+        page(ex, "Registered devices", list.append("</ul>").toString());
     }
 
     static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
@@ -1034,7 +1106,19 @@ public class LocalServer {
             main.append(json(entry)).append('\n');
         }
         for (String[] g : ARTICLE_GENRES) {
-            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
+            // the home tab's row for an article genre: the issues with an article of that genre
+            List<Object> ids = new ArrayList<>();
+            int order = 1;
+            for (Issue is : CATALOGUE) {
+                boolean inGenre = false;
+                for (String[] art : is.articles) inGenre |= art[2].equals(g[0]);
+                if (!inGenre) continue;
+                ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                        "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+            }
+            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000",
+                    "more_name", "", "more_target", "", "rank_code", "", "ids", ids))).append('\n');
         }
         // personalize settings: one category of the article genres, offered on the personalize screens
         List<Object> personalizeGenres = new ArrayList<>();
@@ -1148,8 +1232,16 @@ public class LocalServer {
         // lists (preview type 0, default segment 000), which it looks the title and details up by
         Map<String, Object> listCode = new LinkedHashMap<>(code);
         listCode.put("content_code", "0000");
+        List<Object> codes = new ArrayList<>(List.of(listCode, code));
+        if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
+            // the last magazine's latest issue is also sold (content code 1001): its key comes only
+            // from the licence server, which refuses
+            Map<String, Object> sold = new LinkedHashMap<>(code);
+            sold.put("content_code", "1001");
+            codes.add(sold);
+        }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
-                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", List.of(listCode, code));
+                "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);
     }
 
     /** content-info.cdb: "info" record, page order records ("1".."n") and article records (10-digit keys). */
@@ -1159,6 +1251,9 @@ public class LocalServer {
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
                 "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
                 "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+        List<Object> articleNos = new ArrayList<>();
+        for (String[] art : is.articles) articleNos.add(art[0].substring(art[0].length() - 10));
+        info.put("article_no", articleNos); // the table of contents, in order
         rec.put("info", json(info).getBytes(StandardCharsets.UTF_8));
         for (String[] art : is.articles) {
             String no = art[0].substring(art[0].length() - 10);
