@@ -237,7 +237,7 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            serveBlob(ex, method, notificationBlob(path.substring(path.lastIndexOf('/') + 1)));
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
@@ -1000,6 +1000,26 @@ public class LocalServer {
         String personalize = json(map("name", "Articles", "ids", personalizeGenres)) + "\n";
         return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "20-00.json", utf8(main),
                 "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
+    }
+
+    /**
+     * Rich notifications: every MWN-info-*.tar.gz holds rn-info.json naming one notice for Android,
+     * every age and sex and app version; MWN-data-NNNN.tar.gz holds its page, rn-data-NNNN/index.html.
+     */
+    static Blob notificationBlob(String name) throws IOException {
+        if (name.matches("MWN-info-.+\\.tar\\.gz")) {
+            String info = json(map("notification_no", "0001", "start_date", iso(START), "stop_date", "2099-12-31T23:59:59+0900",
+                    "app_version", new ArrayList<>(), "device_type", "a", "age", "", "sex", "", "priority", "1",
+                    "name", "Welcome to the local stand-in")) + "\n";
+            return new Blob(tarGz(map("rn-info.json", utf8(new StringBuilder(info)))), START);
+        }
+        Matcher data = Pattern.compile("MWN-data-(\\d+)\\.tar\\.gz").matcher(name);
+        if (data.matches()) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Notice " + data.group(1)
+                    + "</title></head><body><h1>Welcome</h1><p>Notice " + data.group(1) + " from the local stand-in.</p></body></html>";
+            return new Blob(tarGz(map("rn-data-" + data.group(1) + "/index.html", html.getBytes(StandardCharsets.UTF_8))), START);
+        }
+        return null;
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {

@@ -47,6 +47,10 @@ public class TopMenuNotificationTest {
         assertTrue(waitFor(() -> dialog(activity) != null && dialog(activity).isResumed(), 5));
         assertNotNull(dialog(activity).getDialog());
         assertTrue(dialog(activity).getDialog().isShowing());
+        // the notice's page, from the data the app downloaded
+        android.webkit.WebView page = dialog(activity).getDialog().findViewById(R.id.rich_notification_webview);
+        assertNotNull(page);
+        assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("/rn-data-0001/index.html"), 10));
     }
 
     private static RichNotificationDialogFragment dialog(TopMenuActivity activity) {
