@@ -103,9 +103,9 @@ public class LocalServer {
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
-            {"0001_0001", "Weekly Sample", "21_100001", "News"},
-            {"0001_0002", "Monthly Outdoors", "21_100002", "Lifestyle"},
-            {"0002_0001", "Kitchen Notes", "21_100003", "Food"}};
+            {"0001_0001", "Weekly Sample", seriesTag("0001_0001", "100001"), "News"},
+            {"0001_0002", "Monthly Outdoors", seriesTag("0001_0002", "100002"), "Lifestyle"},
+            {"0002_0001", "Kitchen Notes", seriesTag("0002_0001", "100003"), "Food"}};
     static final String[][] ARTICLE_GENRES = {{"41_100001", "Politics"}, {"41_100002", "Travel"}, {"41_100003", "Cooking"}};
     static final String[] ISSUE_DATES = {"20261201", "20261115"};
 
@@ -708,6 +708,22 @@ public class LocalServer {
                     || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
             if (rows != null) break;
         }
+        if (db.equals("TAGDB")) {
+            // a series tag's name and code (NAME_2)
+            for (String[] m : MAGAZINES) {
+                if (!m[2].equals(hashedKey)) continue;
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("coadb_unique_key", List.of("id"));
+                r.put("id", m[2]);
+                r.put("name", m[1]);
+                r.put("name_alt", m[1]);
+                r.put("tag_code", tagCode(m[2]));
+                r.put("service_code", "DM");
+                r.put("create_time", iso(START));
+                r.put("update_time", iso(START));
+                rows = new ArrayList<>(List.of(r));
+            }
+        }
         if (rows == null) {
             serveBlob(ex, method, null);
             return;
@@ -739,7 +755,7 @@ public class LocalServer {
                 r.put("archive_flag", a.archived.contains(cid) ? "1" : "0");
                 r.put("product_info", map("content_name", is.name, "series_sort", is.magazineName,
                         "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
-                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag))),
+                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag))),
                         "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
                         "file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is))))));
             }
@@ -941,7 +957,7 @@ public class LocalServer {
         // no ads next to the issues of the last magazine: its products, and its genre tag ("id<TAB>code")
         StringBuilder black = new StringBuilder();
         for (Issue is : CATALOGUE) if (is.magazineId.equals(MAGAZINES[2][0])) black.append(is.productId).append("\tproduct\n");
-        black.append(MAGAZINES[2][2]).append('\t').append(MAGAZINES[2][2].substring(3)).append('\n');
+        black.append(MAGAZINES[2][2]).append('\t').append(tagCode(MAGAZINES[2][2])).append('\n');
         MATERIAL.put("DM441/adBlackList.tsv", new Blob(utf8(black), START));
     }
 
@@ -1016,7 +1032,7 @@ public class LocalServer {
                         "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
                         "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
             }
-            Map<String, Object> entry = map("tag_id", m[2], "tag_code", m[2].substring(3), "name", m[3], "name_alt", m[3],
+            Map<String, Object> entry = map("tag_id", m[2], "tag_code", tagCode(m[2]), "name", m[3], "name_alt", m[3],
                     "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", ids);
             entries.append(json(entry)).append('\n');
             main.append(json(entry)).append('\n');
@@ -1042,6 +1058,19 @@ public class LocalServer {
                 "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
         return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
                 "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
+    }
+
+    /**
+     * A series tag id as the app's tag ids are (64 hex digits, which the TAGDB paths are built from),
+     * ending with its tag code.
+     */
+    static String seriesTag(String magazineId, String code) {
+        return sha256("series:" + magazineId).substring(0, 64 - code.length()) + code;
+    }
+
+    /** The tag code of a tag id: the end of a series tag, else what follows "NN_". */
+    static String tagCode(String tagId) {
+        return tagId.length() == 64 ? tagId.substring(58) : tagId.substring(3);
     }
 
     /**
@@ -1142,7 +1171,7 @@ public class LocalServer {
         code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
-        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag),
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag),
                 "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
         code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
         List<Object> indexes = new ArrayList<>();

@@ -98,6 +98,11 @@ public class TopMenuMagazineListTest {
         favourite.performClick();
 
         assertTrue(waitFor(() -> FavoriteManager.hasData(seriesTagId), 10));
+
+        // and off again through the app (the account server keeps favourites: leave it as it was)
+        Product product = ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) row)._item).mProduct;
+        com.ixvano.dmagazine.utils.FavoriteViewUtility.clickFavorite(activity, product, false, success -> { });
+        assertTrue(waitFor(() -> !FavoriteManager.hasData(seriesTagId), 10));
     }
 
     @Test
