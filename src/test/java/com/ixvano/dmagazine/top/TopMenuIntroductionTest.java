@@ -88,6 +88,12 @@ public class TopMenuIntroductionTest {
     }
 
     @Test
+    public void previewOpensTheIssueAndClosesTheDetail() {
+        mIntroduction.findViewById(R.id.read_preview_button).performClick();
+        assertTrue(waitFor(mIntroduction::isFinishing, 15));
+    }
+
+    @Test
     public void shareOpensTheShareDialog() {
         mIntroduction.findViewById(R.id.sns).performClick();
         assertTrue(waitFor(() -> find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class) != null
