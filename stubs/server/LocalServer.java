@@ -1257,17 +1257,19 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
-        // the same preview also under content code 0000: the code the app builds for an issue of the
-        // lists (preview type 0, default segment 000), which it looks the title and details up by
+        // each code also with segment 000 (0000, 1000): the code the app builds for an issue of the
+        // lists (its content type, default segment 000), which it looks the title and details up by
         Map<String, Object> listCode = new LinkedHashMap<>(code);
         listCode.put("content_code", "0000");
         List<Object> codes = new ArrayList<>(List.of(listCode, code));
         if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
             // the last magazine's latest issue is also sold (content code 1001): its key comes only
             // from the licence server, which refuses
-            Map<String, Object> sold = new LinkedHashMap<>(code);
-            sold.put("content_code", "1001");
-            codes.add(sold);
+            for (String soldCode : new String[]{"1000", "1001"}) {
+                Map<String, Object> sold = new LinkedHashMap<>(code);
+                sold.put("content_code", soldCode);
+                codes.add(sold);
+            }
         }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
                 "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);
