@@ -5,6 +5,9 @@
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
 // A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
 // app derives itself from the product id.
+// Accounts are signed in with a name (user0001, user0002, or any name typed into the sign-in page)
+// and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
+// a request that carries the name instead of the id finds the account too.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
 // GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
@@ -66,9 +69,10 @@ public class LocalServer {
     }
 
     static final class Account {
-        // plan: the subscription (service_plan_id); planB: the d account's own plan (service_plan_id_b),
-        // DM552 (qualified) for the accounts that the sign-in stand-in signs in
-        String id, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        // id: 64 hex digits, SHA-256 of the name typed to sign in; plan: the subscription (service_plan_id);
+        // planB: the d account's own plan (service_plan_id_b), DM552 (qualified) for the accounts that the
+        // sign-in stand-in signs in
+        String id, name, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
         int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
@@ -88,7 +92,7 @@ public class LocalServer {
         }
     }
 
-    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>(); // account id -> account
     static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();   // session key -> account id
     static final Map<String, Map<String, String>> TEMP_ACCOUNTS = new ConcurrentHashMap<>();
@@ -110,9 +114,9 @@ public class LocalServer {
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
-            {"0001_0001", "Weekly Sample", "21_100001", "News"},
-            {"0001_0002", "Monthly Outdoors", "21_100002", "Lifestyle"},
-            {"0002_0001", "Kitchen Notes", "21_100003", "Food"}};
+            {"0001_0001", "Weekly Sample", seriesTag("0001_0001", "100001"), "News"},
+            {"0001_0002", "Monthly Outdoors", seriesTag("0001_0002", "100002"), "Lifestyle"},
+            {"0002_0001", "Kitchen Notes", seriesTag("0002_0001", "100003"), "Food"}};
     static final String[][] ARTICLE_GENRES = {{"41_100001", "Politics"}, {"41_100002", "Travel"}, {"41_100003", "Cooking"}};
     static final String[] ISSUE_DATES = {"20261201", "20261115"};
 
@@ -208,21 +212,28 @@ public class LocalServer {
         DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
-    static Account newAccount(String id, String plan) {
+    static Account newAccount(String name, String plan) {
         Account a = new Account();
-        a.id = id;
+        a.id = name.matches("[0-9a-f]{64}") ? name : sha256(name); // an account id typed in as it is
+        a.name = name;
         a.plan = plan;
         a.accountKey = randomHex(32);
         for (int i = 0; i < 3; i++) {
             Map<String, Object> t = new LinkedHashMap<>();
-            t.put("ticket_id", id + "-t" + (i + 1));
+            t.put("ticket_id", name + "-t" + (i + 1));
             t.put("create_time", iso(START));
             t.put("use_start_time", "");
             t.put("use_stop_time", "");
             a.tickets.add(t);
         }
-        ACCOUNTS.put(id, a);
+        ACCOUNTS.put(a.id, a);
         return a;
+    }
+
+    /** The account with this account id, or with this sign-in name. */
+    static Account findAccount(String idOrName) {
+        Account a = ACCOUNTS.get(idOrName);
+        return a != null ? a : ACCOUNTS.get(sha256(idOrName));
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -400,7 +411,7 @@ public class LocalServer {
     // ---------------------------------------------------------------- account
 
     static Account account(Map<String, Object> req) {
-        return ACCOUNTS.get(str(req, "account_id"));
+        return findAccount(str(req, "account_id"));
     }
 
     static Map<String, Object> accountData(Account a) {
@@ -520,11 +531,13 @@ public class LocalServer {
         String redirect = q.getOrDefault("redirect_url", "");
         String id = q.getOrDefault("account_id", "").trim();
         if (method.equals("POST") && !id.isEmpty() && !redirect.isEmpty()) {
+            Account a;
             synchronized (ACCOUNTS) {
-                if (!ACCOUNTS.containsKey(id)) newAccount(id, "DM111-0001");
+                a = findAccount(id);
+                if (a == null) a = newAccount(id, "DM111-0001");
             }
             String key = randomHex(16);
-            SESSIONS.put(key, id);
+            SESSIONS.put(key, a.id);
             ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "session_key=" + key);
             ex.sendResponseHeaders(302, -1);
             return;
@@ -538,7 +551,7 @@ public class LocalServer {
 
     static void verifySession(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("session_key", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("result", "11001"));
             return;
@@ -555,7 +568,7 @@ public class LocalServer {
 
     static void sessionValidate(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("sesid", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("status", "401"));
             return;
@@ -588,7 +601,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
-        Account a = ACCOUNTS.get(str(req, "account_id"));
+        Account a = findAccount(str(req, "account_id"));
         if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
                 && devicesOf(a.id).size() >= a.deviceLimit) {
             sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
@@ -774,18 +787,34 @@ public class LocalServer {
     static void serveCoaDb(HttpExchange ex, String method, String db, String hashedKey, String type, boolean gz) throws IOException {
         List<Map<String, Object>> rows = null;
         long modified = START;
-        for (Account a : ACCOUNTS.values()) {
-            if (!db.equals("P4ACC")) break;
-            if (hashedKey.equals(sha256("Content4Account-ID:" + a.id))) rows = productRows(a, a.owned, false);
-            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + a.id))) rows = productRows(a, a.archived, true);
-            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) {
-                rows = favoriteRows(a);
+        // keys made from the account id, or from the sign-in name: the rows carry the one asked with
+        for (Account a : ACCOUNTS.values()) for (String id : new String[]{a.id, a.name}) {
+            if (!db.equals("P4ACC") || rows != null) break;
+            if (hashedKey.equals(sha256("Content4Account-ID:" + id))) rows = productRows(a, id, a.owned, false);
+            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + id))) rows = productRows(a, id, a.archived, true);
+            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + id))) {
+                rows = favoriteRows(a, id);
                 modified = a.favoritesUpdated;
             }
-            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
-            if (rows != null) break;
+            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + id))) rows = bookmarkRows(a, id);
+        }
+        if (db.equals("TAGDB")) {
+            // a series tag's name and code (NAME_2)
+            for (String[] m : MAGAZINES) {
+                if (!m[2].equals(hashedKey)) continue;
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("coadb_unique_key", List.of("id"));
+                r.put("id", m[2]);
+                r.put("name", m[1]);
+                r.put("name_alt", m[1]);
+                r.put("tag_code", tagCode(m[2]));
+                r.put("service_code", "DM");
+                r.put("create_time", iso(START));
+                r.put("update_time", iso(START));
+                rows = new ArrayList<>(List.of(r));
+            }
         }
         if (rows == null) {
             serveBlob(ex, method, null);
@@ -798,16 +827,16 @@ public class LocalServer {
         serveBlob(ex, method, new Blob(gz ? gzip(data) : data, modified));
     }
 
-    static List<Map<String, Object>> productRows(Account a, List<String> contentIds, boolean archive) {
+    static List<Map<String, Object>> productRows(Account a, String accountId, List<String> contentIds, boolean archive) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String cid : contentIds) {
             Issue is = issueByContent(cid);
             if (is == null) continue;
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("coadb_unique_key", List.of("account_id", "product_id"));
-            r.put("account_id", a.id);
+            r.put("account_id", accountId);
             r.put("product_id", is.productId);
-            r.put("product_fp", sha256(a.id + is.productId).substring(0, 32));
+            r.put("product_fp", sha256(accountId + is.productId).substring(0, 32));
             r.put("update_time", iso(START));
             if (archive) {
                 r.put("archive_flag", "1");
@@ -818,7 +847,7 @@ public class LocalServer {
                 r.put("archive_flag", a.archived.contains(cid) ? "1" : "0");
                 r.put("product_info", map("content_name", is.name, "series_sort", is.magazineName,
                         "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
-                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag))),
+                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag))),
                         "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
                         "file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is))))));
             }
@@ -827,7 +856,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> favoriteRows(Account a) {
+    static List<Map<String, Object>> favoriteRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String mid : a.favorites) {
             Map<String, Object> r = new LinkedHashMap<>();
@@ -836,7 +865,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Tag-ID", mid);
             r.put("Tag-Code", "2A30");
             r.put("Group-Detail", "");
@@ -849,7 +878,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> bookmarkRows(Account a) {
+    static List<Map<String, Object>> bookmarkRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : a.bookmarks.entrySet()) {
             Issue is = issueByContent(e.getKey());
@@ -859,7 +888,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Product-ID", is.productId);
             r.put("Content-Code", "0000"); // content type 0, segment 000
             r.put("Content-Version", "1");
@@ -1020,7 +1049,7 @@ public class LocalServer {
         // no ads next to the issues of the last magazine: its products, and its genre tag ("id<TAB>code")
         StringBuilder black = new StringBuilder();
         for (Issue is : CATALOGUE) if (is.magazineId.equals(MAGAZINES[2][0])) black.append(is.productId).append("\tproduct\n");
-        black.append(MAGAZINES[2][2]).append('\t').append(MAGAZINES[2][2].substring(3)).append('\n');
+        black.append(MAGAZINES[2][2]).append('\t').append(tagCode(MAGAZINES[2][2])).append('\n');
         MATERIAL.put("DM441/adBlackList.tsv", new Blob(utf8(black), START));
     }
 
@@ -1095,7 +1124,7 @@ public class LocalServer {
                         "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
                         "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
             }
-            Map<String, Object> entry = map("tag_id", m[2], "tag_code", m[2].substring(3), "name", m[3], "name_alt", m[3],
+            Map<String, Object> entry = map("tag_id", m[2], "tag_code", tagCode(m[2]), "name", m[3], "name_alt", m[3],
                     "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", ids);
             entries.append(json(entry)).append('\n');
             main.append(json(entry)).append('\n');
@@ -1133,6 +1162,19 @@ public class LocalServer {
                 "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
         return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
                 "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
+    }
+
+    /**
+     * A series tag id as the app's tag ids are (64 hex digits, which the TAGDB paths are built from),
+     * ending with its tag code.
+     */
+    static String seriesTag(String magazineId, String code) {
+        return sha256("series:" + magazineId).substring(0, 64 - code.length()) + code;
+    }
+
+    /** The tag code of a tag id: the end of a series tag, else what follows "NN_". */
+    static String tagCode(String tagId) {
+        return tagId.length() == 64 ? tagId.substring(58) : tagId.substring(3);
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
@@ -1213,7 +1255,7 @@ public class LocalServer {
         code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
-        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag),
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag),
                 "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
         code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
         List<Object> indexes = new ArrayList<>();
@@ -1223,13 +1265,19 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
-        List<Object> codes = new ArrayList<>(List.of(code));
+        // each code also with segment 000 (0000, 1000): the code the app builds for an issue of the
+        // lists (its content type, default segment 000), which it looks the title and details up by
+        Map<String, Object> listCode = new LinkedHashMap<>(code);
+        listCode.put("content_code", "0000");
+        List<Object> codes = new ArrayList<>(List.of(listCode, code));
         if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
             // the last magazine's latest issue is also sold (content code 1001): its key comes only
             // from the licence server, which refuses
-            Map<String, Object> sold = new LinkedHashMap<>(code);
-            sold.put("content_code", "1001");
-            codes.add(sold);
+            for (String soldCode : new String[]{"1000", "1001"}) {
+                Map<String, Object> sold = new LinkedHashMap<>(code);
+                sold.put("content_code", soldCode);
+                codes.add(sold);
+            }
         }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
                 "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);

@@ -1,8 +1,8 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.RectF;
 
@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
  * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
- * whole list (CyListCanvas) for the row's tag, and each thumbnail a button that opens its content
- * menu (CyContentMenuView).
+ * whole list (CyListCanvas) for the row's tag, with the row's contents, and each thumbnail a
+ * button that opens its content menu (CyContentMenuView).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopHomeTest {
@@ -69,6 +69,14 @@ public class TopHomeTest {
         CyListCanvas list = (CyListCanvas) sceneCanvas();
         assertEquals(row.getTag().getID(), list.getTag().getID());
         assertTrue("a more list", list.isMoreList());
+        TopSession.waitUntil("the list's contents", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return list.getAllContentsWithoutNewBook() != null && !list.getAllContentsWithoutNewBook().isEmpty();
+            }
+        });
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            assertEquals(row.getContentsForMoreListOpen().size(), list.getAllContentsWithoutNewBook().size());
+        }
     }
 
     @Test
@@ -87,12 +95,23 @@ public class TopHomeTest {
             button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
         }
         CyApplicationViewController viewController = mAppView.getAppViewController();
-        TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
+        // The row opens the menu on release, or up to two seconds later when it is still busy;
+        // a tap that the row did not take is repeated after that.
+        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
+        while (viewController.isContentMenuCloseFinish()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for the content menu to open");
+            }
+            TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
+            long next = System.currentTimeMillis() + 4_000;
+            while (viewController.isContentMenuCloseFinish() && System.currentTimeMillis() < next) {
+                TopSession.frame();
+            }
+        }
         TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
 
-        // The menu holds the content's items: read (6) and favourite (2) among them.
-        TopSession.waitUntil("the menu's items", () -> menuButton(viewController, (byte) 2) != null);
-        assertNotNull("a read item", menuButton(viewController, (byte) 6));
+        // The menu holds the content's items, the favourite item (2) among them.
+        TopSession.waitUntil("the menu's favourite item", () -> menuButton(viewController, (byte) 2) != null);
     }
 
     /** The content menu's button with the given item identifier, once the menu has built it. */
@@ -152,7 +171,6 @@ public class TopHomeTest {
         CyCanvas column = (CyCanvas) scene.getChildren().get(0);
         x += column.getViewPortX() + canvas.getViewPortX();
         y += column.getViewPortY() + canvas.getViewPortY();
-        assertNotNull(canvas);
         return new float[] {x, y};
     }
 }

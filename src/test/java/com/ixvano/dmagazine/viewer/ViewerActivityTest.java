@@ -17,16 +17,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.LoginManager;
 import com.ixvano.dmagazine.custom.LoginViewType;
+import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
+import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import jp.ixrivo.app.common.bookmark.BookmarkManager;
 import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
@@ -68,15 +74,8 @@ public class ViewerActivityTest {
     /** The server stand-in's two-page issue. */
     private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
-    }
-
     /** The device is on Wi-Fi: the app's network watchers hear of the network as on a device. */
-    @org.junit.Before
+    @Before
     public void connectNetwork() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
@@ -271,6 +270,67 @@ public class ViewerActivityTest {
         assertFalse(Configuration.get(ConfigurationKey.MAGAZINE_VERTICAL_READING_CHECK, true));
     }
 
+    @Test
+    public void pageAnimationSettingIsKeptAndPagesStillTurn() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        viewer.findViewById(R.id.view_fragment_viewer_5).performClick();
+        waitUntil("the setting menu", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // horizontal reading: Slide, None
+        Spinner animation = menu.findViewById(R.id.spinner_viewer_setting_menu_5);
+        animation.setSelection(1);
+        waitUntil("the page animation kept", () -> Integer.valueOf(1).equals(Configuration.get(ConfigurationKey.PAGE_ANIMATION_HORIZONTAL)));
+        menu.findViewById(R.id.button_viewer_setting_menu_3).performClick();
+        waitUntil("the setting menu to close", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerSettingMenu") == null);
+
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void linksOpenTheOutsideBrowserOrTheAppsOwnBrowser() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        // a page's "http(s)" link: the outside browser
+        assertTrue(viewer.onExternalLinkTapped("https://example.com/news", "e"));
+        waitForStarted(viewer, "the outside browser", intent -> Intent.ACTION_VIEW.equals(intent.getAction())
+                && "https://example.com/news".equals(intent.getDataString()));
+        // a page's "uri2" link: the app's own browser
+        assertTrue(viewer.onExternalLinkTapped("https://example.com/inside", "i"));
+        waitForStarted(viewer, "the app's own browser", intent -> intent.getComponent() != null
+                && InternalBrowserWebViewActivity.class.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    @Test
+    public void introductionSheetOpensFromItsHandleAndItsFavoriteAsksAReaderWithoutAccountToSignIn() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        View handle = viewer.findViewById(R.id.bottom_sheet_handle_layout);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(viewer.findViewById(R.id.bottom_sheet));
+        waitUntil("the sheet at rest", () -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
+        handle.performClick();
+        waitUntil("the sheet half open", () -> sheet.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_activity_magazine_introduction_container)
+                instanceof MagazineIntroductionFragment);
+
+        viewer.findViewById(R.id.magazine_introduction_favorite).performClick();
+        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pageReadAndLeftIsCountedByTheReadingLog() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        assertNull(viewer.getReadingPageInfoHolder().get(1));
+        // page 1 read, then left for page 2: the reading log takes page 1's time (the log line
+        // itself needs a registered device; the page's reading info is kept either way)
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+        waitUntil("page 1's reading info", () -> viewer.getReadingPageInfoHolder().get(1) != null);
+        assertNull(viewer.getReadingPageInfoHolder().get(2));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
@@ -361,16 +421,22 @@ public class ViewerActivityTest {
 
     /** The intent with which the host asks for the viewer (other screens it starts are passed over). */
     private static Intent waitForViewerIntent(Activity host) throws InterruptedException {
-        Intent[] viewer = new Intent[1];
-        waitUntil("the viewer to be asked for", () -> {
-            for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && ViewerActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    viewer[0] = next;
+        return waitForStarted(host, "the viewer to be asked for", intent -> intent.getComponent() != null
+                && ViewerActivity.class.getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** The first screen the activity starts that matches (others it starts are passed over). */
+    private static Intent waitForStarted(Activity activity, String what, Predicate<Intent> matches) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(what, () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (matches.test(next)) {
+                    found[0] = next;
                 }
             }
-            return viewer[0] != null;
+            return found[0] != null;
         });
-        return viewer[0];
+        return found[0];
     }
 
     /** The product id the server stand-in gives a content id. */
