@@ -71,6 +71,7 @@ import jp.ixrivo.app.core.identity.behavior.BehaviorManager;
 import jp.ixrivo.app.core.identity.service.ServiceType;
 import jp.ixrivo.app.common.startup.NextViewType;
 import jp.ixrivo.app.common.util.ServerManager;
+import jp.ixrivo.app.common.util.StringUtility;
 import jp.ixrivo.app.core.identity.configuration.Configuration;
 import jp.ixrivo.app.core.identity.service.ServiceManager;
 import jp.ixrivo.app.core.identity.session.SessionManager;
@@ -196,7 +197,7 @@ public class StartUpJobTest {
         assertTrue(waitFor(login::isFinishing));
         // a d account's first sign-in goes on to the introduction of favourites
         assertEquals(NextViewType.NEXTVIEW_INTRODUCTION_FAVORITE.ordinal(), shadowOf(login).getResultCode());
-        assertEquals("user0001", SessionManager.getInstance().getAccountId(AccountType.SUB));
+        assertEquals(accountIdOf("user0001"), SessionManager.getInstance().getAccountId(AccountType.SUB));
         assertEquals("DM111", ServiceManager.getInstance().getServiceId(AccountType.SUB));
         assertEquals("DM552", ServiceManager.getInstance().getServiceId(AccountType.MAIN));
 
@@ -307,7 +308,7 @@ public class StartUpJobTest {
         launch();
         assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertFalse(mActivity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.isVisible() && !(f instanceof DialogFragment)));
-        assertEquals("user0001", SessionManager.getInstance().getAccountId(AccountType.SUB));
+        assertEquals(accountIdOf("user0001"), SessionManager.getInstance().getAccountId(AccountType.SUB));
     }
 
     // ------------------------------------------------------------------ the way through
@@ -372,6 +373,11 @@ public class StartUpJobTest {
         }
         mTop = waitForStarted();
         assertEquals(TopActivity.class.getName(), mTop.getComponent().getClassName());
+    }
+
+    /** The account id that the sign-in stand-in answers for a name: 64 hex digits, the SHA-256 of the name. */
+    private static String accountIdOf(String name) {
+        return StringUtility.toSha256HashHex(name);
     }
 
     /** An issue of the server stand-in's catalogue, as the app names it. */
