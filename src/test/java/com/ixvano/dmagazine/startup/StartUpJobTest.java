@@ -277,7 +277,7 @@ public class StartUpJobTest {
         }
 
         assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
-        assertTrue(ServiceManager.getInstance().isBizLogin(AccountType.SUB));
+        assertTrue(waitFor(() -> "biz0001".equals(SessionManager.getInstance().getOwnerId(AccountType.SUB))));
         assertFalse(ServiceManager.getInstance().isNotLoggedIn(AccountType.SUB));
     }
 
