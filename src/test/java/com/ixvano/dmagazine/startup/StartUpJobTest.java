@@ -65,6 +65,9 @@ import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
 import jp.ixrivo.app.core.identity.applock.AppLockManager;
 import jp.ixrivo.app.core.content.content.ContentId;
 import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.content.content.ContentUtility;
+import jp.ixrivo.app.core.content.download.DownloadQueue;
+import jp.ixrivo.app.core.content.download.DownloadRequest;
 import jp.ixrivo.app.core.content.metadata.MetadataWrapper;
 import jp.ixrivo.app.core.content.metadata.ServiceSelect;
 import jp.ixrivo.app.core.identity.behavior.BehaviorManager;
@@ -309,6 +312,28 @@ public class StartUpJobTest {
         assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertFalse(mActivity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.isVisible() && !(f instanceof DialogFragment)));
         assertEquals(accountIdOf("user0001"), SessionManager.getInstance().getAccountId(AccountType.SUB));
+    }
+
+    /**
+     * 6. After a viewer was left open (MwClient keeps its issue when the viewer goes to the
+     * background), the next start offers to open it again.
+     */
+    @Test
+    public void viewerLeftOpenIsOfferedOnTheNextStart() {
+        signInToTop("user0001");
+        mController.pause().stop().destroy();
+        // the issue the viewer had open, downloaded as a title's download button does
+        ContentUtility.downloadArchive(issue(), DownloadQueue.QueueType.US_FIFO, DownloadRequest.NetworkType.WIFI,
+                DownloadRequest.ArchiveType.ARCHIVE_ALL, new DownloadRequest.Notification("issue"));
+        assertTrue(waitFor(() -> MetadataWrapper.isInDeliveryContent(issue())));
+        Configuration.putActiveViewer(issue());
+
+        launch();
+        Dialog offer = waitForDialog(mActivity);
+        String[] around = mActivity.getString(jp.ixrivo.app.R.string.viewer_relaunch).split("%1\\$s");
+        assertTrue(text(offer), text(offer).startsWith(around[0]) && text(offer).endsWith(around[1])
+                && text(offer).length() > around[0].length() + around[1].length());
+        assertNotNull(mActivity.getSupportFragmentManager().findFragmentByTag("viewer_relaunch"));
     }
 
     // ------------------------------------------------------------------ the way through
