@@ -274,12 +274,22 @@ public class StartUpJobTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).setTransportInfo(wifi);
-        idle(20);
-        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities);
-        }
-
-        assertEquals(TopActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        // each Wi-Fi request that TempAccountManager makes hears of it
+        java.util.Set<ConnectivityManager.NetworkCallback> told = new java.util.HashSet<>();
+        Intent[] top = new Intent[1];
+        assertTrue(waitFor(() -> {
+            for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                if (told.add(callback)) {
+                    callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities);
+                }
+            }
+            Intent started = shadowOf(mActivity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                top[0] = started;
+            }
+            return top[0] != null;
+        }));
+        assertEquals(TopActivity.class.getName(), top[0].getComponent().getClassName());
         assertTrue(waitFor(() -> "biz0001".equals(SessionManager.getInstance().getOwnerId(AccountType.SUB))));
         assertFalse(ServiceManager.getInstance().isNotLoggedIn(AccountType.SUB));
     }
