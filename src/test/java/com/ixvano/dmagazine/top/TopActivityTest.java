@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,12 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixvano.dmagazine.account.ExtendedAccountLoginViewActivity;
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,13 +106,74 @@ public class TopActivityTest {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (started == null && System.currentTimeMillis() < deadline) {
             frame();
-            started = shadowOf(activity).getNextStartedActivity();
+            started = nextStartedScreen(activity);
         }
         assertNotNull("a screen opened from the side menu", started);
         assertEquals(TopMenuActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(items.get(index).mId, started.getIntExtra("Menu-ID", -1));
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void headerLoginButtonOpensTheSignInViewForAnAccountWithoutDAccount() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewController viewController = appView.getAppViewController();
+        // The header offers the sign-in with a d account to an account signed in otherwise.
+        assertFalse(appView.getAppViewInteractor().isdAccountLogin());
+        waitUntil("the header's login button", () -> loginButton(viewController) != null);
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), loginButton(viewController), 0, 0);
+        }
+        Intent started = null;
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            tap(activity, appView, place[0], place[1]);
+            for (int i = 0; i < 30 && started == null; i++) {
+                frame();
+                started = nextStartedScreen(activity);
+            }
+        }
+        assertNotNull("a screen opened from the header", started);
+        assertEquals(ExtendedAccountLoginViewActivity.class.getName(), started.getComponent().getClassName());
+
+        controller.pause().stop().destroy();
+    }
+
+    /** The header's login text button: the one plain CyButton of the header. */
+    private static CyButton loginButton(CyApplicationViewController viewController) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyMagazineHeaderView header = findHeader(viewController.getPresenterHolder().get());
+            if (header == null || header.getChildren() == null) {
+                return null;
+            }
+            for (CyNode child : header.getChildren()) {
+                if (child.getClass() == CyButton.class && ((CyButton) child).getWidth() > 0) {
+                    return (CyButton) child;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static CyMagazineHeaderView findHeader(CyNode node) {
+        if (node instanceof CyMagazineHeaderView) {
+            return (CyMagazineHeaderView) node;
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                CyMagazineHeaderView found = findHeader(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -147,6 +213,20 @@ public class TopActivityTest {
                 frame();
             }
         }
+    }
+
+    /**
+     * The next screen that the app started, other than the top screen itself: the app hands each
+     * metadata update to TopActivity as a new intent (MwClient's broadcast receiver), at any time.
+     */
+    static Intent nextStartedScreen(TopActivity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (!TopActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Taps at the place until the condition holds, a tap at most every 30 frames. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -56,7 +55,7 @@ public class TopRecommendTest {
             TopActivityTest.tap(activity, appView, place[0], place[1]);
             for (int i = 0; i < 30 && started == null; i++) {
                 TopSession.frame();
-                started = Shadows.shadowOf(activity).getNextStartedActivity();
+                started = TopActivityTest.nextStartedScreen(activity);
             }
         }
         assertNotNull("a screen opened from the intro", started);

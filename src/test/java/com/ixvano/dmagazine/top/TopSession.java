@@ -73,6 +73,11 @@ final class TopSession {
         login.get().getAccountId(accountId);
         waitUntil("the sign-in to finish", () -> login.get().isFinishing());
         login.pause().stop().destroy();
+        // A login view that StartUpActivity did not open ends by restarting the app; the tests
+        // open the top screen themselves instead of following that restart.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            frame();
+        }
 
         CustomConfig.updatePatternG(false);
         waitUntil("the tag metadata", () -> {
