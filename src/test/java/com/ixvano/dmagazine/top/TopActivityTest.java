@@ -116,14 +116,14 @@ public class TopActivityTest {
     }
 
     @Test
-    public void headerLoginButtonOpensTheSignInViewForAnAccountWithoutDAccount() throws Exception {
-        TopSession.signInAndLoadMetadata("user0001");
+    public void headerLoginButtonOpensTheSignInViewBeforeSignIn() throws Exception {
+        TopSession.registerDevice();
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
         CyApplicationView appView = activity.getFrameLayout().getAppView();
         waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
         CyApplicationViewController viewController = appView.getAppViewController();
-        // The header offers the sign-in with a d account to an account signed in otherwise.
+        // Before a sign-in with a d account, the header offers it.
         assertFalse(appView.getAppViewInteractor().isdAccountLogin());
         waitUntil("the header's login button", () -> loginButton(viewController) != null);
         float[] place;

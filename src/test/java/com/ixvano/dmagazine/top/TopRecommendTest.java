@@ -1,12 +1,11 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.ixvano.dmagazine.account.ExtendedAccountLoginViewActivity;
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
@@ -26,14 +25,14 @@ import java.util.List;
 
 /**
  * The recommend tab (CyImageListCanvas): before the account has chosen what it likes, it shows
- * the personalisation intro. Its button opens the personalisation screen for a d account; an
- * account signed in otherwise (user0001 here) is sent to the sign-in view first.
+ * the personalisation intro, whose button opens the personalisation screen of the side menu for
+ * an account signed in with a d account (user0001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopRecommendTest {
 
     @Test
-    public void recommendTabsIntroSendsAnAccountWithoutDAccountToSignIn() throws Exception {
+    public void recommendTabsIntroOpensThePersonalisationScreen() throws Exception {
         TopSession.signInAndLoadMetadata("user0001");
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
@@ -43,7 +42,7 @@ public class TopRecommendTest {
         List<Integer> tabs = TopActivityTest.footerTabs(appView.getAppViewInteractor());
         TopActivityTest.tapFooterUntilSceneMoves(activity, appView, tabs.indexOf(1), tabs.size(), sceneIndexState, 1);
 
-        assertFalse(appView.getAppViewInteractor().isdAccountLogin());
+        assertTrue(appView.getAppViewInteractor().isdAccountLogin());
         TopSession.waitUntil("the personalisation intro", () -> introButton(appView) != null);
         float[] place;
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
@@ -59,7 +58,9 @@ public class TopRecommendTest {
             }
         }
         assertNotNull("a screen opened from the intro", started);
-        assertEquals(ExtendedAccountLoginViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(TopMenuActivity.class.getName(), started.getComponent().getClassName());
+        // the side menu's personalisation screen
+        assertEquals(24576, started.getIntExtra("Menu-ID", -1));
 
         controller.pause().stop().destroy();
     }

@@ -43,8 +43,8 @@ final class TopSession {
     private TopSession() {
     }
 
-    /** Signs in as the given account of the server stand-in and loads the metadata. */
-    static void signInAndLoadMetadata(String accountId) throws InterruptedException {
+    /** Registers the device with the server stand-in, as start-up does first, on a Wi-Fi network. */
+    static void registerDevice() throws InterruptedException {
         // The device is on a Wi-Fi network: the active network that common.util.Reachability
         // reads, and the callbacks that network.Reachability's watchers wait on.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -57,6 +57,11 @@ final class TopSession {
         Executors.newSingleThreadExecutor().execute(() -> CustomConfig.initializeApplication(initialized::set));
         waitUntil("the device registration", () -> initialized.get() != null);
         assertTrue("device registration", initialized.get());
+    }
+
+    /** Signs in as the given account of the server stand-in and loads the metadata. */
+    static void signInAndLoadMetadata(String accountId) throws InterruptedException {
+        registerDevice();
 
         // The intent LoginManager.openAuthorizedLogin sends.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendedAccountLoginViewActivity.class);
