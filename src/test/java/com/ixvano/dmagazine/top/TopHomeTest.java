@@ -24,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Set;
+
+import jp.ixrivo.app.common.favorite.FavoriteManager;
+
 /**
  * The home scene: a drum of tag rows (CyDrumCanvas, CyMyBookColumnNode, CyMyBookRowCanvas) built
  * from the server stand-in's tags; each row's label carries a "more" button that opens the row's
  * whole list (CyListCanvas) for the row's tag, with the row's contents, and each thumbnail a
- * button that opens its content menu (CyContentMenuView).
+ * button that opens its content menu (CyContentMenuView), whose favourite item stores the
+ * content's magazine as a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopHomeTest {
@@ -80,7 +85,7 @@ public class TopHomeTest {
     }
 
     @Test
-    public void menuButtonUnderAThumbnailOpensItsContentMenu() throws Exception {
+    public void contentMenuOfAThumbnailStoresItsMagazineAsFavourite() throws Exception {
         TopSession.waitUntil("the home rows with their contents", () -> firstRow() != null && firstRow().canMoreListRequest());
         CyMyBookRowCanvas row = firstRow();
         TopSession.waitUntil("the row's thumbnails", () -> {
@@ -110,8 +115,25 @@ public class TopHomeTest {
         }
         TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
 
-        // The menu holds the content's items, the favourite item (2) among them.
+        // The menu's favourite item (2) registers the content's magazine as a favourite.
         TopSession.waitUntil("the menu's favourite item", () -> menuButton(viewController, (byte) 2) != null);
+        // The account's favourites from the server may still be arriving: they settle first.
+        Set<String> before = FavoriteManager.getAllTagIdSetFromDb();
+        for (int settled = 0; settled < 60; settled++) {
+            TopSession.frame();
+            Set<String> now = FavoriteManager.getAllTagIdSetFromDb();
+            if (!now.equals(before)) {
+                before = now;
+                settled = 0;
+            }
+        }
+        int count = before.size();
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), menuButton(viewController, (byte) 2), 0, 0);
+        }
+        TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+        TopSession.waitUntil("the favourite in the database", () -> FavoriteManager.getAllTagIdSetFromDb().size() == count + 1);
     }
 
     /** The content menu's button with the given item identifier, once the menu has built it. */
