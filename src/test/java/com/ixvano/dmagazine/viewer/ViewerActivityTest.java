@@ -228,7 +228,7 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void doubleTapZoomsThePageInAndAgainOut() throws Exception {
+    public void doubleTapAndScalerZoomThePage() throws Exception {
         ViewerActivity viewer = openTwoPagePreview();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         float x = pageView.getWidth() / 2f;
@@ -237,6 +237,10 @@ public class ViewerActivityTest {
         waitUntil("the page zoomed in", () -> pageView.getScale() > 1f);
         doubleTap(viewer, pageView, x, y);
         waitUntil("the page back at its size", () -> pageView.getScale() == 1f);
+        // the scaler's slider half way: the square root of the largest scale
+        viewer.onProgressMoved(50f);
+        waitUntil("the page zoomed by the scaler", () -> pageView.getScale() > 1f);
+        assertEquals(Math.sqrt(pageView.getMaxClampedScale()), pageView.getScale(), 0.01);
     }
 
     @Test
