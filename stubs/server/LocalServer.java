@@ -5,8 +5,13 @@
 // Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
 // A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
 // app derives itself from the product id.
+// Accounts are signed in with a name (user0001, user0002, or any name typed into the sign-in page)
+// and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
+// a request that carries the name instead of the id finds the account too.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
-// /stub/devices, and GET /stub/cut?after=N (the next full file download stops after N bytes).
+// /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
+// GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
+// e.g. 00003 for maintenance or 00002 for a forced update; without a path, none is left waiting).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -64,7 +69,11 @@ public class LocalServer {
     }
 
     static final class Account {
-        String id, plan, accountKey, gender = "1", birthday = "1990-01-01";
+        // id: 64 hex digits, SHA-256 of the name typed to sign in; plan: the subscription (service_plan_id);
+        // planB: the d account's own plan (service_plan_id_b), DM552 (qualified) for the accounts that the
+        // sign-in stand-in signs in
+        String id, name, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
         final List<String> favorites = new ArrayList<>(); // magazine ids
@@ -83,7 +92,7 @@ public class LocalServer {
         }
     }
 
-    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>(); // account id -> account
     static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
     static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();   // session key -> account id
     static final Map<String, Map<String, String>> TEMP_ACCOUNTS = new ConcurrentHashMap<>();
@@ -94,18 +103,20 @@ public class LocalServer {
     static final List<String> LOGS = Collections.synchronizedList(new ArrayList<>());
     static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>()); // "METHOD path range -> status"
     static final AtomicLong CUT_AFTER = new AtomicLong(-1); // next full file download stops after this many bytes
+    static final Map<String, String> ANSWERS = new ConcurrentHashMap<>(); // path end -> result of its next call
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     static final long START = System.currentTimeMillis();
     static Blob metadataBlob;
     static Blob qualifiedBlob;
     static Blob deviceInfoBlob;
+    static final Map<String, Blob> NOTIFICATIONS = new LinkedHashMap<>(); // "info", then data archives by number
 
     static final String[][] PUBLISHERS = {{"0001", "Stand-in Press"}, {"0002", "Sample House"}};
     static final String[][] MAGAZINES = { // magazine id, name, genre tag, genre name
-            {"0001_0001", "Weekly Sample", "21_100001", "News"},
-            {"0001_0002", "Monthly Outdoors", "21_100002", "Lifestyle"},
-            {"0002_0001", "Kitchen Notes", "21_100003", "Food"}};
+            {"0001_0001", "Weekly Sample", seriesTag("0001_0001", "100001"), "News"},
+            {"0001_0002", "Monthly Outdoors", seriesTag("0001_0002", "100002"), "Lifestyle"},
+            {"0002_0001", "Kitchen Notes", seriesTag("0002_0001", "100003"), "Food"}};
     static final String[][] ARTICLE_GENRES = {{"41_100001", "Politics"}, {"41_100002", "Travel"}, {"41_100003", "Cooking"}};
     static final String[] ISSUE_DATES = {"20261201", "20261115"};
 
@@ -165,6 +176,24 @@ public class LocalServer {
             }
         }
         buildMaterial();
+        buildNotifications();
+    }
+
+    /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
+    static void buildNotifications() throws IOException {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("notification_no", "00001");
+        info.put("name", "Stand-in notice");
+        info.put("priority", "1");
+        info.put("device_type", "a");
+        info.put("sex", "255");    // every sex (a bit mask)
+        info.put("age", "32767");  // every age group (a bit mask, a short)
+        info.put("start_date", iso(START - 24L * 3600 * 1000));
+        info.put("stop_date", "2099-12-31T23:59:59+0900");
+        NOTIFICATIONS.put("info", new Blob(tarGz(map("rn-info.json", (json(info) + "\n").getBytes(StandardCharsets.UTF_8))), START));
+        byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Stand-in notice</title></head>"
+                + "<body><p>A notice of the local stand-in.</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        NOTIFICATIONS.put("00001", new Blob(tarGz(map("rn-data-00001/index.html", page)), START)); // rn-data-<no>/
     }
 
     static void buildAccounts() {
@@ -177,23 +206,34 @@ public class LocalServer {
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        // an account already used on as many devices as it may be: a new device is refused
+        Account c = newAccount("user0003", "DM111-0001");
+        c.deviceLimit = 1;
+        DEVICES.put("user0003-device1", new LinkedHashMap<>(Map.of("device_name", "Other device", "account_id", c.id)));
     }
 
-    static Account newAccount(String id, String plan) {
+    static Account newAccount(String name, String plan) {
         Account a = new Account();
-        a.id = id;
+        a.id = name.matches("[0-9a-f]{64}") ? name : sha256(name); // an account id typed in as it is
+        a.name = name;
         a.plan = plan;
         a.accountKey = randomHex(32);
         for (int i = 0; i < 3; i++) {
             Map<String, Object> t = new LinkedHashMap<>();
-            t.put("ticket_id", id + "-t" + (i + 1));
+            t.put("ticket_id", name + "-t" + (i + 1));
             t.put("create_time", iso(START));
             t.put("use_start_time", "");
             t.put("use_stop_time", "");
             a.tickets.add(t);
         }
-        ACCOUNTS.put(id, a);
+        ACCOUNTS.put(a.id, a);
         return a;
+    }
+
+    /** The account with this account id, or with this sign-in name. */
+    static Account findAccount(String idOrName) {
+        Account a = ACCOUNTS.get(idOrName);
+        return a != null ? a : ACCOUNTS.get(sha256(idOrName));
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -242,7 +282,11 @@ public class LocalServer {
             return;
         }
         if (path.contains("/MW-Notification/")) {
-            serveBlob(ex, method, null);
+            // rich notifications: any info archive (per plan, "all" or per number) lists them all
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Matcher data = Pattern.compile("^MWN-data-(\\d{5})\\.tar\\.gz$").matcher(name);
+            serveBlob(ex, method, name.matches("MWN-info-.+\\.tar\\.gz") ? NOTIFICATIONS.get("info")
+                    : data.matches() ? NOTIFICATIONS.get(data.group(1)) : null);
             return;
         }
         Matcher coa = Pattern.compile("/(P4ACC|P4DVC|C4ACC|TAGDB)/\\d{3}/\\d{3}/([^/]+)/(value|update)\\.json(\\.gz)?$").matcher(path);
@@ -257,6 +301,13 @@ public class LocalServer {
             return;
         }
 
+        for (String end : ANSWERS.keySet()) {
+            String result = path.endsWith(end) ? ANSWERS.remove(end) : null;
+            if (result != null) {
+                sendJson(ex, 200, map("result", result, "data", map()));
+                return;
+            }
+        }
         // account
         if (path.endsWith("/mwaccount/api/accountValidate")) { accountValidate(ex, req); return; }
         if (path.endsWith("/mwaccount/api/accountAllocate")) { tempAccount(ex, req, "allocate"); return; }
@@ -269,8 +320,12 @@ public class LocalServer {
             return;
         }
         if (path.endsWith("/dmagazineBusiness/DeviceInfoMng/AC_DM02_10.do")) {
+            // the app sends the SHA-256 (hex) of the BSSID without its colons
             String bssid = str(req, "bssid").toLowerCase(Locale.US);
-            String owner = BUSINESS_WIFI.get(bssid);
+            String owner = null;
+            for (Map.Entry<String, String> w : BUSINESS_WIFI.entrySet()) {
+                if (sha256(w.getKey().replace(":", "")).equals(bssid)) owner = w.getValue();
+            }
             sendJson(ex, 200, bssid.isEmpty() ? map("result", "40000") : owner == null ? map("result", "10001") : map("result", "00000", "ownerId", owner));
             return;
         }
@@ -294,6 +349,7 @@ public class LocalServer {
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
         if (path.endsWith("/mwdevice/api/device/validate")) { deviceValidate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/appvalidate")) { sendJson(ex, 200, map("result", str(req, "app_version").isEmpty() ? "40000" : "00000")); return; }
+        if (path.endsWith("/mwdevice/view/device/deregister/list")) { deregisterPage(ex, body); return; }
         if (path.endsWith("/mwdevice/api/relateddevice/registration")) { relatedDevice(ex, req); return; }
         if (path.endsWith("/mwdevice/api/token/register")) { tokenRegister(ex, req); return; }
         // favorites, recommend, search
@@ -323,6 +379,16 @@ public class LocalServer {
             sendJson(ex, 200, map("devices", new LinkedHashMap<String, Object>(DEVICES)));
             return;
         }
+        if (path.equals("/stub/answer")) {
+            Map<String, String> q = formMap(query);
+            if (q.containsKey("path")) {
+                ANSWERS.put(q.get("path"), q.getOrDefault("result", "00000"));
+            } else {
+                ANSWERS.clear();
+            }
+            sendJson(ex, 200, map("result", "00000"));
+            return;
+        }
         if (path.equals("/stub/cut")) {
             CUT_AFTER.set(parseInt(formMap(query).get("after"), -1));
             sendJson(ex, 200, map("result", "00000", "after", CUT_AFTER.get()));
@@ -345,7 +411,7 @@ public class LocalServer {
     // ---------------------------------------------------------------- account
 
     static Account account(Map<String, Object> req) {
-        return ACCOUNTS.get(str(req, "account_id"));
+        return findAccount(str(req, "account_id"));
     }
 
     static Map<String, Object> accountData(Account a) {
@@ -353,7 +419,7 @@ public class LocalServer {
         d.put("account_id", a.id);
         d.put("service_id", a.plan.substring(0, 5));
         d.put("service_plan_id", a.plan);
-        d.put("service_plan_id_b", "");
+        d.put("service_plan_id_b", a.planB);
         d.put("expire_date", iso(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
         d.put("access_date", iso(System.currentTimeMillis()));
         return d;
@@ -465,11 +531,13 @@ public class LocalServer {
         String redirect = q.getOrDefault("redirect_url", "");
         String id = q.getOrDefault("account_id", "").trim();
         if (method.equals("POST") && !id.isEmpty() && !redirect.isEmpty()) {
+            Account a;
             synchronized (ACCOUNTS) {
-                if (!ACCOUNTS.containsKey(id)) newAccount(id, "DM111-0001");
+                a = findAccount(id);
+                if (a == null) a = newAccount(id, "DM111-0001");
             }
             String key = randomHex(16);
-            SESSIONS.put(key, id);
+            SESSIONS.put(key, a.id);
             ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "session_key=" + key);
             ex.sendResponseHeaders(302, -1);
             return;
@@ -483,7 +551,7 @@ public class LocalServer {
 
     static void verifySession(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("session_key", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("result", "11001"));
             return;
@@ -500,7 +568,7 @@ public class LocalServer {
 
     static void sessionValidate(HttpExchange ex, String query) throws IOException {
         String id = SESSIONS.get(formMap(query).getOrDefault("sesid", ""));
-        Account a = id == null ? null : ACCOUNTS.get(id);
+        Account a = id == null ? null : findAccount(id);
         if (a == null) {
             sendJson(ex, 200, map("status", "401"));
             return;
@@ -521,7 +589,7 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "40000"));
             return;
         }
-        String id = randomHex(32); // the app takes a device id of 64 hex digits only
+        String id = randomHex(32); // the app takes a device id of 64 hex digits (its device key)
         Map<String, String> dev = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : req.entrySet()) dev.put(e.getKey(), String.valueOf(e.getValue()));
         DEVICES.put(id, dev);
@@ -533,8 +601,32 @@ public class LocalServer {
             sendJson(ex, 200, map("result", "10002"));
             return;
         }
+        Account a = findAccount(str(req, "account_id"));
+        if (a != null && a.deviceLimit > 0 && !a.id.equals(DEVICES.get(str(req, "device_id")).get("account_id"))
+                && devicesOf(a.id).size() >= a.deviceLimit) {
+            sendJson(ex, 200, map("result", "00001")); // device restriction: deregister one first
+            return;
+        }
         DEVICES.get(str(req, "device_id")).put("account_id", str(req, "account_id"));
         sendJson(ex, 200, map("result", "00000", "ip_addr", ex.getRemoteAddress().getAddress().getHostAddress()));
+    }
+
+    static List<String> devicesOf(String accountId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> d : DEVICES.entrySet()) {
+            if (accountId.equals(d.getValue().get("account_id"))) ids.add(d.getKey());
+        }
+        return ids;
+    }
+
+    /** The deregister page the app posts to (service_id, device_id, account_id): the account's devices. */
+    static void deregisterPage(HttpExchange ex, byte[] body) throws IOException {
+        Map<String, String> q = formMap(new String(body, StandardCharsets.UTF_8));
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : devicesOf(q.getOrDefault("account_id", ""))) {
+            list.append("<li>").append(esc(DEVICES.get(id).getOrDefault("device_name", id))).append("</li>");
+        }
+        page(ex, "Registered devices", list.append("</ul>").toString());
     }
 
     static void relatedDevice(HttpExchange ex, Map<String, Object> req) throws IOException {
@@ -695,18 +787,34 @@ public class LocalServer {
     static void serveCoaDb(HttpExchange ex, String method, String db, String hashedKey, String type, boolean gz) throws IOException {
         List<Map<String, Object>> rows = null;
         long modified = START;
-        for (Account a : ACCOUNTS.values()) {
-            if (!db.equals("P4ACC")) break;
-            if (hashedKey.equals(sha256("Content4Account-ID:" + a.id))) rows = productRows(a, a.owned, false);
-            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + a.id))) rows = productRows(a, a.archived, true);
-            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + a.id))) {
-                rows = favoriteRows(a);
+        // keys made from the account id, or from the sign-in name: the rows carry the one asked with
+        for (Account a : ACCOUNTS.values()) for (String id : new String[]{a.id, a.name}) {
+            if (!db.equals("P4ACC") || rows != null) break;
+            if (hashedKey.equals(sha256("Content4Account-ID:" + id))) rows = productRows(a, id, a.owned, false);
+            else if (hashedKey.equals(sha256("ContentArchive4Account-ID:" + id))) rows = productRows(a, id, a.archived, true);
+            else if (hashedKey.equals(sha256("Favorite4Account-ID:" + id))) {
+                rows = favoriteRows(a, id);
                 modified = a.favoritesUpdated;
             }
-            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + a.id))
-                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + a.id))) rows = bookmarkRows(a);
-            if (rows != null) break;
+            else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + id))
+                    || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + id))) rows = bookmarkRows(a, id);
+        }
+        if (db.equals("TAGDB")) {
+            // a series tag's name and code (NAME_2)
+            for (String[] m : MAGAZINES) {
+                if (!m[2].equals(hashedKey)) continue;
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("coadb_unique_key", List.of("id"));
+                r.put("id", m[2]);
+                r.put("name", m[1]);
+                r.put("name_alt", m[1]);
+                r.put("tag_code", tagCode(m[2]));
+                r.put("service_code", "DM");
+                r.put("create_time", iso(START));
+                r.put("update_time", iso(START));
+                rows = new ArrayList<>(List.of(r));
+            }
         }
         if (rows == null) {
             serveBlob(ex, method, null);
@@ -719,16 +827,16 @@ public class LocalServer {
         serveBlob(ex, method, new Blob(gz ? gzip(data) : data, modified));
     }
 
-    static List<Map<String, Object>> productRows(Account a, List<String> contentIds, boolean archive) {
+    static List<Map<String, Object>> productRows(Account a, String accountId, List<String> contentIds, boolean archive) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String cid : contentIds) {
             Issue is = issueByContent(cid);
             if (is == null) continue;
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("coadb_unique_key", List.of("account_id", "product_id"));
-            r.put("account_id", a.id);
+            r.put("account_id", accountId);
             r.put("product_id", is.productId);
-            r.put("product_fp", sha256(a.id + is.productId).substring(0, 32));
+            r.put("product_fp", sha256(accountId + is.productId).substring(0, 32));
             r.put("update_time", iso(START));
             if (archive) {
                 r.put("archive_flag", "1");
@@ -739,7 +847,7 @@ public class LocalServer {
                 r.put("archive_flag", a.archived.contains(cid) ? "1" : "0");
                 r.put("product_info", map("content_name", is.name, "series_sort", is.magazineName,
                         "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
-                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag))),
+                        "tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag))),
                         "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
                         "file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is))))));
             }
@@ -748,7 +856,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> favoriteRows(Account a) {
+    static List<Map<String, Object>> favoriteRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String mid : a.favorites) {
             Map<String, Object> r = new LinkedHashMap<>();
@@ -757,7 +865,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Tag-ID", mid);
             r.put("Tag-Code", "2A30");
             r.put("Group-Detail", "");
@@ -770,7 +878,7 @@ public class LocalServer {
         return rows;
     }
 
-    static List<Map<String, Object>> bookmarkRows(Account a) {
+    static List<Map<String, Object>> bookmarkRows(Account a, String accountId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<String, Integer> e : a.bookmarks.entrySet()) {
             Issue is = issueByContent(e.getKey());
@@ -780,7 +888,7 @@ public class LocalServer {
             r.put("Format-Version", "1");
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
-            r.put("Account-ID", a.id);
+            r.put("Account-ID", accountId);
             r.put("Product-ID", is.productId);
             r.put("Content-Code", "0000"); // content type 0, segment 000
             r.put("Content-Version", "1");
@@ -941,7 +1049,7 @@ public class LocalServer {
         // no ads next to the issues of the last magazine: its products, and its genre tag ("id<TAB>code")
         StringBuilder black = new StringBuilder();
         for (Issue is : CATALOGUE) if (is.magazineId.equals(MAGAZINES[2][0])) black.append(is.productId).append("\tproduct\n");
-        black.append(MAGAZINES[2][2]).append('\t').append(MAGAZINES[2][2].substring(3)).append('\n');
+        black.append(MAGAZINES[2][2]).append('\t').append(tagCode(MAGAZINES[2][2])).append('\n');
         MATERIAL.put("DM441/adBlackList.tsv", new Blob(utf8(black), START));
     }
 
@@ -1016,13 +1124,25 @@ public class LocalServer {
                         "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
                         "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
             }
-            Map<String, Object> entry = map("tag_id", m[2], "tag_code", m[2].substring(3), "name", m[3], "name_alt", m[3],
+            Map<String, Object> entry = map("tag_id", m[2], "tag_code", tagCode(m[2]), "name", m[3], "name_alt", m[3],
                     "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", ids);
             entries.append(json(entry)).append('\n');
             main.append(json(entry)).append('\n');
         }
         for (String[] g : ARTICLE_GENRES) {
-            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000"))).append('\n');
+            // the home tab's row for an article genre: the issues with an article of that genre
+            List<Object> ids = new ArrayList<>();
+            int order = 1;
+            for (Issue is : CATALOGUE) {
+                boolean inGenre = false;
+                for (String[] art : is.articles) inGenre |= art[2].equals(g[0]);
+                if (!inGenre) continue;
+                ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
+                        "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
+                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+            }
+            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000",
+                    "more_name", "", "more_target", "", "rank_code", "", "ids", ids))).append('\n');
         }
         // personalize settings: one category of the article genres, offered on the personalize screens
         List<Object> personalizeGenres = new ArrayList<>();
@@ -1042,6 +1162,19 @@ public class LocalServer {
                 "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
         return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
                 "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
+    }
+
+    /**
+     * A series tag id as the app's tag ids are (64 hex digits, which the TAGDB paths are built from),
+     * ending with its tag code.
+     */
+    static String seriesTag(String magazineId, String code) {
+        return sha256("series:" + magazineId).substring(0, 64 - code.length()) + code;
+    }
+
+    /** The tag code of a tag id: the end of a series tag, else what follows "NN_". */
+    static String tagCode(String tagId) {
+        return tagId.length() == 64 ? tagId.substring(58) : tagId.substring(3);
     }
 
     static Map<String, Object> tagEntry(String id, String name, String mediaType) {
@@ -1122,7 +1255,7 @@ public class LocalServer {
         code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
-        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", is.genreTag.substring(3), "name", genreName(is.genreTag),
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag),
                 "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
         code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
         List<Object> indexes = new ArrayList<>();
@@ -1132,13 +1265,19 @@ public class LocalServer {
                     "index_order", order++, "index_range", List.of(art[3], art[4]), "index_spines", List.of(art[3], art[4])));
         }
         code.put("indexes", indexes);
-        List<Object> codes = new ArrayList<>(List.of(code));
+        // each code also with segment 000 (0000, 1000): the code the app builds for an issue of the
+        // lists (its content type, default segment 000), which it looks the title and details up by
+        Map<String, Object> listCode = new LinkedHashMap<>(code);
+        listCode.put("content_code", "0000");
+        List<Object> codes = new ArrayList<>(List.of(listCode, code));
         if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
             // the last magazine's latest issue is also sold (content code 1001): its key comes only
             // from the licence server, which refuses
-            Map<String, Object> sold = new LinkedHashMap<>(code);
-            sold.put("content_code", "1001");
-            codes.add(sold);
+            for (String soldCode : new String[]{"1000", "1001"}) {
+                Map<String, Object> sold = new LinkedHashMap<>(code);
+                sold.put("content_code", soldCode);
+                codes.add(sold);
+            }
         }
         return map("product_id", is.productId, "structural_id", is.contentId, "media_type", "1",
                 "create_time", iso(START), "update_time", iso(START), "format_version", "1", "content_codes", codes);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +36,8 @@ import jp.ixrivo.app.TestApp;
 
 /**
  * The internal browser, opened as the app opens it (openInternalBrowser), on a page of the server
- * stand-in, and WebViewCommon's handling of the links its pages hold.
+ * stand-in, and WebViewCommon's handling of the links its pages hold (browser, launch, addCart) and
+ * its OCSP check of https links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalBrowserWebViewActivityTest {
@@ -70,7 +74,7 @@ public class InternalBrowserWebViewActivityTest {
 
         // a browser link goes to the device's browser
         String outside = "https://example.org/page";
-        assertTrue(follow(client, web, "ixvanomagazine://?uri=browser://?url="
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=browser://?url="
                 + URLEncoder.encode(outside, StandardCharsets.UTF_8.name()) + "&bt=e"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -79,7 +83,7 @@ public class InternalBrowserWebViewActivityTest {
 
         // a launch link with a product id opens the title's detail screen
         String productId = TestApp.productId("0001_0001_20261201");
-        assertTrue(follow(client, web, "ixvanomagazine://?uri=launch://?pid=" + productId));
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=launch://?pid=" + productId));
         Intent detail = null;
         for (long end = System.currentTimeMillis() + 20_000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +92,15 @@ public class InternalBrowserWebViewActivityTest {
         assertNotNull(detail);
         assertEquals(TopMenuActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(8704, detail.getIntExtra("Menu-ID", -1));
+
+        // an addCart link: this app (the magazine type) prepares no cart (CartManager.init), so
+        // the cart's error dialog answers it
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=addCart://?pid=" + productId));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog cartError = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(cartError.isShowing());
+        TextView message = cartError.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(browser.getString(com.ixvano.dmagazine.R.string.cart_error)));
     }
 
     /** A tap on a link of the page, as the WebView reports it to its client (API 24 and later). */
