@@ -25,9 +25,12 @@ import com.ixvano.dmagazine.startup.EntryFlow;
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.startup.PushNotificationActivity;
 import com.ixvano.dmagazine.startup.StartUpActivity;
+
 import com.ixvano.dmagazine.top.PushNotificationSettingFragment;
+import com.ixvano.dmagazine.top.TopActivity;
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.top.TopViewRelation;
+import com.ixvano.dmagazine.viewer.ViewerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
+import jp.ixrivo.app.TestApp;
+import jp.ixrivo.app.common.startup.NextViewType;
 import jp.ixrivo.app.core.identity.device.DeviceManager;
 import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.core.identity.service.ServiceType;
@@ -110,6 +115,43 @@ public class MwFcmListenerServiceTest {
         List<Activity> seen = EntryFlow.follow(tap, InternalBrowserWebViewActivity.class, 60_000);
         Intent startUp = EntryFlow.find(seen, StartUpActivity.class).getIntent();
         assertEquals(url, PushNotification.getInstance().getDataFromIntent(startUp).getUrl());
+    }
+
+    /**
+     * The other types: a "launch" message without ids taps through to the top screen; a "search"
+     * message hands its query to the top screen; a "view" message with a product id goes, after the
+     * top screen, to the viewer on that product (StartUpActivity: NEXTVIEW_VIEWER, LoginManager.openViewer).
+     */
+    @Test
+    public void launchSearchAndViewTapsReachTheirScreens() throws Exception {
+        EntryFlow.signedIn();
+
+        deliver(Map.of("type", "launch", "call", "200000", "message", "Launch"));
+        Notification launch = awaitNotification(1, 10_000);
+        assertNotNull("no launch notification", launch);
+        Intent tap = shadowOf(launch.contentIntent).getSavedIntent();
+        assertEquals(PushNotificationActivity.class.getName(), tap.getComponent().getClassName());
+        EntryFlow.follow(tap, TopActivity.class, 60_000);
+        assertEquals(NextViewType.NEXTVIEW_TOPVIEW_SELECTCATEGORY, StartUpActivity.sNextViewType);
+
+        deliver(Map.of("type", "search", "call", "200000", "sm", "0", "qs", "q%3Dmagazine", "message", "Search"));
+        Notification search = awaitNotification(4, 10_000);
+        assertNotNull("no search notification", search);
+        List<Activity> seen = EntryFlow.follow(shadowOf(search.contentIntent).getSavedIntent(), TopActivity.class, 60_000);
+        assertEquals("search", PushNotification.getInstance().getDataFromIntent(
+                EntryFlow.find(seen, StartUpActivity.class).getIntent()).getType());
+        assertEquals(NextViewType.NEXTVIEW_TOPVIEW, StartUpActivity.sNextViewType);
+        // The top screen took the search parameters that the tap left for it.
+        assertNull(TopViewRelation.getSearchParamMap());
+
+        String productId = TestApp.productId("0002_0001_20261201");
+        deliver(Map.of("type", "view", "call", "200000", "pid", productId, "message", "View"));
+        Notification view = awaitNotification(2, 20_000);
+        assertNotNull("no view notification", view);
+        tap = shadowOf(view.contentIntent).getSavedIntent();
+        assertEquals("view:" + productId, tap.getDataString());
+        seen = EntryFlow.follow(tap, ViewerActivity.class, 60_000);
+        assertTrue(seen.get(seen.size() - 1).getIntent().getStringExtra("Product").contains(productId));
     }
 
     /** A new token is sent to the device server (MwFcmRegister), which keeps it with the device. */
