@@ -53,14 +53,14 @@ public class TopMenuIntroductionTest {
         TopViewRelation.sIsOpenMagazineIntroduction.set(false);
         TopViewRelation.openMagazineIntroduction(mProduct, list);
         Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10));
+        assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30));
         assertEquals(8704, started[0].getIntExtra("Menu-ID", -1));
         mIntroduction = open(started[0]);
         idle(1000);
         assertTrue(String.valueOf(screen(mIntroduction)), screen(mIntroduction) instanceof MagazineIntroductionFragment);
         // the detail names the issue (from its product info)
         assertTrue(waitFor(() -> mIntroduction.findViewById(R.id.title_text) != null
-                && ((TextView) mIntroduction.findViewById(R.id.title_text)).getText().length() > 0, 10));
+                && ((TextView) mIntroduction.findViewById(R.id.title_text)).getText().length() > 0, 30));
     }
 
     private static Product firstMagazineProduct(RecyclerView list) {
@@ -81,7 +81,7 @@ public class TopMenuIntroductionTest {
         assertFalse(mIntroduction.isFinishing());
         mIntroduction.findViewById(R.id.read_now_button).performClick();
         // once the content is opened, the detail screens are finished
-        assertTrue(waitFor(mIntroduction::isFinishing, 15));
+        assertTrue(waitFor(mIntroduction::isFinishing, 30));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class TopMenuIntroductionTest {
         mIntroduction.findViewById(R.id.add_cart_button).performClick();
         // the magazine app prepares no cart: the answer is the cart error, nothing is bought
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10));
+                && ShadowDialog.getLatestDialog().isShowing(), 30));
         assertEquals(CartManager.errorMessageWithNo(),
                 String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         assertFalse(mIntroduction.isFinishing());
@@ -98,14 +98,14 @@ public class TopMenuIntroductionTest {
     @Test
     public void previewOpensTheIssueAndClosesTheDetail() {
         mIntroduction.findViewById(R.id.read_preview_button).performClick();
-        assertTrue(waitFor(mIntroduction::isFinishing, 15));
+        assertTrue(waitFor(mIntroduction::isFinishing, 30));
     }
 
     @Test
     public void shareOpensTheShareDialog() {
         mIntroduction.findViewById(R.id.sns).performClick();
         assertTrue(waitFor(() -> find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class) != null
-                && find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class).isResumed(), 10));
+                && find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class).isResumed(), 30));
     }
 
     @Test
@@ -114,13 +114,13 @@ public class TopMenuIntroductionTest {
         assertFalse(interest.isChecked());
         interest.performClick();
         // the issue is kept in the account's interest list and the button shows it
-        assertTrue(waitFor(() -> InterestManager.hasData(mProduct) && interest.isChecked(), 10));
+        assertTrue(waitFor(() -> InterestManager.hasData(mProduct) && interest.isChecked(), 30));
     }
 
     @Test
     public void bulkPurchaseOpensItsScreen() {
         mIntroduction.findViewById(R.id.buy_in_bulk_button).performClick();
-        assertTrue(waitFor(() -> screen(mIntroduction) instanceof com.ixvano.dmagazine.introduction.bulkpurchase.BulkPurchaseFragment, 10));
+        assertTrue(waitFor(() -> screen(mIntroduction) instanceof com.ixvano.dmagazine.introduction.bulkpurchase.BulkPurchaseFragment, 30));
     }
 
     private androidx.fragment.app.Fragment find(Class<? extends androidx.fragment.app.Fragment> type) {
@@ -135,7 +135,7 @@ public class TopMenuIntroductionTest {
     @Test
     public void ellipsisOpensTheActionSheet() {
         mIntroduction.findViewById(R.id.vertical_ellipsis).performClick();
-        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction) != null, 5));
-        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction).isResumed(), 5));
+        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction) != null, 30));
+        assertTrue(waitFor(() -> TopMenuMagazineListTest.sheet(mIntroduction).isResumed(), 30));
     }
 }

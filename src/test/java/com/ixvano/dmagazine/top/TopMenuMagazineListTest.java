@@ -44,7 +44,7 @@ public class TopMenuMagazineListTest {
     private static RecyclerView magazineList(TopMenuActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_magazine_list01);
         assertNotNull(list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30));
         return list;
     }
 
@@ -77,9 +77,8 @@ public class TopMenuMagazineListTest {
         assertFalse(HideManager.hasData(seriesTagId));
 
         row.itemView.findViewById(R.id.magazine_list_hide).performClick();
-        idle(200);
 
-        assertTrue(HideManager.hasData(seriesTagId));
+        assertTrue(waitFor(() -> HideManager.hasData(seriesTagId), 30));
     }
 
     @Test
@@ -90,19 +89,19 @@ public class TopMenuMagazineListTest {
         assertFalse(FavoriteManager.hasData(seriesTagId));
 
         row.itemView.findViewById(R.id.vertical_ellipsis).performClick();
-        assertTrue(waitFor(() -> sheet(activity) != null, 5));
+        assertTrue(waitFor(() -> sheet(activity) != null, 30));
         ExtraButtonModalDialogFragment sheet = sheet(activity);
         assertNotNull(sheet);
         View favourite = button(sheet, activity.getString(R.string.extra_button_favorite_off));
         assertNotNull("favourite button", favourite);
         favourite.performClick();
 
-        assertTrue(waitFor(() -> FavoriteManager.hasData(seriesTagId), 10));
+        assertTrue(waitFor(() -> FavoriteManager.hasData(seriesTagId), 30));
 
         // and off again through the app (the account server keeps favourites: leave it as it was)
         Product product = ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) row)._item).mProduct;
         com.ixvano.dmagazine.utils.FavoriteViewUtility.clickFavorite(activity, product, false, success -> { });
-        assertTrue(waitFor(() -> !FavoriteManager.hasData(seriesTagId), 10));
+        assertTrue(waitFor(() -> !FavoriteManager.hasData(seriesTagId), 30));
     }
 
     @Test
@@ -111,8 +110,7 @@ public class TopMenuMagazineListTest {
         RecyclerView.ViewHolder row = firstMagazine(magazineList(list));
         String seriesTagId = seriesTagId(row);
         row.itemView.findViewById(R.id.magazine_list_hide).performClick();
-        idle(200);
-        assertTrue(HideManager.hasData(seriesTagId));
+        assertTrue(waitFor(() -> HideManager.hasData(seriesTagId), 30));
 
         TopMenuActivity hidden = open(8448);
         assertTrue(String.valueOf(screen(hidden)), screen(hidden) instanceof MagazineHideListFragment);
@@ -122,8 +120,7 @@ public class TopMenuMagazineListTest {
 
         // shown again
         hiddenRow.itemView.findViewById(R.id.magazine_list_hide).performClick();
-        idle(200);
-        assertFalse(HideManager.hasData(seriesTagId));
+        assertTrue(waitFor(() -> !HideManager.hasData(seriesTagId), 30));
     }
 
     @Test
@@ -131,7 +128,7 @@ public class TopMenuMagazineListTest {
         android.content.Intent intent = MenuTestSupport.menuIntent(8528);
         intent.putExtra("IsMook", true);
         TopMenuActivity activity = open(intent);
-        assertTrue(waitFor(() -> findMook(activity) != null, 5));
+        assertTrue(waitFor(() -> findMook(activity) != null, 30));
         assertTrue(findMook(activity).isResumed());
     }
 

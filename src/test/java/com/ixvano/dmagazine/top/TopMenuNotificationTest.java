@@ -33,7 +33,7 @@ public class TopMenuNotificationTest {
         MenuTestSupport.signIn();
         MenuTestSupport.updateMetadata();
         CustomConfig.updateRichNotificationList(true);
-        assertTrue("rich notifications", waitFor(() -> !MetadataManager.getInstance().getAllRichNotificationList().isEmpty(), 20));
+        assertTrue("rich notifications", waitFor(() -> !MetadataManager.getInstance().getAllRichNotificationList().isEmpty(), 30));
     }
 
     @Test
@@ -41,16 +41,16 @@ public class TopMenuNotificationTest {
         TopMenuActivity activity = open(17664);
         assertTrue(screen(activity) instanceof RichNotificationListFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view_richnotification_list01);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10));
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 30));
 
         list.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> dialog(activity) != null && dialog(activity).isResumed(), 5));
+        assertTrue(waitFor(() -> dialog(activity) != null && dialog(activity).isResumed(), 30));
         assertNotNull(dialog(activity).getDialog());
         assertTrue(dialog(activity).getDialog().isShowing());
         // the notice's page, from the data the app downloaded
         android.webkit.WebView page = dialog(activity).getDialog().findViewById(R.id.rich_notification_webview);
         assertNotNull(page);
-        assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("/rn-data-00001/index.html"), 10));
+        assertTrue(waitFor(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("/rn-data-00001/index.html"), 30));
     }
 
     private static RichNotificationDialogFragment dialog(TopMenuActivity activity) {

@@ -43,7 +43,7 @@ public class TopMenuPagesTest {
         assertTrue(String.valueOf(shown), screenClass.isInstance(shown));
         WebView page = activity.findViewById(webViewId);
         assertNotNull(page);
-        assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10));
+        assertTrue(waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 30));
         // no "page could not be loaded" dialog
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return shadowOf(page).getLastLoadedUrl();

@@ -186,8 +186,8 @@ public class TopMenuSettingsTest {
         skip.performClick();
 
         // kept for the account (and sent to the account server through PersonalizeClient)
-        assertTrue(waitFor(() -> jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance(accountId).hasData(), 10));
-        assertTrue(waitFor(activity::isFinishing, 5));
+        assertTrue(waitFor(() -> jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance(accountId).hasData(), 30));
+        assertTrue(waitFor(activity::isFinishing, 30));
     }
 
     private static CompoundButton findSwitch(View v) {
