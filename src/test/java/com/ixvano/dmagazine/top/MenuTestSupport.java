@@ -62,6 +62,11 @@ final class MenuTestSupport {
     /** The account state a sign-in of user0001 stores (as AuthSessionLogin does with the server's answer). */
     static void signIn() {
         networkUp();
+        account();
+    }
+
+    /** As signIn, but the network is left as it is. */
+    static void account() {
         Configuration.putDeviceId(DEVICE_ID);
         Map<String, String> info = new HashMap<>();
         info.put("account_id", ACCOUNT_ID);
