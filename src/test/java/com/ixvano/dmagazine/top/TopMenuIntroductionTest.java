@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,25 @@ public class TopMenuIntroductionTest {
     }
 
     @Test
+    public void readFreeOpensTheFreeIssueAndClosesTheDetail() {
+        // the issue's status is free (not pay FREE): read free opens its body, as read now does
+        mIntroduction.findViewById(R.id.read_free_button).performClick();
+        assertTrue(waitFor(mIntroduction::isFinishing, 30));
+    }
+
+    @Test
+    public void buyNowIsAnsweredWithoutAPurchase() {
+        mIntroduction.findViewById(R.id.buy_now_button).performClick();
+        // the cart page never loads here (Robolectric's WebView runs no page): after the cart's own
+        // time-out the answer is the cart error, nothing is bought and the detail stays
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 60));
+        assertEquals(CartManager.errorMessageWithNo(),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        assertFalse(mIntroduction.isFinishing());
+    }
+
+    @Test
     public void previewOpensTheIssueAndClosesTheDetail() {
         mIntroduction.findViewById(R.id.read_preview_button).performClick();
         assertTrue(waitFor(mIntroduction::isFinishing, 30));
@@ -118,9 +138,18 @@ public class TopMenuIntroductionTest {
     }
 
     @Test
-    public void bulkPurchaseOpensItsScreen() {
+    public void bulkPurchaseOfTheSelectedIssuesIsAnsweredWithoutAPurchase() {
         mIntroduction.findViewById(R.id.buy_in_bulk_button).performClick();
         assertTrue(waitFor(() -> screen(mIntroduction) instanceof com.ixvano.dmagazine.introduction.bulkpurchase.BulkPurchaseFragment, 30));
+        // the issues of the title not yet owned are listed and selected; adding them to the cart
+        // is answered with the cart error of the magazine app, and nothing is bought
+        View addSelected = screen(mIntroduction).requireView().findViewById(R.id.selected_add_cart_button);
+        assertTrue(waitFor(addSelected::isEnabled, 30));
+        addSelected.performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 30));
+        assertEquals(CartManager.errorMessageWithNo(),
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     private androidx.fragment.app.Fragment find(Class<? extends androidx.fragment.app.Fragment> type) {

@@ -7,6 +7,7 @@ import static com.ixvano.dmagazine.top.MenuTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class TopMenuSettingsTest {
     public void accountOpensTheDPointScreen() {
         TopMenuActivity activity = open(1536);
         assertTrue(screen(activity) instanceof AccountFragment);
+        // the bookshelf lock is offered only by the other (book) app type: this magazine app lists no such row
+        assertNull(row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_lock_bookshelf)));
         View dPoint = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell3));
         assertNotNull(dPoint);
         dPoint.performClick();
