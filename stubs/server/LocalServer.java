@@ -1255,7 +1255,8 @@ public class LocalServer {
         code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
-        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag),
+        // the magazine's series tag, under the tag code the app reads a series from (1A20)
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", "1A20", "name", genreName(is.genreTag),
                 "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
         code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
         List<Object> indexes = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,7 +28,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.LoginManager;
 import com.ixvano.dmagazine.custom.LoginViewType;
+import com.ixvano.dmagazine.custom.daccount.DAccountManager;
+import com.ixvano.dmagazine.freeplan.ConfirmUseTicketDialog;
+import com.ixvano.dmagazine.introduction.IntroductionModel;
 import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
+import com.ixvano.dmagazine.startup.DMagazineUrlScheme;
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopActivity;
 
@@ -42,18 +47,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import jp.ixrivo.app.TestApp;
+import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.bookmark.BookmarkManager;
 import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
+import jp.ixrivo.app.common.favorite.FavoriteManager;
+import jp.ixrivo.app.common.ticket.TicketManager;
 import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.core.content.content.Product;
 import jp.ixrivo.app.core.identity.configuration.Configuration;
+import jp.ixrivo.app.core.content.metadata.MetadataManager;
+import jp.ixrivo.app.core.identity.behavior.BehaviorManager;
 import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
+import jp.ixrivo.app.core.identity.session.SessionManager;
 
 /**
  * The viewer, opened as the app opens it (ViewerManager.openContent), on the server stand-in's
@@ -66,13 +81,13 @@ public class ViewerActivityTest {
     private static final long TIMEOUT_MILLIS = 30_000;
 
     /** The viewer that openViewer started, for the lifecycle steps the system takes after it finishes. */
-    private static ActivityController<ViewerActivity> sViewerController;
+    static ActivityController<ViewerActivity> sViewerController;
 
     /** The server stand-in's sold issue (content code 1001 besides its preview). */
     private static final String SOLD_CONTENT_ID = "0002_0001_20261201";
 
     /** The server stand-in's two-page issue. */
-    private static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
+    static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
 
     /** The device is on Wi-Fi: the app's network watchers hear of the network as on a device. */
     @Before
@@ -168,9 +183,11 @@ public class ViewerActivityTest {
         waitUntil("the last page's notice", () -> lastPage.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, pageView.getCurrentPageNumber());
 
-        // leaving: without an account the app keeps no reading data (a non-cache account)
+        // leaving: without an account the app keeps no reading data (a non-cache account); the
+        // end-of-book sheet is not offered (ViewerFinishedModalStatus answers "unavailable")
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("ViewerFinishedModal"));
         // as the system goes on after finish(): pause, a while, then stop and destroy
         sViewerController.pause();
         for (int f = 0; f < 30; f++) {
@@ -304,6 +321,11 @@ public class ViewerActivityTest {
         assertTrue(viewer.onExternalLinkTapped("https://example.com/inside", "i"));
         waitForStarted(viewer, "the app's own browser", intent -> intent.getComponent() != null
                 && InternalBrowserWebViewActivity.class.getName().equals(intent.getComponent().getClassName()));
+        // a page's link in the app's own scheme: its browser action
+        assertTrue(viewer.onCustomUrlSchemeTapped(DMagazineUrlScheme.parse("com-ixvano-dmagazine://?uri=browser://?url="
+                + URLEncoder.encode("https://example.com/app", "UTF-8") + "&bt=e")));
+        waitForStarted(viewer, "the outside browser", intent -> Intent.ACTION_VIEW.equals(intent.getAction())
+                && "https://example.com/app".equals(intent.getDataString()));
     }
 
     @Test
@@ -335,10 +357,21 @@ public class ViewerActivityTest {
         assertNull(viewer.getReadingPageInfoHolder().get(2));
     }
 
+    @Test
+    public void pinchZoomsThePage() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        assertEquals(1f, pageView.getScale(), 0.001f);
+        // two fingers drawn apart across the page
+        pinch(viewer, pageView, 0.1f, 0.4f);
+        waitUntil("the page zoomed in", () -> pageView.getScale() > 1f);
+        assertEquals(1, pageView.getCurrentPageNumber());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the server stand-in's two-page issue as a preview and waits for its first page. */
-    private static ViewerActivity openTwoPagePreview() throws Exception {
+    static ViewerActivity openTwoPagePreview() throws Exception {
         ViewerActivity viewer = openViewer(new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         waitUntil("the pages, and the starting screen to close",
@@ -347,8 +380,65 @@ public class ViewerActivityTest {
         return viewer;
     }
 
+    /** Waits for a shown dialog with this message. */
+    static void waitForDialogMessage(String text) throws InterruptedException {
+        waitUntil("the message \"" + text + "\"", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return dialog != null && dialog.isShowing() && message != null && text.equals(message.getText().toString());
+        });
+    }
+
+    /** Two fingers put down on the middle row of the view and drawn apart, from the rate fromGap to toGap of its width. */
+    static void pinch(Activity activity, View view, float fromGap, float toGap) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        View decorView = activity.getWindow().getDecorView();
+        float cx = location[0] + view.getWidth() / 2f;
+        float cy = location[1] + view.getHeight() / 2f;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        int steps = 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 3; i++) {
+            float gap = view.getWidth() * (fromGap + (toGap - fromGap) * Math.min(Math.max(i - 1, 0), steps) / steps) / 2f;
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int p = 0; p < 2; p++) {
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = cx + (p == 0 ? -gap : gap);
+                coords[p].y = cy;
+                coords[p].pressure = 1f;
+                coords[p].size = 1f;
+            }
+            int action;
+            int count = 2;
+            if (i == 0) {
+                action = MotionEvent.ACTION_DOWN;
+                count = 1;
+            } else if (i == 1) {
+                action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else if (i <= steps + 1) {
+                action = MotionEvent.ACTION_MOVE;
+            } else if (i == steps + 2) {
+                action = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else {
+                action = MotionEvent.ACTION_UP;
+                count = 1;
+            }
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
+                    properties, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+    }
+
     /** A finger down and up on the view, dispatched from the window as on a device. */
-    private static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
+    static void tap(Activity activity, View view, float x, float y) throws InterruptedException {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         View decorView = activity.getWindow().getDecorView();
@@ -363,7 +453,7 @@ public class ViewerActivityTest {
     }
 
     /** Two quick taps at one place. */
-    private static void doubleTap(Activity activity, View view, float x, float y) throws InterruptedException {
+    static void doubleTap(Activity activity, View view, float x, float y) throws InterruptedException {
         tap(activity, view, x, y);
         // the second finger comes more than the least time of a double tap after the first
         for (int f = 0; f < 4; f++) {
@@ -373,7 +463,7 @@ public class ViewerActivityTest {
     }
 
     /** A finger drawn upwards through the middle of the view. */
-    private static void swipeUp(Activity activity, View view) throws InterruptedException {
+    static void swipeUp(Activity activity, View view) throws InterruptedException {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         View decorView = activity.getWindow().getDecorView();
@@ -392,7 +482,7 @@ public class ViewerActivityTest {
     }
 
     /** A finger drawn across the middle of the view, dispatched from the window as on a device. */
-    private static void swipe(Activity activity, View view, float fromRate, float toRate) throws InterruptedException {
+    static void swipe(Activity activity, View view, float fromRate, float toRate) throws InterruptedException {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         View decorView = activity.getWindow().getDecorView();
@@ -411,7 +501,7 @@ public class ViewerActivityTest {
     }
 
     /** Opens the product from a host screen as the app does and starts the viewer it asks for. */
-    private static ViewerActivity openViewer(Product product) throws InterruptedException {
+    static ViewerActivity openViewer(Product product) throws InterruptedException {
         // the top screen, from whose read action the app opens an issue
         ActivityController<TopActivity> host = Robolectric.buildActivity(TopActivity.class).setup();
         // no sign-in: the start-up's preview mode, as a user who reads without an account has it
@@ -424,13 +514,13 @@ public class ViewerActivityTest {
     }
 
     /** The intent with which the host asks for the viewer (other screens it starts are passed over). */
-    private static Intent waitForViewerIntent(Activity host) throws InterruptedException {
+    static Intent waitForViewerIntent(Activity host) throws InterruptedException {
         return waitForStarted(host, "the viewer to be asked for", intent -> intent.getComponent() != null
                 && ViewerActivity.class.getName().equals(intent.getComponent().getClassName()));
     }
 
     /** The first screen the activity starts that matches (others it starts are passed over). */
-    private static Intent waitForStarted(Activity activity, String what, Predicate<Intent> matches) throws InterruptedException {
+    static Intent waitForStarted(Activity activity, String what, Predicate<Intent> matches) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitUntil(what, () -> {
             for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -444,12 +534,12 @@ public class ViewerActivityTest {
     }
 
     /** The product id the server stand-in gives a content id. */
-    private static String productId(String contentId) throws Exception {
+    static String productId(String contentId) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(("cid2pid:" + contentId).getBytes(StandardCharsets.UTF_8));
         return String.format("%064x", new BigInteger(1, digest));
     }
 
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -460,7 +550,7 @@ public class ViewerActivityTest {
     }
 
     /** One frame on the main looper's clock; loaders and downloads run on real time. */
-    private static void frame() throws InterruptedException {
+    static void frame() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Thread.sleep(2);
     }
