@@ -1,4 +1,4 @@
-package com.talbeza.util.epub;
+package com.talbeza.bookreader.container;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *     ]
  * </pre>
 */
-class JSONNavigationParser {
+class JsonNavigationParser {
 	public static final String NAV_KEY_NAME    = "nav-lists";
 	public static final String TYPES_KEY_NAME  = "types";
 	public static final String ITEMS_KEY_NAME  = "items";
@@ -43,9 +43,9 @@ class JSONNavigationParser {
 	
 	private final NavigationBuilder.NavigationListBuilder mListBuilder;
 	private final NavigationBuilder.NavigationItemBuilder mItemBuilder;
-	private final List<EPUBPublication.NavigationList> mResultLists;
+	private final List<EpubNavigationList> mResultLists;
 		
-	public JSONNavigationParser() {
+	public JsonNavigationParser() {
 		mListBuilder = new NavigationBuilder.NavigationListBuilder();
 		mItemBuilder = new NavigationBuilder.NavigationItemBuilder();
 		mResultLists = new ArrayList<>();
@@ -96,7 +96,7 @@ class JSONNavigationParser {
 		return stringArray;
 	}
 	
-	public EPUBPublication.NavigationItem parseItem(JSONObject item) {
+	public EpubNavigationItem parseItem(JSONObject item) {
 		String href      = parseString(item, HREF_KEY_NAME);
 		String label     = parseString(item, LABEL_KEY_NAME);
 		int nestLevel    = parseInteger(item, NEST_KEY_NAME);
@@ -108,7 +108,7 @@ class JSONNavigationParser {
 		// A malformed href makes URI.create throw IllegalArgumentException, which parse does not
 		// catch.
 		if (href != null)
-			mItemBuilder.setURI(URI.create(href));
+			mItemBuilder.setUri(URI.create(href));
 		mItemBuilder.appendCaption(label);
 		mItemBuilder.setNestLevel(nestLevel);		
 		mItemBuilder.setTypes(types);
@@ -120,7 +120,7 @@ class JSONNavigationParser {
 	/**
 	 *  main JSON parse procedure
 	 */
-	public List<? extends EPUBPublication.NavigationList> parse(JSONArray navListElement) {
+	public List<? extends EpubNavigationList> parse(JSONArray navListElement) {
 		// Any JSONException, such as a list without "items", stops parsing there. Lists already
 		// created stay in the result and the list in progress is dropped. Results accumulate in a
 		// field, so a second call on the same instance appends to the first result.
@@ -133,7 +133,7 @@ class JSONNavigationParser {
 				int numberOfItems = items.length();
 				for (int j=0; j<numberOfItems; j++) {
 					JSONObject item = items.getJSONObject(j);
-					EPUBPublication.NavigationItem navItem = parseItem(item);
+					EpubNavigationItem navItem = parseItem(item);
 					mListBuilder.addItem(navItem);
 				} //  "items"
 				

@@ -1,4 +1,4 @@
-package com.talbeza.util.epub;
+package com.talbeza.bookreader.container;
 
 public interface ManifestItem {
 	public String getId();

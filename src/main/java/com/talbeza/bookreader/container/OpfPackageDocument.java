@@ -1,4 +1,4 @@
-package com.talbeza.util.epub;
+package com.talbeza.bookreader.container;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,18 +24,18 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessScroll;
-import com.talbeza.util.epub.SpreadLayoutSpec.DeviceOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSide;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSpread;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionLayout;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.AccessOrientation;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.AccessScroll;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.DeviceOrientation;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.PageSide;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.PageSpread;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.RenditionLayout;
+import com.talbeza.bookreader.container.SpreadLayoutSpec.RenditionSpread;
 
 /**
  * OPFパッケージドキュメント(EPUB3)
  */
-public class OPFPackageDocument {
+public class OpfPackageDocument extends OpfPackageDocumentBase {
 
 	/**
 	 * サポートする接頭辞と名前空間
@@ -43,71 +43,41 @@ public class OPFPackageDocument {
 	private final Map<String,String> mPrefixes = new HashMap<>();
 
 	/**
-	 * dc:title
+	 * 構造化アイテム<id,OpfItem>のマップ
 	 */
-	private String mDefaultTitle;
+	private final Map<String,OpfItem> mManifest = new HashMap<>();
 
-	/**
-	 * dc:creatorの配列
-	 */
-	private String[] mCreators = new String[] {};
+	/** cover-image指定のitemのhref */
+	private String mCoverImagePath = null;
 
-	/**
-	 * dc:date
-	 */
-	private Date mDefaultDate;
-
-	/**
-	 * dc:langugeの配列
-	 */
-	private String[] mLanguages = new String[] {};
-
-	/**
-	 * 日文協ガイド
-	 */
-	private String mEBPAJGuide = null;
-
-	/** 日文協ガイドのバージョン */
-	private String mEBPAJGuideVersion = null;
-
-	/**
-	 * 構造化アイテム<id,OPFItem>のマップ
-	 */
-	private final Map<String,OPFItem> mManifest = new HashMap<>();
+	/** EPUB2のmeta name="cover"が指すitemのid */
+	private String mCoverItemId = null;
 
 	/**
 	 * 構造セット
 	 */
-	private OPFItemRef mToc = null;
+	private OpfItemRef mToc = null;
 
 	/**
 	 * 必須ナビゲーションID
 	 */
-	private OPFItem mNav = null;
+	private OpfItem mNav = null;
 
 	/**
 	 * Rich Navigation ID
 	 */
-	private OPFItem mRichNav = null;
+	private OpfItem mRichNav = null;
 
 	/**
 	 * 構造化アイテム参照配列
 	 */
-	private final List<OPFItemRef> mSpine = new ArrayList<>();
-
-	/**
-	 * ページ進行方向
-	 */
-	private PageProgressionDirection mPageProgressionDirection = null;
+	private final List<OpfItemRef> mSpine = new ArrayList<>();
 
 	/** rendition:orientation */
 	private DeviceOrientation mRenditionOrientation = DeviceOrientation.UNDEFINED;
 
 	/** rendition:layout */
 	private RenditionLayout mRenditionLayout = RenditionLayout.UNDEFINED;
-
-	/** rendition:spread */
-	private RenditionSpread mRenditionSpread = RenditionSpread.UNDEFINED;
 
 	/** access:scroll */
 	private AccessScroll mAccessScroll = AccessScroll.UNDEFINED;
@@ -142,7 +112,7 @@ public class OPFPackageDocument {
 	 * @throws IOException
 	 * @throws NullPointerException InputStream is null
 	 */
-	public OPFPackageDocument(InputStream stream) throws IOException {
+	public OpfPackageDocument(InputStream stream) throws IOException {
 		// サポートする接頭辞と名前空間を設定
 		mPrefixes.put("dcterms", "http://purl.org/dc/terms/");
 		mPrefixes.put("epubsc", "http://idpf.org/epub/vocab/sc/#");
@@ -271,6 +241,21 @@ public class OPFPackageDocument {
 					mAccessOrientation = AccessOrientation.convert(charactos);
 				}
 			});
+			handler.add(new MetaPropertyHandler(RENDITION_IRI_PREFIX + "flow"){
+				@Override
+				protected void onFindCharactors(String charactos) {
+					mIsScrolledContinuous = "scrolled-continuous".equals(charactos);
+				}
+			});
+			handler.add(new DefaultHandler() {
+				public void startElement(String uri, String localName, String qName,
+						Attributes attributes) throws SAXException {
+					// EPUB2: <meta name="cover" content="(item id)"/>
+					if (localName.equals("meta") && "cover".equals(attributes.getValue("name"))) {
+						mCoverItemId = attributes.getValue("content");
+					}
+				}
+			});
 			handler.add(new MetaPropertyHandler(RENDITION_IRI_PREFIX + "orientation"){
 				@Override
 				protected void onFindCharactors(String charactos) {
@@ -308,7 +293,7 @@ public class OPFPackageDocument {
 						if (id == null || href == null | media_type == null) {
 							return;
 						}
-						OPFItem opfItem = new OPFItem(id, media_type, href, fallback);
+						OpfItem opfItem = new OpfItem(id, media_type, href, fallback);
 						mManifest.put(id, opfItem);
 
 						String properties = attributes.getValue("properties");
@@ -318,6 +303,9 @@ public class OPFPackageDocument {
 							mNav = opfItem;
 						} else if (containedInList(ACCESS_LAYOUT_IRI_PREFIX + "metadata", properties)) {
 							mRichNav = opfItem;
+						}
+						if (containedInList(DEFAULT_IRI_PREFIX + "cover-image", properties)) {
+							mCoverImagePath = href;
 						}
 					}
 				}
@@ -348,7 +336,7 @@ public class OPFPackageDocument {
 							// whose item appears later in the file gets null here. When it does
 							// resolve, the image-type check uses the first supported item in the
 							// fallback chain, not the referenced item itself.
-							OPFItem manifest = getFallbackItem(idref);
+							OpfItem manifest = getFallbackItem(idref);
 							if(isInsertItemProperties(itemProperties) ){
 								dynamicAdvertisement = new DynamicAdvertisement(idref);
 							}
@@ -357,7 +345,7 @@ public class OPFPackageDocument {
 							// fields at that moment. Meta elements that come after the spine in
 							// the file do not affect specs that were already built.
 							SpreadLayoutSpec spreadLayoutSpec = createSpreadLayoutSpec(itemProperties, manifest, viewportSize);
-							OPFItemRef itemRef = new OPFItemRef(id, idref, dynamicAdvertisement, isLinear, spreadLayoutSpec);
+							OpfItemRef itemRef = new OpfItemRef(id, idref, dynamicAdvertisement, isLinear, spreadLayoutSpec);
 							mSpine.add(itemRef);
 						}
 					}
@@ -371,7 +359,7 @@ public class OPFPackageDocument {
 						if (toc != null) {
 							// The toc reference has a null id, is non-linear and uses
 							// SpreadLayoutSpec.DEFAULT.
-							mToc = new OPFItemRef(null, toc);
+							mToc = new OpfItemRef(null, toc);
 						}
 						String pageProgressionDirection = attributes.getValue("page-progression-direction");
 						if (pageProgressionDirection != null) {
@@ -468,8 +456,6 @@ public class OPFPackageDocument {
 	 */
 	private String mSonyLayoutViewport = null;
 
-	/** ACCESS MetaData設定 */
-	private final Map<String,List<String>> mAccessMetaProperties= new HashMap<>();
 
 	/**
 	 * ページサイドを取得する
@@ -601,7 +587,7 @@ public class OPFPackageDocument {
 	 * @param viewportSize
 	 * @return
 	 */
-	private SpreadLayoutSpec createSpreadLayoutSpec(String itemProperties, OPFItem manifest, ViewportProperties viewportSize) {
+	private SpreadLayoutSpec createSpreadLayoutSpec(String itemProperties, OpfItem manifest, ViewportProperties viewportSize) {
 		// These are only defaults. createDefaultSpreadLayoutSpec still lets itemref and package
 		// values override them.
 		if (mIsSonyLayoutOverflowScroll) {
@@ -813,9 +799,9 @@ public class OPFPackageDocument {
 	 * 構造化アイテムリファレンスを取得
 	 * @return 表示可能なアイテムを持つ構造化アイテムリファレンス
 	 */
-	public List<OPFItemRef> getSpaineDefault() {
-		List<OPFItemRef> spineList = new ArrayList<>();
-		for (OPFItemRef itemRef : mSpine) {
+	public List<OpfItemRef> getSpineDefault() {
+		List<OpfItemRef> spineList = new ArrayList<>();
+		for (OpfItemRef itemRef : mSpine) {
 			// Refs with no supported item in their fallback chain are dropped. A new list is built
 			// on each call.
 			if (getFallbackItem(itemRef) == null) {
@@ -827,10 +813,27 @@ public class OPFPackageDocument {
 	}
 
 	/**
+	 * 表紙画像のパスを取得. EPUB3のcover-image指定を優先し、なければEPUB2のmeta name="cover"が指すitem.
+	 * @return パッケージ文書からの相対パス. 指定がない場合はnull
+	 */
+	public String getCoverImagePath() {
+		if (mCoverImagePath != null) {
+			return mCoverImagePath;
+		}
+		if (mCoverItemId != null) {
+			OpfItem item = mManifest.get(mCoverItemId);
+			if (item != null) {
+				return item.getHref();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 構造セットを取得
 	 * @return 構造セット
 	 */
-	public OPFItemRef getTOC() {
+	public OpfItemRef getToc() {
 		return mToc;
 	}
 
@@ -838,7 +841,7 @@ public class OPFPackageDocument {
 	 * 必須ナビゲーションドキュメントを取得
 	 * @return ナビゲーションドキュメント
 	 */
-	public OPFItem getNavigationDocumentItem(){
+	public OpfItem getNavigationDocumentItem(){
 		return mNav;
 	}
 
@@ -846,22 +849,14 @@ public class OPFPackageDocument {
 	 * Rich Navigation を取得
 	 * @return Rich Navigationドキュメント
 	 */
-	public OPFItem getRichNavigationDocumentItem(){
+	public OpfItem getRichNavigationDocumentItem(){
 		return mRichNav;
 	}
-	/**
-	 * ページ進行方向を取得
-	 * @return ページ進行方向
-	 */
-	public PageProgressionDirection getPageProgressionDirection() {
-		return mPageProgressionDirection;
-	}
-
 	/**
 	 * 構造化アイテムを取得
 	 * @return 常にnull
 	 */
-	public List<OPFItem> getManifestDefault() {
+	public List<OpfItem> getManifestDefault() {
 		return null;
 	}
 
@@ -869,9 +864,9 @@ public class OPFPackageDocument {
 	 * This gives the index of the first linear ref, or 0 when none is linear or the list is empty.
 	 * For example, [no, no, yes] gives 2.
 	 */
-	public static int getStartSpineIndex(List<OPFItemRef> items){
+	public static int getStartSpineIndex(List<OpfItemRef> items){
 		int startcount = 0;
-		for(OPFItemRef item : items){
+		for(OpfItemRef item : items){
 			if(item.mIsLinear){
 				return startcount;
 			}
@@ -885,41 +880,9 @@ public class OPFPackageDocument {
 	 * @param spineItem 構造化アイテムリファレンス
 	 * @return 構造化アイテム
 	 */
-	public OPFItem getItem(OPFItemRef spineItem){
+	public OpfItem getItem(OpfItemRef spineItem){
 		// This is a direct manifest lookup with no fallback, and it is null for an unknown idref.
 		return mManifest.get(spineItem.mIdref);
-	}
-
-	/**
-	 * デフォルトタイトル dc:Titleを取得
-	 * @return タイトル
-	 */
-	public String getDefalutTitle() {
-		return mDefaultTitle;
-	}
-
-	/**
-	 * 作者名を配列で取得
-	 * @return 作者名の配列
-	 */
-	public String[] getCreators() {
-		return mCreators;
-	}
-
-	/**
-	 * 日付を取得
-	 * @return 日付
-	 */
-	public Date getDefaultDate() {
-		return mDefaultDate;
-	}
-
-	/**
-	 * 使用言語の配列を取得
-	 * @return 使用言語の配列
-	 */
-	public String[] getLanguages() {
-		return mLanguages;
 	}
 
 	/**
@@ -951,39 +914,26 @@ public class OPFPackageDocument {
 	}
 
 	/**
-	 * 独自仕様 日文協ガイドを取得
-	 * @return 日文協ガイド
-	 */
-	public String getEBPAJGuide() {
-		return mEBPAJGuide;
-	}
-
-	/** 独自仕様 日文協ガイドのバージョン */
-	public String getEBPAJGuideVersion() {
-		return mEBPAJGuideVersion;
-	}
-
-	/**
 	 * フォールバックアイテムを解析する
-	 * @param itemref 解析対象のOPFItemRef
-	 * @return OPFItem 開ける形式へフォールバックした形
+	 * @param itemref 解析対象のOpfItemRef
+	 * @return OpfItem 開ける形式へフォールバックした形
 	 */
-	public OPFItem getFallbackItem(OPFItemRef itemref) {
+	public OpfItem getFallbackItem(OpfItemRef itemref) {
 		return getFallbackItem(itemref.mIdref);
 	}
 
 	/**
 	 * フォールバックアイテムを解析する
-	 * @param id 解析対象のID(OPFItemRef#mIdref)
-	 * @return OPFItem 開ける形式へフォールバックした形
+	 * @param id 解析対象のID(OpfItemRef#mIdref)
+	 * @return OpfItem 開ける形式へフォールバックした形
 	 */
-	public OPFItem getFallbackItem(String id) {
+	public OpfItem getFallbackItem(String id) {
 		// This returns the first item in the chain with a supported media type, or null when the
 		// id is unknown or nothing in the chain is supported. getMediaType() is never null here
 		// because the manifest handler drops items without media-type.
-		Iterator<OPFItem> i = getFallbackChain(id);
+		Iterator<OpfItem> i = getFallbackChain(id);
 		while (i.hasNext()) { // loop終了条件①
-			OPFItem item = i.next();
+			OpfItem item = i.next();
 			if (isSupportType(item.getMediaType())) {
 				return item; // loop終了条件②
 			}
@@ -995,9 +945,9 @@ public class OPFPackageDocument {
 	 * フォールバックチェインを提供する
 	 * @param id フォールバックチェインの開始位置となるID
 	 * @return フォールバックチェインを辿るためのIterator。フォールバック先チェインはこれが終点となる。
-	 * remove()によるOPFItemの削除は行えない。
+	 * remove()によるOpfItemの削除は行えない。
 	 */
-	public Iterator<OPFItem> getFallbackChain(String id) {
+	public Iterator<OpfItem> getFallbackChain(String id) {
 		return new FallbackChainIterator(id);
 	}
 
@@ -1014,17 +964,17 @@ public class OPFPackageDocument {
 	}
 
 	/**
-	 * href に示されるファイルの表示に必要なOPFItemRefを取得する
+	 * href に示されるファイルの表示に必要なOpfItemRefを取得する
 	 * @param href
-	 * @return OPFItemRef
+	 * @return OpfItemRef
 	 */
-	public OPFItemRef findItemRefByHref(String href) {
-		List<OPFItemRef> spineList = getSpaineDefault();
+	public OpfItemRef findItemRefByHref(String href) {
+		List<OpfItemRef> spineList = getSpineDefault();
 
-		for (OPFItemRef spineItem : spineList) {
+		for (OpfItemRef spineItem : spineList) {
 			// The href may match any item in the fallback chain, compared as exact strings. The
 			// first spine entry that matches wins.
-			OPFItem target = findItemByHref(spineItem, href);
+			OpfItem target = findItemByHref(spineItem, href);
 			if (target != null) {
 				return spineItem;
 			}
@@ -1047,10 +997,10 @@ public class OPFPackageDocument {
 				mediaType.equals("image/svg+xml");
 	}
 
-	private OPFItem findItemByHref(OPFItemRef itemRef, String href) {
-		Iterator<OPFItem> i = getFallbackChain(itemRef.mIdref);
+	private OpfItem findItemByHref(OpfItemRef itemRef, String href) {
+		Iterator<OpfItem> i = getFallbackChain(itemRef.mIdref);
 		while (i.hasNext()) {
-			OPFItem item = i.next();
+			OpfItem item = i.next();
 			if (item.getHref().equals(href)){
 				return item;
 			}
@@ -1063,10 +1013,10 @@ public class OPFPackageDocument {
 	 * example, a→b→a returns a, then b, then stops with hasFoundCycle() true. A fallback id that
 	 * is not in the manifest ends the chain without a cycle.
 	 */
-	private class FallbackChainIterator implements Iterator<OPFItem> {
+	private class FallbackChainIterator implements Iterator<OpfItem> {
 
 		private final Set<String> mSeenIds = new HashSet<String>();
-		private OPFItem mNextItem;
+		private OpfItem mNextItem;
 		private boolean mHasFoundCycle;
 
 		private FallbackChainIterator(String startId) {
@@ -1081,8 +1031,8 @@ public class OPFPackageDocument {
 		}
 
 		@Override
-		public OPFItem next() {
-			OPFItem item = mNextItem;
+		public OpfItem next() {
+			OpfItem item = mNextItem;
 			if (item == null) { // loop終了条件①
 				// Past the end this returns null.
 				return null;
@@ -1114,7 +1064,7 @@ public class OPFPackageDocument {
 	/**
 	 * OPFにおける構造化アイテムリファレンスを表す。
 	 */
-	public static class OPFItemRef {
+	public static class OpfItemRef {
 		private final String mId;
 		private final String mIdref;
 		private final boolean mIsLinear;
@@ -1125,7 +1075,7 @@ public class OPFPackageDocument {
 		 * @param id OPFのitemrefId
 		 * @param idref OPFのitemrefIdRef
 		 */
-		public OPFItemRef(String id, String idref) {
+		public OpfItemRef(String id, String idref) {
 			this(id, idref, null, false);
 		}
 
@@ -1135,7 +1085,7 @@ public class OPFPackageDocument {
 		 * @param dynamicAdvertisement 動的広告設定(挿入しない場合はnull)
 		 * @param linear リニア指定
 		 */
-		public OPFItemRef(String id, String idref, DynamicAdvertisement dynamicAdvertisement, boolean linear) {
+		public OpfItemRef(String id, String idref, DynamicAdvertisement dynamicAdvertisement, boolean linear) {
 			this(id, idref, dynamicAdvertisement, linear, SpreadLayoutSpec.DEFAULT);
 		}
 
@@ -1146,7 +1096,7 @@ public class OPFPackageDocument {
 		 * @param linear リニア指定
 		 * @param spreadLayout 開き方を表すオブジェクト
 		 */
-		public OPFItemRef(String id, String idref, DynamicAdvertisement dynamicAdvertisement, boolean linear, SpreadLayoutSpec spreadLayout) {
+		public OpfItemRef(String id, String idref, DynamicAdvertisement dynamicAdvertisement, boolean linear, SpreadLayoutSpec spreadLayout) {
 			mId = id;
 			mIdref = idref;
 			mIsLinear = linear;
@@ -1178,7 +1128,7 @@ public class OPFPackageDocument {
 	/**
 	 * OPFにおける構造化アイテムを表す
 	 */
-	public static class OPFItem {
+	public static class OpfItem {
 		private final String mId;
 		private final String mMediaType;
 		private final String mHref;
@@ -1189,7 +1139,7 @@ public class OPFPackageDocument {
 		 * @param href OPFのhref属性
 		 * @param fallback OPFのfallback属性
 		 */
-		public OPFItem(String id, String mediaType, String href, String fallback) {
+		public OpfItem(String id, String mediaType, String href, String fallback) {
 			mId = id;
 			mMediaType = mediaType;
 			mHref = href;
@@ -1223,11 +1173,6 @@ public class OPFPackageDocument {
 		public String getFallback() {
 			return mFallback;
 		}
-	}
-
-	public List<String> getAccessMetaProperties(String pro) {
-		// This is null for a name never seen. The list returned is the stored one.
-		return mAccessMetaProperties.get(pro);
 	}
 
 	/**

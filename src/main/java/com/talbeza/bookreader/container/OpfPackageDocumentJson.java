@@ -1,6 +1,5 @@
-package com.talbeza.util.epub;
+package com.talbeza.bookreader.container;
 
-import com.talbeza.guava.io.ByteStreams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,18 +25,12 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class OPFPackageDocumentJSON {
+public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
     private final Map<String, String> mPrefixes = new HashMap();
-    private String mDefaultTitle;
-    private String[] mCreators = new String[0];
-    private Date mDefaultDate;
-    private String[] mLanguages = new String[0];
-    private String mEBPAJGuide = null;
-    private String mEBPAJGuideVersion = null;
     /**
      * Keyed by item id.
      */
-    private final Map<String, OPFItem> mManifest = new HashMap();
+    private final Map<String, OpfItemJson> mManifest = new HashMap();
     /**
      * Keyed by top-level JSON key, which is the content's "file" value.
      */
@@ -45,11 +38,9 @@ public class OPFPackageDocumentJSON {
     /**
      * Spine order follows the contents array.
      */
-    private final List<OPFItemRef> mSpine = new ArrayList();
-    private PageProgressionDirection mPageProgressionDirection = null;
+    private final List<OpfItemRef> mSpine = new ArrayList();
     private SpreadLayoutSpec.DeviceOrientation mRenditionOrientation = SpreadLayoutSpec.DeviceOrientation.UNDEFINED;
     private SpreadLayoutSpec.RenditionLayout mRenditionLayout = SpreadLayoutSpec.RenditionLayout.UNDEFINED;
-    private SpreadLayoutSpec.RenditionSpread mRenditionSpread = SpreadLayoutSpec.RenditionSpread.UNDEFINED;
     private SpreadLayoutSpec.AccessScroll mAccessScroll = SpreadLayoutSpec.AccessScroll.UNDEFINED;
     private SpreadLayoutSpec.AccessOrientation mAccessOrientation = SpreadLayoutSpec.AccessOrientation.UNDEFINED;
     private SpreadLayoutSpec.DeviceOrientation mSonyLayoutOrientation = SpreadLayoutSpec.DeviceOrientation.UNDEFINED;
@@ -57,10 +48,9 @@ public class OPFPackageDocumentJSON {
     private boolean mIsSonyLayoutFixedLayout = false;
     private boolean mIsSonyLayoutOverflowScroll = false;
     private String mSonyLayoutViewport = null;
-    private final Map<String, List<String>> mAccessMetaProperties = new HashMap();
-    private OPFItemRef mToc = null;
-    private OPFItem mNav = null;
-    private OPFItem mRichNav = null;
+    private OpfItemRef mToc = null;
+    private OpfItemJson mNav = null;
+    private OpfItemJson mRichNav = null;
     /**
      * DateFormat.parse accepts a leading match and ignores trailing text, so the most specific
      * patterns must come first. If "yyyy" came first it would match every timestamp and discard
@@ -80,11 +70,11 @@ public class OPFPackageDocumentJSON {
      * Uses "configuration" as the name of the top-level key that holds package-wide settings
      * rather than per-file metadata.
      */
-    public OPFPackageDocumentJSON(InputStream jsonInputStream) throws IOException {
+    public OpfPackageDocumentJson(InputStream jsonInputStream) throws IOException {
         this(jsonInputStream, "configuration");
     }
 
-    public OPFPackageDocumentJSON(InputStream jsonInputStream, String ignoreConfigName) throws IOException {
+    public OpfPackageDocumentJson(InputStream jsonInputStream, String ignoreConfigName) throws IOException {
         if (jsonInputStream == null) {
             throw new NullPointerException();
         } else {
@@ -103,14 +93,14 @@ public class OPFPackageDocumentJSON {
                     // differs only in case is skipped here and also not found there.
                     if (ignoreConfigName.compareToIgnoreCase(name) != 0) {
                         JSONObject jsonBookmarkPositionToPage = this.getBookmarkPositionToPage(jsonAll, name);
-                        OPFPackageDocumentJSON.BookmarkPositionToPage bookmarkPositionToPage = this.parseBookmarkPositionToPage(jsonBookmarkPositionToPage);
-                        OPFPackageDocumentJSON.FileLinkInfo fileLinkInfo = this.parseFileLinkInfo(jsonBookmarkPositionToPage, name);
-                        OPFPackageDocumentJSON.IdToPage idToPage = this.parseIdToPage(jsonBookmarkPositionToPage);
-                        OPFPackageDocumentJSON.PageToBookmark pageToBookmark = this.parsePageToBookmark(jsonBookmarkPositionToPage);
-                        OPFPackageDocumentJSON.FixedLayoutSpec fixedLayoutSpec = this.parseFixedLayoutSpec(jsonBookmarkPositionToPage);
+                        OpfPackageDocumentJson.BookmarkPositionToPage bookmarkPositionToPage = this.parseBookmarkPositionToPage(jsonBookmarkPositionToPage);
+                        OpfPackageDocumentJson.FileLinkInfo fileLinkInfo = this.parseFileLinkInfo(jsonBookmarkPositionToPage, name);
+                        OpfPackageDocumentJson.IdToPage idToPage = this.parseIdToPage(jsonBookmarkPositionToPage);
+                        OpfPackageDocumentJson.PageToBookmark pageToBookmark = this.parsePageToBookmark(jsonBookmarkPositionToPage);
+                        OpfPackageDocumentJson.FixedLayoutSpec fixedLayoutSpec = this.parseFixedLayoutSpec(jsonBookmarkPositionToPage);
                         boolean isLinear = this.parseLinear(jsonBookmarkPositionToPage);
 
-                        this.mMetaDataList.put(name, new OPFPackageDocumentJSON.Meta(bookmarkPositionToPage, fileLinkInfo, idToPage, pageToBookmark, fixedLayoutSpec, isLinear));
+                        this.mMetaDataList.put(name, new OpfPackageDocumentJson.Meta(bookmarkPositionToPage, fileLinkInfo, idToPage, pageToBookmark, fixedLayoutSpec, isLinear));
                     }
                 }
 
@@ -142,8 +132,8 @@ public class OPFPackageDocumentJSON {
      * Each entry is a three-number array [nodeNo, offset, prevPageNo]. A missing key gives an
      * empty list. The first malformed entry stops the loop, and earlier entries are kept.
      */
-    private OPFPackageDocumentJSON.BookmarkPositionToPage parseBookmarkPositionToPage(JSONObject jsonBookmarkPositionToPage) {
-        OPFPackageDocumentJSON.BookmarkPositionToPage page = new OPFPackageDocumentJSON.BookmarkPositionToPage();
+    private OpfPackageDocumentJson.BookmarkPositionToPage parseBookmarkPositionToPage(JSONObject jsonBookmarkPositionToPage) {
+        OpfPackageDocumentJson.BookmarkPositionToPage page = new OpfPackageDocumentJson.BookmarkPositionToPage();
 
         try {
             JSONArray jsonBookmarkPositionToPageArray = jsonBookmarkPositionToPage.getJSONArray("BookmarkPositionToPage");
@@ -164,7 +154,7 @@ public class OPFPackageDocumentJSON {
         return page;
     }
 
-    private OPFPackageDocumentJSON.IdToPage parseIdToPage(JSONObject jsonBookmarkPositionToPage) {
+    private OpfPackageDocumentJson.IdToPage parseIdToPage(JSONObject jsonBookmarkPositionToPage) {
         try {
             JSONObject idToPage = jsonBookmarkPositionToPage.getJSONObject("IdToPage");
         } catch (JSONException e) {
@@ -177,8 +167,8 @@ public class OPFPackageDocumentJSON {
     /**
      * Each entry is an array [nodeId, offset, bookmark]. A missing key gives an empty list.
      */
-    private OPFPackageDocumentJSON.PageToBookmark parsePageToBookmark(JSONObject jsonBookmarkPositionToPage) {
-        OPFPackageDocumentJSON.PageToBookmark pageToBookmark = new OPFPackageDocumentJSON.PageToBookmark();
+    private OpfPackageDocumentJson.PageToBookmark parsePageToBookmark(JSONObject jsonBookmarkPositionToPage) {
+        OpfPackageDocumentJson.PageToBookmark pageToBookmark = new OpfPackageDocumentJson.PageToBookmark();
 
         try {
             JSONArray jsonPageToBookmark = jsonBookmarkPositionToPage.getJSONArray("PageToBookmark");
@@ -198,14 +188,14 @@ public class OPFPackageDocumentJSON {
      * Returns null when any of the three fields is absent or mistyped, and that null is still
      * added to the list.
      */
-    private OPFPackageDocumentJSON.PageToBookmarkItem parsePageToBookmarkItem(JSONArray jsonPageToBookmarkItem) {
-        OPFPackageDocumentJSON.PageToBookmarkItem pageToBookmarkItem = null;
+    private OpfPackageDocumentJson.PageToBookmarkItem parsePageToBookmarkItem(JSONArray jsonPageToBookmarkItem) {
+        OpfPackageDocumentJson.PageToBookmarkItem pageToBookmarkItem = null;
 
         try {
             int nodeId = jsonPageToBookmarkItem.getInt(0);
             int offset = jsonPageToBookmarkItem.getInt(1);
             String bookmarkString = jsonPageToBookmarkItem.getString(2);
-            pageToBookmarkItem = new OPFPackageDocumentJSON.PageToBookmarkItem(nodeId, offset, bookmarkString);
+            pageToBookmarkItem = new OpfPackageDocumentJson.PageToBookmarkItem(nodeId, offset, bookmarkString);
         } catch (JSONException e) {
             ;
         }
@@ -216,8 +206,8 @@ public class OPFPackageDocumentJSON {
     /**
      * Returns null when FixedLayoutSpec is missing. Missing codes inside it become 0.
      */
-    private OPFPackageDocumentJSON.FixedLayoutSpec parseFixedLayoutSpec(JSONObject jsonBookmarkPositionToPage) {
-        OPFPackageDocumentJSON.FixedLayoutSpec fixedLayoutSpec = null;
+    private OpfPackageDocumentJson.FixedLayoutSpec parseFixedLayoutSpec(JSONObject jsonBookmarkPositionToPage) {
+        OpfPackageDocumentJson.FixedLayoutSpec fixedLayoutSpec = null;
 
         try {
             JSONObject jsonFixedLayoutSpec = jsonBookmarkPositionToPage.getJSONObject("FixedLayoutSpec");
@@ -227,7 +217,7 @@ public class OPFPackageDocumentJSON {
             int renditionSpread = this.parseInteger(jsonFixedLayoutSpec, "RenditionSpread");
             int accessOrientation = this.parseInteger(jsonFixedLayoutSpec, "AccessOrientation");
             int accessScroll = this.parseInteger(jsonFixedLayoutSpec, "AccessScroll");
-            fixedLayoutSpec = new OPFPackageDocumentJSON.FixedLayoutSpec(pageSide, renditionLayout, deviceOrientation, renditionSpread, accessOrientation, accessScroll);
+            fixedLayoutSpec = new OpfPackageDocumentJson.FixedLayoutSpec(pageSide, renditionLayout, deviceOrientation, renditionSpread, accessOrientation, accessScroll);
         } catch (JSONException e) {
             ;
         }
@@ -253,14 +243,14 @@ public class OPFPackageDocumentJSON {
     /**
      * Returns null when FileLinkInfo is missing. A missing PageCount becomes 0.
      */
-    private OPFPackageDocumentJSON.FileLinkInfo parseFileLinkInfo(JSONObject jsonBookmarkPositionToPage, String fileName) {
-        OPFPackageDocumentJSON.FileLinkInfo fileLinkInfo = null;
+    private OpfPackageDocumentJson.FileLinkInfo parseFileLinkInfo(JSONObject jsonBookmarkPositionToPage, String fileName) {
+        OpfPackageDocumentJson.FileLinkInfo fileLinkInfo = null;
 
         try {
             JSONObject jsonFileLinkInfo = jsonBookmarkPositionToPage.getJSONObject("FileLinkInfo");
             int pageCount = this.parseInteger(jsonFileLinkInfo, "PageCount");
-            OPFPackageDocumentJSON.PageLinkInfoList pageLinkInfoList = this.parsePageLinkInfoList(jsonFileLinkInfo, fileName);
-            fileLinkInfo = new OPFPackageDocumentJSON.FileLinkInfo(pageCount, pageLinkInfoList);
+            OpfPackageDocumentJson.PageLinkInfoList pageLinkInfoList = this.parsePageLinkInfoList(jsonFileLinkInfo, fileName);
+            fileLinkInfo = new OpfPackageDocumentJson.FileLinkInfo(pageCount, pageLinkInfoList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -358,7 +348,7 @@ public class OPFPackageDocumentJSON {
                 // Optional. The rich navigation item carries only an href, with an empty id and
                 // media type.
                 String richNavigationPath = jsonContents.getString("rich-navigation-path");
-                mRichNav = new OPFPackageDocumentJSON.OPFItem("", "", richNavigationPath, "", (OPFPackageDocumentJSON.FileLinkInfo)null, (String)null);
+                mRichNav = new OpfPackageDocumentJson.OpfItemJson("", "", richNavigationPath, "", (OpfPackageDocumentJson.FileLinkInfo)null, (String)null);
             } catch (JSONException e) {
                 ;
             }
@@ -394,12 +384,12 @@ public class OPFPackageDocumentJSON {
                     mediaType = "application/comic";
                 }
 
-                OPFPackageDocumentJSON.Meta meta = (OPFPackageDocumentJSON.Meta)this.mMetaDataList.get(file);
+                OpfPackageDocumentJson.Meta meta = (OpfPackageDocumentJson.Meta)this.mMetaDataList.get(file);
                 SpreadLayoutSpec spreadLayoutSpec = null;
-                OPFPackageDocumentJSON.FileLinkInfo fileLinkInfo = meta != null ? meta.mFileLinkInfo : null;
+                OpfPackageDocumentJson.FileLinkInfo fileLinkInfo = meta != null ? meta.mFileLinkInfo : null;
                 // The fallback is "" for every item. Ids here are numeric text, so no entry has id
                 // "" and each fallback chain holds only the item itself.
-                OPFPackageDocumentJSON.OPFItem item = new OPFPackageDocumentJSON.OPFItem(id, mediaType, href, "", fileLinkInfo, fallbackType);
+                OpfPackageDocumentJson.OpfItemJson item = new OpfPackageDocumentJson.OpfItemJson(id, mediaType, href, "", fileLinkInfo, fallbackType);
                 this.mManifest.put(id, item);
                 // Without metadata the ref is linear and its SpreadLayoutSpec is null.
                 boolean isLinear = true;
@@ -408,7 +398,7 @@ public class OPFPackageDocumentJSON {
                     isLinear = meta.mIsLinear;
                 }
 
-                OPFPackageDocumentJSON.OPFItemRef itemRef = new OPFPackageDocumentJSON.OPFItemRef(id, id, isLinear, spreadLayoutSpec);
+                OpfPackageDocumentJson.OpfItemRef itemRef = new OpfPackageDocumentJson.OpfItemRef(id, id, isLinear, spreadLayoutSpec);
                 this.mSpine.add(itemRef);
             }
         } catch (JSONException e) {
@@ -476,18 +466,18 @@ public class OPFPackageDocumentJSON {
      * Returns null when the Page object is missing. Missing numbers inside become 0, and missing
      * rectangles become null.
      */
-    private OPFPackageDocumentJSON.PageLinkInfoItem parsePageLinkInfoItem(JSONObject jsonObject, String fileName) {
-        OPFPackageDocumentJSON.PageLinkInfoItem pageLinkInfoItem = null;
+    private OpfPackageDocumentJson.PageLinkInfoItem parsePageLinkInfoItem(JSONObject jsonObject, String fileName) {
+        OpfPackageDocumentJson.PageLinkInfoItem pageLinkInfoItem = null;
 
         try {
             JSONObject jsonPage = jsonObject.getJSONObject("Page");
             Rectangle contentArea = this.parseRect(jsonPage, "ContentArea");
-            OPFPackageDocumentJSON.ListItem[] linkList = this.parseLinkListArray(jsonPage, fileName);
+            OpfPackageDocumentJson.ListItem[] linkList = this.parseLinkListArray(jsonPage, fileName);
             int no = this.parseInteger(jsonPage, "No");
             Rectangle rect = this.parseRect(jsonPage, "Rect");
             double shrink = this.parseDouble(jsonPage, "Shrink");
             Rectangle size = this.parseSize(jsonPage, "Size");
-            pageLinkInfoItem = new OPFPackageDocumentJSON.PageLinkInfoItem(contentArea, linkList, no, rect, shrink, size);
+            pageLinkInfoItem = new OpfPackageDocumentJson.PageLinkInfoItem(contentArea, linkList, no, rect, shrink, size);
         } catch (JSONException e) {
             ;
         }
@@ -515,9 +505,9 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private OPFPackageDocumentJSON.ListItem parseListItem(JSONObject jsonObject, String fileName) {
+    private OpfPackageDocumentJson.ListItem parseListItem(JSONObject jsonObject, String fileName) {
         String dirPath = this.getDirectoryPath(fileName);
-        OPFPackageDocumentJSON.ListItem listItem = null;
+        OpfPackageDocumentJson.ListItem listItem = null;
 
         try {
             JSONObject jsonLink = jsonObject.getJSONObject("Link");
@@ -538,7 +528,7 @@ public class OPFPackageDocumentJSON {
             }
 
             Rectangle rect = this.parseRect(jsonLink, "Rect");
-            listItem = new OPFPackageDocumentJSON.ListItem(href, rect);
+            listItem = new OpfPackageDocumentJson.ListItem(href, rect);
         } catch (JSONException e) {
             ;
         }
@@ -549,7 +539,7 @@ public class OPFPackageDocumentJSON {
     /**
      * A missing LinkList gives an empty array. Entries without a Link object are added as null.
      */
-    private OPFPackageDocumentJSON.ListItem[] parseLinkListArray(JSONObject jsonObject, String fileName) {
+    private OpfPackageDocumentJson.ListItem[] parseLinkListArray(JSONObject jsonObject, String fileName) {
         ArrayList list = new ArrayList();
 
         try {
@@ -563,12 +553,12 @@ public class OPFPackageDocumentJSON {
             e.printStackTrace();
         }
 
-        OPFPackageDocumentJSON.ListItem[] array = new OPFPackageDocumentJSON.ListItem[0];
-        return (OPFPackageDocumentJSON.ListItem[])list.toArray(array);
+        OpfPackageDocumentJson.ListItem[] array = new OpfPackageDocumentJson.ListItem[0];
+        return (OpfPackageDocumentJson.ListItem[])list.toArray(array);
     }
 
-    private OPFPackageDocumentJSON.PageLinkInfoList parsePageLinkInfoList(JSONObject jsonObject, String fileName) {
-        OPFPackageDocumentJSON.PageLinkInfoList pageLinkInfoList = new OPFPackageDocumentJSON.PageLinkInfoList();
+    private OpfPackageDocumentJson.PageLinkInfoList parsePageLinkInfoList(JSONObject jsonObject, String fileName) {
+        OpfPackageDocumentJson.PageLinkInfoList pageLinkInfoList = new OpfPackageDocumentJson.PageLinkInfoList();
 
         try {
             JSONArray jsonPageLinkInfoListArray = jsonObject.getJSONArray("PageLinkInfoList");
@@ -608,7 +598,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec.DeviceOrientation getOrientationFromProperties(OPFPackageDocumentJSON.Meta meta) {
+    private SpreadLayoutSpec.DeviceOrientation getOrientationFromProperties(OpfPackageDocumentJson.Meta meta) {
         SpreadLayoutSpec.DeviceOrientation ori = SpreadLayoutSpec.DeviceOrientation.UNDEFINED;
         // The meta must carry a FixedLayoutSpec here. A missing DeviceOrientation key parses as 0
         // and so means LANDSCAPE. Codes other than 0..2 give UNDEFINED.
@@ -644,7 +634,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec.RenditionLayout getRenditionLayoutFromProperties(OPFPackageDocumentJSON.Meta meta, SpreadLayoutSpec.RenditionLayout defaultValue) {
+    private SpreadLayoutSpec.RenditionLayout getRenditionLayoutFromProperties(OpfPackageDocumentJson.Meta meta, SpreadLayoutSpec.RenditionLayout defaultValue) {
         SpreadLayoutSpec.RenditionLayout layout = defaultValue;
         // Code 0 maps to UNDEFINED, not to defaultValue, and a missing RenditionLayout key also
         // parses as 0. Only codes outside 0..2 fall back to defaultValue.
@@ -680,7 +670,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec.RenditionSpread getRenditionSpreadFromProperties(OPFPackageDocumentJSON.Meta meta, SpreadLayoutSpec.RenditionSpread defaultValue) {
+    private SpreadLayoutSpec.RenditionSpread getRenditionSpreadFromProperties(OpfPackageDocumentJson.Meta meta, SpreadLayoutSpec.RenditionSpread defaultValue) {
         SpreadLayoutSpec.RenditionSpread spread = defaultValue;
         // Codes 1..5 select a spread. Code 0, which a missing key also yields, and any other code
         // keep defaultValue.
@@ -716,7 +706,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec.AccessScroll getAccessScrollFromProperties(OPFPackageDocumentJSON.Meta meta, SpreadLayoutSpec.AccessScroll defaultValue) {
+    private SpreadLayoutSpec.AccessScroll getAccessScrollFromProperties(OpfPackageDocumentJson.Meta meta, SpreadLayoutSpec.AccessScroll defaultValue) {
         SpreadLayoutSpec.AccessScroll scroll = defaultValue;
         // Codes 1..4 select a scroll mode. Code 0 (missing key) and any other code keep
         // defaultValue.
@@ -750,7 +740,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec.AccessOrientation getAccessOrientationFromProperties(OPFPackageDocumentJSON.Meta meta, SpreadLayoutSpec.AccessOrientation defaultValue) {
+    private SpreadLayoutSpec.AccessOrientation getAccessOrientationFromProperties(OpfPackageDocumentJson.Meta meta, SpreadLayoutSpec.AccessOrientation defaultValue) {
         SpreadLayoutSpec.AccessOrientation ori = defaultValue;
         // Code 1 is BOTH, 2 is LANDSCAPE and 3 is PORTRAIT. Code 0 (missing key) and any other
         // code keep defaultValue.
@@ -777,7 +767,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    private SpreadLayoutSpec createSpreadLayoutSpec(OPFPackageDocumentJSON.OPFItem item, OPFPackageDocumentJSON.Meta meta) {
+    private SpreadLayoutSpec createSpreadLayoutSpec(OpfPackageDocumentJson.OpfItemJson item, OpfPackageDocumentJson.Meta meta) {
         SpreadLayoutSpec.RenditionLayout defaultLayout = SpreadLayoutSpec.RenditionLayout.REFLOWABLE;
         SpreadLayoutSpec.RenditionSpread defaultSpread = SpreadLayoutSpec.RenditionSpread.AUTO;
         SpreadLayoutSpec.AccessScroll defaultScroll = SpreadLayoutSpec.AccessScroll.NONE;
@@ -787,7 +777,7 @@ public class OPFPackageDocumentJSON {
         return this.createDefaultSpreadLayoutSpec(meta, SpreadLayoutSpec.RenditionLayout.PREPAGINATED, defaultSpread, defaultScroll, defaultOrientation, (ViewportProperties)null);
     }
 
-    private SpreadLayoutSpec createDefaultSpreadLayoutSpec(OPFPackageDocumentJSON.Meta meta, SpreadLayoutSpec.RenditionLayout spreadDefaultLayout, SpreadLayoutSpec.RenditionSpread defaultSpread, SpreadLayoutSpec.AccessScroll defaultScroll, SpreadLayoutSpec.AccessOrientation defaultOrientation, ViewportProperties defaultViewport) {
+    private SpreadLayoutSpec createDefaultSpreadLayoutSpec(OpfPackageDocumentJson.Meta meta, SpreadLayoutSpec.RenditionLayout spreadDefaultLayout, SpreadLayoutSpec.RenditionSpread defaultSpread, SpreadLayoutSpec.AccessScroll defaultScroll, SpreadLayoutSpec.AccessOrientation defaultOrientation, ViewportProperties defaultViewport) {
         SpreadLayoutSpec.PageSide defaultPageSide = SpreadLayoutSpec.PageSide.DEFAULT;
         SpreadLayoutSpec.PageSide pageSide = defaultPageSide;
         // Code 1 is left, 2 is right and 3 is center. Code 0, which a missing PageSide yields, and
@@ -817,7 +807,7 @@ public class OPFPackageDocumentJSON {
      * image or packed-JSON PDF, or the Sony fixed-layout flag is set. In every other case it is
      * REFLOWABLE.
      */
-    private SpreadLayoutSpec createSpreadLayoutSpec(String properties, OPFPackageDocumentJSON.OPFItem item, ViewportProperties viewportProperties) {
+    private SpreadLayoutSpec createSpreadLayoutSpec(String properties, OpfPackageDocumentJson.OpfItemJson item, ViewportProperties viewportProperties) {
         if (this.mIsSonyLayoutOverflowScroll) {
             return this.createDefaultSpreadLayoutSpec(properties, viewportProperties, SpreadLayoutSpec.RenditionLayout.PREPAGINATED, SpreadLayoutSpec.RenditionSpread.NONE, SpreadLayoutSpec.AccessScroll.BOTH, SpreadLayoutSpec.AccessOrientation.BOTH);
         } else {
@@ -964,11 +954,11 @@ public class OPFPackageDocumentJSON {
      * Keeps spine order, and keeps the original ref even when only a later item in its fallback
      * chain is supported. Refs with no supported item in their chain are dropped.
      */
-    public List<OPFItemRef> getSpaineDefault() {
-        List<OPFItemRef> spine = new ArrayList();
+    public List<OpfItemRef> getSpineDefault() {
+        List<OpfItemRef> spine = new ArrayList();
 
-        for (OPFItemRef ref : this.mSpine) {
-            OPFItem item = this.getFallbackItem(ref);
+        for (OpfItemRef ref : this.mSpine) {
+            OpfItemJson item = this.getFallbackItem(ref);
             if (item != null) {
                 spine.add(ref);
             }
@@ -977,29 +967,25 @@ public class OPFPackageDocumentJSON {
         return spine;
     }
 
-    public OPFItemRef getTOC() {
+    public OpfItemRef getToc() {
         return this.mToc;
     }
 
-    public OPFItem getNavigationDocumentItem() {
+    public OpfItemJson getNavigationDocumentItem() {
         return this.mNav;
     }
 
-    public OPFItem getRichNavigationDocumentItem() {
+    public OpfItemJson getRichNavigationDocumentItem() {
         return this.mRichNav;
-    }
-
-    public PageProgressionDirection getPageProgressionDirection() {
-        return this.mPageProgressionDirection;
     }
 
     /**
      * Returns the index of the first linear ref, or 0 when there is none or the spine is empty.
      */
-    public static int getStartSpineIndex(List<OPFItemRef> spine) {
+    public static int getStartSpineIndex(List<OpfItemRef> spine) {
         int index = 0;
 
-        for (OPFItemRef ref : spine) {
+        for (OpfItemRef ref : spine) {
             if (ref.mIsLinear) {
                 return index;
             }
@@ -1012,35 +998,11 @@ public class OPFPackageDocumentJSON {
     /**
      * Returns null when the idref is not in the manifest.
      */
-    public OPFItem getItem(OPFItemRef ref) {
-        return (OPFItem)this.mManifest.get(ref.getIdref());
+    public OpfItemJson getItem(OpfItemRef ref) {
+        return (OpfItemJson)this.mManifest.get(ref.getIdref());
     }
 
-    public String getDefalutTitle() {
-        return this.mDefaultTitle;
-    }
-
-    public String[] getCreators() {
-        return this.mCreators;
-    }
-
-    public Date getDefaultDate() {
-        return this.mDefaultDate;
-    }
-
-    public String[] getLanguages() {
-        return this.mLanguages;
-    }
-
-    public String getEBPAJGuide() {
-        return this.mEBPAJGuide;
-    }
-
-    public String getEBPAJGuideVersion() {
-        return this.mEBPAJGuideVersion;
-    }
-
-    public OPFItem getFallbackItem(OPFItemRef ref) {
+    public OpfItemJson getFallbackItem(OpfItemRef ref) {
         return this.getFallbackItem(ref.mIdref);
     }
 
@@ -1049,23 +1011,23 @@ public class OPFPackageDocumentJSON {
      * is none or the start id is unknown. A cycle cannot loop forever, because the iterator stops
      * at a repeated id.
      */
-    public OPFItem getFallbackItem(String id) {
-        Iterator fbChainItr = new OPFPackageDocumentJSON.FallbackChainIterator(id);
+    public OpfItemJson getFallbackItem(String id) {
+        Iterator fbChainItr = new OpfPackageDocumentJson.FallbackChainIterator(id);
 
-        OPFItem item;
+        OpfItemJson item;
         do {
             if (!fbChainItr.hasNext()) {
                 return null;
             }
 
-            item = (OPFItem)fbChainItr.next();
+            item = (OpfItemJson)fbChainItr.next();
         } while(!this.isSupportType(item.getMediaType()));
 
         return item;
     }
 
-    public Iterator<OPFItem> getFallbackChain(String id) {
-        return new OPFPackageDocumentJSON.FallbackChainIterator(id);
+    public Iterator<OpfItemJson> getFallbackChain(String id) {
+        return new OpfPackageDocumentJson.FallbackChainIterator(id);
     }
 
     /**
@@ -1073,7 +1035,7 @@ public class OPFPackageDocumentJSON {
      * the chain stopped at an id it had already visited.
      */
     public boolean hasCircularFallbackChain(String id) {
-        OPFPackageDocumentJSON.FallbackChainIterator fbChainItr = new OPFPackageDocumentJSON.FallbackChainIterator(id);
+        OpfPackageDocumentJson.FallbackChainIterator fbChainItr = new OpfPackageDocumentJson.FallbackChainIterator(id);
 
         while(fbChainItr.hasNext()) {
             fbChainItr.next();
@@ -1086,8 +1048,8 @@ public class OPFPackageDocumentJSON {
      * Compares hrefs as exact strings along each chain, in spine order. Only refs kept by
      * getSpaineDefault are searched.
      */
-    public OPFItemRef findItemRefByHref(String href) {
-        for (OPFItemRef ref : this.getSpaineDefault()) {
+    public OpfItemRef findItemRefByHref(String href) {
+        for (OpfItemRef ref : this.getSpineDefault()) {
             if (this.findItemByHref(ref, href) != null) {
                 return ref;
             }
@@ -1111,16 +1073,16 @@ public class OPFPackageDocumentJSON {
         return mediaType.equals("x-application/x-packedjson+pdf");
     }
 
-    private OPFItem findItemByHref(OPFItemRef ref, String href) {
-        OPFPackageDocumentJSON.FallbackChainIterator fbChainItr = new OPFPackageDocumentJSON.FallbackChainIterator(ref.mIdref);
+    private OpfItemJson findItemByHref(OpfItemRef ref, String href) {
+        OpfPackageDocumentJson.FallbackChainIterator fbChainItr = new OpfPackageDocumentJson.FallbackChainIterator(ref.mIdref);
 
-        OPFItem candidate;
+        OpfItemJson candidate;
         do {
             if (!fbChainItr.hasNext()) {
                 return null;
             }
 
-            candidate = (OPFItem)fbChainItr.next();
+            candidate = (OpfItemJson)fbChainItr.next();
         } while(!candidate.getHref().equals(href));
 
         return candidate;
@@ -1143,13 +1105,6 @@ public class OPFPackageDocumentJSON {
     }
 
     /**
-     * Returns null when no values were recorded for that property.
-     */
-    public List<String> getAccessMetaProperties(String property) {
-        return this.mAccessMetaProperties.get(property);
-    }
-
-    /**
      * Returns the internal map itself, so changes made by the caller affect later property
      * expansion.
      */
@@ -1160,7 +1115,7 @@ public class OPFPackageDocumentJSON {
     /**
      * Manifest entry. mFileLinkInfo is null when the file had no metadata or no FileLinkInfo.
      */
-    public static class OPFItem {
+    public static class OpfItemJson {
         private final String mId;
         private final String mMediaType;
         private final String mHref;
@@ -1168,7 +1123,7 @@ public class OPFPackageDocumentJSON {
         private FileLinkInfo mFileLinkInfo;
         private final String mFallbackType;
 
-        public OPFItem(String id, String mediaType, String href, String fallback, FileLinkInfo linkInfo, String fbType) {
+        public OpfItemJson(String id, String mediaType, String href, String fallback, FileLinkInfo linkInfo, String fbType) {
             this.mId = id;
             this.mMediaType = mediaType;
             this.mHref = href;
@@ -1193,7 +1148,7 @@ public class OPFPackageDocumentJSON {
             return this.mFallback;
         }
 
-        public OPFPackageDocumentJSON.FileLinkInfo getFileLinkInfo() {
+        public OpfPackageDocumentJson.FileLinkInfo getFileLinkInfo() {
             return this.mFileLinkInfo;
         }
 
@@ -1202,7 +1157,7 @@ public class OPFPackageDocumentJSON {
         }
     }
 
-    public static class OPFItemRef {
+    public static class OpfItemRef {
         private final String mId;
         private final String mIdref;
         private final boolean mIsLinear;
@@ -1212,15 +1167,15 @@ public class OPFPackageDocumentJSON {
          * The two-argument form makes a non-linear ref with SpreadLayoutSpec.DEFAULT.
          * parseContents may instead pass a null spec.
          */
-        public OPFItemRef(String id, String idref) {
+        public OpfItemRef(String id, String idref) {
             this(id, idref, false);
         }
 
-        public OPFItemRef(String id, String idref, boolean linear) {
+        public OpfItemRef(String id, String idref, boolean linear) {
             this(id, idref, linear, SpreadLayoutSpec.DEFAULT);
         }
 
-        public OPFItemRef(String id, String idref, boolean linear, SpreadLayoutSpec spreadLayoutSpec) {
+        public OpfItemRef(String id, String idref, boolean linear, SpreadLayoutSpec spreadLayoutSpec) {
             this.mId = id;
             this.mIdref = idref;
             this.mIsLinear = linear;
@@ -1245,39 +1200,39 @@ public class OPFPackageDocumentJSON {
     }
 
     public static class ImageRefs {
-        private final ArrayList<OPFPackageDocumentJSON.ImageRef> mImageRefs = new ArrayList();
+        private final ArrayList<OpfPackageDocumentJson.ImageRef> mImageRefs = new ArrayList();
 
-        public void add(OPFPackageDocumentJSON.ImageRef imageRef) {
+        public void add(OpfPackageDocumentJson.ImageRef imageRef) {
             this.mImageRefs.add(imageRef);
         }
     }
 
     public static class PageLinkInfo {
-        private final ArrayList<OPFPackageDocumentJSON.ImageRef> mImageRefs = new ArrayList();
-        private final ArrayList<OPFPackageDocumentJSON.LinkListItem> mLinkList = new ArrayList();
+        private final ArrayList<OpfPackageDocumentJson.ImageRef> mImageRefs = new ArrayList();
+        private final ArrayList<OpfPackageDocumentJson.LinkListItem> mLinkList = new ArrayList();
     }
 
     public static class PageLinkInfoList {
-        public final ArrayList<OPFPackageDocumentJSON.PageLinkInfoItem> mPageLinkInfoList = new ArrayList();
+        public final ArrayList<OpfPackageDocumentJson.PageLinkInfoItem> mPageLinkInfoList = new ArrayList();
 
-        public void add(OPFPackageDocumentJSON.PageLinkInfoItem page) {
+        public void add(OpfPackageDocumentJson.PageLinkInfoItem page) {
             this.mPageLinkInfoList.add(page);
         }
 
-        public ArrayList<OPFPackageDocumentJSON.PageLinkInfoItem> getPageLinkInfoList() {
+        public ArrayList<OpfPackageDocumentJson.PageLinkInfoItem> getPageLinkInfoList() {
             return this.mPageLinkInfoList;
         }
     }
 
     public static class PageLinkInfoItem {
         private final Rectangle mContentArea;
-        private final OPFPackageDocumentJSON.ListItem[] mLinkList;
+        private final OpfPackageDocumentJson.ListItem[] mLinkList;
         private final int mNo;
         private final Rectangle mRect;
         private final double mShirink;
         private final Rectangle mSize;
 
-        public PageLinkInfoItem(Rectangle contentArea, OPFPackageDocumentJSON.ListItem[] linkList, int no, Rectangle rect, double shirink, Rectangle size) {
+        public PageLinkInfoItem(Rectangle contentArea, OpfPackageDocumentJson.ListItem[] linkList, int no, Rectangle rect, double shirink, Rectangle size) {
             this.mContentArea = contentArea;
             this.mLinkList = linkList;
             this.mNo = no;
@@ -1291,7 +1246,7 @@ public class OPFPackageDocumentJSON {
          * hit. Every link needs a non-null Rect, because isTarget reads it.
          */
         public String getHref(int x, int y) {
-            for (OPFPackageDocumentJSON.ListItem item : this.mLinkList) {
+            for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
                 if (item.isTarget(x, y)) {
                     return item.getHref();
                 }
@@ -1301,7 +1256,7 @@ public class OPFPackageDocumentJSON {
         }
 
         public Rectangle getRect(int x, int y) {
-            for (OPFPackageDocumentJSON.ListItem item : this.mLinkList) {
+            for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
                 if (item.isTarget(x, y)) {
                     return item.getRect();
                 }
@@ -1319,7 +1274,7 @@ public class OPFPackageDocumentJSON {
             } else {
                 ArrayList result = new ArrayList();
 
-                for (OPFPackageDocumentJSON.ListItem item : this.mLinkList) {
+                for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
                     Rectangle rect = item.getRect();
                     if (rect != null) {
                         result.add(rect);
@@ -1341,6 +1296,10 @@ public class OPFPackageDocumentJSON {
 
         public Rectangle getSize() {
             return this.mSize;
+        }
+
+        public OpfPackageDocumentJson.ListItem[] getListItems() {
+            return this.mLinkList;
         }
     }
 
@@ -1367,16 +1326,23 @@ public class OPFPackageDocumentJSON {
         public String getHref() {
             return this.mHref;
         }
+
+        /**
+         * @throws IllegalArgumentException the href is no valid URI reference
+         */
+        public URI getUri() {
+            return URI.create(this.mHref);
+        }
     }
 
     public static class LinkListItem {
-        private final OPFPackageDocumentJSON.LinkInfo mLink;
+        private final OpfPackageDocumentJson.LinkInfo mLink;
         private final int mNo;
         private final Rectangle mRect;
         private final int mShirink;
         private final Rectangle mSize;
 
-        public LinkListItem(OPFPackageDocumentJSON.LinkInfo link, int no, Rectangle rect, int shirink, Rectangle size) {
+        public LinkListItem(OpfPackageDocumentJson.LinkInfo link, int no, Rectangle rect, int shirink, Rectangle size) {
             this.mLink = link;
             this.mNo = no;
             this.mRect = rect;
@@ -1406,9 +1372,9 @@ public class OPFPackageDocumentJSON {
     }
 
     public static class PageToBookmark {
-        private final ArrayList<OPFPackageDocumentJSON.PageToBookmarkItem> mPageToBookmark = new ArrayList();
+        private final ArrayList<OpfPackageDocumentJson.PageToBookmarkItem> mPageToBookmark = new ArrayList();
 
-        public void add(OPFPackageDocumentJSON.PageToBookmarkItem pageToBookmarkItem) {
+        public void add(OpfPackageDocumentJson.PageToBookmarkItem pageToBookmarkItem) {
             this.mPageToBookmark.add(pageToBookmarkItem);
         }
     }
@@ -1417,9 +1383,9 @@ public class OPFPackageDocumentJSON {
     }
 
     public static class BookmarkPositionToPage {
-        private final ArrayList<OPFPackageDocumentJSON.BookmarkPositionToPageItem> mBookmarkPositionToPageArray = new ArrayList();
+        private final ArrayList<OpfPackageDocumentJson.BookmarkPositionToPageItem> mBookmarkPositionToPageArray = new ArrayList();
 
-        public void addBookmarkPositionToPageItem(OPFPackageDocumentJSON.BookmarkPositionToPageItem item) {
+        public void addBookmarkPositionToPageItem(OpfPackageDocumentJson.BookmarkPositionToPageItem item) {
             this.mBookmarkPositionToPageArray.add(item);
         }
     }
@@ -1483,14 +1449,14 @@ public class OPFPackageDocumentJSON {
      * against each content's "file".
      */
     private class Meta {
-        public OPFPackageDocumentJSON.BookmarkPositionToPage mBookmarkPositionToPage;
-        public OPFPackageDocumentJSON.FileLinkInfo mFileLinkInfo;
-        public OPFPackageDocumentJSON.IdToPage mIdToPage;
-        public OPFPackageDocumentJSON.PageToBookmark mPageToBookmark;
-        public OPFPackageDocumentJSON.FixedLayoutSpec mFixedLayoutSpec;
+        public OpfPackageDocumentJson.BookmarkPositionToPage mBookmarkPositionToPage;
+        public OpfPackageDocumentJson.FileLinkInfo mFileLinkInfo;
+        public OpfPackageDocumentJson.IdToPage mIdToPage;
+        public OpfPackageDocumentJson.PageToBookmark mPageToBookmark;
+        public OpfPackageDocumentJson.FixedLayoutSpec mFixedLayoutSpec;
         public boolean mIsLinear;
 
-        public Meta(OPFPackageDocumentJSON.BookmarkPositionToPage bookmarkPositionToPage, OPFPackageDocumentJSON.FileLinkInfo fileLinkInfo, OPFPackageDocumentJSON.IdToPage idToPage, OPFPackageDocumentJSON.PageToBookmark pageToBookmark, OPFPackageDocumentJSON.FixedLayoutSpec fixedLayoutSpec, boolean isLinear) {
+        public Meta(OpfPackageDocumentJson.BookmarkPositionToPage bookmarkPositionToPage, OpfPackageDocumentJson.FileLinkInfo fileLinkInfo, OpfPackageDocumentJson.IdToPage idToPage, OpfPackageDocumentJson.PageToBookmark pageToBookmark, OpfPackageDocumentJson.FixedLayoutSpec fixedLayoutSpec, boolean isLinear) {
             this.mBookmarkPositionToPage = bookmarkPositionToPage;
             this.mFileLinkInfo = fileLinkInfo;
             this.mIdToPage = idToPage;
@@ -1514,14 +1480,14 @@ public class OPFPackageDocumentJSON {
 
     public static class FileLinkInfo {
         private final int mPageCount;
-        private final OPFPackageDocumentJSON.PageLinkInfoList mPageLinkInfoList;
+        private final OpfPackageDocumentJson.PageLinkInfoList mPageLinkInfoList;
 
-        public FileLinkInfo(int pageCount, OPFPackageDocumentJSON.PageLinkInfoList pageLinkInfoList) {
+        public FileLinkInfo(int pageCount, OpfPackageDocumentJson.PageLinkInfoList pageLinkInfoList) {
             this.mPageCount = pageCount;
             this.mPageLinkInfoList = pageLinkInfoList;
         }
 
-        public OPFPackageDocumentJSON.PageLinkInfoList getPageLinkInfoList() {
+        public OpfPackageDocumentJson.PageLinkInfoList getPageLinkInfoList() {
             return this.mPageLinkInfoList;
         }
     }
@@ -1560,16 +1526,16 @@ public class OPFPackageDocumentJSON {
      * The start id counts as seen. The chain ends on a null fallback, on a fallback missing from
      * the manifest, or on an already-seen id, which sets the cycle flag.
      */
-    private class FallbackChainIterator implements Iterator<OPFItem> {
+    private class FallbackChainIterator implements Iterator<OpfItemJson> {
         private final Set<String> mSeenIds;
-        private OPFItem mNextItem;
+        private OpfItemJson mNextItem;
         private boolean mHasFoundCycle;
 
         private FallbackChainIterator(String startId) {
             this.mSeenIds = new HashSet();
             this.mSeenIds.add(startId);
             this.mHasFoundCycle = false;
-            this.mNextItem = (OPFItem)OPFPackageDocumentJSON.this.mManifest.get(startId);
+            this.mNextItem = (OpfItemJson)OpfPackageDocumentJson.this.mManifest.get(startId);
         }
 
         public boolean hasNext() {
@@ -1579,8 +1545,8 @@ public class OPFPackageDocumentJSON {
         /**
          * Once the chain is exhausted this returns null instead of throwing.
          */
-        public OPFItem next() {
-            OPFItem currentItem = this.mNextItem;
+        public OpfItemJson next() {
+            OpfItemJson currentItem = this.mNextItem;
             if (currentItem == null) {
                 return null;
             } else {
@@ -1588,7 +1554,7 @@ public class OPFPackageDocumentJSON {
                 // Recomputed on every step, so it describes only the latest transition.
                 this.mHasFoundCycle = this.mSeenIds.contains(fb);
                 if (fb != null && !this.mHasFoundCycle) {
-                    this.mNextItem = (OPFItem)OPFPackageDocumentJSON.this.mManifest.get(fb);
+                    this.mNextItem = (OpfItemJson)OpfPackageDocumentJson.this.mManifest.get(fb);
                     this.mSeenIds.add(fb);
                 } else {
                     this.mNextItem = null;
