@@ -23,8 +23,8 @@ import timber.log.Timber;
  * onProgressStoped.
  */
 public class ViewerScalerFragment extends BaseFragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    static final String ARG_PARAM1 = "param1";
+    static final String ARG_PARAM2 = "param2";
 
     private static final float MAX_PROGRESS = 100f;
 
@@ -44,11 +44,19 @@ public class ViewerScalerFragment extends BaseFragment {
         return fragment;
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBinding = FragmentViewerScalerBinding.inflate(inflater, container, false);
-        mBinding.layoutFragmentViewerScaler2.setOnTouchListener((v, event) -> {
+        setUpTrack(mBinding.layoutFragmentViewerScaler2);
+        return mBinding.getRoot();
+    }
+
+    /**
+     * スライダーのトラックにタッチ処理を設定する. 左側のスケーラーも同じ処理を使う.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    void setUpTrack(View track) {
+        track.setOnTouchListener((v, event) -> {
             // The y position is taken relative to the track, so above it gives 0 and below it 100.
             int height = v.getHeight();
             if (height <= 0) {
@@ -74,7 +82,6 @@ public class ViewerScalerFragment extends BaseFragment {
                     return false;
             }
         });
-        return mBinding.getRoot();
     }
 
     @Override
