@@ -7,20 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvano.dmagazine.databinding.FragmentDPointBinding;
-import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
-import jp.ixrivo.app.common.util.BaseFragment;
 import jp.ixrivo.app.common.util.ServerManager;
 
 /**
  * dポイント画面
 **/
-public class DPointFragment extends BaseFragment implements OnRecyclerListener {
+public class DPointFragment extends TopMenuWebPageFragment implements OnRecyclerListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     private DPointCallbacks mCallbacks;
-    private FragmentDPointBinding mBinding;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -38,18 +35,11 @@ public class DPointFragment extends BaseFragment implements OnRecyclerListener {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        mBinding = FragmentDPointBinding.inflate(inflater, container, false);
+        FragmentDPointBinding binding = FragmentDPointBinding.inflate(inflater, container, false);
 
-        // The listener is set only when the host activity implements WebViewListener; otherwise
-        // the page loads without one.
-        if (getActivity() instanceof WebViewCommon.WebViewListener) {
-            mBinding.dPointHtml.setListener( (WebViewCommon.WebViewListener)getActivity() );
-        }
+        loadPage(binding.dPointHtml, ServerManager.getInstance().getUrlForDPointViewSetting());
 
-        String url = ServerManager.getInstance().getUrlForDPointViewSetting();
-        mBinding.dPointHtml.loadUrl(url);
-
-        return mBinding.getRoot();
+        return binding.getRoot();
     }
 
     /**
@@ -84,17 +74,5 @@ public class DPointFragment extends BaseFragment implements OnRecyclerListener {
         if (null != mCallbacks) {
             mCallbacks.onDPointItemSelected(0, index);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        // The WebView is destroyed here, not in onDestroyView, so the binding lives until the
-        // fragment is destroyed. The null check stops a second call from destroying it again.
-        if (mBinding != null) {
-            mBinding.dPointHtml.destroy();
-            mBinding = null;
-        }
-
-        super.onDestroy();
     }
 }

@@ -7,20 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvano.dmagazine.databinding.FragmentNoticeBinding;
-import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
-import jp.ixrivo.app.common.util.BaseFragment;
 import jp.ixrivo.app.common.util.ServerManager;
 
 /**
  * お知らせ画面
 **/
-public class NoticeFragment extends BaseFragment implements OnRecyclerListener {
+public class NoticeFragment extends TopMenuWebPageFragment implements OnRecyclerListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     private NoticeCallbacks mCallbacks;
-    private FragmentNoticeBinding mBinding;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -38,18 +35,11 @@ public class NoticeFragment extends BaseFragment implements OnRecyclerListener {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        mBinding = FragmentNoticeBinding.inflate(inflater, container, false);
+        FragmentNoticeBinding binding = FragmentNoticeBinding.inflate(inflater, container, false);
 
-        // The listener is set only when the host activity implements WebViewListener; otherwise
-        // the page loads without one.
-        if (getActivity() instanceof WebViewCommon.WebViewListener) {
-            mBinding.noticeHtml.setListener( (WebViewCommon.WebViewListener)getActivity() );
-        }
+        loadPage(binding.noticeHtml, ServerManager.getInstance().getUrlForAnnounceView());
 
-        String url = ServerManager.getInstance().getUrlForAnnounceView();
-        mBinding.noticeHtml.loadUrl(url);
-
-        return mBinding.getRoot();
+        return binding.getRoot();
     }
 
     /**
@@ -84,17 +74,5 @@ public class NoticeFragment extends BaseFragment implements OnRecyclerListener {
         if (null != mCallbacks) {
             mCallbacks.onNoticeItemSelected(0, index);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        // The WebView is destroyed here, not in onDestroyView, so the binding lives until the
-        // fragment is destroyed. The null check stops a second call from destroying it again.
-        if (mBinding != null) {
-            mBinding.noticeHtml.destroy();
-            mBinding = null;
-        }
-
-        super.onDestroy();
     }
 }

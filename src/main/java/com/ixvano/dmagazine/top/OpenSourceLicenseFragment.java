@@ -7,19 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvano.dmagazine.databinding.FragmentOpensourceLicenseBinding;
-import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
-import jp.ixrivo.app.common.util.BaseFragment;
 import jp.ixrivo.app.common.util.ServerManager;
 
 /**
  * オープンソースライセンス画面
 **/
-public class OpenSourceLicenseFragment extends BaseFragment {
+public class OpenSourceLicenseFragment extends TopMenuWebPageFragment {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
-
-    private FragmentOpensourceLicenseBinding mBinding;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -37,29 +33,10 @@ public class OpenSourceLicenseFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        mBinding = FragmentOpensourceLicenseBinding.inflate(inflater, container, false);
+        FragmentOpensourceLicenseBinding binding = FragmentOpensourceLicenseBinding.inflate(inflater, container, false);
 
-        // The listener is set only when the host activity implements WebViewListener; otherwise
-        // the page loads without one.
-        if (getActivity() instanceof WebViewCommon.WebViewListener) {
-            mBinding.openSourceLicense.setListener( (WebViewCommon.WebViewListener)getActivity() );
-        }
+        loadPage(binding.openSourceLicense, ServerManager.getInstance().getUrlForOpenSourceLicense());
 
-        String url = ServerManager.getInstance().getUrlForOpenSourceLicense();
-        mBinding.openSourceLicense.loadUrl(url);
-
-        return mBinding.getRoot();
-    }
-
-    @Override
-    public void onDestroy() {
-        // The WebView is destroyed here, not in onDestroyView, so the binding lives until the
-        // fragment is destroyed. The null check stops a second call from destroying it again.
-        if (mBinding != null) {
-            mBinding.openSourceLicense.destroy();
-            mBinding = null;
-        }
-
-        super.onDestroy();
+        return binding.getRoot();
     }
 }
