@@ -14,31 +14,18 @@ import com.ixvano.dmagazine.databinding.FragmentViewerScalerLeftBinding;
  * (fragment_viewer_scaler_left).
  */
 public class ViewerLeftScalerFragment extends ViewerScalerFragment {
-    private FragmentViewerScalerLeftBinding mBinding;
-
-    public ViewerLeftScalerFragment() {
-    }
 
     public static ViewerLeftScalerFragment newInstance(String param1, String param2) {
         ViewerLeftScalerFragment fragment = new ViewerLeftScalerFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
+        fragment.setArguments(newArguments(param1, param2));
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mBinding = FragmentViewerScalerLeftBinding.inflate(inflater, container, false);
-        setUpTrack(mBinding.layoutFragmentViewerScaler2);
-        return mBinding.getRoot();
-    }
-
-    @Override
-    public void onDestroyView() {
-        mBinding = null;
-        super.onDestroyView();
+        FragmentViewerScalerLeftBinding binding = FragmentViewerScalerLeftBinding.inflate(inflater, container, false);
+        setUpTrack(binding.layoutFragmentViewerScaler2);
+        return binding.getRoot();
     }
 
     public interface OnFragmentInteractionListener extends ViewerScalerFragment.OnFragmentInteractionListener {

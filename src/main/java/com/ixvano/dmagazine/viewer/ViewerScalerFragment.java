@@ -23,8 +23,8 @@ import timber.log.Timber;
  * onProgressStoped.
  */
 public class ViewerScalerFragment extends BaseFragment {
-    static final String ARG_PARAM1 = "param1";
-    static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
 
     private static final float MAX_PROGRESS = 100f;
 
@@ -37,11 +37,15 @@ public class ViewerScalerFragment extends BaseFragment {
 
     public static ViewerScalerFragment newInstance(String param1, String param2) {
         ViewerScalerFragment fragment = new ViewerScalerFragment();
+        fragment.setArguments(newArguments(param1, param2));
+        return fragment;
+    }
+
+    static Bundle newArguments(String param1, String param2) {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return args;
     }
 
     @Override
