@@ -362,8 +362,8 @@ public class ViewerActivityTest {
         ViewerActivity viewer = openTwoPagePreview();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         assertEquals(1f, pageView.getScale(), 0.001f);
-        // two fingers drawn apart across the page
-        pinch(viewer, pageView, 0.1f, 0.4f);
+        // two fingers drawn apart across the page (wider than the least span of a pinch)
+        pinch(viewer, pageView, 0.55f, 0.95f);
         waitUntil("the page zoomed in", () -> pageView.getScale() > 1f);
         assertEquals(1, pageView.getCurrentPageNumber());
     }
