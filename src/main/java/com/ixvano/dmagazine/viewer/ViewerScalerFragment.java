@@ -37,18 +37,30 @@ public class ViewerScalerFragment extends BaseFragment {
 
     public static ViewerScalerFragment newInstance(String param1, String param2) {
         ViewerScalerFragment fragment = new ViewerScalerFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
+        fragment.setArguments(newArguments(param1, param2));
         return fragment;
     }
 
-    @SuppressLint("ClickableViewAccessibility")
+    static Bundle newArguments(String param1, String param2) {
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        return args;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBinding = FragmentViewerScalerBinding.inflate(inflater, container, false);
-        mBinding.layoutFragmentViewerScaler2.setOnTouchListener((v, event) -> {
+        setUpTrack(mBinding.layoutFragmentViewerScaler2);
+        return mBinding.getRoot();
+    }
+
+    /**
+     * スライダーのトラックにタッチ処理を設定する. 左側のスケーラーも同じ処理を使う.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    void setUpTrack(View track) {
+        track.setOnTouchListener((v, event) -> {
             // The y position is taken relative to the track, so above it gives 0 and below it 100.
             int height = v.getHeight();
             if (height <= 0) {
@@ -74,7 +86,6 @@ public class ViewerScalerFragment extends BaseFragment {
                     return false;
             }
         });
-        return mBinding.getRoot();
     }
 
     @Override
