@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.ixrivo.app.common.favorite.FavoriteManager;
 import jp.ixrivo.app.common.interest.InterestManager;
 import jp.ixrivo.app.core.content.content.Product;
+import jp.ixrivo.app.core.content.metadata.MetadataManager;
 
 /**
  * The title detail (Menu-ID 8704, introduction.MagazineIntroductionFragment) as the magazine list
@@ -49,10 +52,13 @@ public class TopMenuIntroductionTest {
         MenuTestSupport.updateMetadata();
 
         TopMenuActivity list = open(8528);
-        mProduct = firstMagazineProduct(list.findViewById(R.id.recycler_view_magazine_list01));
-        assertNotNull(mProduct);
+        RecyclerView.ViewHolder row = firstMagazine(list.findViewById(R.id.recycler_view_magazine_list01));
+        assertNotNull(row);
+        mProduct = ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) row)._item).mProduct;
+        // a tap on the magazine's name opens its title detail (the guard against a second open is
+        // static: a fresh app starts with it clear)
         TopViewRelation.sIsOpenMagazineIntroduction.set(false);
-        TopViewRelation.openMagazineIntroduction(mProduct, list);
+        row.itemView.findViewById(R.id.magazine_list_title).performClick();
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30));
         assertEquals(8704, started[0].getIntExtra("Menu-ID", -1));
@@ -64,14 +70,14 @@ public class TopMenuIntroductionTest {
                 && ((TextView) mIntroduction.findViewById(R.id.title_text)).getText().length() > 0, 30));
     }
 
-    private static Product firstMagazineProduct(RecyclerView list) {
+    private static RecyclerView.ViewHolder firstMagazine(RecyclerView list) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle(50);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder instanceof RecyclerAdapterMLF.ViewHolder
                     && ((RecyclerAdapterMLF.ViewHolder) holder)._item instanceof RecyclerAdapterMLF.ParticipationMagazineItem) {
-                return ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) holder)._item).mProduct;
+                return holder;
             }
         }
         return null;
@@ -126,6 +132,22 @@ public class TopMenuIntroductionTest {
         mIntroduction.findViewById(R.id.sns).performClick();
         assertTrue(waitFor(() -> find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class) != null
                 && find(com.ixvano.dmagazine.dialog.SnsDialogFragment.class).isResumed(), 30));
+    }
+
+    @Test
+    public void favouriteKeepsTheMagazine() {
+        String seriesTagId = MetadataManager.getInstance().convertProductIdToSeriesTagId(mProduct);
+        assertFalse(FavoriteManager.hasData(seriesTagId));
+        // the favourite star of the detail's action bar
+        ToggleButton favourite = mIntroduction.getSupportActionBar().getCustomView().findViewById(R.id.magazine_list_favorite);
+        assertTrue(favourite.isShown());
+        favourite.performClick();
+        assertTrue(waitFor(() -> FavoriteManager.hasData(seriesTagId) && favourite.isChecked(), 30));
+
+        // and off again (the account server keeps favourites: leave it as it was)
+        idle(1000);
+        favourite.performClick();
+        assertTrue(waitFor(() -> !FavoriteManager.hasData(seriesTagId), 30));
     }
 
     @Test
