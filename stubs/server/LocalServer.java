@@ -799,6 +799,7 @@ public class LocalServer {
             else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + id))
                     || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + id))
                     || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + id))) rows = bookmarkRows(a, id);
+            else if (hashedKey.equals(sha256("Private4Account-ID:" + id))) rows = privateRows(id);
         }
         if (db.equals("TAGDB")) {
             // a series tag's name and code (NAME_2)
@@ -900,6 +901,25 @@ public class LocalServer {
             rows.add(r);
         }
         return rows;
+    }
+
+    /**
+     * The account's private settings (P4ACC PRIVATE): the magazine app's review request, asked on
+     * any day of the week, all day, at most once a week.
+     */
+    static List<Map<String, Object>> privateRows(String accountId) {
+        Map<String, Object> review = new LinkedHashMap<>();
+        review.put("review_req1:dow", List.of("1", "2", "3", "4", "5", "6", "7"));
+        review.put("review_req1:start_time", "00:00:00");
+        review.put("review_req1:stop_time", "23:59:59");
+        review.put("review_req1:duration", "604800");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("coadb_unique_key", List.of("account_id"));
+        r.put("account_id", accountId);
+        // the section is keyed by the SHA-256 hex of its field name, as the app looks it up
+        r.put(sha256("review_req1"), review);
+        r.put("update_time", iso(START));
+        return new ArrayList<>(List.of(r));
     }
 
     // ---------------------------------------------------------------- content delivery
