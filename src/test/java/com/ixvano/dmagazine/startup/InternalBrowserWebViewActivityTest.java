@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ import jp.ixrivo.app.TestApp;
 
 /**
  * The internal browser, opened as the app opens it (openInternalBrowser), on a page of the server
- * stand-in, and WebViewCommon's handling of the links its pages hold (browser, launch, addCart) and
+ * stand-in, and WebViewCommon's handling of the links its pages hold (browser, launch, view, addCart) and
  * its OCSP check of https links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class InternalBrowserWebViewActivityTest {
 
     @Test
     public void opensThePageAndHandlesItsLinks() throws Exception {
-                TestApp.connectNetwork();
+        TestApp.connectNetwork();
         TestApp.signIn("user0001", "DM111-0001", "DM111-0001");
         TopMenuActivity host = Robolectric.buildActivity(TopMenuActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
@@ -92,6 +93,17 @@ public class InternalBrowserWebViewActivityTest {
         assertNotNull(detail);
         assertEquals(TopMenuActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(8704, detail.getIntExtra("Menu-ID", -1));
+
+        // a view link opens the issue (one the account owns) in the viewer
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=view://?pid=" + productId));
+        Intent viewer = null;
+        for (long end = System.currentTimeMillis() + 30_000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(viewer);
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("Product").contains(productId));
 
         // an addCart link: this app (the magazine type) prepares no cart (CartManager.init), so
         // the cart's error dialog answers it
