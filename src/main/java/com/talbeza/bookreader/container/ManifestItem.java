@@ -1,18 +1,12 @@
 package com.talbeza.bookreader.container;
 
-/**
- * manifestのitem要素.
- */
 public interface ManifestItem {
-    String getId();
-
-    /** 出版物のルートからのパス */
-    String getPath();
-
-    /** パッケージ文書からの相対パス */
-    String getHref();
-
-    String getMediaType();
-
-    Object getFileLinkInfo();
+	public String getId();
+	public String getPath();
+	public String getHref();
+	public String getMediaType();
+	/**
+	 * Implementations may return null; the image-list publication always does.
+	 */
+	public Object getFileLinkInfo();
 }
