@@ -82,6 +82,23 @@ public class InternalBrowserWebViewActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(outside, view.getDataString());
 
+        // one for the internal browser loads in this browser
+        String help = TestApp.SERVER + "/wfs4a/help/";
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=browser://?url="
+                + URLEncoder.encode(help, StandardCharsets.UTF_8.name()) + "&bt=i"));
+        for (long end = System.currentTimeMillis() + 20_000; !help.equals(shadowOf(web).getLastLoadedUrl())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+        assertEquals(help, browser.getExternalUrl());
+
+        // a link of the app's scheme with an action the page does not handle goes to the app's
+        // URL-scheme entry
+        assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=unknown://?pid=0"));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BrowsableActivity.class.getName(), entry.getComponent().getClassName());
+
         // a launch link with a product id opens the title's detail screen
         String productId = TestApp.productId("0001_0001_20261201");
         assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=launch://?pid=" + productId));
