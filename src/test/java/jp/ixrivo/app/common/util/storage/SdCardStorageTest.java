@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -86,11 +87,11 @@ public class SdCardStorageTest {
         assertTrue(StorageUtility.isRemovableStorageAvailable());
 
         // start-up: a card that was not there before is announced, and taken into use on OK
-        boolean[] started = {false};
-        StorageManager.getInstance().setupSdCardMountReceiver(() -> started[0] = true);
+        AtomicBoolean started = new AtomicBoolean();
+        StorageManager.getInstance().setupSdCardMountReceiver(() -> started.set(true));
         pressOk(R.string.sdcard_is_mount);
         assertTrue((Boolean) Configuration.get(ConfigurationKey.IS_REMOVABLE_STORAGE_ENABLED));
-        assertTrue(started[0]);
+        waitUntil("start-up to go on", started::get);
 
         // the download settings screen offers the card, and the user picks it
         RadioButton external = scrollTo(settings, com.ixvano.dmagazine.R.id.radiobutton_external);
