@@ -2,6 +2,7 @@ package jp.ixrivo.app.common.util.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,7 @@ public class SdCardStorageTest {
         // retry while the card is still out: asked again
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog again = dialog(R.string.sdcard_is_unmount_and_retry_download);
+        assertNotSame(retry, again);
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
