@@ -12,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.app.NotificationCompat;
 
 import jp.ixrivo.app.R;
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.top.TopViewRelation;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.viewer.ViewerManager;
 
@@ -40,8 +42,8 @@ import jp.ixrivo.app.core.content.content.ContentUtility;
 import jp.ixrivo.app.core.content.content.Product;
 
 /**
- * Downloads of an issue as a title's download button starts them (ContentUtility.downloadArchive),
- * through DownloadUtility, DownloadService's queues, QueueInspector, HttpDownloader and
+ * Downloads of an issue, from the download button of the title's detail screen or as that button
+ * starts them (ContentUtility.downloadArchive), through DownloadUtility, DownloadService's queues, QueueInspector, HttpDownloader and
  * MwDownloadSession, from the server stand-in, with the progress notification of StatusBarManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,32 @@ public class DownloadTest {
         waitUntil("the viewer to be started", () -> (started[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
         assertEquals(ViewerActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getStringExtra("Product").contains(product.getProductId()));
+    }
+
+    @Test
+    public void downloadButtonOfTheTitleDetailDownloadsTheIssue() throws Exception {
+        TestApp.connectNetwork();
+        // the stand-in's sold issue (content code 1001): the detail screen offers no download for a
+        // preview content code
+        Product product = new Product(TestApp.productId("0002_0001_20261201"), "1001", Product.INITIAL_PAGE_ORDER);
+        Intent downloads = new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104);
+        ActivityController<TopMenuActivity> host = Robolectric.buildActivity(TopMenuActivity.class, downloads).setup();
+        TopViewRelation.sIsOpenMagazineIntroduction.set(false);
+        TopViewRelation.openMagazineIntroduction(product, host.get());
+        Intent[] detailIntent = new Intent[1];
+        waitUntil("the title's detail screen", () -> (detailIntent[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
+        assertEquals(8704, detailIntent[0].getIntExtra("Menu-ID", -1));
+        TopMenuActivity detail = Robolectric.buildActivity(TopMenuActivity.class, detailIntent[0]).setup().get();
+        View[] button = new View[1];
+        waitUntil("the download button", () -> (button[0] = detail.findViewById(com.ixvano.dmagazine.R.id.dl_image_layout)) != null
+                && button[0].isShown() && button[0].hasOnClickListeners());
+
+        button[0].performClick();
+
+        waitUntil("the download's result notification",
+                () -> notifications.getNotification(product.getProductId(), RESULT_ID) != null);
+        assertEquals(DownloadInfosV2.DownloadStatus.DONE, DownloadUtility.getStatusWithProductId(product));
+        assertTrue(new File(ContentUtility.getContentDir(product, StorageType.INTERNAL), "item/image/0001.jpg").isFile());
     }
 
     @Test
