@@ -127,8 +127,10 @@ public class SdCardStorageTest {
         StorageUtility.setCacheStorageType(StorageType.REMOVABLE);
         Product product = issue("0001_0002_20261201");
         download(product);
-        waitUntil("the data archive to be queued", () -> DownloadUtility.getDownloadInfoListWithProduct(product).stream()
-                .anyMatch(i -> i.path.startsWith("content-data")));
+        // (new rows wait until they are handed to the queue together)
+        waitUntil("the archives to be queued", () -> DownloadUtility.getDownloadInfoListWithProduct(product).stream()
+                .anyMatch(i -> i.path.startsWith("content-data")) && DownloadUtility.getDownloadInfoListWithProduct(product).stream()
+                .noneMatch(i -> DownloadInfosV2.DownloadStatus.get(i.status) == DownloadInfosV2.DownloadStatus.WAIT));
 
         SdCardDevice.remove();
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
@@ -137,7 +139,7 @@ public class SdCardStorageTest {
         List<DownloadInfosV2> toCard = DownloadUtility.getDownloadInfoListWithProduct(product).stream()
                 .filter(i -> i.storageType == StorageType.REMOVABLE.toInt()).collect(Collectors.toList());
         assertFalse(toCard.isEmpty());
-        assertTrue(toCard.stream().allMatch(i -> DownloadInfosV2.DownloadStatus.get(i.status) == DownloadInfosV2.DownloadStatus.ERROR));
+        assertTrue(toCard.stream().map(i -> i.path + "=" + i.status).collect(Collectors.joining(",")), toCard.stream().allMatch(i -> DownloadInfosV2.DownloadStatus.get(i.status) == DownloadInfosV2.DownloadStatus.ERROR));
         // retry while the card is still out: asked again
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog again = dialog(R.string.sdcard_is_unmount_and_retry_download);
