@@ -14,6 +14,11 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
+import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.suggest.CyNativeSearchSuggestListItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
 import org.junit.After;
@@ -93,8 +98,79 @@ public class TopNativeSearchTest {
         assertTrue("no result list", contents == null || contents.isEmpty());
     }
 
+    @Test
+    public void typedTextListsTheServersSuggestionsAndATapSearchesForOne() throws Exception {
+        openField().setText("Week");
+        TopSession.waitUntil("the suggestions", () -> firstSuggestion() != null);
+        CyNativeSearchSuggestListItem item = firstSuggestion();
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = centre(mAppView.getAppViewController().getPresenterHolder().get(), item, 0, 0);
+        }
+        TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+        waitUntilResults("the hits for the suggestion", contents -> !contents.isEmpty());
+        String keyword = mAppView.getAppViewInteractor().getSearchMetadataParameter().getKeyword();
+        assertTrue(keyword, keyword.startsWith("Week"));
+        assertTrue(SearchManager.getInstance().searchHistoryList().contains(keyword));
+    }
+
+    /** The first item of the suggestion list, once it is laid out. */
+    private CyNativeSearchSuggestListItem firstSuggestion() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyNativeSearchSuggestListItem item = find(mAppView.getAppViewController().getPresenterHolder().get());
+            return item != null && item.getHeight() > 0 ? item : null;
+        }
+    }
+
+    private static CyNativeSearchSuggestListItem find(CyNode node) {
+        if (node instanceof CyNativeSearchSuggestListItem) {
+            return (CyNativeSearchSuggestListItem) node;
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                CyNativeSearchSuggestListItem found = find(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view position of the middle of a list item: the origins on its way down the tree, its own included. */
+    private static float[] centre(CyNode node, CyListViewItem target, float x, float y) {
+        if (node instanceof CyCanvas) {
+            x += ((CyCanvas) node).getViewPortX();
+            y += ((CyCanvas) node).getViewPortY();
+        }
+        if (node instanceof CyPositioningNode) {
+            x += ((CyPositioningNode) node).getNodeX();
+            y += ((CyPositioningNode) node).getNodeY();
+        }
+        if (node == target) {
+            return new float[] {x + target.getWidth() / 2, y + target.getHeight() / 2};
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                float[] found = centre(child, target, x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the keyword field, types the text and presses the keyboard's done key. */
     private void search(String keyword) throws InterruptedException {
+        EditText field = openField();
+        field.setText(keyword);
+        TopSession.frame();
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Taps the keyword field until its text field opens. */
+    private EditText openField() throws InterruptedException {
         CyApplicationViewController viewController = mAppView.getAppViewController();
         CyNodeContext context = viewController.getNodeContext();
         float headerHeight = context.mLayoutStatus.getHeaderHeight();
@@ -104,10 +180,7 @@ public class TopNativeSearchTest {
                 + headerHeight * 0.75f;
         TopActivityTest.tapUntil(mActivity, mAppView, mAppView.getWidth() / 2f, y, "the keyword field to open",
                 () -> findEditText(mActivity.getWindow().getDecorView()) != null);
-        EditText field = findEditText(mActivity.getWindow().getDecorView());
-        field.setText(keyword);
-        TopSession.frame();
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return findEditText(mActivity.getWindow().getDecorView());
     }
 
     /** Waits until the search scene's result list meets the condition. */

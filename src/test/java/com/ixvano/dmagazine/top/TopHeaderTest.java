@@ -1,0 +1,109 @@
+package com.ixvano.dmagazine.top;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyTransparentButton;
+import com.ixvano.dmagazine.cyclone.application.ticketdialog.CyExplanTicketDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Predicate;
+
+/**
+ * The header's free plan ticket button, which the header makes for an account whose synced
+ * (SUB) plan is the free plan (DM441, user0002 of the server stand-in): it shows the account's
+ * tickets left and opens the ticket explanation (CyExplanTicketDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopHeaderTest {
+
+    @Test
+    public void freePlanTicketButtonShowsTheTicketsLeftAndOpensTheExplanation() throws Exception {
+        TopSession.signInAndLoadMetadata("user0002");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        TopSession.waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewController viewController = appView.getAppViewController();
+        assertTrue(appView.getAppViewInteractor().isFreePlan());
+
+        // the three unused tickets of the server stand-in's account
+        TopSession.waitUntil("the ticket count", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                Number count = appView.getAppViewInteractor().getPartsForApp().getFreePlanTicketCountNumber();
+                return count != null && count.intValue() == 3;
+            }
+        });
+        TopSession.waitUntil("the ticket button", () -> headerButton(viewController, b -> ticketButton(viewController, b)) != null);
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(),
+                    headerButton(viewController, b -> ticketButton(viewController, b)), 0, 0);
+        }
+        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the ticket explanation to open",
+                () -> ticketDialog(activity) != null);
+        DialogFragment dialog = ticketDialog(activity);
+        TopSession.waitUntil("the explanation's view", () -> dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertTrue(viewController.getPartsForApp().isOpenOtherDialog());
+
+        controller.pause().stop().destroy();
+    }
+
+    /** The header's free plan ticket button: a transparent button other than the menu button. */
+    private static boolean ticketButton(CyApplicationViewController viewController, CyButton button) {
+        CyMagazineHeaderView header = findHeader(viewController.getPresenterHolder().get());
+        return button instanceof CyTransparentButton && header.getChildren().indexOf(button) > 0;
+    }
+
+    private static CyButton headerButton(CyApplicationViewController viewController, Predicate<CyButton> which) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyMagazineHeaderView header = findHeader(viewController.getPresenterHolder().get());
+            if (header == null || header.getChildren() == null) {
+                return null;
+            }
+            for (CyNode child : header.getChildren()) {
+                if (child instanceof CyButton && which.test((CyButton) child) && ((CyButton) child).getWidth() > 0) {
+                    return (CyButton) child;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static DialogFragment ticketDialog(TopActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CyExplanTicketDialogFragment && fragment.isAdded()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static CyMagazineHeaderView findHeader(CyNode node) {
+        if (node instanceof CyMagazineHeaderView) {
+            return (CyMagazineHeaderView) node;
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                CyMagazineHeaderView found = findHeader(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
