@@ -334,6 +334,7 @@ public class LocalServer {
             return;
         }
         if (path.endsWith("/auth/get/ticket")) { getTicket(ex, method, req); return; }
+        if (path.endsWith("/dpoint/get")) { dPoint(ex, req); return; }
         if (path.endsWith("/ticket-api/use_ticket")) { useTicket(ex, req); return; }
         // sign-in stand-in
         if (path.endsWith("/auth/login_connect") || path.endsWith("/mwaccount/login")) { loginPage(ex, method, path, query, body); return; }
@@ -436,7 +437,31 @@ public class LocalServer {
 
     static void userGet(HttpExchange ex, Map<String, Object> req) throws IOException {
         Account a = account(req);
-        sendJson(ex, 200, a == null ? map("result", "10001") : map("result", "00000", "data", accountData(a)));
+        if (a == null) {
+            sendJson(ex, 200, map("result", "10001"));
+            return;
+        }
+        Map<String, Object> d = accountData(a);
+        d.put("related_id", relatedId(a)); // the d account's id, which the d point server knows
+        sendJson(ex, 200, map("result", "00000", "data", d));
+    }
+
+    static String relatedId(Account a) {
+        return "ac" + a.id.substring(0, 30);
+    }
+
+    /** d points of the d account with the related id "acid": 1200 points, 300 of them limited-time. */
+    static void dPoint(HttpExchange ex, Map<String, Object> req) throws IOException {
+        Account found = null;
+        synchronized (ACCOUNTS) {
+            for (Account a : ACCOUNTS.values()) if (relatedId(a).equals(str(req, "acid"))) found = a;
+        }
+        if (found == null) {
+            sendJson(ex, 200, map("result", "51000"));
+            return;
+        }
+        sendJson(ex, 200, map("result", "00000", "docomo_id", found.name, "dpoint_disp_flg", "1", "point_member_div", "1",
+                "available_dpoint", "900", "total_limit_dpoint", "300"));
     }
 
     static void tempAccount(HttpExchange ex, Map<String, Object> req, String op) throws IOException {
