@@ -1,10 +1,17 @@
 package com.ixvano.dmagazine.top;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
@@ -20,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.Predicate;
+
+import jp.ixrivo.app.common.util.ServerManager;
 
 /**
  * The header's free plan ticket button, which the header makes for an account whose synced
@@ -28,7 +39,7 @@ import java.util.function.Predicate;
  * tickets left and opens the ticket explanation (CyExplanTicketDialog).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TopHeaderTest {
+public class TopFreePlanTest {
 
     @Test
     public void freePlanTicketButtonShowsTheTicketsLeftAndOpensTheExplanation() throws Exception {
@@ -47,6 +58,9 @@ public class TopHeaderTest {
                 return count != null && count.intValue() == 3;
             }
         });
+        // The explanation keeps away while another dialog is up: the dialogs that open with the
+        // top screen are left first.
+        leaveTheOpeningDialogs(activity);
         TopSession.waitUntil("the ticket button", () -> headerButton(viewController, b -> ticketButton(viewController, b)) != null);
         float[] place;
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
@@ -58,6 +72,11 @@ public class TopHeaderTest {
         DialogFragment dialog = ticketDialog(activity);
         TopSession.waitUntil("the explanation's view", () -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         assertTrue(viewController.getPartsForApp().isOpenOtherDialog());
+
+        // its close button closes it and gives the top screen back its touches
+        dialog.getDialog().findViewById(R.id.cy_explanticket_close).performClick();
+        TopSession.waitUntil("the explanation to close", () -> ticketDialog(activity) == null);
+        assertFalse(viewController.getPartsForApp().isOpenOtherDialog());
 
         controller.pause().stop().destroy();
     }
@@ -81,6 +100,65 @@ public class TopHeaderTest {
             }
             return null;
         }
+    }
+
+    /**
+     * The unread notices (closed by their close button) and the mail magazine prompt of a d
+     * account's first start, whose page Robolectric's WebView never loads: a link of the page
+     * is followed, which ends the prompt.
+     */
+    private static void leaveTheOpeningDialogs(TopActivity activity) throws InterruptedException {
+        TopSession.waitUntil("the opening dialogs", () -> fragment(activity, RichNotificationUnreadDialogFragment.class) != null
+                && fragment(activity, MailMagazinePermissionDialogFragment.class) != null);
+        DialogFragment notices = fragment(activity, RichNotificationUnreadDialogFragment.class);
+        TopSession.waitUntil("the notices", () -> notices.getDialog() != null && notices.getDialog().isShowing());
+        notices.getDialog().findViewById(R.id.rich_notification_close_button).performClick();
+
+        DialogFragment prompt = fragment(activity, MailMagazinePermissionDialogFragment.class);
+        TopSession.waitUntil("the prompt's page", () -> prompt.getDialog() != null);
+        WebView page = prompt.getDialog().findViewById(R.id.mail_html);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(ServerManager.getInstance().getUrlForMailMagazinePermission() + "?answer=later");
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
+        TopSession.waitUntil("the opening dialogs to go", () -> fragment(activity, RichNotificationUnreadDialogFragment.class) == null
+                && fragment(activity, MailMagazinePermissionDialogFragment.class) == null);
+    }
+
+    private static DialogFragment fragment(TopActivity activity, Class<? extends DialogFragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private static DialogFragment ticketDialog(TopActivity activity) {
