@@ -18,6 +18,8 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchMagazineListButtonView;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.history.CyNativeSearchHistoryListItem;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.suggest.CyNativeSearchSuggestListItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -50,6 +52,10 @@ public class TopNativeSearchTest {
     @Before
     public void openSearchTab() throws Exception {
         TopSession.signInAndLoadMetadata("user0001");
+        openTopOnSearchTab();
+    }
+
+    private void openTopOnSearchTab() throws InterruptedException {
         mController = Robolectric.buildActivity(TopActivity.class).setup();
         mActivity = mController.get();
         mAppView = mActivity.getFrameLayout().getAppView();
@@ -101,34 +107,57 @@ public class TopNativeSearchTest {
     @Test
     public void typedTextListsTheServersSuggestionsAndATapSearchesForOne() throws Exception {
         openField().setText("Week");
-        TopSession.waitUntil("the suggestions", () -> firstSuggestion() != null);
-        CyNativeSearchSuggestListItem item = firstSuggestion();
-        float[] place;
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            place = centre(mAppView.getAppViewController().getPresenterHolder().get(), item, 0, 0);
-        }
-        TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+        TopSession.waitUntil("the suggestions", () -> laidOut(CyNativeSearchSuggestListItem.class) != null);
+        tapItem(laidOut(CyNativeSearchSuggestListItem.class));
         waitUntilResults("the hits for the suggestion", contents -> !contents.isEmpty());
         String keyword = mAppView.getAppViewInteractor().getSearchMetadataParameter().getKeyword();
         assertTrue(keyword, keyword.startsWith("Week"));
         assertTrue(SearchManager.getInstance().searchHistoryList().contains(keyword));
     }
 
-    /** The first item of the suggestion list, once it is laid out. */
-    private CyNativeSearchSuggestListItem firstSuggestion() {
+    @Test
+    public void aTappedHistoryKeywordIsSearchedAgain() throws Exception {
+        search("Weekly");
+        waitUntilResults("the hits for the keyword", contents -> !contents.isEmpty());
+        // the text field opens once per screen: the search tab is opened again on a new top screen
+        mController.pause().stop().destroy();
+        openTopOnSearchTab();
+
+        // an emptied field lists the history
+        EditText field = openField();
+        field.setText("x");
+        TopSession.frame();
+        field.setText("");
+        TopSession.waitUntil("the history", () -> laidOut(CyNativeSearchHistoryListItem.class) != null);
+        tapItem(laidOut(CyNativeSearchHistoryListItem.class));
+        waitUntilResults("the hits for the history keyword", contents -> !contents.isEmpty());
+        assertEquals("Weekly", mAppView.getAppViewInteractor().getSearchMetadataParameter().getKeyword());
+    }
+
+    @Test
+    public void magazineListButtonOpensTheMagazineList() throws Exception {
+        TopSession.waitUntil("the magazine list button", () -> laidOut(CyNativeSearchMagazineListButtonView.class) != null);
+        // the button takes touches on its text and arrow, at the right end of its row
+        CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
+        tap(button, button.getWidth() - button.getHeight(), button.getHeight() / 2);
+        TopSession.waitUntil("the magazine list", () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
+    }
+
+    /** The first node of the type in the top screen's tree, once it has a size. */
+    private <T extends CyListViewItem> T laidOut(Class<T> type) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            CyNativeSearchSuggestListItem item = find(mAppView.getAppViewController().getPresenterHolder().get());
+            T item = first(mAppView.getAppViewController().getPresenterHolder().get(), type);
             return item != null && item.getHeight() > 0 ? item : null;
         }
     }
 
-    private static CyNativeSearchSuggestListItem find(CyNode node) {
-        if (node instanceof CyNativeSearchSuggestListItem) {
-            return (CyNativeSearchSuggestListItem) node;
+    private static <T> T first(CyNode node, Class<T> type) {
+        if (type.isInstance(node)) {
+            return type.cast(node);
         }
         if (node.getChildren() != null) {
             for (CyNode child : node.getChildren()) {
-                CyNativeSearchSuggestListItem found = find(child);
+                T found = first(child, type);
                 if (found != null) {
                     return found;
                 }
@@ -137,8 +166,21 @@ public class TopNativeSearchTest {
         return null;
     }
 
-    /** The view position of the middle of a list item: the origins on its way down the tree, its own included. */
-    private static float[] centre(CyNode node, CyListViewItem target, float x, float y) {
+    private void tapItem(CyListViewItem item) throws InterruptedException {
+        tap(item, item.getWidth() / 2, item.getHeight() / 2);
+    }
+
+    /** Taps a node at the given place inside it. */
+    private void tap(CyPositioningNode node, float x, float y) throws InterruptedException {
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = position(mAppView.getAppViewController().getPresenterHolder().get(), node, x, y, 0, 0);
+        }
+        TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+    }
+
+    /** The view position of a place inside a node: the origins on its way down the tree, its own included. */
+    private static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
         if (node instanceof CyCanvas) {
             x += ((CyCanvas) node).getViewPortX();
             y += ((CyCanvas) node).getViewPortY();
@@ -148,17 +190,23 @@ public class TopNativeSearchTest {
             y += ((CyPositioningNode) node).getNodeY();
         }
         if (node == target) {
-            return new float[] {x + target.getWidth() / 2, y + target.getHeight() / 2};
+            return new float[] {x + dx, y + dy};
         }
         if (node.getChildren() != null) {
             for (CyNode child : node.getChildren()) {
-                float[] found = centre(child, target, x, y);
+                float[] found = position(child, target, dx, dy, x, y);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private CySceneCanvas sceneCanvas() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return mAppView.getAppViewController().getSceneCanvas();
+        }
     }
 
     /** Taps the keyword field, types the text and presses the keyboard's done key. */
@@ -196,6 +244,22 @@ public class TopNativeSearchTest {
             CySceneCanvas canvas = mAppView.getAppViewController().getSceneCanvas();
             return canvas == null ? null : canvas.getAllContentsWithoutNewBook();
         }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static EditText findEditText(View view) {
