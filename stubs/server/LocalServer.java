@@ -824,6 +824,7 @@ public class LocalServer {
             else if (hashedKey.equals(sha256("ExplicitBookmark4Account-ID:" + id))
                     || hashedKey.equals(sha256("ImplicitBookmark4Account-ID:" + id))
                     || hashedKey.equals(sha256("dmagazine-ImplicitBookmark4Account-ID:" + id))) rows = bookmarkRows(a, id);
+            else if (hashedKey.equals(sha256("Private4Account-ID:" + id))) rows = privateRows(id);
         }
         if (db.equals("TAGDB")) {
             // a series tag's name and code (NAME_2)
@@ -925,6 +926,25 @@ public class LocalServer {
             rows.add(r);
         }
         return rows;
+    }
+
+    /**
+     * The account's private settings (P4ACC PRIVATE): the magazine app's review request, asked on
+     * any day of the week, all day, at most once a week.
+     */
+    static List<Map<String, Object>> privateRows(String accountId) {
+        Map<String, Object> review = new LinkedHashMap<>();
+        review.put("review_req1:dow", List.of("1", "2", "3", "4", "5", "6", "7"));
+        review.put("review_req1:start_time", "00:00:00");
+        review.put("review_req1:stop_time", "23:59:59");
+        review.put("review_req1:duration", "604800");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("coadb_unique_key", List.of("account_id"));
+        r.put("account_id", accountId);
+        // the section is keyed by the SHA-256 hex of its field name, as the app looks it up
+        r.put(sha256("review_req1"), review);
+        r.put("update_time", iso(START));
+        return new ArrayList<>(List.of(r));
     }
 
     // ---------------------------------------------------------------- content delivery
@@ -1280,7 +1300,8 @@ public class LocalServer {
         code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
-        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag),
+        // the magazine's series tag, under the tag code the app reads a series from (1A20)
+        code.put("tags", List.of(map("tag_id", is.genreTag, "tag_code", "1A20", "name", genreName(is.genreTag),
                 "service_code", "DM", "cp_start_time", isoDate(is.date), "cp_stop_time", "2099-12-31T23:59:59+0900", "tag_info", "")));
         code.put("prices", List.of(map("service_code", "DM", "payment_code", "subscription", "currency", "JPY", "price", "0")));
         List<Object> indexes = new ArrayList<>();
