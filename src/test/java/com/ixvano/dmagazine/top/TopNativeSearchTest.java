@@ -129,7 +129,13 @@ public class TopNativeSearchTest {
         TopSession.frame();
         field.setText("");
         TopSession.waitUntil("the history", () -> laidOut(CyNativeSearchHistoryListItem.class) != null);
-        tapItem(laidOut(CyNativeSearchHistoryListItem.class));
+        // a tap while the list is still moving in can miss the item: tap again while it is listed
+        for (int i = 0; i < 5 && laidOut(CyNativeSearchHistoryListItem.class) != null && !hasResults(); i++) {
+            tapItem(laidOut(CyNativeSearchHistoryListItem.class));
+            for (int frame = 0; frame < 150 && !hasResults(); frame++) {
+                TopSession.frame();
+            }
+        }
         waitUntilResults("the hits for the history keyword", contents -> !contents.isEmpty());
         assertEquals("Weekly", mAppView.getAppViewInteractor().getSearchMetadataParameter().getKeyword());
     }
@@ -237,6 +243,11 @@ public class TopNativeSearchTest {
             List<CyContent> contents = resultContents();
             return contents != null && condition.test(contents);
         });
+    }
+
+    private boolean hasResults() {
+        List<CyContent> contents = resultContents();
+        return contents != null && !contents.isEmpty();
     }
 
     private List<CyContent> resultContents() {
