@@ -68,6 +68,7 @@ import jp.ixrivo.app.core.identity.configuration.Configuration;
 import jp.ixrivo.app.core.content.metadata.MetadataManager;
 import jp.ixrivo.app.core.identity.behavior.BehaviorManager;
 import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
+import jp.ixrivo.app.core.identity.device.DeviceManager;
 import jp.ixrivo.app.core.identity.session.SessionManager;
 
 /**
@@ -172,7 +173,9 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void flickPastTheLastPageTellsTheEndAndAReaderWithoutAccountKeepsNoLastPage() throws Exception {
+    public void flickPastTheLastPageTellsTheEndAndAReaderWithoutAccountGetsTheEndOfBookSheetAndKeepsNoLastPage() throws Exception {
+        // start-up registers the device first: its id is the key the app reads its stored data with
+        DeviceManager.getInstance().createDevice();
         ViewerActivity viewer = openTwoPagePreview();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         swipe(viewer, pageView, 0.2f, 0.8f);
@@ -183,11 +186,15 @@ public class ViewerActivityTest {
         waitUntil("the last page's notice", () -> lastPage.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, pageView.getCurrentPageNumber());
 
-        // leaving: without an account the app keeps no reading data (a non-cache account); the
-        // end-of-book sheet is not offered (ViewerFinishedModalStatus answers "unavailable")
+        // leaving: a reader without an account is offered the end-of-book sheet
         viewer.onBackPressed();
-        assertTrue(viewer.isFinishing());
-        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("ViewerFinishedModal"));
+        waitUntil("the end-of-book sheet", () -> viewer.getSupportFragmentManager().findFragmentByTag("ViewerFinishedModal") != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(viewer.isFinishing());
+        // its close button: the viewer goes on leaving; without an account the app keeps no
+        // reading data (a non-cache account)
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        waitUntil("the viewer to finish", viewer::isFinishing);
         // as the system goes on after finish(): pause, a while, then stop and destroy
         sViewerController.pause();
         for (int f = 0; f < 30; f++) {

@@ -134,7 +134,7 @@ public class ViewerFinishedModalStatus {
 
     private static int getModalStatus() {
 
-        return ModalShowStatus.UnAvailable.getCode();
+        return Configuration.get(ConfigurationKey.IS_AVAILABLE_VIEWER_FINISHED_MODAL, ModalShowStatus.None.getCode());
     }
 
     private static void saveModalStatus(ModalShowStatus status) {
