@@ -24,6 +24,7 @@ import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.activetutorial.ActiveTutorialKey;
 import com.ixvano.dmagazine.activetutorial.ActiveTutorialManager;
 import com.ixvano.dmagazine.activetutorial.ActiveTutorialType;
+import com.ixvano.dmagazine.custom.CustomConfig;
 import com.ixvano.dmagazine.custom.daccount.DAccountManager;
 import com.ixvano.dmagazine.freeplan.ConfirmUseTicketDialog;
 import com.ixvano.dmagazine.introduction.IntroductionModel;
@@ -44,6 +45,7 @@ import java.util.Map;
 import jp.ixrivo.app.TestApp;
 import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.bookmark.BookmarkManager;
+import jp.ixrivo.app.common.bookmark.ImplicitBookmarkManager;
 import jp.ixrivo.app.common.bookmark.LastPageInfoManager;
 import jp.ixrivo.app.common.favorite.FavoriteManager;
 import jp.ixrivo.app.common.ticket.TicketManager;
@@ -102,6 +104,26 @@ public class ViewerAccountTest {
         BwPageView nextPageView = next.findViewById(R.id.bookPageView);
         waitUntil("the kept page", () -> nextPageView.getTotalPageCount() == 2 && !next.isStartingFragmentShown()
                 && nextPageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void signedInReaderWithAnImplicitBookmarkUnderTenDaysOldIsNotOfferedTheEndOfBookSheet() throws Exception {
+        // a d account (its own plan DM552), whose account data the app syncs
+        signIn("user0001", "DM552-0001", "DM111-0001");
+        // start-up's update syncs the account's data: the server keeps an implicit bookmark of
+        // the account, updated when the server started
+        CustomConfig.updatePatternG(false);
+        waitUntil("the account's implicit bookmark", () -> ImplicitBookmarkManager.isFirstSyncAccountFinished()
+                && ImplicitBookmarkManager.getInfo() != null);
+        ViewerActivity viewer = openTwoPagePreviewFromTitleDetail(true);
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        swipe(viewer, pageView, 0.2f, 0.8f);
+        waitUntil("the last page", () -> pageView.getCurrentPageNumber() == 2);
+
+        // leaving: the bookmark is under 10 days old, so no end-of-book sheet
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("ViewerFinishedModal"));
     }
 
     @Test
@@ -214,14 +236,20 @@ public class ViewerAccountTest {
 
     /** The account state a sign-in of the server stand-in's account leaves (as the sign-in screen stores it). */
     private static void signIn(String name, String servicePlanId) throws Exception {
+        signIn(name, servicePlanId, servicePlanId);
+    }
+
+    /** The same, for an account whose own plan (MAIN) differs from its subscription (SUB). */
+    private static void signIn(String name, String mainPlanId, String subPlanId) throws Exception {
         String accountId = TestApp.sha256(name);
-        TestApp.signIn(accountId, servicePlanId, servicePlanId);
-        Map<String, String> info = new HashMap<>();
-        info.put("account_id", accountId);
-        info.put("service_id", servicePlanId.substring(0, 5));
-        info.put("service_plan_id", servicePlanId);
-        info.put("expire_date", "2099-12-31T00:00:00+09:00");
+        TestApp.signIn(accountId, mainPlanId, subPlanId);
         for (AccountType type : new AccountType[]{AccountType.MAIN, AccountType.SUB}) {
+            String servicePlanId = type == AccountType.MAIN ? mainPlanId : subPlanId;
+            Map<String, String> info = new HashMap<>();
+            info.put("account_id", accountId);
+            info.put("service_id", servicePlanId.substring(0, 5));
+            info.put("service_plan_id", servicePlanId);
+            info.put("expire_date", "2099-12-31T00:00:00+09:00");
             SessionManager.getInstance().setExpireDate(type, info.get("expire_date"));
             SessionManager.getInstance().setAccountInfo(type, info);
             BehaviorManager.setPlanFromServicePlanId(servicePlanId, type);
