@@ -64,6 +64,7 @@ public class LocalServer {
         String contentId, productId, name, magazineId, magazineName, publisherNo, publisherName;
         String genreTag, issueGenreTag, date; // date: yyyyMMdd
         int pages = 4;
+        boolean cmsInfo; // its content-info also holds the CMS record (content_info: spines and article index)
         List<String[]> articles = new ArrayList<>(); // {articleId, name, genreTag, firstPage, lastPage}
         final Map<String, Blob> files = new LinkedHashMap<>(); // path under MW-Product/<obf>/
     }
@@ -163,6 +164,8 @@ public class LocalServer {
                 is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
                 // the last magazine's older issue has two pages (the viewer's tests read it)
                 if (m == MAGAZINES[MAGAZINES.length - 1] && d == ISSUE_DATES.length - 1) is.pages = 2;
+                // the second magazine's older issue comes with the CMS content-info record as well
+                is.cmsInfo = m == MAGAZINES[1] && d == ISSUE_DATES.length - 1;
                 int perArticle = is.pages / 2;
                 for (int a = 0; a < 2; a++) {
                     String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
@@ -1157,7 +1160,10 @@ public class LocalServer {
         return tarGz(map("tags.json", utf8(tags), "contents.json", utf8(contents), "articles.json", utf8(articles), "ranks.json", utf8(ranks)));
     }
 
-    /** qualified-info: one entry per magazine genre (11-00), one tab per article genre (10-00), and the MAIN tab (20-00). */
+    /**
+     * qualified-info: one entry per magazine genre (11-00), one tab per article genre (10-00), the MAIN tab (20-00), and
+     * the magazine genre list (magazineGenre-01: the article genres with their magazines' genres as sub-genres).
+     */
     static byte[] buildQualifiedTar() throws IOException {
         StringBuilder entries = new StringBuilder(), tabs = new StringBuilder(), main = new StringBuilder();
         for (String[] m : MAGAZINES) {
@@ -1174,20 +1180,29 @@ public class LocalServer {
             entries.append(json(entry)).append('\n');
             main.append(json(entry)).append('\n');
         }
+        StringBuilder magazineGenres = new StringBuilder();
         for (String[] g : ARTICLE_GENRES) {
-            // the home tab's row for an article genre: the issues with an article of that genre
+            // the home tab's row for an article genre, a magazine genre (1A33): the issues with an
+            // article of that genre, each tagged with the genre and its magazine's sub-genre (1A34)
             List<Object> ids = new ArrayList<>();
+            Map<String, Object> subGenres = new LinkedHashMap<>();
             int order = 1;
             for (Issue is : CATALOGUE) {
                 boolean inGenre = false;
                 for (String[] art : is.articles) inGenre |= art[2].equals(g[0]);
                 if (!inGenre) continue;
+                Map<String, Object> sub = subGenre(is);
+                subGenres.put((String) sub.get("tag_id"), sub);
                 ids.add(map("id", is.productId, "type", "2", "text_main", is.name, "text_sub", is.magazineName, "text_extra", is.name,
                         "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
-                        "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
+                        "stop_time", "2099-12-31T23:59:59+0900",
+                        "genre_ids", List.of(map("tag_id", g[0], "tag_code", "1A33", "name", g[1]), sub)));
             }
-            tabs.append(json(map("tag_id", g[0], "tag_code", g[0].substring(3), "name", g[1], "name_alt", g[1], "list_id", "40_000000",
+            tabs.append(json(map("tag_id", g[0], "tag_code", "1A33", "name", g[1], "name_alt", g[1], "list_id", "40_000000",
                     "more_name", "", "more_target", "", "rank_code", "", "ids", ids))).append('\n');
+            // the magazine genre list (search tab): the genre and its sub-genres
+            magazineGenres.append(json(map("tag_id", g[0], "tag_code", "1A33", "name", g[1],
+                    "child_ids", new ArrayList<>(subGenres.values())))).append('\n');
         }
         // personalize settings: one category of the article genres, offered on the personalize screens
         List<Object> personalizeGenres = new ArrayList<>();
@@ -1206,7 +1221,15 @@ public class LocalServer {
         StringBuilder recommend = new StringBuilder(json(map("tag_id", "31_100001", "tag_code", "100001", "name", "Recommended",
                 "name_alt", "Recommended", "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", recommended))).append('\n');
         return tarGz(map("11-00.json", utf8(entries), "10-00.json", utf8(tabs), "10-01.json", utf8(recommend), "20-00.json", utf8(main),
-                "personalizeSetting-01.json", utf8(new StringBuilder(personalize))));
+                "personalizeSetting-01.json", utf8(new StringBuilder(personalize)), "magazineGenre-01.json", utf8(magazineGenres)));
+    }
+
+    /** The sub-genre (1A34) of an issue: its magazine's genre. */
+    static Map<String, Object> subGenre(Issue is) {
+        for (int k = 0; k < MAGAZINES.length; k++) {
+            if (MAGAZINES[k][2].equals(is.genreTag)) return map("tag_id", "42_10000" + (k + 1), "tag_code", "1A34", "name", MAGAZINES[k][3]);
+        }
+        throw new IllegalArgumentException(is.genreTag);
     }
 
     /**
@@ -1348,6 +1371,27 @@ public class LocalServer {
                 rec.put(String.valueOf(p), json(map("page_no", String.valueOf(p), "article_no", no, "page_spread", p % 2 == 1 ? "left" : "right",
                         "clipping", "1")).getBytes(StandardCharsets.UTF_8));
             }
+        }
+        if (is.cmsInfo) {
+            // the CMS record: one spine per page, one index (article) per article with its pages
+            Map<String, Object> spines = new LinkedHashMap<>();
+            List<Object> indexes = new ArrayList<>();
+            for (int a = 0; a < is.articles.size(); a++) {
+                String[] art = is.articles.get(a);
+                String indexId = art[0].substring(art[0].length() - 10);
+                List<Object> indexSpines = new ArrayList<>();
+                for (int p = Integer.parseInt(art[3]); p <= Integer.parseInt(art[4]); p++) {
+                    indexSpines.add(String.valueOf(p));
+                    spines.put(String.valueOf(p), map("spine_idex", String.valueOf(p), "index_ids", List.of(indexId),
+                            "page_spread", p % 2 == 1 ? "left" : "right"));
+                }
+                indexes.add(map("index_id", indexId, "index_name", art[1], "index_order", String.valueOf(a + 1), "index_depth", "1",
+                        "index_spines", indexSpines, "index_range", List.of(art[3], art[4])));
+            }
+            rec.put("content_info", json(map("product_id", is.productId, "structural_id", is.contentId, "content_code", "0001",
+                    "version", "1", "release", "1", "rating", "0", "epub_type", "0", "direction", "rtl", "width", 600, "height", 800,
+                    "start_time", isoDate(is.date), "stop_time", "2099-12-31T23:59:59+0900",
+                    "scroll_type", "", "spines", spines, "indexes", indexes)).getBytes(StandardCharsets.UTF_8));
         }
         return cdb(rec);
     }

@@ -17,8 +17,13 @@ import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
+import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListCanvas;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.interactor.CySubGenre;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyKeywordButton;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchMagazineListButtonView;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchMainGenreView;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchSubGenreView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.history.CyNativeSearchHistoryListItem;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.suggest.CyNativeSearchSuggestListItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -149,6 +154,42 @@ public class TopNativeSearchTest {
         TopSession.waitUntil("the magazine list", () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
     }
 
+    @Test
+    public void aGenreAndASubGenreListTheSubGenresIssues() throws Exception {
+        // the genres come from the server stand-in's magazine genre list (magazineGenre-01)
+        TopSession.waitUntil("the genres", () -> laidOut(CyNativeSearchMainGenreView.class) != null);
+        tapItem(laidOut(CyNativeSearchMainGenreView.class));
+        TopSession.waitUntil("the genre's sub-genres", () -> subGenreButton() != null);
+        CyKeywordButton button = subGenreButton();
+        CySubGenre subGenre = (CySubGenre) button.getTag();
+        tap(button, button.getWidth() / 2, button.getHeight() / 2);
+        TopSession.waitUntil("the sub-genre's issues", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+                return scene instanceof CyListCanvas
+                        && subGenre.getId().equals(scene.getMetadataHolder().getChildGenreId())
+                        && scene.getSortContents() != null && !scene.getSortContents().isEmpty();
+            }
+        });
+    }
+
+    /** A sub-genre's button of an opened genre. */
+    private CyKeywordButton subGenreButton() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyNativeSearchSubGenreView view = first(mAppView.getAppViewController().getPresenterHolder().get(),
+                    CyNativeSearchSubGenreView.class);
+            if (view == null || view.getHeightRate() < 1f || view.getChildren() == null) {
+                return null;
+            }
+            for (CyNode child : view.getChildren()) {
+                if (child instanceof CyKeywordButton && ((CyKeywordButton) child).getTag() instanceof CySubGenre) {
+                    return (CyKeywordButton) child;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The first node of the type in the top screen's tree, once it has a size. */
     private <T extends CyListViewItem> T laidOut(Class<T> type) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
@@ -186,7 +227,7 @@ public class TopNativeSearchTest {
     }
 
     /** The view position of a place inside a node: the origins on its way down the tree, its own included. */
-    private static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
+    static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
         if (node instanceof CyCanvas) {
             x += ((CyCanvas) node).getViewPortX();
             y += ((CyCanvas) node).getViewPortY();
