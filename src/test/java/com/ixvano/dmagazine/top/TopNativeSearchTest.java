@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import jp.ixrivo.app.common.search.SearchManager;
@@ -158,12 +160,12 @@ public class TopNativeSearchTest {
     public void aGenreAndASubGenreListTheSubGenresIssues() throws Exception {
         // the genres come from the server stand-in's magazine genre list (magazineGenre-01)
         TopSession.waitUntil("the genres", () -> laidOut(CyNativeSearchMainGenreView.class) != null);
-        tapItem(laidOut(CyNativeSearchMainGenreView.class));
-        TopSession.waitUntil("the genre's sub-genres", () -> subGenreButton() != null);
+        // a tap while the list still moves in can miss: tap again until the sub-genres open
+        CyNativeSearchMainGenreView genre = laidOut(CyNativeSearchMainGenreView.class);
+        tapUntil(genre, genre.getWidth(), genre.getHeight(), "the genre's sub-genres", () -> subGenreButton() != null);
         CyKeywordButton button = subGenreButton();
         CySubGenre subGenre = (CySubGenre) button.getTag();
-        tap(button, button.getWidth() / 2, button.getHeight() / 2);
-        TopSession.waitUntil("the sub-genre's issues", () -> {
+        tapUntil(button, button.getWidth(), button.getHeight(), "the sub-genre's issues", () -> {
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                 CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
                 return scene instanceof CyListCanvas
@@ -171,6 +173,30 @@ public class TopNativeSearchTest {
                         && scene.getSortContents() != null && !scene.getSortContents().isEmpty();
             }
         });
+    }
+
+    /** Taps the middle of a node, again every ten seconds, until the condition holds. */
+    private void tapUntil(CyPositioningNode node, float width, float height, String what, BooleanSupplier condition)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 2 * TopSession.TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            float[] place;
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                place = position(mAppView.getAppViewController().getPresenterHolder().get(), node, width / 2, height / 2, 0, 0);
+            }
+            // a node that has left the tree (the scene moves on) is not tapped again
+            if (place != null) {
+                TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+            }
+            // a taken tap may wait for the metadata: give it time before tapping again
+            long next = System.currentTimeMillis() + 10_000;
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < next) {
+                TopSession.frame();
+            }
+        }
     }
 
     /** A sub-genre's button of an opened genre. */

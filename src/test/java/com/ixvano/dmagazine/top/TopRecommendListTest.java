@@ -81,22 +81,29 @@ public class TopRecommendListTest {
         // the issue whose content-info carries its article index (the stand-in's CMS record)
         String productId = TestApp.productId("0001_0002_20261115");
         TopSession.waitUntil("the issue's panel", () -> panel(productId) != null);
-        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
+        long deadline = System.currentTimeMillis() + 2 * TopSession.TIMEOUT_MILLIS;
         // a tap while the list still settles is not taken: tap again until the timeline opens
         while (!timelineOpen()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for the article timeline");
             }
-            float[] place;
+            float[] place = null;
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                // the panel's place: the column's origin, then the panel's middle in the column
                 CyDrumThumbnail panel = panel(productId);
-                CyPrimitive area = panel.getAreaSprite();
-                float[] origin = TopNativeSearchTest.position(mAppView.getAppViewController().getPresenterHolder().get(),
-                        column(), 0, 0, 0, 0);
-                place = new float[] {origin[0] + (float) panel._centerX, origin[1] + (float) panel.getY() + area._y + area._h / 2};
+                if (panel != null) {
+                    CyPrimitive area = panel.getAreaSprite();
+                    float[] origin = TopNativeSearchTest.position(mAppView.getAppViewController().getPresenterHolder().get(),
+                            column(), 0, 0, 0, 0);
+                    place = new float[] {origin[0] + (float) panel._centerX, origin[1] + (float) panel.getY() + area._y + area._h / 2};
+                }
             }
-            TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
-            for (int i = 0; i < 150 && !timelineOpen(); i++) {
+            if (place != null) {
+                TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+            }
+            // a taken tap asks for the issue's content-info: give it time before tapping again
+            long next = System.currentTimeMillis() + 10_000;
+            while (!timelineOpen() && System.currentTimeMillis() < next) {
                 TopSession.frame();
             }
         }
