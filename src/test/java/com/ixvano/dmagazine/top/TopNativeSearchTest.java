@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,13 @@ import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
+import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListCanvas;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.interactor.CySubGenre;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyKeywordButton;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchMagazineListButtonView;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchMainGenreView;
+import com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre.CyNativeSearchSubGenreView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.history.CyNativeSearchHistoryListItem;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.suggest.CyNativeSearchSuggestListItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -33,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import jp.ixrivo.app.common.search.SearchManager;
@@ -149,6 +156,66 @@ public class TopNativeSearchTest {
         TopSession.waitUntil("the magazine list", () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
     }
 
+    @Test
+    public void aGenreAndASubGenreListTheSubGenresIssues() throws Exception {
+        // the genres come from the server stand-in's magazine genre list (magazineGenre-01)
+        TopSession.waitUntil("the genres", () -> laidOut(CyNativeSearchMainGenreView.class) != null);
+        // a tap while the list still moves in can miss: tap again until the sub-genres open
+        CyNativeSearchMainGenreView genre = laidOut(CyNativeSearchMainGenreView.class);
+        tapUntil(genre, genre.getWidth(), genre.getHeight(), "the genre's sub-genres", () -> subGenreButton() != null);
+        CyKeywordButton button = subGenreButton();
+        CySubGenre subGenre = (CySubGenre) button.getTag();
+        tapUntil(button, button.getWidth(), button.getHeight(), "the sub-genre's issues", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+                return scene instanceof CyListCanvas
+                        && subGenre.getId().equals(scene.getMetadataHolder().getChildGenreId())
+                        && scene.getSortContents() != null && !scene.getSortContents().isEmpty();
+            }
+        });
+    }
+
+    /** Taps the middle of a node, again every ten seconds, until the condition holds. */
+    private void tapUntil(CyPositioningNode node, float width, float height, String what, BooleanSupplier condition)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 2 * TopSession.TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            float[] place;
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                place = position(mAppView.getAppViewController().getPresenterHolder().get(), node, width / 2, height / 2, 0, 0);
+            }
+            // a node that has left the tree (the scene moves on) is not tapped again
+            if (place != null) {
+                TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+            }
+            // a taken tap may wait for the metadata: give it time before tapping again
+            long next = System.currentTimeMillis() + 10_000;
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < next) {
+                TopSession.frame();
+            }
+        }
+    }
+
+    /** A sub-genre's button of an opened genre. */
+    private CyKeywordButton subGenreButton() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyNativeSearchSubGenreView view = first(mAppView.getAppViewController().getPresenterHolder().get(),
+                    CyNativeSearchSubGenreView.class);
+            if (view == null || view.getHeightRate() < 1f || view.getChildren() == null) {
+                return null;
+            }
+            for (CyNode child : view.getChildren()) {
+                if (child instanceof CyKeywordButton && ((CyKeywordButton) child).getTag() instanceof CySubGenre) {
+                    return (CyKeywordButton) child;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The first node of the type in the top screen's tree, once it has a size. */
     private <T extends CyListViewItem> T laidOut(Class<T> type) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
@@ -186,7 +253,7 @@ public class TopNativeSearchTest {
     }
 
     /** The view position of a place inside a node: the origins on its way down the tree, its own included. */
-    private static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
+    static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
         if (node instanceof CyCanvas) {
             x += ((CyCanvas) node).getViewPortX();
             y += ((CyCanvas) node).getViewPortY();
