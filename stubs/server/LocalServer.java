@@ -202,7 +202,7 @@ public class LocalServer {
             if (!is.magazineId.equals("0002_0001")) a.owned.add(is.contentId);
         }
         a.archived.add(CATALOGUE.get(1).contentId);
-        a.favorites.add("0001_0001");
+        a.favorites.add("0001_0002");
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
@@ -892,8 +892,9 @@ public class LocalServer {
             r.put("Service-ID", a.plan.substring(0, 5));
             r.put("Plan-Code", a.plan.substring(6));
             r.put("Account-ID", accountId);
-            r.put("Tag-ID", mid);
-            r.put("Tag-Code", "2A30");
+            // the magazine's series tag, under the series tag code of its product-info
+            for (String[] m : MAGAZINES) if (m[0].equals(mid)) r.put("Tag-ID", m[2]);
+            r.put("Tag-Code", "1A20");
             r.put("Group-Detail", "");
             r.put("Favorite-Type", "1");
             r.put("Favorite-Count", "1");
