@@ -202,10 +202,10 @@ public class LocalServer {
             if (!is.magazineId.equals("0002_0001")) a.owned.add(is.contentId);
         }
         a.archived.add(CATALOGUE.get(1).contentId);
-        a.favorites.add("0001_0002");
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
         b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        b.favorites.add("0001_0002");
         // an account already used on as many devices as it may be: a new device is refused
         Account c = newAccount("user0003", "DM111-0001");
         c.deviceLimit = 1;

@@ -56,7 +56,7 @@ public class TopBookshelfTest {
 
     @Test
     public void favouritesTabListsTheFavouriteAndEditModeDeletesIt() throws Exception {
-        TopSession.signInAndLoadMetadata("user0001");
+        TopSession.signInAndLoadMetadata("user0002");
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
         CyApplicationView appView = activity.getFrameLayout().getAppView();
