@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
@@ -58,20 +61,8 @@ public class TopHomeTest {
 
     @Test
     public void moreOnARowOpensTheRowsList() throws Exception {
-        TopSession.waitUntil("the home rows with their contents", () -> firstRow() != null && firstRow().canMoreListRequest());
-        CyMyBookRowCanvas row = firstRow();
-        float[] origin;
-        float layoutScale;
-        float width;
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            origin = origin(row);
-            layoutScale = mAppView.getAppViewController().getNodeContext().mLayoutStatus.getLayoutScale();
-            width = mAppView.getAppViewController().getNodeContext().mDeviceInfo._safeWidth;
-        }
-        // The label sits at the top of the row; its "more" text ends at the right edge.
-        TopActivityTest.tapUntil(mActivity, mAppView, origin[0] + width - 2 * layoutScale, origin[1] + 2 * layoutScale,
-                "the row's list to open", () -> sceneCanvas() instanceof CyListCanvas);
-        CyListCanvas list = (CyListCanvas) sceneCanvas();
+        CyMyBookRowCanvas row = openMoreList(mActivity, mAppView);
+        CyListCanvas list = (CyListCanvas) sceneCanvas(mAppView);
         assertEquals(row.getTag().getID(), list.getTag().getID());
         assertTrue("a more list", list.isMoreList());
         TopSession.waitUntil("the list's contents", () -> {
@@ -86,34 +77,7 @@ public class TopHomeTest {
 
     @Test
     public void contentMenuOfAThumbnailStoresItsMagazineAsFavourite() throws Exception {
-        TopSession.waitUntil("the home rows with their contents", () -> firstRow() != null && firstRow().canMoreListRequest());
-        CyMyBookRowCanvas row = firstRow();
-        TopSession.waitUntil("the row's thumbnails", () -> {
-            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                return row.getFunctionMenuButtonRect(0, 0) != null;
-            }
-        });
-        RectF button;
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            float[] origin = origin(row);
-            // left, top, width, height
-            button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
-        }
-        CyApplicationViewController viewController = mAppView.getAppViewController();
-        // The row opens the menu on release, or up to two seconds later when it is still busy;
-        // a tap that the row did not take is repeated after that.
-        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
-        while (viewController.isContentMenuCloseFinish()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for the content menu to open");
-            }
-            TopActivityTest.tap(mActivity, mAppView, button.left + button.right / 2, button.top + button.bottom / 2);
-            long next = System.currentTimeMillis() + 4_000;
-            while (viewController.isContentMenuCloseFinish() && System.currentTimeMillis() < next) {
-                TopSession.frame();
-            }
-        }
-        TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
+        CyApplicationViewController viewController = openContentMenu(mActivity, mAppView);
 
         // The menu's favourite item (2) registers the content's magazine as a favourite.
         TopSession.waitUntil("the menu's favourite item", () -> menuButton(viewController, (byte) 2) != null);
@@ -134,10 +98,122 @@ public class TopHomeTest {
         }
         TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
         TopSession.waitUntil("the favourite in the database", () -> FavoriteManager.getAllTagIdSetFromDb().size() == count + 1);
+        // A second tap takes it back, so that the home scene of the next test has no favourite.
+        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "the favourite to go",
+                () -> FavoriteManager.getAllTagIdSetFromDb().size() == count);
+    }
+
+    @Test
+    public void swipeOnARowMovesItSideways() throws Exception {
+        // A row of four issues, wider than the screen (a row of favourites may come first).
+        TopSession.waitUntil("a home row of four thumbnails", () -> wideRow() != null);
+        CyMyBookRowCanvas row = wideRow();
+        RectF rect;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            float[] origin = origin(mAppView, row);
+            rect = row.getLeftThumbnailRect(origin[0], origin[1]);
+        }
+        float before = rect.left;
+        // A finger drawn to the left over the row's thumbnails, dispatched from the window.
+        int[] location = new int[2];
+        mAppView.getLocationInWindow(location);
+        float x = location[0] + mAppView.getWidth() * 0.8f;
+        float y = location[1] + rect.top + rect.bottom / 2;
+        long downTime = SystemClock.uptimeMillis();
+        View decorView = mActivity.getWindow().getDecorView();
+        for (int step = 0; step <= 12; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - step * 15, y, 0);
+            decorView.dispatchTouchEvent(event);
+            event.recycle();
+            TopSession.frame();
+            TopSession.frame();
+        }
+        // The row keeps moving after the finger leaves; it ends scrolled to the left.
+        TopSession.waitUntil("the row to scroll", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return row.getLeftThumbnailRect(0, 0).left < before - 20;
+            }
+        });
+    }
+
+    /** The first home row that shows its thumbnails and holds four issues or more. */
+    private CyMyBookRowCanvas wideRow() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+            if (scene == null || scene.getChildren() == null || scene.getChildren().isEmpty()) {
+                return null;
+            }
+            for (CyNode node : scene.getChildren().get(0).getChildren()) {
+                if (node instanceof CyMyBookRowCanvas) {
+                    CyMyBookRowCanvas row = (CyMyBookRowCanvas) node;
+                    if (row.getLeftThumbnailRect(0, 0).right > 0 && row.getContentsForMoreListOpen() != null
+                            && row.getContentsForMoreListOpen().size() >= 4) {
+                        return row;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Opens the first home row's whole list by a tap on the "more" text of its label. */
+    static CyMyBookRowCanvas openMoreList(TopActivity activity, CyApplicationView appView) throws Exception {
+        TopSession.waitUntil("the home rows with their contents", () -> firstRow(appView) != null && firstRow(appView).canMoreListRequest());
+        CyMyBookRowCanvas row = firstRow(appView);
+        float[] origin;
+        float layoutScale;
+        float width;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            origin = origin(appView, row);
+            layoutScale = appView.getAppViewController().getNodeContext().mLayoutStatus.getLayoutScale();
+            width = appView.getAppViewController().getNodeContext().mDeviceInfo._safeWidth;
+        }
+        // The label sits at the top of the row; its "more" text ends at the right edge.
+        TopActivityTest.tapUntil(activity, appView, origin[0] + width - 2 * layoutScale, origin[1] + 2 * layoutScale,
+                "the row's list to open", () -> sceneCanvas(appView) instanceof CyListCanvas);
+        return row;
+    }
+
+    /**
+     * Opens the content menu of the first home row's first thumbnail by a tap on its menu button.
+     * The row opens the menu on release, or up to two seconds later when it is still busy; a tap
+     * that the row did not take is repeated after that.
+     */
+    static CyApplicationViewController openContentMenu(TopActivity activity, CyApplicationView appView) throws Exception {
+        TopSession.waitUntil("the home rows with their contents", () -> firstRow(appView) != null && firstRow(appView).canMoreListRequest());
+        CyMyBookRowCanvas row = firstRow(appView);
+        TopSession.waitUntil("the row's thumbnails", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return row.getFunctionMenuButtonRect(0, 0) != null;
+            }
+        });
+        RectF button;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            float[] origin = origin(appView, row);
+            // left, top, width, height
+            button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
+        }
+        CyApplicationViewController viewController = appView.getAppViewController();
+        TopSession.waitUntil("the home scene to take touches", () -> viewController.isRunningSceneWithOpeningFinish()
+                && viewController.canButtonTouch());
+        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
+        while (viewController.isContentMenuCloseFinish()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for the content menu to open");
+            }
+            TopActivityTest.tap(activity, appView, button.left + button.right / 2, button.top + button.bottom / 2);
+            long next = System.currentTimeMillis() + 4_000;
+            while (viewController.isContentMenuCloseFinish() && System.currentTimeMillis() < next) {
+                TopSession.frame();
+            }
+        }
+        TopSession.waitUntil("the content menu to open", viewController::isContentMenuOpenFinish);
+        return viewController;
     }
 
     /** The content menu's button with the given item identifier, once the menu has built it. */
-    private static CyContentMenuButton menuButton(CyApplicationViewController viewController, byte identifier) {
+    static CyContentMenuButton menuButton(CyApplicationViewController viewController, byte identifier) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             return find(viewController.getPresenterHolder().get(), identifier);
         }
@@ -161,16 +237,16 @@ public class TopHomeTest {
         return null;
     }
 
-    private CySceneCanvas sceneCanvas() {
+    static CySceneCanvas sceneCanvas(CyApplicationView appView) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            return mAppView.getAppViewController().getSceneCanvas();
+            return appView.getAppViewController().getSceneCanvas();
         }
     }
 
     /** The first tag row of the home drum, once it is laid out. */
-    private CyMyBookRowCanvas firstRow() {
+    static CyMyBookRowCanvas firstRow(CyApplicationView appView) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+            CySceneCanvas scene = appView.getAppViewController().getSceneCanvas();
             if (scene == null || scene.getChildren() == null || scene.getChildren().isEmpty()) {
                 return null;
             }
@@ -184,10 +260,10 @@ public class TopHomeTest {
     }
 
     /** The view position of a canvas: its own and its parent canvases' viewport origins. */
-    private float[] origin(CyCanvas canvas) {
+    static float[] origin(CyApplicationView appView, CyCanvas canvas) {
         float x = 0;
         float y = 0;
-        CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+        CySceneCanvas scene = appView.getAppViewController().getSceneCanvas();
         x += scene.getViewPortX();
         y += scene.getViewPortY();
         CyCanvas column = (CyCanvas) scene.getChildren().get(0);

@@ -1,0 +1,197 @@
+package com.ixvano.dmagazine.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.ixvano.dmagazine.cyclone.CyApplicationView;
+import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
+import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
+import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
+import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.magazine.CyListTypeItemMenuButton;
+import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Magazine.Parts.CyListSubHeaderBottomForMagazine;
+import com.ixvano.dmagazine.viewer.ViewerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntSupplier;
+
+import jp.ixrivo.app.common.hide.HideManager;
+import jp.ixrivo.app.common.interest.InterestManager;
+
+/**
+ * The content menu of a home thumbnail (CyContentMenuView, its buttons from
+ * CyContentMenuButtonStateBuilder) for a member (user0001) of the magazine app type: read,
+ * favourite, interest, details and hide (the issue's download state stays unknown, so no download
+ * item), and the list type menu of a row's whole list.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The app's database outlives each test of the class: the hidden issue comes after details and read.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TopContentMenuTest {
+
+    private static final byte READ = 6;
+    private static final byte FAVOURITE = 2;
+    private static final byte INTEREST = 1;
+    private static final byte DETAILS = 11;
+    private static final byte HIDE = 8;
+
+    private ActivityController<TopActivity> mController;
+    private TopActivity mActivity;
+    private CyApplicationView mAppView;
+
+    @Before
+    public void openHome() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        mController = Robolectric.buildActivity(TopActivity.class).setup();
+        mActivity = mController.get();
+        mAppView = mActivity.getFrameLayout().getAppView();
+        TopSession.waitUntil("the top screen to be built", () -> mAppView.getAppViewInteractor() != null);
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void interestAndHideReachTheDatabase() throws Exception {
+        CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
+        TopSession.waitUntil("the menu's hide item", () -> TopHomeTest.menuButton(viewController, HIDE) != null);
+        assertEquals(List.of(READ, FAVOURITE, INTEREST, DETAILS, HIDE), items(viewController));
+
+        tapAndWaitForOneMore(viewController, INTEREST, () -> InterestManager.getAllDataFromDb(-1, true).size());
+        tapAndWaitForOneMore(viewController, HIDE, () -> HideManager.getAllTagIdSetFromDb().size());
+    }
+
+    @Test
+    public void detailsAndReadOpenTheirScreens() throws Exception {
+        CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
+        Intent details = tapUntilAScreenOpens(viewController, DETAILS, TopMenuActivity.class);
+        // the title's detail page
+        assertEquals(8704, details.getIntExtra("Menu-ID", -1));
+
+        // Back on the top screen, the menu's read item opens the viewer.
+        mController.pause().resume();
+        TopSession.waitUntil("the top screen to take touches again", () -> !viewController.isOpenOtherView());
+        tapUntilAScreenOpens(viewController, READ, ViewerActivity.class);
+    }
+
+    @Test
+    public void listTypeMenuOfARowsListChangesTheListType() throws Exception {
+        TopHomeTest.openMoreList(mActivity, mAppView);
+        CyApplicationViewController viewController = mAppView.getAppViewController();
+        CySceneIndexState sceneIndexState = mAppView.getAppViewInteractor()._sceneIndexState;
+        byte before = sceneIndexState.getListLineType();
+        TopSession.waitUntil("the list's list type button", () -> listTypeButton(viewController) != null);
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), listTypeButton(viewController), 0, 0);
+        }
+        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "the list type menu",
+                () -> viewController.isContentMenuOpenFinish() && typeButton(viewController, (byte) (1 - before)) != null);
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), typeButton(viewController, (byte) (1 - before)), 0, 0);
+        }
+        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "the list type to change",
+                () -> sceneIndexState.getListLineType() != before);
+        assertEquals(1 - before, sceneIndexState.getListLineType());
+    }
+
+    private void tapAndWaitForOneMore(CyApplicationViewController viewController, byte item, IntSupplier count)
+            throws Exception {
+        int before = count.getAsInt();
+        float[] place = place(viewController, item);
+        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "item " + item + " to be kept",
+                () -> count.getAsInt() > before);
+    }
+
+    private Intent tapUntilAScreenOpens(CyApplicationViewController viewController, byte item, Class<?> screen) throws Exception {
+        float[] place = place(viewController, item);
+        Intent[] started = new Intent[1];
+        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "item " + item + " to open " + screen.getSimpleName(),
+                () -> {
+                    Intent intent;
+                    while ((intent = TopActivityTest.nextStartedScreen(mActivity)) != null) {
+                        if (screen.getName().equals(intent.getComponent().getClassName())) {
+                            started[0] = intent;
+                        }
+                    }
+                    return started[0] != null;
+                });
+        return started[0];
+    }
+
+    private static float[] place(CyApplicationViewController viewController, byte item) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyContentMenuButton button = TopHomeTest.menuButton(viewController, item);
+            assertNotNull("menu item " + item, button);
+            return TopRecommendTest.centre(viewController.getPresenterHolder().get(), button, 0, 0);
+        }
+    }
+
+    /** The identifiers of the content menu's items, top to bottom. */
+    private static List<Byte> items(CyApplicationViewController viewController) {
+        List<Byte> items = new ArrayList<>();
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            for (CyContentMenuButton button : find(viewController.getPresenterHolder().get(), CyContentMenuButton.class)) {
+                if (button.getContentMenuButtonState() != null && button.getContentMenuButtonState().getIdentifier() != 0) {
+                    items.add(button.getContentMenuButtonState().getIdentifier());
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The list type button of the list's sub-header: the first button of that strip. */
+    private static CyButton listTypeButton(CyApplicationViewController viewController) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            for (CyListSubHeaderBottomForMagazine strip : find(viewController.getPresenterHolder().get(), CyListSubHeaderBottomForMagazine.class)) {
+                for (CyNode child : strip.getChildren()) {
+                    if (child instanceof CyButton && ((CyButton) child).getWidth() > 0) {
+                        return (CyButton) child;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The list type menu's button for the given type, once that menu is open. */
+    private static CyListTypeItemMenuButton typeButton(CyApplicationViewController viewController, byte type) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            if (viewController.getPresenterHolder().get() == null) {
+                return null;
+            }
+            List<CyListTypeItemMenuButton> buttons = find(viewController.getPresenterHolder().get(), CyListTypeItemMenuButton.class);
+            return buttons.size() == 2 ? buttons.get(type) : null;
+        }
+    }
+
+    private static <T> List<T> find(CyNode node, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(node)) {
+            found.add(type.cast(node));
+        }
+        if (node.getChildren() != null) {
+            for (CyNode child : node.getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+}
