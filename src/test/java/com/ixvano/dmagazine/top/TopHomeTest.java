@@ -188,12 +188,6 @@ public class TopHomeTest {
                 return row.getFunctionMenuButtonRect(0, 0) != null;
             }
         });
-        RectF button;
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            float[] origin = origin(appView, row);
-            // left, top, width, height
-            button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
-        }
         CyApplicationViewController viewController = appView.getAppViewController();
         TopSession.waitUntil("the home scene to take touches", () -> viewController.isRunningSceneWithOpeningFinish()
                 && viewController.canButtonTouch());
@@ -201,6 +195,13 @@ public class TopHomeTest {
         while (viewController.isContentMenuCloseFinish()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for the content menu to open");
+            }
+            // The thumbnail narrows once its image is loaded: the button is found again each time.
+            RectF button;
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                float[] origin = origin(appView, row);
+                // left, top, width, height
+                button = row.getFunctionMenuButtonRect(origin[0], origin[1]);
             }
             TopActivityTest.tap(activity, appView, button.left + button.right / 2, button.top + button.bottom / 2);
             long next = System.currentTimeMillis() + 4_000;
