@@ -1,7 +1,7 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
 import jp.ixrivo.app.common.hide.HideManager;
@@ -40,7 +41,7 @@ import jp.ixrivo.app.common.interest.InterestManager;
  * item), and the list type menu of a row's whole list.
  */
 @RunWith(RobolectricTestRunner.class)
-// The app's database outlives each test of the class: the hidden issue comes after details and read.
+// The app's database outlives each test of the class: the issue is hidden by the last test.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TopContentMenuTest {
 
@@ -69,7 +70,7 @@ public class TopContentMenuTest {
     }
 
     @Test
-    public void interestAndHideReachTheDatabase() throws Exception {
+    public void theInterestAndHideItemsReachTheDatabase() throws Exception {
         CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
         TopSession.waitUntil("the menu's hide item", () -> TopHomeTest.menuButton(viewController, HIDE) != null);
         assertEquals(List.of(READ, FAVOURITE, INTEREST, DETAILS, HIDE), items(viewController));
@@ -79,15 +80,15 @@ public class TopContentMenuTest {
     }
 
     @Test
-    public void detailsAndReadOpenTheirScreens() throws Exception {
+    public void detailsOpensTheTitlesDetailPage() throws Exception {
         CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
         Intent details = tapUntilAScreenOpens(viewController, DETAILS, TopMenuActivity.class);
-        // the title's detail page
         assertEquals(8704, details.getIntExtra("Menu-ID", -1));
+    }
 
-        // Back on the top screen, the menu's read item opens the viewer.
-        mController.pause().resume();
-        TopSession.waitUntil("the top screen to take touches again", () -> !viewController.isOpenOtherView());
+    @Test
+    public void readOpensTheViewer() throws Exception {
+        CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
         tapUntilAScreenOpens(viewController, READ, ViewerActivity.class);
     }
 
@@ -115,34 +116,47 @@ public class TopContentMenuTest {
     private void tapAndWaitForOneMore(CyApplicationViewController viewController, byte item, IntSupplier count)
             throws Exception {
         int before = count.getAsInt();
-        float[] place = place(viewController, item);
-        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "item " + item + " to be kept",
-                () -> count.getAsInt() > before);
+        tapUntil(viewController, item, "item " + item + " to be kept", () -> count.getAsInt() > before);
     }
 
     private Intent tapUntilAScreenOpens(CyApplicationViewController viewController, byte item, Class<?> screen) throws Exception {
-        float[] place = place(viewController, item);
         Intent[] started = new Intent[1];
-        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "item " + item + " to open " + screen.getSimpleName(),
-                () -> {
-                    Intent intent;
-                    while ((intent = TopActivityTest.nextStartedScreen(mActivity)) != null) {
-                        if (screen.getName().equals(intent.getComponent().getClassName())) {
-                            started[0] = intent;
-                        }
-                    }
-                    return started[0] != null;
-                });
+        tapUntil(viewController, item, "item " + item + " to open " + screen.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = TopActivityTest.nextStartedScreen(mActivity)) != null) {
+                if (screen.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
         return started[0];
     }
 
-    private static float[] place(CyApplicationViewController viewController, byte item) {
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            CyContentMenuButton button = TopHomeTest.menuButton(viewController, item);
-            assertNotNull("menu item " + item, button);
-            return TopRecommendTest.centre(viewController.getPresenterHolder().get(), button, 0, 0);
+    /** Taps the menu's item until the condition holds; the item is found again for each tap, as the menu settles. */
+    private void tapUntil(CyApplicationViewController viewController, byte item, String what, BooleanSupplier condition)
+            throws Exception {
+        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            float[] place = place(viewController, item);
+            TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
+            for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+                TopSession.frame();
+            }
         }
     }
+
+    /** The middle of the menu's item, once the menu has built it. */
+    private static float[] place(CyApplicationViewController viewController, byte item) throws InterruptedException {
+        TopSession.waitUntil("menu item " + item, () -> TopHomeTest.menuButton(viewController, item) != null);
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return TopRecommendTest.centre(viewController.getPresenterHolder().get(), TopHomeTest.menuButton(viewController, item), 0, 0);
+        }
+    }
+
 
     /** The identifiers of the content menu's items, top to bottom. */
     private static List<Byte> items(CyApplicationViewController viewController) {
