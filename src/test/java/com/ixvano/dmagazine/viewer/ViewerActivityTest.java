@@ -336,8 +336,16 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void introductionSheetOpensFromItsHandleAndItsFavoriteAsksAReaderWithoutAccountToSignIn() throws Exception {
+    public void introductionSheetOpensFromItsHandleAndItsFavoriteIsKeptForAReaderWithoutAccount() throws Exception {
+        // start-up registers the device first (the flick test above may already have done so)
+        if (DeviceManager.getInstance().getDeviceId() == null) {
+            DeviceManager.getInstance().createDevice();
+        }
         ViewerActivity viewer = openTwoPagePreview();
+        // the preview start-up's metadata names the magazine (series tag)
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        waitUntil("the metadata", () -> !android.text.TextUtils.isEmpty(MetadataManager.getInstance().convertProductIdToSeriesTagId(product)));
+        String seriesTagId = MetadataManager.getInstance().convertProductIdToSeriesTagId(product);
         View handle = viewer.findViewById(R.id.bottom_sheet_handle_layout);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(viewer.findViewById(R.id.bottom_sheet));
         waitUntil("the sheet at rest", () -> sheet.getState() == BottomSheetBehavior.STATE_COLLAPSED);
@@ -346,9 +354,11 @@ public class ViewerActivityTest {
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_activity_magazine_introduction_container)
                 instanceof MagazineIntroductionFragment);
 
+        // the function definitions (bundled and the server's) have the favourite on for an
+        // account-less key too: no sign-in question, the favourite is kept
+        assertFalse(FavoriteManager.hasData(seriesTagId));
         viewer.findViewById(R.id.magazine_introduction_favorite).performClick();
-        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the favourite kept", () -> FavoriteManager.hasData(seriesTagId));
     }
 
     @Test
