@@ -199,12 +199,15 @@ public class TopNativeSearchTest {
         }
     }
 
-    /** A sub-genre's button of an opened genre. */
+    /**
+     * A sub-genre's button of an opened genre: its opening may stop just short of a rate of 1
+     * (0.9999996), and a further tap on the genre would close it again.
+     */
     private CyKeywordButton subGenreButton() {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             CyNativeSearchSubGenreView view = first(mAppView.getAppViewController().getPresenterHolder().get(),
                     CyNativeSearchSubGenreView.class);
-            if (view == null || view.getHeightRate() < 1f || view.getChildren() == null) {
+            if (view == null || view.getHeightRate() < 0.99f || view.getChildren() == null) {
                 return null;
             }
             for (CyNode child : view.getChildren()) {
