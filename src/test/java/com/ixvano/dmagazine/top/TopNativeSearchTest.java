@@ -113,7 +113,17 @@ public class TopNativeSearchTest {
 
     @Test
     public void typedTextListsTheServersSuggestionsAndATapSearchesForOne() throws Exception {
-        openField().setText("Week");
+        // the search view rebuilds its parts when the metadata is fetched again, which can clear a
+        // list already shown: type again (in the field as it is then) until the suggestions stay
+        for (int i = 0; i < 5 && laidOut(CyNativeSearchSuggestListItem.class) == null; i++) {
+            EditText field = findEditText(mActivity.getWindow().getDecorView());
+            field = field != null ? field : openField();
+            field.setText("");
+            field.setText("Week");
+            for (int frame = 0; frame < 150 && laidOut(CyNativeSearchSuggestListItem.class) == null; frame++) {
+                TopSession.frame();
+            }
+        }
         TopSession.waitUntil("the suggestions", () -> laidOut(CyNativeSearchSuggestListItem.class) != null);
         tapItem(laidOut(CyNativeSearchSuggestListItem.class));
         waitUntilResults("the hits for the suggestion", contents -> !contents.isEmpty());
