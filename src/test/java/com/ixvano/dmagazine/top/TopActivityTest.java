@@ -232,13 +232,25 @@ public class TopActivityTest {
     /** Taps at the place until the condition holds, a tap at most every 30 frames. */
     static void tapUntil(TopActivity activity, View view, float x, float y, String what, BooleanSupplier condition)
             throws InterruptedException {
+        tapUntil(activity, view, () -> new float[] {x, y}, 30, what, condition);
+    }
+
+    /** Where to tap, found again for each tap. */
+    interface Place {
+        float[] get() throws InterruptedException;
+    }
+
+    /** Taps at the place until the condition holds, a tap at most every so many frames. */
+    static void tapUntil(TopActivity activity, View view, Place place, int frames, String what, BooleanSupplier condition)
+            throws InterruptedException {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            tap(activity, view, x, y);
-            for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            float[] at = place.get();
+            tap(activity, view, at[0], at[1]);
+            for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
                 frame();
             }
         }

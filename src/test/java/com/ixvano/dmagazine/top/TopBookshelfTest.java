@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.ixrivo.app.TestApp;
 import jp.ixrivo.app.common.favorite.FavoriteManager;
@@ -91,10 +90,10 @@ public class TopBookshelfTest {
         TopSession.waitUntil("the edit footer laid out", () -> editFooterReady(viewController));
         float[][] footer = editFooterPlaces(viewController);
         // "Select all" toggles: a tap is repeated only after the last one had time to take effect.
-        tapUntil(activity, appView, footer[0], "the favourite selected", () -> selectState(viewController) != 0);
+        TopActivityTest.tapUntil(activity, appView, () -> footer[0], 120, "the favourite selected", () -> selectState(viewController) != 0);
         int logsBefore = count(TestApp.stub("/stub/logs"), seriesTagId);
         AlertDialog[] confirm = {null};
-        tapUntil(activity, appView, footer[1], "the delete confirmation", () -> {
+        TopActivityTest.tapUntil(activity, appView, () -> footer[1], 120, "the delete confirmation", () -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest instanceof AlertDialog && latest.isShowing()) {
                 confirm[0] = (AlertDialog) latest;
@@ -120,19 +119,6 @@ public class TopBookshelfTest {
             TopSession.frame();
         }
         controller.pause().stop().destroy();
-    }
-
-    /** Taps at the place until the condition holds, a tap at most every 120 frames. */
-    private static void tapUntil(TopActivity activity, CyApplicationView appView, float[] place, String what,
-            BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            TopActivityTest.tap(activity, appView, place[0], place[1]);
-            for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-                TopSession.frame();
-            }
-        }
     }
 
     /** The edit footer in edit mode, laid out for it (CyListExtendEditFooter.onRefreshScreen has run). */

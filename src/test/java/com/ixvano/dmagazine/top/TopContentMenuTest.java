@@ -1,7 +1,6 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 
@@ -136,17 +135,7 @@ public class TopContentMenuTest {
     /** Taps the menu's item until the condition holds; the item is found again for each tap, as the menu settles. */
     private void tapUntil(CyApplicationViewController viewController, byte item, String what, BooleanSupplier condition)
             throws Exception {
-        long deadline = System.currentTimeMillis() + TopSession.TIMEOUT_MILLIS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            float[] place = place(viewController, item);
-            TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
-            for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-                TopSession.frame();
-            }
-        }
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> place(viewController, item), 30, what, condition);
     }
 
     /** The middle of the menu's item, once the menu has built it. */
