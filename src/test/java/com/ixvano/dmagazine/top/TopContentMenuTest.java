@@ -71,7 +71,9 @@ public class TopContentMenuTest {
     @Test
     public void theInterestAndHideItemsReachTheDatabase() throws Exception {
         CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
-        TopSession.waitUntil("the menu's hide item", () -> TopHomeTest.menuButton(viewController, HIDE) != null);
+        // the interest item comes once the content's interest state is known
+        TopSession.waitUntil("the menu's hide and interest items", () -> TopHomeTest.menuButton(viewController, HIDE) != null
+                && TopHomeTest.menuButton(viewController, INTEREST) != null);
         assertEquals(List.of(READ, FAVOURITE, INTEREST, DETAILS, HIDE), items(viewController));
 
         tapAndWaitForOneMore(viewController, INTEREST, () -> InterestManager.getAllDataFromDb(-1, true).size());
