@@ -89,6 +89,7 @@ public class AppStartRun {
     private final Deque<String[]> mInput = new ArrayDeque<>();
     /** A permission request that the input has not answered yet. */
     private ShadowActivity.PermissionsRequest mPermissionRequest;
+    private Intent mPermissionIntent;
 
     @Test
     public void run() throws Exception {
@@ -215,7 +216,7 @@ public class AppStartRun {
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 // the device's permission dialog: it waits for the input's answer
                 mPermissionRequest = shadowOf(activity).getLastRequestedPermission();
-                takeForResult(activity, next);
+                mPermissionIntent = takeForResult(activity, next);
                 next = null;
             } else if (next != null) {
                 return next;
@@ -390,6 +391,23 @@ public class AppStartRun {
         }
     }
 
+    /**
+     * The device's permission dialog answers: its result comes back to the activity as the
+     * framework hands it on, which also ends the activity's open request (a new request made while
+     * one is open gets an empty answer at once).
+     */
+    public static void answerPermissions(Activity activity, Intent asked, String[] permissions, boolean grant) {
+        int[] results = new int[permissions.length];
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     /** The intent started for a result, if this one was, taken off the activity's list. */
     private static Intent takeForResult(Activity activity, Intent intent) {
         ShadowActivity.IntentForResult r = activity == null ? null : shadowOf(activity).peekNextStartedActivityForResult();
@@ -432,13 +450,7 @@ public class AppStartRun {
                     say("  (no permission request)");
                     return;
                 }
-                int[] results = new int[request.requestedPermissions.length];
-                if (words[0].equals("grant")) {
-                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-                } else {
-                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-                }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                answerPermissions(activity, mPermissionIntent, request.requestedPermissions, words[0].equals("grant"));
                 return;
             }
             case "js": {

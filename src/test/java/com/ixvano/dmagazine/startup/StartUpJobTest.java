@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixvano.dmagazine.AppStartRun;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.account.ExtendedAccountLoginViewActivity;
 import com.ixvano.dmagazine.account.LoginError;
@@ -460,15 +461,13 @@ public class StartUpJobTest {
         return shadowOf(mActivity).getLastRequestedPermission();
     }
 
-    /** The device's permission dialog answers. */
+    /** The device's permission dialog answers (the request that the activity started for a result). */
     private void answer(ShadowActivity.PermissionsRequest request, boolean grant) {
-        int[] results = new int[request.requestedPermissions.length];
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        }
-        mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent asked;
+        do {
+            asked = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction()));
+        AppStartRun.answerPermissions(mActivity, asked, request.requestedPermissions, grant);
         idle(5);
     }
 
