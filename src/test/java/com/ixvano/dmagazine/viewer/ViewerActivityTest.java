@@ -81,6 +81,9 @@ public class ViewerActivityTest {
     /** Real time the loaders and downloads get, at most, for one step. */
     private static final long TIMEOUT_MILLIS = 30_000;
 
+    /** Real time a whole preparation of an issue (several server round trips) gets, at most. */
+    private static final long PREPARATION_TIMEOUT_MILLIS = 120_000;
+
     /** The viewer that openViewer started, for the lifecycle steps the system takes after it finishes. */
     static ActivityController<ViewerActivity> sViewerController;
 
@@ -158,13 +161,17 @@ public class ViewerActivityTest {
         waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
     }
 
+    /**
+     * A reader without an account taps the title's bookmark button on a preview: no sign-in is
+     * asked (the function definitions have the bookmark on), and ViewerTitleFragment's handler
+     * shows its "not in a preview" message, as a preview has no bookmarks; nothing is stored.
+     */
     @Test
-    public void bookmarkButtonAsksAReaderWithoutAccountToSignInAndStoresNothing() throws Exception {
+    public void bookmarkButtonTellsAReaderWithoutAccountThatAPreviewHasNoBookmarksAndStoresNothing() throws Exception {
         ViewerActivity viewer = openTwoPagePreview();
         Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
         viewer.findViewById(R.id.layout_viewer_title_bookmark).performClick();
-        waitUntil("the sign-in question", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitForDialogMessage(viewer.getString(jp.ixrivo.app.R.string.message_bookmark_preview_dialog));
         for (int f = 0; f < 30; f++) {
             frame();
         }
@@ -240,13 +247,17 @@ public class ViewerActivityTest {
         sViewerController = Robolectric.buildActivity(ViewerActivity.class, waitForViewerIntent(host.get())).setup();
         ViewerActivity viewer = sViewerController.get();
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
-        // the viewer's own message for a preparation that failed
+        // the viewer's own message for a preparation that failed; it comes at the end of the whole
+        // preparation (content info, the common archive and its inflation, the content check, then
+        // the key on KeyManager's one thread: server round trips, each handed back through the
+        // main looper), which under load takes far longer than one step, so it gets the
+        // preparation's limit; looked for among all shown dialogs, not only the latest
         String failed = viewer.getString(jp.ixrivo.app.R.string.failed_download);
-        waitUntil("the refused key's message", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-            return dialog.isShowing() && message != null && message.getText().toString().contains(failed);
-        });
+        waitUntil("the refused key's message", PREPARATION_TIMEOUT_MILLIS, () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> {
+                    TextView message = dialog.findViewById(android.R.id.message);
+                    return dialog.isShowing() && message != null && message.getText().toString().contains(failed);
+                }));
         // no page was opened
         assertEquals(-1, pageView.getTotalPageCount());
     }
@@ -557,7 +568,11 @@ public class ViewerActivityTest {
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        waitUntil(what, TIMEOUT_MILLIS, condition);
+    }
+
+    static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
