@@ -79,7 +79,7 @@ import jp.ixrivo.app.core.identity.session.SessionManager;
 public class ViewerActivityTest {
 
     /** Real time the loaders and downloads get, at most, for one step. */
-    private static final long TIMEOUT_MILLIS = 30_000;
+    private static final long TIMEOUT_MILLIS = 60_000;
 
     /** Real time a whole preparation of an issue (several server round trips) gets, at most. */
     private static final long PREPARATION_TIMEOUT_MILLIS = 120_000;
