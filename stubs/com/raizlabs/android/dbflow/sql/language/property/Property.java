@@ -48,9 +48,10 @@ public class Property<T> implements IProperty<Property<T>> {
         return nameAlias.getQuery();
     }
 
+    /** The plain (unquoted) column name or alias: the app uses it as a cursor or ContentValues key. */
     @Override
     public String toString() {
-        return nameAlias.toString();
+        return QueryBuilder.stripQuotes(nameAlias.getNameAsKey());
     }
 
     protected Operator<T> getCondition() {
