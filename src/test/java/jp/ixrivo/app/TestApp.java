@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.util.network.Reachability;
@@ -41,17 +43,29 @@ public final class TestApp {
     }
 
     /**
+     * Reachability's watchers register their callbacks once in a JVM (the first test's start), and
+     * Robolectric forgets every registration after each test: they are kept here for later tests.
+     */
+    private static final Set<ConnectivityManager.NetworkCallback> WATCHER_CALLBACKS = new HashSet<>();
+
+    /**
      * As {@link #connectNetwork()}, but without Wi-Fi when wifi is false: only the watcher of
-     * mobile data (the one that is not Reachability's Wi-Fi watcher) hears of the network.
+     * mobile data (the one that is not Reachability's Wi-Fi watcher) hears of the network, and the
+     * Wi-Fi watcher hears that Wi-Fi is lost (an earlier test of the JVM may have connected it).
      */
     public static void connectNetwork(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = ShadowNetwork.newInstance(1);
         Object wifiWatcher = ReflectionHelpers.getStaticField(Reachability.class, "sNetworkWatcherWifi");
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+        Set<ConnectivityManager.NetworkCallback> callbacks = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+        callbacks.stream().filter(c -> c.getClass().getEnclosingClass() == wifiWatcher.getClass()).forEach(WATCHER_CALLBACKS::add);
+        callbacks.addAll(WATCHER_CALLBACKS);
+        for (ConnectivityManager.NetworkCallback callback : callbacks) {
             if (wifi || ReflectionHelpers.getField(callback, "this$0") != wifiWatcher) {
                 callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
             }
         }
     }

@@ -129,7 +129,10 @@ public class DownloadTest {
 
     @Test
     public void cancelledDownloadLeavesNoDataAndNoNotification() throws Exception {
-        // on mobile data, a download for Wi-Fi only stays queued
+        // downloads on Wi-Fi only (the download settings' switch; while it is off, as it is at
+        // first, a download for Wi-Fi runs on mobile data too), and the device on mobile data:
+        // the download stays queued
+        DownloadUtility.setOnlyWifiDownload(true);
         TestApp.connectNetwork(false);
         Product product = issue("0001_0002_20261201");
         download(product);
