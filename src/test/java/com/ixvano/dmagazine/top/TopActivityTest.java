@@ -1,5 +1,8 @@
 package com.ixvano.dmagazine.top;
 
+import static com.ixvano.dmagazine.top.TopSession.TIMEOUT_MILLIS;
+import static com.ixvano.dmagazine.top.TopSession.frame;
+import static com.ixvano.dmagazine.top.TopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,9 +43,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
-
-    /** Real time the frame thread and the loaders get, at most, for one step. */
-    private static final long TIMEOUT_MILLIS = 30_000;
 
     @Test
     public void opensOnHomeSceneAndEachFooterTabMovesTheScene() throws Exception {
@@ -243,14 +241,27 @@ public class TopActivityTest {
     /** Taps at the place until the condition holds, a tap at most every so many frames. */
     static void tapUntil(TopActivity activity, View view, Place place, int frames, String what, BooleanSupplier condition)
             throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        tapUntil(activity, view, place, frames, 0, TIMEOUT_MILLIS, what, condition);
+    }
+
+    /**
+     * Taps at the place until the condition holds, within the timeout: a tap at most every so many
+     * frames, and no sooner than so many milliseconds after the last. A place that answers null
+     * (its node has left the tree) is not tapped that time.
+     */
+    static void tapUntil(TopActivity activity, View view, Place place, int frames, long millis, long timeoutMillis,
+            String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
             float[] at = place.get();
-            tap(activity, view, at[0], at[1]);
-            for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+            if (at != null) {
+                tap(activity, view, at[0], at[1]);
+            }
+            long next = System.currentTimeMillis() + millis;
+            for (int i = 0; (i < frames || System.currentTimeMillis() < next) && !condition.getAsBoolean(); i++) {
                 frame();
             }
         }
@@ -276,21 +287,5 @@ public class TopActivityTest {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             return sceneIndexState.getCurrentSceneIndex();
         }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            frame();
-        }
-    }
-
-    /** One frame on the main looper's clock; the frame thread and the loaders run on real time. */
-    private static void frame() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        Thread.sleep(2);
     }
 }

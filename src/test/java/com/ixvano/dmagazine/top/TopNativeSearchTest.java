@@ -2,7 +2,6 @@ package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,25 +187,13 @@ public class TopNativeSearchTest {
     /** Taps the middle of a node, again every ten seconds, until the condition holds. */
     private void tapUntil(CyPositioningNode node, float width, float height, String what, BooleanSupplier condition)
             throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 2 * TopSession.TIMEOUT_MILLIS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for " + what);
-            }
-            float[] place;
+        // a node that has left the tree (the scene moves on) has no place and is not tapped again;
+        // a taken tap may wait for the metadata: give it time before tapping again
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                place = position(mAppView.getAppViewController().getPresenterHolder().get(), node, width / 2, height / 2, 0, 0);
+                return position(mAppView.getAppViewController().getPresenterHolder().get(), node, width / 2, height / 2, 0, 0);
             }
-            // a node that has left the tree (the scene moves on) is not tapped again
-            if (place != null) {
-                TopActivityTest.tap(mActivity, mAppView, place[0], place[1]);
-            }
-            // a taken tap may wait for the metadata: give it time before tapping again
-            long next = System.currentTimeMillis() + 10_000;
-            while (!condition.getAsBoolean() && System.currentTimeMillis() < next) {
-                TopSession.frame();
-            }
-        }
+        }, 0, 10_000, 2 * TopSession.TIMEOUT_MILLIS, what, condition);
     }
 
     /**
