@@ -1,5 +1,6 @@
 package jp.ixrivo.app.common.util.storage;
 
+import static jp.ixrivo.app.core.content.download.DownloadTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import jp.ixrivo.app.R;
@@ -62,8 +62,6 @@ import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdCardDevice.Context.class, SdCardDevice.Env.class})
 public class SdCardStorageTest {
-
-    private static final long TIMEOUT_MILLIS = 60_000;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private File card;
@@ -214,15 +212,5 @@ public class SdCardStorageTest {
     private static void download(Product product) {
         ContentUtility.downloadArchive(product, DownloadQueue.QueueType.US_FIFO, DownloadRequest.NetworkType.WIFI,
                 DownloadRequest.ArchiveType.ARCHIVE_ALL, new DownloadRequest.Notification("Sample issue"));
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

@@ -190,7 +190,8 @@ public class DownloadTest {
         }
     }
 
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, for a minute of real time at most; SdCardStorageTest waits with it too. */
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (done.getAsBoolean()) {
