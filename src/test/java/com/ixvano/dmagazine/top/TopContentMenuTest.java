@@ -71,9 +71,9 @@ public class TopContentMenuTest {
     @Test
     public void theInterestAndHideItemsReachTheDatabase() throws Exception {
         CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
-        // the interest item comes once the content's interest state is known
-        TopSession.waitUntil("the menu's hide and interest items", () -> TopHomeTest.menuButton(viewController, HIDE) != null
-                && TopHomeTest.menuButton(viewController, INTEREST) != null);
+        // the menu is built again as the content's states come: read once its publication state
+        // is known (CyContent.isPublication), interest once its interest state is
+        TopSession.waitUntil("the menu's items", () -> items(viewController).containsAll(List.of(READ, FAVOURITE, INTEREST, DETAILS, HIDE)));
         assertEquals(List.of(READ, FAVOURITE, INTEREST, DETAILS, HIDE), items(viewController));
 
         tapAndWaitForOneMore(viewController, INTEREST, () -> InterestManager.getAllDataFromDb(-1, true).size());
