@@ -160,10 +160,14 @@ public class TopNativeSearchTest {
     @Test
     public void magazineListButtonOpensTheMagazineList() throws Exception {
         TopSession.waitUntil("the magazine list button", () -> laidOut(CyNativeSearchMagazineListButtonView.class) != null);
-        // the button takes touches on its text and arrow, at the right end of its row
+        // the button opens the list once the metadata's magazine list is loaded (before, it shows
+        // an error: TopViewRelation.requestMagazinesSegmentView)
+        TopSession.waitUntil("the metadata's magazine list", TopViewRelation::isMagazineMookList);
+        // the button takes touches on its text and arrow, at the right end of its row (tapUntil
+        // taps the middle of the width given); a tap while the list still moves in can miss
         CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
-        tap(button, button.getWidth() - button.getHeight(), button.getHeight() / 2);
-        TopSession.waitUntil("the magazine list", () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
+        tapUntil(button, 2 * (button.getWidth() - button.getHeight()), button.getHeight(), "the magazine list",
+                () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
     }
 
     @Test
