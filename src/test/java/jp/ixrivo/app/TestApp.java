@@ -42,7 +42,8 @@ public final class TestApp {
 
     /**
      * As {@link #connectNetwork()}, but without Wi-Fi when wifi is false: only the watcher of
-     * mobile data (the one that is not Reachability's Wi-Fi watcher) hears of the network.
+     * mobile data (the one that is not Reachability's Wi-Fi watcher) hears of the network, and
+     * the Wi-Fi watcher has none.
      */
     public static void connectNetwork(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -52,6 +53,14 @@ public final class TestApp {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (wifi || ReflectionHelpers.getField(callback, "this$0") != wifiWatcher) {
                 callback.onAvailable(network);
+            }
+        }
+        // Reachability makes its watchers once in the JVM, on the first test's connectivity
+        // manager, whose callbacks a later test of the class does not reach: the Wi-Fi watcher
+        // takes the network (or none) as its callbacks give it
+        if (wifiWatcher != null) {
+            synchronized (wifiWatcher) {
+                ReflectionHelpers.setField(wifiWatcher, "mNetwork", wifi ? network : null);
             }
         }
     }

@@ -129,7 +129,9 @@ public class DownloadTest {
 
     @Test
     public void cancelledDownloadLeavesNoDataAndNoNotification() throws Exception {
-        // on mobile data, a download for Wi-Fi only stays queued
+        // downloads on Wi-Fi only (the download settings' switch), and the device on mobile data:
+        // the download stays queued (with the switch off, a Wi-Fi download runs on mobile data too)
+        DownloadUtility.setOnlyWifiDownload(true);
         TestApp.connectNetwork(false);
         Product product = issue("0001_0002_20261201");
         download(product);
