@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.custom.CustomConfig;
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import jp.ixrivo.app.common.richnotification.RichNotification;
 import jp.ixrivo.app.common.util.ServerManager;
 
 /**
@@ -44,6 +47,18 @@ public class TopFreePlanTest {
     @Test
     public void freePlanTicketButtonShowsTheTicketsLeftAndOpensTheExplanation() throws Exception {
         TopSession.signInAndLoadMetadata("user0002");
+        // The unread notices' update (which start-up's update starts:
+        // CustomConfig.updateRichNotificationList) ends before the top screen opens: the notices
+        // then come before the mail magazine prompt, or not at all (an update started before any
+        // BaseFragmentActivity opened shows none); one that ended with the prompt up left them out
+        TopSession.waitUntil("the unread notices", () -> {
+            if (RichNotification.getUnreadRichNotificationList().isEmpty()) {
+                return false;
+            }
+            synchronized (CustomConfig.class) {
+                return !(Boolean) ReflectionHelpers.getStaticField(CustomConfig.class, "sUpdatingRichNotification");
+            }
+        });
         ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
         TopActivity activity = controller.get();
         CyApplicationView appView = activity.getFrameLayout().getAppView();
@@ -103,16 +118,18 @@ public class TopFreePlanTest {
     }
 
     /**
-     * The unread notices (closed by their close button) and the mail magazine prompt of a d
-     * account's first start, whose page Robolectric's WebView never loads: a link of the page
-     * is followed, which ends the prompt.
+     * The unread notices, where they came (closed by their close button), and the mail magazine
+     * prompt of a d account's first start, whose page Robolectric's WebView never loads: a link
+     * of the page is followed, which ends the prompt.
      */
     private static void leaveTheOpeningDialogs(TopActivity activity) throws InterruptedException {
-        TopSession.waitUntil("the opening dialogs", () -> fragment(activity, RichNotificationUnreadDialogFragment.class) != null
-                && fragment(activity, MailMagazinePermissionDialogFragment.class) != null);
+        // the notices, where they come, are added before the prompt
+        TopSession.waitUntil("the mail magazine prompt", () -> fragment(activity, MailMagazinePermissionDialogFragment.class) != null);
         DialogFragment notices = fragment(activity, RichNotificationUnreadDialogFragment.class);
-        TopSession.waitUntil("the notices", () -> notices.getDialog() != null && notices.getDialog().isShowing());
-        notices.getDialog().findViewById(R.id.rich_notification_close_button).performClick();
+        if (notices != null) {
+            TopSession.waitUntil("the notices", () -> notices.getDialog() != null && notices.getDialog().isShowing());
+            notices.getDialog().findViewById(R.id.rich_notification_close_button).performClick();
+        }
 
         DialogFragment prompt = fragment(activity, MailMagazinePermissionDialogFragment.class);
         TopSession.waitUntil("the prompt's page", () -> prompt.getDialog() != null);
