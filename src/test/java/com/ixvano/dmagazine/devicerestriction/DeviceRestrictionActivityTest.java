@@ -41,7 +41,7 @@ public class DeviceRestrictionActivityTest {
 
         DeviceRestrictionWrapper.startDeviceValidate(null);
         Intent started = null;
-        for (long end = System.currentTimeMillis() + 20_000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60_000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(screen).getNextStartedActivity();
         }

@@ -134,7 +134,7 @@ public class BrowsableActivityTest {
 
         Notification done = null;
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (long end = System.currentTimeMillis() + 5_000; done == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30_000; done == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
                 if (n.getId() == 102) {

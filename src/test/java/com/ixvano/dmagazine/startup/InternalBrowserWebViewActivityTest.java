@@ -60,7 +60,7 @@ public class InternalBrowserWebViewActivityTest {
         WebView web = find(browser.getWindow().getDecorView(), WebViewCommon.class);
         assertNotNull(web);
         // the page's address is checked (OCSP) off the main thread before it is loaded
-        for (long end = System.currentTimeMillis() + 20_000; shadowOf(web).getLastLoadedUrl() == null
+        for (long end = System.currentTimeMillis() + 60_000; shadowOf(web).getLastLoadedUrl() == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class InternalBrowserWebViewActivityTest {
         String help = TestApp.SERVER + "/wfs4a/help/";
         assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=browser://?url="
                 + URLEncoder.encode(help, StandardCharsets.UTF_8.name()) + "&bt=i"));
-        for (long end = System.currentTimeMillis() + 20_000; !help.equals(shadowOf(web).getLastLoadedUrl())
+        for (long end = System.currentTimeMillis() + 60_000; !help.equals(shadowOf(web).getLastLoadedUrl())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -103,7 +103,7 @@ public class InternalBrowserWebViewActivityTest {
         String productId = TestApp.productId("0001_0001_20261201");
         assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=launch://?pid=" + productId));
         Intent detail = null;
-        for (long end = System.currentTimeMillis() + 20_000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60_000; detail == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

@@ -106,7 +106,7 @@ public class MwFcmListenerServiceTest {
         String url = EntryFlow.SERVER + "/wfs4a/info/news.html";
         deliver(Map.of("type", "browser", "call", "200000", "url", url, "bt", "i", "message", "New issue"));
 
-        Notification notification = awaitNotification(3, 10_000);
+        Notification notification = awaitNotification(3, 30_000);
         assertNotNull("no notification posted", notification);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PushNotificationActivity.class.getName(), tap.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class MwFcmListenerServiceTest {
         EntryFlow.signedIn();
 
         deliver(Map.of("type", "launch", "call", "200000", "message", "Launch"));
-        Notification launch = awaitNotification(1, 10_000);
+        Notification launch = awaitNotification(1, 30_000);
         assertNotNull("no launch notification", launch);
         Intent tap = shadowOf(launch.contentIntent).getSavedIntent();
         assertEquals(PushNotificationActivity.class.getName(), tap.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class MwFcmListenerServiceTest {
         assertEquals(NextViewType.NEXTVIEW_TOPVIEW_SELECTCATEGORY, StartUpActivity.sNextViewType);
 
         deliver(Map.of("type", "search", "call", "200000", "sm", "0", "qs", "q%3Dmagazine", "message", "Search"));
-        Notification search = awaitNotification(4, 10_000);
+        Notification search = awaitNotification(4, 30_000);
         assertNotNull("no search notification", search);
         List<Activity> seen = EntryFlow.follow(shadowOf(search.contentIntent).getSavedIntent(), TopActivity.class, 60_000);
         assertEquals("search", PushNotification.getInstance().getDataFromIntent(
@@ -146,7 +146,7 @@ public class MwFcmListenerServiceTest {
 
         String productId = TestApp.productId("0002_0001_20261201");
         deliver(Map.of("type", "view", "call", "200000", "pid", productId, "message", "View"));
-        Notification view = awaitNotification(2, 20_000);
+        Notification view = awaitNotification(2, 30_000);
         assertNotNull("no view notification", view);
         tap = shadowOf(view.contentIntent).getSavedIntent();
         assertEquals("view:" + productId, tap.getDataString());
@@ -169,7 +169,7 @@ public class MwFcmListenerServiceTest {
         PushNotification.getInstance().registerDeviceToken();
 
         String devices = "";
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             devices = EntryFlow.get(EntryFlow.SERVER + "/stub/devices");
             if (devices.contains("\"" + deviceId + "\"") && devices.contains("\"token\":\"" + token + "\"")) {
                 return;

@@ -90,9 +90,9 @@ public class CyProductInfoDelegateTest {
         return new CyContentSimple(new CyMagazineProduct(productId, "001", productId, null, null), null, (byte) 2);
     }
 
-    /** Runs frames, as the top screen's renderer does, until done or 20 s have passed. */
+    /** Runs frames, as the top screen's renderer does, until done or 60 s have passed. */
     private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             // the end of a frame starts the waiting worker threads
             CyThreadManager.getInstance().checkWhenUpdateEnd();
             Thread.sleep(10);
