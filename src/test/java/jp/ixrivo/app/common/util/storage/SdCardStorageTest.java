@@ -116,7 +116,10 @@ public class SdCardStorageTest {
 
     @Test
     public void cardRemovedDuringADownloadToItOffersRetryAndCancelMovesItToInternal() throws Exception {
-        // on mobile data, a download for Wi-Fi only stays queued
+        // downloads on Wi-Fi only (the download settings' switch; while it is off, as it is at
+        // first, a download for Wi-Fi runs on mobile data too), and the device on mobile data:
+        // the download stays queued
+        DownloadUtility.setOnlyWifiDownload(true);
         TestApp.connectNetwork(false);
         Robolectric.buildActivity(TopMenuActivity.class,
                 new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup();
