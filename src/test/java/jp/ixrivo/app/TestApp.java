@@ -19,6 +19,7 @@ import java.util.Set;
 
 import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.util.network.Reachability;
+import jp.ixrivo.app.core.content.download.DownloadUtility;
 import jp.ixrivo.app.core.identity.device.DeviceManager;
 import jp.ixrivo.app.core.identity.service.ServiceManager;
 import jp.ixrivo.app.core.identity.session.SessionManager;
@@ -40,6 +41,16 @@ public final class TestApp {
      */
     public static void connectNetwork() {
         connectNetwork(true);
+    }
+
+    /**
+     * Downloads on Wi-Fi only (the download settings' switch; while it is off, as it is at first, a
+     * download for Wi-Fi runs on mobile data too), and the device on mobile data: a download stays
+     * queued.
+     */
+    public static void keepDownloadsQueued() {
+        DownloadUtility.setOnlyWifiDownload(true);
+        connectNetwork(false);
     }
 
     /**

@@ -69,10 +69,7 @@ public class TopMenuDownloadsTest {
     @Test
     public void waitingDownloadIsDeletedInDownloadManagement() throws Exception {
         MenuTestSupport.account();
-        // downloads on Wi-Fi only (the download settings' switch), and the device on mobile data:
-        // the download stays queued
-        DownloadUtility.setOnlyWifiDownload(true);
-        TestApp.connectNetwork(false);
+        TestApp.keepDownloadsQueued();
         Product product = issue("0001_0002_20261201", "0001");
         download(product);
         assertTrue(waitFor(() -> !DownloadUtility.getDownloadInfoListWithProduct(product).isEmpty(), 30));

@@ -1,5 +1,7 @@
 package jp.ixrivo.app.common.util.storage;
 
+import static jp.ixrivo.app.core.content.download.DownloadTest.download;
+import static jp.ixrivo.app.core.content.download.DownloadTest.issue;
 import static jp.ixrivo.app.core.content.download.DownloadTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,8 +48,6 @@ import jp.ixrivo.app.TestApp;
 import jp.ixrivo.app.common.util.database.DownloadInfosV2;
 import jp.ixrivo.app.core.content.content.ContentUtility;
 import jp.ixrivo.app.core.content.content.Product;
-import jp.ixrivo.app.core.content.download.DownloadQueue;
-import jp.ixrivo.app.core.content.download.DownloadRequest;
 import jp.ixrivo.app.core.content.download.DownloadUtility;
 import jp.ixrivo.app.core.identity.configuration.Configuration;
 import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
@@ -116,11 +116,7 @@ public class SdCardStorageTest {
 
     @Test
     public void cardRemovedDuringADownloadToItOffersRetryAndCancelMovesItToInternal() throws Exception {
-        // downloads on Wi-Fi only (the download settings' switch; while it is off, as it is at
-        // first, a download for Wi-Fi runs on mobile data too), and the device on mobile data:
-        // the download stays queued
-        DownloadUtility.setOnlyWifiDownload(true);
-        TestApp.connectNetwork(false);
+        TestApp.keepDownloadsQueued();
         Robolectric.buildActivity(TopMenuActivity.class,
                 new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup();
         Configuration.put(ConfigurationKey.IS_REMOVABLE_STORAGE_ENABLED, true);
@@ -205,15 +201,5 @@ public class SdCardStorageTest {
     private static String message(Dialog dialog) {
         TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? "" : text.getText().toString();
-    }
-
-    private static Product issue(String contentId) throws Exception {
-        return new Product(TestApp.productId(contentId), "0001", Product.INITIAL_PAGE_ORDER);
-    }
-
-    /** As a title's download button does (IntroductionModel). */
-    private static void download(Product product) {
-        ContentUtility.downloadArchive(product, DownloadQueue.QueueType.US_FIFO, DownloadRequest.NetworkType.WIFI,
-                DownloadRequest.ArchiveType.ARCHIVE_ALL, new DownloadRequest.Notification("Sample issue"));
     }
 }

@@ -129,11 +129,7 @@ public class DownloadTest {
 
     @Test
     public void cancelledDownloadLeavesNoDataAndNoNotification() throws Exception {
-        // downloads on Wi-Fi only (the download settings' switch; while it is off, as it is at
-        // first, a download for Wi-Fi runs on mobile data too), and the device on mobile data:
-        // the download stays queued
-        DownloadUtility.setOnlyWifiDownload(true);
-        TestApp.connectNetwork(false);
+        TestApp.keepDownloadsQueued();
         Product product = issue("0001_0002_20261201");
         download(product);
         waitUntil("the data archive to be queued", () -> DownloadUtility.getDownloadInfoListWithProduct(product).stream()
@@ -177,12 +173,12 @@ public class DownloadTest {
     }
 
     /** An issue of the server stand-in, with the content code its product-info gives. */
-    private static Product issue(String contentId) throws Exception {
+    public static Product issue(String contentId) throws Exception {
         return new Product(TestApp.productId(contentId), "0001", Product.INITIAL_PAGE_ORDER);
     }
 
     /** As a title's download button does (IntroductionModel). */
-    private static void download(Product product) {
+    public static void download(Product product) {
         ContentUtility.downloadArchive(product, DownloadQueue.QueueType.US_FIFO, DownloadRequest.NetworkType.WIFI,
                 DownloadRequest.ArchiveType.ARCHIVE_ALL, new DownloadRequest.Notification("Sample issue"));
     }
