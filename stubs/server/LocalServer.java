@@ -776,7 +776,9 @@ public class LocalServer {
         int from = (pageNo - 1) * size;
         for (int k = from; k < Math.min(hits.size(), from + size); k++) {
             Issue is = hits.get(k);
-            ids.add(map("id", is.contentId, "start_time", is.date + "000000", "stop_time", "20991231235959"));
+            // a hit as the app reads it: its product id, and its title and magazine for the list
+            ids.add(map("id", is.productId, "text_main", is.name, "text_sub", is.magazineName,
+                    "start_time", is.date + "000000", "stop_time", "20991231235959"));
         }
         sendJson(ex, 200, map("total_length", hits.size(), "index", from, "length", ids.size(), "ids", ids));
     }

@@ -81,6 +81,10 @@ public class TopNativeSearchTest {
         search("Weekly");
         waitUntilResults("the hits for the keyword", contents -> !contents.isEmpty());
         assertTrue(SearchManager.getInstance().searchHistoryList().contains("Weekly"));
+        // each hit carries the title that the list draws for it (the search answer's text_main)
+        for (CyContent content : resultContents()) {
+            assertTrue(content.getId(), content.getTextMain() != null && content.getTextMain().startsWith("Weekly"));
+        }
     }
 
     @Test
