@@ -204,7 +204,7 @@ public class LoginModeStatus {
             } else {
                 // With permission, location settings are requested on the top activity. The answer
                 // arrives in the callback and is compared with the stored state.
-                DeviceUtility.requestLocationSetting(ActivityLifecycleUtility.getInstance().getCurrentTopActivity(),
+                DeviceUtility.requestLocationSetting(ActivityLifecycleUtility.getInstance().getCurrentTopActivity(), 11,
                         new DeviceUtility.SetLocationCallback() {
                             @Override
                             public void onFinished(boolean isAccessLocation) {

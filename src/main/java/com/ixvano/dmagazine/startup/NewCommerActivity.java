@@ -75,7 +75,7 @@ public class NewCommerActivity extends BaseCompatActivity {
             @Override
             public void onPageFinished(final WebView view, final String url) {
                 Timber.d("onPageFinished(): Called.(URL:%s)", url);
-                AnalyticsManager.getInstance().sendAnalyticsScreen("Line Auth Failed Screen");
+                AnalyticsManager.getInstance().sendScreen("Line Auth Failed Screen");
             }
 
             @Override
@@ -88,6 +88,11 @@ public class NewCommerActivity extends BaseCompatActivity {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                     final SslError error, boolean didDisplayErrorDialog) {
                 Timber.d("onReceivedSslError(): Called.(error:%s)", error);
+            }
+
+            @Override
+            public void onReceivedSslError(boolean isDialog) {
+                Timber.d("onReceivedSslError(): Called.(isDialog:%b)", isDialog);
             }
 
             @Override

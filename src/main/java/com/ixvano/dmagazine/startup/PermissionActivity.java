@@ -61,7 +61,7 @@ public class PermissionActivity extends BaseCompatActivity {
         super.onDestroy();
     }
 
-    @OnClick(R.id.next)
+    @OnClick(R.id.button_next)
     void onClickNext() {
         Timber.d("Start onClickNext()");
 
@@ -104,7 +104,7 @@ public class PermissionActivity extends BaseCompatActivity {
                         // callback has returned.
                         CommonDialogBuilder.instance(PermissionActivity.this)
                                 .setMessage(R.string.permission_denied)
-                                .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(jp.ixrivo.app.R.string.btn_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         dialog.dismiss();

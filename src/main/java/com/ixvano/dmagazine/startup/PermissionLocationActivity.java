@@ -12,11 +12,12 @@ import butterknife.ButterKnife;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.CustomConfig;
-import com.ixvano.dmagazine.custom.dmagazinebusinessaccount.TempAccountManager;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
+import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.common.util.ActivityLifecycleUtility;
 import jp.ixrivo.app.common.util.DeviceUtility;
+import jp.ixrivo.app.common.util.TempAccountUtility;
 import jp.ixrivo.app.common.window.dialog.CommonDialogBuilder;
 
 import timber.log.Timber;
@@ -83,7 +84,7 @@ public class PermissionLocationActivity extends PermissionActivity {
             public void run() {
               CommonDialogBuilder.instance(PermissionLocationActivity.this)
                   .setMessage(R.string.permission_location_denied) // メッセージ内容
-                  .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                  .setPositiveButton(jp.ixrivo.app.R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
@@ -91,7 +92,7 @@ public class PermissionLocationActivity extends PermissionActivity {
                       // result.
                       setResult(RESULT_CANCELED);
                       // セッションがまだ存在している場合には、全画面終了処理を行う
-                      if (CustomConfig.checkSessionExistence()) {
+                      if (CustomConfig.checkSessionExistence(AccountType.MAIN)) {
                         ActivityLifecycleUtility.getInstance().finishAllActivity(false);
                       } else {
                         finish();
@@ -121,15 +122,10 @@ public class PermissionLocationActivity extends PermissionActivity {
       setResult(resultCode);
       finish();
     } else if (resultCode == RESULT_CANCELED) {
-      // On cancel, the result is set and the screen finished only once the failure dialog reports
-      // it has finished.
-      TempAccountManager.locationFailedDialog(new TempAccountManager.TempAccountDialogCallback() {
-        @Override
-        public void onFinished() {
-          setResult(resultCode);
-          finish();
-        }
-      });
+      // On cancel, the result is set and the location failure dialog shown; its OK finishes every
+      // activity.
+      setResult(resultCode);
+      TempAccountUtility.locationFailedShowFinishDialog();
     }
   }
 }

@@ -9,7 +9,7 @@ import jp.ixrivo.app.common.util.BaseFragment;
  */
 abstract class TopMenuWebPageFragment extends BaseFragment {
 
-    private WebViewCommon mWebView;
+    WebViewCommon mWebView;
 
     /**
      * ページを読み込む. onCreateViewから呼ぶ

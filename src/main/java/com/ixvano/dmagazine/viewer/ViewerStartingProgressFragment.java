@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixvano.dmagazine.R;
-
+import jp.ixrivo.app.R;
 import jp.ixrivo.app.common.util.BaseActivity;
 import jp.ixrivo.app.common.window.dialog.PopupDialogFragment;
 

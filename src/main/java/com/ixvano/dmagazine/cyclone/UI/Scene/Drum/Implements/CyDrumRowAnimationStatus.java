@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements;
 
+import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 
 public class CyDrumRowAnimationStatus {
@@ -78,10 +79,10 @@ public class CyDrumRowAnimationStatus {
     /**
      * Only the cover thumbnail is released here; the move target reference is left untouched.
      */
-    public void release( CyTextureLoaderForApplication loader_ ) {
+    public void release( CyTextureLoaderForApplication loader_, CyApplicationViewInteractor interactor_ ) {
 
         if( _coverThumbnail != null ) {
-            _coverThumbnail.release( loader_ );
+            _coverThumbnail.release( loader_, interactor_ );
             _coverThumbnail = null;
         }
     }
