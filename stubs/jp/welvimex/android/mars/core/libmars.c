@@ -6,8 +6,10 @@
  *  - contexts, vertex/index arrays and compositors are plain handles; commands sent in bytecode,
  *    display, font and cache calls are accepted and do nothing;
  *  - opening a container answers at once with the engine's "open failed" error (ViewerError
- *    OPEN_FAILED), so the viewer reports that reflow content cannot be shown; no page is laid
- *    out, rendered or captured, and no navigation or page count is reported.
+ *    OPEN_FAILED); no page is laid out, rendered or captured, and no navigation or page count is
+ *    reported.
+ * No job reaches it here: the magazine app type refuses reflowable issues before the viewer
+ * opens (the "not viewable" dialog of ViewerManager.openContentInnner and checkReflow).
  *
  * Build: gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
  *            -o libmars.so libmars.c

@@ -34,7 +34,7 @@ public class CDOAnalytics {
 		// At most one display is sent per index until reset; setUpdate(false) blocks all sends.
 		if(!_displayCheck && _update){
 			TopViewRelation.setState(value);
-			AnalyticsManager.getInstance().sendAnalyticsDisplay(value, String.format("%d", _sceneNum));
+			AnalyticsManager.getInstance().sendEventDisplay(value, String.format("%d", _sceneNum));
 			_displayCheck = true;
 			_index = index;
 		}
@@ -46,7 +46,7 @@ public class CDOAnalytics {
 		if(_index != index) reset();
 		if(!_scrollCheck && _update){
 			sendAnalyticsDisplay(index, value);
-			AnalyticsManager.getInstance().sendAnalyticsScroll(value, String.format("%d", _sceneNum));
+			AnalyticsManager.getInstance().sendEventScroll(value, String.format("%d", _sceneNum));
 			_scrollCheck = true;
 		}
 	}
@@ -57,7 +57,7 @@ public class CDOAnalytics {
 		if(_update){
 			sendAnalyticsDisplay(index, value);
 			// Select is sent on every call, never de-duplicated.
-			AnalyticsManager.getInstance().sendAnalyticsSelect(value, String.format("%d", _sceneNum));
+			AnalyticsManager.getInstance().sendEventSelect(value, String.format("%d", _sceneNum));
 		}
 	}
 

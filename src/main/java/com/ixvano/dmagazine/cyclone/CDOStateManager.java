@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone;
 
 import com.ixvano.dmagazine.top.TopViewRelation;
 
+import jp.ixrivo.app.common.authentication.AccountType;
 import jp.ixrivo.app.core.identity.service.ServiceManager;
 import jp.ixrivo.app.core.identity.service.ServiceType;
 
@@ -27,7 +28,7 @@ public class CDOStateManager
 		
 		
 		status = TopViewRelation.getState();
-		type = ServiceManager.getInstance().getServiceType();
+		type = ServiceManager.getInstance().getServiceType(AccountType.MAIN);
 		
 		if(type == ServiceType.PREVIEW) {
 			// Preview stores 5, one past the arrays; every accessor maps mode 1 to slot 0 instead,
