@@ -64,7 +64,8 @@ public class LocalServer {
         String contentId, productId, name, magazineId, magazineName, publisherNo, publisherName;
         String genreTag, issueGenreTag, date; // date: yyyyMMdd
         int pages = 4;
-        boolean cmsInfo; // its content-info also holds the CMS record (content_info: spines and article index)
+        String type = "i"; // epub type of its pages: "i" JPEG, "p" PDF
+        boolean sold; // also sold (content codes 1000 and 1001), besides its preview codes
         List<String[]> articles = new ArrayList<>(); // {articleId, name, genreTag, firstPage, lastPage}
         final Map<String, Blob> files = new LinkedHashMap<>(); // path under MW-Product/<obf>/
     }
@@ -107,6 +108,8 @@ public class LocalServer {
     static final Map<String, String> ANSWERS = new ConcurrentHashMap<>(); // path end -> result of its next call
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
+    // the content key of the sold codes' files: made at start, never handed out (the licence server refuses)
+    static final byte[] CONTENT_KEY = RANDOM.generateSeed(32);
     static final long START = System.currentTimeMillis();
     static Blob metadataBlob;
     static Blob qualifiedBlob;
@@ -164,22 +167,41 @@ public class LocalServer {
                 is.issueGenreTag = "31_10000" + (CATALOGUE.size() % 3 + 1);
                 // the last magazine's older issue has two pages (the viewer's tests read it)
                 if (m == MAGAZINES[MAGAZINES.length - 1] && d == ISSUE_DATES.length - 1) is.pages = 2;
-                // the second magazine's older issue comes with the CMS content-info record as well
-                is.cmsInfo = m == MAGAZINES[1] && d == ISSUE_DATES.length - 1;
-                int perArticle = is.pages / 2;
-                for (int a = 0; a < 2; a++) {
-                    String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
-                    String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
-                    is.articles.add(new String[]{articleId, m[1] + " article " + (a + 1), genre,
-                            String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
-                }
-                buildIssueFiles(is);
-                CATALOGUE.add(is);
-                BY_PRODUCT.put(is.productId, is);
+                // the last magazine's latest issue is also sold
+                is.sold = m == MAGAZINES[MAGAZINES.length - 1] && d == 0;
+                addIssue(is);
             }
         }
+        // one more issue of the first magazine, a fixed-layout one whose pages are PDF (a preview)
+        Issue pdf = new Issue();
+        pdf.magazineId = MAGAZINES[0][0];
+        pdf.magazineName = MAGAZINES[0][1];
+        pdf.genreTag = MAGAZINES[0][2];
+        pdf.date = "20261101";
+        pdf.contentId = pdf.magazineId + "_" + pdf.date;
+        pdf.productId = sha256("cid2pid:" + pdf.contentId);
+        pdf.publisherNo = PUBLISHERS[0][0];
+        pdf.publisherName = PUBLISHERS[0][1];
+        pdf.name = pdf.magazineName + " 2026/11/01 (PDF)";
+        pdf.issueGenreTag = "31_100001";
+        pdf.type = "p";
+        addIssue(pdf);
         buildMaterial();
         buildNotifications();
+    }
+
+    /** Gives the issue two articles (half its pages each) and its files, and adds it to the catalogue. */
+    static void addIssue(Issue is) throws IOException {
+        int perArticle = is.pages / 2;
+        for (int a = 0; a < 2; a++) {
+            String articleId = is.contentId + "_" + String.format(Locale.US, "%010d", a + 1);
+            String genre = ARTICLE_GENRES[(CATALOGUE.size() + a) % ARTICLE_GENRES.length][0];
+            is.articles.add(new String[]{articleId, is.magazineName + " article " + (a + 1), genre,
+                    String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
+        }
+        buildIssueFiles(is);
+        CATALOGUE.add(is);
+        BY_PRODUCT.put(is.productId, is);
     }
 
     /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
@@ -304,6 +326,11 @@ public class LocalServer {
             return;
         }
 
+        // licence server: always refuses, whatever a test set with /stub/answer
+        if (path.endsWith("/mwdevice/api/mkey/get") || path.endsWith("/auth/v2/user/accountKey")) {
+            sendJson(ex, 403, map("result", "10001"));
+            return;
+        }
         for (String end : ANSWERS.keySet()) {
             String result = path.endsWith(end) ? ANSWERS.remove(end) : null;
             if (result != null) {
@@ -343,11 +370,6 @@ public class LocalServer {
         if (path.endsWith("/auth/login_connect") || path.endsWith("/mwaccount/login")) { loginPage(ex, method, path, query, body); return; }
         if (path.endsWith("/auth/mw_verify_session") || path.endsWith("/mwaccount/api/mw/verifySession")) { verifySession(ex, query); return; }
         if (path.endsWith("/responder/sessionValidate")) { sessionValidate(ex, query); return; }
-        // licence server: always refuses
-        if (path.endsWith("/mwdevice/api/mkey/get") || path.endsWith("/auth/v2/user/accountKey")) {
-            sendJson(ex, 403, map("result", "10001"));
-            return;
-        }
         // device
         if (path.endsWith("/mwdevice/api/device/create")) { deviceCreate(ex, req); return; }
         if (path.endsWith("/mwdevice/api/device/update")) { sendJson(ex, 200, map("result", knownDevice(req) ? "00000" : "10001")); return; }
@@ -878,7 +900,7 @@ public class LocalServer {
                         "sale_start_time", isoDate(is.date), "sale_stop_time", "2099-12-31T23:59:59+0900",
                         "tags", List.of(map("tag_id", is.genreTag, "tag_code", tagCode(is.genreTag), "name", genreName(is.genreTag))),
                         "creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")),
-                        "file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is))))));
+                        "file_sizes", List.of(map("epub_type", is.type, "file_size", String.valueOf(dataSize(is))))));
             }
             rows.add(r);
         }
@@ -962,13 +984,27 @@ public class LocalServer {
             return;
         }
         String file = m.group(4).replaceFirst("^OPS/", "").replaceFirst("^RS4A/\\d/", "RS4A/");
-        Matcher enc = Pattern.compile("^(RS4A/.+)\\.c(0\\d{3})key\\.enc$").matcher(file);
+        Matcher enc = Pattern.compile("^(RS4A/.+)\\.c(\\d{4})key\\.enc$").matcher(file);
         if (enc.matches() && is.files.containsKey(enc.group(1))) {
             // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
-            // makes itself from the product id (no key server is asked for it)
+            // makes itself from the product id (no key server is asked for it); of a sold code: with
+            // the content key, which nothing hands out
             Blob b;
             synchronized (is.files) {
-                b = is.files.computeIfAbsent(file, f -> previewEncrypted(is, is.files.get(enc.group(1))));
+                b = is.files.computeIfAbsent(file, f -> encrypted(is.files.get(enc.group(1)), key(is, enc.group(2))));
+            }
+            serveBlob(ex, method, b);
+            return;
+        }
+        Matcher data = Pattern.compile("^RS4A/content-(data[-.][0-9a-zA-Z]|simages\\.?)(\\d{0,4})\\.tar\\.gz$").matcher(file);
+        if (data.matches() && (is.sold || data.group(2).startsWith("1"))) {
+            // the data and page thumbnail archives of the sold issue (any code) or of a sold code:
+            // its pages encrypted as the app keeps them, <page>.c<code>key.enc
+            String code = data.group(2).isEmpty() ? "0001" : data.group(2);
+            String dir = data.group(1).startsWith("simages") ? "RS4A/item/simage/" : is.type.equals("p") ? "RS4A/item/pdf/" : "RS4A/item/image/";
+            Blob b;
+            synchronized (is.files) {
+                b = is.files.computeIfAbsent(file, f -> encryptedPages(is, dir, code));
             }
             serveBlob(ex, method, b);
             return;
@@ -978,20 +1014,52 @@ public class LocalServer {
             send(ex, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        // every name the app's patterns allow for these files gives the one kept (type "i", code 0001)
-        file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info.i0001.cdb")
-                .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common.i0001.tar.gz")
-                .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data.i0001.tar.gz")
+        if (is.sold && file.matches("RS4A/item/(image|simage|pdf)/.*")) {
+            // the sold issue's pages: never in the clear
+            serveBlob(ex, method, null);
+            return;
+        }
+        // every name the app's patterns allow for these files gives the one kept (the issue's type, code 0001)
+        file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info." + is.type + "0001.cdb")
+                .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common." + is.type + "0001.tar.gz")
+                .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data." + is.type + "0001.tar.gz")
                 .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
         serveBlob(ex, method, is.files.get(file));
     }
 
-    /** AES/CBC/PKCS5 with the preview content key (SHA-256 of the product id and the app's preview suffix) and the app's IV. */
-    static Blob previewEncrypted(Issue is, Blob plain) {
+    /**
+     * The key of a content code's files: for a preview (0xxx) the preview content key (SHA-256 of the
+     * product id and the app's preview suffix), else the content key made at start.
+     */
+    static byte[] key(Issue is, String contentCode) {
+        if (!contentCode.startsWith("0")) return CONTENT_KEY;
         try {
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            byte[] key = sha.digest((is.productId + "XG3vAsUB930326").getBytes(StandardCharsets.UTF_8));
+            return MessageDigest.getInstance("SHA-256").digest((is.productId + "XG3vAsUB930326").getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An archive of the issue's files under dir, each encrypted with the code's key and named <file>.c<code>key.enc. */
+    static Blob encryptedPages(Issue is, String dir, String contentCode) {
+        Map<String, Object> entries = new LinkedHashMap<>();
+        for (Map.Entry<String, Blob> e : is.files.entrySet()) {
+            if (e.getKey().startsWith(dir) && !e.getKey().endsWith(".enc")) {
+                entries.put(e.getKey().substring("RS4A/".length()) + ".c" + contentCode + "key.enc",
+                        encrypted(e.getValue(), key(is, contentCode)).data);
+            }
+        }
+        try {
+            return new Blob(tarGz(entries), START);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** AES/CBC/PKCS5 with the key and the app's IV. */
+    static Blob encrypted(Blob plain, byte[] key) {
+        try {
             byte[] iv = MessageDigest.getInstance("MD5").digest("MagazineWalker".getBytes(StandardCharsets.UTF_8));
             javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
@@ -1127,7 +1195,8 @@ public class LocalServer {
                     "magazine", is.magazineName, "publisher", is.publisherName, "desc1", is.magazineName + " issue",
                     "desc2", "Issue of " + is.date + " with " + is.pages + " pages.", "version", 1,
                     "start_date", isoDate(is.date), "stop_date", "2099-12-31T23:59:59+0900", "latest", latest,
-                    "tags", List.of(is.genreTag, is.issueGenreTag), "size_p", 0, "size_i", dataSize(is),
+                    "tags", List.of(is.genreTag, is.issueGenreTag), "size_p", is.type.equals("p") ? dataSize(is) : 0,
+                    "size_i", is.type.equals("i") ? dataSize(is) : 0,
                     "epub_type", "0", "media_type", "1", "mp1", 1, "cp1", 1, "mp2", 1, "cp2", 1,
                     "scroll_type", "", "exp_level", "0"))).append('\n');
             for (String[] art : is.articles) {
@@ -1176,7 +1245,7 @@ public class LocalServer {
                         "structural_id", is.contentId, "order", order++, "media_type", "1", "start_time", isoDate(is.date),
                         "stop_time", "2099-12-31T23:59:59+0900", "genre_ids", List.of(is.genreTag)));
             }
-            Map<String, Object> entry = map("tag_id", m[2], "tag_code", tagCode(m[2]), "name", m[3], "name_alt", m[3],
+            Map<String, Object> entry = map("tag_id", m[2], "tag_code", tagCode(m[2]), "name", m[1], "name_alt", m[1],
                     "list_id", "30_000000", "more_name", "", "more_target", "", "rank_code", "", "ids", ids);
             entries.append(json(entry)).append('\n');
             main.append(json(entry)).append('\n');
@@ -1259,26 +1328,33 @@ public class LocalServer {
         Map<String, Object> simages = new LinkedHashMap<>();
         for (int p = 1; p <= is.pages; p++) {
             String no = String.format(Locale.US, "%04d", p);
-            byte[] jpg = jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
-            images.put("item/image/" + no + ".jpg", jpg);
-            is.files.put("RS4A/item/image/" + no + ".jpg", new Blob(jpg, t));
+            String page = is.type.equals("p") ? "pdf/" + no + ".pdf" : "image/" + no + ".jpg";
+            byte[] data = is.type.equals("p") ? pdf(600, 800, p) : jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
+            images.put("item/" + page, data);
+            is.files.put("RS4A/item/" + page, new Blob(data, t));
             byte[] simage = jpeg(120, 160, is.magazineName, "p" + p, p);
             simages.put("item/simage/" + no + ".jpg", simage);
             is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, t));
             epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
                     + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
-                    + "<body><img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/></body></html>\n").getBytes(StandardCharsets.UTF_8));
-            manifest.append("<item id=\"p-").append(no).append("\" href=\"xhtml/p-").append(no).append(".xhtml\" media-type=\"application/xhtml+xml\" properties=\"svg\"/>\n")
-                    .append("<item id=\"i-").append(no).append("\" href=\"image/").append(no).append(".jpg\" media-type=\"image/jpeg\"/>\n");
-            spine.append("<itemref idref=\"p-").append(no).append("\" properties=\"page-spread-").append(p % 2 == 1 ? "left" : "right").append("\"/>\n");
+                    + "<body>" + (is.type.equals("p") ? "<p>" + p + "</p>" : "<img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/>")
+                    + "</body></html>\n").getBytes(StandardCharsets.UTF_8));
+            manifest.append("<item id=\"p-").append(no).append("\" href=\"xhtml/p-").append(no).append(".xhtml\" media-type=\"application/xhtml+xml\" properties=\"svg\"/>\n");
+            if (is.type.equals("p")) {
+                // a PDF page, with its XHTML page as fallback
+                manifest.append("<item id=\"f-").append(no).append("\" href=\"").append(page).append("\" media-type=\"application/pdf\" fallback=\"p-").append(no).append("\"/>\n");
+            } else {
+                manifest.append("<item id=\"i-").append(no).append("\" href=\"").append(page).append("\" media-type=\"image/jpeg\"/>\n");
+            }
+            spine.append("<itemref idref=\"").append(is.type.equals("p") ? "f-" : "p-").append(no).append("\" properties=\"page-spread-").append(p % 2 == 1 ? "left" : "right").append("\"/>\n");
         }
         epub.put("mimetype", "application/epub+zip".getBytes(StandardCharsets.UTF_8));
         byte[] container = ("<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                + "<rootfiles><rootfile full-path=\"item/standard.i0001.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n")
+                + "<rootfiles><rootfile full-path=\"item/standard." + is.type + "0001.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>\n")
                 .getBytes(StandardCharsets.UTF_8);
         epub.put("META-INF/container.xml", container);
-        epub.put("META-INF/container.i0001.xml", container); // epub type "i" (JPEG pages), content code 0001
-        epub.put("item/standard.i0001.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n"
+        epub.put("META-INF/container." + is.type + "0001.xml", container); // epub type ("i" JPEG pages, "p" PDF), content code 0001
+        epub.put("item/standard." + is.type + "0001.opf", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\">\n"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">" + is.contentId + "</dc:identifier>"
                 + "<dc:title>" + esc(is.name) + "</dc:title><dc:language>ja</dc:language><dc:publisher>" + esc(is.publisherName) + "</dc:publisher>"
                 + "<meta property=\"rendition:layout\">pre-paginated</meta><meta property=\"rendition:spread\">landscape</meta>"
@@ -1291,15 +1367,15 @@ public class LocalServer {
         Map<String, Object> common = new LinkedHashMap<>(epub);
         common.put("thumbnail/cover.jpg", cover);
         common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
-        is.files.put("RS4A/content-common.i0001.tar.gz", new Blob(tarGz(common), t));
-        is.files.put("RS4A/content-data.i0001.tar.gz", new Blob(tarGz(images), t));
+        is.files.put("RS4A/content-common." + is.type + "0001.tar.gz", new Blob(tarGz(common), t));
+        is.files.put("RS4A/content-data." + is.type + "0001.tar.gz", new Blob(tarGz(images), t));
         is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), t)); // page thumbnails
-        is.files.put("RS4A/content-info.i0001.cdb", new Blob(contentInfoCdb(is), t));
+        is.files.put("RS4A/content-info." + is.type + "0001.cdb", new Blob(contentInfoCdb(is), t));
         is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
     }
 
     static long dataSize(Issue is) {
-        Blob b = is.files.get("RS4A/content-data.i0001.tar.gz");
+        Blob b = is.files.get("RS4A/content-data." + is.type + "0001.tar.gz");
         return b == null ? 0 : b.data.length;
     }
 
@@ -1321,7 +1397,7 @@ public class LocalServer {
         code.put("public_stop_time", "2099-12-31T23:59:59+0900");
         code.put("sale_start_time", isoDate(is.date));
         code.put("sale_stop_time", "2099-12-31T23:59:59+0900");
-        code.put("file_sizes", List.of(map("epub_type", "i", "file_size", String.valueOf(dataSize(is)))));
+        code.put("file_sizes", List.of(map("epub_type", is.type, "file_size", String.valueOf(dataSize(is)))));
         code.put("restrictions", List.of(map("service_code", "DM", "safe_level", "0", "rc_type", "0")));
         code.put("creators", List.of(map("creator_id", is.publisherNo, "creator_name", is.publisherName, "creator_role", "publisher")));
         // the magazine's series tag, under the tag code the app reads a series from (1A20)
@@ -1340,9 +1416,8 @@ public class LocalServer {
         Map<String, Object> listCode = new LinkedHashMap<>(code);
         listCode.put("content_code", "0000");
         List<Object> codes = new ArrayList<>(List.of(listCode, code));
-        if (is.contentId.equals(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[0])) {
-            // the last magazine's latest issue is also sold (content code 1001): its key comes only
-            // from the licence server, which refuses
+        if (is.sold) {
+            // a sold issue (content code 1001): its key comes only from the licence server, which refuses
             for (String soldCode : new String[]{"1000", "1001"}) {
                 Map<String, Object> sold = new LinkedHashMap<>(code);
                 sold.put("content_code", soldCode);
@@ -1359,7 +1434,7 @@ public class LocalServer {
         Map<String, Object> info = map("name", is.name, "name_sort", is.name, "magazine", is.magazineName, "desc1", is.magazineName + " issue",
                 "desc2", "Issue of " + is.date, "epub_type", "0", "media_type", "1", "direction", "rtl", "width", 600, "height", 800,
                 "po_last", is.pages, "release", 1, "start_date", isoDate(is.date), "end_date", "2099-12-31T23:59:59+0900",
-                "version", 1, "size_i", dataSize(is), "size_p", 0, "scroll_type", "", "rating", "0");
+                "version", 1, "size_i", is.type.equals("i") ? dataSize(is) : 0, "size_p", is.type.equals("p") ? dataSize(is) : 0, "scroll_type", "", "rating", "0");
         List<Object> articleNos = new ArrayList<>();
         for (String[] art : is.articles) articleNos.add(art[0].substring(art[0].length() - 10));
         info.put("article_no", articleNos); // the table of contents, in order
@@ -1373,27 +1448,25 @@ public class LocalServer {
                         "clipping", "1")).getBytes(StandardCharsets.UTF_8));
             }
         }
-        if (is.cmsInfo) {
-            // the CMS record: one spine per page, one index (article) per article with its pages
-            Map<String, Object> spines = new LinkedHashMap<>();
-            List<Object> indexes = new ArrayList<>();
-            for (int a = 0; a < is.articles.size(); a++) {
-                String[] art = is.articles.get(a);
-                String indexId = art[0].substring(art[0].length() - 10);
-                List<Object> indexSpines = new ArrayList<>();
-                for (int p = Integer.parseInt(art[3]); p <= Integer.parseInt(art[4]); p++) {
-                    indexSpines.add(String.valueOf(p));
-                    spines.put(String.valueOf(p), map("spine_idex", String.valueOf(p), "index_ids", List.of(indexId),
-                            "page_spread", p % 2 == 1 ? "left" : "right"));
-                }
-                indexes.add(map("index_id", indexId, "index_name", art[1], "index_order", String.valueOf(a + 1), "index_depth", "1",
-                        "index_spines", indexSpines, "index_range", List.of(art[3], art[4])));
+        // the CMS record: one spine per page, one index (article) per article with its pages
+        Map<String, Object> spines = new LinkedHashMap<>();
+        List<Object> indexes = new ArrayList<>();
+        for (int a = 0; a < is.articles.size(); a++) {
+            String[] art = is.articles.get(a);
+            String indexId = art[0].substring(art[0].length() - 10);
+            List<Object> indexSpines = new ArrayList<>();
+            for (int p = Integer.parseInt(art[3]); p <= Integer.parseInt(art[4]); p++) {
+                indexSpines.add(String.valueOf(p));
+                spines.put(String.valueOf(p), map("spine_idex", String.valueOf(p), "index_ids", List.of(indexId),
+                        "page_spread", p % 2 == 1 ? "left" : "right"));
             }
-            rec.put("content_info", json(map("product_id", is.productId, "structural_id", is.contentId, "content_code", "0001",
-                    "version", "1", "release", "1", "rating", "0", "epub_type", "0", "direction", "rtl", "width", 600, "height", 800,
-                    "start_time", isoDate(is.date), "stop_time", "2099-12-31T23:59:59+0900",
-                    "scroll_type", "", "spines", spines, "indexes", indexes)).getBytes(StandardCharsets.UTF_8));
+            indexes.add(map("index_id", indexId, "index_name", art[1], "index_order", String.valueOf(a + 1), "index_depth", "1",
+                    "index_spines", indexSpines, "index_range", List.of(art[3], art[4])));
         }
+        rec.put("content_info", json(map("product_id", is.productId, "structural_id", is.contentId, "content_code", "0001",
+                "version", "1", "release", "1", "rating", "0", "epub_type", "0", "direction", "rtl", "width", 600, "height", 800,
+                "start_time", isoDate(is.date), "stop_time", "2099-12-31T23:59:59+0900",
+                "scroll_type", "", "spines", spines, "indexes", indexes)).getBytes(StandardCharsets.UTF_8));
         return cdb(rec);
     }
 
@@ -1494,6 +1567,23 @@ public class LocalServer {
     static void putAscii(byte[] h, int off, String s, int max) {
         byte[] b = s.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(b, 0, h, off, Math.min(b.length, max));
+    }
+
+    /** A one-page PDF of w x h points filled with a tint (no fonts), with its cross-reference table. */
+    static byte[] pdf(int w, int h, int seed) {
+        String fill = String.format(Locale.US, "%.2f 0.90 0.80 rg 0 0 %d %d re f\n", (seed % 5) / 5.0, w, h);
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Contents 4 0 R /Resources << >> >>",
+                "<< /Length " + fill.length() + " >>\nstream\n" + fill + "endstream"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int k = 0; k < objects.length; k++) {
+            xref.append(String.format(Locale.US, "%010d 00000 n \n", sb.length()));
+            sb.append(k + 1).append(" 0 obj\n").append(objects[k]).append("\nendobj\n");
+        }
+        int start = sb.length();
+        sb.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     static byte[] jpeg(int w, int hgt, String title, String line, int seed) throws IOException {

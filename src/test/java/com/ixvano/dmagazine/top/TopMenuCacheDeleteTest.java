@@ -46,7 +46,7 @@ public class TopMenuCacheDeleteTest {
         Product product = issue("0002_0001_20261201", "1001");
         download(product);
         assertTrue(waitFor(() -> DownloadUtility.getStatusWithProductId(product) == DownloadInfosV2.DownloadStatus.DONE, 60));
-        File page = new File(ContentUtility.getContentDir(product, StorageType.INTERNAL), "item/image/0001.jpg");
+        File page = new File(ContentUtility.getContentDir(product, StorageType.INTERNAL), "item/image/0001.jpg.c1001key.enc");
         assertTrue(page.isFile());
 
         TopMenuActivity activity = open(1280);

@@ -93,6 +93,9 @@ public class ViewerActivityTest {
     /** The server stand-in's two-page issue. */
     static final String TWO_PAGE_CONTENT_ID = "0002_0001_20261115";
 
+    /** The server stand-in's issue with PDF pages (four, a preview content code). */
+    private static final String PDF_CONTENT_ID = "0001_0001_20261101";
+
     /** The device is on Wi-Fi: the app's network watchers hear of the network as on a device. */
     @Before
     public void connectNetwork() {
@@ -158,6 +161,29 @@ public class ViewerActivityTest {
         BwPageView pageView = viewer.findViewById(R.id.bookPageView);
         // the second entry of the table of contents: the second article, on page 2
         viewer.onViewerContentsItemSelected(1, 1);
+        waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
+    }
+
+    @Test
+    public void contentsButtonListsTheIssuesArticles() throws Exception {
+        ViewerActivity viewer = openTwoPagePreview();
+        // the menu's table of contents button: one row per article, from the content-info's CMS record
+        viewer.findViewById(R.id.view_fragment_viewer_1).performClick();
+        waitUntil("the second article in the table of contents", () -> {
+            RecyclerView list = viewer.findViewById(R.id.recycler_view_viewer_contents01);
+            RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(1);
+            TextView name = row == null ? null : row.itemView.findViewById(R.id.text_holder_viewer_contents_3);
+            return name != null && "Kitchen Notes article 2".equals(name.getText().toString());
+        });
+    }
+
+    @Test
+    public void pdfIssueOpensAndTurnsItsPage() throws Exception {
+        ViewerActivity viewer = openViewer(new Product(productId(PDF_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER));
+        BwPageView pageView = viewer.findViewById(R.id.bookPageView);
+        waitUntil("the PDF pages, and the starting screen to close", () -> pageView.getTotalPageCount() == 4
+                && !viewer.isStartingFragmentShown() && pageView.getCurrentPageNumber() == 1);
+        swipe(viewer, pageView, 0.2f, 0.8f);
         waitUntil("page 2", () -> pageView.getCurrentPageNumber() == 2);
     }
 

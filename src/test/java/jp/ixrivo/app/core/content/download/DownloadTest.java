@@ -124,7 +124,10 @@ public class DownloadTest {
         waitUntil("the download's result notification",
                 () -> notifications.getNotification(product.getProductId(), RESULT_ID) != null);
         assertEquals(DownloadInfosV2.DownloadStatus.DONE, DownloadUtility.getStatusWithProductId(product));
-        assertTrue(new File(ContentUtility.getContentDir(product, StorageType.INTERNAL), "item/image/0001.jpg").isFile());
+        // its pages only as the stand-in sends a sold code's pages: encrypted with a content key it never hands out
+        File dir = ContentUtility.getContentDir(product, StorageType.INTERNAL);
+        assertTrue(new File(dir, "item/image/0001.jpg.c1001key.enc").isFile());
+        assertFalse(new File(dir, "item/image/0001.jpg").exists());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.ixrivo.app.TestApp;
 import jp.ixrivo.app.common.util.ContextUtility;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.ServerManager;
@@ -56,6 +57,8 @@ public class KeyManagerTest {
         String port = System.getProperty("stub.server.port",
                 System.getenv("STUB_SERVER_PORT") != null ? System.getenv("STUB_SERVER_PORT") : "18443");
         ServerManager.getInstance().setDevMgrDomain("localhost:" + port);
+        // an answer a test sets for its next call does not reach the licence server
+        TestApp.stub("/stub/answer?path=/mwdevice/api/mkey/get&result=00000");
 
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<byte[]> key = new AtomicReference<>();
@@ -80,5 +83,6 @@ public class KeyManagerTest {
         } catch (MwException e) {
             assertEquals("9003", e.getResult());
         }
+        TestApp.stub("/stub/answer");
     }
 }
