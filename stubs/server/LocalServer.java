@@ -1,17 +1,21 @@
 // Stand-in for the app's servers (account, device, CDN, COA-DB, favorites, search, recommend,
 // logs, sign-in pages, billing and licence server): one small local HTTPS server on localhost.
 // It keeps accounts, devices, sessions, tickets, favorites and logs in memory and builds its
-// catalogue of magazine issues (metadata lists, product-info, RS4A files with JPEG pages) at start.
-// Billing answers "unpaid"; the licence server (master, account and content keys) always refuses.
-// A preview's encrypted files (name.c0xxxkey.enc) come encrypted with the preview key, which the
-// app derives itself from the product id.
+// catalogue of magazine issues (metadata lists named after their magazines, product-info, RS4A files
+// with JPEG pages, one issue with PDF pages, each content-info with its CMS record) at start.
+// Billing answers "unpaid"; the licence server (master, account and content keys) always refuses,
+// whatever /stub/answer asked. A preview's encrypted files (name.c0xxxkey.enc) come encrypted with
+// the preview key, which the app derives itself from the product id; the sold issue's pages (its
+// data archives, and name.c1xxxkey.enc) only encrypted, a sold code's with a content key made at
+// random at start and handed out by nothing; its plain page images are not served.
 // Accounts are signed in with a name (user0001, user0002, or any name typed into the sign-in page)
 // and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
 // a request that carries the name instead of the id finds the account too.
 // For tests it also answers GET /stub/logs, /stub/requests (file requests with their Range),
 // /stub/devices, GET /stub/cut?after=N (the next full file download stops after N bytes), and
 // GET /stub/answer?path=P&result=R (the next call whose path ends with P answers {"result": R, "data": {}},
-// e.g. 00003 for maintenance or 00002 for a forced update; without a path, none is left waiting).
+// e.g. 00003 for maintenance or 00002 for a forced update; never a key route; without a path, none
+// is left waiting).
 // Run: java stubs/server/LocalServer.java <port> <keystore.jks> <password>   (stubs/server/start.sh does)
 
 import com.sun.net.httpserver.Headers;
@@ -109,7 +113,10 @@ public class LocalServer {
     static final AtomicLong SEQ = new AtomicLong(1);
     static final SecureRandom RANDOM = new SecureRandom();
     // the content key of the sold codes' files: made at start, never handed out (the licence server refuses)
-    static final byte[] CONTENT_KEY = RANDOM.generateSeed(32);
+    static final byte[] CONTENT_KEY = new byte[32];
+    static {
+        RANDOM.nextBytes(CONTENT_KEY);
+    }
     static final long START = System.currentTimeMillis();
     static Blob metadataBlob;
     static Blob qualifiedBlob;
@@ -224,12 +231,12 @@ public class LocalServer {
     static void buildAccounts() {
         Account a = newAccount("user0001", "DM111-0001");
         for (Issue is : CATALOGUE) {
-            if (!is.magazineId.equals("0002_0001")) a.owned.add(is.contentId);
+            if (!is.magazineId.equals("0002_0001") && is.type.equals("i")) a.owned.add(is.contentId);
         }
         a.archived.add(CATALOGUE.get(1).contentId);
         a.bookmarks.put(CATALOGUE.get(0).contentId, 2);
         Account b = newAccount("user0002", "DM441-0001");
-        b.owned.add(CATALOGUE.get(CATALOGUE.size() - 1).contentId);
+        b.owned.add(MAGAZINES[MAGAZINES.length - 1][0] + "_" + ISSUE_DATES[ISSUE_DATES.length - 1]);
         b.favorites.add("0001_0002");
         // an account already used on as many devices as it may be: a new device is refused
         Account c = newAccount("user0003", "DM111-0001");

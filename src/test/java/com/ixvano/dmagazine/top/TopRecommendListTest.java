@@ -71,7 +71,7 @@ public class TopRecommendListTest {
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                 CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
                 return scene instanceof CyImageListCanvas && scene.getAllContentsWithoutNewBook() != null
-                        && scene.getAllContentsWithoutNewBook().size() == 6;
+                        && scene.getAllContentsWithoutNewBook().size() == 7;
             }
         });
     }
