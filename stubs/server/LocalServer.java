@@ -78,7 +78,7 @@ public class LocalServer {
         // id: 64 hex digits, SHA-256 of the name typed to sign in; plan: the subscription (service_plan_id);
         // planB: the d account's own plan (service_plan_id_b), DM552 (qualified) for the accounts that the
         // sign-in stand-in signs in
-        String id, name, plan, planB = "DM552-0001", accountKey, gender = "1", birthday = "1990-01-01";
+        String id, name, plan, planB = "DM552-0001", gender = "1", birthday = "1990-01-01";
         int deviceLimit; // devices the account may be used on at once (0: no limit)
         final List<String> owned = new ArrayList<>();     // content ids owned (P4ACC CONTENT)
         final List<String> archived = new ArrayList<>();  // content ids archived (P4ACC ARCHIVE)
@@ -249,7 +249,6 @@ public class LocalServer {
         a.id = name.matches("[0-9a-f]{64}") ? name : sha256(name); // an account id typed in as it is
         a.name = name;
         a.plan = plan;
-        a.accountKey = randomHex(32);
         for (int i = 0; i < 3; i++) {
             Map<String, Object> t = new LinkedHashMap<>();
             t.put("ticket_id", name + "-t" + (i + 1));
@@ -615,7 +614,6 @@ public class LocalServer {
         }
         Map<String, Object> d = accountData(a);
         d.put("id", a.id);
-        d.put("account_key", a.accountKey);
         d.put("gender", a.gender);
         d.put("birthday", a.birthday);
         d.put("dmgzn_subscription", "1");
