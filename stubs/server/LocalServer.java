@@ -7,7 +7,8 @@
 // whatever /stub/answer asked. A preview's encrypted files (name.c0xxxkey.enc) come encrypted with
 // the preview key, which the app derives itself from the product id; the sold issue's pages (its
 // data archives, and name.c1xxxkey.enc) only encrypted, a sold code's with a content key made at
-// random at start and handed out by nothing; its plain page images are not served.
+// random at start and handed out by nothing; its plain page images are not served, and its preview
+// codes give a sample, its first page only (opf, content-info, archives and page files).
 // Accounts are signed in with a name (user0001, user0002, or any name typed into the sign-in page)
 // and answered with their account id, 64 hex digits (SHA-256 of the name), as the app takes them;
 // a request that carries the name instead of the id finds the account too.
@@ -70,6 +71,7 @@ public class LocalServer {
         int pages = 4;
         String type = "i"; // epub type of its pages: "i" JPEG, "p" PDF
         boolean sold; // also sold (content codes 1000 and 1001), besides its preview codes
+        Issue sample; // a sold issue's preview (its preview codes' files): its first page only
         List<String[]> articles = new ArrayList<>(); // {articleId, name, genreTag, firstPage, lastPage}
         final Map<String, Blob> files = new LinkedHashMap<>(); // path under MW-Product/<obf>/
     }
@@ -206,9 +208,23 @@ public class LocalServer {
             is.articles.add(new String[]{articleId, is.magazineName + " article " + (a + 1), genre,
                     String.valueOf(a * perArticle + 1), String.valueOf(a * perArticle + perArticle)});
         }
+        if (is.sold) is.sample = sample(is);
         buildIssueFiles(is);
         CATALOGUE.add(is);
         BY_PRODUCT.put(is.productId, is);
+    }
+
+    /** A sold issue's preview, as a sold issue's preview is: a sample, its first page (of its first article). */
+    static Issue sample(Issue is) throws IOException {
+        Issue s = new Issue();
+        s.contentId = is.contentId; s.productId = is.productId; s.name = is.name; s.magazineId = is.magazineId;
+        s.magazineName = is.magazineName; s.publisherNo = is.publisherNo; s.publisherName = is.publisherName;
+        s.genreTag = is.genreTag; s.issueGenreTag = is.issueGenreTag; s.date = is.date; s.type = is.type;
+        s.pages = 1;
+        String[] first = is.articles.get(0);
+        s.articles.add(new String[]{first[0], first[1], first[2], "1", "1"});
+        buildIssueFiles(s);
+        return s;
     }
 
     /** One rich notification for everyone (rn-info.json, one object a line) and its page. */
@@ -995,10 +1011,12 @@ public class LocalServer {
         if (enc.matches() && is.files.containsKey(enc.group(1))) {
             // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
             // makes itself from the product id (no key server is asked for it); of a sold code: with
-            // the content key, which nothing hands out
+            // the content key, which nothing hands out. The sold issue's preview has its sample only
+            Issue src = is.sold && enc.group(2).startsWith("0") ? is.sample : is;
             Blob b;
-            synchronized (is.files) {
-                b = is.files.computeIfAbsent(file, f -> encrypted(is.files.get(enc.group(1)), key(is, enc.group(2))));
+            synchronized (src.files) {
+                b = !src.files.containsKey(enc.group(1)) ? null
+                        : src.files.computeIfAbsent(file, f -> encrypted(src.files.get(enc.group(1)), key(is, enc.group(2))));
             }
             serveBlob(ex, method, b);
             return;
@@ -1009,9 +1027,11 @@ public class LocalServer {
             // its pages encrypted as the app keeps them, <page>.c<code>key.enc
             String code = data.group(2).isEmpty() ? "0001" : data.group(2);
             String dir = data.group(1).startsWith("simages") ? "RS4A/item/simage/" : is.type.equals("p") ? "RS4A/item/pdf/" : "RS4A/item/image/";
+            // (the sold issue's preview codes: its sample's pages; kept apart from the plain archive of that name)
+            Issue src = is.sold && code.startsWith("0") ? is.sample : is;
             Blob b;
-            synchronized (is.files) {
-                b = is.files.computeIfAbsent(file, f -> encryptedPages(is, dir, code));
+            synchronized (src.files) {
+                b = src.files.computeIfAbsent("sent:" + file, f -> encryptedPages(src, dir, code));
             }
             serveBlob(ex, method, b);
             return;
@@ -1026,13 +1046,15 @@ public class LocalServer {
             serveBlob(ex, method, null);
             return;
         }
-        // every name the app's patterns allow for these files gives the one kept (the issue's type, code 0001)
+        // every name the app's patterns allow for these files gives the one kept (the issue's type, code 0001);
+        // the sold issue's under a preview code (or none) are its sample's (opf, content-info: its first page)
+        Issue src = is.sold && file.startsWith("RS4A/") && !file.matches(".*\\D1\\d{3}\\.(tar\\.gz|cdb|jpg)$") ? is.sample : is;
         file = file.replaceFirst("^RS4A/content-info\\.?[xpicU]?\\d{0,4}\\.cdb$", "RS4A/content-info." + is.type + "0001.cdb")
                 .replaceFirst("^RS4A/content-common\\.?[xpicU]?\\d{0,4}\\.tar\\.gz$", "RS4A/content-common." + is.type + "0001.tar.gz")
                 .replaceFirst("^RS4A/content-data[-.][0-9a-zA-Z]\\d{0,4}\\.tar\\.gz$", "RS4A/content-data." + is.type + "0001.tar.gz")
                 .replaceFirst("^RS4A/content-simages\\.?\\d{0,4}\\.tar\\.gz$", "RS4A/content-simages.0001.tar.gz")
                 .replaceFirst("^RS4A/thumbnail/cover[0-9a-z]*\\.jpg$", "RS4A/thumbnail/cover.jpg");
-        serveBlob(ex, method, is.files.get(file));
+        serveBlob(ex, method, src.files.get(file));
     }
 
     /**
@@ -1424,7 +1446,9 @@ public class LocalServer {
         listCode.put("content_code", "0000");
         List<Object> codes = new ArrayList<>(List.of(listCode, code));
         if (is.sold) {
-            // a sold issue (content code 1001): its key comes only from the licence server, which refuses
+            // a sold issue (content code 1001): its key comes only from the licence server, which refuses;
+            // its preview codes are its sample's (the first page)
+            codes = new ArrayList<>((List<?>) productInfo(is.sample).get("content_codes"));
             for (String soldCode : new String[]{"1000", "1001"}) {
                 Map<String, Object> sold = new LinkedHashMap<>(code);
                 sold.put("content_code", soldCode);
