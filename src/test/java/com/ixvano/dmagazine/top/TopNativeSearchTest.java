@@ -13,7 +13,11 @@ import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
+import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
+import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.magazine.CyItemMenuSortCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
+import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Magazine.Parts.CyListSubHeaderBottomForMagazine;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
@@ -175,6 +179,79 @@ public class TopNativeSearchTest {
 
     @Test
     public void aGenreAndASubGenreListTheSubGenresIssues() throws Exception {
+        openSubGenreList();
+    }
+
+    @Test
+    public void theGenreMenuOfASubGenresListShowsTheChosenGenresIssues() throws Exception {
+        openSubGenreList();
+        CyApplicationViewController viewController = mAppView.getAppViewController();
+        CySceneCanvas list = sceneCanvas();
+        List<CyContent> subGenres;
+        String subGenreId;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            subGenres = new ArrayList<>(list.getSortContents());
+            subGenreId = list.getSelectedGenre().getId();
+        }
+        // the list, opened on the sub-genre, shows its genre button (the sub-header's button after
+        // the list type button), which opens the menu of the list's genres
+        TopSession.waitUntil("the genre button", () -> genreButton() != null);
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CyButton button = genreButton();
+                return button == null ? null : TopRecommendTest.centre(viewController.getPresenterHolder().get(), button, 0, 0);
+            }
+        }, 30, "the genre menu", () -> viewController.isContentMenuOpenFinish() && sortMenu() != null);
+        // the menu's genres lie in one row across its middle, the list's first ("all") at the left
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CyItemMenuSortCanvas menu = sortMenu();
+                return menu == null ? null : position(viewController.getPresenterHolder().get(), menu,
+                        2 * menu.getSideOffsetXDefaulf(), menu.getViewPortH() / 2, 0, 0);
+            }
+        }, 30, "the genre to be chosen", () -> list.getSelectedGenre().isAll());
+        // the list, not updated under the open menu, shows the chosen genre's issues once the
+        // menu's close button closes it
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CyContentMenuButton close = first(viewController.getPresenterHolder().get(), CyContentMenuButton.class);
+                return close == null ? null : TopRecommendTest.centre(viewController.getPresenterHolder().get(), close, 0, 0);
+            }
+        }, 30, "the menu to close", viewController::isContentMenuCloseFinish);
+        TopSession.waitUntil("the list to show all genres' issues", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                return list.getSortContents().size() > subGenres.size();
+            }
+        });
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            assertTrue(list.getSortContents().containsAll(subGenres));
+            assertTrue(list.getSortContents().stream().anyMatch(content -> !content.getGenreIdList().contains(subGenreId)));
+        }
+    }
+
+    /** The genre button of the shown list's sub-header, once laid out. */
+    private CyButton genreButton() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyListSubHeaderBottomForMagazine strip = first(mAppView.getAppViewController().getPresenterHolder().get(),
+                    CyListSubHeaderBottomForMagazine.class);
+            List<CyButton> buttons = new ArrayList<>();
+            for (CyNode child : strip == null ? new ArrayList<CyNode>() : strip.getChildren()) {
+                if (child instanceof CyButton && ((CyButton) child).getWidth() > 0) {
+                    buttons.add((CyButton) child);
+                }
+            }
+            return buttons.size() == 2 ? buttons.get(1) : null;
+        }
+    }
+
+    private CyItemMenuSortCanvas sortMenu() {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            return first(mAppView.getAppViewController().getPresenterHolder().get(), CyItemMenuSortCanvas.class);
+        }
+    }
+
+    /** Opens a genre of the search tab, then its first sub-genre's list of issues. */
+    private void openSubGenreList() throws InterruptedException {
         // the genres come from the server stand-in's magazine genre list (magazineGenre-01)
         TopSession.waitUntil("the genres", () -> laidOut(CyNativeSearchMainGenreView.class) != null);
         // a tap while the list still moves in can miss: tap again until the sub-genres open
@@ -261,7 +338,7 @@ public class TopNativeSearchTest {
     }
 
     /** The view position of a place inside a node: the origins on its way down the tree, its own included. */
-    static float[] position(CyNode node, CyPositioningNode target, float dx, float dy, float x, float y) {
+    static float[] position(CyNode node, CyNode target, float dx, float dy, float x, float y) {
         if (node instanceof CyCanvas) {
             x += ((CyCanvas) node).getViewPortX();
             y += ((CyCanvas) node).getViewPortY();
