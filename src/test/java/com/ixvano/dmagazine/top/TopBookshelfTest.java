@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.top;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
-import com.ixvano.dmagazine.cyclone.Interactor.CySceneIndexState;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
@@ -22,6 +22,7 @@ import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListColumnNode;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListTabCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyMyBookListCanvas;
+import com.ixvano.dmagazine.cyclone.UI.Scene.List.Implements.CyListStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.Implements.CyListTab;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Magazine.Parts.CyMyPageHeaderPartsForMagazine;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -61,22 +63,11 @@ public class TopBookshelfTest {
         CyApplicationView appView = activity.getFrameLayout().getAppView();
         TopSession.waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
         CyApplicationViewController viewController = appView.getAppViewController();
-        CySceneIndexState sceneIndexState = appView.getAppViewInteractor()._sceneIndexState;
         // The account's favourite magazine, synced from COA-DB under its series tag.
         TopSession.waitUntil("the synced favourite", () -> seriesFavourite() != null);
         String seriesTagId = seriesFavourite().seriesTagId;
 
-        List<Integer> tabs = TopActivityTest.footerTabs(appView.getAppViewInteractor());
-        TopActivityTest.tapFooterUntilSceneMoves(activity, appView, tabs.indexOf(4), tabs.size(), sceneIndexState, 4);
-        TopSession.waitUntil("the bookshelf's tabs", () -> tabCanvas(viewController) != null);
-        float[] tab = tabCentre(viewController, FAVOURITES);
-        TopActivityTest.tapUntil(activity, appView, tab[0], tab[1], "the favourites tab", () -> {
-            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                CySceneCanvas scene = viewController.getSceneCanvas();
-                return scene instanceof CyMyBookListCanvas && FAVOURITES.equals(((CyMyBookListCanvas) scene).getTag().getID());
-            }
-        });
-        TopSession.waitUntil("the favourite in the list", () -> contents(viewController) == 1);
+        openFavouritesTab(activity, appView);
 
         // The header's edit button (the second button of the my page header parts).
         TopSession.waitUntil("the edit button", () -> headerButton(viewController, 1) != null);
@@ -119,6 +110,67 @@ public class TopBookshelfTest {
             TopSession.frame();
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    // The grid's panel heights come from text metrics, which Robolectric's legacy Paint leaves at 0.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listTypeButtonSwitchesTheShelfBetweenListAndGrid() throws Exception {
+        TopSession.signInAndLoadMetadata("user0002");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        TopSession.waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyApplicationViewController viewController = appView.getAppViewController();
+        TopSession.waitUntil("the synced favourite", () -> seriesFavourite() != null);
+        openFavouritesTab(activity, appView);
+        byte before = appView.getAppViewInteractor()._sceneIndexState.getListLineType();
+        // list type 0 lists the shelf in rows (cell type 3), the other in a grid (cell type 2)
+        assertEquals(before == 0 ? 3 : 2, cellType(viewController));
+
+        // The header's list type button (the first button of the my page header parts) opens the list type menu.
+        TopSession.waitUntil("the list type button", () -> headerButton(viewController, 0) != null);
+        float[] place;
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), headerButton(viewController, 0), 0, 0);
+        }
+        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the list type menu",
+                () -> viewController.isContentMenuOpenFinish() && TopContentMenuTest.typeButton(viewController, (byte) (1 - before)) != null);
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), TopContentMenuTest.typeButton(viewController, (byte) (1 - before)), 0, 0);
+        }
+        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the shelf's other cells",
+                () -> cellType(viewController) == (before == 0 ? 2 : 3));
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the bookshelf's favourites tab from the footer and waits for its one favourite. */
+    private static void openFavouritesTab(TopActivity activity, CyApplicationView appView) throws Exception {
+        CyApplicationViewController viewController = appView.getAppViewController();
+        List<Integer> tabs = TopActivityTest.footerTabs(appView.getAppViewInteractor());
+        TopActivityTest.tapFooterUntilSceneMoves(activity, appView, tabs.indexOf(4), tabs.size(),
+                appView.getAppViewInteractor()._sceneIndexState, 4);
+        TopSession.waitUntil("the bookshelf's tabs", () -> tabCanvas(viewController) != null);
+        float[] tab = tabCentre(viewController, FAVOURITES);
+        TopActivityTest.tapUntil(activity, appView, tab[0], tab[1], "the favourites tab", () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CySceneCanvas scene = viewController.getSceneCanvas();
+                return scene instanceof CyMyBookListCanvas && FAVOURITES.equals(((CyMyBookListCanvas) scene).getTag().getID());
+            }
+        });
+        TopSession.waitUntil("the favourite in the list", () -> contents(viewController) == 1);
+    }
+
+    /** The cell type of the shelf's list (CyListStatus.getThumbnailTypeNumber). */
+    private static int cellType(CyApplicationViewController viewController) {
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            try {
+                CyListColumnNode column = (CyListColumnNode) viewController.getSceneCanvas().getColumnNode();
+                return ((CyListStatus) field(CyListColumnNode.class, column, "_listStatus")).getThumbnailTypeNumber();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The edit footer in edit mode, laid out for it (CyListExtendEditFooter.onRefreshScreen has run). */

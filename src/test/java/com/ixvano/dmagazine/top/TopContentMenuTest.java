@@ -177,7 +177,7 @@ public class TopContentMenuTest {
     }
 
     /** The list type menu's button for the given type, once that menu is open. */
-    private static CyListTypeItemMenuButton typeButton(CyApplicationViewController viewController, byte type) {
+    static CyListTypeItemMenuButton typeButton(CyApplicationViewController viewController, byte type) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             if (viewController.getPresenterHolder().get() == null) {
                 return null;
