@@ -170,10 +170,16 @@ public class TopNativeSearchTest {
         // the button opens the list once the metadata's magazine list is loaded (before, it shows
         // an error: TopViewRelation.requestMagazinesSegmentView)
         TopSession.waitUntil("the metadata's magazine list", TopViewRelation::isMagazineMookList);
-        // the button takes touches on its text and arrow, at the right end of its row (tapUntil
-        // taps the middle of the width given); a tap while the list still moves in can miss
-        CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
-        tapUntil(button, 2 * (button.getWidth() - button.getHeight()), button.getHeight(), "the magazine list",
+        // the button takes touches on its text and arrow, at the right end of its row; a tap while
+        // the list still moves in can miss, and a genre list fetched again rebuilds the list with
+        // a new button: it is found again for each tap
+        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
+            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
+                return button == null ? null : position(mAppView.getAppViewController().getPresenterHolder().get(),
+                        button, button.getWidth() - button.getHeight(), button.getHeight() / 2, 0, 0);
+            }
+        }, 0, 10_000, 2 * TopSession.TIMEOUT_MILLIS, "the magazine list",
                 () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
     }
 
