@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import jp.ixrivo.app.common.search.SearchManager;
 
@@ -170,16 +171,12 @@ public class TopNativeSearchTest {
         // the button opens the list once the metadata's magazine list is loaded (before, it shows
         // an error: TopViewRelation.requestMagazinesSegmentView)
         TopSession.waitUntil("the metadata's magazine list", TopViewRelation::isMagazineMookList);
-        // the button takes touches on its text and arrow, at the right end of its row; a tap while
-        // the list still moves in can miss, and a genre list fetched again rebuilds the list with
-        // a new button: it is found again for each tap
-        TopActivityTest.tapUntil(mActivity, mAppView, () -> {
-            synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
-                return button == null ? null : position(mAppView.getAppViewController().getPresenterHolder().get(),
-                        button, button.getWidth() - button.getHeight(), button.getHeight() / 2, 0, 0);
-            }
-        }, 0, 10_000, 2 * TopSession.TIMEOUT_MILLIS, "the magazine list",
+        // the button takes touches on its text and arrow, at the right end of its row (tapUntil
+        // taps the middle of the width given); a tap while the list still moves in can miss, and a
+        // genre list fetched again rebuilds the list with a new button: it is found again for each tap
+        CyNativeSearchMagazineListButtonView button = laidOut(CyNativeSearchMagazineListButtonView.class);
+        tapUntil(() -> laidOut(CyNativeSearchMagazineListButtonView.class), 2 * (button.getWidth() - button.getHeight()),
+                button.getHeight(), "the magazine list",
                 () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
     }
 
@@ -262,10 +259,11 @@ public class TopNativeSearchTest {
         TopSession.waitUntil("the genres", () -> laidOut(CyNativeSearchMainGenreView.class) != null);
         // a tap while the list still moves in can miss: tap again until the sub-genres open
         CyNativeSearchMainGenreView genre = laidOut(CyNativeSearchMainGenreView.class);
-        tapUntil(genre, genre.getWidth(), genre.getHeight(), "the genre's sub-genres", () -> subGenreButton() != null);
+        tapUntil(() -> laidOut(CyNativeSearchMainGenreView.class), genre.getWidth(), genre.getHeight(), "the genre's sub-genres",
+                () -> subGenreButton() != null);
         CyKeywordButton button = subGenreButton();
         CySubGenre subGenre = (CySubGenre) button.getTag();
-        tapUntil(button, button.getWidth(), button.getHeight(), "the sub-genre's issues", () -> {
+        tapUntil(this::subGenreButton, button.getWidth(), button.getHeight(), "the sub-genre's issues", () -> {
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                 CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
                 return scene instanceof CyListCanvas
@@ -275,14 +273,21 @@ public class TopNativeSearchTest {
         });
     }
 
-    /** Taps the middle of a node, again every ten seconds, until the condition holds. */
-    private void tapUntil(CyPositioningNode node, float width, float height, String what, BooleanSupplier condition)
+    /**
+     * Taps the middle of a node (of the width and height given), again every ten seconds, until the
+     * condition holds. The node is found again for each tap: a genre list fetched again rebuilds the
+     * list with new nodes.
+     */
+    private void tapUntil(Supplier<? extends CyPositioningNode> nodes, float width, float height, String what,
+            BooleanSupplier condition)
             throws InterruptedException {
         // a node that has left the tree (the scene moves on) has no place and is not tapped again;
         // a taken tap may wait for the metadata: give it time before tapping again
         TopActivityTest.tapUntil(mActivity, mAppView, () -> {
             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                return position(mAppView.getAppViewController().getPresenterHolder().get(), node, width / 2, height / 2, 0, 0);
+                CyPositioningNode node = nodes.get();
+                return node == null ? null : position(mAppView.getAppViewController().getPresenterHolder().get(), node,
+                        width / 2, height / 2, 0, 0);
             }
         }, 0, 10_000, 2 * TopSession.TIMEOUT_MILLIS, what, condition);
     }
