@@ -1012,7 +1012,7 @@ public class LocalServer {
             // a file of a preview (content code 0xxx): encrypted with the preview key, which the app
             // makes itself from the product id (no key server is asked for it); of a sold code: with
             // the content key, which nothing hands out. The sold issue's preview has its sample only
-            Issue src = is.sold && enc.group(2).startsWith("0") ? is.sample : is;
+            Issue src = filesOf(is, enc.group(2));
             Blob b;
             synchronized (src.files) {
                 b = !src.files.containsKey(enc.group(1)) ? null
@@ -1028,7 +1028,7 @@ public class LocalServer {
             String code = data.group(2).isEmpty() ? "0001" : data.group(2);
             String dir = data.group(1).startsWith("simages") ? "RS4A/item/simage/" : is.type.equals("p") ? "RS4A/item/pdf/" : "RS4A/item/image/";
             // (the sold issue's preview codes: its sample's pages; kept apart from the plain archive of that name)
-            Issue src = is.sold && code.startsWith("0") ? is.sample : is;
+            Issue src = filesOf(is, code);
             Blob b;
             synchronized (src.files) {
                 b = src.files.computeIfAbsent("sent:" + file, f -> encryptedPages(src, dir, code));
@@ -1070,13 +1070,19 @@ public class LocalServer {
         }
     }
 
+    /** The issue whose files a content code gives: a sold issue's preview codes give its sample. */
+    static Issue filesOf(Issue is, String contentCode) {
+        return is.sold && contentCode.startsWith("0") ? is.sample : is;
+    }
+
     /** An archive of the issue's files under dir, each encrypted with the code's key and named <file>.c<code>key.enc. */
     static Blob encryptedPages(Issue is, String dir, String contentCode) {
         Map<String, Object> entries = new LinkedHashMap<>();
+        byte[] key = key(is, contentCode);
         for (Map.Entry<String, Blob> e : is.files.entrySet()) {
             if (e.getKey().startsWith(dir) && !e.getKey().endsWith(".enc")) {
                 entries.put(e.getKey().substring("RS4A/".length()) + ".c" + contentCode + "key.enc",
-                        encrypted(e.getValue(), key(is, contentCode)).data);
+                        encrypted(e.getValue(), key).data);
             }
         }
         try {
