@@ -130,17 +130,8 @@ public class TopBookshelfTest {
 
         // The header's list type button (the first button of the my page header parts) opens the list type menu.
         TopSession.waitUntil("the list type button", () -> headerButton(viewController, 0) != null);
-        float[] place;
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), headerButton(viewController, 0), 0, 0);
-        }
-        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the list type menu",
-                () -> viewController.isContentMenuOpenFinish() && TopContentMenuTest.typeButton(viewController, (byte) (1 - before)) != null);
-        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), TopContentMenuTest.typeButton(viewController, (byte) (1 - before)), 0, 0);
-        }
-        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the shelf's other cells",
-                () -> cellType(viewController) == (before == 0 ? 2 : 3));
+        TopContentMenuTest.pickOtherListType(activity, appView, headerButton(viewController, 0), before,
+                "the shelf's other cells", () -> cellType(viewController) == (before == 0 ? 2 : 3));
         controller.pause().stop().destroy();
     }
 

@@ -100,18 +100,28 @@ public class TopContentMenuTest {
         CySceneIndexState sceneIndexState = mAppView.getAppViewInteractor()._sceneIndexState;
         byte before = sceneIndexState.getListLineType();
         TopSession.waitUntil("the list's list type button", () -> listTypeButton(viewController) != null);
+        pickOtherListType(mActivity, mAppView, listTypeButton(viewController), before, "the list type to change",
+                () -> sceneIndexState.getListLineType() != before);
+        assertEquals(1 - before, sceneIndexState.getListLineType());
+    }
+
+    /**
+     * Taps a list type button until its menu (CyItemMenuListTypeCanvas) opens, then the menu's other
+     * type than the one before until the condition holds.
+     */
+    static void pickOtherListType(TopActivity activity, CyApplicationView appView, CyButton listTypeButton, byte before,
+            String what, BooleanSupplier condition) throws InterruptedException {
+        CyApplicationViewController viewController = appView.getAppViewController();
         float[] place;
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), listTypeButton(viewController), 0, 0);
+            place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), listTypeButton, 0, 0);
         }
-        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "the list type menu",
+        TopActivityTest.tapUntil(activity, appView, place[0], place[1], "the list type menu",
                 () -> viewController.isContentMenuOpenFinish() && typeButton(viewController, (byte) (1 - before)) != null);
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             place = TopRecommendTest.centre(viewController.getPresenterHolder().get(), typeButton(viewController, (byte) (1 - before)), 0, 0);
         }
-        TopActivityTest.tapUntil(mActivity, mAppView, place[0], place[1], "the list type to change",
-                () -> sceneIndexState.getListLineType() != before);
-        assertEquals(1 - before, sceneIndexState.getListLineType());
+        TopActivityTest.tapUntil(activity, appView, place[0], place[1], what, condition);
     }
 
     private void tapAndWaitForOneMore(CyApplicationViewController viewController, byte item, IntSupplier count)
@@ -177,7 +187,7 @@ public class TopContentMenuTest {
     }
 
     /** The list type menu's button for the given type, once that menu is open. */
-    static CyListTypeItemMenuButton typeButton(CyApplicationViewController viewController, byte type) {
+    private static CyListTypeItemMenuButton typeButton(CyApplicationViewController viewController, byte type) {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             if (viewController.getPresenterHolder().get() == null) {
                 return null;
