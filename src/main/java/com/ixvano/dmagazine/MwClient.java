@@ -99,6 +99,10 @@ public class MwClient extends MultiDexApplication {
      * Single thread, so queued log store requests never run at the same time.
      */
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    /**
+     * Single thread shared by every full resume for pattern updates and the metadata check.
+     */
+    private final ExecutorService mResumeExecutorService = Executors.newSingleThreadExecutor();
 
     private PausablePostHandler mNotifyTopHandler = null;
 
@@ -345,9 +349,9 @@ public class MwClient extends MultiDexApplication {
                         BehaviorManager.setCallNo("00000");
                     }
 
-                    // Pattern updates and the metadata check run off the main thread. A new
-                    // executor is created on every full resume.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    // Pattern updates and the metadata check run off the main thread, on one
+                    // executor shared by every full resume.
+                    mResumeExecutorService.execute(() -> {
                         CustomConfig.updatePatternBX();
                         CustomConfig.updatePatternG(true);
                         CustomConfig.updatePatternB();
