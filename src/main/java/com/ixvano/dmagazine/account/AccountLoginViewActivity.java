@@ -407,11 +407,11 @@ public class AccountLoginViewActivity extends BaseCompatActivity {
 
         reqBuilder = new MwRequestBuilder().setCacheControl();
         // クエリの作成
-        String query2 = String.format(REQ_QUERY_VERIFY_SESSION_FORMAT, sessionKey, appVersion);
+        String query2 = String.format(REQ_QUERY_VERIFY_SESSION_FORMAT, Uri.encode(sessionKey), appVersion);
         // カスタムセッション検証を取得するURLを作成
         String verifySessionUrl = ServerManager.getInstance().getUrlForMwAccountVerifySession() + query2;
         // For key K and version V the URL ends in "?session_key=K&appver=V". K was already
-        // URL-decoded and is inserted without encoding it again.
+        // URL-decoded and is URL-encoded again before it is inserted.
         Timber.d("verifySession(): verifySessionUrl=%s", verifySessionUrl);
         reqBuilder.url(verifySessionUrl);
         Request verifySessionReq = reqBuilder.get().build();
@@ -454,7 +454,13 @@ public class AccountLoginViewActivity extends BaseCompatActivity {
                     return;
                 }
                 // レスポンスデータの取得
-                String resData = response.body().string();
+                String resData;
+                try {
+                    resData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
 
                 // string() has already read the whole body. Closing it afterwards releases the
                 // response.
@@ -791,8 +797,8 @@ public class AccountLoginViewActivity extends BaseCompatActivity {
             if (kv.isEmpty()) {
                 continue;
             }
-            String[] keyVal = kv.split("=");
-            if (keyVal.length < 2 || keyVal[0].isEmpty()) {
+            String[] keyVal = kv.split("=", 2);
+            if (keyVal.length < 2 || keyVal[0].isEmpty() || keyVal[1].isEmpty()) {
                 continue;
             }
             try {
