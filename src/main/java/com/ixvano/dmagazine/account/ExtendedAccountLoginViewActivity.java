@@ -408,6 +408,7 @@ public class ExtendedAccountLoginViewActivity extends BaseCompatActivity {
             mBackButtonCallback.remove();
         }
         super.onDestroy();
+        mExecutorService.shutdown();
         // WebViewの破棄
         if (mBinding != null) {
             ViewGroup parent = (ViewGroup) mBinding.webView.getParent();
