@@ -91,8 +91,17 @@ public class PersonalGet {
                     return;
                 }
                 if (responseBody != null) {
-                    resData = responseBody.string();
-                    responseBody.close();
+                    try {
+                        resData = responseBody.string();
+                    } catch (IOException e) {
+                        Timber.e(e, "getPersonal()->onResponse(): Failed to read response body.");
+                        callBack.onFinished(null, null,
+                                String.format(Locale.US, "%d,5-2,%s", LoginError.LOGIN_ERROR.toInt(), e),
+                                ResultCause.HTTP_STATUS_ERROR);
+                        return;
+                    } finally {
+                        responseBody.close();
+                    }
                 }
                 if (TextUtils.isEmpty(resData)) {
                     callBack.onFinished(null, null,
