@@ -154,8 +154,20 @@ import timber.log.Timber;
                     if (responseBody != null) {
                         // string() reads the whole body into memory. A null body leaves resData
                         // null, which is treated as empty below.
-                        resData = responseBody.string();
-                        responseBody.close();
+                        try {
+                            resData = responseBody.string();
+                        } catch (IOException e) {
+                            Timber.e(e, "getUser(): Failed to read response body.");
+                            callBack.onFinished(null, null,
+                                    String.format(Locale.US,
+                                            "%d,5-2,%s",
+                                            LoginError.LOGIN_ERROR.toInt(),
+                                            e),
+                                    ResultCause.HTTP_STATUS_ERROR);
+                            return;
+                        } finally {
+                            responseBody.close();
+                        }
                     }
                     if (TextUtils.isEmpty(resData)) {
                         Timber.d( "getUser(): resData is empty.");
