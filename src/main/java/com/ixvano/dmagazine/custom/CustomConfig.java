@@ -358,7 +358,8 @@ public class CustomConfig {
     public static void loginUpdatePatternG() {
         // This creates its own new thread on each call instead of using sExecutorService, so it
         // runs in parallel with jobs queued there.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // エラー再ダウンロード対応
             DownloadManager.retryErrorDownloads();
             // ORSフラグ取得
@@ -380,6 +381,7 @@ public class CustomConfig {
             // 広告非表示リスト更新
             AdBlacklistHolder.getInstance().updateBlacklistFile(null);
         });
+        executor.shutdown();
     }
 
     /**
