@@ -973,7 +973,9 @@ public class LoginManager {
 
         // Book apps delete unknown sub products on their own thread, without waiting.
         if (ServiceManager.getInstance().isAppTypeBook()) {
-            Executors.newSingleThreadExecutor().execute(() -> ContentManager.deleteUnKnownIsSubProductList());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> ContentManager.deleteUnKnownIsSubProductList());
+            executor.shutdown();
         }
 
         // 一時利用の再ログイン
@@ -989,7 +991,8 @@ public class LoginManager {
         Timber.d("contentSelection2 called.");
 
         // パターンBX、Hを更新する
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 CustomConfig.updatePatternBX();
@@ -999,6 +1002,7 @@ public class LoginManager {
                 });
             }
         });
+        executor.shutdown();
 
         // dcmAuth starts only for QUALIFIED or AUTHORIZED main accounts. The wait loop below polls
         // its processing state.
@@ -1269,13 +1273,15 @@ public class LoginManager {
         Timber.d("isEnableSkip is %b.", isEnableSkip);
         if (isEnableSkip) {
             // 既にメタデータがある場合はTopViewを開き、更新を並行して行う
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 MetadataWrapper.loadMetadata();
                 // Order on the worker thread: load local metadata, post the top-screen launch,
                 // then run the network refresh. The launch does not wait for the refresh.
                 getPausablePostHandler().post(this::launchTopActivity);
                 updateMetadataAndRichNotificationCore();
             });
+            executor.shutdown();
         } else {
             // 既にログアウトしてないかチェック
             if (!DMagazineServiceManager.getInstance().isForceLogout()
@@ -1411,10 +1417,12 @@ public class LoginManager {
                 && (serviceTypeSub == ServiceType.AUTHORIZED || serviceTypeSub == ServiceType.ASSOCIATED
                 || (serviceTypeSub == ServiceType.TEMPORARY && !ServiceManager.getInstance().isBizLogin(AccountType.SUB)))) {
             // 非一時利用の場合のみアカウントバリデートを行う
-            Executors.newSingleThreadExecutor().execute(() -> Authentication.accountValidate(AccountType.SUB, false, (result, resultCode, e) -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> Authentication.accountValidate(AccountType.SUB, false, (result, resultCode, e) -> {
                     Timber.d("AccountValidateCallback.onFinished(%s, %s, %s).", result, resultCode, e);
                     updateMetadataAndRichNotification();
             }));
+            executor.shutdown();
         } else {
             updateMetadataAndRichNotification();
         }
