@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.ixrivo.app.common.authentication.AccountType;
@@ -404,7 +405,7 @@ public class UpdateAppManager {
 
         private static void updateIsSubForCaches() {
             Timber.v("start.");
-            final Executor singleThreadExecutor = Executors.newSingleThreadExecutor();
+            final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
             // The rows are rewritten on a new single-thread executor, so this method returns and
             // logs "end." before any row is updated. Any exception is caught and logged, and rows
             // already saved stay saved. Every call creates another executor.
@@ -421,6 +422,7 @@ public class UpdateAppManager {
                     Timber.e(e, "sql error.");
                 }
             }));
+            singleThreadExecutor.shutdown();
             Timber.v("end.");
         }
     }
