@@ -852,6 +852,10 @@ public class DMagazineServiceManager {
             // 2. ログアウト完了ダイアログ表示（はい：キャッシュ削除後に完了処理、いいえ：そのまま完了処理）
             if (callback == null) {
                 MainHandler.post(() -> ActivityLifecycleUtility.getInstance().getPausablePostHandler().post(() -> {
+                    if (mLogoutProgressDialog != null && mLogoutProgressDialog.isShowing()) {
+                        mLogoutProgressDialog.dismiss();
+                    }
+                    mLogoutProgressDialog = null;
                     android.app.AlertDialog.Builder builder = CommonDialogBuilder.instance(ActivityLifecycleUtility.getInstance().getCurrentTopActivity());
                     builder.setTitle("")
                             .setMessage(logoutMessage)
