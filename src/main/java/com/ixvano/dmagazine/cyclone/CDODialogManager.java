@@ -59,6 +59,8 @@ public class CDODialogManager implements Runnable
 	{
 		// Calls are counted, and each start needs a matching stop. Only the step from 0 to 1
 		// creates the thread and shows the dialog.
+		synchronized(CDOAppConfig.CDL_SYNCHRO_GL)
+		{
 		++_count;
 		if(_count == 1)
 			{
@@ -70,6 +72,7 @@ public class CDODialogManager implements Runnable
 					}
 				startProgress();
 			}
+		}
 	}
 
 	/**
@@ -189,7 +192,7 @@ public class CDODialogManager implements Runnable
 					}
 				}
 
-				while(next - System.nanoTime() > nanoCount)
+				while(System.nanoTime() - next > nanoCount)
 					{
 						next += nanoCount;
 					}
@@ -229,6 +232,8 @@ public class CDODialogManager implements Runnable
 	 */
 	public void stop()
 	{
+		synchronized(CDOAppConfig.CDL_SYNCHRO_GL)
+		{
 		if(_count > 0)
 			{
 				--_count;
@@ -247,6 +252,7 @@ public class CDODialogManager implements Runnable
 						});
 					}
 			}
+		}
 	}
 
 	/**
