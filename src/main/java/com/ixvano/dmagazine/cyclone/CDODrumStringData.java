@@ -85,7 +85,9 @@ public class CDODrumStringData extends CDORankingData
 				if(!first && textH + textH > check)	//2行分が領域を超える場合
 				{
 					fsize -= 1.0f;
-					textH = cache.getStringBitmap("配", CDOAppConfig.CDL_BOOK_FONT_NAME, fsize).getHeight();
+					bit.recycle();
+					bit = cache.getStringBitmap("配", CDOAppConfig.CDL_BOOK_FONT_NAME, fsize);
+					textH = bit.getHeight();
 					break;
 				}
 				else
