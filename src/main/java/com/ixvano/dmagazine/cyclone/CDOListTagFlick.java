@@ -91,7 +91,7 @@ public class CDOListTagFlick {
 				if (_landScroll && !_flickXFlg) {
 
 					if (touchArea 
-							&& Math.abs(_dragX[0] - (_dragX[2] * 0.5f)) >= CDSDirector.getInstance()._deviceInfo._screenScale * 3.0f) {
+							&& Math.abs((_dragX[0] - _dragX[2]) * 0.5f) >= CDSDirector.getInstance()._deviceInfo._screenScale * 3.0f) {
 
 						if (!_flickXFlg) {
 
