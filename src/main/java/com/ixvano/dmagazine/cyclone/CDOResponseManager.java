@@ -296,7 +296,7 @@ public class CDOResponseManager
 						}
 						
 						// sceneTagに統合
-						for(int i=0, l=tagList.size(); i<l; i++){sceneTagList.add(startNum, tagList.get(i));}
+						for(int i=0, l=tagList.size(); i<l; i++){sceneTagList.add(startNum + i, tagList.get(i));}
 					}
 					
 					// 各リソースを取得
