@@ -356,7 +356,10 @@ public class CDOTextureManager
 													texture.release(null);
 												}
 
-												_resCount--;
+												synchronized (CDL_SYNCHRO_TEXRESPONSE)
+												{
+													_resCount--;
+												}
 												// After release() has run, the last pending decode
 												// task quits the response thread, since release()
 												// skipped it.
