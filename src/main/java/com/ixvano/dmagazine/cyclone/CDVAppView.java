@@ -267,7 +267,7 @@ public class CDVAppView extends GLSurfaceView implements Runnable {
                         }
                     }
                 }
-                while ((lastSleepTime - System.nanoTime()) > this._loopFrame) {
+                while ((System.nanoTime() - lastSleepTime) > this._loopFrame) {
                     lastSleepTime += this._loopFrame;
                 }
                 final long nextSleepTime = lastSleepTime + this._loopFrame;
