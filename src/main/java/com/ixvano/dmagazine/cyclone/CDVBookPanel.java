@@ -713,7 +713,7 @@ public class CDVBookPanel {
 	    	//座標計算
 	    	moveX = _x + moveX;
 	    	float strEndX = data._strEndX;
-	    	float maxW = _drawPanel._w;
+	    	float maxW = _drawPanel._w - strEndX;
 	    	float clrX = moveX + _widthHalf;
 	        if (_nameTexture != null) {
 	        	_nameSprite.setX(_drawPanel._x);
