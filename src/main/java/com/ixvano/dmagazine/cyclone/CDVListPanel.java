@@ -306,8 +306,13 @@ public class CDVListPanel {
 		if (	(_content != null)
 				&&(	(!_content.equals(content)) || (_thumbnailLoad != 2))) {
 			
+			if ((_thumbnailLoad != 2) && (_spriteTex != null)) {
+				texManager.releaseImage(gl, _spriteTex._name);
+			}
 			if (_thumbnailLoad != 0) {
 				clearLoadPanel(gl, texManager, resManager);
+			}else{
+				clearText(gl, texManager);
 			}
 			resetLoadingPanel(gl, texManager, lpData);
 			_nameString = null;
