@@ -188,8 +188,10 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
     public void runNotificationProcessor() {
         // The _presenter check comes first, so nothing is called on a processor that has already
         // been nulled.
-        if ((_presenter != null) && _notificationProcessor.notifyReceiverOfAccumulatedNotifications()) {
-            _updateState.setNeedsDraw();
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            if ((_presenter != null) && _notificationProcessor.notifyReceiverOfAccumulatedNotifications()) {
+                _updateState.setNeedsDraw();
+            }
         }
     }
 
