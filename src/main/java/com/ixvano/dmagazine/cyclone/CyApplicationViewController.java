@@ -1289,9 +1289,9 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                 @Override
                 public void run() {
                     synchronized (CyUIConfig.CY_SYNCHRO_GL) {
-                        // The queued runnable may run after the presenter is gone, so it checks
-                        // again under the lock.
-                        if (_presenter == null) {
+                        // The queued runnable may run after release, so it checks again under
+                        // the lock.
+                        if (_presenter == null || _isRelease) {
                             return;
                         }
                         event(8100, null);
