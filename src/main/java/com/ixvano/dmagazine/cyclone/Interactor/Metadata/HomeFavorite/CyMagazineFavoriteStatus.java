@@ -681,7 +681,7 @@ public class CyMagazineFavoriteStatus {
         // request would reload everything anyway.
         boolean needLastRequest = _needsRerequestForLoadedInfo && !_needsRequest;
 
-        if(cancelCheck.isCancel()){
+        if(cancelCheck.isCancel() || !_runningRequest){
             _requestMutex.unlock();
             return;
         }
