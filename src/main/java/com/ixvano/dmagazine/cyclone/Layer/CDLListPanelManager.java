@@ -2003,7 +2003,7 @@ public class CDLListPanelManager extends CDSLayer
 					move += _panelHeight;
 				}
 
-				if(upperIndex > 0)
+				if(upperIndex >= 0)
 				{
 					for(int i=upperIndex; i<=bottomIndex; i++)
 					{
