@@ -80,6 +80,7 @@ public class CDLRefreshButton extends CDLButton {
 				// The worker thread is created for the first pending job and shared by taps queued
 				// behind it. _handlerCount counts pending jobs, and the last one to finish quits
 				// the thread.
+				synchronized (CDOAppConfig.CDL_SYNCHRO_GL) {
 				if (_handlerCount == 0) {
 					_thread = new HandlerThread("cycContentLoop"); 
 					_thread.start();
@@ -102,6 +103,7 @@ public class CDLRefreshButton extends CDLButton {
 						}
 					}
 				});
+				}
 				setSelect(true);
 			} else {
 				((CDLSceneManager)manager.find("sceneManager")).refreshView();
