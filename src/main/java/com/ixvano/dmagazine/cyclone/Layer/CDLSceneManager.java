@@ -319,6 +319,7 @@ public class CDLSceneManager extends CDSLayer
 		mainDel._responseManager.startTagRequest(type, _nowSimple, 
 				state.getID(), true, state._serviceMode); 
 		 _tagRequest =true;
+		_loadTime = System.nanoTime();
 		// View Save
 		if(_view  != null){ _view.savePosition();}
 		// Release Create View
