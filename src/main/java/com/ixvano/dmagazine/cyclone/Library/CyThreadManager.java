@@ -432,6 +432,7 @@ public class CyThreadManager
 
 			//find next waiting block
 			Runnable findBlock = null;
+			CyThreadCheck findCheck = null;
 			mSyncMutex.lock();
 			while ( findBlock == null && mWaitThreadList.isEmpty() == false )
 			{
@@ -456,8 +457,8 @@ public class CyThreadManager
 				mWaitThreadList.remove( set );
 				if ( findBlock != null )
 				{
-					// Finished as soon as the block is handed out, before it runs.
-					check.finish();
+					// Finished once the block has run.
+					findCheck = check;
 				}
 
 			}
@@ -471,6 +472,7 @@ public class CyThreadManager
 				// sweep drop this state.
 				state.update();
 				findBlock.run();
+				findCheck.finish();
 			}
 		}
 
