@@ -78,7 +78,7 @@ public class CyGraphicSystemOpenGL  extends CyGraphicSystem  {
 
 		gl.glMatrixMode( GL10.GL_PROJECTION );
 		gl.glLoadIdentity();
-		gl.glOrthof( -1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f );
+		gl.glOrthof( -1.0f, 1.0f, -1.0f, 1.0f, -1.0f, 1.0f );
 
 		gl.glMatrixMode( GL10.GL_MODELVIEW );
 		gl.glLoadIdentity();
@@ -333,7 +333,7 @@ public class CyGraphicSystemOpenGL  extends CyGraphicSystem  {
 
 		gl.glMatrixMode( GL10.GL_PROJECTION );
 		gl.glLoadIdentity();
-		gl.glOrthof( -1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f );
+		gl.glOrthof( -1.0f, 1.0f, -1.0f, 1.0f, -1.0f, 1.0f );
 
 		gl.glMatrixMode( GL10.GL_MODELVIEW );
 		gl.glLoadIdentity();
