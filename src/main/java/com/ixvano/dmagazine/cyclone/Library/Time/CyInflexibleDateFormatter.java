@@ -116,11 +116,11 @@ public class CyInflexibleDateFormatter {
                 return new CyInflexibleDateWithoutTimezone(year, month, day, hhmm2, second);
             }
         }
-        else if (hhmm > 1440) {
+        else if (hhmm >= 1440) {
             int hhmm2 = hhmm - 1440;
             int slideDay = 1;
 
-            if (hhmm2 > 1440) {
+            if (hhmm2 >= 1440) {
                 hhmm2 -= 1440;
                 ++day;
                 ++slideDay;
