@@ -143,7 +143,7 @@ public class CyTextSplitObject {
 			if (text.getTextWidth(str.substring(0, n)) < viewW) {
 				do {
 					n++;
-				} while (n < str.length() - 1
+				} while (n < str.length()
 						&& text.getTextWidth(str.substring(0, n)) < viewW);
 				// 最後に収まった文字数に戻す
 				n--;
