@@ -141,6 +141,7 @@ public class CyTextStatus implements CyTextStatusProtocol {
         }
         // 文字の横幅を計測してみて、boxW以上であれば、boxWの横幅に収まるまでフォントサイズを小さくする。
         paint.setTypeface(CyTextStatusParameter.CY_FONTNAME_DEFAULT);
+        paint.setFakeBoldText(false);
 		// Fractional sizes are floored on the first step: 12.5 tries 12.5, then 11, 10 and so on.
 		// A fitting size must be strictly narrower than boxW; a start below 1 returns 1.
 		while (!(fontSize < 1.f)) {
