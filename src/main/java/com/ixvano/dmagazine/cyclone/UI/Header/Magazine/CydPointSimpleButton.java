@@ -299,7 +299,7 @@ public class CydPointSimpleButton extends CyButton {
 		final int stringCount = number.getStringCount();
 		final float scale = getScale();
 		final float spaceXOffset = mNmberWidthWithOffset;
-		int xpos = (int)(getIconEndXWithOffset());
+		float xpos = (int)(getIconEndXWithOffset());
 		int count = stringCount - 1;
 		if (type == 2) {
 			count--;
