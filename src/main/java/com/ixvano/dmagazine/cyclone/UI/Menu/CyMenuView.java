@@ -77,8 +77,8 @@ public class CyMenuView extends CyCanvas {
         } else {
             _upper.setHeight(_deviceInfo._top + _layoutStatus.getLayoutScale() * 42);
         }
-        // _back fills the safe height left below _upper, so _upper's height must be set first.
-        _back.setHeight(_safeHeight - _upper._h);
+        // _back fills from below _upper to the bottom of the safe area, so _upper's height must be set first.
+        _back.setHeight(_deviceInfo._top + _safeHeight - _upper._h);
         _back.setY(_upper._h);
 
         _under.setHeight(_deviceInfo._bottom);
