@@ -578,9 +578,6 @@ public class CySceneView extends CyPositioningNode {
 		final CySprite sprite = _appViewController.captureView((int)captureWidth,(int)captureHeight);
 		
 		if (sprite != null) {
-			if (sprite._w == 0.f) {
-				sprite.setWidth(1.f);
-			}
 			list.add(sprite);
 		}
 		
