@@ -707,7 +707,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
         final CyTag target = old.getTag();
         for (int tagIndex = 0; tagIndex < tagListSize; ++tagIndex)
         {
-          if (tagList.get(tagIndex).getID().equals(target.getIDNotNull()))
+          if (target.getIDNotNull().equals(tagList.get(tagIndex).getID()))
           {
             refreshTargetRowCanvas(old, contentsList.get(tagIndex));
             break;
