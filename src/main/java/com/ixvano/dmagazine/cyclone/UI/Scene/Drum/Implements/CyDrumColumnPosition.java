@@ -207,7 +207,7 @@ public class CyDrumColumnPosition {
         _baseDummyY[3] = (_baseThmSize[3]-secThmHeight)*0.5f;
         _baseDummyY[4] = (_baseThmSize[4]-rate)*0.5f;
         _baseDummyY[1] = -rate-_baseThmY[2]-_labelHeight*0.023190022f;
-        _baseDummyY[5] = (int)(-_labelHeight*0.5f-_sizePort[5]*0.5f)-_baseThmY[4]+_labelHeight*1.02319f;
+        _baseDummyY[5] = (int)(-_labelHeight*0.5f-_baseSizePort[5]*0.5f)-_baseThmY[4]+_labelHeight*1.02319f;
         _baseDummyY[0] = _baseDummyY[1];
         _baseDummyY[6] = _baseDummyY[5];
 
