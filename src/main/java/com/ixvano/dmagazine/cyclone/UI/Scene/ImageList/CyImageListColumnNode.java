@@ -234,9 +234,12 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
     public void unloadAll() {
         CyTextureLoaderForApplication loader = mContext.mTextureLoader;
 
-        int _drawListCount = _drawList.size();
-        for (int i = 0; i < _drawListCount; i++) {
-            CyThumbnail panel = _drawList.get(i);
+        int _panelListCount = _panelList.size();
+        for (int i = 0; i < _panelListCount; i++) {
+            CyThumbnail panel = _panelList.get(i);
+            if (!_drawList.contains(panel) && !_activeList.contains(panel)) {
+                continue;
+            }
             // Panels whose thumbnail load state is 2 also get their rect reset after cancelling.
             if (panel.getThumbnailLoad() == 2) {
                 panel.cancelRequest(loader, _listStatus);
@@ -967,7 +970,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             long now = System.nanoTime();
             return now - _dragCancelTime <= CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND;
         } else {
-            _dragCancelTime = System.nanoTime() - CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND;
+            _dragCancelTime = System.nanoTime();
         }
         return true;
     }
