@@ -427,7 +427,7 @@ public class CyRecommendIntroduction extends CyBaseNode {
         float btmY = 32f * _bScale;
         float btmX = 33f * _bScale;
 
-        for (int i = 0; i < textListSize; i++) {
+        for (int i = 0; i < textListSize && i < 2; i++) {
             CyTextStatus _i = mStatusMap.get("" + i);
             if (_i != null) {
                 _ysize += _i.getTextHeight();
