@@ -273,12 +273,12 @@ public class CyBlankMyBookDummy extends CyBaseNode {
         final float textBaseY = headerHeight + heightForCount * 0.3f;
         if (DeviceInfo._landscape) {
             // The two lines are 2 text heights apart in landscape and 2.2 in portrait.
-            _text1.setY(textBaseY + _text1._h * 0.5f);
-            _text2.setY(textBaseY - _text2._h * 1.5f);
+            _text1.setY(textBaseY - _text1._h * 1.5f);
+            _text2.setY(textBaseY + _text2._h * 0.5f);
             buttonY += heightForCount * 0.68f;
         } else {
-            _text1.setY(textBaseY + _text1._h * 0.6f);
-            _text2.setY(textBaseY - _text2._h * 1.6f);
+            _text1.setY(textBaseY - _text1._h * 1.6f);
+            _text2.setY(textBaseY + _text2._h * 0.6f);
             buttonY += heightForCount * 0.50f;
         }
 
