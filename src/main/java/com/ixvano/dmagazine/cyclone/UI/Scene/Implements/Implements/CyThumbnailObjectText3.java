@@ -56,9 +56,9 @@ public class CyThumbnailObjectText3 extends CyThumbnailObject {
                 double size_mb = 0d;
                 // A size of zero or less leaves the value at 0, which gives "0.0MB".
                 if (size_byte > 0) {
-                    size_mb += size_byte / 1024f;
+                    size_mb += size_byte / 1024f / 1024f;
                 }
-                // For example, 2048 gives 2.0 and the text "2.0MB". String.format uses the default
+                // For example, 2097152 gives 2.0 and the text "2.0MB". String.format uses the default
                 // locale, so the decimal separator can differ.
                 String fileSizeText = String.format("%.1f",size_mb)+"MB";
 
