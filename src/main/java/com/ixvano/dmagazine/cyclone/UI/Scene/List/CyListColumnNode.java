@@ -318,8 +318,11 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
     @Override
     public void unloadAll() {
         final CyTextureLoaderForApplication loader = mContext.mTextureLoader;
-        for (int i = 0, size = _drawList.size(); i < size; i++) {
-            final CyListThumbnail ss = _drawList.get(i);
+        for (int i = 0, size = _panelList.size(); i < size; i++) {
+            final CyListThumbnail ss = _panelList.get(i);
+            if (!_drawList.contains(ss) && !_activeList.contains(ss)) {
+                continue;
+            }
             if (ss.getThumbnailLoad() == 2) {
                 ss.cancelRequest(loader, _listStatus);
                 ss.setRect(_lineStatus);
@@ -1779,8 +1782,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
 
     /**
      * Pinching never blocks. While the scroll bar moves, it decides. While the list scrolls,
-     * requests are blocked, and the stamp is back-dated by the wait time, so once scrolling stops
-     * the check already lies outside the window.
+     * requests are blocked, and for the wait time after scrolling stops.
      */
     private boolean isInTimeToBlockRequestThumbnail() {
         if (_thumbnailPinch.isPinch()) {
@@ -1793,7 +1795,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             long now = System.nanoTime();
             return now - _dragCancelTime <= CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND;
         }
-        _dragCancelTime = System.nanoTime() - CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND;
+        _dragCancelTime = System.nanoTime();
         return true;
     }
 
