@@ -417,7 +417,7 @@ public class CyBuyedEditCategoryThumbnail extends CyListThumbnail
 				// Text3 is placed at the right, and its width plus two side offsets is reserved
 				// from the text area.
 				textOffset = listStatus._thmSideOffset * 2.0f + text3Sprite._w;
-				menuMinX = listStatus._safeWidth - listStatus._allFixX - nameX - textOffset;
+				menuMinX = listStatus._safeWidth - listStatus._allFixX - textOffset;
 
 				text3Sprite.setPosition(menuMinX, listStatus._text3Y);
 			}
