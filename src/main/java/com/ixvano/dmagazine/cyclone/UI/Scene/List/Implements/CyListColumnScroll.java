@@ -437,11 +437,11 @@ public class CyListColumnScroll {
             moveSpring();
         }
         // A refresh is requested only after type 113, once the pull hold has ended and _y <=
-        // _scrollLimit. Otherwise frames keep coming so the check repeats.
+        // 0. Otherwise frames keep coming so the check repeats.
         if (_beforeTouch == 113) {
             // 画面を操作している際にアップデートイベントを出さない
             if (_needsRefresh) {
-                if (!isPullDown() && _y <= _scrollLimit) {
+                if (!isPullDown() && _y <= 0.0) {
                     // 動かなかった時のみアップデートイベントを出す
                     requestRefresh();
                 } else {
