@@ -353,7 +353,7 @@ public class CyListStatus extends CySceneStatus {
                             textStatus = new CyTextStatus(nextTextSize);
                             textSpaceWidht = status._thmWidth - (status._contentMenuSize * menuSizeRate);
                             if (mIsCheckRedCircleTextForMinWidth) {
-                                textSpaceWidht -= regulationTextSize * 1.25f;
+                                textSpaceWidht -= nextTextSize * 1.25f;
                             }
                             if (textStatus.getTextWidth(dateText) > textSpaceWidht) {
                                 break;
@@ -375,7 +375,7 @@ public class CyListStatus extends CySceneStatus {
 
                 float dateRate;
                 if (mIsLayout2024) {
-                    dateRate = middleStatus._lineUp < middleStatus._lineUp ? 0.85f : 0.5f;
+                    dateRate = i < middleStatus._lineUp ? 0.85f : 0.5f;
                 } else {
                     dateRate = 0.5f;
                 }
@@ -1045,9 +1045,9 @@ public class CyListStatus extends CySceneStatus {
                     max = fileSize;
                 }
             }
-            // Converts bytes to KB before counting digits; e.g. 5,000,000 bytes is about 4882.8
-            // KB.
-            double fileSizeByte = max / 1024.0;
+            // Converts bytes to MB before counting digits, as the size label does; e.g. 5,000,000
+            // bytes is about 4.8 MB.
+            double fileSizeByte = max / 1024.0 / 1024.0;
             setMBDigitsFromFileSize(fileSizeByte, false);
         }
     }
