@@ -429,9 +429,9 @@ public class CyListThumbnailThm extends CyListThumbnail {
                 int subColor = mSubIconColor / 40;
                 float rate = subColor / 255f;
                 if (_thmObject.getSubFunctionIconSelect() == 1) {
-                    backSprite.setColorOne((byte) (0), (byte) (255 - 110), (byte) (255 - 104 - 58), (byte) ((rate * 153f + 102) * (textAlpha / 255f)));
+                    backSprite.setColorOne((byte) (0), (byte) (255 - 110), (byte) (255 - 104 - 58), (byte) ((rate * 153f + 102) * ((textAlpha & 0xff) / 255f)));
                 } else {
-                    backSprite.setColorOne((byte) (255 - 203), (byte) (255 - 194), (byte) (255 - 188), (byte) ((rate * 153f + 102) * (textAlpha / 255f)));
+                    backSprite.setColorOne((byte) (255 - 203), (byte) (255 - 194), (byte) (255 - 188), (byte) ((rate * 153f + 102) * ((textAlpha & 0xff) / 255f)));
                 }
             }
         }
