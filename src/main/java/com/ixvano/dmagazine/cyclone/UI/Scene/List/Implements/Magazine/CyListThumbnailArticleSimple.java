@@ -500,8 +500,8 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
             _drawPanel.setY(y);
         } else {
             // With a background, the panel is centered vertically inside it.
-            _drawPanel.setY(y + (_drawBack._h - _drawPanel._h) * 0.5f);
-            _drawBack.setY(y);
+            _drawPanel.setY(y - cliffHalf + (_drawBack._h - _drawPanel._h) * 0.5f);
+            _drawBack.setY(y - cliffHalf);
         }
         
         //サムネイル影用
