@@ -285,11 +285,11 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 		final CyLayoutStatus layout = mContext.mLayoutStatus;
 		final CyTextureLoaderForApplication textureLoader = mContext.mTextureLoader;
 		
-		/** 背景のスタートポジション */
-		mStartY = info._safeHeight - layout.getFooterHeight() - mBackPrimitive._h;
-
 		/** footerの大きさを計算 */
 		mBackPrimitive.setSize(info._safeWidth, layout.getFooterHeight());
+
+		/** 背景のスタートポジション */
+		mStartY = info._safeHeight - layout.getFooterHeight() - mBackPrimitive._h;
 		// Worked numbers: footer height 100 gives frame height 58. At size 1.0, button height is
 		// 58, the edge margin is 29, baseX is 29 and the font is about 26.6.
 		float hiddenRateHeight = 0.29f;
@@ -336,6 +336,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 			/** 削除ボタンテキスト */
 			texture = textureLoader.loadTextureFromTextWithRelease(
 										"削除", status, (int) info._landscapeWidth, mButtonText.getTexture());
+			mButtonText.changeTextureWithUV(texture);
 
 			float totalWidth = iconWidth + iconSpace + 
 						texture._width  + buttonMargin;
