@@ -395,7 +395,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
       // Rows that were in the previous scroll list but lie before the new one, and after it up to
       // the old end clamped to the current row count, are reset.
       int scrollListLastIndex = _scrollBookList.size();
-      if (scrollListStart > 0) {
+      if (scrollListStart >= 0) {
         for (int i = scrollListStart,
             len = _scrollBookList.get(0)._uniqueIndex; i < len; i++) {
           ((CyMyBookRowCanvas) _children.get(i)).resetWhenScrollList();
@@ -683,7 +683,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
       }
 
       viewPort._x = viewX;
-      viewPort._y = viewY - _viewPortY;
+      viewPort._y = viewY;
       viewPort._scissorX = viewportX;
       viewPort._scissorY = viewportY;
       viewPort._scissorW = viewportW;
@@ -1126,6 +1126,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
             if (!unloaded) {
               break;
             }
+            unloaded = false;
             index = last;
           }
         }
