@@ -131,6 +131,7 @@ public class CyMyBookRowLabel {
             loader.releaseTexture(_changeTextSprite.getTexture());
             _changeTextSprite.changeTextureWithUV(loader.getBlankTexture());
             _changeTextSprite.setSize(0, 0);
+            loader.releaseTexture(_arrowTextSprite.getTexture());
             _arrowTextSprite.changeTextureWithUV(loader.getBlankTexture());
             _arrowTextSprite.setSize(0, 0);
             _arrowTextSprite.setPosition(deviceInfo._safeWidth, 0);
@@ -151,6 +152,12 @@ public class CyMyBookRowLabel {
             _changeTextSprite.setSize(tchange._width, tchange._height);
 
             if (mAppType == 1) {
+                if (_arrowTextSprite.getTexture().isBlank()) {
+                    CyTexture carrow = context.loadTextureFromPathWithScale("cyicon_toparrow");
+                    _arrowTextSprite.changeTextureWithUV(carrow);
+                    _arrowTextSprite.setUVY(carrow._height);
+                    _arrowTextSprite.setUVY2(0);
+                }
                 float arrowSize = stateMoreTitle.getFontSize() * 0.9f;
                 // The icon height is 90% of the see-more font size, and its width follows the
                 // texture's width rate.
