@@ -84,8 +84,8 @@ public class CyWordTab {
             byte backLevInt = (byte) (backLev * alphaRate);
             this._back.setColor(backLevInt, backLevInt, backLevInt, alpha);
             if(this._permeableSprite != null){
-                this._permeableSprite.setRGB(2, (byte) backLev);
-                this._permeableSprite.setRGB(3, (byte) backLev);
+                this._permeableSprite.setRGB(2, backLevInt);
+                this._permeableSprite.setRGB(3, backLevInt);
                 this._permeableSprite.setAlpha(2, alpha);
                 this._permeableSprite.setAlpha(3, alpha);
             }
