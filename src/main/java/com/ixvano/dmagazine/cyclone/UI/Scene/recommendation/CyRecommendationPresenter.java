@@ -193,7 +193,9 @@ public class CyRecommendationPresenter {
 
     public void cleanup() {
         mTargetThumbnail = null;
-        mView = null;
+        synchronized (mSyncObject) {
+            mView = null;
+        }
         mPageLoader.cleanup();
 
         // The null check ensures the scene status is released at most once.
