@@ -114,9 +114,9 @@ public class CyRecommendationTimelineHeaderView extends CyPositioningNode {
     }
 
     public void setMediaName(String mediaName) {
-        // This compares against the name already shown, not the pending one; the text only changes
+        // This compares against the pending name, not the one already shown; the text only changes
         // on the next onUpdateFrame.
-        if (CyString.equalsString(mediaName, mMediaName)) {
+        if (CyString.equalsString(mediaName, mNextMediaName)) {
             return;
         }
 
