@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Pages move between a waiting list and a loaded list, and a fixed pool of work slots loads them.
@@ -162,7 +163,10 @@ public class CyRecommendationTimelinePageLoader
 	public void updateFrame()
 	{
 		// 使用中のロード制御データの一覧を取得して、一つも動作していなければ、処理対象が無いものとして何もせずに終了する。
-		Collection<CyRecommendationTimelinePageLoaderThreadWork> useList = getUsingThreadWork();
+		final Collection<CyRecommendationTimelinePageLoaderThreadWork> useList;
+		synchronized (mSyncObject) {
+			useList = new ArrayList<>(getUsingThreadWork());
+		}
 
 		if (useList.isEmpty()) {
 			return;
@@ -242,6 +246,13 @@ public class CyRecommendationTimelinePageLoader
 				// すでにロード対象に登録されていたら何もしない
 				if (mWaitingPages.contains(page)) {
 					return;
+				}
+
+				// ロード中の場合も何もしない
+				for (final CyRecommendationTimelinePageLoaderThreadWork work : mThreadWork) {
+					if (work.isUsing() && Objects.equals(page, work.getTargetPage())) {
+						return;
+					}
 				}
 
 				// ロード済みの場合は、ロード済みの一覧から削除しておく。
@@ -336,7 +347,8 @@ public class CyRecommendationTimelinePageLoader
 				}
 
 				// 次のロードを処理するため登録済みから削除
-				mWaitingPages.remove(0);
+				mWaitingPages.remove(nextPage);
+				nextWork.setTargetPage(nextPage);
 			}
 		}
 
