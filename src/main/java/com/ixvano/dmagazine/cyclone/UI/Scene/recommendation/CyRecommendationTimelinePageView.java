@@ -201,7 +201,6 @@ public class CyRecommendationTimelinePageView extends CyUIPartsNode
 		if (!mIsLoadingTexture) {
 			CyTexture current = mPicture.getTexture();
 			if (current == null || !current.isEnable()) {
-				mContext.mTextureLoader.releaseTextureWithSetQueue(current);
 				setLoadingTexture();
 			}
 		}
