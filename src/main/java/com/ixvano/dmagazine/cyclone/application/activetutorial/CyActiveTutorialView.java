@@ -688,7 +688,7 @@ public class CyActiveTutorialView {
                             long dTime = 0;
                             if (mDialog == null) {
                                 //マスク -> 1/10秒
-                                while ((dBaseTime - System.nanoTime()) > dWatchInterval) {
+                                while ((System.nanoTime() - dBaseTime) > dWatchInterval) {
                                     dBaseTime += dWatchInterval;
                                 }
                                 // Sleeps only if less than one interval behind. At 100 ms with
@@ -707,7 +707,7 @@ public class CyActiveTutorialView {
 
                             } else {
                                 //ダイアログ -> 1/30秒
-                                while ((dBaseTime - System.nanoTime()) > dTutorialInterval) {
+                                while ((System.nanoTime() - dBaseTime) > dTutorialInterval) {
                                     dBaseTime += dTutorialInterval;
                                 }
                                 dTime = dBaseTime + dTutorialInterval;
