@@ -233,10 +233,11 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
      * null and the result is dropped.
      */
     private void onReceivedGenre(CyGenreCollection cyGenreCollection) {
-        if (this.mView == null) {
+        CyNativeSearchView cyNativeSearchView = this.mView;
+        if (cyNativeSearchView == null) {
             return;
         }
-        this.mView.setGenre(cyGenreCollection);
+        cyNativeSearchView.setGenre(cyGenreCollection);
     }
 
     private void showSearchHistory() {
@@ -270,6 +271,7 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
         }
         this.mViewState = ViewState.VIEW_STATE_SUGGEST;
         final CyCancelCheck cyCancelCheck = createNewCancelCheck(this.mCancelCheckWhenTextField);
+        this.mCancelCheckWhenTextField = cyCancelCheck;
         this.mInteractor.fetchSearchSuggestions(str, new CyNativeSearchInteractor.CyNativeSearchInteractorSearchSuggestionsCallback() {
             @Override
             public void onReceived(List<String> list) {
