@@ -620,7 +620,7 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
         // クリアボタン及び文字列出力に使用する領域の再定義
         mTextRect.setXY( (float)(field_text_x), (float)(mTextBackground._y + 1) );
         // The rect is inset one pixel at the top and is two pixels shorter than the background.
-        mTextRect.setSize( (float)(text_area_width - (mFieldTextSprite._x - _inner_base_width))
+        mTextRect.setSize( (float)(text_area_width - (field_text_x - _inner_base_width))
                          , (float)(mTextBackground._h - 2) );
         // 検索アイコンと文字の高さは同じにする
         final float py_fix_for_font = status.ascender - status.capHeight;
