@@ -463,6 +463,7 @@ public class CyNativeSearchViewGenreParts implements CyNativeSearchSubGenreView.
                     }
                     topActivity = mApplicationViewController.getTopActivity();
                     if (topActivity == null) {
+                        mApplicationViewController.setIsFooterOnlyUpdate(false);
                         return;
                     }
                 }
