@@ -131,10 +131,10 @@ public class CyScrollController {
         }
 
         /**
-         * Strict bounds, so a position exactly at 0 or at the minimum counts as out of range.
+         * Inclusive bounds, so a position exactly at 0 or at the minimum counts as in range.
          */
         public boolean isPositionInRange() {
-            return this.mMinPosition < this.mPosition && this.mPosition < this.getMaxPosition();
+            return this.mMinPosition <= this.mPosition && this.mPosition <= this.getMaxPosition();
         }
 
         public void setPosition(float position) {
@@ -319,7 +319,7 @@ public class CyScrollController {
                 this.setup(context);
             }
 
-            // Runs until the task ends or the position is strictly back inside the range, then
+            // Runs until the task ends or the position is back inside the range, then
             // goes idle.
             if (this.mEasingTask.isActive() && !context.isPositionInRange()) {
                 this.mEasingTask.updateFrame();
