@@ -278,7 +278,9 @@ public class CyVerticalListView extends CyPositioningNode {
         while (iterator.hasNext()) {
             CyListViewItem removeItem = iterator.next();
             if (removeItem == item) {
-                mRemovingItems.add(removeItem);
+                if (!mRemovingItems.contains(removeItem)) {
+                    mRemovingItems.add(removeItem);
+                }
                 onChangedWithUpdateFrame();
                 return true;
             }
@@ -295,6 +297,7 @@ public class CyVerticalListView extends CyPositioningNode {
             item.release();
         }
         mItems.clear();
+        mRemovingItems.clear();
         onChangedWithUpdateFrame();
     }
 
