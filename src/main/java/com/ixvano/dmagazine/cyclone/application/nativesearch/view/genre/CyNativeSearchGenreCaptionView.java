@@ -95,6 +95,7 @@ public class CyNativeSearchGenreCaptionView extends CyListViewItem {
             return;
         }
         mHeight = height;
+        mText.setSize(getWidth(), getHeight());
 
         // テキストが高さを越えないよう、テキストもリサイズ
         float fontSize = mText.getFontSize();
