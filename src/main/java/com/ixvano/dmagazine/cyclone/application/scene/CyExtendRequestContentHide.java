@@ -128,11 +128,12 @@ public class  CyExtendRequestContentHide
         this.setList();
 
         // Checked again under the lock because the worker may have started the next page
-        // meanwhile. The refresh flag is set only once the running list is empty.
+        // meanwhile. The refresh flag is set only once the running list is empty and no running
+        // chain still has queued pages to take.
         if ( mIsRequesting && ( mRunningCount <= 0 ) ) {
 
             synchronized (mSyncObject) {
-                if ( mRunningCount <= 0 ) {
+                if ( ( mRunningCount <= 0 ) && ( ( mWaitingRequestCount <= 0 ) || ( mRunningCancelCheck == null ) ) ) {
                     mIsRequesting = false;
                     mNeedsRefresh = true;
                 }
