@@ -205,7 +205,9 @@ public class CySceneCanvasFunctionIconRequest {
                                     }
                                 }
                             }
-                            callback.onFinished(true, idList);
+                            if (isResult) {
+                                callback.onFinished(true, idList);
+                            }
                         }
                         // Removal comes before setNeedsRequest. That way, when no other select is
                         // in flight, the booked refresh for this type can trigger a frame update.
