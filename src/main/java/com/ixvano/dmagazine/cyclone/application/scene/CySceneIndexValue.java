@@ -51,6 +51,11 @@ public class CySceneIndexValue {
         return ((CySceneIndexValue) o).getSceneIndex() == mSceneIndex;
     }
 
+    @Override
+    public int hashCode() {
+        return mSceneIndex.hashCode();
+    }
+
     public CySceneIndex getSceneIndex() {
         return mSceneIndex;
     }
