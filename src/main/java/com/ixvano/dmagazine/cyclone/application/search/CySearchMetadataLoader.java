@@ -285,7 +285,7 @@ public class CySearchMetadataLoader {
             // A finished page past the known end is recorded as waiting so that setAllContents
             // merges it.
             if (requestPageOrder < pageOrder) {
-                if (mWaitUnderDirStartPage < pageOrder || mWaitUnderDirStartPage < 0) {
+                if (mWaitUnderDirStartPage > pageOrder || mWaitUnderDirStartPage < 0) {
                     mWaitUnderDirStartPage = pageOrder;
                 }
                 if (mWaitUnderDirEndPage < pageOrder) {
@@ -836,10 +836,10 @@ public class CySearchMetadataLoader {
             // visible items from that point. If every item lies after the start index, loading is
             // not yet done.
             for (int i = 0; i < maxIndex; i++) {
-                if (mFirstLoadIndex < mContentsWithoutHide.get(i).getIndexIfNeeds()) {
+                if (mFirstLoadIndex > mContentsWithoutHide.get(i).getIndexIfNeeds()) {
                     continue;
                 }
-                if (maxIndex - i >= 45) {
+                if (mFirstLoadIndex >= mContentsWithoutHide.get(0).getIndexIfNeeds() && maxIndex - i >= 45) {
                     return mIsFirstLoaded = true;
                 }
                 break;
