@@ -667,6 +667,7 @@ public class CyContentStatusDelegate {
                                             // state is requested again instead.
                                             if (rightUp == 16) {
                                                 mFunctionIcon.requestRightUpStateSingle(thumbnail, content.getRightUpType(), false, threadCheck, callback);
+                                                return;
                                             } else {
                                                 mFunctionIcon.setFromContentStatus(content, beforeRightUpType, rightUpCancelCheck2, valueToContent, status);
                                             }
