@@ -125,6 +125,13 @@ public class CyFunctionIconDelegate {
             // runnable runs once for each content that needs no query, on the calling thread.
             if (!content.needsRightUpFromFinish(cancellationToken, rightUpType)) {
                 runnable.run();
+                boolean skippedLoadCount;
+                synchronized (mSync) {
+                    skippedLoadCount = contentsLoadCount.addLoadCount();
+                }
+                if (skippedLoadCount) {
+                    mStatusDelegateCalc.bookingThreadForUpdateFrame(runnable);
+                }
             } else {
                 final CyThreadCheck cyThreadCheck2 = new CyThreadCheck();
                 final CyLoadCount contentsLoadCount3 = contentsLoadCount;
@@ -394,7 +401,9 @@ public class CyFunctionIconDelegate {
             final CyContentFunctionState state = mContentFunctionStates.getState(rightUpType);
             final byte convertToSelectedState = mContentFunctionStates.convertToSelectedState(state.getValueToContent());
             if (convertToSelectedState == 64) {
-                state.setValueToContent(content, convertToSelectedState, cancellationToken);
+                synchronized (mSync) {
+                    state.setValueToContent(content, convertToSelectedState, cancellationToken);
+                }
                 runnable.run();
                 return;
             }
