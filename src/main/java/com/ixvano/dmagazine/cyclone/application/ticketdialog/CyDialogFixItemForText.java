@@ -267,6 +267,7 @@ public class CyDialogFixItemForText {
         if(currentPaintSize != mMaxPaintSize) {
             mPaint.setTextSize(mMaxPaintSize);
         }
+        mPaint.setTypeface(tv.getTypeface());
         Context activity = uiPresenter.getActivity();
         float metricsSize = activity.getResources().getDisplayMetrics().scaledDensity;
         /*
