@@ -132,6 +132,9 @@ public class CyExplanTicketDialog {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if(cancelCheck.isCancel()) {
+                                return;
+                            }
                             startThread();
                         }
                     }, 1000 / drawFps);
