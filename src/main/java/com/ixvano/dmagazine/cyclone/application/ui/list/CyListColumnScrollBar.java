@@ -150,7 +150,7 @@ public class CyListColumnScrollBar {
         // Scroll positions run from 0 down to a negative limit, so the ratio is positive. Example:
         // -500 / -1000 puts the bar halfway down its track. Positions above 0 pin it to the top,
         // and positions past the limit pin it to the bottom.
-        if (posY > 0.0) {
+        if (posY >= 0.0) {
             scale = 0.0f;
         } else {
             scale = (float)(posY / mScroll._scrollLimit);
