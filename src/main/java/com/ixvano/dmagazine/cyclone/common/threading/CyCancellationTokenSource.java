@@ -54,5 +54,5 @@ public class CyCancellationTokenSource
 	/**
 	 * Only cancel() sets this flag, and nothing clears it, so a cancellation cannot be undone.
 	 */
-	private			boolean				mIsCancellationRequested = false;
+	private volatile	boolean				mIsCancellationRequested = false;
 }
