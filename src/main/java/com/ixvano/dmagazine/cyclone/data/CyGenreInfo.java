@@ -61,6 +61,6 @@ public class CyGenreInfo {
     public boolean isAll() {
         // Tests for an empty ID string, which is the form getIdNotNull produces for a genre
         // without an ID.
-        return mId.length() == 0;
+        return getIdNotNull().length() == 0;
     }
 }
