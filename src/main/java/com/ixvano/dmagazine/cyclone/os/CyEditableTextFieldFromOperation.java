@@ -681,8 +681,14 @@ final public class CyEditableTextFieldFromOperation implements CyEditableTextFie
                                     }
 
                                     // 再表示だとフラグを更新する
-                                    if (mShouldReOpen != isCurrentHasDialog) {
-                                        mShouldReOpen = isCurrentHasDialog;
+                                    boolean isChanged;
+                                    synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+                                        isChanged = mShouldReOpen != isCurrentHasDialog;
+                                        if (isChanged) {
+                                            mShouldReOpen = isCurrentHasDialog;
+                                        }
+                                    }
+                                    if (isChanged) {
 
                                         if (!isCurrentHasDialog) {
 
@@ -714,7 +720,7 @@ final public class CyEditableTextFieldFromOperation implements CyEditableTextFie
 
                     // 定時関数を呼び出す間隔
                     while (true) {
-                        if (t - System.nanoTime() > kHz) {
+                        if (System.nanoTime() - t > kHz) {
                             t += kHz;
                         } else {
                             break;
