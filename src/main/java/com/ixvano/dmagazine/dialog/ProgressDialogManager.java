@@ -16,7 +16,7 @@ public class ProgressDialogManager {
     /**
      * 表示・消去用ハンドラ
      */
-    private static Handler _handler;
+    private Handler _handler;
     /**
      * カウンタ
      */
@@ -47,6 +47,9 @@ public class ProgressDialogManager {
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (_context == null) {
+                        return;
+                    }
                     _progressDialog = new LoadProgressDialog(_context);
                     // Checked again on the main thread, since stop() may have brought the count
                     // back to zero before this post ran. In that case the dialog is dismissed
