@@ -84,7 +84,7 @@ public class OfflineErrorInFreePlanViewerDialog
                 // 他のダイアログが表示されていないか確認する
                 if (!isShow()) {
                     // 表示しない
-                    dialog.cancel();
+                    OfflineErrorInFreePlanViewerDialog.this.dismiss();
                 }
             }
         });
