@@ -42,8 +42,8 @@ public class ViewerFreePlanDialogManager {
         Fragment dialog = ActivityLifecycleUtility.getInstance().getCurrentTopActivity()
                 .getSupportFragmentManager().findFragmentByTag(OfflineErrorInFreePlanViewerDialog.OFFLINE_ERROR_IN_FREE_PLAN_VIEWER_DIALOG_TAG);
         // A flag can stay set when its dialog went away without calling onDismiss, for example
-        // when show() added nothing or the window was cancelled. Re-syncing with the fragment
-        // manager keeps the flag from blocking forever. Only the current top activity is searched.
+        // when show() added nothing. Re-syncing with the fragment manager keeps the flag from
+        // blocking forever. Only the current top activity is searched.
         if (dialog == null) {
             // ダイアログが存在しない場合、複数のダイアログが存在しないように制御しているフラグを非表示に戻す
             mIsShowingOfflineDialog.set(false);
