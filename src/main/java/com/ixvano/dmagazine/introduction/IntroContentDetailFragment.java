@@ -160,7 +160,9 @@ public class IntroContentDetailFragment extends BaseFragment {
         super.onResume();
         // 再表示された際にリストのレイアウトを更新する
         MainHandler.post(() -> {
-            mBinding.recyclerViewDetailList.requestLayout();
+            if(mBinding != null) {
+                mBinding.recyclerViewDetailList.requestLayout();
+            }
         });
     }
 
