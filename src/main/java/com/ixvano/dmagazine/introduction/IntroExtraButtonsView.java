@@ -401,12 +401,14 @@ public class IntroExtraButtonsView extends FrameLayout {
      */
     private void showViews() {
         Timber.v("called.");
-        // An empty set hides both parent layouts as a whole. Otherwise the parents keep their own
-        // visibility, and only their children are switched.
+        // An empty set hides both parent layouts as a whole. Otherwise the parents are shown
+        // again, and the children are switched.
         if (mAddedPrimaryViews.isEmpty()) {
             mBinding.primaryButtonsLayout.setVisibility(View.GONE);
             mBinding.buyInBulkButtonsLayout.setVisibility(View.GONE);
         } else {
+            mBinding.primaryButtonsLayout.setVisibility(View.VISIBLE);
+            mBinding.buyInBulkButtonsLayout.setVisibility(View.VISIBLE);
             setViewsVisibility(mBinding.primaryButtonsLayout, mAddedPrimaryViews);
             // The same set is applied to both parents. A view becomes visible in whichever of the
             // two parents actually contains it.
@@ -416,6 +418,8 @@ public class IntroExtraButtonsView extends FrameLayout {
             mBinding.otherButtonsLayout.setVisibility(View.GONE);
             mBinding.otherIconButtons.setVisibility(View.GONE);
         } else {
+            mBinding.otherButtonsLayout.setVisibility(View.VISIBLE);
+            mBinding.otherIconButtons.setVisibility(View.VISIBLE);
             setViewsVisibility(mBinding.otherButtonsLayout, mAddedOtherViews);
             setViewsVisibility(mBinding.otherIconButtons, mAddedOtherViews);
         }
