@@ -207,6 +207,7 @@ public class IntroRelatedContentFragment extends BaseFragment implements ExtraBu
 
             //このグループで要素を追加したかどうか
             boolean isShow = false;
+            int groupStart = result.size();
 
             //Metadata3x単位でループする
             for (Metadata3x metadata3x : list) {
@@ -242,8 +243,8 @@ public class IntroRelatedContentFragment extends BaseFragment implements ExtraBu
                 isShow = true;
             }
 
-            if (!isShow && !CollectionUtility.isEmpty(result)) {
-                // 追加した要素がなければ末尾の要素を取り除く
+            if (!isShow && result.size() > groupStart) {
+                // 追加した要素がなければ、このグループで追加された末尾の要素のみ取り除く
                 result.remove(result.size() - 1);
             }
 
