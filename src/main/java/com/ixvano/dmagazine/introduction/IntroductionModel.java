@@ -17,6 +17,7 @@ import com.ixvano.dmagazine.payment.PurchaseSimpleManager;
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.top.TopViewRelation;
 import com.ixvano.dmagazine.utils.FavoriteViewUtility;
+import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.viewer.ViewerManager;
 import com.ixvano.dmagazine.window.webview.cart.CartManager;
 
@@ -30,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.ixrivo.app.R;
@@ -78,10 +78,11 @@ public class IntroductionModel {
     /**
      * Both executors are single-threaded, so each runs its tasks one at a time in submission
      * order. Status refreshes, creator lookups, download requests and the status setters share
-     * ASYNC_EXECUTOR and never overlap. The introduction list has its own queue.
+     * ASYNC_EXECUTOR and never overlap. The introduction list has its own queue. Their threads end
+     * when idle, so a closed introduction leaves none behind.
      */
-    private final ExecutorService ASYNC_EXECUTOR = Executors.newSingleThreadExecutor();
-    private final ExecutorService ASYNC_SERIES_EXECUTOR = Executors.newSingleThreadExecutor();
+    private final ExecutorService ASYNC_EXECUTOR = ViewerActivity.newIdleEndingExecutor();
+    private final ExecutorService ASYNC_SERIES_EXECUTOR = ViewerActivity.newIdleEndingExecutor();
 
     /**
      * Starts true so that updateContentStatus blocks until the first updateProductInfo has stored
@@ -383,7 +384,7 @@ public class IntroductionModel {
                 List<String> productIdList = MetadataManager.getInstance().convertProductIdToCreatorId(mProduct, mProductInfo);
                 List<Map<String, String>> creatorInfoList = MetadataManager.getInstance()
                         .getCreatorIdListFromTagDb(productIdList, CoaDb.Priority.MIDDLE, true);
-                synchronized (this) {
+                synchronized (IntroductionModel.this) {
                     mCreatorInfoList = creatorInfoList;
                 }
 
@@ -391,7 +392,7 @@ public class IntroductionModel {
 
                 // 期間限定価格
                 ProductsManager.getFirstAvailableCampaignPrice(mProduct, (campaignPrice) -> {
-                    synchronized (this) {
+                    synchronized (IntroductionModel.this) {
                         mCampaignPrice = campaignPrice;
                     }
                     Timber.v("Update mCampaignPrice done: mCampaignPrice=%s", campaignPrice);
@@ -424,7 +425,7 @@ public class IntroductionModel {
                 Timber.v("Update mIntroductionList start");
 
                 TopViewRelation.getIntroductionList(mProduct, (introductionList, nwutilCommonError) -> {
-                    synchronized (this) {
+                    synchronized (IntroductionModel.this) {
                         mIntroductionList = introductionList;
                     }
 
@@ -723,7 +724,7 @@ public class IntroductionModel {
         // A new thread per call keeps ViewerManager.openContent off the caller's thread. A null
         // activity does nothing. On a successful open the activity result is RESULT_OK and all
         // top-menu activities are finished.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new Thread(() -> {
             Timber.d("(%s, %s)", activity, product);
 
             if (activity != null) {
@@ -734,7 +735,7 @@ public class IntroductionModel {
                     }
                 });
             }
-        });
+        }).start();
     }
 
     ////////////////////////////////////////////////////////////////////////////////
