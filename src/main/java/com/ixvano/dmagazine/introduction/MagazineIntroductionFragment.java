@@ -372,6 +372,8 @@ public class MagazineIntroductionFragment extends BaseFragment {
         }
         super.onDestroyView();
         mBinding = null;
+        mIntroContentDetailFragment = null;
+        mIntroRelatedContentFragment = null;
         ContentDownloadEventHandler.getInstance().unregisterListener("introCoverImageDownloadListener");
     }
 
@@ -511,7 +513,7 @@ public class MagazineIntroductionFragment extends BaseFragment {
     }
 
     /**
-     * Created on first request and then reused for later pager requests.
+     * Created on first request and then reused for later pager requests until the view is destroyed.
      */
     private IntroContentDetailFragment getIntroContentDetailFragment() {
         if (mIntroContentDetailFragment == null) {
@@ -521,7 +523,7 @@ public class MagazineIntroductionFragment extends BaseFragment {
     }
 
     /**
-     * Created once from mRelatedInfoList as it stands on the first call, with null becoming an
+     * Created once per view from mRelatedInfoList as it stands on the first call, with null becoming an
      * empty list. The list passed is the info list's own object, so later in-place updates to it
      * are shared.
      */
