@@ -127,7 +127,7 @@ public class RecyclerAdapterDCF extends RecyclerView.Adapter<RecyclerAdapterMIF.
                 // Stays -1 when there is no range or its first value is not an integer. For
                 // example, ["12", "15"] opens page 12 and "abc" opens -1.
                 int pageNumber = -1;
-                if (indexRange != null) {
+                if (indexRange != null && !indexRange.isEmpty()) {
                     String pageNo = indexRange.get(0);
                     try {
                         pageNumber = Integer.parseInt(pageNo);
