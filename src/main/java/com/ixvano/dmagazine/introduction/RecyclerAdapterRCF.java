@@ -243,6 +243,9 @@ public class RecyclerAdapterRCF extends RecyclerView.Adapter<RecyclerAdapterMIF.
                         getBindingAdapterPosition(), lastPosition, item.mProduct);
                 MainHandler.post(() -> {
                     item.mIntroductionModel.updateContentStatusInner();
+                    if (!CollectionUtility.checkPosition(mAllItemList, getBindingAdapterPosition(), lastPosition)) {
+                        return;
+                    }
                     mBinding.coverImage.setIntroductionModel(item.mIntroductionModel, IntroCoverImageView.LayoutPart.BACK_NUMBER);
                     mBinding.coverImage.updateView();
                     // The cover's tap listener is set only after the content code update finishes.
