@@ -301,7 +301,8 @@ public class CacheMigrationManager {
 		Timber.d("requestCache(%s)", contentId);
 		// Holds the pending destination paths for this content. When it empties, the content's old
 		// files are removed.
-		final Set<String> prosessingPathSet = new HashSet<>();
+		final Set<String> prosessingPathSet = Collections.synchronizedSet(new HashSet<String>());
+		final AtomicBoolean cacheFilesRemoved = new AtomicBoolean(false);
 		List<String> cacheFilePathList = mMigrationManager.getCacheFilePaths(mAcid, contentId);
 		Timber.d("DMMigrationManager#getCacheFilePaths(%s, %s) -> %s", mAcid, contentId, cacheFilePathList);
 		if (helper.isEmpty(cacheFilePathList) == false) {
@@ -358,9 +359,13 @@ public class CacheMigrationManager {
 						@Override
 						public void onDownloadFinished(String assetId, String contentId, DownloadRequest.Result result) {
 							Timber.d("requestCache().onDownloadFinished(%s, %s)", mReq, result);
-							prosessingPathSet.remove(mPath);
+							boolean finished;
+							synchronized (prosessingPathSet) {
+								prosessingPathSet.remove(mPath);
+								finished = prosessingPathSet.isEmpty();
+							}
 							//ファイル削除
-							if (prosessingPathSet.isEmpty()) {
+							if (finished && cacheFilesRemoved.compareAndSet(false, true)) {
 								removeCacheFiles(contentId);
 							}
 						}
@@ -382,7 +387,7 @@ public class CacheMigrationManager {
 		boolean hasMigratingFiles = prosessingPathSet.isEmpty() == false;
         // A content with no migratable files (empty list or only ignored paths) is cleaned up
         // right away.
-        if (prosessingPathSet.isEmpty()) {
+        if (hasMigratingFiles == false && cacheFilesRemoved.compareAndSet(false, true)) {
         	removeCacheFiles(contentId);
         }
 
@@ -404,10 +409,10 @@ public class CacheMigrationManager {
 			return false;
 		}
 		// まだキャッシュ対象に残っているかをチェック
-		if (mMigratingContentIdSet.contains(contentId)) {
+		boolean hasMigratingFiles = mMigratingContentIdSet.contains(contentId);
+		if (hasMigratingFiles) {
 			makePriorityHigh(contentId);
 		}
-		boolean hasMigratingFiles = false;
     	Timber.d("requestCacheAtFirst() -> %s", hasMigratingFiles);
 
         return hasMigratingFiles;
