@@ -45,6 +45,7 @@ class CacheMigrationQueueInspector extends QueueInspector {
 				Timber.d("[%s] onDownloadStarted(%s) file already downloaded.", mName, request);
 				onDownloadFinished(request);
 				DownloadUtility.notifyFinished(request, DownloadRequest.Result.SUCCEEDED);
+				CacheMigrationManager.getInstance().notifyFinish(((CacheMigrationRequest) request).getCallback(), true) ;
 				ret = false;
 			} else {
 				ret = true;
