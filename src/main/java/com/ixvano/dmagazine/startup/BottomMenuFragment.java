@@ -46,6 +46,7 @@ public class BottomMenuFragment extends BaseFragment implements InternalBrowserW
      * decides whether to restore the bar after the keyboard closes.
      */
     private int mBottomBarVisible = View.GONE;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     public String mRootUrl = "";
     private static final String ARG_START_URL = "url";
     private static final String ARG_SECTION_NUMBER = "section_number";
@@ -336,6 +337,11 @@ public class BottomMenuFragment extends BaseFragment implements InternalBrowserW
 
         Timber.d("onDestroyView() called.");
 
+        if (mGlobalLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
+        mGlobalLayoutListener = null;
+
         super.onDestroyView();
         // Nulling the binding is what the callbacks' null checks rely on to detect a destroyed
         // view.
@@ -414,7 +420,7 @@ public class BottomMenuFragment extends BaseFragment implements InternalBrowserW
             Timber.w("onKeyboardVisibilityListener or mBinding is null");
             return;
         }
-        mBinding.webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             // Starts false, so a change is reported only when the keyboard state flips. The first
             // report happens only if the keyboard is already open.
             private boolean mAlreadyOpen;
@@ -430,7 +436,8 @@ public class BottomMenuFragment extends BaseFragment implements InternalBrowserW
                 mAlreadyOpen = isShown;
                 onKeyboardVisibilityListener.onVisibilityChanged(isShown);
             }
-        });
+        };
+        mBinding.webView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
     /*
