@@ -147,10 +147,9 @@ public class InternalBrowserWebViewActivity extends BaseCompatActivity {
         Timber.d("onNewIntent called.");
         super.onNewIntent(intent);
         // setIntent makes later getIntent() calls return this intent. The browser button's
-        // fallback still reads the intent captured by setupActionBar in onCreate.
+        // fallback reads mStartUrl, which handleIntent updates.
         setIntent(intent);
-        // This adds another BottomMenuFragment with the same tag. Fragments already in the
-        // container are not removed here.
+        // This replaces the fragments already in the container with a new BottomMenuFragment.
         handleIntent(intent);
     }
 
@@ -237,7 +236,7 @@ public class InternalBrowserWebViewActivity extends BaseCompatActivity {
                     // Load対象のURLがClickableMapであることを判断し、imp送信
                     if (TextUtils.isEmpty(externalUrl)) {
                         intentBrowser = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(intent.getStringExtra(EXTRA_URL)));
+                                Uri.parse(mStartUrl));
                         // imp送信
                         ViewerManager.sendImpressionLogForClickableMap();
                     } else {
@@ -293,7 +292,7 @@ public class InternalBrowserWebViewActivity extends BaseCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.add(R.id.container,
+        transaction.replace(R.id.container,
                 BottomMenuFragment.newInstance(0, url),
                 BOTTOM_MENU_TAG);
         // Allowing state loss lets this run from onNewIntent after state is saved. The add may be
