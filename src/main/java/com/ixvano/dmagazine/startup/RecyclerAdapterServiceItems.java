@@ -90,17 +90,21 @@ public class RecyclerAdapterServiceItems extends RecyclerView.Adapter<RecyclerAd
         mTitle.setVisibility(View.GONE);
       } else {
         mTitle.setText(itemData._itemTitle);
+        mTitle.setVisibility(View.VISIBLE);
       }
 
       if (TextUtils.isEmpty(itemData._detail)) {
         mDetail.setVisibility(View.GONE);
       } else {
         mDetail.setText(itemData._detail);
+        mDetail.setVisibility(View.VISIBLE);
       }
 
       // A false _isLine hides the separator view.
       if (!itemData._isLine) {
         mLine.setVisibility(View.GONE);
+      } else {
+        mLine.setVisibility(View.VISIBLE);
       }
       mItem = itemData;
     }
