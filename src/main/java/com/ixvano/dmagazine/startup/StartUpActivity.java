@@ -273,7 +273,7 @@ public class StartUpActivity extends BaseCompatActivity {
         }
 
         // Initialization runs off the main thread
-        Executors.newSingleThreadExecutor().execute(() -> {
+        mExecutorService.execute(() -> {
 
             Timber.v("Start");
             CustomConfig.customInitWithOptions();
@@ -845,7 +845,7 @@ public class StartUpActivity extends BaseCompatActivity {
 
     private void initializeApp(InitializeAppCallback callback) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        mExecutorService.execute(() -> {
 
             CustomConfig.initializeApplication((isSuccess) -> {
                 MainHandler.post(() -> {
@@ -1459,13 +1459,13 @@ public class StartUpActivity extends BaseCompatActivity {
                 } catch (ParseException e) {
                     Timber.e(e, "Failed to go to GrandTab \"Search\".");
                     LogGenerate.addErrorLog(PriorityType.MIDDLE, ComponentCode.MWSDK_COMMON, ErrorNo.NO_0901,
-                            "2,type,%s", mType);
+                            "2,type,%s", type);
                     mStartUpType = StartUpType.STARTUP_BY_NORMAL;
                     sNextViewType = NextViewType.NEXTVIEW_TOPVIEW_SELECTCATEGORY;
                 }
             } else {
                 LogGenerate.addErrorLog(PriorityType.MIDDLE, ComponentCode.MWSDK_COMMON, ErrorNo.NO_0901,
-                        "2,type,%s", mType);
+                        "2,type,%s", type);
                 mStartUpType = StartUpType.STARTUP_BY_NORMAL;
                 sNextViewType = NextViewType.NEXTVIEW_TOPVIEW_SELECTCATEGORY;
             }
