@@ -43,7 +43,8 @@ public class StartUpFragment extends BaseOnboardingFragment {
         });
 
         // Add under line
-        mBinding.displayTerms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mBinding.displayTerms.setPaintFlags(
+                mBinding.displayTerms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mBinding.startUsingButton.setOnClickListener(v -> {
             // Tapping start counts as accepting the agreement, the same as the button on
