@@ -142,12 +142,12 @@ public class AccountFragment extends BaseFragment implements OnRecyclerListener 
                         DAccountManager.getInstance().getDPointInfo((profileMap, errorType) -> {
                             // これを呼んだフラグメント（this）が生きている（まだ画面遷移していない何か別の画面になっている可能性もあるためviewで判断）かつ
                             // そのフラグメントが保持しているアダプター（this.mAdapter）がそのまま生きている（端末アプリ再起動や fore-back のくり返しなどで古くなっている可能性もあるため）場合
-                            if (this.getView() != null && con != null && mAdapter != null) {
+                            MainHandler.post(() -> {
                                 // The row fields and notifyItemChanged run on the main thread. A
                                 // null profile or a missing "docomo_id" entry shows the
                                 // login-failed text, but the right-hand text is set to "logging
                                 // in" in both cases.
-                                MainHandler.post(() -> {
+                                if (this.getView() != null && con != null && mAdapter != null) {
 
                                     if (profileMap == null || profileMap.get("docomo_id") == null) {
                                         item._itemName = con.getString(R.string.text_account_login_failed);
@@ -157,10 +157,11 @@ public class AccountFragment extends BaseFragment implements OnRecyclerListener 
 
                                     item.mItemRightText = con.getString(R.string.text_account_Logging_in);
                                     mAdapter.notifyItemChanged(pos);
-                                });
-                            }
+                                }
+                            });
                         });
                     });
+                    exec.shutdown();
                 } else {
                     item._itemName = docomoId;
                     item.mItemRightText = con.getString(R.string.text_account_Logging_in);
