@@ -206,6 +206,7 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
             mBinding.deleteSelectAllContainer.setEnabled(false);
             mBinding.checkboxCd11.setEnabled(false);
             mBinding.textSelectAll.setAlpha(0.5f);
+            mBinding.cacheDeleteBackground.setVisibility(View.VISIBLE);
         }
 
         return view;
@@ -401,35 +402,31 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
                     _progressDialog.setCancelable(false);
                     _progressDialog.show();
 
-                    mExecutorService.execute(() -> {
-
-                        ArrayList<CacheMagazineItem> dataList = mAdapter.getDataList();
-                        List<Product> deleteDibs = new ArrayList<>(dataList.size());
-                        List<Integer> deleteIndices = new ArrayList<>(dataList.size());
-                        // Walks from the last index down so that removing index i never shifts the
-                        // indices still to be visited. As a result, deleteIndices is filled in
-                        // descending order.
-                        for (int i = dataList.size() - 1; i >= 0; i--) {
-                            CacheMagazineItem cacheItem = dataList.get(i);
-                            if (cacheItem.mIsChecked) {
-                                // Rows leave the adapter's list here on the executor thread. The
-                                // adapter is only told about them later, on the main thread.
-                                dataList.remove(i);
-                                deleteDibs.add(cacheItem.mProduct);
-                                deleteIndices.add(i);
-                            }
+                    ArrayList<CacheMagazineItem> dataList = mAdapter.getDataList();
+                    List<Product> deleteDibs = new ArrayList<>(dataList.size());
+                    List<Integer> deleteIndices = new ArrayList<>(dataList.size());
+                    // Walks from the last index down, so deleteIndices is filled in descending
+                    // order. The rows leave the adapter's list later, on the main thread.
+                    for (int i = dataList.size() - 1; i >= 0; i--) {
+                        CacheMagazineItem cacheItem = dataList.get(i);
+                        if (cacheItem.mIsChecked) {
+                            deleteDibs.add(cacheItem.mProduct);
+                            deleteIndices.add(i);
                         }
+                    }
+
+                    mExecutorService.execute(() -> {
 
                         // キャッシュから削除
                         ContentManager.deleteCaches(deleteDibs);
 
                         handler.post(()-> {
                             // 画面が消えている場合は何もしない
-                            if (deleteIndices != null && mBinding != null) {
+                            if (deleteIndices != null) {
 
                                 // Even without a view, the progress dialog is still dismissed so
                                 // it does not stay on screen.
-                                if (getView() == null) {
+                                if (getView() == null || mBinding == null) {
                                     Timber.d("View has been destroyed.");
                                     _progressDialog.dismiss();
                                     return;
@@ -440,6 +437,7 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
                                 // moved. For example, deleting rows 1 and 3 notifies 3 first, then
                                 // 1.
                                 for (int deleteIndex : deleteIndices) {
+                                    dataList.remove(deleteIndex);
                                     mAdapter.notifyItemRemoved(deleteIndex);
                                 }
 
@@ -505,6 +503,12 @@ public class CacheDeleteFragment extends BaseFragment implements OnRecyclerListe
     public void onDestroyView() {
         super.onDestroyView();
         mBinding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
 
     private int getItemId(View view) {
