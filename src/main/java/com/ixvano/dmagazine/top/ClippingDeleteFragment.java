@@ -371,16 +371,14 @@ public class ClippingDeleteFragment extends BaseFragment {
                             ClippingMagazineItem data = dataList.get(i);
                             if (data._isChecked) {
                                 //  ユーティリティクラス クリッピングデータ削除(1件毎の削除)
-                                if (ClippingManager.deleteClippingInfo(getActivity(), new Product(data._clippingId, data._segmentNo))) {
-                                    //  削除できたら配列から削除
-                                    dataList.remove(i);
+                                if (ClippingManager.deleteClippingInfo(fragmentActivity, new Product(data._clippingId, data._segmentNo))) {
+                                    //  削除できたらインデックスを記録
                                     removeList.add(i);
                                 }
                             }
                         }
-                        // mBinding is null once onDestroyView has run. In that case the else
-                        // branch is taken, and it logs and shows the failure dialog instead of
-                        // updating views.
+                        // mBinding is null once onDestroyView has run. In that case no view is
+                        // updated and no dialog is shown.
                         handler.post(() -> {
                             // プログレスダイアログを閉じる
                             _progressDialog.dismiss();
@@ -392,6 +390,7 @@ public class ClippingDeleteFragment extends BaseFragment {
                                 // higher position first never shifts a lower one, so each recorded
                                 // index is still correct when it is notified.
                                 for (int index : removeList) {
+                                    dataList.remove(index);
                                     mAdapter.notifyItemRemoved(index);
                                 }
 
@@ -447,7 +446,7 @@ public class ClippingDeleteFragment extends BaseFragment {
                                                             final int which) {
                                                     }
                                                 }).setCancelable(false).show();
-                            } else {
+                            } else if (mBinding != null) {
                                 LogGenerate.addErrorLog(
                                         PriorityType.HIGH,
                                         ComponentCode.MWSDK_COMMON,
@@ -483,5 +482,11 @@ public class ClippingDeleteFragment extends BaseFragment {
         // Clearing the binding lets the deletion callback tell that the view has already been
         // destroyed.
         mBinding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
 }
