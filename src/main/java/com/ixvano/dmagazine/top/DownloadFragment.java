@@ -604,6 +604,7 @@ public class DownloadFragment extends BaseFragment implements OnRecyclerListener
     @Override
     public void onDestroyView() {
         Timber.d("start");
+        StorageEventHandler.getInstance().unregisterListener(this);
         super.onDestroyView();
 
         // キャッシュ削減開始
