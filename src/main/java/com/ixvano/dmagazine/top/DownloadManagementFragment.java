@@ -497,7 +497,8 @@ public class DownloadManagementFragment extends BaseFragment implements OnRecycl
 	 * runnable to the main thread. If the wait is interrupted, the runnable is still posted.
 	 */
 	private void waitToStarted(Runnable runnable) {
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 			synchronized (this) {
 				if (! mIsStarted.get()) {
 					try {
@@ -510,6 +511,7 @@ public class DownloadManagementFragment extends BaseFragment implements OnRecycl
 
 			MainHandler.post(runnable);
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -534,20 +536,22 @@ public class DownloadManagementFragment extends BaseFragment implements OnRecycl
 				return;
 			}
 
-			int index = indexOfProductId(product);
+			MainHandler.post(() -> {
+				int index = indexOfProductId(product);
 
-			if (index >= 0) {
+				if (index < 0) {
+					return;
+				}
+
 				// ダウンロード完了、ステータス確認しておく
 				if (status == DownloadInfosV2.DownloadStatus.DONE) {
 					deleteContent(product);
 					return;
 				}
 
-				MainHandler.post(() -> {
 					RecyclerAdapterDMF.DownloadingMagazineItem item;
 
-					// The index was computed off the main thread, so the list may have shrunk by
-					// the time this runs. An out-of-range get is logged and the update is dropped.
+					// An out-of-range get is logged and the update is dropped.
 					try {
 						item = mAdapter.getDataList().get(index);
 					} catch (Exception e) {
@@ -576,8 +580,7 @@ public class DownloadManagementFragment extends BaseFragment implements OnRecycl
 						item.mHasDb = true;
 						mAdapter.notifyItemChanged(index);
 					}
-				});
-			}
+			});
 		}));
 	}
 
@@ -809,7 +812,9 @@ public class DownloadManagementFragment extends BaseFragment implements OnRecycl
 		protected void dismissProgressDialog() {
 			Timber.v("called.");
 
-			mProgressDialog.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 		}
 	}
 
