@@ -38,6 +38,9 @@ public class FaqFragment extends BaseFragment implements OnRecyclerListener {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        if (mBinding != null) {
+            mBinding.faqHtml.destroy();
+        }
         mBinding = FragmentFaqBinding.inflate(inflater, container, false);
 
         // The listener is set only when the host activity implements WebViewListener; otherwise
