@@ -291,7 +291,7 @@ public class FavoriteSetupFragment extends Fragment implements OnRecyclerListene
                 return;
             }
         }
-        selectAllBtn.setChecked(true);
+        selectAllBtn.setChecked(!itemList.isEmpty());
     }
 
 
@@ -314,7 +314,7 @@ public class FavoriteSetupFragment extends Fragment implements OnRecyclerListene
                 return;
             }
         }
-        selectAllBtn_auto_download.setChecked(true);
+        selectAllBtn_auto_download.setChecked(!itemList.isEmpty());
     }
 
 
