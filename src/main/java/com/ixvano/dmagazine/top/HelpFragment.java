@@ -136,6 +136,9 @@ public class HelpFragment extends Fragment implements OnRecyclerListener {
     @Override
     public void onDestroyView() {
         // Unbinding sets mWebView to null through the generated binding.
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mUnbinder.unbind();
         super.onDestroyView();
     }
