@@ -40,6 +40,9 @@ public class HowToUseAppFragment extends BaseFragment implements OnRecyclerListe
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Timber.d("start.");
+        if (mBinding != null) {
+            mBinding.howToUseHtml.destroy();
+        }
         mBinding = FragmentHowToUseAppBinding.inflate(inflater, container, false);
 
         // The listener is set only when the host activity implements WebViewListener; otherwise
