@@ -191,7 +191,9 @@ public class MagazineIntroductionFragment extends Fragment implements OnRecycler
                                     checkFavorite(buttonView, isChecked);
                                 } else {
                                     // ignore user operation.
+                                    buttonView.setOnCheckedChangeListener(null);
                                     buttonView.setChecked(false);
+                                    buttonView.setOnCheckedChangeListener(this);
                                     CommonDialogBuilder.instance(getActivity())
                                                        .setMessage(R.string.over_favite_register_dialog_message)
                                                        .setPositiveButton(R.string.btn_ok, null)
