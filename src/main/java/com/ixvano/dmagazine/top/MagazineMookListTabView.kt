@@ -6,6 +6,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -32,6 +33,10 @@ class MagazineMookListTabView  : ConstraintLayout {
     private val isMook: Boolean
 
     private val fragmentActivity: FragmentActivity
+
+    private lateinit var onBackPressedCallback: OnBackPressedCallback
+
+    private lateinit var scrollingObserver: Observer<Boolean>
 
     /**
      * The order here must match createFragment and onPageSelected: index 0 is the magazine tab and
@@ -107,7 +112,7 @@ class MagazineMookListTabView  : ConstraintLayout {
         }
 
         // スクロール判定LiveData
-        viewModel.scrollingInCaptionLiveData.observe(fragmentActivity) {isScrolling ->
+        scrollingObserver = Observer { isScrolling ->
             Timber.d("isScrolling = %s", isScrolling)
             // Swiping between pages is disabled while the caption is scrolling and enabled again
             // when it stops.
@@ -115,6 +120,18 @@ class MagazineMookListTabView  : ConstraintLayout {
         }
 
         Timber.d("end")
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        fragmentActivity.onBackPressedDispatcher.addCallback(onBackPressedCallback)
+        viewModel.scrollingInCaptionLiveData.observe(fragmentActivity, scrollingObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        onBackPressedCallback.remove()
+        viewModel.scrollingInCaptionLiveData.removeObserver(scrollingObserver)
+        super.onDetachedFromWindow()
     }
 
     private fun getPosition(): Int {
@@ -131,7 +148,7 @@ class MagazineMookListTabView  : ConstraintLayout {
     private fun onBackPressedDispatcher() {
         // Created enabled, and as the most recently added callback it handles back before earlier
         // ones.
-        val onBackPressedCallback = object : OnBackPressedCallback(true) {
+        onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 backPressed()
                 // The callback removes itself after the first back press, so later presses reach
@@ -139,7 +156,6 @@ class MagazineMookListTabView  : ConstraintLayout {
                 this.remove()    //戻る操作のコールバックを削除
             }
         }
-        fragmentActivity.onBackPressedDispatcher.addCallback(onBackPressedCallback)
     }
 
     private fun backPressed() {
