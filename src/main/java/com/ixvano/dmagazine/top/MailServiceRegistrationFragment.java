@@ -39,6 +39,9 @@ public class MailServiceRegistrationFragment extends BaseFragment implements OnR
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (mBinding != null) {
+			mBinding.mailServiceRegistrationHtml.destroy();
+		}
 		mBinding = FragmentMailServiceRegistrationBinding.inflate(inflater,container,false);
 
 		{
