@@ -1,6 +1,8 @@
 package com.ixvano.dmagazine.top;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,6 +278,7 @@ public class RecyclerAdapterAF extends RecyclerView.Adapter<RecyclerAdapterAF.Vi
             _text.setText(item._itemName);
             // _isSwitch is only read here, never written by toggling. A rebind shows the value
             // this field holds.
+            _sw.setOnCheckedChangeListener(null);
             _sw.setChecked(item._isSwitch);
             _sw.setOnCheckedChangeListener(this);
         }
@@ -337,11 +340,13 @@ public class RecyclerAdapterAF extends RecyclerView.Adapter<RecyclerAdapterAF.Vi
 
         private TextView _text;
         View _view;
+        private Drawable _defaultBackground;
 
         public CustomViewHolder3(@NonNull View view) {
             super(view);
             _text = (TextView) view.findViewById(R.id.text_holder_account3_1);
             _view = view;
+            _defaultBackground = view.getBackground();
             view.setClickable(true);
         }
 
@@ -359,7 +364,10 @@ public class RecyclerAdapterAF extends RecyclerView.Adapter<RecyclerAdapterAF.Vi
             LabelItem item = (LabelItem) itemData;
             _text.setText(item._itemName);
             if (item._isGrayOut) {
-                _view.setBackgroundColor(ContextUtility.getColor(R.color.menu_background_gray));
+                _view.setBackground(new ColorDrawable(
+                        ContextUtility.getColor(R.color.menu_background_gray)));
+            } else {
+                _view.setBackground(_defaultBackground);
             }
         }
     }
