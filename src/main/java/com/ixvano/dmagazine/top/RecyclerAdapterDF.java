@@ -637,10 +637,11 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
             super.setItemData(item);
             mBinding.holderDownloadTitle.setText(item._itemName);
             mBinding.holderDownloadDescription.setText(item._descript);
+            mBinding.holderDownloadToggle.setOnCheckedChangeListener(null);
             mBinding.holderDownloadToggle.setChecked(item._isSwitch);
 
-            // On a first bind the listener is attached after setChecked, so the initial state is
-            // not reported.
+            // The listener is detached before setChecked and attached after it, so no bind
+            // reports the state.
             mBinding.holderDownloadToggle.setOnCheckedChangeListener(this);
         }
 
@@ -762,6 +763,7 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
             updateLimitText();
             // setMax comes first so setProgress is not clamped against a max left from an earlier
             // binding.
+            mBinding.holderDownloadLimitSeekbar.setOnSeekBarChangeListener(null);
             mBinding.holderDownloadLimitSeekbar.setMax(dataItem._maxProgress);
             mBinding.holderDownloadLimitSeekbar.setProgress(dataItem._progress);
 
