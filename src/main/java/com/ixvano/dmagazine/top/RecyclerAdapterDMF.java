@@ -404,11 +404,13 @@ public class RecyclerAdapterDMF<T extends RecyclerAdapterDMF.Item> extends Recyc
       // データベースの確認
       if (!item.mHasDb) {
         // データベースの情報を更新
-        Executors.newSingleThreadExecutor().execute(() -> {
+        mStorageTypeExecutorService.execute(() -> {
           if (DownloadUtility.hasDownloadInfosDb(item.mProduct)) {
             item.mHasDb = true;
             MainHandler.post(() -> {
-              updateButton(item);
+              if (_item == item) {
+                updateButton(item);
+              }
             });
           }
         });
