@@ -97,7 +97,7 @@ public class RecyclerAdapterMLF extends RecyclerView.Adapter<RecyclerAdapterMLF.
     public void sortList() {
         Collections.sort(mDataList, (item, otherItem) -> {
             if (!(item instanceof ParticipationMagazineItem)) {
-                return 1;
+                return (otherItem instanceof ParticipationMagazineItem) ? 1 : 0;
             }
             if (!(otherItem instanceof ParticipationMagazineItem)) {
                 return -1;
@@ -107,7 +107,7 @@ public class RecyclerAdapterMLF extends RecyclerView.Adapter<RecyclerAdapterMLF.
             Date thenDate = ((ParticipationMagazineItem) otherItem).mLastSaveDate;
 
             if (firstDate == null) {
-                return 1;
+                return (thenDate == null) ? 0 : 1;
             }
             if (thenDate == null) {
                 return -1;
