@@ -243,10 +243,10 @@ public class RecyclerAdapterPNSF extends RecyclerView.Adapter<RecyclerAdapterPNS
         mBinding.recyclerViewPushNotificationSettingText.setText(switchItem.mItemName);
         // mIsSwitch is only read here and toggles are not written back to it, so a rebind shows
         // the value the item was built with.
+        mBinding.recyclerViewPushNotificationSettingSwitch.setOnCheckedChangeListener(null);
         mBinding.recyclerViewPushNotificationSettingSwitch.setChecked(switchItem.mIsSwitch);
-        // The listener is attached after setChecked, so the first bind raises no change event. On
-        // a rebind the earlier listener is still attached and mItem already points at the new
-        // item, so setChecked can report the new item's stored value to its listener.
+        // The listener is detached before setChecked and attached after it, so no bind raises a
+        // change event.
         mBinding.recyclerViewPushNotificationSettingSwitch.setOnCheckedChangeListener(this);
       }
     }
