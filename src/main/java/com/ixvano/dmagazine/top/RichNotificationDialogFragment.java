@@ -423,9 +423,9 @@ public class RichNotificationDialogFragment extends BaseDialogFragment {
      */
     public void notifyDataInserted(int index) {
         Timber.d("notifyDataInserted(%d): Called.", index);
-        // An insert at the shown index pushes the shown item one place down. For example, if item
+        // An insert at or before the shown index pushes the shown item one place down. For example, if item
         // 2 is shown and a new item goes in at 2, the same item is now shown at 3.
-        if (index == mInfoIndex) {
+        if (index <= mInfoIndex) {
             gotoPage(mInfoIndex + 1);
         }
     }
