@@ -17,6 +17,9 @@ abstract class TopMenuWebPageFragment extends BaseFragment {
      * @param url 表示するURL
      */
     void loadPage(WebViewCommon webView, String url) {
+        if (mWebView != null && mWebView != webView) {
+            mWebView.destroy();
+        }
         mWebView = webView;
 
         // The listener is set only when the host activity implements WebViewListener; otherwise
