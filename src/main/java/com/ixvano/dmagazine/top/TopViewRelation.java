@@ -1710,8 +1710,8 @@ public class TopViewRelation {
             } else {
                 // キャッシュファイル出力
                 if (cacheDataCallback != null) {
-                    try {
-                        cacheDataCallback.onGetData(IOUtils.toByteArray(new FileInputStream(cacheFile)), true);
+                    try (FileInputStream inputStream = new FileInputStream(cacheFile)) {
+                        cacheDataCallback.onGetData(IOUtils.toByteArray(inputStream), true);
                     } catch (IOException e) {
                         cacheDataCallback.onGetData(null, false);
                     }
@@ -1794,8 +1794,8 @@ public class TopViewRelation {
                     // returning without an exception.
                     if (file.isFile()) {
                         if (callback != null) {
-                            try {
-                                callback.onGetData(IOUtils.toByteArray(new FileInputStream(file)), true);
+                            try (FileInputStream inputStream = new FileInputStream(file)) {
+                                callback.onGetData(IOUtils.toByteArray(inputStream), true);
                             } catch (IOException e) {
                                 callback.onGetData(null, false);
                             }
