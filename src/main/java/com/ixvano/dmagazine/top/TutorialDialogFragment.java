@@ -82,6 +82,9 @@ public class TutorialDialogFragment extends BaseDialogFragment {
         mTutorialContents.setAdapter(adapter);
 
         mTutorialContents.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            /** Page shown when the current drag started. */
+            private int mDragStartItem = -1;
+
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
 
@@ -90,11 +93,15 @@ public class TutorialDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onPageScrollStateChanged(final int state) {
-                // Reacts when a scroll starts settling, not on page selection. At index 8, 8 + 1
-                // == 9 reports the tutorial finished. A swipe on the last page settles again, so
-                // the callback can fire more than once.
-                if (ViewPager.SCROLL_STATE_SETTLING == state) {
-                    if (mTutorialContents.getCurrentItem() + 1 == adapter.getCount()) {
+                // Reacts when a scroll comes to rest, not on page selection. At index 8, 8 + 1
+                // == 9 reports the tutorial finished, only when the drag also began on that page
+                // (a swipe past the last page goes from dragging straight to idle). Each swipe on
+                // the last page reports it again.
+                if (ViewPager.SCROLL_STATE_DRAGGING == state) {
+                    mDragStartItem = mTutorialContents.getCurrentItem();
+                } else if (ViewPager.SCROLL_STATE_IDLE == state) {
+                    if (mTutorialContents.getCurrentItem() + 1 == adapter.getCount()
+                            && mDragStartItem + 1 == adapter.getCount()) {
                         Timber.d("Swiped on last page.");
                         if (null != mCallbacks) {
                             mCallbacks.onTutorialFinished();
