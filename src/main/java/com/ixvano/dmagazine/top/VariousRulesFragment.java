@@ -56,6 +56,9 @@ public class VariousRulesFragment extends BaseFragment implements OnRecyclerList
             final Bundle savedInstanceState) {
         Timber.d("start.");
 
+        if (mBinding != null) {
+            mBinding.variousRulesHtml.destroy();
+        }
         mBinding = FragmentVariousRulesBinding.inflate(inflater, container, false);
         // The listener is attached only when the host activity implements it; otherwise the
         // WebView has none.
