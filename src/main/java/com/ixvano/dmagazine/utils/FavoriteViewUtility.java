@@ -63,7 +63,11 @@ public class FavoriteViewUtility {
         if (CustomConfig.showDialogWithPlanSwitch(activity, "favorite", null, new CustomConfig.PositiveCallback() {
             @Override
             public void onFinished() {
+                if (isRegister) {
                     FavoriteManager.addData(seriesTagId, product, false);
+                } else {
+                    FavoriteManager.deleteData(seriesTagId, false);
+                }
             }
         })) {
             Timber.d("Dialog is shown.");
