@@ -52,12 +52,16 @@ object TabLayoutExtension {
             // The lookup assumes the first child holds one LinearLayout per tab, in tab order,
             // with the title TextView at child index 1.
             MainHandler.postDelayed({
-                Timber.d("position %d", position)
-                val tabsContentFrameLayout = frameLayout.getChildAt(0) as ViewGroup
-                val tabs = tabsContentFrameLayout.getChildAt(position) as LinearLayout
-                val textViewTabTitle = tabs.getChildAt(1) as TextView
-                // Passing the current typeface keeps its family and changes only the style.
-                textViewTabTitle.setTypeface(textViewTabTitle.typeface, typeface)
+                try {
+                    Timber.d("position %d", position)
+                    val tabsContentFrameLayout = frameLayout.getChildAt(0) as ViewGroup
+                    val tabs = tabsContentFrameLayout.getChildAt(position) as LinearLayout
+                    val textViewTabTitle = tabs.getChildAt(1) as TextView
+                    // Passing the current typeface keeps its family and changes only the style.
+                    textViewTabTitle.typeface = Typeface.create(textViewTabTitle.typeface, typeface)
+                } catch (e: Exception) {
+                    Timber.e(e, "setTypeface error.")
+                }
             }, DELAY_MILLIS)
         } catch (e: Exception) {
             Timber.e(e, "setTypeface error.")
