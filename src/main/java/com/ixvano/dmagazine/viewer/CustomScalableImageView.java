@@ -100,11 +100,11 @@ public class CustomScalableImageView extends AppCompatImageView {
                     // 400, so the scale becomes 600/800 = 0.75.
                     if (viewWidth < viewHeight) {
                         if (imageWidth * scale < viewWidth) {
-                            scale = viewWidth / imageWidth;
+                            scale = Math.min(1.0f, viewWidth / imageWidth);
                         }
                     } else {
                         if (imageHeight * scale < viewHeight) {
-                            scale = viewHeight / imageHeight;
+                            scale = Math.min(1.0f, viewHeight / imageHeight);
                         }
                     }
                 }
