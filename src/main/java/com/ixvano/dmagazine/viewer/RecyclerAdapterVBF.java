@@ -225,8 +225,10 @@ public class RecyclerAdapterVBF extends RecyclerView.Adapter<RecyclerAdapterVBF.
             // logs it.
             FixedItem fixedItem = (FixedItem) item;
             String bookmarkInfo = fixedItem._bookmarkInfo.getBookmarkInfo();
-            // Returns without setting the text or the delete listener, so the row is left as it
-            // was.
+            _bookmarkNameText.setText("");
+            _deleteBookmark.setOnClickListener(null);
+            // Returns with the text and the delete listener cleared, so the row keeps nothing of a
+            // previously bound item.
             if (TextUtils.isEmpty(bookmarkInfo)) {
                 Timber.e("bookmarkInfo is null or empty.");
                 return;
