@@ -303,6 +303,7 @@ public class RecyclerAdapterVCF extends RecyclerView.Adapter<RecyclerAdapterVCF.
 			// The cast runs before any view is touched, so a wrong item changes nothing on screen.
 			final SwitchItem item_ = (SwitchItem) item;
 			_text.setText(item_._itemName);
+			_sw.setOnCheckedChangeListener(null);
 			_sw.setChecked(item_._isSwitch);
 			// The listener is the holder itself, so a toggle is reported to whichever item is
 			// bound when it changes.
