@@ -142,7 +142,6 @@ public class VerticalSeekBar extends SeekBar {
 					// Re-running size handling makes the superclass place the thumb at the new
 					// progress.
 					onSizeChanged(getWidth(), getHeight(), 0, 0);
-					onChangeListener.onProgressChanged(this, (int) (getMax() * (event.getY() - touchedPosYAdj)  / getHeight()), true);
 
 					setPressed(true);
 					setSelected(true);
@@ -151,6 +150,7 @@ public class VerticalSeekBar extends SeekBar {
 				case MotionEvent.ACTION_UP:
 
 					onChangeListener.onStopTrackingTouch(this);
+					eventActionUp();
 					setPressed(false);
 					setSelected(false);
 					firstMoved = false;
