@@ -30,6 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import jp.ixrivo.app.common.analytics.AnalyticsManager;
 import jp.ixrivo.app.common.analytics.AnalyticsScreenName;
@@ -447,14 +450,21 @@ public class ViewerActivity extends BaseCompatActivity
 
     /**
      * Each of these is a single-thread executor, so tasks sent to the same one run in the order
-     * they were submitted.
+     * they were submitted. Its thread ends when idle, so a closed viewer leaves none behind, and
+     * tasks sent during or after onDestroy still run.
      */
-    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutorService = newIdleEndingExecutor();
 
-    private ExecutorService mThumbnailExecutorService = Executors.newSingleThreadExecutor();
-    private ExecutorService mLastPageInfoExecutorService = Executors.newSingleThreadExecutor();
-    private ExecutorService mDeleteCacheExecutorService = Executors.newSingleThreadExecutor();
-    private ExecutorService mActiveViewerService = Executors.newSingleThreadExecutor();
+    private ExecutorService mThumbnailExecutorService = newIdleEndingExecutor();
+    private ExecutorService mLastPageInfoExecutorService = newIdleEndingExecutor();
+    private ExecutorService mDeleteCacheExecutorService = newIdleEndingExecutor();
+    private ExecutorService mActiveViewerService = newIdleEndingExecutor();
+
+    public static ExecutorService newIdleEndingExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     /** Callback of OnBackPressedDispatcher. */
     private OnBackPressedCallback mBackButtonCallback;
@@ -897,6 +907,7 @@ public class ViewerActivity extends BaseCompatActivity
         if (mProduct.getProductId() == null) {
             // Args error.
             finish();
+            return;
         }
         // This is parsed again from the same extra rather than assigned from mProduct.
         // updateProductInfo clears ids only on mProduct and refreshes this object separately.
@@ -2022,7 +2033,7 @@ public class ViewerActivity extends BaseCompatActivity
                     Timber.e("Get index-info failed!");
                 }
             } else {
-                ArticleNoInfo noInfo = ContentInfoManager.getArticleNoInfo(product, new ArticleId(mProduct.getArticleId()).getArticleNo());
+                ArticleNoInfo noInfo = ContentInfoManager.getArticleNoInfo(product, new ArticleId(product.getArticleId()).getArticleNo());
                 if (noInfo != null) {
                     pageOrder = noInfo.mPoStart;
                 } else {
@@ -2364,9 +2375,9 @@ public class ViewerActivity extends BaseCompatActivity
                 uriList.add(item.getUri() != null ? item.getUri().toString() : "");
             }
         }
-        // uri must be non-null here, since toString is called on it.
+        // A null uri gives no current location, so the list opens with no row marked.
         mViewerContentsFragment = ViewerContentsFragment.newInstance(
-                mProduct, mStorageType, uri.toString(), captionList,
+                mProduct, mStorageType, uri != null ? uri.toString() : null, captionList,
                 uriList, mEpubType.getValue());
     }
 
@@ -2446,7 +2457,7 @@ public class ViewerActivity extends BaseCompatActivity
     @Override
     public void onInternalLinkTapped(Uri uri, int pageOrder) {
         Timber.v("uri=%s, currentPageNumber=%s", uri, pageOrder);
-        if ((uri != null) || !mIsClipping) {
+        if ((uri != null) && !mIsClipping) {
             // Change viewer page to the page corresponding to pageOrder and then return.
             changePage(uri, pageOrder);
         }
@@ -3955,6 +3966,7 @@ public class ViewerActivity extends BaseCompatActivity
 					}));
 
 		});
+		executor.shutdown();
 
 	}
 
@@ -4082,6 +4094,7 @@ public class ViewerActivity extends BaseCompatActivity
                 getContainerFromPreSetting(optimizedProduct);
                 MainHandler.getHandler().post(() -> openContentsInner(optimizedProduct));
             });
+            executor.shutdown();
         } else {
             openContentsInner(optimizedProduct);
         }
@@ -6993,7 +7006,9 @@ public class ViewerActivity extends BaseCompatActivity
         Timber.d("called.");
         // A new single-thread executor runs the blocking wait, so the UI thread is never held by
         // the latch.
-        Executors.newSingleThreadExecutor().execute(this::awaitPrepareActiveTutorial);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(this::awaitPrepareActiveTutorial);
+        executor.shutdown();
     }
 
     private boolean prepareActiveTutorial() {
