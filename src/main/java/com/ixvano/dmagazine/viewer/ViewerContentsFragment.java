@@ -220,9 +220,7 @@ public class ViewerContentsFragment extends BaseFragment implements OnRecyclerLi
                     // Other sections are still listed. For sections starting at pages 1, 3 and 5,
                     // index becomes 1, 2, 3, so position becomes 0, 1, 2.
                     if (poStart > 0 && poEnd > 0) {
-                        if (index != poStart) {
-                            index++;
-                        }
+                        index++;
                         // Every section containing the page is flagged. The last match decides the
                         // scroll position.
                         if (poStart <= currentPage && currentPage <= poEnd) {
