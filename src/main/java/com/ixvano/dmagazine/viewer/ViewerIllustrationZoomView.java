@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
 import com.ixvano.dmagazine.R;
@@ -21,6 +22,11 @@ public class ViewerIllustrationZoomView extends RelativeLayout {
 	private CustomScalableImageView mCustomScalableImageView;
 	private Listener mListener;
 	private OnClickListener mOnClickListener;
+	private View mCloseButton;
+	private int mTouchSlop;
+	private float mDownX;
+	private float mDownY;
+	private boolean mIsClickCandidate;
 
 	public ViewerIllustrationZoomView(Context context){
 		this(context, null);
@@ -46,6 +52,8 @@ public class ViewerIllustrationZoomView extends RelativeLayout {
 
 		mCustomScalableImageView = rootView.findViewById(R.id.custom_image_illustration_zoom);
 		final View closeButton = rootView.findViewById(R.id.button_viewer_setting_menu_3);
+		mCloseButton = closeButton;
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -66,17 +74,27 @@ public class ViewerIllustrationZoomView extends RelativeLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event){
-		switch(event.getAction()){
+		switch(event.getActionMasked()){
 			case MotionEvent.ACTION_DOWN:
+				mDownX = event.getRawX();
+				mDownY = event.getRawY();
+				mIsClickCandidate = !isInsideCloseButton(mDownX, mDownY);
+				break;
+
+			case MotionEvent.ACTION_POINTER_DOWN:
+				mIsClickCandidate = false;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
+				if((Math.abs(event.getRawX() - mDownX) > mTouchSlop) || (Math.abs(event.getRawY() - mDownY) > mTouchSlop)){
+					mIsClickCandidate = false;
+				}
 				break;
 
-			// Every touch release fires the click, including after a drag or a pinch and on the
+			// A touch release fires the click only if it did not drag, pinch or start on the
 			// close button. It fires before children receive the event.
 			case MotionEvent.ACTION_UP:{
-				if(mOnClickListener != null){
+				if(mIsClickCandidate && mOnClickListener != null){
 					mOnClickListener.onClick(this);
 				}
 				break;
@@ -120,6 +138,13 @@ public class ViewerIllustrationZoomView extends RelativeLayout {
 		if(mListener != null){
 			mListener.onIllustrationZoomCloseButtonSelected();
 		}
+	}
+
+	private boolean isInsideCloseButton(float rawX, float rawY){
+		int[] location = new int[2];
+		mCloseButton.getLocationOnScreen(location);
+		return (rawX >= location[0]) && (rawX < location[0] + mCloseButton.getWidth())
+				&& (rawY >= location[1]) && (rawY < location[1] + mCloseButton.getHeight());
 	}
 
 	public void setListener(Listener listener){
