@@ -109,8 +109,8 @@ public class ViewerMagazineIntroductionFragment extends Fragment implements OnRe
         Bundle args = new Bundle();
         args.putString(ARG_CONTENT_ID, contentId);
         fragment.setArguments(args);
-        // Kept only in the field, not in the arguments Bundle, so onCreateView needs this instance
-        // as created here.
+        // Kept only in the field, not in the arguments Bundle, so onCreateView looks it up again by
+        // content ID when the fragment is recreated.
         fragment.mIntroductionInfoList = introductionInfoList;
 
         return fragment;
@@ -235,6 +235,9 @@ public class ViewerMagazineIntroductionFragment extends Fragment implements OnRe
         // リサイクラーアダプター作成
         ArrayList<RecyclerAdapterMIF.Item> itemList = new ArrayList<>();
         // 本の紹介 情報
+        if (mIntroductionInfoList == null) {
+            mIntroductionInfoList = TopViewRelation.getIntroductionList(contentId);
+        }
         Metadata3x metadata3x = mIntroductionInfoList.getContentInfo();
 
         final ServiceManager.EpubType epubType;
