@@ -149,7 +149,7 @@ public class ViewerMenuFragment extends BaseFragment {
     private void prepareViewsForActiveTutorial() {
         Timber.d("called.");
         final View viewGradation = mBinding.fragmentViewerMenuGradation;
-        viewGradation.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(viewGradation, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -171,7 +171,7 @@ public class ViewerMenuFragment extends BaseFragment {
         });
 
         final View view2Fixed = mBinding.viewFragmentViewer2Fixed;
-        view2Fixed.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(view2Fixed, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -191,7 +191,7 @@ public class ViewerMenuFragment extends BaseFragment {
         });
 
         final View view3 = mBinding.viewFragmentViewer3;
-        view3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(view3, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -211,7 +211,7 @@ public class ViewerMenuFragment extends BaseFragment {
         });
 
         final View viewFixed = mBinding.viewFragmentViewer4Fixed;
-        viewFixed.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(viewFixed, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -231,7 +231,7 @@ public class ViewerMenuFragment extends BaseFragment {
         });
 
         final View view2Reflow = mBinding.viewFragmentViewer2Reflow;
-        view2Reflow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(view2Reflow, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -251,7 +251,7 @@ public class ViewerMenuFragment extends BaseFragment {
         });
 
         final View view4Reflow = mBinding.viewFragmentViewer4Reflow;
-        view4Reflow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addPreparedListener(view4Reflow, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mBinding == null) { // Fragment has been already detached from parent activity
@@ -267,6 +267,20 @@ public class ViewerMenuFragment extends BaseFragment {
                     mCallbacks.onSearchViewPrepared();
                 }
                 mBinding.viewFragmentViewer4Reflow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+    }
+
+    private void addPreparedListener(final View view, final ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             }
         });
     }
@@ -353,6 +367,8 @@ public class ViewerMenuFragment extends BaseFragment {
             ContentScrollDirection scrollDirection = activity instanceof ViewerActivity ? ((ViewerActivity) activity).getContentScrollDirection() : null;
             // A top-to-bottom scroll direction overrides the stored setting. The item is then
             // disabled and greyed, with the horizontal label and icon.
+            mBinding.viewFragmentViewer4Fixed.setEnabled(true);
+            mBinding.textFragmentViewer4Fixed.setTextColor(Color.WHITE);
             if (scrollDirection == ContentScrollDirection.TOP_TO_BOTTOM) {
                 mBinding.viewFragmentViewer4Fixed.setEnabled(false);
                 mBinding.textFragmentViewer4Fixed.setText(jp.ixrivo.app.R.string.viewer_footer_menu_horizontal);
@@ -412,8 +428,8 @@ public class ViewerMenuFragment extends BaseFragment {
     void setSeekBarProgress(int progress, int max) {
         Timber.v("called. currentPage=%s, maxPage=%s", progress, max);
         if (mBinding != null) {
-            mBinding.buttonFragmentViewerPageSeekBar.setProgress(progress - 1); //SeekBarのprogressは0はじまりのint
             mBinding.buttonFragmentViewerPageSeekBar.setMax(max - 1); //SeekBarのMaxは0はじまりのint
+            mBinding.buttonFragmentViewerPageSeekBar.setProgress(progress - 1); //SeekBarのprogressは0はじまりのint
         }
     }
 
