@@ -97,11 +97,11 @@ public class ViewerPrepareManager {
      * Single thread: the background steps of checkCommon, inflate, checkContent and checkKey run
      * one at a time in submission order.
      */
-    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutorService = ViewerActivity.newIdleEndingExecutor();
     /**
      * Used only for the deferred extraction in inflate(), so it does not hold up mExecutorService.
      */
-    private ExecutorService sInflateExecutorService = Executors.newSingleThreadExecutor();
+    private ExecutorService sInflateExecutorService = ViewerActivity.newIdleEndingExecutor();
 
     ViewerPrepareManager(Product product, StorageType storageType, ServiceManager.EpubType epubType,
                          ViewerActivity viewerActivity) {
@@ -778,7 +778,8 @@ public class ViewerPrepareManager {
 
         if (Reachability.isNetworkingAvailable() && ContentManager.isCached(mProduct, commonArc, mStorageType)) {
             Timber.d("path=%s", commonArc);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService checkExecutor = Executors.newSingleThreadExecutor();
+            checkExecutor.execute(() -> {
 
                 ContentUtility.checkUpdate(mProduct, commonArc, mStorageType, new ContentUtility.CheckUpdateCallback() {
                     @Override
@@ -789,12 +790,14 @@ public class ViewerPrepareManager {
                             ContentUtility.moveFile(mProduct, commonArc, oldCommonArcName, mStorageType);
 
                             // update SegmentDetail & pageOrder(InterestData)
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            ExecutorService productInfoExecutor = Executors.newSingleThreadExecutor();
+                            productInfoExecutor.execute(() -> {
                                 ProductsManager.getInstance().getProductInfoUrgent(mProduct, true, (aBoolean, productInfo) -> {
                                     BookmarkManager.updateSegmentDetail(mProduct);
                                     InterestManager.updatePageOrder(mProduct);
                                 });
                             });
+                            productInfoExecutor.shutdown();
 
                             //update cover
                             ContentUtility.updateIfModifiedInCoverDir(mProduct, ContentUtility.getCoverImageName(mProduct));
@@ -875,6 +878,7 @@ public class ViewerPrepareManager {
 
                 });
             });
+            checkExecutor.shutdown();
         } else {
             if (callback != null && !isPrepareCancelled()) {
                 callback.onFinished(false, null);
@@ -925,6 +929,7 @@ public class ViewerPrepareManager {
          */
         void done() {
             Timber.v("called.");
+            mExecutorService.shutdown();
             mDoneCallback.onFinished();
         }
 
@@ -935,6 +940,7 @@ public class ViewerPrepareManager {
          */
         void quit(ViewerPreparationResult result) {
             Timber.v("called. (%s)", result);
+            mExecutorService.shutdown();
             mCallback.onFinished(result);
         }
     }
