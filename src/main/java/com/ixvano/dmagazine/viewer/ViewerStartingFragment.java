@@ -204,6 +204,10 @@ public class ViewerStartingFragment extends BaseFragment {
             ContentDownloadEventHandler.getInstance().unregisterListener(mReflowDataDownloadEventListener);
             mReflowDataDownloadEventListener = null;
         }
+        if (mFontDownloadEventListener != null) {
+            DownloadEventHandler.getInstance().unregisterListener(mFontDownloadEventListener);
+            mFontDownloadEventListener = null;
+        }
     }
 
     private void onBackButtonClicked() {
