@@ -38,9 +38,12 @@ public class ViewerStartingProgressFragment extends Fragment {
         mPopupView = inflater.inflate(R.layout.popup_progress, null);
         mProgressBar = mPopupView.findViewById(R.id.progress);
 
+        if (mDialog != null) {
+            mDialog.dismissAllowingStateLoss();
+        }
         mDialog = PopupDialogFragment.newInstance(mPopupView, false, null);
         mDialog.setCancelable(false);
-        // Runs on every onCreateView, so each view recreation opens another dialog.
+        // Runs on every onCreateView; any earlier dialog is dismissed first, so only one stays open.
         mDialog.showAllowingStateLoss(getActivity(), null);
 
         return v;
