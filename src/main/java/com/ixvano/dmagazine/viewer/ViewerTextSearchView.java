@@ -30,8 +30,6 @@ public class ViewerTextSearchView extends RelativeLayout {
 
     public ViewerTextSearchView(final Context context) {
         this(context, null);
-        attachView(context);
-        initialize();
     }
 
     private void initialize() {
