@@ -315,7 +315,7 @@ public class ViewerTitleFragment extends BaseFragment {
 			if (mIsBackgroundDownloadOn) {
 				// The initial download progress is read off the main thread; publishProgress posts
 				// the UI update back.
-				Executors.newSingleThreadExecutor().execute(() ->
+				mViewerTitleExecutorService.execute(() ->
 						publishProgress(DownloadUtility.getDataProgressWithProductId(mProduct, mEpubType, mStorageType)));
 				mContentDownloadEventListener = new ContentDownloadEventListenerImpl();
 				ContentDownloadEventHandler.getInstance().registerListener(
@@ -607,7 +607,6 @@ public class ViewerTitleFragment extends BaseFragment {
 							.setPositiveButton(R.string.btn_ok, null)
 							.setCancelable(false)
 							.show();
-					mBinding.toggleFragmentViewerTitleBookmark.setChecked(!mBinding.toggleFragmentViewerTitleBookmark.isChecked());
 				} else if (ContentType.PREVIEW.equals(mProduct.getContentType())) {
 					//プレビュー
 					CommonDialogBuilder.instance(ActivityLifecycleUtility.getInstance().getCurrentTopActivity())
@@ -823,6 +822,7 @@ public class ViewerTitleFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		mViewerTitleExecutorService.shutdown();
 		super.onDestroy();
 	}
 
