@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.ixrivo.app.common.authentication.AccountType;
@@ -56,7 +57,8 @@ public class ViewerFinishedModalManager {
 
         // Each call starts its own single-thread executor, so the Sync helpers below block that
         // worker and not the caller. The callback runs on that worker thread, not the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             ViewerFinishedModalData modalData = new ViewerFinishedModalData();
 
@@ -99,6 +101,7 @@ public class ViewerFinishedModalManager {
             // called once, after every list is filled.
             callback.onFinished(modalData);
         });
+        executor.shutdown();
     }
 
     /**
