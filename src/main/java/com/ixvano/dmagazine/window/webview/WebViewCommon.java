@@ -244,7 +244,7 @@ public class WebViewCommon extends WebView {
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
 		getSettings().setAllowFileAccess(true);
-		getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 		getSettings().setTextZoom(100);
 	}
@@ -537,7 +537,7 @@ public class WebViewCommon extends WebView {
 			}
 			if (mIsDialog.compareAndSet(false, true))
 			{
-				if (parentContext instanceof Activity
+				if (parentContext instanceof InternalBrowserWebViewActivity
 						&& ActivityLifecycleUtility.getInstance().getCurrentTopActivity().getClass() == InternalBrowserWebViewActivity.class)
 				{
 					// InternalBrowserWebViewからの遷移の場合は全画面メッセージ表示
@@ -614,7 +614,7 @@ public class WebViewCommon extends WebView {
 				String absolutePath = file.getAbsolutePath();
 				for (String allowedPath: mAllowedPathList) {
 					if (absolutePath.startsWith(allowedPath)) {
-						callback.onFinished(false, null);
+						callback.onFinished(true, null);
 						return;
 					}
 				}
