@@ -334,7 +334,7 @@ public class LocalCartWebView extends WebViewCommon {
                 MainHandler.removeCallbacks(errorCallBack);
                 webView.checkCartLibraryExists(didCheckCartDataExists -> {
                     Timber.d("checkCartLibraryExists = %b.", didCheckCartDataExists);
-                    if (isNotCallCb.get()) {
+                    if (isNotCallCb.getAndSet(false)) {
                         MainHandler.removeCallbacks(errorCallBack);
                         cb.onFinished(didCheckCartDataExists);
                     }
@@ -496,7 +496,7 @@ public class LocalCartWebView extends WebViewCommon {
      */
     private static String getScriptUrl(String request, @NonNull ApiType type) {
         // JSONはシングルクォートの文字列リテラルに埋め込むためエスケープする
-        String escapedRequest = request == null ? null : request.replace("\\", "\\\\").replace("'", "\\'");
+        String escapedRequest = request == null ? null : request.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
         return String.format("javascript:(async function(){%s.%s((typeof %s === 'function') ? JSON.stringify(await %s(JSON.parse('%s'))) : null)})()",
                 INSTANCE_NAME, type.getCallbackMethodName(), type.getScriptFunctionName(), type.getScriptFunctionName(), escapedRequest);
     }
