@@ -77,6 +77,8 @@ public final class DIBitmap extends NativeObject {
      @throws	NullPointerException	if <code>pixels</code> or <code>rect</code> is null
      */
     public void getColors(final int[] pixels, final int offset, final int stride, final Rect rect) {
+        throwIfClosed();
+
         // Checked here so a null array or rect never reaches the native call.
         if (pixels == null || rect == null) {
             throw new NullPointerException();
