@@ -38,6 +38,7 @@ final class CurlView
     private int mFdir;	// Folding direction
     private boolean mHoriz; // ページ送り方向が左から右かどうか
     private boolean mCurlgo = false;
+    private boolean mResumeAnimation = false; // onPauseで止めたアニメーションをonResumeで再開するかどうか
     private Point mCurlPnt; // CurrentCurlPoint
     private Point mBeginPoint = null;
     private Point mPrevPoint = null;
@@ -99,10 +100,14 @@ final class CurlView
     }
 
     void onPause() {
+        mResumeAnimation = isAnimating();
         stopAnimation();
     }
 
     void onResume() {
+        if (mResumeAnimation && isActive())
+            setCurlTimer();
+        mResumeAnimation = false;
     }
 
     /**
