@@ -133,8 +133,15 @@ class Recommend {
                 String resData = null;
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    resData = responseBody.string();
-                    responseBody.close();
+                    try {
+                        resData = responseBody.string();
+                    } catch (IOException e) {
+                        Timber.e(e, "onResponse(): Failed to read response body.");
+                        callBack.onFinished(null);
+                        return;
+                    } finally {
+                        responseBody.close();
+                    }
                 }
                 Timber.d("resData=%s", resData);
                 if (TextUtils.isEmpty(resData)) {
