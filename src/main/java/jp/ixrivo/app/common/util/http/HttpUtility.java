@@ -217,7 +217,13 @@ public class HttpUtility {
                 int code = response.code();
                 // The whole body is read before the status check, so error pages are also passed
                 // to onFailure.
-                String htmlString = responseBody.string();
+                String htmlString;
+                try {
+                    htmlString = responseBody.string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 Timber.d("code=%d, htmlString.length=%d", code, htmlString.length());
                 try {
