@@ -11,9 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,6 +87,37 @@ public class TopMenuSettingsTest {
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(ServerManager.getInstance().getUrlForDeleteService(), browser.getDataString());
+    }
+
+    /** Sign-out from the account screen: when its end is shown, the "signing out" progress is gone. */
+    @Test
+    public void signOutLeavesNoProgressShowing() {
+        TopMenuActivity activity = open(1536);
+        View logout = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell4));
+        assertNotNull(logout);
+        logout.performClick();
+        String confirm = activity.getString(R.string.logout_popup_confirm);
+        assertTrue(waitFor(() -> shownWith(confirm) != null, 10));
+        shownWith(confirm).findViewById(android.R.id.button1).performClick();
+
+        String done = activity.getString(R.string.logout_complete_notforce);
+        assertTrue(waitFor(() -> shownWith(done) != null, 30));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        // "No" (keep the caches) ends the sign-out
+        shownWith(done).findViewById(android.R.id.button2).performClick();
+        idle(300);
+    }
+
+    private static Dialog shownWith(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
