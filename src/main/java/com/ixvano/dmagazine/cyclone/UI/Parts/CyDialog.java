@@ -196,7 +196,7 @@ public class CyDialog implements Runnable {
 
                 }
             }
-            while (baseTime - System.nanoTime() > nanotime) {
+            while (System.nanoTime() - baseTime > nanotime) {
                 baseTime += nanotime;
             }
 
