@@ -13,6 +13,8 @@ import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvas;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
+import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import jp.ixrivo.app.common.favorite.FavoriteManager;
@@ -135,6 +138,18 @@ public class TopHomeTest {
                 return row.getLeftThumbnailRect(0, 0).left < before - 20;
             }
         });
+    }
+
+    @Test
+    public void aTitleOneCharacterTooWideKeepsTheRestOnItsFirstRow() {
+        // A home thumbnail's title is split into two rows (CyDrumThumbnail): the first row takes
+        // every character that fits, here all but the last one.
+        CyTextStatus status = new CyTextStatus(12.f);
+        String title = "Monthly 2026";
+        float width = status.getTextWidth(title.substring(0, title.length() - 1)) + 0.5f;
+        ArrayList<String> rows = new CyTextSplitObject().split(title, width, 2, status);
+        assertEquals(title.substring(0, title.length() - 1), rows.get(0));
+        assertEquals("6", rows.get(1));
     }
 
     /** The first home row that shows its thumbnails and holds four issues or more. */
