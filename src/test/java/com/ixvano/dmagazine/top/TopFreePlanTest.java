@@ -1,10 +1,14 @@
 package com.ixvano.dmagazine.top;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -20,6 +24,7 @@ import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTransparentButton;
+import com.ixvano.dmagazine.cyclone.application.ticketdialog.CyExplanTicketDialog;
 import com.ixvano.dmagazine.cyclone.application.ticketdialog.CyExplanTicketDialogFragment;
 
 import org.junit.Test;
@@ -87,6 +92,13 @@ public class TopFreePlanTest {
         DialogFragment dialog = ticketDialog(activity);
         TopSession.waitUntil("the explanation's view", () -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         assertTrue(viewController.getPartsForApp().isOpenOtherDialog());
+
+        // a quick pause and resume (a system dialog over the screen) leaves one explanation loop
+        controller.pause().resume();
+        for (int i = 0; i < 30; i++) {
+            TopSession.frame();
+        }
+        assertEquals(1, pendingExplanationPasses());
 
         // its close button closes it and gives the top screen back its touches
         dialog.getDialog().findViewById(R.id.cy_explanticket_close).performClick();
@@ -176,6 +188,20 @@ public class TopFreePlanTest {
             }
         }
         return null;
+    }
+
+    /** The explanation loop's next passes waiting on the main looper: one per running loop. */
+    private static int pendingExplanationPasses() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(CyExplanTicketDialog.class.getName() + "$")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private static DialogFragment ticketDialog(TopActivity activity) {
