@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.top;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
@@ -78,6 +79,28 @@ public class TopRecommendListTest {
 
     @Test
     public void aTappedRecommendedIssueOpensItsArticleTimeline() throws Exception {
+        openTimeline();
+    }
+
+    @Test
+    public void theListUnderTheTimelineKeepsNoThumbnailItNoLongerTracks() throws Exception {
+        openTimeline();
+        // Opening the timeline unloads the list below it (CyImageListColumnNode.unloadAll): a
+        // thumbnail still loaded afterwards must be one the column tracks, so that it is released.
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            CyImageListColumnNode column = listColumn();
+            List<?> active = (List<?>) field(column, "_activeList");
+            for (Object panel : (List<?>) field(column, "_panelList")) {
+                CyDrumThumbnail thumbnail = (CyDrumThumbnail) panel;
+                if (thumbnail.getThumbnailLoad() != 0) {
+                    assertTrue("a loaded thumbnail the list no longer tracks: " + thumbnail.getContent().getProductIDNotNullFromID(),
+                            active.contains(thumbnail));
+                }
+            }
+        }
+    }
+
+    private void openTimeline() throws Exception {
         // the issue whose content-info carries its article index (the stand-in's CMS record)
         String productId = TestApp.productId("0001_0002_20261115");
         TopSession.waitUntil("the issue's panel", () -> panel(productId) != null);
@@ -106,6 +129,31 @@ public class TopRecommendListTest {
             while (!timelineOpen() && System.currentTimeMillis() < next) {
                 TopSession.frame();
             }
+        }
+    }
+
+    /** The recommended list's column, also once the timeline is stacked over its canvas. */
+    private CyImageListColumnNode listColumn() {
+        CySceneCanvas scene = mAppView.getAppViewController().getSceneCanvas();
+        for (; scene != null; scene = scene.getStackedCanvas()) {
+            if (scene instanceof CyImageListCanvas) {
+                for (CyNode child : scene.getChildren()) {
+                    if (child instanceof CyImageListColumnNode) {
+                        return (CyImageListColumnNode) child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            Field field = CyImageListColumnNode.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
