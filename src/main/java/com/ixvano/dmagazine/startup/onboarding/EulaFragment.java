@@ -93,6 +93,7 @@ public class EulaFragment extends BaseOnboardingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mBinding.eulaHtml.destroy();
         mBinding = null;
     }
 }
