@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -130,6 +131,36 @@ public class InternalBrowserWebViewActivityTest {
         assertTrue(cartError.isShowing());
         TextView message = cartError.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains(browser.getString(com.ixvano.dmagazine.R.string.cart_error)));
+    }
+
+    @Test
+    public void aRecreatedBrowserShowsOnePage() throws Exception {
+        TestApp.connectNetwork();
+        TestApp.signIn("user0001", "DM111-0001", "DM111-0001");
+        TopMenuActivity host = Robolectric.buildActivity(TopMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+        InternalBrowserWebViewActivity.openInternalBrowser(host, TestApp.SERVER + "/wfs4a/info/terms/");
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<InternalBrowserWebViewActivity> controller = Robolectric.buildActivity(
+                InternalBrowserWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the device turned after start-up (which sets this flag): the activity is made again
+        // from its saved state
+        jp.ixrivo.app.core.identity.behavior.BehaviorManager.setAddFirstLaunchLogFlg(true);
+        controller.recreate();
+        jp.ixrivo.app.core.identity.behavior.BehaviorManager.setAddFirstLaunchLogFlg(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        InternalBrowserWebViewActivity browser = controller.get();
+        int pages = 0;
+        for (androidx.fragment.app.Fragment fragment : browser.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BottomMenuFragment) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+        ViewGroup container = browser.findViewById(com.ixvano.dmagazine.R.id.container);
+        assertEquals(1, container.getChildCount());
     }
 
     /** A tap on a link of the page, as the WebView reports it to its client (API 24 and later). */

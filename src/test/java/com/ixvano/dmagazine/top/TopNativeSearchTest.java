@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -178,6 +179,25 @@ public class TopNativeSearchTest {
         tapUntil(() -> laidOut(CyNativeSearchMagazineListButtonView.class), 2 * (button.getWidth() - button.getHeight()),
                 button.getHeight(), "the magazine list",
                 () -> find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) != null);
+    }
+
+    @Test
+    public void theMagazineListsBackButtonLeavesBackToTheTopScreen() throws Exception {
+        magazineListButtonOpensTheMagazineList();
+        find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class)
+                .findViewById(com.ixvano.dmagazine.R.id.back_button).performClick();
+        // the app hands the close to the top screen as a new intent (singleTop), as the system delivers it
+        TopSession.waitUntil("the magazine list to close", () -> {
+            android.content.Intent intent;
+            while ((intent = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity()) != null) {
+                if (TopActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    mController.newIntent(intent);
+                }
+            }
+            return find(mActivity.getWindow().getDecorView(), MagazineMookListTabView.class) == null;
+        });
+        // the closed list no longer takes the back key
+        assertFalse(mActivity.getOnBackPressedDispatcher().hasEnabledCallbacks());
     }
 
     @Test
