@@ -35,6 +35,7 @@ import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
 import com.ixvano.dmagazine.startup.DMagazineUrlScheme;
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopActivity;
+import com.ixvano.dmagazine.viewer.finishedmodal.ViewerFinishedDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -236,6 +239,38 @@ public class ViewerActivityTest {
         sViewerController.stop().destroy();
         Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
         assertNull(LastPageInfoManager.getInfo(product));
+    }
+
+    /**
+     * The end-of-book sheet loads its lists on a worker of its own: once they are loaded that
+     * worker ends, so each issue left leaves no idle thread behind.
+     */
+    @Test
+    public void endOfBookSheetLeavesNoIdleThreadBehind() throws Exception {
+        // start-up registers the device first (an earlier test may already have done so)
+        if (DeviceManager.getInstance().getDeviceId() == null) {
+            DeviceManager.getInstance().createDevice();
+        }
+        ViewerActivity viewer = openTwoPagePreview();
+        Product product = new Product(productId(TWO_PAGE_CONTENT_ID), "0001", Product.INITIAL_PAGE_ORDER);
+        // a first sheet: what its lists use is loaded, and its own lasting threads started
+        showEndOfBookSheet(viewer, product, "first");
+        Set<String> pools = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            pools.add(thread.getName().replaceAll("-thread-\\d+$", ""));
+        }
+        showEndOfBookSheet(viewer, product, "second");
+        for (int f = 0; f < 120; f++) {
+            frame();
+        }
+        // no thread of a pool started since then is left waiting for work without end
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            boolean waitsForWork = thread.getState() == Thread.State.WAITING && java.util.Arrays.stream(entry.getValue())
+                    .anyMatch(call -> "getTask".equals(call.getMethodName()));
+            assertFalse("left idle: " + thread.getName(),
+                    waitsForWork && !pools.contains(thread.getName().replaceAll("-thread-\\d+$", "")));
+        }
     }
 
     @Test
@@ -432,6 +467,13 @@ public class ViewerActivityTest {
                 () -> pageView.getTotalPageCount() == 2 && !viewer.isStartingFragmentShown()
                         && pageView.getCurrentPageNumber() == 1);
         return viewer;
+    }
+
+    /** Shows the end-of-book sheet of the product as the viewer does on leaving, and waits for its lists. */
+    static void showEndOfBookSheet(ViewerActivity viewer, Product product, String tag) throws InterruptedException {
+        Boolean[] shown = {null};
+        ViewerFinishedDialogFragment.newInstance(product).show(viewer.getSupportFragmentManager(), tag, created -> shown[0] = created);
+        waitUntil("the end-of-book sheet's lists", () -> shown[0] != null);
     }
 
     /** Waits for a shown dialog with this message. */
