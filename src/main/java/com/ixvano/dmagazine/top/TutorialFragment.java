@@ -66,6 +66,9 @@ public class TutorialFragment extends Fragment {
 
         // Add listeners
         mTutorialContents.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            /** Page shown when the current drag started. */
+            private int mDragStartItem = -1;
+
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {}
 
@@ -74,10 +77,14 @@ public class TutorialFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(final int state) {
-                // Fires when settling starts while the current item is index 8. A swipe on the
-                // last page can report completion repeatedly.
-                if (ViewPager.SCROLL_STATE_SETTLING == state) {
-                    if (mTutorialContents.getCurrentItem() + 1 == adapter.getCount()) {
+                // Fires when a drag that began on index 8 comes to rest there (a swipe past the
+                // last page goes from dragging straight to idle). Each such swipe reports
+                // completion again.
+                if (ViewPager.SCROLL_STATE_DRAGGING == state) {
+                    mDragStartItem = mTutorialContents.getCurrentItem();
+                } else if (ViewPager.SCROLL_STATE_IDLE == state) {
+                    if (mTutorialContents.getCurrentItem() + 1 == adapter.getCount()
+                            && mDragStartItem + 1 == adapter.getCount()) {
                         Timber.d("Swiped on last page.");
                         // Non-null after onAttach, because a host without the interface fails
                         // there.
