@@ -9,13 +9,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.top.extrabuttonmodal.ExtraButtonModalDialogFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +133,24 @@ public class TopMenuMagazineListTest {
         TopMenuActivity activity = open(intent);
         assertTrue(waitFor(() -> findMook(activity) != null, 30));
         assertTrue(findMook(activity).isResumed());
+    }
+
+    /** Whether the title of the tab at position (the TextView that TabLayoutExtension restyles) is bold. */
+    private static boolean boldTitle(TabLayout tabs, int position) {
+        TextView title = (TextView) tabs.getTabAt(position).view.getChildAt(1);
+        return title.getTypeface() != null && (title.getTypeface().getStyle() & Typeface.BOLD) != 0;
+    }
+
+    @Test
+    public void onlyTheSelectedTabTitleIsBold() {
+        TopMenuActivity activity = open(8528);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertNotNull(tabs);
+        assertTrue(waitFor(() -> boldTitle(tabs, 0), 10));
+
+        tabs.getTabAt(1).select();
+        assertTrue(waitFor(() -> boldTitle(tabs, 1), 10));
+        assertFalse(boldTitle(tabs, 0));
     }
 
     private static MookListFragment findMook(TopMenuActivity activity) {
