@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.ixrivo.app.common.util.ServerManager;
+import jp.ixrivo.app.common.util.storage.StorageEventHandler;
 import jp.ixrivo.app.core.content.download.DownloadUtility;
 import jp.ixrivo.app.core.identity.configuration.Configuration;
 import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
@@ -132,6 +133,24 @@ public class TopMenuSettingsTest {
         assertNotNull(toggle);
         toggle.performClick();
         idle(200);
+        assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
+    }
+
+    @Test
+    public void wifiOnlyIsKeptWhenTheSdCardStateChanges() {
+        TopMenuActivity activity = open(1024);
+        boolean before = DownloadUtility.isOnlyWifiDownload();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
+        CompoundButton toggle = findSwitch(row(list, activity.getString(R.string.text_download_cell2_2_detail1)));
+        assertNotNull(toggle);
+        toggle.performClick();
+        idle(200);
+        assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
+
+        // the SD card is removed while the screen is up (as StorageManager reports it): the list
+        // is drawn again
+        StorageEventHandler.notifySdCardStateChanged(false);
+        idle(300);
         assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
     }
 
