@@ -94,10 +94,7 @@ public class PersonalGet {
                     try {
                         resData = responseBody.string();
                     } catch (IOException e) {
-                        Timber.e(e, "getPersonal()->onResponse(): Failed to read response body.");
-                        callBack.onFinished(null, null,
-                                String.format(Locale.US, "%d,5-2,%s", LoginError.LOGIN_ERROR.toInt(), e),
-                                ResultCause.HTTP_STATUS_ERROR);
+                        onFailure(call, e);
                         return;
                     } finally {
                         responseBody.close();

@@ -136,8 +136,7 @@ class Recommend {
                     try {
                         resData = responseBody.string();
                     } catch (IOException e) {
-                        Timber.e(e, "onResponse(): Failed to read response body.");
-                        callBack.onFinished(null);
+                        onFailure(call, e);
                         return;
                     } finally {
                         responseBody.close();
