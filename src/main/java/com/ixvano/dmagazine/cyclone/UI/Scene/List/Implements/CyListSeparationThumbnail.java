@@ -40,13 +40,14 @@ public class CyListSeparationThumbnail extends CyListThumbnail
         int width = (int)sceneStatus._safeWidth;
         // The font is 1.181 × the list name size, fitted to the safe width.
         float size = sceneStatus.getNameTextStatus().getFontSize() * 1.181f;
-        CyTextStatus status = CyTextStatus.createFitFontSizeTextStatus("\u8cfc\u5165\u3057\u305f\u4f5c\u54c1\u3092\u6574\u7406\u4e2d", size, width);
+        final String text = "\u8cfc\u5165\u3057\u305f\u4f5c\u54c1\u3092\u6574\u7406\u4e2d";
+        CyTextStatus status = CyTextStatus.createFitFontSizeTextStatus(text, size, width);
         status.setCalcData();
 
         CyTexture tex = _textSprite.getTexture();
         // The current texture is handed to createTextHolder. This runs again on every screen
         // refresh.
-        _textSprite.changeTextureWithUV(sceneStatus.createTextHolder("\u8cfc\u5165\u3057\u305f\u4f5c\u54c1\u3092\u6574\u7406\u4e2d", status, width, true, tex));
+        _textSprite.changeTextureWithUV(sceneStatus.createTextHolder(text, status, width, true, tex));
     }
 
     @Override
