@@ -30,13 +30,8 @@ import java.util.concurrent.Executors;
 
 import jp.ixrivo.app.common.clipping.ClippingInfo;
 import jp.ixrivo.app.common.clipping.ClippingManager;
-import jp.ixrivo.app.common.loggeneration.ComponentCode;
-import jp.ixrivo.app.common.loggeneration.ErrorNo;
-import jp.ixrivo.app.common.loggeneration.LogGenerate;
-import jp.ixrivo.app.common.loggeneration.PriorityType;
 import jp.ixrivo.app.common.util.BaseFragment;
 import jp.ixrivo.app.common.util.DateUtility;
-import jp.ixrivo.app.common.util.MwDialogMessage;
 import jp.ixrivo.app.common.window.dialog.CommonDialogBuilder;
 import jp.ixrivo.app.core.content.content.Product;
 import jp.ixrivo.app.core.content.metadata.MiscId;
@@ -446,24 +441,6 @@ public class ClippingDeleteFragment extends BaseFragment {
                                                             final int which) {
                                                     }
                                                 }).setCancelable(false).show();
-                            } else if (mBinding != null) {
-                                LogGenerate.addErrorLog(
-                                        PriorityType.HIGH,
-                                        ComponentCode.MWSDK_COMMON,
-                                        ErrorNo.NO_1603,
-                                        "%s", removeList);
-                                CommonDialogBuilder.instance(ClippingDeleteFragment.this.getActivity())
-                                        .setMessage(MwDialogMessage.dialogMsg(
-                                                jp.ixrivo.app.R.string.failed_delete_clipping,
-                                                ErrorNo.NO_1603))
-                                        .setPositiveButton(
-                                                getActivity().getString(
-                                                        jp.ixrivo.app.R.string.btn_ok),
-                                                (dialog, which) -> {
-                                                    //  キャンセル
-                                                })
-                                        .setCancelable(true)
-                                        .show();
                             }
                             Timber.v("deleteClipping() done.");
                         });
