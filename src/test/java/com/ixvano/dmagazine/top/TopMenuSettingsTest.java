@@ -134,21 +134,9 @@ public class TopMenuSettingsTest {
         toggle.performClick();
         idle(200);
         assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
-    }
-
-    @Test
-    public void wifiOnlyIsKeptWhenTheSdCardStateChanges() {
-        TopMenuActivity activity = open(1024);
-        boolean before = DownloadUtility.isOnlyWifiDownload();
-        RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
-        CompoundButton toggle = findSwitch(row(list, activity.getString(R.string.text_download_cell2_2_detail1)));
-        assertNotNull(toggle);
-        toggle.performClick();
-        idle(200);
-        assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
 
         // the SD card is removed while the screen is up (as StorageManager reports it): the list
-        // is drawn again
+        // is drawn again, and the setting stays
         StorageEventHandler.notifySdCardStateChanged(false);
         idle(300);
         assertEquals(!before, DownloadUtility.isOnlyWifiDownload());
