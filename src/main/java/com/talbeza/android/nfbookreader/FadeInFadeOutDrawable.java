@@ -26,7 +26,8 @@ public class FadeInFadeOutDrawable extends Drawable {
         mFadeOutDuration = fadeOutDuration;
         // Invalidate and schedule requests from the wrapped drawable are forwarded through this
         // drawable's own callback.
-        mDrawable.setCallback(new CallbackProxy());
+        mCallbackProxy = new CallbackProxy();
+        mDrawable.setCallback(mCallbackProxy);
     }
 
     // Drawableのオーバーライドメソッド
@@ -156,6 +157,7 @@ public class FadeInFadeOutDrawable extends Drawable {
     }
 
     private final Drawable mDrawable;
+    private final CallbackProxy mCallbackProxy; // Drawable は callback を弱参照で保持するため、ここで強参照を保持する
     private final int mIntervalUntilFadeIn;
     private final int mFadeInDuration;
     private final int mIntervalBetweenFadeInAndOut;
