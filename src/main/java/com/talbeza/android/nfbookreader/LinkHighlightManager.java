@@ -265,6 +265,9 @@ public class LinkHighlightManager {
      */
     private void createView(RectF viewport) {
         Log.d(TAG + "::createView()");
+        if (mLinkHighlightAreaHashMap == null) {
+            return;
+        }
         ArrayList<LinkHighlightArea> linkAreaList = new ArrayList<LinkHighlightArea>();
         for (String key : mLinkHighlightAreaHashMap.keySet()) {
             LinkHighlightArea linkHighlightArea = mLinkHighlightAreaHashMap.get(key);
