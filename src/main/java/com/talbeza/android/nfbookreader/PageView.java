@@ -1636,11 +1636,10 @@ public class PageView extends FrameLayout implements SearchManager {
     }
 
     /**
-     * Reset to false first. With no delegate this returns false and also overwrites the stored
+     * Refreshes the stored flag from the active delegate. With no delegate this returns the stored
      * flag that changeView hands to the next delegate.
      */
     public boolean isPinchEnabled() {
-        mPinchEnabled = false;
         if (mIsComicMode) {
             if (mPageViewComic != null) {
                 mPinchEnabled = mPageViewComic.isPinchEnabled();
@@ -3166,6 +3165,7 @@ public class PageView extends FrameLayout implements SearchManager {
                 MotionEvent downEv = MotionEvent.obtain(ev);
                 downEv.setAction(MotionEvent.ACTION_DOWN);
                 super.dispatchTouchEvent(downEv);
+                downEv.recycle();
             }
         }
 
