@@ -183,6 +183,9 @@ public class PageViewComic extends View {
                     Log.d(getClass().getSimpleName() + ":handleMessage(MSG_UPDATE_HIGHLIGHT_RECTS)");
                     @SuppressWarnings("unchecked")
                     TaskBroker<PointF, Path> broker = (TaskBroker<PointF, Path>) msg.obj;
+                    if (!PageViewComic.this.mHighlight) {
+                        return;
+                    }
                     try {
                         // The message is queued through the broker's done message, so the result
                         // is expected to be ready here and the call should not wait long.
@@ -1047,9 +1050,8 @@ public class PageViewComic extends View {
         final Rect newViewSize = new Rect(left, top, right, bottom);
         if (!previousViewSize.equals(newViewSize)) {
             this.mViewSize = newViewSize;
-            // Size2D takes right and bottom directly. With the view at left 0 and top 0 these are
-            // its width and height.
-            Size2D viewSize = new Size2D(right, bottom);
+            // Size2D takes the view's width and height.
+            Size2D viewSize = new Size2D(right - left, bottom - top);
             this.mLastDisplayedArea = new PageView.PageAnalyticsListener.PageAnalyticsArea[]{new PageView.PageAnalyticsListener.PageAnalyticsArea(Integer.MIN_VALUE, new RectF(0.0f, 0.0f, 100.0f, 100.0f))};
             this.mComicScroller.setViewSize(viewSize);
             this.mContentOperator.setViewSize(viewSize);
@@ -1174,8 +1176,9 @@ public class PageViewComic extends View {
             displayedSheets = this.mOldRenderedSheets;
             mCurrentOffsetX = this.mOldOffsetX;
             mCurrentOffsetY = this.mOldOffsetY;
+            float oldScaleRatio = this.mOldScale / scale;
             scale = this.mOldScale;
-            canvas.scale(scale, scale);
+            canvas.scale(oldScaleRatio, oldScaleRatio);
         } else if (this.mOldRenderedSheets != null && this.mOldViewSize != null && !this.mOldViewSize.equals(mCurrentSize)) {
             if (this.mAdvertisementManager != null) {
                 this.mAdvertisementManager.onDrawEnd();
@@ -1945,6 +1948,7 @@ public class PageViewComic extends View {
         this.mContentOperator.onDestory();
         this.mIsStartedContentOperator = false;
         this.mComicScroller.onDestroy();
+        this.mComicRenderedSheets.setListener(null);
         this.mCallbackImpl = null;
         this.mAdvertisementManager = null;
         this.mOldRenderedSheets = null;
