@@ -663,6 +663,7 @@ public class PageViewNovel extends View  {
 					// is not expected here and is raised as AssertionError.
 					@SuppressWarnings("unchecked")
 					TaskBroker<?, Path> broker = (TaskBroker<?, Path>)msg.obj;
+					if (!mHighlight) break;
 					try {
 						mHighlightPath = broker.getUninterruptibly();
 					} catch (ExecutionException e) {
