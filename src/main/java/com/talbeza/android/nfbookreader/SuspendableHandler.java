@@ -140,7 +140,7 @@ public final class SuspendableHandler {
         }
     }
 
-    public boolean hasMessages(int what) {
+    public synchronized boolean hasMessages(int what) {
         Handler handler = mHandler;
         if (handler != null) {
             return handler.hasMessages(what);
