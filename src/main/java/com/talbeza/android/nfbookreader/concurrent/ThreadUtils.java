@@ -36,7 +36,7 @@ public class ThreadUtils {
         try {
             return task.get();
         } catch (InterruptedException e) {
-            // The interrupt flag is not restored after wrapping.
+            Thread.currentThread().interrupt();
             throw new RuntimeException("InteruptedException occurred", e);
         }
     }
@@ -74,11 +74,12 @@ public class ThreadUtils {
      */
     public static void runBlocking(Runnable runnable, Looper looper) throws ExecutionException {
         try {
-            // An interrupt ends the wait with only a stack trace. The runnable may still be
+            // An interrupt ends the wait with a RuntimeException. The runnable may still be
             // pending.
             runOrPost(runnable, looper).get();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
@@ -103,6 +104,7 @@ public class ThreadUtils {
             // own Looper does not deadlock.
             return runOrPost(runnable, looper).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new RuntimeException(e);
         }
     }
