@@ -285,9 +285,8 @@ public abstract class AbstractBookEPUB extends Book {
     }
 
     public float getFontSize() {
-        // This returns the scaled, truncated value held in the parameters, not the value passed to
-        // setFontSize. With density scaling on at 2.0, setting 125 reads back as 250.
-        return mParameters.textSize;
+        // This returns the value passed to setFontSize, before density scaling and truncation.
+        return mFontSize;
     }
 
     public void setFontSize(final float fontSize) {
