@@ -256,7 +256,7 @@ public class AdvertisementPageRenderer extends Renderer {
 
     @Override
     public ListenableFuture<WebView.BookmarkData> requestBookmarkData(Rect searchArea) {
-        return null;
+        return Futures.immediateFuture(null);
     }
 
     @Override
