@@ -612,6 +612,8 @@ public class BookEPUB extends AbstractBookEPUB {
         EPUBPublication pub = mRootFileID == null ? mOCFContainer.getEPUBPublication() : mOCFContainer.getEPUBPublication(mRootFileID);
         if (pub == null) {
             mIsEnableMediaPlayerByMetaData = false;
+            setAudioExternalPlayer(false);
+            setVideoExternalPlayer(false);
             return;
         }
         // Uses the same publication lookup as getEPUBPublication. Only the first "mediaplayer"
