@@ -913,8 +913,8 @@ final class CacheEncoder {
     }
 
     /**
-     * Missing fields take the defaults. The values are passed to the constructor as ints, so a
-     * stored initialScale of 1.5 arrives as 1 and a densityDpi of 213.5 as 213.
+     * Missing fields take the defaults. The scales and densityDpi are passed to the constructor as
+     * floats, so fractional values such as 1.5 or 213.5 are kept.
      */
     private WebView.ViewportData toViewport(JSONObject jsonObject) {
         int width = DEFAULT_VIEWPORT_WIDTH;
@@ -939,8 +939,8 @@ final class CacheEncoder {
             densityDpi = (float)jsonObject.optDouble(
                     KEY_NAME_DENSITY_DPI, DEFAULT_VIEWPORT_DENSITY_DPI);
         }
-        return new WebView.ViewportData(width, height, (int)initialScale,
-                (int)minimumScale, (int)maximumScale, userScalable, (int)densityDpi);
+        return new WebView.ViewportData(width, height, initialScale,
+                minimumScale, maximumScale, userScalable, densityDpi);
     }
 
     /**
