@@ -388,11 +388,10 @@ final class ChapterLayout {
 
         int top = 0;
         int bottom = top + mPaginationParameter.marginTop;
-        // The header covers the top margin band. Its left edge moves right by the outside margin
-        // and its right edge by the inside margin. For example, bounds 0 to 500 with margins 20
-        // and 30 give left 20 and right 530.
+        // The header covers the top margin band. Both its edges move right by the outside margin.
+        // For example, bounds 0 to 500 with an outside margin of 20 give left 20 and right 520.
         int left = Math.round(mStandardPageLayoutBounds.left + mPaginationParameter.marginOutside);
-        int right = Math.round(mStandardPageLayoutBounds.right + mPaginationParameter.marginInside);
+        int right = Math.round(mStandardPageLayoutBounds.right + mPaginationParameter.marginOutside);
 
         return new Rect(left, top, right, bottom);
     }
