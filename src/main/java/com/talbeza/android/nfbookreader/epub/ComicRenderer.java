@@ -199,6 +199,7 @@ public class ComicRenderer extends Renderer {
                                     ImageQuality     imageQuality)
     {
         Bitmap bmp = null;
+        final ImageQuality requestedQuality = imageQuality;
         String imageUrl = param.url + param.contentFilePathSuffix;
         BitmapFactory.Options opt = new BitmapFactory.Options();
 
@@ -314,9 +315,9 @@ public class ComicRenderer extends Renderer {
         }
         catch (OutOfMemoryError e) {
             System.gc();
-            // The fallback goes only one step down. A GOOD failure retries the whole draw as POOR,
-            // while a POOR failure falls through and returns a POOR result.
-            if (imageQuality == ImageQuality.GOOD) {
+            // The fallback goes only one step down. A GOOD failure retries the whole draw as POOR
+            // unless POOR was already requested, while a POOR failure falls through.
+            if (imageQuality == ImageQuality.GOOD && requestedQuality != ImageQuality.POOR) {
 /** 高画質でOOMになる場合は、低画質でリトライ */
                 return this.drawPage(canvas, inRatio, searchState, ImageQuality.POOR);
             }
@@ -521,14 +522,14 @@ public class ComicRenderer extends Renderer {
     /**
      * 指定した範囲のBookmarkDataを取得
      * <p/>
-     * 固定レイアウトではサポートされていないので、ここではnullを返す。
+     * 固定レイアウトではサポートされていないので、ここでは結果がnullのFutureを返す。
      *
      * @param relativeRect レンダリングしている文書の座標系で指定するRect
-     * @return null
+     * @return 結果がnullのFuture
      */
     @Override
     public ListenableFuture<WebView.BookmarkData> requestBookmarkData(Rect relativeRect) {
-        return null;
+        return Futures.immediateFuture(null);
     }
 
     /**
@@ -730,13 +731,14 @@ public class ComicRenderer extends Renderer {
             bmp = null;
         } catch (IOException e) {
             bmp = null;
+            baos = null;
         } finally {
             if (in != null) {
                 try {in.close();} catch (IOException e1) { }
             }
             if (baos != null) {
                 // The array is taken in finally, so after an open failure the method returns an
-                // empty array, not null. Only a null stream returns null.
+                // empty array, not null. Only a null stream or a read error returns null.
                 bmp = baos.toByteArray();
                 try {baos.close();} catch (IOException e1) { }
             }
