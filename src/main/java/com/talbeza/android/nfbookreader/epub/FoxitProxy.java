@@ -246,10 +246,15 @@ final class FoxitProxy {
   private MemoryFile createMemoryFile() throws FoxitException, OutOfMemoryError {
     try {
       final MemoryFile memoryFile = new MemoryFile(null, mFileSize);
-      ByteStreams.copy(mFile, new OutputSupplier<OutputStream>() {
-        @Override
-        public OutputStream getOutput() { return new MemoryFileOutputStream(memoryFile); }
-      });
+      try {
+        ByteStreams.copy(mFile, new OutputSupplier<OutputStream>() {
+          @Override
+          public OutputStream getOutput() { return new MemoryFileOutputStream(memoryFile); }
+        });
+      } catch (IOException e) {
+        memoryFile.close();
+        throw e;
+      }
       return memoryFile;
     } catch (IOException e) {
       throw new FileAccessException(e);
