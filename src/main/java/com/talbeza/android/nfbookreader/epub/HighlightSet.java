@@ -204,7 +204,7 @@ final class HighlightSet {
                 continue;
             }
             JSONObject highlight = (JSONObject)obj;
-            if (id.contentEquals(highlight.optString(KEY_NAME_ID, null))) {
+            if (id.equals(highlight.optString(KEY_NAME_ID, null))) {
                 iterator.remove();
                 if (mChangeListener != null) {
                     mChangeListener.highlightRemoved(highlight);
@@ -357,7 +357,7 @@ final class HighlightSet {
         public void removeHighlight(String id, ChangeListener listener) {
             for (Iterator<JSONObject> iterator = mHighlights.iterator(); iterator.hasNext();) {
                 JSONObject highlight = iterator.next();
-                if (id.contentEquals(highlight.optString(KEY_NAME_ID, null))) {
+                if (id.equals(highlight.optString(KEY_NAME_ID, null))) {
                     iterator.remove();
                     if (listener != null) {
                         listener.highlightRemoved(highlight);
