@@ -78,6 +78,8 @@ final class JpegRenderer extends Renderer {
     private Thread           mThread;
     private String           mContentURL;
     private FallbackXhtmlParser mFallbackXhtmlParser;
+    private final Object     mBitmapLock = new Object();
+    private volatile boolean mShutDown;
 
 
     /**
@@ -150,13 +152,30 @@ final class JpegRenderer extends Renderer {
      * summary is posted.
      */
     private void startComputeRenderingSummary() {
+        if (mShutDown) {
+            return;
+        }
         prepareFallbackXhtmlParser(param.fallbackUrl);
         byte[] bitmap = loadFile(Uri.parse(param.url));
         if (bitmap != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            mJpegBitmap = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length, options);
+            Bitmap decoded = null;
+            try {
+                decoded = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length, options);
+            } catch (OutOfMemoryError e) {
+                // Leave the bitmap unset; the content becomes an empty rectangle.
+            }
+            synchronized (mBitmapLock) {
+                if (mShutDown) {
+                    if (decoded != null) {
+                        decoded.recycle();
+                    }
+                    return;
+                }
+                mJpegBitmap = decoded;
+            }
             // outWidth and outHeight give the decoded image size that sets the content height.
-            computeRenderingSummary(new Rect(0, 0, options.outWidth, options.outHeight));
+            computeRenderingSummary(decoded != null ? new Rect(0, 0, options.outWidth, options.outHeight) : new Rect());
         } else {
             // All read attempts failed: finish with an empty rectangle rather than leave rendering
             // pending.
@@ -165,6 +184,9 @@ final class JpegRenderer extends Renderer {
     }
 
     private void computeRenderingSummary(Rect rect) {
+        if (mShutDown) {
+            return;
+        }
         // For an empty rect this is 0f/0 = NaN, and Math.round(NaN) is 0, so the content becomes
         // WIDTH by 0.
         int newHeight = Math.round((float) rect.height() / rect.width() * WIDTH);
@@ -182,8 +204,11 @@ final class JpegRenderer extends Renderer {
     @Override
     protected void onShutDown() {
         // Once recycled, the isRecycled check in drawPageWithJpeg makes later draws paint nothing.
-        if (mJpegBitmap != null) {
-            mJpegBitmap.recycle();
+        synchronized (mBitmapLock) {
+            mShutDown = true;
+            if (mJpegBitmap != null) {
+                mJpegBitmap.recycle();
+            }
         }
     }
 
