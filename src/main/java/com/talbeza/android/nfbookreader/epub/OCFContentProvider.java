@@ -456,6 +456,7 @@ public class OCFContentProvider extends ContentProvider {
 					Log.d("removing cache : " + entry.getKey());
 					entry.getValue().delete();
 					iterator.remove();
+					stat.restat(getMediaTemporaryDirectory().getAbsolutePath());
 				}
 			}
 			Log.d("reducing cache : " + (getUsableSpace(stat) >= MINIMUM_DISK_SPACE+ needBytes) );
@@ -501,10 +502,11 @@ public class OCFContentProvider extends ContentProvider {
 		Log.d("Video write to file");	// デバッグ用
 		byte[] buffer = new byte[bufferSize];
 		File tempfile = null;
+		FileOutputStream fos = null;
 		try {
 			tempfile = File
 					.createTempFile(MEDIA_TEMPORARY_FILE_PREFIX, null, getMediaTemporaryDirectory());
-			FileOutputStream fos = new FileOutputStream(tempfile);
+			fos = new FileOutputStream(tempfile);
 			int readCount;
 			while ((readCount = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readCount);	
@@ -514,6 +516,14 @@ public class OCFContentProvider extends ContentProvider {
 		} catch (IOException e) {
 			// A partially written file is deleted so no unregistered file is left in the temp
 			// directory.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {}
+			}
+			try {
+				is.close();
+			} catch (IOException ignored) {}
 			if (tempfile != null) {
 				tempfile.delete();
 			}
@@ -536,12 +546,17 @@ public class OCFContentProvider extends ContentProvider {
 		synchronized(sLocalTempFileCache){
 			File tempfile = getFileFromCache(uriString);
 
-			// On a cache hit, the stored file is reopened and the stream passed in is not read.
+			// On a cache hit, the stored file is reopened and the stream passed in is closed
+			// without being read.
 			if(tempfile == null){
 				// 必要な容量を確保する
 				reduceCacheFile(size);
 				tempfile = createLocalTempFile(is, size);
 				setFileToCache(uriString, tempfile);
+			} else {
+				try {
+					is.close();
+				} catch (IOException ignored) {}
 			}
 			ParcelFileDescriptor pfd = ParcelFileDescriptor.open(tempfile, ParcelFileDescriptor.MODE_READ_ONLY);
 			
