@@ -37,7 +37,8 @@ import com.talbeza.util.epub.SpreadLayoutSpec;
 	 */
 	public PageLayout(ChapterLayout layout, Rect sourceBounds, PhysicalPageSide physicalPageSide, PhysicalPageSide marginSide, boolean nonScrolling) {
 		// Handle PDF pages: the source width is normalized to 10800, keeping the aspect ratio.
-		if ("x-application/x-packedjson+pdf".equalsIgnoreCase(layout.getChapter().getMediaType())) {
+		if ("x-application/x-packedjson+pdf".equalsIgnoreCase(layout.getChapter().getMediaType())
+				&& !(sourceBounds.width() == 0 && sourceBounds.height() == 0)) {
             // PDF sources are rescaled to a width of 10800, keeping the aspect ratio. For example,
             // 600x800 gives a height of 800/600*10800 = 14400.
             int height = Math.round((float) sourceBounds.height() / (float) sourceBounds.width() * 10800);
@@ -47,8 +48,8 @@ import com.talbeza.util.epub.SpreadLayoutSpec;
 		// In this case, sourceBounds is given as (width, height) = (0, 0).
 		// To handle this case, use the notional page size from ChapterLayout in place of sourceBounds.
 		else if (sourceBounds.width() == 0 && sourceBounds.height() == 0) {
-			// Only non-PDF chapters reach this check, because the PDF branch above is tested
-			// first.
+			// PDF chapters reach this check only with empty source bounds, because the PDF
+			// branch above skips that case.
 			sourceBounds = layout.getStandardPageSize().toRect();
 		}
 		mSourceBounds = sourceBounds;
