@@ -218,6 +218,12 @@ final class PdfRenderer extends Renderer {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isShutDown()) {
+                                        if (mFallbackXhtmlBitmap != null) {
+                                            mFallbackXhtmlBitmap.recycle();
+                                        }
+                                        return;
+                                    }
                                     Rect rect = mFallbackXhtmlParser.getContentSize();
                                     // パースに失敗した場合はビットマップのサイズで補正します
                                     if ((rect == null || rect.width() == 0 || rect.height() == 0) && mFallbackXhtmlBitmap != null) {
@@ -571,8 +577,11 @@ final class PdfRenderer extends Renderer {
         Bitmap bitmap = null;
         try {
             InputStream in = mContentResolver.openInputStream(mFallbackJpegUri);
-            bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (mMissingFiles != null)
                 mMissingFiles.remove(mFallbackJpegUri.toString());
         } catch (FileNotFoundException e) {
