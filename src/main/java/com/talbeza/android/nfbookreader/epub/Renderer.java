@@ -148,7 +148,7 @@ public abstract class Renderer {
     }
 
     /**
-     * This method calls the onRenderingFinished method of the registered RenderingListeners, and then sets mRenderingListeners field to null to enable GC.
+     * This method sets mRenderingListeners field to null to enable GC, and then calls the onRenderingFinished method of the RenderingListeners it held.
      * Callers of this method must change mRenderingFinished or mShutDown fields before this method's call.
      */
     private void callRenderingListeners() {
@@ -156,14 +156,15 @@ public abstract class Renderer {
         if (mRenderingListeners == null) {
             return;
         }
-        // Each listener gets this Renderer. Re-entrant adds call back immediately because the
-        // caller has already set a flag.
-        for (RenderingListener rl : mRenderingListeners) {
-            rl.onRenderingFinished(this);
-        }
         // Dropping the list keeps a later shutDown() from notifying the same listeners a second
         // time after finish.
+        List<RenderingListener> listeners = mRenderingListeners;
         mRenderingListeners = null;
+        // Each listener gets this Renderer. Re-entrant adds call back immediately because the
+        // caller has already set a flag.
+        for (RenderingListener rl : listeners) {
+            rl.onRenderingFinished(this);
+        }
     }
 
     public final boolean isShutDown() {
