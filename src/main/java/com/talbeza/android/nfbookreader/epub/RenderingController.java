@@ -774,6 +774,7 @@ import org.json.JSONObject;
         // mVideoSettingListener at call time.
         renderer.setContentMessageListener(mContentMessageListener);
         renderer.setExternalMediaPlayerListener(mExternalMediaPlayerListener);
+        renderer.setUserEventListenerEnabled(mIsUserEventEnabled);
         // After destruction a new renderer is shut down at once instead of being cached. It is
         // still returned, so the caller's listener still gets attached to it.
         if (mIsDestroyed) {
