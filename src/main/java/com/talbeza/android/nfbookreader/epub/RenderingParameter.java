@@ -111,8 +111,8 @@ public final class RenderingParameter {
                 paginated == other.paginated &&
                 textSize == other.textSize &&
                 fontFace == other.fontFace &&
-                fontSet.equals(other.fontSet) &&
-                standardFontFamily.equals(other.standardFontFamily) &&
+                Objects.equal(fontSet, other.fontSet) &&
+                Objects.equal(standardFontFamily, other.standardFontFamily) &&
                 userStyleSheetLocation.contentEquals(other.userStyleSheetLocation) &&
                 headerTextSize == other.headerTextSize &&
                 playAudioByExternalPlayer == other.playAudioByExternalPlayer &&
@@ -145,8 +145,8 @@ public final class RenderingParameter {
         result = result * 7 ^ Boolean.valueOf(paginated).hashCode();
         result = result * 7 ^ textSize;
         result = result * 7 ^ fontFace.hashCode();
-        result = result * 7 ^ fontSet.hashCode();
-        result = result * 7 ^ standardFontFamily.hashCode();
+        result = result * 7 ^ (fontSet == null ? 0 : fontSet.hashCode());
+        result = result * 7 ^ (standardFontFamily == null ? 0 : standardFontFamily.hashCode());
         result = result * 7 ^ userStyleSheetLocation.hashCode();
         result = result * 7 ^ headerTextSize;
         result = result * 7 ^ Boolean.valueOf(playAudioByExternalPlayer).hashCode();
