@@ -979,15 +979,18 @@ import org.json.JSONObject;
                 // page with missing resources.
                 mCache.addRenderingCacheEntry(renderer.param, summary);
             } else {
-                // 取得できていないURIがあります。必要なFutureに登録する
                 RenderingParameter param = renderer.param;
-                mResourceAvailability.addMissingUris(param.url, uris);
 
                 // 退避する
                 PaginationType paginationType = renderer.getPaginationType();
                 // The request is stored with a null listener, keyed by the page url. It stays here
                 // until a later render of that url succeeds.
                 mFailedUris.put(param.url, new RenderingRequest(param, paginationType, null));
+
+                // 取得できていないURIがあります。必要なFutureに登録する
+                // Registered after the request is stored, because URIs already available report
+                // the resource at once and onResourceAvailable looks the request up.
+                mResourceAvailability.addMissingUris(param.url, uris);
             }
         }
 

@@ -72,7 +72,15 @@ final class ResourceAvailability {
         missingEntries.removeAll(mAvailableUris);
         final Set<String> missingSet = mMissingUris.get(resourcePath);
         if (missingSet == null) {
-            mMissingUris.put(resourcePath, missingEntries);
+            if (missingEntries.isEmpty()) {
+                // Every referenced URI is already available, so the resource is reported now.
+                final AvailabilityListener listener = mListener;
+                if (listener != null) {
+                    listener.onResourceAvailable(resourcePath);
+                }
+            } else {
+                mMissingUris.put(resourcePath, missingEntries);
+            }
         } else {
             // Repeated registrations for one path merge into the same pending set.
             missingSet.addAll(missingEntries);
