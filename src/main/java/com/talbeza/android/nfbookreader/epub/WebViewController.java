@@ -176,6 +176,7 @@ public final class WebViewController extends Renderer {
         mWebView.setWebViewClient(null);
         mWebView.setWebChromeClient(null);
         mWebView.setSelectionHandlesCallback(null);
+        mWebView.setPictureListener(null);
 
         // Loaded after the clients are detached, so its finish never reaches this controller.
         mWebView.loadUrl(RenderingCallback.ABOUT_BLANK);
