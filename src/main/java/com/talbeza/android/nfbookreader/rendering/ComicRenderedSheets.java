@@ -109,8 +109,8 @@ public class ComicRenderedSheets {
     }
 
     /**
-     * A notify sent before the thread reaches wait() has no effect. Work then starts on the next
-     * wakeup.
+     * A wakeup sent before the thread reaches wait() is kept, so work starts as soon as the
+     * thread waits.
      */
     private void startComicRenderedThread() {
         mComicRendererThread.start();
@@ -484,7 +484,7 @@ public class ComicRenderedSheets {
      */
     public void onDestroy() {
         int count = 0;
-        while (!mLockedSheets.isEmpty()) {
+        while (hasLockedSheets()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -495,7 +495,16 @@ public class ComicRenderedSheets {
         Log.d("ComicRenderedSheet::onDestroy() loop: " + count);
     }
 
+    private boolean hasLockedSheets() {
+        synchronized (mSingleton) {
+            return !mLockedSheets.isEmpty();
+        }
+    }
+
     public class ComicRendererThread extends Thread {
+        // Guarded by this thread object's monitor.
+        private boolean mWakeupPending = false;
+
         @Override
         public void run() {
             Log.d(TAG + "::ComicRendererThread:start()");
@@ -510,14 +519,18 @@ public class ComicRenderedSheets {
                 // Requests a GC before every idle wait.
                 System.gc();
                 // An interrupt is swallowed and acts like a wakeup.
-                wait();
+                while (!mWakeupPending) {
+                    wait();
+                }
             } catch (InterruptedException e) {
             }
+            mWakeupPending = false;
         }
 
         private synchronized void wakeup() {
-            // A notify sent while the thread is rendering is lost. Pending work is still handled
-            // because doRenderer loops until no target remains.
+            // A wakeup sent while the thread is rendering is kept, so the next waitJob returns at
+            // once and doRenderer runs again.
+            mWakeupPending = true;
             notify();
         }
 
@@ -555,10 +568,12 @@ public class ComicRenderedSheets {
                     isRenderAll = false;
                 }
                 int pageNo = crs.mSheet.getMinPageNo();
+                synchronized (mSingleton) {
+                    crs.mNeedUpdate = false;
+                }
                 // Runs outside the singleton lock, so setSheets and setRenderingSheet are not
                 // blocked while a page renders.
                 crs.mRenderedSheet = renderer.renderSheet(pageNo, 1.0f, null, isRenderAll);
-                crs.mNeedUpdate = false;
                 Log.d(TAG + "::doRenderer():mRenderedSheet = " + crs.mRenderedSheet);
                 crs.mLinkPath = crs.mSheet
                         .getAllLinkHighlightPath();
