@@ -382,8 +382,8 @@ class ContentOperator implements
             case MSG_USER_EVENT_ENABLED:
                 Log.d(getClass().getSimpleName() + ":handleMessage(MSG_USER_EVENT_ENABLED)");
                 setUserEventListenerEnabled((Boolean) msg.obj);
-                // The flag is stored first, then pushed to the book if there is one. setBook does
-                // not push it to a later book.
+                // The flag is stored first, then pushed to the book if there is one. setBook
+                // pushes it to a later book.
                 setUseUserEventListener();
                 break;
             case MSG_SET_AUDIO_PLAYING_TYPE:
@@ -584,6 +584,7 @@ class ContentOperator implements
             mBook.setVideoSettingListener(this);
             mBook.setContentMessageListener(this);
             mBook.setExternalMediaPlayerListener(this);
+            setUseUserEventListener();
         }
     }
 
