@@ -312,6 +312,7 @@ final class ScaledSheetTiler implements Iterable<RenderedSheet> {
                         startRenderTile();
                     }
                 } else {
+                    mTileBeingRendered = null;
                     if (result != null) {
                         result.sheetImage.recycle().recycle();
                     }
