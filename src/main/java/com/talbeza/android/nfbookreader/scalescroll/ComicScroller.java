@@ -913,8 +913,9 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener{
 			_bottom = _bottom - viewHeight;
 		}
 		if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT && !isVerticalScrollMode()) {
+			int tmp = _left * -1;
 			_left = _right * -1;
-			_right = _left;
+			_right = tmp;
 		}
 		
 		mScrollFlingRange.set(_left, _top, _right, _bottom);
@@ -1214,7 +1215,11 @@ public class ComicScroller extends GestureDetector.SimpleOnGestureListener{
 			return;
 		// Remaining room = scaled content size minus offset minus view size. For example, 3000*2 -
 		// 4000 - 1000 = 1000.
-		float limitRight_ = mContentRange.width() * mScale - mScrollOffsetX - mViewSize.getWidth();
+		float localScrollOffsetX = mScrollOffsetX;
+		if (mPageProgressionDirection == PageProgressionDirection.RIGHT_TO_LEFT && !isVerticalScrollMode()) {
+			localScrollOffsetX *= -1.0f;
+		}
+		float limitRight_ = mContentRange.width() * mScale - localScrollOffsetX - mViewSize.getWidth();
 		if(limitRight_ == -1.0f)
 			limitRight_ = 0.0f;
 		mMinScrollX = Math.min(0.0f, limitRight_);
