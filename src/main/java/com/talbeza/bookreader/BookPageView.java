@@ -1135,12 +1135,20 @@ public class BookPageView extends FrameLayout {
 				case "play": {
 					// The first '/' of the src path is dropped, so a src whose path is
 					// "/OEBPS/a.mp3" reaches the listener as "OEBPS/a.mp3".
-					String path = Uri.parse(json.getString("src")).getPath().replaceFirst("/", "");
+					String srcPath = Uri.parse(json.getString("src")).getPath();
+					if (srcPath == null) {
+						break;
+					}
+					String path = srcPath.replaceFirst("/", "");
 					mExternalMediaPlayerListener.onMediaPlay(internalMediaId, Uri.parse(path));
 					break;
 				}
 				case "pause": {
-					String path = Uri.parse(json.getString("src")).getPath().replaceFirst("/", "");
+					String srcPath = Uri.parse(json.getString("src")).getPath();
+					if (srcPath == null) {
+						break;
+					}
+					String path = srcPath.replaceFirst("/", "");
 					mExternalMediaPlayerListener.onMediaPause(internalMediaId, Uri.parse(path));
 					break;
 				}
@@ -2715,6 +2723,7 @@ public class BookPageView extends FrameLayout {
 				@Override
 				public void onLoadBook() {
 					if (mMarsView.isVerticalScroll()) {
+						mMarsView.removeStateListener(this);
 						callback.accept(PageProgressionDirection.TOP_TO_BOTTOM);
 						return;
 					}
@@ -3710,6 +3719,7 @@ public class BookPageView extends FrameLayout {
 			MotionEvent ev = MotionEvent.obtain(e);
 			ev.setAction(MotionEvent.ACTION_DOWN);
 			super.dispatchTouchEvent(ev);
+			ev.recycle();
 		}
 		if (mCgvView != null
 				&& e.getAction() == MotionEvent.ACTION_UP) {
