@@ -121,8 +121,8 @@ class CacheDecoder {
     }
 
     /**
-     * Returns null for an unknown enum string, a non-positive width or height, or a non-positive
-     * font size. Other missing keys fall back to the defaults.
+     * Returns null for an unknown enum string, a non-positive width or height, a non-positive
+     * font size, or a missing page-number array. Other missing keys fall back to the defaults.
      */
     private static PageCountCache optPageCountCache(JSONObject entry) {
         int rootFileIndex = entry.optInt(
@@ -273,6 +273,8 @@ class CacheDecoder {
         fxlUSS.append(reflowableUserStyle);
 
         JSONArray pageCounts = entry.optJSONArray(CacheDecoder.KEY_NAME_CACHE_PAGE_NUMBER);
+        if (pageCounts == null)
+            return null;
         int[] pn = new int[pageCounts.length()];
         // Elements that are not integers become 0.
         for (int i = 0; i < pageCounts.length(); ++i)
