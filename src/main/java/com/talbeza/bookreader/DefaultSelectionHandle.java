@@ -151,8 +151,9 @@ class DefaultSelectionHandle implements SelectionHandle {
         Rect bounds = new Rect(0, 0, mCircle.getIntrinsicWidth(), mCircle.getIntrinsicHeight());
         if (parameters.getTextDirection() == TextDirection.LEFT_TO_RIGHT) {
             // In left-to-right text, the circle's top edge sits on the character's bottom and its
-            // center lies on the character's left edge.
-            bounds.offsetTo(Math.round(position.left), Math.round(position.bottom));
+            // center lies on the character's left edge for START and its right edge for END.
+            float edge = mType == Type.START ? position.left : position.right;
+            bounds.offsetTo(Math.round(edge), Math.round(position.bottom));
             bounds.offset(-bounds.width() / 2, 0);
         } else if (mType == Type.START) {
             // right of the character, centered on its top edge
