@@ -107,6 +107,9 @@ class DomPositionUri {
 
             for (int i = 0; i < route.length; i++) {
                 route[i] = TagItem.create(temp[i]);
+                if (route[i] == null) {
+                    return null;
+                }
             }
 
             int offset;
