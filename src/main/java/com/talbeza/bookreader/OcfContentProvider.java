@@ -439,6 +439,7 @@ public class OcfContentProvider extends ContentProvider
 				MarsLog.d("removing cache : %s", entry.getKey());
 				entry.getValue().delete();
 				it.remove();
+				statFs.restat(getMediaTemporaryDirectory().getAbsolutePath());
 			}
 			MarsLog.d("reducing cache : %b", getUsableSpace(statFs) >= fileSize + MINIMUM_DISK_SPACE);
 			return getUsableSpace(statFs) >= fileSize + MINIMUM_DISK_SPACE;
@@ -470,13 +471,20 @@ public class OcfContentProvider extends ContentProvider
 			OutputStream cController = new FileOutputStream(statedFile);
 			// A read of 0 also ends the loop. This matters when dataLength is 0 and the buffer is
 			// empty.
-			while ((len = inputStream.read(episode)) > 0) {
-				cController.write(episode, 0, len);
+			try {
+				while ((len = inputStream.read(episode)) > 0) {
+					cController.write(episode, 0, len);
+				}
+			} finally {
+				cController.close();
 			}
 			inputStream.close();
-			cController.close();
 			return statedFile;
 		} catch (IOException ie) {
+			try {
+				inputStream.close();
+			} catch (IOException ignore) {
+			}
 			if (statedFile != null) {
 				statedFile.delete();
 			}
@@ -497,6 +505,8 @@ public class OcfContentProvider extends ContentProvider
 				reduceCacheFile(dataLength);
 				localTempFile = createLocalTempFile(inputStream, dataLength);
 				setFileToCache(uri, localTempFile);
+			} else {
+				inputStream.close();
 			}
 			localTempFileDesc = ParcelFileDescriptor.open(localTempFile,
 					ParcelFileDescriptor.MODE_READ_ONLY);
