@@ -129,13 +129,14 @@ final class TextHighlightSet {
 
     private static Integer toArgbColor(String cssColor) {
         try {
-            String strRgba = cssColor.replaceAll(" ", "").substring(
-                    cssColor.indexOf("(") + 1, cssColor.indexOf(")") - 1);
+            String stripped = cssColor.replaceAll(" ", "");
+            String strRgba = stripped.substring(
+                    stripped.indexOf("(") + 1, stripped.indexOf(")"));
             String[] rgba = strRgba.split(",");
             int r = Integer.parseInt(rgba[0]);
             int g = Integer.parseInt(rgba[1]);
             int b = Integer.parseInt(rgba[2]);
-            int a = (int) ((Double.parseDouble(rgba[3])* 255.0));
+            int a = (int) Math.round(Double.parseDouble(rgba[3]) * 255.0);
             return Color.argb(a, r, g, b);
         }
         catch (IndexOutOfBoundsException | NumberFormatException ex) {
