@@ -117,6 +117,7 @@ class UriConverter {
                 request.cancel();
                 request.mCallback.onConverted(null);
             }
+            mCurrentRequests.clear();
         }
     }
 
@@ -376,6 +377,9 @@ class UriConverter {
             final String position = "!";
             // Returns -1 when the path is not in the spine.
             int idx = getCfiIndex(path);
+            if (idx < 0) {
+                return null;
+            }
 
             // With idx 4 the result is "epubcfi(/6/4!" followed by cfiRange and ")".
             String epubCfiList = "/6";
