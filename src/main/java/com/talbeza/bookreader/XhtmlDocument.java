@@ -274,7 +274,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
         // Scans ids from last to first. As in findNextKoboSpanNode, the first kobo text before
         // startNode decides the result.
-        for (int i = mKoboIdList.size() - 1; i > 0; i--) {
+        for (int i = mKoboIdList.size() - 1; i >= 0; i--) {
             Node textNode = getTextNodeWithKoboIdListIndex(i);
             int[] koboSteps = textNode.createCfiSteps();
             if (koboSteps == null) {
