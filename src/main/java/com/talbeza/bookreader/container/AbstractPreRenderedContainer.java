@@ -96,6 +96,7 @@ abstract public class AbstractPreRenderedContainer
     public void setConfigurationFilePath(String path) {
         mConfigurationFilePath = path;
         mPublication = null; // lazy loadしたEpubPublicationを破棄
+        clearBook();
     }
 
     public String getConfigurationFilePath() {
