@@ -202,7 +202,7 @@ public abstract class AbstractReflowableEpubContainer implements OcfAbstractCont
                         String in = convertInputStreamToString(is);
                         String replacedTo = hasOnlyAlternateStylesheet(in)
                                 ? in.replaceFirst(ALTERNATE_REGEX, "<link rel=\"stylesheet\"") : in;
-                        return new ByteArrayInputStream(replacedTo.getBytes(StandardCharsets.UTF_8));
+                        return new ByteArrayInputStream(replacedTo.getBytes(StandardCharsets.ISO_8859_1));
                     }
                     return is;
                 } catch (final FileNotFoundException e) {
@@ -344,9 +344,10 @@ public abstract class AbstractReflowableEpubContainer implements OcfAbstractCont
     }
 
     private static String convertInputStreamToString(final InputStream in) throws IOException {
-        // With no charset given, InputStreamReader decodes with the platform default. Each line is
-        // rejoined with "\n", so CRLF becomes LF and a final newline is always added.
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        // Decoded as ISO-8859-1 so every byte maps to one char and the caller can restore the
+        // original bytes. Each line is rejoined with "\n", so CRLF becomes LF and a final newline
+        // is always added.
+        BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
         StringBuilder sb = new StringBuilder();
         String line;
         while ((line = br.readLine()) != null) {
