@@ -284,10 +284,10 @@ class EpubPublicationJsonImpl implements EpubPublication {
         OpfItemRef firstItemRef = spineList.get(0);
         OpfItemJson firstItem = mPackageDocument.getItem(firstItemRef);
         String href = firstItem.getHref();
-        URI fullPath = mPackageDocumentPath.resolve(href);
         try {
+            URI fullPath = mPackageDocumentPath.resolve(href);
             return mStreamOpener.openContent(toValidPathString(fullPath));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -375,6 +375,9 @@ class EpubPublicationJsonImpl implements EpubPublication {
     public EpubNavigationList[] getEpubNavigationLists() {
         List<? extends EpubNavigationList> list = null;
         try (InputStream oebpsRoot = openOebpsRootFile()){
+            if (oebpsRoot == null) {
+                return new EpubNavigationList[0];
+            }
             String rootName = getRootName();
             String oepbsRootString = new String(ByteStreams.toByteArray(oebpsRoot), StandardCharsets.UTF_8);
             JSONObject jsonObject = new JSONObject(oepbsRootString);
