@@ -56,6 +56,9 @@ class EpubStreamOpener implements StreamOpener {
                 return originalStream;
             }
             if (mByteStreamCache != null) {
+                try {
+                    originalStream.close();
+                } catch (IOException ignored) {}
                 return new ByteArrayInputStream(mByteStreamCache);
             }
             //parse opf and delete all spine itemrefs whose href matches the predicate
@@ -87,7 +90,7 @@ class EpubStreamOpener implements StreamOpener {
                     return createInputStreamFromDomDocument(document);
                 }
                 NodeList itemRefs = document.getElementsByTagName("itemref");
-                for (int i = 0; i < itemRefs.getLength(); i++) {
+                for (int i = itemRefs.getLength() - 1; i >= 0; i--) {
                     Node node = itemRefs.item(i);
                     if (!node.hasAttributes()) {
                         continue;
