@@ -323,10 +323,16 @@ class NavigationDocumentParser {
     }
 
     private void endRpElement() {
+      if (mRpNestLevel <= 0) {
+        return;
+      }
       mRpNestLevel -= 1;
     }
 
     private void endRtElement() {
+      if (mRtNestLevel <= 0) {
+        return;
+      }
       mRtNestLevel -= 1;
     }
 
