@@ -84,7 +84,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 JSONObject jsonAll = new JSONObject(jsonContent);
 
                 JSONArray jsonNames = jsonAll.names();
-                int elementsNum = jsonNames.length();
+                int elementsNum = jsonNames == null ? 0 : jsonNames.length();
 
                 for(int i = 0; i < elementsNum; ++i) {
                     String name = jsonNames.getString(i);
@@ -108,10 +108,8 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 // content's "file" in mMetaDataList.
                 this.parseContents(jsonAll, ignoreConfigName);
                 this.parsePageProgressionDirection(jsonAll, ignoreConfigName);
-            } catch (IOException e) {
-                ;
             } catch (JSONException e) {
-                ;
+                throw new IOException(e);
             } finally {
                 // The constructor closes the caller's stream on every path, so callers must not
                 // reuse it.
@@ -394,7 +392,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 // Without metadata the ref is linear and its SpreadLayoutSpec is null.
                 boolean isLinear = true;
                 if (meta != null) {
-                    spreadLayoutSpec = this.createSpreadLayoutSpec(item, meta);
+                    spreadLayoutSpec = meta.mFixedLayoutSpec != null ? this.createSpreadLayoutSpec(item, meta) : null;
                     isLinear = meta.mIsLinear;
                 }
 
@@ -517,7 +515,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 // Relative hrefs are resolved against the JSON file's directory, so "p2.xhtml"
                 // from "book/p1.json" becomes "book/p2.xhtml". An href with a scheme, or one that
                 // URI.create rejects, is kept unchanged.
-                if (dirPath.length() != 0) {
+                if (dirPath.length() != 0 && href != null) {
                     URI uri = URI.create(href);
                     if (!uri.isAbsolute()) {
                         href = dirPath + "/" + href;
@@ -763,7 +761,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
         if (value != SpreadLayoutSpec.AccessOrientation.UNDEFINED) {
             return value;
         } else {
-            return value != SpreadLayoutSpec.AccessOrientation.UNDEFINED ? this.mAccessOrientation : defaultValue;
+            return this.mAccessOrientation != SpreadLayoutSpec.AccessOrientation.UNDEFINED ? this.mAccessOrientation : defaultValue;
         }
     }
 
@@ -1243,11 +1241,11 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
 
         /**
          * The first link containing the point wins, in LinkList order, and null means no link was
-         * hit. Every link needs a non-null Rect, because isTarget reads it.
+         * hit. Missing entries and links without a Rect never match.
          */
         public String getHref(int x, int y) {
             for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
-                if (item.isTarget(x, y)) {
+                if (item != null && item.isTarget(x, y)) {
                     return item.getHref();
                 }
             }
@@ -1257,7 +1255,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
 
         public Rectangle getRect(int x, int y) {
             for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
-                if (item.isTarget(x, y)) {
+                if (item != null && item.isTarget(x, y)) {
                     return item.getRect();
                 }
             }
@@ -1266,7 +1264,8 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
         }
 
         /**
-         * Links without a Rect are skipped. The result is null only when mLinkList is null.
+         * Missing entries and links without a Rect are skipped. The result is null only when
+         * mLinkList is null.
          */
         public Rectangle[] getLinkList() {
             if (this.mLinkList == null) {
@@ -1275,7 +1274,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 ArrayList result = new ArrayList();
 
                 for (OpfPackageDocumentJson.ListItem item : this.mLinkList) {
-                    Rectangle rect = item.getRect();
+                    Rectangle rect = item != null ? item.getRect() : null;
                     if (rect != null) {
                         result.add(rect);
                     }
@@ -1313,10 +1312,10 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
         }
 
         /**
-         * Requires a Rect; parseRect gives null when the Link object has none.
+         * Returns false without a Rect; parseRect gives null when the Link object has none.
          */
         public boolean isTarget(int x, int y) {
-            return this.mRect.contains(x, y);
+            return this.mRect != null && this.mRect.contains(x, y);
         }
 
         public Rectangle getRect() {
