@@ -27,7 +27,7 @@ public final class CfiParser {
 
     // この正規表現は``[xxxxxxxxxxxx]!``にマッチします
     private static final Pattern XML_ID_ASSERTION_PATTERN =
-            Pattern.compile("\\[(\\^.|[^^])*?]!"); // ^[を考慮した正規表現
+            Pattern.compile("\\[(\\^.|[^\\^\\[\\]])*?]!"); // ^[を考慮した正規表現
 
     // ^によるエスケープ、[ ]による囲い、またはカンマにマッチします。
     // エスケープと囲いの場合は capture group 1 にマッチし、区切り文字のカンマの場合は group 1 が null になります
