@@ -156,8 +156,9 @@ class EPUBPublicationImpl implements EPUBPublication {
 		// tried only once. Later calls just report the cached result.
 		mPackageDocumentOpened = true;
 
+		InputStream is = null;
 		try {
-			InputStream is = openOEBPSRootFile();
+			is = openOEBPSRootFile();
 			if (is != null) {
 				OPFPackageDocument packageDoc = new OPFPackageDocument(is);
 				mPackageDocument = packageDoc;
@@ -165,6 +166,15 @@ class EPUBPublicationImpl implements EPUBPublication {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 
 		return mPackageDocument != null;
