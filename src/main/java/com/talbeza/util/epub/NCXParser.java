@@ -56,11 +56,12 @@ final class NCXParser {
 
 		// 外部エンティティを読み込まない(未対応のパーサーではそのまま続行)
 		try {
-			// Disabling both external entity features keeps the parser from loading entity content
-			// from outside the input. A parser that rejects a feature throws, and the catch leaves
+			// Disabling the external entity features and external DTD loading keeps the parser from
+			// loading content from outside the input. A parser that rejects a feature throws, and the catch leaves
 			// its default behaviour in place.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 		} catch (Exception e) {
 			// 設定できない場合は既定の動作のまま
 		}
