@@ -407,11 +407,13 @@ class NavigationDocumentParser {
 
 		// rp要素の終了を処理します。
 		private void endRpElement() {
+			if (mRpNestLevel <= 0) { return; }
 			mRpNestLevel -= 1;
 		}
 
 		// rt要素の終了を処理します。
 		private void endRtElement() {
+			if (mRtNestLevel <= 0) { return; }
 			mRtNestLevel -= 1;
 		}
 
