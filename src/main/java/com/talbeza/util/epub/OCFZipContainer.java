@@ -42,6 +42,9 @@ public class OCFZipContainer extends AbstractOCFContainer {
 	@Override
 	public InputStream openContent(String name) throws IOException {
 		ZipEntry entry = mZipFile.getEntry(name);
+		if (entry == null) {
+			throw new IOException("No entry in archive: " + name);
+		}
 		return mZipFile.getInputStream(entry);
 	}
 
