@@ -1014,11 +1014,14 @@ public class OPFPackageDocumentBase {
         // the end of the text, so a shorter pattern tried earlier would accept a full timestamp
         // and silently drop its time part. Values without a zone are read in the default time
         // zone. If no pattern matches, the result is null.
-        for (DateFormat format : mDataFormats) {
-            try {
-                return format.parse(str);
-            } catch (ParseException e) {
-                // 次の書式を試す
+        str = str.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2");
+        synchronized (mDataFormats) {
+            for (DateFormat format : mDataFormats) {
+                try {
+                    return format.parse(str);
+                } catch (ParseException e) {
+                    // 次の書式を試す
+                }
             }
         }
         // どの書式にも適合しない場合はnull
