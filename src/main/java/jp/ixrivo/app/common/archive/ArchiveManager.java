@@ -1,10 +1,12 @@
 package jp.ixrivo.app.common.archive;
 
 import android.database.SQLException;
+import android.text.TextUtils;
 
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,8 +31,8 @@ public class ArchiveManager {
      */
     private static ConcurrentHashMap<String, Archive> sMemory;
     /**
-     * Set by the first loadData call and never reset in this class, so later calls skip the
-     * reload.
+     * Set by the first loadData call and reset only when that load fails, so later calls skip
+     * the reload.
      */
     private static AtomicBoolean sIsLoadData = new AtomicBoolean(false);
 
@@ -109,8 +111,8 @@ public class ArchiveManager {
             if (isLock) {
                 Archive.WRITE_LOCK.lock();
             }
-            // Deletes only the current account's rows. The clear below, however, drops cached
-            // entries for every account.
+            // Deletes only the current account's rows. The removal below likewise drops only
+            // that account's cached entries.
             new Delete().from(Archive.class)
                     .where(Archive_Table.account_id.eq(SessionUtility.getAccountIdForDatabase()))
                     .query();
@@ -127,7 +129,12 @@ public class ArchiveManager {
         }
 
         // メモリ削除
-        sMemory.clear();
+        String accountId = SessionUtility.getAccountIdForDatabase();
+        for (Iterator<Archive> it = sMemory.values().iterator(); it.hasNext(); ) {
+            if (TextUtils.equals(accountId, it.next().accountId)) {
+                it.remove();
+            }
+        }
     }
 
     /**
@@ -139,7 +146,13 @@ public class ArchiveManager {
      */
     public static boolean hasData() {
         Timber.d("start.");
-        return !sMemory.isEmpty();
+        String accountId = SessionUtility.getAccountIdForDatabase();
+        for (Archive archive : sMemory.values()) {
+            if (TextUtils.equals(accountId, archive.accountId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -149,7 +162,8 @@ public class ArchiveManager {
         Timber.d("start.");
 
         // getAndSet checks and sets the flag in one atomic step, so only one caller performs the
-        // load. The flag is set before the query runs, so a failed load is not retried.
+        // load. The flag is set before the query runs and cleared if the load fails, so a
+        // failed load is retried on the next call.
         if (sIsLoadData.getAndSet(true)) {
             Timber.d("skip.");
             return;
@@ -179,6 +193,7 @@ public class ArchiveManager {
             Timber.d("load data to success.");
         } catch (SQLException e) {
             Timber.e(e, "load data to failed.");
+            sIsLoadData.set(false);
         } finally {
             Archive.READ_LOCK.unlock();
         }
