@@ -78,6 +78,8 @@ public final class Authentication$ValidateResponse$$JsonObjectMapper extends Jso
                                jsonGenerator.writeFieldName(entry.getKey().toString());
                                if (entry.getValue() != null) {
                                    jsonGenerator.writeString(entry.getValue());
+                               } else {
+                                   jsonGenerator.writeNull();
                                }
                        }
                        jsonGenerator.writeEndObject();
