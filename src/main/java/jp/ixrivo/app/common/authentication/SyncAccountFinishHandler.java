@@ -52,7 +52,7 @@ public class SyncAccountFinishHandler {
 		mSyncAccountAllFinishCallback = callback;
 	}
 	
-	public void notifyFinish(SyncAccountType type, boolean isSuccess) {
+	public synchronized void notifyFinish(SyncAccountType type, boolean isSuccess) {
 		Timber.d("type=%s, isSuccess=%s", type, isSuccess);
 
 		SyncAccountObservable observable = mSyncAccountObservableMap.get(type);
