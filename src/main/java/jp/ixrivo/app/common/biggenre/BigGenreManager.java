@@ -163,8 +163,8 @@ public class BigGenreManager {
     public static void loadData() {
         synchronized (LOAD_DATA_LOCK) {
             Timber.d("start.");
-            // getAndSet lets only the first call load. The flag is already true before the query
-            // runs, so if the query throws, later calls still skip.
+            // getAndSet lets only the first call load. If the query throws, the flag is reset so a
+            // later call loads again.
             if (!sIsLoadData.getAndSet(true)) {
                 // Entries added through addData before the first load are dropped here and
                 // replaced by the table contents.
@@ -183,6 +183,7 @@ public class BigGenreManager {
                     Timber.d("load data to success.");
                 } catch (SQLException e) {
                     Timber.e(e, "load data to failed.");
+                    sIsLoadData.set(false);
                     return;
                 } finally {
                     // Released in finally, so the read lock is freed even when the query throws.
