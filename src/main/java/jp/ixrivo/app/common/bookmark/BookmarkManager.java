@@ -1450,9 +1450,12 @@ public class BookmarkManager {
                         Timber.d("mergeBookmarkDbAndCoaDB e=%s", e);
                     }
 
-                    // With no local rows, every count-"1" entry is added, and the pending-delete
-                    // map is neither applied nor rewritten.
-                    if (mBookmarkInfoMapForDb == null || mBookmarkInfoMapForDb.isEmpty()) {
+                    // With no local rows and no pending deletes, every count-"1" entry is added,
+                    // and the pending-delete map is neither applied nor rewritten.
+                    if (mBookmarkInfoMapForDb == null) {
+                        mBookmarkInfoMapForDb = new HashMap<>();
+                    }
+                    if (mBookmarkInfoMapForDb.isEmpty() && (deletingBookmarkList == null || deletingBookmarkList.isEmpty())) {
                         // DBにブックマーク情報が1つもないときは一括登録
                         Timber.d("bookmarkInfoMapForDb == null or Empty.");
                         for (CoaDbBookmarkInfo coaDdbBookmarkInfo : coaDdbBookmarkInfoList) {
