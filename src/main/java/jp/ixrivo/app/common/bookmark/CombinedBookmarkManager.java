@@ -131,6 +131,7 @@ public class CombinedBookmarkManager {
                             INTEREST_IS_SUB + " " +
                             "FROM Bookmark b LEFT OUTER JOIN " +
                             "Interest i ON " +
+                            "b.accountId = i.accountId AND " +
                             "i.productId = " +
                             "b.productId AND " +
                             "b.contentType = " +
@@ -167,6 +168,7 @@ public class CombinedBookmarkManager {
                             INTEREST_IS_SUB + " " +
                             "FROM Interest i LEFT OUTER JOIN " +
                             "Bookmark b ON " +
+                            "b.accountId = i.accountId AND " +
                             "i.productId = " +
                             "b.productId AND " +
                             "b.contentType = " +
@@ -348,13 +350,13 @@ public class CombinedBookmarkManager {
         }
         String segmentNo = StringUtility.getMapString(jsonIdMap, "segment_no");
         if (segmentNo != null) {
-            // Parts are joined with no separator, e.g. "P1", "2" and "5" give "P125".
-            productId += segmentNo;
+            // Parts are joined with a colon, e.g. "P1", "2" and "5" give "P1:2:5".
+            productId += ":" + segmentNo;
         }
 
         String pageOrder = StringUtility.getMapString(jsonIdMap, "page_order");
         if (pageOrder != null) {
-            productId += pageOrder;
+            productId += ":" + pageOrder;
         }
         return productId;
     }
