@@ -44,7 +44,8 @@ public class ImplicitBookmarkInfo {
         mContentCode = p_coaBookmark.getContentCode();
         mLastPageFilePath = p_coaBookmark.getLocationDetail();
         // 先頭に付く%を排除する
-        String bookmarkInfo = p_coaBookmark.getBookmarkInfo().replace("%", "");
+        String bookmarkInfo = p_coaBookmark.getBookmarkInfo() == null
+                ? null : p_coaBookmark.getBookmarkInfo().replace("%", "");
         try {
             if (!StringUtility.isNullOrEmpty(bookmarkInfo)) {
                 // bookmark_infoは "total_order, 総ページ数" というフォーマットを採用
