@@ -310,14 +310,14 @@ public class LastPageInfoManager {
 
                 final String productId = product.getProductId();
                 if (TextUtils.isEmpty(productId)) {
-                    Timber.d("end. productId is empty.");
-                    return;
+                    Timber.d("productId is empty.");
+                    continue;
                 }
 
                 final String contentCode = product.getContentCode();
                 if (TextUtils.isEmpty(contentCode)) {
-                    Timber.d("end. contentCode is empty.");
-                    return;
+                    Timber.d("contentCode is empty.");
+                    continue;
                 }
 
                 // 最終ページ情報を削除
