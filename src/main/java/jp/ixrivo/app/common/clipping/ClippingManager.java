@@ -766,7 +766,7 @@ public class ClippingManager {
                         pageInfo.mSpineIdex);
                 isExistClipping = cmsImprovedContentInfo.mClippingSpines.contains(pageInfo.mSpineIdex);
             } else {
-                isExistClipping = pageOrderInfo.mClipping != 0;
+                isExistClipping = pageOrderInfo != null && pageOrderInfo.mClipping != 0;
             }
             if (isExistClipping) {
                 Timber.d("isExistClipping");
@@ -779,7 +779,7 @@ public class ClippingManager {
                     pageOrderSecond = ContentInfoManager.getPageOrderInfo(product, pageNo.get(1), false);
                     pageInfo2 = ContentInfoManager.getPageInfo(pageNo.get(1), product, false);
                     isExistClipping2 = pageOrderSecond != null ? pageOrderSecond.mClipping != 0 : false;
-                    isExistClipping2 = isExists ? pageInfo2 != null && cmsImprovedContentInfo.mClippingSpines.contains(pageInfo2.mSpineIdex) : isExistClipping2;
+                    isExistClipping2 = isExists && cmsImprovedContentInfo != null ? pageInfo2 != null && cmsImprovedContentInfo.mClippingSpines.contains(pageInfo2.mSpineIdex) : isExistClipping2;
                     if (!isExistClipping2) {
                         //クリッピング登録だめ
                         if (callback != null) {
@@ -964,9 +964,9 @@ public class ClippingManager {
     private static void copyEncryptTransfer(String sourcePath, String destinationPath, byte[] key) throws IOException {
 
         // The whole source is read into memory before the destination stream is opened. This lets
-        // source and destination be the same file. A write failure is only logged and is not
-        // thrown to the caller.
-        byte[] src = IOUtils.toByteArray(new FileInputStream(sourcePath));
+        // source and destination be the same file. A write failure is logged and thrown to the
+        // caller.
+        byte[] src = readFileBytes(sourcePath);
         byte[] decryptResult =
                 SecurityManager.encrypt(src, key);
 
@@ -979,6 +979,7 @@ public class ClippingManager {
             outStream.close();
         } catch (IOException e) {
             Timber.e(e, "IOException : ");
+            throw e;
         } finally {
             if (outStream != null) {
                 try {
@@ -1388,7 +1389,13 @@ public class ClippingManager {
         Timber.d("destPath : " + destinationPath);
         FileInputStream fis = new FileInputStream(sourcePath);
         FileChannel src = fis.getChannel();
-        FileOutputStream fos = new FileOutputStream(destinationPath);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(destinationPath);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         FileChannel dest = fos.getChannel();
 
         try {
@@ -1426,8 +1433,8 @@ public class ClippingManager {
             bitmap2 = BitmapFactory.decodeFile(sourcePath2);
         } else {
             try {
-                byte[] decrypted1 = SecurityManager.decrypt(IOUtils.toByteArray(new FileInputStream(sourcePath1)), key);
-                byte[] decrypted2 = SecurityManager.decrypt(IOUtils.toByteArray(new FileInputStream(sourcePath2)), key);
+                byte[] decrypted1 = SecurityManager.decrypt(readFileBytes(sourcePath1), key);
+                byte[] decrypted2 = SecurityManager.decrypt(readFileBytes(sourcePath2), key);
                 if ((decrypted1 == null) || (decrypted2 == null)) {
                     Timber.w("combineImages(): Failed to decrypt: %s, %s", sourcePath1, sourcePath2);
                     throw new IOException("Failed to decrypt images");
@@ -1585,7 +1592,7 @@ public class ClippingManager {
         // is the article name looked up from the page order.
         if (isNewFormat) {
             final List<IndexInfo> indexes = ContentInfoManager.getIndexesWithProductId(product);
-            if (indexes != null && indexes.size() > 0) {
+            if (indexes != null && indexes.size() > 0 && !pageInfo.mIndexIds.isEmpty()) {
                 final String pageInfoIndex = pageInfo.mIndexIds.get(pageInfo.mIndexIds.size() - 1);
                 for (IndexInfo indexInfo : indexes) {
                     if (TextUtils.equals(indexInfo.mIndexId, pageInfoIndex)) {
@@ -1658,6 +1665,15 @@ public class ClippingManager {
         createClippingInfo.setSegmentNo(product.getSegmentNo());
         Timber.d("end createClippingInfo");
         return createClippingInfo;
+    }
+
+    /**
+     * Reads the whole file into memory and closes the stream.
+     */
+    private static byte[] readFileBytes(String path) throws IOException {
+        try (FileInputStream fis = new FileInputStream(path)) {
+            return IOUtils.toByteArray(fis);
+        }
     }
 
     /**
