@@ -189,6 +189,7 @@ public class CreatorManager {
                 Timber.d("load data to success.");
             } catch (SQLException e) {
                 Timber.e(e, "load data to failed.");
+                sIsLoadData.set(false);
             } finally {
                 Creator.READ_LOCK.unlock();
             }
