@@ -34,6 +34,7 @@ public class FavoriteCompletionDialogFragment extends BaseListenerDialogFragment
     private final static String ARG_IS_NEW_NOTIFICATION = "is_new_notification";
     private final static String ARG_IS_AUTO_DOWNLOAD = "is_auto_download";
     private final static String ARG_SHOW_AUTO_DOWNLOAD = "show_auto_download";
+    private final static String ARG_SHOW_NEW_NOTIFICATION = "show_new_notification";
     
     public FavoriteCompletionDialogFragment() {
     }
@@ -106,8 +107,8 @@ public class FavoriteCompletionDialogFragment extends BaseListenerDialogFragment
     Product  mProduct;
     String   mTitleStr        = null;
     /**
-     * This field is not stored in the arguments, so only setShowNewNotification changes it. The
-     * other flags below are overwritten from the arguments in onCreateDialog.
+     * Only setShowNewNotification changes this field, and it also stores it in the arguments. This
+     * and the other flags below are overwritten from the arguments in onCreateDialog.
      */
     boolean  mShowNewNotification = true;
     boolean  mShowAutoDownload    = true;
@@ -205,6 +206,7 @@ public class FavoriteCompletionDialogFragment extends BaseListenerDialogFragment
         mIsNewNotification = getIsNewNotificationFromBundle(args);
         mIsAutoDownload = getIsAutoDownloadFromBundle(args);
         mShowAutoDownload = getShowAutoDownloadFromBundle(args);
+        mShowNewNotification = args.getBoolean(ARG_SHOW_NEW_NOTIFICATION, mShowNewNotification);
         
         View content = View.inflate(getContext(), R.layout.fragment_favorite_completion_dialog, null);
         mNewNotificationSwitch = content.findViewById(R.id.favorite_completion_dialog_new_notification_switch);
@@ -362,6 +364,10 @@ public class FavoriteCompletionDialogFragment extends BaseListenerDialogFragment
      */
     public void setShowNewNotification(boolean showNewNotification) {
         mShowNewNotification = showNewNotification;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putBoolean(ARG_SHOW_NEW_NOTIFICATION, showNewNotification);
+        }
     }
     
     /**
