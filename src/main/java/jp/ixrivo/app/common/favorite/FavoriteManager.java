@@ -886,7 +886,7 @@ public class FavoriteManager {
             deleteData(favoritesV2.seriesTagId, isLog);
         }
         Timber.d("end deleteAllData");
-        return false;
+        return true;
     }
 
     /**
