@@ -112,9 +112,19 @@ public abstract class HistoryModel extends BaseModel {
                     compared = compareName(lName, rName);
 
                     if (compared == 0) {
-                        // When date and name both tie for different ids, -1 is returned instead of
-                        // 0 so the TreeSet keeps both entries instead of merging them.
-                        compared = -1;
+                        // When date and name both tie for different entries, the ids and then the
+                        // class names decide, so the TreeSet keeps both entries instead of merging them.
+                        String lId = lHistoryModel.getId();
+                        String rId = rHistoryModel.getId();
+                        if (lId == null) {
+                            compared = (rId == null) ? 0 : 1;
+                        } else {
+                            compared = (rId == null) ? -1 : lId.compareTo(rId);
+                        }
+                        if (compared == 0) {
+                            compared = lHistoryModel.getClass().getName()
+                                    .compareTo(rHistoryModel.getClass().getName());
+                        }
                     }
                 }
             }
