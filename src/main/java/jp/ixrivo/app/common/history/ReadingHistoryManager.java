@@ -211,8 +211,8 @@ public class ReadingHistoryManager {
      */
     public static List<ReadingHistoryInfo> getReadingHistory(List<Product> productList) {
         // Precondition: productList must be non-empty, because of get(0). The three IN lists are
-        // independent. A row therefore matches when its productId, segmentNo and isArticle each
-        // appear anywhere in the list, not only as one product's triple.
+        // independent, so the query can return rows that only mix values of different products.
+        // Such rows are skipped below; only rows matching one product's triple are returned.
         Operator productId = Operator.op(ReadingHistoriesV2_Table.productId.getNameAlias());
         Operator segmentNo = Operator.op(ReadingHistoriesV2_Table.segmentNo.getNameAlias());
         Operator isArticle = Operator.op(ReadingHistoriesV2_Table.isArticle.getNameAlias());
@@ -236,6 +236,9 @@ public class ReadingHistoryManager {
         List<ReadingHistoryInfo> readingHistoryInfoList = new ArrayList<>();
         if(!CollectionUtility.isEmpty(readingHistoryList)) {
             for(ReadingHistoriesV2 readingHistory : readingHistoryList) {
+                if(!matchesAnyProduct(readingHistory, productList)) {
+                    continue;
+                }
                 ReadingHistoryInfo info = new ReadingHistoryInfo(readingHistory);
                 // Each result's latestPvDate is replaced with the current time.
                 // deleteReadingHistoryInfo stores these objects in DELETING_VIEWING, and the sync
@@ -249,6 +252,17 @@ public class ReadingHistoryManager {
             }
         }
         return readingHistoryInfoList;
+    }
+
+    private static boolean matchesAnyProduct(ReadingHistoriesV2 record, List<Product> productList) {
+        for (Product product : productList) {
+            if (TextUtils.equals(record.productId, product.getProductId())
+                    && TextUtils.equals(record.segmentNo, product.getSegmentNo())
+                    && record.isArticle == product.isArticle()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -520,7 +534,7 @@ public class ReadingHistoryManager {
                     String productId = (String)failed.get("product_id");
                     String segmentNo = (String)failed.get("segment_no");
                     if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(segmentNo)) {
-                        continue;
+                        break;
                     }
                     ReadingHistoryInfo deleteCandidate = it.next();
                     if(productId.equals(deleteCandidate.getProductId())
@@ -1128,24 +1142,26 @@ public class ReadingHistoryManager {
         // Only records that were actually deleted get deletion markers and delete logs, and only
         // when isDeleteClosetFromJava is true.
         if(!CollectionUtility.isEmpty(deletedList) && isDeleteClosetFromJava) {
-            Map<String, ReadingHistoryInfo> deletingList;
-            try {
-                deletingList = JsonUtility.parseJsonMap(Configuration.get(ConfigurationKey.DELETING_VIEWING), ReadingHistoryInfo.class);
-            } catch (IOException e) {
-                Timber.d(e, "deleteRecordsInner(): Exception");
-                deletingList = new HashMap<>();
-            }
+            synchronized (DELETING_VIEWING_LOCK) {
+                Map<String, ReadingHistoryInfo> deletingList;
+                try {
+                    deletingList = JsonUtility.parseJsonMap(Configuration.get(ConfigurationKey.DELETING_VIEWING), ReadingHistoryInfo.class);
+                } catch (IOException e) {
+                    Timber.d(e, "deleteRecordsInner(): Exception");
+                    deletingList = new HashMap<>();
+                }
 
-            for (ReadingHistoryInfo readingHistoryInfo : deletedList) {
-                // Markers are keyed with the current session's database account.
-                String accountId = SessionUtility.getAccountIdForDatabase();
-                Product product = new Product(readingHistoryInfo.getProductId(), readingHistoryInfo.getContentType(), readingHistoryInfo.getSegmentNo());
-                String uniqueKey = createUniqueKey(accountId, product);
-                deletingList.put(uniqueKey, readingHistoryInfo);
+                for (ReadingHistoryInfo readingHistoryInfo : deletedList) {
+                    // Markers are keyed with the current session's database account.
+                    String accountId = SessionUtility.getAccountIdForDatabase();
+                    Product product = new Product(readingHistoryInfo.getProductId(), readingHistoryInfo.getContentType(), readingHistoryInfo.getSegmentNo());
+                    String uniqueKey = createUniqueKey(accountId, product);
+                    deletingList.put(uniqueKey, readingHistoryInfo);
+                }
+                // 設定情報に保存する
+                String deletingListString = JsonUtility.serializeJson(deletingList);
+                Configuration.put(ConfigurationKey.DELETING_VIEWING, deletingListString);
             }
-            // 設定情報に保存する
-            String deletingListString = JsonUtility.serializeJson(deletingList);
-            Configuration.put(ConfigurationKey.DELETING_VIEWING, deletingListString);
 
             sendViewingLog(deletedList, true);
         }
