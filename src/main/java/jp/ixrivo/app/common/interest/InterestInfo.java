@@ -186,10 +186,10 @@ public class InterestInfo {
             Timber.d(e, "parseInt error");
         }
 
-        // Characters 1 to 3 are the segment number, for example "1023" gives "023". This call is
-        // not guarded, so a content code that is null or shorter than four characters throws out
-        // of the constructor.
-        final String segmentNo = contentCode.substring(1, 4);
+        // Characters 1 to 3 are the segment number, for example "1023" gives "023". A content
+        // code that is null or shorter than four characters leaves the segment number null.
+        final String segmentNo = (contentCode != null && contentCode.length() >= 4)
+                ? contentCode.substring(1, 4) : null;
 
         // The key is built from account id, product id and segment detail, so two entries that
         // share all three share one key.
