@@ -53,7 +53,6 @@ import jp.ixrivo.app.common.util.MainHandler;
 import jp.ixrivo.app.common.util.MwDialogMessage;
 import jp.ixrivo.app.common.util.StringUtility;
 import jp.ixrivo.app.common.util.database.DatabaseUtility;
-import jp.ixrivo.app.common.util.database.Hide_Table;
 import jp.ixrivo.app.common.util.database.Interest;
 import jp.ixrivo.app.common.util.database.Interest_Table;
 import jp.ixrivo.app.common.util.task.TaskManager;
@@ -2014,7 +2013,7 @@ public class InterestManager {
         String productId = product.getProductId();
         boolean result = SQLite.selectCountOf()
                 .from(Interest.class)
-                .where(Hide_Table.accountId.eq(accountId))
+                .where(Interest_Table.accountId.eq(accountId))
                 .and(Interest_Table.productId.eq(productId))
                 .hasData();
 
