@@ -1389,9 +1389,8 @@ public class LogGenerate {
             // "00123" give "100123".
             final String contentCode = element.contentType + element.segmentNo;
             final Product product = new Product(element.productId, Integer.parseInt(element.contentType), element.segmentNo);
-            ProductsManager productsManager = ProductsManager.getInstance();
-            final String contentVersion = ((ProductInfo.ContentInfo) productsManager.getProductInfo(product).getContentInfo()
-                    .get(product.getContentCode())).getVersion();
+            final ProductInfo.ContentInfo contentInfo = ProductsManager.getContentInfo(product);
+            final String contentVersion = contentInfo == null ? "" : contentInfo.getVersion();
             final String logString = generateVisitingLog(
                     element.accountId,
                     element.productId,
