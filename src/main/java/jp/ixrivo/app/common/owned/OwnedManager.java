@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.ixrivo.app.R;
@@ -61,6 +62,8 @@ public class OwnedManager {
     private static final String MAP_KEY_ARCHIVE_FLAG = "archive_flag";
     private static final String MAP_KEY_ID = "id";
     private static final String MAP_KEY_SEGMENT_NO = "segment_no";
+
+    private static final ExecutorService UPDATE_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
      * One pending OwnedAccount write, collected on the worker thread and applied inside the locked
@@ -210,7 +213,7 @@ public class OwnedManager {
 
                         // Database and log work runs off the main thread, so callBack.onFinished
                         // is called on this worker thread, not the UI thread.
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        UPDATE_EXECUTOR.execute(() -> {
 
                             // プロダクトDBの情報を集めたDataMap
                             RichOwnedModelV2 model = RichOwnedManagerV2.getInstance();
