@@ -54,9 +54,9 @@ public class RichOwnedManagerV2 {
 
         model = new RichOwnedModelV2();
 
-        sRichOwnedModelMap.put(accountId, model);
+        RichOwnedModelV2 existing = sRichOwnedModelMap.putIfAbsent(accountId, model);
 
-        return model;
+        return existing != null ? existing : model;
     }
 
 }
