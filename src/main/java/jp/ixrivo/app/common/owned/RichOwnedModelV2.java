@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -335,7 +336,9 @@ public class RichOwnedModelV2 {
         Timber.d("deleteProductList.size = %d.", deleteProductList.size());
         // Deletion runs on a fresh background thread, so this method returns without waiting. The
         // list is not touched here after the hand-off.
-        Executors.newSingleThreadExecutor().execute(() -> ContentManager.deleteCaches(deleteProductList));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> ContentManager.deleteCaches(deleteProductList));
+        executor.shutdown();
 
         // The launch id is cleared on every exit path, so it protects only this one sweep.
         setViewerLaunchProductId(null);
@@ -712,13 +715,12 @@ public class RichOwnedModelV2 {
 
         ConcurrentHashMap<String, RichOwnedProductInfo> richOwnedMap = RichOwnedProductInfoSharedPreferences.getJsonDataList();
 
-        mLoadStatus = LoadStatus.LOADED;
-
-        // An empty result still replaces the in-memory map, and the status stays LOADED.
+        // An empty result still replaces the in-memory map, and the status becomes LOADED.
         if (CollectionUtility.isEmpty(richOwnedMap)) {
             synchronized (LOAD_DATA_LOCK) {
                 Timber.d("richOwnedMap is empty.");
                 mRichOwnedMap = richOwnedMap;
+                mLoadStatus = LoadStatus.LOADED;
                 return;
             }
         }
@@ -804,6 +806,7 @@ public class RichOwnedModelV2 {
         // The map is swapped in only after the database writes finish.
         synchronized (LOAD_DATA_LOCK) {
             mRichOwnedMap = richOwnedMap;
+            mLoadStatus = LoadStatus.LOADED;
         }
 
         Timber.d("end.");
