@@ -319,13 +319,14 @@ public class OwnedAccountManager {
      */
     public static List<String> getAccountIds(boolean shouldLock) {
         Timber.d("start.");
+        Cursor cursor = null;
         try {
             if (shouldLock) {
                 OwnedAccount.READ_LOCK.lock();
             }
             final ArrayList<String> accountIds = new ArrayList<>();
             // Lists ids across all accounts, not just the session's; DISTINCT removes duplicates.
-            Cursor cursor = new Select(OwnedAccount_Table.account_id)
+            cursor = new Select(OwnedAccount_Table.account_id)
                                     .distinct()
                                     .from(OwnedAccount.class)
                                     .query();
@@ -352,6 +353,9 @@ public class OwnedAccountManager {
             Timber.e(e, "select to failed.");
             return new ArrayList<>();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (shouldLock) {
                 OwnedAccount.READ_LOCK.unlock();
             }
