@@ -408,6 +408,7 @@ public class OwnedProductInfoManager {
 
         try (AutoCloseableLock lock = DatabaseUtility.readLocks(
                 OwnedAccount.class,
+                OwnedProductInfo.class,
                 OwnedBigGenre.class)) {
             resultList = new Select()
                     .from(OwnedProductInfo.class).as("OPI")
