@@ -91,6 +91,7 @@ public class PersonalizeClient {
                 callback.onFinished(true, retryableResponse.getResponse());
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -121,6 +122,7 @@ public class PersonalizeClient {
 
         if (!response.isSuccessful()) {
             Timber.e("Failed to request.(response code:%d)", response.code());
+            HttpUtility.responseBodyClose(response, "callPersonalizeSetting");
             retryableResponse.setRetry(true);
             // For example, HTTP 503 gives "2,503,null".
             retryableResponse.setErrorInfoLog(formatErrorInfo(ErrorNo.NO_2_2, response.code(), null));
