@@ -502,7 +502,7 @@ public class PushNotification {
 
                                 // When no name is found in either the product info or the content
                                 // info, the download runs without a progress notification.
-                                DownloadRequest.Notification notification = contentName != null ?
+                                DownloadRequest.Notification notification = !TextUtils.isEmpty(contentName) ?
                                         new DownloadRequest.Notification(contentName) : null;
 
                                 Timber.v("et=%s", data.getString(PUSH_NOTIFICATION_EPUB_TYPE));
@@ -851,11 +851,12 @@ public class PushNotification {
                                         NotificationCompat.Builder builder =
                                                 createNotificationBuilder(1, tag, message, intent);
                                         builder.setContentTitle(name).setContentText(message);
-                                        if (isCoverImage) {
+                                        Bitmap coverBitmap = isCoverImage ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                                        if (coverBitmap != null) {
                                             // The bytes are decoded separately for the collapsed
                                             // and the expanded layouts, since each one scales the
                                             // bitmap into its own new frame.
-                                            setNotification(builder, BitmapFactory.decodeByteArray(bytes, 0, bytes.length),
+                                            setNotification(builder, coverBitmap,
                                                     name, time, message);
                                             setExpandNotification(builder, BitmapFactory.decodeByteArray(bytes, 0, bytes.length),
                                                     contentName, dateTime, message);
@@ -1129,8 +1130,9 @@ public class PushNotification {
                                             NotificationCompat.Builder builder =
                                                     createNotificationBuilder(id, tag, message, intent);
                                             builder.setContentTitle(name).setContentText(message);
-                                            if (isCoverImage) {
-                                                setNotification(builder, BitmapFactory.decodeByteArray(bytes, 0, bytes.length),
+                                            Bitmap coverBitmap = isCoverImage ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                                            if (coverBitmap != null) {
+                                                setNotification(builder, coverBitmap,
                                                         name, time, message);
                                                 setExpandNotification(builder, BitmapFactory.decodeByteArray(bytes, 0, bytes.length),
                                                         contentName, dateTime, message);
