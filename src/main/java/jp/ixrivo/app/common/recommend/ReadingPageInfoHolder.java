@@ -126,7 +126,7 @@ public class ReadingPageInfoHolder {
                                     RecommendArticleManager.getInstance().saveRecommendArticleTemp(readingPageInfo);
                                 });
                     } catch (Exception e) {
-                        Timber.e("update db error.");
+                        Timber.e(e, "update db error.");
                     }
                 }
             }
