@@ -722,6 +722,7 @@ public class RecommendArticleManager {
         if (!response.isSuccessful()) {
             Timber.e("Failed to request. response code=%d", response.code());
             sendErrorLogGetArticleGenre(productId, indexId, response.code(), null);
+            HttpUtility.responseBodyClose(response, "getArticleGenre");
             return null;
         }
 
