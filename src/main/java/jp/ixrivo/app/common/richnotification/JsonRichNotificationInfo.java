@@ -85,6 +85,7 @@ class JsonRichNotificationInfo {
         setSex(src.getSex());
         setPriority(src.getPriority());
         setName(src.getName());
+        mJsonAppVersionList = (src.mJsonAppVersionList == null) ? null : new ArrayList<>(src.mJsonAppVersionList);
 
         mStartDateObject = src.getStartDateObject();
         mStopDateObject = src.getStopDateObject();
