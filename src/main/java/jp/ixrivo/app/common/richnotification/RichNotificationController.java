@@ -444,7 +444,7 @@ class RichNotificationController {
                                 ErrorNo.NO_0213,
                                 LogGenerate.shouldSendErrorLogWithError(error),
                                 "%s,%s",
-                                mNotificationNo,
+                                notificationNo,
                                 error);
                         notifyDataCompletion(false);
                         // A failed entry still counts toward completion, so the other entries can
@@ -474,7 +474,7 @@ class RichNotificationController {
                                 ComponentCode.MWSDK_COMMON,
                                 ErrorNo.NO_0214,
                                 "1,%s,%s",
-                                mNotificationNo,
+                                notificationNo,
                                 e);
                         notifyDataCompletion(false);
                         return false;
@@ -490,7 +490,7 @@ class RichNotificationController {
                                 ComponentCode.MWSDK_COMMON,
                                 ErrorNo.NO_0214,
                                 "2,%s",
-                                mNotificationNo);
+                                notificationNo);
                         notifyDataCompletion(false);
                         return false;
                     }
