@@ -62,7 +62,7 @@ class RichNotificationInfoImpl extends JsonRichNotificationInfo implements RichN
      */
     public RichNotificationInfoImpl(Map<String, Object> documentsMap) {
         // This reads the map written by toMap(). A missing key becomes "", false or 0, so these
-        // fields never end up null. mServiceId is not read here and stays null.
+        // fields never end up null. A missing service ID leaves mServiceId null.
         Object obj;
 
         obj = documentsMap.get(FIELD_ACCOUNT_ID);
@@ -100,10 +100,13 @@ class RichNotificationInfoImpl extends JsonRichNotificationInfo implements RichN
         obj = documentsMap.get(FIELD_PLAN_CODE);
         // Non-numeric text throws NumberFormatException.
         mPlanCode = obj == null ? 0 : Integer.valueOf(obj.toString());
+
+        obj = documentsMap.get(FIELD_SERVICE_ID);
+        mServiceId = obj == null ? null : obj.toString();
     }
 
     /**
-     * Copies through the interface getters. The service ID and the Date objects are not copied.
+     * Copies through the interface getters. The Date objects are not copied.
      */
     public RichNotificationInfoImpl(RichNotificationInfo info) {
         mAccountId = info.getAccountId();
@@ -117,6 +120,7 @@ class RichNotificationInfoImpl extends JsonRichNotificationInfo implements RichN
         super.setName(info.getName());
         mReadFlag = info.isRead();
         mPlanCode = info.getPlanCode();
+        mServiceId = info.getServiceId();
     }
 
     /**
