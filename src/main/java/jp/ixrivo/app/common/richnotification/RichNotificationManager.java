@@ -155,8 +155,8 @@ class RichNotificationManager {
      */
     synchronized boolean deleteAccountAllRichNotificationInfo(String accountId) {
         if (RichNotificationDbAccess.deleteAccountAllRichNotifications(accountId)) {
-            // Clears every in-memory entry, not only this account's.
-            clearData();
+            // Reloads the whole map from the database so other accounts' entries are kept.
+            loadData();
             return true;
         } else {
             return false;
@@ -299,7 +299,8 @@ class RichNotificationManager {
         if (!mInfoMap.containsKey(info.getNotificationNo())) {
             return false;
         }
-        return addData(info);
+        addData(info);
+        return true;
     }
 
     /**
