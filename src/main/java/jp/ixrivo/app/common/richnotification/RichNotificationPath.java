@@ -130,7 +130,7 @@ public class RichNotificationPath {
      */
     static File getStoreDir(AccountType accountType) {
         Timber.d("getStoreDir call getStoreDirInner(null)");
-        return getStoreDirInner(null, accountType);
+        return getStoreDirInner();
     }
 
     static File getStoreDir() {
