@@ -54,7 +54,9 @@ class SearchKeywordHistoryRepositoryImpl(
         scope.launch {
             Timber.v("save start")
             mutex.withLock {
-                saveDatasourceAndMemory(createSavedKeyword(keyword))
+                synchronized(this@SearchKeywordHistoryRepositoryImpl) {
+                    saveDatasourceAndMemory(createSavedKeyword(keyword))
+                }
             }
             Timber.v("save end")
         }
