@@ -25,7 +25,7 @@ public enum NextViewType {
     NEXTVIEW_ASSOCIATED_PREPARE("AssociatedPrepare"),
     NEXTVIEW_EXTENDED_ACCOUNT_LOGIN_VIEW("ExtendedAccountLoginView"),
     NEXTVIEW_SERVICE_SELECTOR_FOR_EXTENDED_ACCOUNT_LOGIN("ServiceSelectorForExtendedAccountLogin"),
-    NEXTVIEW_LOGIN_ERROR("IntroductionFavorite"),
+    NEXTVIEW_LOGIN_ERROR("LoginError"),
     NEXTVIEW_ON_BACK_BUTTON("OnBackButton"),
     NEXTVIEW_INTRODUCTION_FAVORITE("IntroductionFavorite"),
     ;
