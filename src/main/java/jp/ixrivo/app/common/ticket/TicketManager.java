@@ -202,6 +202,7 @@ public class TicketManager {
                 if (!response.isSuccessful()) {
                     Timber.e("Failed to request.(response code:%d)", response.code());
                     addErrorLogGetTicketHttpError(response.code(), null);
+                    HttpUtility.responseBodyClose(response, "getTicket");
                     callback.onFinished(null);
                     return;
                 }
@@ -438,6 +439,7 @@ public class TicketManager {
                 if (!response.isSuccessful()) {
                     Timber.e("Failed to request.(response code:%d)", response.code());
                     addErrorLogUseTicketHttpError(response.code(), null);
+                    HttpUtility.responseBodyClose(response, "useTicket");
                     callback.onFinished(UseTicketResult.USETICKET_RESULT_ERROR, serverDate);
                     return;
                 }
