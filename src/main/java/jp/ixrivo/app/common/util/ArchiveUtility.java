@@ -235,11 +235,14 @@ public class ArchiveUtility {
 
                 BufferedOutputStream outStream = new BufferedOutputStream(fos);
 
-                // The tar stream signals end of data at the end of the current entry, so only this
-                // entry's bytes are copied.
-                IOUtils.copy(inStream, outStream, TEMP_BUFFER_SIZE);
-                // Closes only the output file; the tar stream must stay open for the next entry.
-                IOUtils.closeQuietly(outStream);
+                try {
+                    // The tar stream signals end of data at the end of the current entry, so only this
+                    // entry's bytes are copied.
+                    IOUtils.copy(inStream, outStream, TEMP_BUFFER_SIZE);
+                } finally {
+                    // Closes only the output file; the tar stream must stay open for the next entry.
+                    IOUtils.closeQuietly(outStream);
+                }
 
                 fileList.add(outputFile);
             }
@@ -265,13 +268,16 @@ public class ArchiveUtility {
         MwFile outputFile = new MwFile(dstFilePath);
 
         OutputStream out = new MwFileOutputStream(outputFile);
-        byte[] buf = new byte[8 * 1024];
-        int len;
-        while ((len = gzIn.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[8 * 1024];
+            int len;
+            while ((len = gzIn.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } finally {
+            IOUtils.closeQuietly(out);
         }
-        out.flush();
-        IOUtils.closeQuietly(out);
     }
 
     /**
@@ -318,14 +324,17 @@ public class ArchiveUtility {
         // An existing file at destFilePath is overwritten. The input stream is left open for the
         // caller.
         GzipCompressorOutputStream os = new GzipCompressorOutputStream(new FileOutputStream(destFilePath));
-        byte[] buf = new byte[8 * 1024];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            os.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[8 * 1024];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                os.write(buf, 0, len);
+            }
+            os.flush();
+        } finally {
+            // Closing writes the gzip trailer; flush alone does not complete the file.
+            IOUtils.closeQuietly(os);
         }
-        os.flush();
-        // Closing writes the gzip trailer; flush alone does not complete the file.
-        IOUtils.closeQuietly(os);
         return destFilePath;
     }
 
