@@ -381,7 +381,13 @@ public class FileUtility {
         Timber.d("destPath : %s", destFile);
         final FileChannel srcChannel = new FileInputStream(srcFile).getChannel();
         // FileOutputStream creates or truncates destFile.
-        final FileChannel dstChannel = new FileOutputStream(destFile).getChannel();
+        final FileChannel dstChannel;
+        try {
+            dstChannel = new FileOutputStream(destFile).getChannel();
+        } catch (IOException | RuntimeException e) {
+            srcChannel.close();
+            throw e;
+        }
 
         // チャネル間の転送．
         try {
