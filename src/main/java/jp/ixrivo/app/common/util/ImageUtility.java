@@ -102,6 +102,7 @@ public class ImageUtility {
                 Timber.w("combineImages(): Failed to compress bitmap into %s", fullPath);
                 throw new IOException("Failed to compress");
             }
+            bos.flush();
         }
         finally {
             // bos is closed first so its buffered bytes flush into fos before fos closes.
