@@ -372,6 +372,10 @@ public class JsonUtility {
             // PrintWriter never throws IOException on write. The catch below only sees failures
             // while opening the file.
             writer.flush();
+            if (writer.checkError()) {
+                Timber.w("saveJsonListToFile(): Failed to write jsonObj to the file.");
+                return false;
+            }
             Timber.d("saveJsonListToFile() -> %s", true);
             return true;
         } catch (final IOException e) {
