@@ -55,7 +55,7 @@ public class ServerManager
 	 */
 	private static final Object ORS_LOCK = new Object();
 	/**
-	 * This lock is taken only by the getter and setter of mCoaDbCdnStatus.
+	 * This lock guards mCoaDbCdnStatus and the lookups of the DB CDN domain by that index.
 	 */
 	private static final Object COA_DB_ORS_LOCK = new Object();
 
@@ -182,7 +182,7 @@ public class ServerManager
 	 */
 	public synchronized String getCoaDbCdnDomain()
 	{
-		synchronized (ORS_LOCK) {
+		synchronized (COA_DB_ORS_LOCK) {
 			return mCoaDbCdnDomainArray[mCoaDbCdnStatus];
 		}
 	}
@@ -734,7 +734,7 @@ public class ServerManager
 	 * @return wfs領域（DBサーバ依存）の現在のCDNのベースURL
 	 */
 	public synchronized String getCoaDbCdnUrl() {
-		synchronized (ORS_LOCK) {
+		synchronized (COA_DB_ORS_LOCK) {
 			final String cdnDomain = mCoaDbCdnDomainArray[mCoaDbCdnStatus];
 			final String cdnUrl;
 			if (!TextUtils.isEmpty(mCoaDbCdnPath)) {
