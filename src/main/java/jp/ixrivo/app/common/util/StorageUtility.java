@@ -81,9 +81,11 @@ public class StorageUtility {
 
 	public static String getStorageDir(String subdirName, boolean isCache) {
         if (isCache) {
-            return getCacheDirFile(subdirName).toString();
+            File dir = getCacheDirFile(subdirName);
+            return dir != null ? dir.toString() : null;
         } else {
-            return getStorageDirFile(subdirName).toString();
+            File dir = getStorageDirFile(subdirName);
+            return dir != null ? dir.toString() : null;
         }
     }
 
@@ -210,7 +212,7 @@ public class StorageUtility {
 
     private static File getCacheDirFile(String cachePath) {
         File dir = ContextUtility.getContext().getExternalCacheDir();
-        if (cachePath != null) {
+        if (dir != null && cachePath != null) {
             dir = new File(dir, cachePath);
         }
         return dir;
