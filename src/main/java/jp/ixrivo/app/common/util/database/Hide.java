@@ -126,13 +126,12 @@ public class Hide extends BaseModel {
     @Override
     public boolean delete() {
         try {
-            super.delete();
+            return super.delete();
         } catch (SQLException e) {
             // DBエラーログ出力
             LogGenerate.addErrorLogOnce(PriorityType.HIGH, ComponentCode.MWSDK_COMMON, ErrorNo.NO_0612, "2,%s,%s", accountId + seriesTagId, e);
             throw e;
         }
-        return true;
     }
 
 }
