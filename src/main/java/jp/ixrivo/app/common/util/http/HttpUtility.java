@@ -244,16 +244,15 @@ public class HttpUtility {
                     return;
                 }
 
-                // Headers.get returns only the last value, so when several Set-Cookie headers
-                // arrive, only the last one is stored.
-                final String setCookie = response.headers().get(SET_COOKIE);
+                // Every Set-Cookie header of the response is stored, not only the last one.
+                final List<String> setCookies = response.headers(SET_COOKIE);
                 final CookieManager cookieManager = CookieManager.getInstance();
 
-                if (setCookie != null) {
+                for (final String setCookie : setCookies) {
                     cookieManager.setCookie(urlString, setCookie);
                 }
                 Timber.d("urlString=%s, setCookie=%s, storageCookie=%s",
-                         urlString, setCookie, cookieManager.getCookie(urlString));
+                         urlString, setCookies, cookieManager.getCookie(urlString));
                 listener.onSucceeded(htmlString);
             }
         });
