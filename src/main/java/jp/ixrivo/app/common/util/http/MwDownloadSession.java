@@ -467,6 +467,10 @@ public class MwDownloadSession {
         }
 
         if (!skipDownload) {
+            // A reply other than 206 carries the whole file, so writing starts again from byte 0.
+            if (response.code() != 206) {
+                mDownloadedSize = 0;
+            }
             // 1000 bytes on disk plus Content-Length 4000 gives a total of 5000.
             mTotalFileSize = mDownloadedSize + contentLength;
 
@@ -477,7 +481,7 @@ public class MwDownloadSession {
                 OutputStream outputStream;
                 try {
                     // Append mode puts the resumed bytes after the ones already on disk.
-                    outputStream = new MwFileOutputStream(mDownloadingTmpFile, true);
+                    outputStream = new MwFileOutputStream(mDownloadingTmpFile, mDownloadedSize > 0);
                 } catch (IOException e) {
                     //体験版コンテンツ(Arc)のtmpファイルの出力に失敗した場合
                     Matcher matcher = ContentUtility.COMMON_ARC_TMP_PATTERN.matcher(mDownloadingTmpFile.getName());
