@@ -125,18 +125,23 @@ class MwOrsDownloadSession extends MwDownloadSession {
 
 
         boolean isChangeCdn;
-        // The first measurement always wins. After that, only a strictly faster speed replaces the
-        // stored data, and ties keep the existing CDN.
-        if((existOrsData == null) || (existOrsData.getTrSpeed() < mOrsData.getTrSpeed())) {
-            isChangeCdn = true;
-        } else {
-            isChangeCdn = false;
-            Timber.d("%s: updateOrsData: Skip updating: Measured trSpeed(%.3f) <= Evaluated trSpeed(%.3f)", this, mOrsData.getTrSpeed(), existOrsData.getTrSpeed());
-        }
+        // Sessions compare and store under a lock of their own: setOrsData notifies listeners,
+        // and code that holds ORS_LOCK must not wait for the ServerManager monitor.
+        synchronized(MwOrsDownloadSession.class) {
+            final OrsData bestOrsData = manager.getOrsData();
+            // The first measurement always wins. After that, only a strictly faster speed replaces the
+            // stored data, and ties keep the existing CDN.
+            if((bestOrsData == null) || (bestOrsData.getTrSpeed() < mOrsData.getTrSpeed())) {
+                isChangeCdn = true;
+            } else {
+                isChangeCdn = false;
+                Timber.d("%s: updateOrsData: Skip updating: Measured trSpeed(%.3f) <= Evaluated trSpeed(%.3f)", this, mOrsData.getTrSpeed(), bestOrsData.getTrSpeed());
+            }
 
-        if(isChangeCdn) {
-            Timber.d("%s: updateOrsData: orsData update: %.3f[%d] -> %.3f[%d]", this, (existOrsData != null) ? existOrsData.getTrSpeed() : 0, (existOrsData != null) ? existOrsData.getCdnIndex() : -1, mOrsData.getTrSpeed(), mOrsData.getCdnIndex() );
-            manager.setOrsData(mOrsData);
+            if(isChangeCdn) {
+                Timber.d("%s: updateOrsData: orsData update: %.3f[%d] -> %.3f[%d]", this, (bestOrsData != null) ? bestOrsData.getTrSpeed() : 0, (bestOrsData != null) ? bestOrsData.getCdnIndex() : -1, mOrsData.getTrSpeed(), mOrsData.getCdnIndex() );
+                manager.setOrsData(mOrsData);
+            }
         }
 
         Timber.d("%s: end updateOrsData() -> %s", this, String.valueOf(isChangeCdn));
