@@ -37,17 +37,27 @@ public class BgDataUnblockedChecker {
         // Polls every 10 ms on one shared thread, starting at once. Each delay counts from the end
         // of the previous check. Under the executor's rules, if the runnable throws, later checks
         // are suppressed.
-        sCheckBgDataUnblockedFuture = sCheckBgDataUnblockedService.scheduleWithFixedDelay(() -> {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        sCheckBgDataUnblockedFuture = self[0] = sCheckBgDataUnblockedService.scheduleWithFixedDelay(() -> {
 
             if (!Reachability.isBlocked()) {
                 // バックグランドデータ通信制限解除済みの場合
                 // 現在ロック中のネットワークがある場合、ネットワーク通信を正常復帰させる
                 runnable.run();
-                // Stops polling once the runnable has run. The call takes the class lock, like the
+                // Stops this task's polling once the runnable has run. The call takes the class lock, like the
                 // start and cancel methods.
-                cancelCheckBgDataUnblocked();
+                finishCheck(self);
             }
         }, 0, CHECK_BG_DATA_UNBLOCKED_INTERVAL, TimeUnit.MILLISECONDS);
+    }
+
+    private static synchronized void finishCheck(ScheduledFuture<?>[] self) {
+        // Read under the class lock, which the start method holds while it stores the handle.
+        ScheduledFuture<?> future = self[0];
+        future.cancel(false);
+        if (sCheckBgDataUnblockedFuture == future) {
+            sCheckBgDataUnblockedFuture = null;
+        }
     }
 
     /**
