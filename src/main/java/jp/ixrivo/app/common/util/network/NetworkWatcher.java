@@ -5,8 +5,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import timber.log.Timber;
 
@@ -30,7 +30,7 @@ import timber.log.Timber;
      * Key:NetworkWatcherの使用箇所のClass名+メソッド名<br>
      * Value:Listener
      */
-    private Map<String, ChangeNetworkListener> mListenerMap = new HashMap<>();
+    private Map<String, ChangeNetworkListener> mListenerMap = new ConcurrentHashMap<>();
 
     /**
      * Default Constructor.
