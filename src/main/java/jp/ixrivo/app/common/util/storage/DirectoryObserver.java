@@ -223,11 +223,12 @@ class DirectoryObserver extends FileObserver {
     static synchronized void stopWatching(String startPath) {
         Timber.d("start stopWatching(%s)", startPath);
 
+        String prefix = startPath.endsWith("/") ? startPath : startPath + "/";
         Iterator<Map.Entry<String, DirectoryObserver>> itr = sObserverMap.entrySet().iterator();
         while (itr.hasNext()) {
             Map.Entry<String, DirectoryObserver> entry = itr.next();
-            // A prefix match on absolute paths stops the directory and everything below it.
-            if (entry.getKey().startsWith(startPath)) {
+            // An exact match or a prefix ending in a separator stops the directory and everything below it.
+            if (entry.getKey().equals(startPath) || entry.getKey().startsWith(prefix)) {
                 entry.getValue().stopWatching();
                 itr.remove();
             }
@@ -241,6 +242,7 @@ class DirectoryObserver extends FileObserver {
     static synchronized void stopWatchingAll() {
         Timber.d("start stopWatchingAll()");
 
+        sHandler.removeMessages(InnerHandler.CMD_START_WATCHING);
         for (Map.Entry<String, DirectoryObserver> entry : sObserverMap.entrySet()) {
             entry.getValue().stopWatching();
         }
@@ -326,7 +328,9 @@ class DirectoryObserver extends FileObserver {
             switch (msg.what) {
                 case CMD_START_WATCHING:
                     if (msg.obj instanceof DirectoryObserver) {
-                        ((DirectoryObserver) msg.obj).doStartWatching();
+                        synchronized (DirectoryObserver.class) {
+                            ((DirectoryObserver) msg.obj).doStartWatching();
+                        }
                     }
                     break;
 
