@@ -97,6 +97,8 @@ class SdCardTaskManager {
             case MOUNTED:
                 // An unmount during a mount task waits until that task completes.
                 mHasPendingUnmountTask = true;
+                // 保留中のマウントタスクは取り消す
+                mHasPendingMountTask = false;
                 break;
             case UNMOUNTED:
                 // 保留中のマウントタスクは取り消す
