@@ -177,28 +177,30 @@ class DirectoryObserver extends FileObserver {
             return;
         }
 
-        // Guards against a directory reached twice, e.g. found by the listing and also reported by
-        // a CREATE event.
-        if (sObserverMap.containsKey(mPath)) {
-            Timber.d("%s#doStartWatching: Already observing.", this);
-            return;
+        synchronized (DirectoryObserver.class) {
+            // Guards against a directory reached twice, e.g. found by the listing and also reported by
+            // a CREATE event.
+            if (sObserverMap.containsKey(mPath)) {
+                Timber.d("%s#doStartWatching: Already observing.", this);
+                return;
+            }
+
+            Timber.v("%s#doStartWatching: call FileObserver#startWatching()", this);
+            // The watch is armed before listing, so a subdirectory made meanwhile is either listed or
+            // reported by CREATE; the map check drops the duplicate.
+            super.startWatching();
+
+            if (!mDir.exists() || !mDir.isDirectory()) {
+                Timber.d("%s#doStartWatching: Directory disappeared.", this);
+
+                //存在しなければ即監視停止
+                stopWatching();
+                return;
+            }
+
+            // Registered only after the directory is confirmed to still exist.
+            sObserverMap.put(mPath, this);
         }
-
-        Timber.v("%s#doStartWatching: call FileObserver#startWatching()", this);
-        // The watch is armed before listing, so a subdirectory made meanwhile is either listed or
-        // reported by CREATE; the map check drops the duplicate.
-        super.startWatching();
-
-        if (!mDir.exists() || !mDir.isDirectory()) {
-            Timber.d("%s#doStartWatching: Directory disappeared.", this);
-
-            //存在しなければ即監視停止
-            stopWatching();
-            return;
-        }
-
-        // Registered only after the directory is confirmed to still exist.
-        sObserverMap.put(mPath, this);
 
         // listFiles returns null on an I/O error or if the path is no longer a directory; then no
         // children are started.
@@ -217,10 +219,11 @@ class DirectoryObserver extends FileObserver {
     static synchronized void stopWatching(final String aWatchDirPath) {
         Timber.d("start stopWatching(%s)", aWatchDirPath);
 
-        // String prefix match, so the given directory and the entries under its path are stopped.
+        // The given directory and the entries under its path are stopped.
+        String dirPrefix = aWatchDirPath.endsWith("/") ? aWatchDirPath : aWatchDirPath + "/";
         for (Iterator<Map.Entry<String, DirectoryObserver>> it = sObserverMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, DirectoryObserver> entry = it.next();
-            if (entry.getKey().startsWith(aWatchDirPath)) {
+            if (entry.getKey().equals(aWatchDirPath) || entry.getKey().startsWith(dirPrefix)) {
                 entry.getValue().stopWatching();
                 // Removed through the iterator to avoid ConcurrentModificationException during the
                 // loop.
@@ -237,6 +240,7 @@ class DirectoryObserver extends FileObserver {
     static synchronized void stopWatchingAll() {
         Timber.d("start stopWatchingAll()");
 
+        HANDLER.removeMessages(InnerHandler.CMD_START_WATCHING);
         for (Map.Entry<String, DirectoryObserver> entry : sObserverMap.entrySet()) {
             entry.getValue().stopWatching();
         }
