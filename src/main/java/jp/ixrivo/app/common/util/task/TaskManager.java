@@ -424,6 +424,10 @@ public class TaskManager<V> {
     public static class WaitPolicy<V> implements RequestConflictHandler<V> {
         @Override
         public Task<V> onRequestConflict(TaskManager<V> taskManager, Task<V> task, TaskRequest<V> request) {
+            // A cancelled task cannot carry the request; it waits as one pending task instead.
+            if (task.isCancelled()) {
+                return new SinglePendingPolicy<V>().onRequestConflict(taskManager, task, request);
+            }
             // 実行中のTaskに対するTaskRequestを追加。
             task.addRequest(request);
             Timber.d("[%s] onRequestConflict(): Already executing. Wait until done. ('%s')", taskManager, task.mId);
@@ -440,9 +444,9 @@ public class TaskManager<V> {
     public abstract static class PendingPolicy<V> extends WaitPolicy<V> {
         @Override
         public Task<V> onRequestConflict(TaskManager<V> taskManager, Task<V> executingTask, TaskRequest<V> newRequest) {
-            // A task that is queued but not started can still absorb the request. A started one
-            // cannot, so the request waits for the next run.
-            if (!executingTask.isStarted()) {
+            // A task that is queued, not started and not cancelled can still absorb the request.
+            // Any other cannot, so the request waits for the next run.
+            if (!executingTask.isStarted() && !executingTask.isCancelled()) {
                 // まだ実行が始まっていないので、このタスクに同時に詰める。
                 return super.onRequestConflict(taskManager, executingTask, newRequest);
             }
