@@ -1344,6 +1344,8 @@ public class VisitingManager
                     deletedMap = null;
                 }
 
+                // Tombstones cleared by this sync, with the deletion time that was cleared.
+                final Map<String, Date> clearedDates = new HashMap<String, Date>();
                 // 取得した情報を変換して保存/削除/すでにある最新の結果を無視する
                 // 事前に更新日時の古い順にソートしておく
                 Collections.sort(resultList,
@@ -1439,6 +1441,7 @@ public class VisitingManager
                                 if (updateTime != null && deletedDate != null
                                         && updateTime.after(deletedDate))
                                 {
+                                    clearedDates.put(keyString, deletedDate);
                                     deletedMap.remove(keyString);
                                 }
                             }
@@ -1490,12 +1493,42 @@ public class VisitingManager
                     // Tombstones not cleared by a newer COA-DB entry are written back first and
                     // then re-applied as local deletes. A record deleted on this device stays
                     // deleted even if COA-DB still lists it as visited with an older update_time.
-                    Configuration.put(ConfigurationKey.DELETING_VISITING,
-                            JsonUtility.serializeJson(deletedMap));
-                    for (Map.Entry<String, VisitingInfo> entry : deletedMap.entrySet())
+                    // This runs on the shared executor against the current stored map, so adds
+                    // and deletes made meanwhile are kept.
+                    sExecutorService.execute(new Runnable()
                     {
-                        delete(entry.getValue());
-                    }
+                        @Override
+                        public void run()
+                        {
+                            Map<String, VisitingInfo> currentMap;
+                            try
+                            {
+                                currentMap = JsonUtility.parseJsonMap(
+                                        (String) Configuration.get(
+                                                ConfigurationKey.DELETING_VISITING),
+                                        VisitingInfo.class);
+                            } catch (IOException e)
+                            {
+                                Timber.d(e, "Exception parseJsonMap deletedMap");
+                                return;
+                            }
+                            for (Map.Entry<String, Date> cleared : clearedDates.entrySet())
+                            {
+                                VisitingInfo current = currentMap.get(cleared.getKey());
+                                if (current != null
+                                        && cleared.getValue().equals(current.getLastSaveDate()))
+                                {
+                                    currentMap.remove(cleared.getKey());
+                                }
+                            }
+                            Configuration.put(ConfigurationKey.DELETING_VISITING,
+                                    JsonUtility.serializeJson(currentMap));
+                            for (Map.Entry<String, VisitingInfo> entry : currentMap.entrySet())
+                            {
+                                delete(entry.getValue());
+                            }
+                        }
+                    });
                 }
 
                 Timber.d("syncAccountData done.");
