@@ -154,7 +154,10 @@ public class ProgressDialogManager {
             if (fragmentManager != null) {
                 try {
                     // タグからダイアログのフラグメントを取得して閉じる
-                    closeProgressDialog(fragmentManager);
+                    // The dialog is closed in the activity it was added to, which may no longer be
+                    // the top one.
+                    closeProgressDialog(mProgressFragment.isAdded()
+                            ? mProgressFragment.getParentFragmentManager() : fragmentManager);
                     // Clearing the reference lets the next start create a fresh fragment.
                     mProgressFragment = null;
 
