@@ -1332,6 +1332,7 @@ public class ContentManager {
     }
 
     private static ExecutorService sExecutorDownloadService = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutorDownloadListTask = Executors.newCachedThreadPool();
     private static final int MAX_ADDING_DOWNLOAD_NUM = 1000; // 上限1000とする
 
     /**
@@ -1461,7 +1462,7 @@ public class ContentManager {
         }
 
         // ダウンロード処理を別スレッドで実施する。
-        Executors.newSingleThreadExecutor().execute(() -> {
+        sExecutorDownloadListTask.execute(() -> {
             Timber.v("downloadContentsDataWithListInner task start");
             if (owned) {
                 List<Product> productList = createProductListFromMapList(dlInfo, ContentType.PURCHASED);
@@ -1724,7 +1725,7 @@ public class ContentManager {
                         // Preview variants are added here, and deleteCaches is then called with
                         // true, so each preview appears only once in the list.
                         List<Product> productList = createProductListFromMapList(dlInfo);
-                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = sExecutorDeleteCache;
                         List<Product> deleteProductList = new ArrayList<>();
                         executor.execute(() -> {
                             for (Product product : productList) {
@@ -1770,8 +1771,7 @@ public class ContentManager {
         }
 
         /**
-         * A read failure is reported as end of stream. Extraction then moves on to the next entry
-         * instead of aborting.
+         * A read failure is logged and rethrown, so extraction aborts and the archive is kept.
          */
         @Override
         public int read(byte[] buffer, int offset, int length) throws IOException {
@@ -1779,7 +1779,7 @@ public class ContentManager {
                 return super.read(buffer, offset, length);
             } catch (IOException e) {
                 Timber.w(e, "Failed to read.");
-                return -1;
+                throw e;
             }
         }
 
