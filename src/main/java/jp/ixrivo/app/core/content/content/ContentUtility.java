@@ -893,6 +893,7 @@ public class ContentUtility {
         }
 
         int responseCode = response.code();
+        HttpUtility.responseBodyClose(response, "isExistFileCheck");
 
         Timber.d("Response Code = %d", responseCode);
 
@@ -1232,9 +1233,10 @@ public class ContentUtility {
                     int doneVersion = 0;
 
                     try {
-                        BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
-                        String line = reader.readLine();
-                        reader.close();
+                        String line;
+                        try (BufferedReader reader = new BufferedReader(new FileReader(cacheFile))) {
+                            line = reader.readLine();
+                        }
 
                         if(! TextUtils.isEmpty(line)) {
                             // The marker holds the content-info version written by createDoneFile.
@@ -1295,7 +1297,9 @@ public class ContentUtility {
         sResumeArchiveDownloadsTaskMgr.post(new SimpleTaskRequest() {
             @Override
             public void run() {
-                sDownloadAddingProductMap = Collections.synchronizedMap(Configuration.getProductMap(ConfigurationKey.DOWNLOAD_ADDING_PRODUCT_IDS));
+                synchronized (sDownloadAddingLock) {
+                    sDownloadAddingProductMap = Collections.synchronizedMap(Configuration.getProductMap(ConfigurationKey.DOWNLOAD_ADDING_PRODUCT_IDS));
+                }
 
                 // ダウンロードキューの復旧
                 archiveOwnedDownload(new ArrayList<>(getDownloadAddingProductMap().values()));
@@ -3162,7 +3166,7 @@ public class ContentUtility {
             }
         }
 
-        appUsedSize = memLimit + sizeToBeReduced;
+        appUsedSize = isLimitMem ? memLimit + sizeToBeReduced : StorageUtility.getAppUsedSize(storageType);
         Timber.d("end reducing cache. (appUsedSize=%d)", appUsedSize);
 
         if (changedDownloadProgress) {
