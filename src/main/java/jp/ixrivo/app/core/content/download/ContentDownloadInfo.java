@@ -122,6 +122,7 @@ public class ContentDownloadInfo {
                 dataUInfo = downloadInfo;
                 dataInfoList.add(downloadInfo);
                 Timber.d("[%s] addDownloadInfo: Unknown epub_type.", mProduct);
+                return true;
             }
         }
         Timber.d("[%s] addDownloadInfo: Unknown path: %s", mProduct, path);
