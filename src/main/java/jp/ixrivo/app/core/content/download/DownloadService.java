@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class DownloadService extends Service {
 	
 	static private DownloadingManager sDownloadingManager;
 	//NetworkListener
-	private static Map<String, NetworkListener> sNetworkListenerMap = new HashMap<String, DownloadService.NetworkListener>();
+	private static Map<String, NetworkListener> sNetworkListenerMap = Collections.synchronizedMap(new HashMap<String, DownloadService.NetworkListener>());
 
 	static final String CHANGE_NETWORK_NAME = "ChangeNetwork";
 	
@@ -514,7 +515,11 @@ public class DownloadService extends Service {
 
 			// Listeners and the log upload only run while some network is reachable.
 			if (newNetworkStatus != NetworkStatus.NOT_REACHABLE && sNetworkListenerMap != null) {
-				for (NetworkListener listener : sNetworkListenerMap.values()) {
+				final ArrayList<NetworkListener> listeners;
+				synchronized (sNetworkListenerMap) {
+					listeners = new ArrayList<NetworkListener>(sNetworkListenerMap.values());
+				}
+				for (NetworkListener listener : listeners) {
 					listener.checkNetworkStatus();
 				}
 				// ログのアップロードを試みる
