@@ -618,6 +618,7 @@ public class DownloadingManager {
                         }
                     } catch (IOException e) {
                         Timber.w(e, "inflateArchive(%s) task: Inflate failed!", dlReq);
+                        DownloadManager.notifyFailed(dlReq, new MwException("Inflate failed"));
                     } finally {
                         // Runs even on the cancelled early return, so the request can be inflated
                         // again later.
@@ -725,7 +726,10 @@ public class DownloadingManager {
     private boolean addInflateTask(DownloadRequest dlReq, Runnable runnable) {
         boolean result;
         synchronized (mInflatingMap) {
-            result = (mInflatingMap.put(dlReq, runnable) == null);
+            result = !mInflatingMap.containsKey(dlReq);
+            if (result) {
+                mInflatingMap.put(dlReq, runnable);
+            }
         }
         Timber.d("addInflateTask(%s) -> %s", dlReq, result);
         return result;
