@@ -42,6 +42,7 @@ class ImmediateDownloadTask extends QueueInspector {
             exception = e.getCause();
         } catch (IOException | InterruptedException e) {
             Timber.w(e, "download failed!");
+            result = DownloadRequest.Result.FAILED;
             exception = e;
         } finally {
             // The downloading list is released before listeners hear of completion.
