@@ -259,7 +259,7 @@ public class QueueInspector extends Thread {
                     onDownloadFinished(request);
                     DownloadManager.notifyFinished(request, Result.SUCCEEDED);
                     request.deleteDownloadInfosRecord();
-                    return true;
+                    return false;
                 } else if (ContentUtility.DATA_ARC_PATTERN.matcher(path).matches()) {
                     request.replaceReflowDownload();
                 }
@@ -523,7 +523,7 @@ public class QueueInspector extends Thread {
     public void pauseDownload(Filter filter) {
         mLock.lock();
         try {
-            if (filter.filter(currentRequest)) {
+            if (currentRequest != null && filter.filter(currentRequest)) {
                 pauseCurrentDownload();
             }
         } finally {
