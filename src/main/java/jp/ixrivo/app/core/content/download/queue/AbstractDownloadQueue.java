@@ -3,8 +3,10 @@ package jp.ixrivo.app.core.content.download.queue;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 
 import jp.ixrivo.app.core.content.download.DownloadQueue;
 import jp.ixrivo.app.core.content.download.DownloadRequest;
@@ -37,16 +39,19 @@ abstract class AbstractDownloadQueue<Q extends BlockingQueue<Holder>, Holder ext
     }
 
     /**
-     * Removes and returns the first request the filter accepts, in the backing queue's iterator
-     * order. Returns null when none matches.
+     * Removes and returns the first request the filter accepts, in priority order for priority
+     * queues and head first for deques. Returns null when none matches.
      */
     @Override
     public DownloadRequest popRequest(Filter filter) {
         synchronized (this) {
-            // Removing inside the loop is allowed. The iterator of PriorityBlockingQueue works on
-            // a snapshot and that of LinkedBlockingDeque is weakly consistent, so neither throws
-            // ConcurrentModificationException.
-            for (DownloadRequestHolder holder : mDownloadQueue) {
+            // The loop runs over a copy, so removing inside it is allowed. A priority queue's
+            // iterator order is arbitrary, so the copy is sorted by the queue's ordering.
+            List<Holder> ordered = new ArrayList<>(mDownloadQueue);
+            if (mDownloadQueue instanceof PriorityBlockingQueue) {
+                Collections.sort(ordered, ((PriorityBlockingQueue<Holder>) mDownloadQueue).comparator());
+            }
+            for (DownloadRequestHolder holder : ordered) {
                 DownloadRequest request = holder.getRequest();
                 if (filter.filter(request)) {
                     mDownloadQueue.remove(holder);
