@@ -316,6 +316,9 @@ public final class CmsImprovedContentInfo$$JsonObjectMapper extends JsonMapper<C
         if (entry.getValue() != null) {
           JP_IXRIVO_APP_CORE_CONTENT_INFO_SPINEINFO__JSONOBJECTMAPPER.serialize(entry.getValue(), jsonGenerator, true);
         }
+        else {
+          jsonGenerator.writeNull();
+        }
       }
       jsonGenerator.writeEndObject();
     }
