@@ -628,7 +628,7 @@ public class ContentInfoManager {
         if (cache == null) {
             Timber.w("Failed to get cache.");
         } else {
-            if (isExistContentInfoInCdb(product, null, cache)) {
+            if (cache.mCmsImprovedContentInfo != null) {
                 return cache.mCmsImprovedContentInfo.mSpines.size();
             } else {
                 return cache.mContentInfo.mPoLast;
