@@ -348,6 +348,7 @@ public class JsonInsertInfo extends JsonInsertInfoBase {
                     break;
                 }
             }
+            jsonInsertInfo.setInsertVersion(sb_Version.toString());
         } else if(sb_Version.length() > INSERTVERTSION_LENGTH) {
             //max length
             tempBaseVersion = sb_Version.substring(0,2);
