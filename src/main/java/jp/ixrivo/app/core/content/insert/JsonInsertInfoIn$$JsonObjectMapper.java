@@ -70,24 +70,31 @@ public final class JsonInsertInfoIn$$JsonObjectMapper extends JsonMapper<JsonIns
       jsonGenerator.writeStartObject();
     }
     if (object.getAgeRange() != null) {
+      jsonGenerator.writeFieldName("age_range");
       objectMapper.serialize(object.getAgeRange(), jsonGenerator, true);
     }
     if (object.getDeviceType() != null) {
+      jsonGenerator.writeFieldName("device_type");
       objectMapper.serialize(object.getDeviceType(), jsonGenerator, true);
     }
     if (object.getLatest() != null) {
+      jsonGenerator.writeFieldName("latest");
       objectMapper.serialize(object.getLatest(), jsonGenerator, true);
     }
     if (object.getOsType() != null) {
+      jsonGenerator.writeFieldName("os_type");
       objectMapper.serialize(object.getOsType(), jsonGenerator, true);
     }
     if (object.getOsVersion() != null) {
+      jsonGenerator.writeFieldName("os_version");
       objectMapper.serialize(object.getOsVersion(), jsonGenerator, true);
     }
     if (object.getServicePlanID() != null) {
+      jsonGenerator.writeFieldName("service_plan_id");
       objectMapper.serialize(object.getServicePlanID(), jsonGenerator, true);
     }
     if (object.getSexType() != null) {
+      jsonGenerator.writeFieldName("sex_type");
       objectMapper.serialize(object.getSexType(), jsonGenerator, true);
     }
     // Passing false writes the base fields into the same object without a second start or end
