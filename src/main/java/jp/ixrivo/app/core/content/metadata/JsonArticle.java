@@ -61,13 +61,13 @@ public class JsonArticle implements ExpLevel.ExpLevelJson {
      */
     public JsonArticle(final JsonArticle json) {
         mArticleId       = json.getArticleId();
-        mTags            = new ArrayList<>(json.getTags());
+        mTags            = json.getTags() != null ? new ArrayList<>(json.getTags()) : null;
         mName            = json.getName();
         mAp1             = json.mAp1;
         mAp2             = json.mAp2;
         mExpLevel = json.getExpLevel();
         mContent         = json.getContent();
-        mHashArticleRanks = json.mHashArticleRanks;
+        mHashArticleRanks = new HashMap<>(json.mHashArticleRanks);
     }
 
     /**
