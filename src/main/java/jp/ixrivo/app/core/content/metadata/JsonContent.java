@@ -189,8 +189,8 @@ public class JsonContent implements ExpLevel.ExpLevelJson {
      * @param src コピー元の{@link JsonContent}
      */
     public JsonContent(JsonContent src) {
-        // Copies every field through the getters. The source's tag list must not be null, because
-        // the copy builds a new list from it.
+        // Copies every field through the getters. A null tag list in the source stays null in the
+        // copy.
         mContentId = src.getContentId();
         mDescription1 = src.getDescription1();
         mDescription2 = src.getDescription2();
@@ -201,7 +201,7 @@ public class JsonContent implements ExpLevel.ExpLevelJson {
         mNameSort = src.getNameSort();
         mLatest = src.isLatest();
         // A new list, so adding or removing tags on the copy leaves the source's tags unchanged.
-        mTags = new ArrayList<>(src.getTags());
+        mTags = src.getTags() == null ? null : new ArrayList<>(src.getTags());
         mMagazine = src.getMagazine();
         mPublisher = src.getPublisher();
         mSizeP = src.getSizeP();
