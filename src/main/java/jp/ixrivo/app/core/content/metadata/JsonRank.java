@@ -49,7 +49,7 @@ public class JsonRank {
 
         this.mRankType = rankType;
         // The default name is rebuilt on every set, so it always follows the latest rank type.
-        mDefaultName = getDefaultName(rankType);
+        mDefaultName = rankType != null ? getDefaultName(rankType) : "";
     }
 
     void setRankName(String rankName) {
