@@ -26,7 +26,7 @@ public class ListId {
 
     // list form: group no, type "0", list no 1-4; tag form: group no, type "1", five-digit tag no
     private static final Pattern LIST_ID_PATTERN = Pattern.compile(
-            "(\\d0)_" + "(0)([0-4])([0-2])([0-5])([0-2]0)" + "|" +
+            "(\\d0)_" + "(0)(\\d)([0-2])([0-5])([0-2]0)" + "|" +
              "(\\d[1-9])_" + "(1)(\\d{5})");
 
     private String mListId = "";
