@@ -109,7 +109,7 @@ class MetadataController extends MwDownloadCallback {
      */
     public synchronized boolean update(MetadataUpdateCallback callback) {
         // Only one run at a time: the flag stays true from here until finishProcess runs from a
-        // download callback, or until the catch block below.
+        // download callback, the null-URL return, or the catch block below.
         if (mProcessing) return false;
 
         // Files go to a directory per plan, e.g. "<filesDir>/MW-Metadata/<plan>". saveMetadata
@@ -126,6 +126,7 @@ class MetadataController extends MwDownloadCallback {
             mReqUrl = ServerManager.getInstance().getCdnUrlForMetadata(mPlan);
             if (mReqUrl == null) {
                 Timber.w("[%s] update(): Illegal metadata-type : Regaed as logout, so do nothing.", mPlan);
+                mProcessing = false;
                 return false;
             }
             Timber.d("[%s] update(): request-URL=%s", mPlan, mReqUrl);
@@ -227,7 +228,9 @@ class MetadataController extends MwDownloadCallback {
         }
 
         // 実行中フラグ更新
-        mProcessing = false;
+        synchronized (this) {
+            mProcessing = false;
+        }
 
         // 通知用コールバック発行
         if (mCallback != null) {
@@ -331,6 +334,7 @@ class MetadataController extends MwDownloadCallback {
         // ファイルを見つけた場合はここで保存処理を行う
         if (!saveMetadata(jsonFileList)) {
             Timber.d("[%s] onSuccess(): Check and save json-files : FAILED", mPlan);
+            deleteJsonFiles(jsonFileList);
             finishProcess(MetadataUpdateCallback.UpdateResult.JSON_ERROR);
             return;
         }
