@@ -828,7 +828,7 @@ public class MetadataManager {
                     if (!(leftObj instanceof Date) || !(rightObj instanceof Date)) {
                         return 0;
                     }
-                    return ((Date) leftObj).before((Date) rightObj) ? 1 : -1;
+                    return ((Date) rightObj).compareTo((Date) leftObj);
                 }
             });
         } else {
