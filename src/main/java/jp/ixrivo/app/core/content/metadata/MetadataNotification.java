@@ -520,58 +520,73 @@ class MetadataNotification extends BroadcastUtility {
                 TrendArticleSelector.removeMemory();
             }
 
-            // Only the first set flag in this order goes into updateList, so listeners get at most
-            // one key. For example, favorite and clipping both pending give [FAVORITE]. The Bundle
-            // below still carries every flag.
+            // Every set flag goes into updateList, in this order. For example, favorite and
+            // clipping both pending give [FAVORITE, CLIPPING]. The Bundle below carries every flag.
             if (mIsMetadataUpdated) {
                 updateList.add(UpdateCompKey.METADATA);
                 hasUpdate = true;
-            } else if (mIsFavoriteUpdated) {
+            }
+            if (mIsFavoriteUpdated) {
                 updateList.add(UpdateCompKey.FAVORITE);
                 hasUpdate = true;
-            } else if (mIsHideUpdated) {
+            }
+            if (mIsHideUpdated) {
                 updateList.add(UpdateCompKey.HIDE);
                 hasUpdate = true;
-            } else if (mIsClippingUpdated) {
+            }
+            if (mIsClippingUpdated) {
                 updateList.add(UpdateCompKey.CLIPPING);
                 hasUpdate = true;
-            } else if (mIsMagazineHistoryUpdated) {
+            }
+            if (mIsMagazineHistoryUpdated) {
                 updateList.add(UpdateCompKey.MAGAZINE_HISTORY);
                 hasUpdate = true;
-            } else if (mIsBookHistoryUpdated) {
+            }
+            if (mIsBookHistoryUpdated) {
                 updateList.add(UpdateCompKey.BOOK_HISTORY);
                 hasUpdate = true;
-            } else if(mIsDownloadUpdated) {
+            }
+            if(mIsDownloadUpdated) {
                 updateList.add(UpdateCompKey.DOWNLOAD);
                 hasUpdate = true;
-            } else if (mIsOwnedUpdated) {
+            }
+            if (mIsOwnedUpdated) {
                 updateList.add(UpdateCompKey.OWNED);
                 hasUpdate = true;
-            } else if (mIsBookmarkUpdated) {
+            }
+            if (mIsBookmarkUpdated) {
                 updateList.add(UpdateCompKey.BOOK_MARK);
                 hasUpdate = true;
-            } else if(mIsInterestUpdated) {
+            }
+            if(mIsInterestUpdated) {
                 updateList.add(UpdateCompKey.INTEREST);
                 hasUpdate = true;
-            } else if (mIsThumbnailUpdated) {
+            }
+            if (mIsThumbnailUpdated) {
                 updateList.add(UpdateCompKey.THUMBNAIL);
                 hasUpdate = true;
-            } else if (mIsCartUpdated) {
+            }
+            if (mIsCartUpdated) {
                 updateList.add(UpdateCompKey.CART);
                 hasUpdate = true;
-            } else if (mIsRecommendArticleUpdated) {
+            }
+            if (mIsRecommendArticleUpdated) {
                 updateList.add(UpdateCompKey.RECOMMEND_ARTICLE);
                 hasUpdate = true;
-            } else if (mIsTicketUpdated) {
+            }
+            if (mIsTicketUpdated) {
                 updateList.add(UpdateCompKey.TICKET);
                 hasUpdate = true;
-            } else if (mIsPersonalizeUpdated) {
+            }
+            if (mIsPersonalizeUpdated) {
                 updateList.add(UpdateCompKey.PERSONALIZE);
                 hasUpdate = true;
-            } else if (mIsUpdateFin) {
+            }
+            if (mIsUpdateFin) {
                 updateList.add(UpdateCompKey.UPDATE_FIN);
                 hasUpdate = true;
-            } else if (QualifiedInfoHolder.clearLastGetListResultsIfExpired()) {
+            }
+            if (!hasUpdate && QualifiedInfoHolder.clearLastGetListResultsIfExpired()) {
                 setAllSettingsUpdated(true);
                 hasUpdate = true;
             }
