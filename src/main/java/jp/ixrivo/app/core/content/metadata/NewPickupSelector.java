@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.ixrivo.app.common.authentication.AccountType;
@@ -221,7 +222,8 @@ public class NewPickupSelector {
      */
     private static void saveResult(List<JsonNewPickupResult> resultList, final int limit) {
         // 別スレッドで保存する
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 QualifiedInfoSharedPreferences qualifiedInfoSharedPreferences = QualifiedInfoSharedPreferences
@@ -229,6 +231,7 @@ public class NewPickupSelector {
                 qualifiedInfoSharedPreferences.saveNewPickUpResult(resultList, limit);
             }
         });
+        executor.shutdown();
     }
 
     /**
