@@ -408,8 +408,10 @@ public class ProductInfo {
 
         @Override
         public String toString() {
-            return "ContentInfo{" +
-                    "mVersion='" + mVersion + '\'' +
+            return "ContentCodes{" +
+                    "mContentCode='" + mContentCode + '\'' +
+                    ", mFallBack='" + mFallBack + '\'' +
+                    ", mVersion='" + mVersion + '\'' +
                     ", mIndexVersion='" + mIndexVersion + '\'' +
                     ", mFileSizes=" + mFileSizes +
                     ", mSaleStartTime='" + mSaleStartTime + '\'' +
@@ -424,6 +426,7 @@ public class ProductInfo {
                     ", mCreators=" + mCreators +
                     ", mTags=" + mTags +
                     ", mPrices=" + mPrices +
+                    ", mPublicDist=" + mPublicDist +
                     ", mIndexes=" + mIndexes +
                     '}';
         }
