@@ -958,6 +958,7 @@ public class ProductsManager {
 
             requestUpdateRichOwned(accountId);
         });
+        transactExecutor.shutdown();
     }
 
 
@@ -1798,8 +1799,8 @@ public class ProductsManager {
                 Collections.sort(idsList, new Comparator<CoaDbNameFormatV2.Value.Ids>() {
                     @Override
                     public int compare(CoaDbNameFormatV2.Value.Ids lhs, CoaDbNameFormatV2.Value.Ids rhs) {
-                        int lhSeries = Integer.parseInt(lhs.getSeriesSort());
-                        int rhSeries = Integer.parseInt(rhs.getSeriesSort());
+                        int lhSeries = StringUtility.convertStringToInt(lhs.getSeriesSort());
+                        int rhSeries = StringUtility.convertStringToInt(rhs.getSeriesSort());
                         return Integer.compare(rhSeries, lhSeries);
                     }
                 });
@@ -1859,7 +1860,8 @@ public class ProductsManager {
      * whereas selectListWithTagId uses SUB. A missing segment number becomes "000".
      */
     private List<Map<String, Object>> createIdListFromJsonQualifiedInfoIds(JsonQualifiedInfo qualifiedInfo) {
-        List<JsonQualifiedInfoIds> idsList = new ArrayList<>(qualifiedInfo.getIds());
+        List<JsonQualifiedInfoIds> idsList = (qualifiedInfo.getIds() == null)
+                ? new ArrayList<>() : new ArrayList<>(qualifiedInfo.getIds());
 
         Gender gender = getGenderForOrder(idsList);
         for (JsonQualifiedInfoIds ids : idsList) {
@@ -2979,7 +2981,7 @@ public class ProductsManager {
             return;
         }
 
-        if (contentInfo != null) {
+        if (contentInfo != null && contentInfo.getTags() != null) {
             for (ProductInfo.Tags tag : contentInfo.getTags()) {
                 if (TextUtils.equals(tag.getTagId(), inputTagId)) {
                     Timber.d("getTagCodeSync(): %s", tag.getTagCode());
