@@ -166,6 +166,7 @@ public class QualifiedController extends MwDownloadCallback {
             // callback.
             if (mReqUrl == null) {
                 Timber.w("[%s] update(): Illegal qualifiedInfo-type : Regaed as logout, so do nothing.", mPlan);
+                mProcessing = false;
                 return false;
             }
             Timber.d("[%s] update(): request-URL=%s", mPlan, mReqUrl);
@@ -280,7 +281,9 @@ public class QualifiedController extends MwDownloadCallback {
 
         // The flag is cleared before the callback, so the callback may start a new update() from
         // inside onUpdateFinished.
-        mProcessing = false;
+        synchronized (this) {
+            mProcessing = false;
+        }
 
         // コールバック呼び出し
         if (mCallback != null) {
@@ -387,6 +390,7 @@ public class QualifiedController extends MwDownloadCallback {
 
         if (!saveQualifiedInfo(jsonFileList, select)) {
             Timber.d("[%s] onSuccess(): Check and save json-files : FAILED", mPlan);
+            deleteJsonFiles(jsonFileList);
             finishProcess(QualifiedInfoUpdateCallback.UpdateResult.JSON_ERROR);
             return;
         }
