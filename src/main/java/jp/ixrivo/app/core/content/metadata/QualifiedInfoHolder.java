@@ -527,10 +527,10 @@ class QualifiedInfoHolder {
      */
     private void createGenreMap() {
 
-        // An empty genre list returns before mGenreMap is replaced, so the map keeps whatever it
-        // held before.
+        // An empty genre list leaves mGenreMap empty and returns early.
         if (CollectionUtility.isEmpty(mMagazineGenreList)) {
             Timber.d("mMagazineGenreList is empty.");
+            mGenreMap = Collections.emptyMap();
             return;
         }
 
