@@ -434,6 +434,7 @@ class QualifiedInfoSharedPreferences {
         synchronized (LOCK) {
             // This clears every key in this plan and service file, including the stored date.
             ConfigurationUtility.removeAll(mSharedPrefsName);
+            mLastModifiedDate = null;
         }
     }
 
@@ -474,7 +475,10 @@ class QualifiedInfoSharedPreferences {
     void deleteQualifiedInfo(){
         SharedPreferences sp = getPreferences();
         // apply() updates the in-memory preferences at once and writes to disk asynchronously.
-        sp.edit().clear().apply();
+        synchronized (LOCK) {
+            sp.edit().clear().apply();
+            mLastModifiedDate = null;
+        }
     }
 
     /**
