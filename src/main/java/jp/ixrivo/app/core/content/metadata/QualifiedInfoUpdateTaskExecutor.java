@@ -39,8 +39,9 @@ public class QualifiedInfoUpdateTaskExecutor {
     private final Deque<UpdateMetadataTask> mPendingUpdateMetadataTasks = new ArrayDeque<>();
 
     /**
-     * Guards starting and finishing the current task together with the pending queue, so a new
-     * request cannot start between clearing the finished task and starting the next queued one.
+     * Guards starting the current task; finishing is guarded by the executor monitor, which every
+     * start also holds first, so a new request cannot start between clearing the finished task and
+     * starting the next queued one.
      */
     private final Object mLock = new Object();
 
@@ -245,7 +246,7 @@ public class QualifiedInfoUpdateTaskExecutor {
             callMetadataCallBack(result);
 
             // Only one queued task is started per finished task.
-            synchronized (mLock) {
+            synchronized (QualifiedInfoUpdateTaskExecutor.this) {
                 finishUpdateMetadata();
                 executePendingTask();
             }
@@ -336,9 +337,14 @@ public class QualifiedInfoUpdateTaskExecutor {
      */
     private synchronized void executePendingTask() {
         // Takes the oldest queued request first.
-        UpdateMetadataTask pendingTask = mPendingUpdateMetadataTasks.pollFirst();
-        if (pendingTask != null) {
-            executeUpdateMetadata(pendingTask.mIsEnableSkip, pendingTask.mIsViewer, pendingTask.mPlanCode, pendingTask.mCallback);
+        while (! isUpdateMetadataTask()) {
+            UpdateMetadataTask pendingTask = mPendingUpdateMetadataTasks.pollFirst();
+            if (pendingTask == null) {
+                break;
+            }
+            if (! executeUpdateMetadata(pendingTask.mIsEnableSkip, pendingTask.mIsViewer, pendingTask.mPlanCode, pendingTask.mCallback)) {
+                pendingTask.callMetadataCallBack(QualifiedInfoUpdateCallback.UpdateResult.DOWNLOAD_FAILED);
+            }
         }
     }
 
