@@ -24,7 +24,7 @@ class RelatedId {
 
 	/** 正規表現 パターン. (発行元番号_雑誌ID[_コンテンツID[_記事ID]]) */
 	private static final Pattern RELATED_ID_PATTERN =
-			Pattern.compile("(\\d{4})_(\\d{4})(?:_(\\d{8}))?(?:_(\\d{10}))?");
+			Pattern.compile("(\\d{4})_(\\d{4})(?:_(\\d{8})(?:_(\\d{10}))?)?");
 
 	/** Group No. 発行元番号. */
 	private static final int GROUP_PUBLISHER_NO = 1;
