@@ -132,6 +132,8 @@ public final class RichOwnedProductInfo$$JsonObjectMapper extends JsonMapper<Ric
         jsonGenerator.writeFieldName(bigGenreEntry.getKey().toString());
         if (bigGenreEntry.getValue() != null) {
           JP_IXRIVO_APP_CORE_CONTENT_METADATA_RICHOWNEDPRODUCTINFO_BIGGENRE__JSONOBJECTMAPPER.serialize(bigGenreEntry.getValue(), jsonGenerator, true);
+        } else {
+          jsonGenerator.writeNull();
         }
       }
       jsonGenerator.writeEndObject();
@@ -155,6 +157,8 @@ public final class RichOwnedProductInfo$$JsonObjectMapper extends JsonMapper<Ric
         jsonGenerator.writeFieldName(creatorEntry.getKey().toString());
         if (creatorEntry.getValue() != null) {
           JP_IXRIVO_APP_CORE_CONTENT_METADATA_RICHOWNEDPRODUCTINFO_CREATOR__JSONOBJECTMAPPER.serialize(creatorEntry.getValue(), jsonGenerator, true);
+        } else {
+          jsonGenerator.writeNull();
         }
       }
       jsonGenerator.writeEndObject();
