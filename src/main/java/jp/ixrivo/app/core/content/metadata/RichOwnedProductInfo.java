@@ -344,7 +344,7 @@ public class RichOwnedProductInfo implements Cloneable {
      * @param bigGenreCode タグコード
      */
     public void addBigGenreTagCode(String genreId, String bigGenreCode) {
-        // An existing entry is updated in place, outside the lock. Otherwise a new entry holding
+        // An existing entry is updated in place. Otherwise a new entry holding
         // only the id and this tag code is inserted.
         BigGenre info = getBigGenre(genreId);
         if (info == null) {
@@ -356,7 +356,12 @@ public class RichOwnedProductInfo implements Cloneable {
                 if (mBigGenres == null) {
                     initBigGenres();
                 }
-                mBigGenres.put(genreId, info);
+                BigGenre existing = mBigGenres.get(genreId);
+                if (existing != null) {
+                    existing.setBigGenreTagCode(bigGenreCode);
+                } else {
+                    mBigGenres.put(genreId, info);
+                }
             }
         } else {
             info.setBigGenreTagCode(bigGenreCode);
@@ -383,7 +388,12 @@ public class RichOwnedProductInfo implements Cloneable {
                 if (mBigGenres == null) {
                     initBigGenres();
                 }
-                mBigGenres.put(genreId, info);
+                BigGenre existing = mBigGenres.get(genreId);
+                if (existing != null) {
+                    existing.setGenreName(genreName);
+                } else {
+                    mBigGenres.put(genreId, info);
+                }
             }
         } else {
             info.setGenreName(genreName);
@@ -567,7 +577,12 @@ public class RichOwnedProductInfo implements Cloneable {
                 if (mCreators == null) {
                     initCreators();
                 }
-                mCreators.put(creatorId, info);
+                Creator existing = mCreators.get(creatorId);
+                if (existing != null) {
+                    existing.setCreatorTagCode(creatorTagCode);
+                } else {
+                    mCreators.put(creatorId, info);
+                }
             }
         } else {
             info.setCreatorTagCode(creatorTagCode);
@@ -592,7 +607,12 @@ public class RichOwnedProductInfo implements Cloneable {
                 if (mCreators == null) {
                     initCreators();
                 }
-                mCreators.put(creatorId, info);
+                Creator existing = mCreators.get(creatorId);
+                if (existing != null) {
+                    existing.setCreatorName(creatorName);
+                } else {
+                    mCreators.put(creatorId, info);
+                }
             }
         } else {
             info.setCreatorName(creatorName);
@@ -627,7 +647,7 @@ public class RichOwnedProductInfo implements Cloneable {
         // creator id, and a null map stays null.
         HashMap<String, Creator> cloneMap = new HashMap<String, Creator>();
 
-        synchronized (BIG_GENRE_LOCK) {
+        synchronized (CREATOR_LOCK) {
             if (mCreators == null) {
                 return null;
             }
