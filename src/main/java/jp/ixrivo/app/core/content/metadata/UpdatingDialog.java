@@ -16,22 +16,27 @@ import timber.log.Timber;
  */
 class UpdatingDialog {
     /**
-     * LOCK guards both static fields, so only one dialog exists across the whole app.
+     * LOCK guards the static fields, so only one dialog exists across the whole app.
      */
     private static final Object LOCK = new Object();
     private static ProgressDialog sDialog = null;
     private static FragmentActivity sActivity = null;
+    private static boolean sShowPending = false;
 
     public static void show(FragmentActivity activity) {
         // Posted to the main thread because Android dialogs must be created and shown there, while
         // show may be called from any thread.
+        synchronized (LOCK) {
+            sShowPending = true;
+        }
         MainHandler.post(() -> showDialog(activity));
     }
 
     public static void close() {
         synchronized (LOCK) {
-            // Does nothing until showDialog has stored an activity. The stored activity must be a
-            // BaseActivity, or the cast throws ClassCastException.
+            // Cancels a show that has not run yet. Dismisses nothing until showDialog has stored an
+            // activity. The stored activity must be a BaseActivity, or the cast throws ClassCastException.
+            sShowPending = false;
             if (sActivity != null) {
                 ((BaseActivity) sActivity).getPausablePostHandler().post(
                         () -> {
@@ -64,8 +69,8 @@ class UpdatingDialog {
         }
 
         synchronized (LOCK) {
-            // Repeated show calls are ignored while a dialog exists.
-            if (sDialog != null) {
+            // Repeated show calls are ignored while a dialog exists, and a show cancelled by close is skipped.
+            if (sDialog != null || !sShowPending) {
                 return;
             }
 
