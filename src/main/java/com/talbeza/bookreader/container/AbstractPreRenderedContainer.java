@@ -409,6 +409,11 @@ abstract public class AbstractPreRenderedContainer
                         for (final OpfPackageDocumentJson.PageLinkInfoItem item
                                 : ((OpfPackageDocumentJson.FileLinkInfo)fileLinkData).getPageLinkInfoList().getPageLinkInfoList()) {
                             for (OpfPackageDocumentJson.ListItem listItem : item.getListItems()) {
+                                // A LinkList entry without a Link object is null; a link without
+                                // an Href or a Rect cannot be placed.
+                                if (listItem == null || listItem.getHref() == null || listItem.getRect() == null) {
+                                    continue;
+                                }
                                 try {
                                     URI uri = listItem.getUri();
                                     String uriString = uri.toASCIIString();
