@@ -452,12 +452,12 @@ class EpubPublicationImpl implements EpubPublication {
         }
         // Resolving against the package path turns "images/cover.jpg" into
         // "OEBPS/images/cover.jpg" when the OPF is "OEBPS/content.opf".
-        URI imageUri = mPackageDocumentPath.resolve(imagePath);
         try {
-            // Any IOException yields null. On success, the caller owns the stream and must close
-            // it.
+            URI imageUri = mPackageDocumentPath.resolve(imagePath);
+            // Any IOException, or a path that is not a valid URI, yields null. On success, the
+            // caller owns the stream and must close it.
             inputStream = this.mStreamOpener.openContent(EpubPublicationImpl.toValidPathString(imageUri));
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return null;
         }
         return inputStream;
