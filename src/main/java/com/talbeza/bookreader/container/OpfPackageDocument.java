@@ -902,12 +902,17 @@ public class OpfPackageDocument extends OpfPackageDocumentBase {
 	private Date parseDataString(String datestring) {
 		// DateFormat.parse(String) accepts a match on a leading part of the text, so the order of
 		// formats matters. For example, with "yyyy" first, "2012-05-01" would parse as the start
-		// of 2012. If no format matches, the result is null.
-		for (DateFormat format : mDataFormats) {
-			try {
-				return format.parse(datestring);
-			} catch (ParseException e) {
-				continue;
+		// of 2012. If no format matches, the result is null. "Z" and "+09:00" are rewritten to
+		// "+0000" and "+0900", which the zone pattern accepts; the shared formats are not
+		// thread-safe.
+		datestring = datestring.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2");
+		synchronized (mDataFormats) {
+			for (DateFormat format : mDataFormats) {
+				try {
+					return format.parse(datestring);
+				} catch (ParseException e) {
+					continue;
+				}
 			}
 		}
 		return null;
