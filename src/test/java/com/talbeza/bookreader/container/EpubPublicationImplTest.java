@@ -7,6 +7,7 @@ import android.app.Application;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -61,21 +62,7 @@ public class EpubPublicationImplTest {
 
     @Test
     public void packageDocumentWithSpineAndNavigationParsesIntoItems() throws Exception {
-        final Map<String, String> files = new HashMap<>();
-        files.put("OEBPS/content.opf", OPF);
-        files.put("OEBPS/nav.xhtml", NAV);
-        StreamOpener opener = new StreamOpener() {
-            @Override
-            public InputStream openContent(String path) throws FileNotFoundException {
-                String text = files.get(path);
-                if (text == null) {
-                    throw new FileNotFoundException(path);
-                }
-                return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
-            }
-        };
-
-        EpubPublicationImpl publication = new EpubPublicationImpl(opener, "OEBPS/content.opf");
+        EpubPublicationImpl publication = publication(NAV);
 
         assertArrayEquals(new String[] {"Sample Book"}, publication.getTitles());
         assertArrayEquals(new String[] {"Author One"}, publication.getCreators());
@@ -96,5 +83,43 @@ public class EpubPublicationImplTest {
         assertEquals("OEBPS/text/c1.xhtml", toc[0].getUri().toString());
         assertEquals("Chapter 2", toc[1].getCaption());
         assertEquals("OEBPS/text/c2.xhtml#s2", toc[1].getUri().toString());
+    }
+
+    @Test
+    public void rubyInBodyTextBeforeTheNavStaysOutOfTheNavCaptions() throws Exception {
+        EpubPublicationImpl publication = publication("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">\n"
+                + "<head><title>nav</title></head>\n"
+                + "<body>\n"
+                + "  <p><ruby>Book<rp>(</rp><rt>bukku</rt><rp>)</rp></ruby></p>\n"
+                + "  <nav epub:type=\"toc\">\n"
+                + "    <ol>\n"
+                + "      <li><a href=\"text/c1.xhtml\"><ruby>Chapter<rp>(</rp><rt>chapta</rt><rp>)</rp></ruby> 1</a></li>\n"
+                + "    </ol>\n"
+                + "  </nav>\n"
+                + "</body>\n"
+                + "</html>\n");
+
+        EpubNavigationItem[] toc = publication.getNavigationItems();
+        assertEquals(1, toc.length);
+        assertEquals("Chapter 1", toc[0].getCaption());
+    }
+
+    /** The publication of OPF with the given navigation document, read from memory. */
+    private static EpubPublicationImpl publication(String nav) throws IOException {
+        final Map<String, String> files = new HashMap<>();
+        files.put("OEBPS/content.opf", OPF);
+        files.put("OEBPS/nav.xhtml", nav);
+        StreamOpener opener = new StreamOpener() {
+            @Override
+            public InputStream openContent(String path) throws FileNotFoundException {
+                String text = files.get(path);
+                if (text == null) {
+                    throw new FileNotFoundException(path);
+                }
+                return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        return new EpubPublicationImpl(opener, "OEBPS/content.opf");
     }
 }
