@@ -181,8 +181,8 @@ public class SeriesManager {
     }
 
     /**
-     * Loads at most once per process. The flag is set before the query runs, so later calls skip
-     * even if this load throws SQLException.
+     * Loads at most once per process. The flag is set before the query runs and cleared if this
+     * load throws SQLException, so a later call loads again.
      */
     public static void loadData() {
 
@@ -217,6 +217,7 @@ public class SeriesManager {
             } catch (SQLException e) {
 
                 Timber.e(e, "load data to failed.");
+                sIsLoadData.set(false);
 
             } finally {
 
