@@ -1722,10 +1722,13 @@ public class InterestManager {
                         }
 
                         Timber.d("mergeInterestDbAndCoaDB interestInfoMapForDb%s", (mInterestInfoMapForDb == null) ? " is null." : mInterestInfoMapForDb);
-                        // With no local rows there is nothing to compare dates against, so every
-                        // COA-DB record is applied as is. The deleting map is neither consulted
-                        // nor rewritten on this path.
-                        if (mInterestInfoMapForDb == null || mInterestInfoMapForDb.isEmpty()) {
+                        // With no local rows and no pending deletes there is nothing to compare
+                        // dates against, so every COA-DB record is applied as is. The deleting map
+                        // is neither applied nor rewritten on this path.
+                        if (mInterestInfoMapForDb == null) {
+                            mInterestInfoMapForDb = new HashMap<>();
+                        }
+                        if (mInterestInfoMapForDb.isEmpty() && (deletingInterest == null || deletingInterest.isEmpty())) {
                             for (CoaDbInterestInfo coaDbInterestInfo : resultList) {
                                 if ("1".equals(coaDbInterestInfo.getInterestCount())) {
                                     saveInterest(InterestInfo.getInterestInfoFromProduct(coaDbInterestInfo, "1"));
