@@ -149,6 +149,34 @@ public class SdCardStorageTest {
         assertTrue(DownloadUtility.getIncompleteProductList(StorageType.REMOVABLE).isEmpty());
     }
 
+    @Test
+    public void cardTakenOutPutBackAndTakenOutWhileItsInsertionIsAnnouncedEndsWithoutTheCard() throws Exception {
+        Robolectric.buildActivity(TopMenuActivity.class,
+                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1024)).setup();
+        AtomicBoolean started = new AtomicBoolean();
+        StorageManager.getInstance().setupSdCardMountReceiver(() -> started.set(true));
+        AlertDialog inserted = dialog(R.string.sdcard_is_mount);
+
+        // while the insertion is still announced: out, in again, out again
+        SdCardDevice.remove();
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+        SdCardDevice.insert();
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+        SdCardDevice.remove();
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        inserted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pressOk(R.string.sdcard_is_unmount);
+
+        // the card is out: start-up goes on without announcing it once more
+        waitUntil("start-up to go on", started::get);
+        assertFalse((Boolean) Configuration.get(ConfigurationKey.IS_REMOVABLE_STORAGE_ENABLED));
+    }
+
     /** The view of the screen's list (RecyclerView) with the given id, scrolled into view. */
     private static <T extends View> T scrollTo(TopMenuActivity screen, int id) {
         RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
