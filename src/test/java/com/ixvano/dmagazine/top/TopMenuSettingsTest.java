@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.ixvano.dmagazine.R;
 
@@ -29,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.ServerManager;
 import jp.ixrivo.app.common.util.storage.StorageEventHandler;
 import jp.ixrivo.app.core.content.download.DownloadUtility;
+import jp.ixrivo.app.core.content.metadata.MetadataManager;
+import jp.ixrivo.app.core.content.metadata.QualifiedInfoUpdateCallback;
 import jp.ixrivo.app.core.identity.configuration.Configuration;
 import jp.ixrivo.app.core.identity.configuration.ConfigurationKey;
 
@@ -109,6 +113,36 @@ public class TopMenuSettingsTest {
         // "No" (keep the caches) ends the sign-out
         shownWith(done).findViewById(android.R.id.button2).performClick();
         idle(300);
+    }
+
+    /**
+     * A metadata update asked for with a screen on top (as LoginManager asks at sign-in) shows its
+     * "updating" progress from the main thread; when the update ends before that thread gets to
+     * it, no progress is left showing.
+     */
+    @Test
+    public void metadataUpdateEndedBeforeItsProgressShowsLeavesNoProgress() throws InterruptedException {
+        open(1536);
+        AtomicReference<QualifiedInfoUpdateCallback.UpdateResult> result = new AtomicReference<>();
+        assertTrue(MetadataManager.getInstance().updateMetadata(false, false, new QualifiedInfoUpdateCallback() {
+            @Override
+            public void onDownloadStart() {
+            }
+
+            @Override
+            public void onUpdateFinished(UpdateResult returnCode, MwException e) {
+                result.set(returnCode);
+            }
+        }));
+        // the update runs on worker threads; the main thread waits until it has ended
+        for (long end = System.currentTimeMillis() + 60000; result.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(QualifiedInfoUpdateCallback.UpdateResult.SUCCESS, result.get());
+        idle(300);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     private static Dialog shownWith(String message) {
