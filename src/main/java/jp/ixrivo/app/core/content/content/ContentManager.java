@@ -1725,9 +1725,8 @@ public class ContentManager {
                         // Preview variants are added here, and deleteCaches is then called with
                         // true, so each preview appears only once in the list.
                         List<Product> productList = createProductListFromMapList(dlInfo);
-                        ExecutorService executor = sExecutorDeleteCache;
                         List<Product> deleteProductList = new ArrayList<>();
-                        executor.execute(() -> {
+                        sExecutorDeleteCache.execute(() -> {
                             for (Product product : productList) {
                                 deleteProductList.add(product);
                                 if (product.mContentType != ContentType.PREVIEW.toInt()) {
