@@ -470,6 +470,11 @@ public class Metadata3x implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getProductId().hashCode() + getSegmentNo().hashCode();
+    }
+
     /**
      * 標準出力用文字列を取得する。
      * @return 標準出力用文字列
