@@ -311,8 +311,9 @@ class AppLockInfo {
         Context context = ContextUtility.getContext();
         SharedPreferences preferences = context.getSharedPreferences(ConfigurationName.APP_LOCK_MESSAGES.toString(), Context.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        // Only current entries are put; the stored file is written with apply, which does not
-        // block on the disk write.
+        // Stored entries are cleared and only current entries are put; the stored file is written
+        // with apply, which does not block on the disk write.
+        editor.clear();
         for (Map.Entry<String, String> entry : mAppLockMessages.entrySet()) {
             editor.putString(entry.getKey().toString(), entry.getValue().toString());
         }
