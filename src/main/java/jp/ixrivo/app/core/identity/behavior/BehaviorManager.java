@@ -364,8 +364,14 @@ public class BehaviorManager {
             // The cache is replaced by the stored map before the update, so values for other
             // accounts come from Configuration. A copy is written back, so the cache and the
             // stored value are separate maps.
-            sPlanCodeMap =
-                    (Map<AccountType, String>) Configuration.get(ConfigurationKey.PLAN_CODE);
+            Object storedPlanCode = Configuration.get(ConfigurationKey.PLAN_CODE);
+            sPlanCodeMap = new HashMap<>();
+            if (storedPlanCode instanceof Map) {
+                sPlanCodeMap.putAll((Map<AccountType, String>) storedPlanCode);
+            } else if (storedPlanCode instanceof String) {
+                sPlanCodeMap.put(AccountType.MAIN, (String) storedPlanCode);
+                sPlanCodeMap.put(AccountType.SUB, (String) storedPlanCode);
+            }
             Timber.d("(%s, %s): sPlanCodeMap = %s",
                     accountType, planCode, sPlanCodeMap);
 
@@ -412,8 +418,11 @@ public class BehaviorManager {
 
     public static void setCurrentPlan(AccountType accountType, Plan plan) {
         synchronized (FUNCTION_LOCK) {
-            sCurrentPlanMap =
-                    (Map<AccountType, Plan>) Configuration.get(ConfigurationKey.CURRENT_PLAN);
+            Object storedCurrentPlan = Configuration.get(ConfigurationKey.CURRENT_PLAN);
+            sCurrentPlanMap = new HashMap<>();
+            if (storedCurrentPlan instanceof Map) {
+                sCurrentPlanMap.putAll((Map<AccountType, Plan>) storedCurrentPlan);
+            }
             Timber.d("(%s, %s): sCurrentPlanMap = %s",
                     accountType, plan, sCurrentPlanMap);
 
@@ -726,9 +735,9 @@ public class BehaviorManager {
                 loadServiceItems();
             }
             Timber.d("getServiceItems(): start.");
-            // This returns the live list object. A reload replaces the reference, but callers keep
-            // the list they already received.
-            return sServiceItemsList;
+            // This returns a copy of the list. A reload replaces the reference, but callers keep
+            // the copy they already received.
+            return new ArrayList<>(sServiceItemsList);
         }
     }
 
@@ -762,8 +771,7 @@ public class BehaviorManager {
         Timber.d("start loadServiceItems");
 
         synchronized (SERVICE_ITEMS_LOCK) {
-            // clear() empties the list object earlier returned by getServiceItems before the
-            // reference is swapped.
+            // clear() empties the previously cached list object before the reference is swapped.
             sServiceItemsList.clear();
             sServiceItemsList = ServiceItemsSharedPreferences.loadServiceItemsJsonData();
         }
