@@ -140,7 +140,9 @@ class PlanInfoController extends MwDownloadCallback {
             Timber.d("finishProcess(): Call callback(result=%s)", result);
             mCallback.onDownloadFinished(result);
         }
-        mProcessing = false;
+        synchronized (this) {
+            mProcessing = false;
+        }
     }
 
     @Override
