@@ -334,6 +334,7 @@ public class ServiceItemsController extends MwDownloadCallback {
         if (!saveServiceItems(jsonFileList))
         {
             Timber.d("onSuccess(): Check and save json-files : FAILED");
+            deleteJsonFiles(jsonFileList);
             finishProcess(ServiceItemsDownloadCallback.Result.JSON_ERROR);
 
             return;
