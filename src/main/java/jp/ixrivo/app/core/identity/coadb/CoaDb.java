@@ -382,7 +382,7 @@ public abstract class CoaDb {
                 CheckUpdatedRequest checkUpdatedRequest = new CheckUpdatedRequest(
                         hashedKey,
                         mPriority,
-                        FileType.VALUE,
+                        fileType,
                         (r) -> {
                             if (null != mGetValueUpdateResultListener) {
                                 mGetValueUpdateResultListener.onCheckUpdateResult(r);
@@ -394,8 +394,8 @@ public abstract class CoaDb {
                                 // The server has no file for this key. A local copy is removed
                                 // together with its cache, and the result is null models with
                                 // isUpdate=true so that callers see the data was withdrawn.
-                                if (isExistValueFile()) {
-                                    String fileName = getValueFilePath(hashedKey, fileType);
+                                String fileName = getValueFilePath(hashedKey, fileType);
+                                if (new File(fileName).exists()) {
                                     removeFile(new File(fileName));
                                     removeMemoryValue(hashedKey, fileType);
                                     callback.onFinished(null, true);
