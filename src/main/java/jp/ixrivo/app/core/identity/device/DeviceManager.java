@@ -339,13 +339,13 @@ public class DeviceManager {
             ret = false;
         } else if ("10001".equals(mResponse.mResult)){
             // デバイスIDがサーバに登録されてない場合、デバイスIDをnullに設定
-            this.mDeviceId = null;
-            // Only the in-memory ID is cleared. The stored ID stays, so getDeviceId() below
-            // reloads it from Configuration for the log.
+            String deviceId = getDeviceId();
+            setDeviceId(null);
+            // The stored ID is removed as well; the log below names the ID that was cleared.
             Timber.d("Device Update Error : Illegal Device-ID");
             if (!isBackground) {
                 LogGenerate.addErrorLog(PriorityType.HIGH, ComponentCode.MWSDK_CORE, ErrorNo.NO_0201, "%s,%s",
-                        new Object[] { mResponse.mResult, getDeviceId() });
+                        new Object[] { mResponse.mResult, deviceId });
                 ShowForceFinishDialog.getInstance().showForceFinishDialog(
                         MwDialogMessage.dialogMsg(R.string.unknown_error, ErrorNo.NO_0201));
             }
@@ -835,8 +835,8 @@ public class DeviceManager {
         }
         Timber.d("Related Device-ID Registration : Error(%s)", mResponse.mResult);
         // "10000" sets only the SUB service type to NONE, where updateDevice sets BOTH. "10001"
-        // uses setDeviceId(null), which also removes the stored ID, where updateDevice clears
-        // memory only. There is no background flag, so the dialogs are shown on every call.
+        // uses setDeviceId(null), which also removes the stored ID, as updateDevice does. There
+        // is no background flag, so the dialogs are shown on every call.
         if ("10000".equals(mResponse.mResult)) {
             // サービスIDが不正の場合
             ServiceManager.getInstance().setServiceType(AccountType.SUB, ServiceType.NONE);
@@ -876,8 +876,8 @@ public class DeviceManager {
         // are merged in and overwrite matching keys.
         if (this.mDeviceFingerprintMap.get(accountType) == null) {
             // 内部変数にセットされていない場合は、設定情報から取得
-            Map<AccountType, String> value = (Map<AccountType, String>) Configuration
-                    .get(ConfigurationKey.DEVICE_FINGERPRINT);
+            Object stored = Configuration.get(ConfigurationKey.DEVICE_FINGERPRINT);
+            Map<AccountType, String> value = stored instanceof Map<?, ?> ? (Map<AccountType, String>) stored : null;
             if (!CollectionUtility.isEmpty(value)) {
                 this.mDeviceFingerprintMap.putAll(value);
             }
@@ -1376,7 +1376,8 @@ public class DeviceManager {
     public static DisplayMetrics getMwDisplayMetrics(Activity context) {
         DisplayMetrics rtnValue;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            rtnValue = context.getResources().getDisplayMetrics();
+            rtnValue = new DisplayMetrics();
+            rtnValue.setTo(context.getResources().getDisplayMetrics());
         } else {
             rtnValue = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(rtnValue);
