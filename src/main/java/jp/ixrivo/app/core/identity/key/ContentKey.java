@@ -853,7 +853,7 @@ public class ContentKey {
                                                 , networkType
                                                 , operation, isResumable, notification
                                                 , createContentKeyDownLoadCallBack(
-                                                        "DUMMY", "DUMMY", queueType, dlPriority, networkType
+                                                        "DUMMY", finalModifiedRemoteContentKeyName, queueType, dlPriority, networkType
                                                         , operation, isResumable, notification, rcnt + 1, cb)
                                         );
                                     } else {
