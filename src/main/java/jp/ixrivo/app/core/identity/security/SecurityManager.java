@@ -122,10 +122,12 @@ public class SecurityManager {
 
     public static byte[] decrypt(File src, byte[] key) {
         byte[] result = null;
-        try {
-            result = useCipherWithIv(false, new BufferedInputStream(new FileInputStream(src)), key, getInitVector());
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(src))) {
+            result = useCipherWithIv(false, inputStream, key, getInitVector());
         } catch (FileNotFoundException e) {
             Timber.e(e, "Create hash of iv failed!");
+        } catch (IOException e) {
+            Timber.e(e, "Failed to close input stream.");
         }
         return result;
     }
