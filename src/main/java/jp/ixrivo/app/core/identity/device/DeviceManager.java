@@ -325,6 +325,7 @@ public class DeviceManager {
         } else if ("10000".equals(mResponse.mResult)){
             // 　サービスIDが不正の場合
             Timber.d("Device Update Error : Illegal Service-ID (10000)");
+            String serviceId = ServiceManager.getInstance().getServiceId(AccountType.SUB);
             // サービスタイプをNONEに更新
             ServiceManager.getInstance().setServiceType(AccountType.BOTH, ServiceType.NONE);
             // エラーダイアログを表示
@@ -332,7 +333,7 @@ public class DeviceManager {
                 // The service type is set to NONE for both account types in every mode. The error
                 // log and the force-finish dialog appear only in the foreground.
                 LogGenerate.addErrorLog(PriorityType.HIGH, ComponentCode.MWSDK_CORE, ErrorNo.NO_0201, "%s,%s",
-                        new Object[] { mResponse.mResult, ServiceManager.getInstance().getServiceId(AccountType.SUB) });
+                        new Object[] { mResponse.mResult, serviceId });
                 ShowForceFinishDialog.getInstance().showForceFinishDialog(
                         MwDialogMessage.dialogMsg(R.string.unknown_error, ErrorNo.NO_0201));
             }

@@ -722,12 +722,18 @@ public class ServiceManager {
 	private synchronized void updateServiceId(AccountType accountType) {
 		String sid = createServiceId(accountType);
 		Timber.d("(%s): serviceId = %s", accountType, sid);
-		// A null or empty result leaves the previously cached ID untouched.
+		// A null or empty result removes the previously cached ID.
 		if (!TextUtils.isEmpty(sid)) {
 			mServiceIdMap.put(accountType, sid);
 			if (accountType.equals(AccountType.BOTH)) {
 				mServiceIdMap.put(AccountType.MAIN, sid);
 				mServiceIdMap.put(AccountType.SUB, sid);
+			}
+		} else {
+			mServiceIdMap.remove(accountType);
+			if (accountType.equals(AccountType.BOTH)) {
+				mServiceIdMap.remove(AccountType.MAIN);
+				mServiceIdMap.remove(AccountType.SUB);
 			}
 		}
 	}
@@ -746,7 +752,7 @@ public class ServiceManager {
 				contentType);
 
 		// Any missing or NONE component yields no ID. getServiceId then reports null and
-		// updateServiceId keeps whatever ID was cached before.
+		// updateServiceId removes whatever ID was cached before.
 		if ((serviceCode == null)
 				|| ServiceType.NONE.equals(serviceType)
 				|| MetadataType.NONE.equals(metadataType)
