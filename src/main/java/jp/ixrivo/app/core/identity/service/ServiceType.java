@@ -65,6 +65,10 @@ public enum ServiceType {
                 return AUTHORIZED;
             case "Temporary":
                 return TEMPORARY;
+            case "Associated":
+                return ASSOCIATED;
+            case "FreePlan":
+                return FREE_PLAN;
             case "Qualified":
                 return QUALIFIED;
 
