@@ -695,7 +695,12 @@ public class LogTransfer {
             FileOutputStream append = new FileOutputStream(filePath, true);
             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(append, "UTF-8")));
             out.println(message);
+            boolean hasError = out.checkError();
             IOUtils.closeQuietly(out);
+            if (hasError) {
+                Timber.e("Failed to write log.(%s)", filePath);
+                return false;
+            }
         } catch (Exception e) {
             Timber.e(e, "Failed to write log.(%s)", filePath);
             return false;
@@ -1037,6 +1042,7 @@ public class LogTransfer {
                     }
                 }
             });
+            executor.shutdown();
         }
     }
 
