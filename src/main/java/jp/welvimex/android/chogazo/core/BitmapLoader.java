@@ -351,9 +351,10 @@ public abstract class BitmapLoader implements Closeable {
 			
 			if (baseImage) {
 				Bitmap bmp = getBaseImageFromCache(cacheKey);
-				// A thumbnail is used only when the target is no wider than THUMB_MAX_SIZE, so a
-				// small cached bitmap is not drawn into a larger target.
-				if (bmp == null && dstBitmap.getWidth() <= THUMB_MAX_SIZE) {
+				// A thumbnail is used only when neither side of the target exceeds THUMB_MAX_SIZE,
+				// so a small cached bitmap is not drawn into a larger target.
+				if (bmp == null && dstBitmap.getWidth() <= THUMB_MAX_SIZE
+						&& dstBitmap.getHeight() <= THUMB_MAX_SIZE) {
 					bmp = getThumbnailFromCache(cacheKey);
 				}
 				
@@ -415,7 +416,8 @@ public abstract class BitmapLoader implements Closeable {
 								Bitmap.Config.ARGB_8888);
 						new Canvas(baseBitmap).drawBitmap(dstBitmap, dstRect, thumbnailRect, new Paint());
 						thumbnail = baseBitmap;
-					} else if (dstBitmap.getWidth() > THUMB_MAX_SIZE) {
+					} else if (dstBitmap.getWidth() > THUMB_MAX_SIZE
+							|| dstBitmap.getHeight() > THUMB_MAX_SIZE) {
 						Rect thumbnailRect = Calculator.createCappedRect(
 								baseBitmap.getWidth(), baseBitmap.getHeight(),
 								THUMB_MAX_SIZE, THUMB_MAX_SIZE);
