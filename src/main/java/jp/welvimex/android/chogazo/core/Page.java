@@ -140,9 +140,11 @@ class Page {
             public void run() {
                 // This drops the request if setItem, setBlank or clearAll changed mKey after it
                 // was posted.
-                if (key.equals(mKey)) {
-                    mContentState = ContentState.ITEM;
-                    mLayer.setContent(key, mTileSize, mBaseTileSize);
+                synchronized (Page.this) {
+                    if (key.equals(mKey)) {
+                        mContentState = ContentState.ITEM;
+                        mLayer.setContent(key, mTileSize, mBaseTileSize);
+                    }
                 }
             }
         });
