@@ -913,7 +913,7 @@ class Sheet {
             // A single page in a spread reserves twice its width, so the missing partner's half is
             // kept in the sheet width.
             return needsSingleSideSpreadLayout() ?
-                mPages[0].getScaledWidth() * 2 :
+                mPages[0].getScaledWidth(locked) * 2 :
                 getScaledContentWidth(locked);
         }
 
