@@ -113,8 +113,8 @@ class SheetSizeStore {
 
     /**
      * Gives every blank sheet the surface size. Does nothing and returns false until items and a
-     * nonzero surface are known; returns true only if some blank sheet was filled, after progress
-     * has been reported.
+     * nonzero surface are known; returns true only if some blank sheet was filled or there are no
+     * sheets, after progress has been reported.
      */
     private boolean prepareBlankPageSizes() {
         if (mSheetItems == null || mPageSizeList == null || mSurfaceWidth == 0
@@ -125,7 +125,7 @@ class SheetSizeStore {
         Size surfaceSize = new Size(mSurfaceWidth, mSurfaceHeight);
 
         int size = mSheetItems.size();
-        boolean updated = false;
+        boolean updated = size == 0;
         for (int i = 0; i < size; i++) {
             if (mSheetItems.get(i).isBlankSheet()) {
                 mPageSizeList[i] = surfaceSize;
