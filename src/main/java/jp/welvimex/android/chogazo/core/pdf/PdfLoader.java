@@ -99,7 +99,7 @@ public class PdfLoader extends BitmapLoader {
     }
 
     @Override
-    protected Size onGetSize(String key, CancelChecker r) throws LoadError {
+    protected synchronized Size onGetSize(String key, CancelChecker r) throws LoadError {
         // Keys must be page numbers; a non-numeric key throws NumberFormatException.
         final int pageIndex = Integer.parseInt(key);
         PdfDocument pdfDoc = load(key, pageIndex);
@@ -116,7 +116,7 @@ public class PdfLoader extends BitmapLoader {
     }
 
     @Override
-    protected void onDrawTile(String key, Rect src, Rect dst, Bitmap out, CancelChecker r) throws LoadError {
+    protected synchronized void onDrawTile(String key, Rect src, Rect dst, Bitmap out, CancelChecker r) throws LoadError {
         long startTime = System.currentTimeMillis();
         final int pageIndex = Integer.parseInt(key);
         PdfDocument pdfDoc = load(key, pageIndex);
@@ -167,7 +167,7 @@ public class PdfLoader extends BitmapLoader {
      * 
      * linksも一時的にメモリに乗せておく。
      */
-    List<PdfLink> getLinks(String key) {
+    synchronized List<PdfLink> getLinks(String key) {
         // Links are cached per key. A failed lookup caches an empty list, so that page's links are
         // not fetched again.
         List<PdfLink> links = mLinkCache.get(key);
