@@ -362,7 +362,7 @@ class CurlController {
         }
 
         // CENTER mode animates within one half, either to the spine at 0 or to the outer edge at
-        // ±1. Only x is set; y keeps its previous end value.
+        // ±1. y stays at the start height.
         if (mCurlMode == CurlMode.CENTER) {
             float endX;
             if (getCurlDirection() == CurlDirection.RIGHT_TO_LEFT) {
@@ -371,7 +371,7 @@ class CurlController {
             } else {
                 endX = direction == PhysicalDirection.RIGHT ? -1.0f : 0.0f;
             }
-            mAnimationEndCenter.set(endX, mAnimationEndCenter.y);
+            mAnimationEndCenter.set(endX, mAnimationStartCenter.y);
 
         } else {
             // EDGE mode runs horizontally to the far edge: LEFT ends at x=1 and RIGHT at x=-1.
