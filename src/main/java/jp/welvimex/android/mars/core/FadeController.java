@@ -270,7 +270,12 @@ class FadeController {
       return false;
     }
 
-    // The listener can refuse, and a refused start leaves all state unchanged.
+    // A fade whose time ran out before computeFade ran again is ended here first.
+    if (mAnimationDirection != null) {
+      reset();
+    }
+
+    // The listener can refuse, and a refused start leaves the state idle.
     if (!mFadeEventListener.onFadeBegin(direction, fadeTriggerType)) {
       return false;
     }
