@@ -858,9 +858,6 @@ class ViewerCore {
         mMessageHandlers[MESSAGE_NOTIFY_CALCULATED_PAGE_COUNT] = new MessageHandler() {
             @Override
             public boolean run(DataInput stream) throws IOException {
-                if (mCacheListener == null)
-                    return true;
-
                 // Get size of caches.
                 int size = stream.readInt();
                 // Field order and widths must mirror the native writer: enums arrive as one-byte
@@ -902,7 +899,9 @@ class ViewerCore {
                     cache.setPageCounts(pageCounts);
                     caches[i] = cache;
                 }
-                mCacheListener.onCacheChanged(caches);
+                if (mCacheListener != null) {
+                    mCacheListener.onCacheChanged(caches);
+                }
                 return true;
             }
         };
