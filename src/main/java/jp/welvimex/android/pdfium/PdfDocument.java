@@ -142,8 +142,16 @@ public class PdfDocument implements Closeable {
         }
         // Random-access loading reads through the loader, so the file length must be known before
         // any page is read.
-        doc.mNativeDocPtr = PdfiumCore.loadDocumentRandomAccess(
-                doc.mLoader, doc.mLoader.getFileLength(), tempPassword);
+        boolean loaded = false;
+        try {
+            doc.mNativeDocPtr = PdfiumCore.loadDocumentRandomAccess(
+                    doc.mLoader, doc.mLoader.getFileLength(), tempPassword);
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                doc.close();
+            }
+        }
         doc.mPageCount = PdfiumCore.getPageCount(doc.mNativeDocPtr);
         return doc;
     }
@@ -602,10 +610,10 @@ public class PdfDocument implements Closeable {
      * The handle is taken from the text page of this index; the caller closes it with
      * textFindClose.
      */
-    long textFindStart(int pageIndex, String searchTarget, long matchCase, int searchDirection) {
+    long textFindStart(int pageIndex, String searchTarget, long flags, int startIndex) {
         synchronized (LOCK) {
             return PdfiumCore.textFindStart(
-                    mNativeTextPagesPtr.get(pageIndex), searchTarget, 0, 0);
+                    mNativeTextPagesPtr.get(pageIndex), searchTarget, flags, startIndex);
         }
     }
 
