@@ -55,7 +55,7 @@ public class PdfTextSearcher extends Thread {
     private final int mAroundLength;
 
     private int mResultCount;
-    private boolean mIsTerminated;
+    private volatile boolean mIsTerminated;
 
     //
     // Methods
@@ -108,8 +108,11 @@ public class PdfTextSearcher extends Thread {
 
         // toArray gives a separate array, so the cleanup() that follows does not empty what the
         // callback received.
-        mCallbackRef.get().onTextSearchFinish(
-                mResults.toArray(new PdfTextSearchResult[mResults.size()]));
+        SearchCallback callback = mCallbackRef.get();
+        if (callback != null) {
+            callback.onTextSearchFinish(
+                    mResults.toArray(new PdfTextSearchResult[mResults.size()]));
+        }
 
         cleanup();
     }
@@ -156,7 +159,7 @@ public class PdfTextSearcher extends Thread {
 
             // Returning false stops the search. Later hits on this page are dropped at the next
             // textFindNext.
-            if (!mCallbackRef.get().onTextFind(searchResult)) {
+            if (!callback.onTextFind(searchResult)) {
                 terminate();
             }
         }
