@@ -39,7 +39,8 @@ public class TileLoader {
                 return result;
             }
 
-            return (int) (lhs.getSubPriority() - rhs.getSubPriority());
+            return lhs.getSubPriority() < rhs.getSubPriority() ? -1
+                    : (lhs.getSubPriority() == rhs.getSubPriority() ? 0 : 1);
         }
     }
 
