@@ -173,7 +173,7 @@ class TiledTextures {
         float left = info.mSrc.left * scale + posX;
         float top = posY;
         float right = posX + info.mSrc.right * scale;
-        float bottom = info.mSrc.bottom * getRowCount() * scale + posY;
+        float bottom = mSize.height * scale + posY;
         return RectUtils.intersects(size, left, top, right, bottom);
     }
 
@@ -187,7 +187,7 @@ class TiledTextures {
         TileInfo info = getTileInfo(rowIndex * getColumnCount());
         float left = posX;
         float top = info.mSrc.top * scale + posY;
-        float right = info.mSrc.right * getColumnCount() * scale + posX;
+        float right = mSize.width * scale + posX;
         float bottom = posY + info.mSrc.bottom * scale;
         return RectUtils.intersects(size, left, top, right, bottom);
     }
