@@ -189,10 +189,11 @@ public class DMStorageManager {
 	 */
 	private static void updateMountPoint() {
 		BufferedReader bufferedReader = null;
+		Process process = null;
 		try {
 			// If exec throws, sMountPoints keeps its previous contents, because the clear below is
 			// never reached.
-			Process process = Runtime.getRuntime().exec("mount");
+			process = Runtime.getRuntime().exec("mount");
 
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -220,6 +221,9 @@ public class DMStorageManager {
 					bufferedReader.close();
 				} catch (IOException e) {
 				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 	}
