@@ -136,8 +136,8 @@ public class DMClippingInformation {
 			// The clipping id, as a string, is passed as the archive id for license decryption.
 			Map<String, Integer> retMap = getArticlePosition(mContext, clippingEle.mContentId, clipingIdStr,
 					clippingEle.mArticleId);
-			int start = retMap.get("article_start_position");
-			int end = retMap.get("article_end_position");
+			int start = retMap != null ? retMap.get("article_start_position") : -1;
+			int end = retMap != null ? retMap.get("article_end_position") : -1;
 
 			String newContentsIdStr = mCidConversionTools.convertContentIdToNewFormat(clippingEle.mContentId);
 			String newArticleIdStr = mCidConversionTools.convertArticleIdToNewFormatForClipping(clippingEle.mArticleId,
