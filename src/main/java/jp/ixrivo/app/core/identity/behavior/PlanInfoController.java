@@ -248,6 +248,7 @@ class PlanInfoController extends MwDownloadCallback {
 
         if (!saveFunctionFile(jsonFileList)) {
             Timber.d("onSuccess(): Check and save json-files : FAILED");
+            deleteJsonFiles(jsonFileList);
             finishProcess(PlanInfoDownloadCallback.Result.JSON_ERROR);
             return;
         }
