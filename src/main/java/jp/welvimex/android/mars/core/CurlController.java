@@ -128,6 +128,11 @@ class CurlController {
             return false;
         }
 
+        // A curl whose time ran out before computeCurl ran again is ended here first.
+        if (mAnimationDirection != null) {
+            reset();
+        }
+
         mCurlGestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
@@ -332,7 +337,12 @@ class CurlController {
             return false;
         }
 
-        // The listener may veto the animation, and nothing changes in that case.
+        // A curl whose time ran out before computeCurl ran again is ended here first.
+        if (mAnimationDirection != null) {
+            reset();
+        }
+
+        // The listener may veto the animation, and nothing more changes in that case.
         if (!mCurlEventListener.onAnimationRequested(direction, trigger)) {
             return false;
         }
