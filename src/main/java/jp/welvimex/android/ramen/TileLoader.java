@@ -39,8 +39,7 @@ public class TileLoader {
                 return result;
             }
 
-            return lhs.getSubPriority() < rhs.getSubPriority() ? -1
-                    : (lhs.getSubPriority() == rhs.getSubPriority() ? 0 : 1);
+            return Long.compare(lhs.getSubPriority(), rhs.getSubPriority());
         }
     }
 
