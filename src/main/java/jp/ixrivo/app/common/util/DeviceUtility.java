@@ -194,7 +194,7 @@ public class DeviceUtility {
     public static boolean isTabletSmallScreenWidth(){
         // smallestScreenWidthDp does not change with orientation. It is read fresh on each call
         // and never cached.
-        return  ((int)ContextUtility.getContext().getResources().getConfiguration().smallestScreenWidthDp >= TABLET_SIZE);
+        return  (ContextUtility.getContext().getResources().getConfiguration().smallestScreenWidthDp >= TABLET_SIZE);
     }
 
     /**

@@ -205,7 +205,7 @@ public class VisitingManager
 
         // Content info is looked up under the product's content code. A product with no entry for
         // that code records nothing.
-        ProductInfo.ContentInfo contentInfo = (ProductInfo.ContentInfo) productInfo.getContentInfo()
+        ProductInfo.ContentInfo contentInfo = productInfo.getContentInfo()
                 .get(product.getContentCode());
         if (contentInfo == null)
         {
