@@ -27,7 +27,7 @@ public class CommonTextView extends AppCompatTextView {
 
         // Turning off fallback line spacing (API 28+) stops lines from growing taller for fallback
         // fonts.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setFallbackLineSpacing(false);
         }
 
