@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,8 +161,8 @@ class RichNotificationController {
                     // 通知Noが指定されていない場合(404/403はエラーログを送信しない)
                     boolean sendErrorLog = LogGenerate.shouldSendErrorLogWithError(error)
                             && !(error != null
-                                    && (error.getCode() == 404
-                                        || error.getCode() == 403));
+                                    && (error.getCode() == HttpURLConnection.HTTP_NOT_FOUND
+                                        || error.getCode() == HttpURLConnection.HTTP_FORBIDDEN));
                     LogGenerate.addErrorLog(
                             PriorityType.LOW,
                             ComponentCode.MWSDK_COMMON,

@@ -1,6 +1,7 @@
 package jp.ixrivo.app.common.richnotification;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import jp.ixrivo.app.common.authentication.AccountType;
@@ -186,7 +187,7 @@ class RichNotificationDownloader extends MwDownloadCallback {
 
             // The body is closed because it will not be read. Returning true ends the session
             // here.
-            if (response.code() == 304) {
+            if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 Timber.d("onResponse():[%s] Not modified.", mArchiveName);
                 HttpUtility.responseBodyClose(response, "onResponse");
                 notify(Callback.Result.NOT_MODIFIED, null);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -452,7 +453,7 @@ public class MwDownloadSession {
         // Covers a server that ignored Range. With 5000 bytes on disk and a plain 200 with
         // Content-Length 5000 and no Content-Range, the file on disk counts as complete.
         if (mDownloadedSize > 0 && mDownloadedSize == contentLength
-                && headers.get(RES_HEADER_CONTENT_RANGE) == null && response.code() == 200) {
+                && headers.get(RES_HEADER_CONTENT_RANGE) == null && response.code() == HttpURLConnection.HTTP_OK) {
             // resume request したが、サーバーに対して全ファイルダウンロードのリクエストを投げ、
             // すでにダウンロード済みのファイルサイズをContent-Lengthに指定してあった場合は
             // 正常レスポンスの受取後に処理をコントロールしてダウンロードをスキップする。
@@ -468,7 +469,7 @@ public class MwDownloadSession {
 
         if (!skipDownload) {
             // A reply other than 206 carries the whole file, so writing starts again from byte 0.
-            if (response.code() != 206) {
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                 mDownloadedSize = 0;
             }
             // 1000 bytes on disk plus Content-Length 4000 gives a total of 5000.
@@ -560,7 +561,7 @@ public class MwDownloadSession {
         Timber.d("%s: start retryDownload", this);
 
         // リクエスト実行時にステータスコードが403、または404の場合は再リクエスト無し
-        if (error.getCode() == 403 || error.getCode() == 404) {
+        if (error.getCode() == HttpURLConnection.HTTP_FORBIDDEN || error.getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             mNoRetry = true;
         }
 
