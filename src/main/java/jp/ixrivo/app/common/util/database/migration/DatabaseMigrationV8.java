@@ -2,6 +2,7 @@ package jp.ixrivo.app.common.util.database.migration;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -171,7 +172,7 @@ public class DatabaseMigrationV8 extends BaseMigration {
             String tableName = FlowManager.getTableName(CachesV3.class).replace("`", "");
             // Conflict algorithm 0 is CONFLICT_NONE, so a key already present in CachesV3 is not
             // overwritten. The failure ends the copy, and CachesV2 is not dropped.
-            database.insertWithOnConflict(tableName, null, contentValues, 0);
+            database.insertWithOnConflict(tableName, null, contentValues, SQLiteDatabase.CONFLICT_NONE);
         }
 
         static void dropTable(DatabaseWrapper database) {
