@@ -446,7 +446,6 @@ public class RichNotification {
 	}
 
 	static List<RichNotifications> deleteUnavailableRichNotificationData() {
-		List<RichNotifications> list = RichNotificationDbAccess.deleteAccountUnavailableRichNotifications();
-		return list;
+		return RichNotificationDbAccess.deleteAccountUnavailableRichNotifications();
 	}
 }

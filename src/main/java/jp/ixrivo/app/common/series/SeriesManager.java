@@ -230,9 +230,7 @@ public class SeriesManager {
 
         Timber.d("start.");
 
-        List<String> ret = new ArrayList<>(sMemory.keySet());
-
-        return ret;
+        return new ArrayList<>(sMemory.keySet());
     }
 
 }

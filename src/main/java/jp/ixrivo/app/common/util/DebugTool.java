@@ -44,8 +44,7 @@ public class DebugTool {
         // level must be non-negative; for example, level 3 gives 6 spaces.
         char[] chars = new char[level * 2];
         Arrays.fill(chars, ' ');
-        String indent = new String(chars);
-        return indent;
+        return new String(chars);
     }
 
     /**

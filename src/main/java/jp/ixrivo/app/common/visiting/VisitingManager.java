@@ -1258,8 +1258,7 @@ public class VisitingManager
     {
         String productId = coaDbVisitingInfo.getProductId();
         String contentCode = coaDbVisitingInfo.getContentCode();
-        Product product = new Product(productId, contentCode);
-        return product;
+        return new Product(productId, contentCode);
     }
 
     /**
@@ -1280,8 +1279,7 @@ public class VisitingManager
         }
         boolean isSub = ProductsManager.isSub(productInfo);
         // isSub comes from the product's current metadata, not from COA-DB.
-        VisitingInfo ret = new VisitingInfo(coaDbVisitingInfo, dataModifiedDate, isSub);
-        return ret;
+        return new VisitingInfo(coaDbVisitingInfo, dataModifiedDate, isSub);
     }
 
     private static class SyncAccountDataRequest extends BaseSyncAccountDataRequest

@@ -84,7 +84,6 @@ public class PersonalizeSelectedInfo extends PersonalizeSelected implements Clon
     @Override
     public PersonalizeSelectedInfo clone() {
 
-        PersonalizeSelectedInfo personalizeSelectedInfoClone = (PersonalizeSelectedInfo) super.clone();
-        return personalizeSelectedInfoClone;
+        return (PersonalizeSelectedInfo) super.clone();
     }
 }
