@@ -100,7 +100,7 @@ public class FavoriteManager {
     /**
      * Favorite type codes: "1" means id is a series tag id. "2" means id and segmentNo form a
      * Product. "3" means the product id is taken from new Product(id) and combined with segmentNo.
-     * addFavoriteWithType switches on the same values as literals.
+     * addFavoriteWithType switches on these values.
      */
     private static final String FAVORITE_SERIES_TAG_CASE = "1";
     private static final String FAVORITE_PRODUCT_CASE = "2";
@@ -1723,11 +1723,10 @@ public class FavoriteManager {
 
             String seriesTagId = null;
             Product product = null;
-            // These literals mirror FAVORITE_SERIES_TAG_CASE and the other type constants but do
-            // not use them. An unknown type leaves seriesTagId null, which addData rejects, so the
-            // entry lands in errorList.
+            // An unknown type leaves seriesTagId null, which addData rejects, so the entry lands in
+            // errorList.
             switch (type) {
-            case "1": // seriesTagId
+            case FAVORITE_SERIES_TAG_CASE: // seriesTagId
                 seriesTagId = tagId;
                 // The calling thread blocks with no timeout until getPriorIdWithTagId calls back.
                 // If the callback never fires, this call never returns. On interruption, product
@@ -1748,11 +1747,11 @@ public class FavoriteManager {
                 }
                 product = localProduct[0];
                 break;
-            case "2":
+            case FAVORITE_PRODUCT_CASE:
                 product = new Product(tagId, segmentNo);
                 seriesTagId = MetadataManager.getInstance().convertProductIdToSeriesTagId(product);
                 break;
-            case "3":
+            case FAVORITE_PRODUCT_SEGMENT_CASE:
                 String productId = new Product(tagId).getProductId();
                 product = new Product(productId, segmentNo);
                 seriesTagId = MetadataManager.getInstance().convertProductIdToSeriesTagId(product);
