@@ -87,7 +87,7 @@ public class RichNotification {
 		boolean dup = true;
 		// Check and set happen under one lock, so only one full download runs at a time, and it
 		// never starts while a per-number download is counted. Every return after this point must
-		// go through tmp, or the flag stays true and every later full download is refused.
+		// go through releasingListener, or the flag stays true and every later full download is refused.
 		synchronized (DL_LOCK) {
 			if (sDlAllProcessing || sDlNnoProcessingCount > 0) {
 				dup = true;
@@ -107,7 +107,7 @@ public class RichNotification {
 
 		// Clears the flag before forwarding the result, so the caller may start a new full
 		// download from inside its own callback.
-		CompletionListener tmp = new CompletionListener() {
+		CompletionListener releasingListener = new CompletionListener() {
 
 			@Override
 			public void onComplete(boolean success) {
@@ -123,13 +123,13 @@ public class RichNotification {
 		if (!Reachability.isNetworkingAvailable()) {
 			// オフライン処理
 			Timber.d("getRichNotificationData(): Not available Network.");
-			// Goes through tmp rather than listener so the flag set above is released.
-			tmp.onComplete(false);
+			// Goes through releasingListener rather than listener so the flag set above is released.
+			releasingListener.onComplete(false);
 			return ;
 		}
 
 		//バックグラウンドで取得処理を実行するためタスクに詰替える。
-		new GetRichNotificationDataTask(BehaviorManager.getPlanCode(accountType), accountType, tmp).execute();
+		new GetRichNotificationDataTask(BehaviorManager.getPlanCode(accountType), accountType, releasingListener).execute();
 	}
 
 	/**
@@ -158,11 +158,11 @@ public class RichNotification {
 		// 重複実行防止の為カウントアップ
 		synchronized (DL_LOCK) {
 			// The per-number path counts up without checking sDlAllProcessing, so it can run
-			// during a full download. Each increment needs exactly one call to tmp to balance it.
+			// during a full download. Each increment needs exactly one call to releasingListener to balance it.
 			sDlNnoProcessingCount++;
 		}
 
-		CompletionListener tmp = new CompletionListener() {
+		CompletionListener releasingListener = new CompletionListener() {
 
 			@Override
 			public void onComplete(boolean success) {
@@ -178,16 +178,16 @@ public class RichNotification {
 		if (!Reachability.isNetworkingAvailable()) {
 			// オフライン処理
 			Timber.d("getRichNotificationData(): Not available Network.");
-			tmp.onComplete(false);
+			releasingListener.onComplete(false);
 			return ;
 		}
 		// 個別にリッチワンファイルをダウンロードする
 		RichNotificationController controller = new RichNotificationController();
-		boolean rc = controller.downloadInfo(notificationNo, accountType, tmp);
+		boolean rc = controller.downloadInfo(notificationNo, accountType, releasingListener);
 		if (!rc) {
 			Timber.d("getRichNotificationData(): Failed to request download.");
 			// Releases the count when the controller does not accept the request.
-			tmp.onComplete(false);
+			releasingListener.onComplete(false);
 			return ;
 		}
 	}
