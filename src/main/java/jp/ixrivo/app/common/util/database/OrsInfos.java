@@ -189,8 +189,7 @@ public class OrsInfos extends BaseModel {
     public static boolean deleteDb() {
         From<OrsInfos> delete = new Delete().from(OrsInfos.class);
 
-        final Lock lock = writeLock;
-        lock.lock();
+        writeLock.lock();
         try {
             delete.query();
         } finally {
