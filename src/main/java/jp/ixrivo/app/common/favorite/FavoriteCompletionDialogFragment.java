@@ -92,10 +92,8 @@ public class FavoriteCompletionDialogFragment extends BaseListenerDialogFragment
     public static FavoriteCompletionDialogFragment newInstance(String seriesTagId, Product product,
                                                                String title,
                                                                int isNewNotification, int isAutoDownload, boolean showAutoDownload) {
-        FavoriteCompletionDialogFragment fragment =
-                new FavoriteCompletionDialogFragment(seriesTagId, product, title,
+        return new FavoriteCompletionDialogFragment(seriesTagId, product, title,
                         isNewNotification == 1, isAutoDownload == 1, showAutoDownload);
-        return fragment;
     }
     
     @Override

@@ -1399,10 +1399,9 @@ public class FavoriteManager {
             in.and(tagIdList.get(i));
         }
         String accountId = SessionManager.getInstance().getAccountId(AccountType.MAIN);
-        List<FavoritesV2> favoritesObj = new Select().from(FavoritesV2.class)
+        return new Select().from(FavoritesV2.class)
             .where(FavoritesV2_Table.accountId.eq(accountId))
             .and(in).queryList();
-        return favoritesObj;
     }
 
     /**

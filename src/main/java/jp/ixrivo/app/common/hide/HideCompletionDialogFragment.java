@@ -132,10 +132,8 @@ public class HideCompletionDialogFragment extends BaseListenerDialogFragment<Hid
         initSetting();
 
         //ダイアログ生成
-        final Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setView(contentView).create();
-
-        return dialog;
     }
     @Override
     public void onDestroyView() {

@@ -701,11 +701,10 @@ public class HideManager {
 
         // Only rows of the current main account are returned.
         final String accountId = SessionManager.getInstance().getAccountId(AccountType.MAIN);
-        List<Hide> list = SQLite.select().from(Hide.class)
+        return SQLite.select().from(Hide.class)
                 .where(Hide_Table.accountId.eq(accountId))
                 .and(in)
                 .queryList();
-        return list;
     }
 
     /**

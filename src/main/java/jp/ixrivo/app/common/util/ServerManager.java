@@ -995,9 +995,8 @@ public class ServerManager
 		boolean isDmagazine = ServiceManager.getInstance().isAppTypeMagazine();
 		// The magazine app uses its SP domain here rather than getAppDomain; other apps use their
 		// own app domain with the same path.
-		String url = isDmagazine ? String.format("https://%s/%s", mDmagazineSpDomain, "wfs4a/help/register/delete?utm_source=app&utm_medium=dmgzn_cmn&utm_campaign=cnclltn") :
+		return isDmagazine ? String.format("https://%s/%s", mDmagazineSpDomain, "wfs4a/help/register/delete?utm_source=app&utm_medium=dmgzn_cmn&utm_campaign=cnclltn") :
 				String.format("https://%s/%s", getAppDomain(RequiredAppType.MY_APP), "wfs4a/help/register/delete?utm_source=app&utm_medium=dmgzn_cmn&utm_campaign=cnclltn");
-		return url;
 	}
 
 	public String getUrlForMailMagazineService()
