@@ -68,7 +68,7 @@ public class MwOcspURLConnection {
         verifyUrl(urlString, (mwOcspStatus, e) -> {
             // Only STATUS_GOOD with no exception counts as verified. Revoked, unknown, pin failure
             // and any exception all give false.
-            boolean isVerify = (mwOcspStatus == 0) && (e == null);
+            boolean isVerify = (mwOcspStatus == STATUS_GOOD) && (e == null);
             result.set(isVerify);
             countDownLatch.countDown();
         });
@@ -142,7 +142,7 @@ public class MwOcspURLConnection {
                 Timber.v("convertedUrlString =%s, verify status = %d", convertedUrlString, status);
                 // A nonzero status is logged as an error but still reported as is. Callers compare
                 // it with the STATUS_* constants.
-                if(status != 0) {
+                if(status != STATUS_GOOD) {
                     Timber.d("verifyUrl url = %s, status = %d", urlString, status);
                     LogGenerate.addErrorLog(PriorityType.LOW, ComponentCode.MWSDK_APP,
                             ErrorNo.NO_1201, "2,%s,%d", urlString, status);
