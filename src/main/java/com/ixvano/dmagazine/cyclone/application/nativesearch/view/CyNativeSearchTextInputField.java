@@ -100,7 +100,7 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
         mApplicationViewController = app;
         mReceiver                  = receiver;
         //
-        final int _255 = (int)255;
+        final int _255 = 255;
         mTextColor            = new CyColor( 52, 61, 67, _255 );
         mDefaultTextColor     = new CyColor( 125, 136, 142 );
         mTextBackgroundColor  = new CyColor( 239, 239, 239, _255 );
@@ -618,10 +618,10 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
         final float clear_button_width   = mClearSprite._w;
         //
         // クリアボタン及び文字列出力に使用する領域の再定義
-        mTextRect.setXY( (float)(field_text_x), (float)(mTextBackground._y + 1) );
+        mTextRect.setXY( field_text_x, mTextBackground._y + 1 );
         // The rect is inset one pixel at the top and is two pixels shorter than the background.
-        mTextRect.setSize( (float)(text_area_width - (field_text_x - _inner_base_width))
-                         , (float)(mTextBackground._h - 2) );
+        mTextRect.setSize( text_area_width - (field_text_x - _inner_base_width)
+                         , mTextBackground._h - 2 );
         // 検索アイコンと文字の高さは同じにする
         final float py_fix_for_font = status.ascender - status.capHeight;
         final float py_font_base_line = mSearchMark._y - py_fix_for_font;
@@ -715,15 +715,15 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
         //
         final float field_right = region.getWidth() - getTextRectFixWidth();
         // === [ 左側面 ] ===
-        view._scissorX = (int)((float)_nodeX + view_x);
-        view._scissorY = (int)((float)_nodeY + view_y);
+        view._scissorX = (int)(_nodeX + view_x);
+        view._scissorY = (int)(_nodeY + view_y);
         view._scissorW = (int)(region.getLeft());
         view._scissorH = original_scissor_h;
         g.setViewPort( view );
         onDraw( g );
         // === [ 上部 ] ===
-        view._scissorX = (int)((float)_nodeX + view_x + region.getLeft());
-        view._scissorY = (int)((float)_nodeY + view_y);
+        view._scissorX = (int)(_nodeX + view_x + region.getLeft());
+        view._scissorY = (int)(_nodeY + view_y);
         // The top and bottom strips are field_right plus one pixel wide, starting at the rect's
         // left edge. field_right is the rect width minus getTextRectFixWidth, so the hole narrows
         // when the clear icon is reserved.
@@ -732,15 +732,15 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
         g.setViewPort( view );
         onDraw( g );
         // === [ 右側面 ] ===
-        view._scissorX = (int)((float)_nodeX + view_x + region.getLeft() + field_right);
+        view._scissorX = (int)(_nodeX + view_x + region.getLeft() + field_right);
         view._scissorY = original_scissor_y;
         view._scissorW = (int)(original_scissor_w - field_right - region.getLeft());
         view._scissorH = original_scissor_h;
         g.setViewPort( view );
         onDraw( g );
         // === [ 底部 ] ===
-        view._scissorX = (int)((float)_nodeX + view_x + region.getLeft());
-        view._scissorY = (int)((float)_nodeY + view_y + region.getTop() + region.getHeight());
+        view._scissorX = (int)(_nodeX + view_x + region.getLeft());
+        view._scissorY = (int)(_nodeY + view_y + region.getTop() + region.getHeight());
         view._scissorW = (int)(1f + field_right);
         view._scissorH = (int)(original_scissor_h - region.getTop() - region.getHeight());
         g.setViewPort( view );
