@@ -121,7 +121,7 @@ public class CyFunctionIconDelegate {
         // created yet nothing is queued.
         int contentsLoadCount2 = 0;
         for (int i = 0; i < size; i++) {
-            final CyContent content = (CyContent) contents.get(i);
+            final CyContent content = contents.get(i);
             // runnable runs once for each content that needs no query, on the calling thread.
             if (!content.needsRightUpFromFinish(cancellationToken, rightUpType)) {
                 runnable.run();
