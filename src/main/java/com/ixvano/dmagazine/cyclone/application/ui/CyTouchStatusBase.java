@@ -6,7 +6,7 @@ public class CyTouchStatusBase {
 	private float	mDownX = 0.0f;
 	private float	mDownY = 0.0f;
 
-	private int		mBeforeTouchType = 113;
+	private int		mBeforeTouchType = CyTouch.CYTOUCH_UP;
 
 	private boolean mIsLongDistanceOnce = false;
 
@@ -42,7 +42,7 @@ public class CyTouchStatusBase {
 	 * Restores the same initial value that the field starts with.
 	 */
 	public void resetTouchType() {
-		mBeforeTouchType = 113;
+		mBeforeTouchType = CyTouch.CYTOUCH_UP;
 	}
 
 	/**

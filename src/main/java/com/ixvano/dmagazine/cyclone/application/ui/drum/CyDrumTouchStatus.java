@@ -76,7 +76,7 @@ public class CyDrumTouchStatus extends CyTouchStatusBase
 		super.onTouchFinally(touch);
 		
 		// touch up
-		if (touch._type == 113)
+		if (touch._type == CyTouch.CYTOUCH_UP)
 		{
 			// Clearing the time here makes isTimeOutFromDown return false until the next down.
 			mStartNanoTimeOfDown = 0;

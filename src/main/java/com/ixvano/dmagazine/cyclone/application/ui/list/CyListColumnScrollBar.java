@@ -209,7 +209,7 @@ public class CyListColumnScrollBar {
             return result;
         }
 
-        if (touch._type == 111) {       // ダウン
+        if (touch._type == CyTouch.CYTOUCH_DOWN) {       // ダウン
             
             if (isAcceptTouch) {
                 // The hit zone starts 20% of the menu size left of the content menu.
@@ -251,7 +251,7 @@ public class CyListColumnScrollBar {
                 setIsBarScroll(false);
             }
 
-        } else if (touch._type == 112) {       // ドラッグ
+        } else if (touch._type == CyTouch.CYTOUCH_DRAG) {       // ドラッグ
          
             if (mIsMove) {
 
@@ -291,7 +291,7 @@ public class CyListColumnScrollBar {
             }
         }
         
-        if (touch._type == 113) {       // アップ
+        if (touch._type == CyTouch.CYTOUCH_UP) {       // アップ
             setIsBarScroll(false);
         }
 

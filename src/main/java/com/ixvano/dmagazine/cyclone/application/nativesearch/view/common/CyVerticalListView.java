@@ -646,7 +646,7 @@ public class CyVerticalListView extends CyPositioningNode {
         public boolean onTouch(CyVerticalListViewContext context, CyTouch touch, CyRect area) {
             // Only touch type 111 starts a gesture. Other types return false so the touch is not
             // consumed.
-            if (touch._type == 111) {
+            if (touch._type == CyTouch.CYTOUCH_DOWN) {
                 // Touch coordinates are relative to the list, while area is in parent coordinates,
                 // so the rect's origin is added before the contains test.
                 if (!area.contains(touch.getX() + area.getLeft(), touch.getY() + area.getTop())) {
@@ -699,7 +699,7 @@ public class CyVerticalListView extends CyPositioningNode {
             }
             // A click is reported at the down position, not the release position. This state
             // returns true for every touch type, so the gesture stays captured.
-            if (touch._type == 113) {
+            if (touch._type == CyTouch.CYTOUCH_UP) {
                 context.invokeOnClickOfTouchedItem(context.getPositionOnTouchDownX(),
                         context.getPositionOnTouchDownY());
                 context.changeState(InputStateType.STATE_IDLE.ordinal());
@@ -727,7 +727,7 @@ public class CyVerticalListView extends CyPositioningNode {
         public boolean onTouch(CyVerticalListViewContext context, CyTouch touch, CyRect area) {
             // On release after moving, the controller may switch to auto scroll. A frame is
             // requested so that scroll animates.
-            if (touch._type == 113) {
+            if (touch._type == CyTouch.CYTOUCH_UP) {
                 context.changeToAutoScrollIfNeeds();
                 context.changeState(InputStateType.STATE_IDLE.ordinal());
                 context.requestUpdateFrame();

@@ -43,7 +43,7 @@ public class CyMenuAnimationStateIdle implements CyMenuAnimationState {
         final float maxFireWidth = (22.0f * _context.getScreenScale());
 
         // 111: touch down
-        if(type == 111) {
+        if(type == CyTouch.CYTOUCH_DOWN) {
             // Only a touch down inside the edge zone arms the gesture; any other touch down
             // disarms it.
             if(safeWidth <= maxFireWidth) {
@@ -62,10 +62,10 @@ public class CyMenuAnimationStateIdle implements CyMenuAnimationState {
                 mIsTouchDown = false;
             } else if((oTouchVerticalPosition >= mOutOfRangeTop) && (oTouchVerticalPosition <= mOutOfRangeBottom)) {
                 mIsTouchDown = false;
-            } else if((type != 111) && (safeWidth >= (maxFireWidth * 3.0f))) {
+            } else if((type != CyTouch.CYTOUCH_DOWN) && (safeWidth >= (maxFireWidth * 3.0f))) {
                 _context.sendEventOfStartingToOpenMenu();
                 mIsTouchDown = false;
-            } else if(type == 113) {
+            } else if(type == CyTouch.CYTOUCH_UP) {
                 // 113: touch up
                 mIsTouchDown = false;
             }

@@ -75,7 +75,7 @@ public class CyMenuAnimationStateOpenedContentMenu implements CyMenuAnimationSta
             return;
         }
         // 111: touch down
-        if (111 == _touch._type)
+        if (CyTouch.CYTOUCH_DOWN == _touch._type)
             processOnTouchDown(_context, _touch);
     }
 
@@ -124,7 +124,7 @@ public class CyMenuAnimationStateOpenedContentMenu implements CyMenuAnimationSta
             // clamped to 0 further down.
             mFixPositionFromTouchTop = _nowTouchPositionY - mPositionYOfTouchDown;
             // 113: touch up
-            if (_touchType == 113) {
+            if (_touchType == CyTouch.CYTOUCH_UP) {
                 // On release, a flick counts only if that history entry is still on the top of the
                 // item menu. Failing a flick, dragging beyond getDragEnableHeight also closes.
                 if (!_context.isTouchTopOfItemMenuTop(previousPositionY)) {
@@ -137,7 +137,7 @@ public class CyMenuAnimationStateOpenedContentMenu implements CyMenuAnimationSta
             // Closing happens only on release; during moves a qualifying flick just keeps top
             // tracking alive.
             if (processSpeedDrop) {
-                if (_touchType == 113) {
+                if (_touchType == CyTouch.CYTOUCH_UP) {
                     _context.sendEventOfStartingToCloseContentMenu();
                     mIsTouchOutOfMenu = false;
                     mIsTouchTopOfMenu = false;
@@ -159,11 +159,11 @@ public class CyMenuAnimationStateOpenedContentMenu implements CyMenuAnimationSta
         // is false, so it is not sent twice.
         switch (_touchType) {
             // 112: touch move
-            case 112:
+            case CyTouch.CYTOUCH_DRAG:
                 mDragPositionHistory.setValue(_nowTouchPositionX, _nowTouchPositionY);
                 break;
             // 113: touch up
-            case 113:
+            case CyTouch.CYTOUCH_UP:
                 if (mIsTouchOutOfMenu) {
                     _context.sendEventOfStartingToCloseContentMenu();
                 }

@@ -76,7 +76,7 @@ public class CyMenuAnimationStateOpenedMenu implements CyMenuAnimationState {
         }
 
         // 111: touch down
-        if(111 == _touch._type) {
+        if(CyTouch.CYTOUCH_DOWN == _touch._type) {
             processOnTouchDown(_context, _touch.getX(), _touch.getY());
         }
     }
@@ -145,13 +145,13 @@ public class CyMenuAnimationStateOpenedMenu implements CyMenuAnimationState {
 
         switch(_touchType) {
         // 112: touch move
-        case 112:
+        case CyTouch.CYTOUCH_DRAG:
             // Only move events are recorded, so the release position is never stored in the
             // history.
             mDragPositionHistory.setValue(_nowTouchPositionX, _nowTouchPositionY);
             break;
         // 113: touch up
-        case 113:
+        case CyTouch.CYTOUCH_UP:
             // A tap that stayed within the radius closes immediately, with no speed check.
             boolean processSpeedDrop = mIsTouchInside;
             if(!mIsTouchInside) {

@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.cyclone.application.ui.tab.implement;
 
+import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.application.ui.tab.CyTabTouchStatus;
 
 //!	@brief	タブの画面に対するタッチ情報を保持する、タッチの全てのイベントを
@@ -9,7 +10,7 @@ public class CyTabTouchStatusCancelled extends CyTabTouchStatusNone
 	@Override
 	public boolean canTouchDownStart(int touch_event_type)
 	{
-		return (111 == touch_event_type);
+		return (CyTouch.CYTOUCH_DOWN == touch_event_type);
 	}
 
 	/**
@@ -19,7 +20,7 @@ public class CyTabTouchStatusCancelled extends CyTabTouchStatusNone
 	@Override
 	public CyTabTouchStatus createStatusWhenStartOnTouch(int touch_event_type)
 	{
-		if (111 == touch_event_type)
+		if (CyTouch.CYTOUCH_DOWN == touch_event_type)
 			return null;
 
 		return this;

@@ -14,8 +14,8 @@ public class CyTabTouchStatusNone implements CyTabTouchStatus
 	@Override
 	public boolean canTouchDownStart(int touch_event_type)
 	{
-		return (111 == touch_event_type) ||
-			   (112 == touch_event_type);
+		return (CyTouch.CYTOUCH_DOWN == touch_event_type) ||
+			   (CyTouch.CYTOUCH_DRAG == touch_event_type);
 	}
 
 	@Override

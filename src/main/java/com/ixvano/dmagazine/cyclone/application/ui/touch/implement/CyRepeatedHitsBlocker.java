@@ -27,8 +27,8 @@ public class CyRepeatedHitsBlocker implements CyTouchBlocker
 	public boolean isEnableToTouch(CyTouch touch)
 	{
 		// 対象外のイベント種別は常に通す。
-		if (	touch._type != 111 &&
-				touch._type != 113)
+		if (	touch._type != CyTouch.CYTOUCH_DOWN &&
+				touch._type != CyTouch.CYTOUCH_UP)
 			return true;
 
 		// 記録したタッチアップ時刻からの経過時間が一定時間未満のものを弾く。
