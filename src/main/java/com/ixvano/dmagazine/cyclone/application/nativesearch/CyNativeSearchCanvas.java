@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.CyListColumnNode;
@@ -273,11 +274,11 @@ public class CyNativeSearchCanvas extends CySceneCanvas {
     @Override
     public boolean onEvent(int type, Object object) {
         switch (type) {
-            case 50:
+            case CyUIConfig.CyEventMoreListClose:
                 onRefreshScreen();
                 break;
 
-            case 105:
+            case CyUIConfig.CyEventOpeningEnd:
                 if (_appViewController.isActiveSceneCanvas(this)) {
                     this.sendAnalyticsOnEndOpening();
                     this._appViewInteractor.setStatusID(null);
@@ -292,16 +293,16 @@ public class CyNativeSearchCanvas extends CySceneCanvas {
                     }
                 }
                 break;
-            case 70:
+            case CyUIConfig.CyEventStackedCanvasWhenUpdateStart:
                 checkActionSearchIfNeeds();
                 break;
 
-            case 40:
+            case CyUIConfig.CyEventMoreListBeforeChange:
                 this.mMoreListRequest.cancel();
                 break;
             // Only a flag is set here. The work runs in checkActionSearchIfNeeds once the
             // controller is no longer opening.
-            case 870:
+            case CyUIConfig.CyEventNativeSearchSetActionMap:
                 this.mNeedsActionSearchFix = true;
                 _appViewController.setNeedsDraw();
                 break;
@@ -340,7 +341,7 @@ public class CyNativeSearchCanvas extends CySceneCanvas {
                 needsSetGenreRequest = false;
                 CyTag tag = currentSceneCanvas.getTag();
                 if (tag != null && CyString.equalsString(tag.getID(), parentGenreID)) {
-                    currentSceneCanvas.event(860,
+                    currentSceneCanvas.event(CyUIConfig.CyEventGenreSortForListCanvasFromID,
                             childGenreID);
                 } else {
                     needsSetGenreRequest = true;

@@ -323,13 +323,13 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
     public boolean onEvent( int event_id, Object args ) {
         switch( event_id ) {
         // Event 122 only rebuilds sprite vertices.
-        case 122:
+        case CyUIConfig.CyEventResetVertex:
             resetVertexSprite();
             return true;
             
         // キーボード入力終了
-        case 820:
-        case 825:
+        case CyUIConfig.CyEventEndTextEdit:
+        case CyUIConfig.CyEventChangeSearchStatus:
             if( mNeedsStartInputKeyboard ) {
                 mNeedsEndInputKeyboard = true;
             }
@@ -339,23 +339,23 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
             return true;
             
         // キーボード入力開始
-        case 810:
+        case CyUIConfig.CyEventStartTextEdit:
             // Only flags the start. onUpdateFrame does the actual work on the next frame.
             mNeedsStartInputKeyboard = true;
             //
             mApplicationViewController.setNeedsDraw();
             return true;
         // 入力中の文字列
-        case 815:
+        case CyUIConfig.CyEventUpdateTextEdit:
             onReceivedInputtingText( ((String)args) );
             return true;
         // 入力確定した文字列
-        case 817:
+        case CyUIConfig.CyEventInputtedTextEdit:
             onReceivedInputtedText( ((String)args) );
             return true;
             
         // キーボードの高さ変更
-        case 816:
+        case CyUIConfig.CyEventChangeKeyboardHeight:
             onChangedKeyboardHeight( ((Float)args) );
             return true;
             
@@ -816,9 +816,9 @@ public class CyNativeSearchTextInputField extends CyUIPartsNode
             mApplicationViewController.openKeyboard();
             // openKeyboard and event 120 go to the controller first. Then the field flags its own
             // keyboard start through event 810.
-            mApplicationViewController.event( 120, null );
+            mApplicationViewController.event( CyUIConfig.CyEventTouchesCancelled, null );
             // === [ キーボード表示 ] =====
-            event( 810, null );
+            event( CyUIConfig.CyEventStartTextEdit, null );
             // ============================
             mApplicationViewController.setKeyboardPlaceHolderText( mDefaultText );
             mApplicationViewController.setKeyboardPlaceHolderTextColor( mDefaultTextColor );

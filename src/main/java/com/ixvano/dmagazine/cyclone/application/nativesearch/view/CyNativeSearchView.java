@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyUIPartsNode;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyViewAnimation;
@@ -160,7 +161,7 @@ public class CyNativeSearchView extends CyUIPartsNode {
             if (null != mResultHeader) {
                 // Event 880 reaches the result header only together with the result-screen send,
                 // followed by a frame update request.
-                mResultHeader.event(880, null);
+                mResultHeader.event(CyUIConfig.CyEventSendSearchResultsScreen, null);
                 mApplicationViewController.setNeedsUpdateFrame();
             }
         }
@@ -207,11 +208,11 @@ public class CyNativeSearchView extends CyUIPartsNode {
     @Override
     public boolean onEvent(int eventType, Object param) {
         switch (eventType) {
-            case 122:
+            case CyUIConfig.CyEventResetVertex:
                 // changeListView also sends this event to a list before attaching it.
                 resetVertexSprite();
                 break;
-            case -900:
+            case CyUIConfig.CyEventEndWebViewFooterOnly:
                 mGenreViewParts.removeMagazineViewIfNeeds();
                 break;
             default:
@@ -688,7 +689,7 @@ public class CyNativeSearchView extends CyUIPartsNode {
             // Only the latest target is kept here. An earlier pending add that was never attached
             // is dropped.
             mAddingListView = mCurrentListView;
-            mAddingListView.event(122, null); // addChild前に行う
+            mAddingListView.event(CyUIConfig.CyEventResetVertex, null); // addChild前に行う
         }
 
         onChangedContent();

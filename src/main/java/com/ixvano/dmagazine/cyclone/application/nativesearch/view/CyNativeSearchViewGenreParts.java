@@ -563,7 +563,7 @@ public class CyNativeSearchViewGenreParts implements CyNativeSearchSubGenreView.
 
     void setSize(final float width, final float topArea, final float listViewHeight)
     {
-        mGenreListView.event(122, null);
+        mGenreListView.event(CyUIConfig.CyEventResetVertex, null);
         // Layout is redone only when the area or the screen size has changed.
         if (mKeepListTop != topArea || mKeepListViewHeight != listViewHeight ||
                 mKeepScreenWidth != mContext.mDeviceInfo._screenWidth ||

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionS
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.common.util.CyString;
 
@@ -227,7 +228,7 @@ public class CyKeywordButton extends CyPositioningNode {
     @Override
     public boolean onEvent(int eventType, Object eventInfo) {
         switch (eventType) {
-        case 122: {
+        case CyUIConfig.CyEventResetVertex: {
             resetVertexSprite();
         }
             break;

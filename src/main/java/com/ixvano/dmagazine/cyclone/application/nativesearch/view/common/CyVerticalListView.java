@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.recommendation.CyStateMachine;
 import com.ixvano.dmagazine.cyclone.UI.Scene.recommendation.CyStateMachineState;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -124,7 +125,7 @@ public class CyVerticalListView extends CyPositioningNode {
             updateItemPositionIfNeeds();
 
             // 一番上までスクロールさせるときのイベントを通知
-            event(120, null);
+            event(CyUIConfig.CyEventTouchesCancelled, null);
         }
     }
 
@@ -427,7 +428,7 @@ public class CyVerticalListView extends CyPositioningNode {
 
     @Override
     public boolean onEvent(int event, Object extra) {
-        if (event == 120) {
+        if (event == CyUIConfig.CyEventTouchesCancelled) {
             mViewContext.touchesCancelled();
         }
 

@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteLeft90;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTextView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -135,7 +136,7 @@ public class CyNativeSearchMagazineListButtonView extends CyListViewItem {
             if (mCallback != null) {
                 mCallback.onClick();
             }
-            mPresenterForEvent.event(120, null);
+            mPresenterForEvent.event(CyUIConfig.CyEventTouchesCancelled, null);
         }
     }
 
@@ -164,12 +165,12 @@ public class CyNativeSearchMagazineListButtonView extends CyListViewItem {
     public boolean onEvent(int eventId, Object eventParam) {
         // 120 releases a pressed look. 122 rebuilds sprite vertices.
         switch (eventId) {
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 if (mIsTouchDown) {
                     changeViewOnTouchReleased();
                 }
                 break;
-            case 122:
+            case CyUIConfig.CyEventResetVertex:
                 resetVertexSprite();
                 break;
             default:

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTextView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.interactor.CyMainGenre;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
@@ -194,12 +195,12 @@ public class CyNativeSearchMainGenreView extends CyListViewItem {
     public boolean onEvent(int eventId, Object eventParam) {
         switch (eventId) {
             // 120 clears a pressed state. It is also sent by open(). 122 rebuilds vertices.
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 if (mIsTouchDown) {
                     changeViewOnTouchReleased();
                 }
                 break;
-            case 122:
+            case CyUIConfig.CyEventResetVertex:
                 resetVertexSprite();
                 break;
             default:
@@ -268,7 +269,7 @@ public class CyNativeSearchMainGenreView extends CyListViewItem {
         setTextRGBOne();
         onChangedContent();
         // Broadcasts 120 so any pressed item, this one included, returns to its released look.
-        mPresenterForEvent.event(120, null);
+        mPresenterForEvent.event(CyUIConfig.CyEventTouchesCancelled, null);
     }
 
     public void close() {

@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.cyclone.application.nativesearch.view.genre;
 import com.ixvano.dmagazine.cyclone.Library.easing.CyEasingTask;
 import com.ixvano.dmagazine.cyclone.Library.easing.implement.CyEasingOut;
 import com.ixvano.dmagazine.cyclone.Library.easing.implement.CyEasingTaskWithEasing;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.interactor.CyMainGenre;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.interactor.CySubGenre;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyKeywordButton;
@@ -482,7 +483,7 @@ public class CyNativeSearchSubGenreView extends CyListViewItem {
     public boolean onEvent(int eventID, Object param) {
         switch (eventID) {
             // Restores any button still at pressed alpha, then passes the event on.
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 //押下表示のままのボタンを元に戻す
                 for (CyKeywordButton button : mSubGenreButtons) {
                     if (button.getTextAlphaInt() != 255) {

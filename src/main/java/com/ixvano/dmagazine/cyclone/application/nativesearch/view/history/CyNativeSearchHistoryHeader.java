@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.cyclone.application.nativesearch.view.history;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButtonStatus;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTextView;
@@ -107,7 +108,7 @@ public class CyNativeSearchHistoryHeader extends CyUIPartsNode {
     @Override
     public boolean onEvent(int eventID, Object param) {
         switch (eventID) {
-            case 122:
+            case CyUIConfig.CyEventResetVertex:
                 resetVertexSprite();
                 break;
         }

@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTextView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -169,7 +170,7 @@ public class CyNativeSearchHistoryListItem extends CyListViewItem {
     @Override
     public boolean onEvent(int eventID, Object param) {
         switch (eventID) {
-            case 122:
+            case CyUIConfig.CyEventResetVertex:
                 resetVertexSprite();
                 break;
         }

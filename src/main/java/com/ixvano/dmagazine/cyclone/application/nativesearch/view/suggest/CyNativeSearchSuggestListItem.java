@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.application.nativesearch.view.suggest;
 
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyTextView;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.CyNativeSearchSuggestTextReceiver;
 import com.ixvano.dmagazine.cyclone.application.nativesearch.view.common.CyListViewItem;
@@ -141,7 +142,7 @@ public class CyNativeSearchSuggestListItem extends CyListViewItem {
 	public boolean onEvent(final int eventCode, final Object data) {
 		switch (eventCode) {
 		// 画像解放完了
-		case 122:
+		case CyUIConfig.CyEventResetVertex:
 			// Resets the line's vertices, then still passes the event on to the superclass.
 			resetVertexSprite();
 			break;
