@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Footer.CyFooterView;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -97,7 +98,7 @@ public class CyActiveTutorialContext {
         resetPosition();
 
         // イベント送信
-        sendEvent(1100);
+        sendEvent(CyUIConfig.CyEventTutorialChange);
     }
 
     /**

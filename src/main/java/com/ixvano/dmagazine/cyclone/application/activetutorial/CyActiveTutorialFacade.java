@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyCancelCheck;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Tutorial.CyActiveTutorialDialogFragment;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Footer.CyFooterView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyUpdateState;
@@ -120,7 +121,7 @@ public class CyActiveTutorialFacade {
         mContext.setDefaultPosition();
         mView.prepareForOpening();
 
-        mContext.sendEvent(1100);
+        mContext.sendEvent(CyUIConfig.CyEventTutorialChange);
         mCurrentTaskGroup.sendCurrentAnalytics(mContext);
 
         mUpdateState.setNeedsDraw();

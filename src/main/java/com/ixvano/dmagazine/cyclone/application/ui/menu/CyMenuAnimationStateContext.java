@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.application.ui.menu;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyViewAnimation;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements.CyDrumColumnPosition;
@@ -342,35 +343,35 @@ public class CyMenuAnimationStateContext {
      */
     public void sendEventOfStartingToOpenMenu() {
         // Each of these sends passes a fixed event code to the presenter, with a null payload.
-        mViewPresenter.event(140, null);
+        mViewPresenter.event(CyUIConfig.CyEventMenuStartAction, null);
     }
 
     /**
      * メニューを閉じ始めたことを伝達する。
      */
     public void sendEventOfStartingToCloseMenu() {
-        mViewPresenter.event(150, null);
+        mViewPresenter.event(CyUIConfig.CyEventMenuCloseAction, null);
     }
 
     /**
      * メニューを閉じ終わったことを伝達する。
      */
     public void sendEventOfClosedMenu() {
-        mViewPresenter.event(160, null);
+        mViewPresenter.event(CyUIConfig.CyEventMenuClose, null);
     }
 
     /**
      * コンテンツメニューを閉じ終わったことを伝達する。
      */
     public void sendEventOfClosedContentMenu() {
-        mViewPresenter.event(200, null);
+        mViewPresenter.event(CyUIConfig.CyEventContentMenuClose, null);
     }
 
     /**
      * コンテンツメニューを閉じ始めたことを伝達する。
      */
     public void sendEventOfStartingToCloseContentMenu() {
-        mViewPresenter.event(190, null);
+        mViewPresenter.event(CyUIConfig.CyEventContentMenuCloseAction, null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.cyclone.application.ui.animation.side;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.application.ui.animation.side.implement.CySideAnimationStateHided;
 import com.ixvano.dmagazine.cyclone.application.ui.animation.side.implement.CySideAnimationStateHiding;
@@ -123,7 +124,7 @@ public class CySideAnimationStateContext {
 		// Clamped to 0..1, so 1.2 becomes 1 and -0.1 becomes 0. Every call notifies the presenter
 		// and requests a redraw, even if the value is unchanged.
 		mRate = Math.max(0f, Math.min(aValue, 1f));
-		mViewPresenter.event(900, null);
+		mViewPresenter.event(CyUIConfig.CyEventSideAnimation, null);
 		mViewPresenter.setNeedsDraw();
 	}
 
