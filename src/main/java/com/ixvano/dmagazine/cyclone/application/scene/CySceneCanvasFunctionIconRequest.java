@@ -148,7 +148,7 @@ public class CySceneCanvasFunctionIconRequest {
                         // 色々と検索結果などが変更されている可能性を考慮し、リクエストを貼り、
                         if ((!sceneCancelCheck.isCancel() || mIsOtherViewParts) && !topCancelCheck.isCancel()
                                 && mController != null) {
-                            mController.eventForAllSceneCanvas(0, type);
+                            mController.eventForAllSceneCanvas(CyUIConfig.CyEventFunctionRequest, type);
                         }
                     } else {
                         // 成功するか判定
@@ -406,7 +406,7 @@ public class CySceneCanvasFunctionIconRequest {
                             // sends event(-1000) and a redraw.
                             synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                                 if (!mIsRelease) {
-                                    mController.event(-1000, null);
+                                    mController.event(CyUIConfig.CyEventEndWebView, null);
                                     mController.setNeedsDraw();
                                 }
                             }

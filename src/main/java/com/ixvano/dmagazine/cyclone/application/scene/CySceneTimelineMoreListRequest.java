@@ -187,8 +187,8 @@ public class CySceneTimelineMoreListRequest
         cancel();
 
         // These events fire whether or not the list was drawn.
-        mInteractor.event(120, null);
-        mInteractor.event(35, null);
+        mInteractor.event(CyUIConfig.CyEventTouchesCancelled, null);
+        mInteractor.event(CyUIConfig.CyEventCancelMoreListRequest, null);
     }
 
 

@@ -122,8 +122,8 @@ public class CySeachTextDelegate {
             {
                 mIsChangedForSimple = false;
                 //イベントディスパッチ
-                presenter.event( 3650, null );
-                presenter.event( 3700, null );
+                presenter.event( CyUIConfig.CyEventRefreshFromSortChangeSimple, null );
+                presenter.event( CyUIConfig.CyEventRefreshFromSortChangeArchive, null );
                 presenter.setNeedsDraw();
                 // The interval is measured from after the events and the draw request.
                 mUpdatedTimeForSimple = System.nanoTime();
@@ -136,7 +136,7 @@ public class CySeachTextDelegate {
                 mIsChangedForRich = false;
                 //イベント呼び出し
 
-                presenter.event( 3600, null );
+                presenter.event( CyUIConfig.CyEventRefreshFromSortChangeRich, null );
                 presenter.setNeedsDraw();
                 mUpdatedTimeForRich = System.nanoTime();
             }

@@ -156,7 +156,7 @@ public class CyListModeOfManagement implements CyListMode {
 
                     // These run even when the request had no content list.
                     presenter.getAppViewInteractor().requestDownloadListIfNeeds();
-                    presenter.getAppViewController().event(0, (byte) 4);
+                    presenter.getAppViewController().event(CyUIConfig.CyEventFunctionRequest, (byte) 4);
                     CySceneCanvas sceneCanvas = presenter.getAppViewController().getSceneCanvas();
                     if (sceneCanvas != null) {
                         sceneCanvas.changeRightUpIconRecursively();
