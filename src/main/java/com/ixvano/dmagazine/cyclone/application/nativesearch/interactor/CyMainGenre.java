@@ -23,10 +23,10 @@ public class CyMainGenre {
      * The first argument is the id and the second the name, although the fields are assigned name
      * first.
      */
-    public CyMainGenre(String str, String str2, List<CySubGenre> list) {
-        this.mName = str2;
-        this.mId = str;
-        this.mSubGenres = list;
+    public CyMainGenre(String id, String name, List<CySubGenre> subGenres) {
+        this.mName = name;
+        this.mId = id;
+        this.mSubGenres = subGenres;
     }
 
     /**
@@ -51,11 +51,11 @@ public class CyMainGenre {
         while (it.hasNext()) {
             // Every child entry is cast to Map, so any other element type throws
             // ClassCastException.
-            Map map2 = (Map) it.next();
-            String stringFrom = CyCollections.getStringFrom(map2, "id", null);
+            Map childGenre = (Map) it.next();
+            String subGenreId = CyCollections.getStringFrom(childGenre, "id", null);
             // Only sub genres that actually have contents are kept
-            if (!CyString.isNullOrEmpty(stringFrom) && CyCollections.getIntFrom(map2, "contentsCount", 0) > 0) {
-                arrayList.add(new CySubGenre(stringFrom, CyCollections.getStringFrom(map2, "name", null)));
+            if (!CyString.isNullOrEmpty(subGenreId) && CyCollections.getIntFrom(childGenre, "contentsCount", 0) > 0) {
+                arrayList.add(new CySubGenre(subGenreId, CyCollections.getStringFrom(childGenre, "name", null)));
             }
         }
         // A main genre left with no usable sub genre is dropped entirely.

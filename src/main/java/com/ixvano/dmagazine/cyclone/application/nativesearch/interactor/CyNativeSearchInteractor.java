@@ -41,12 +41,12 @@ public class CyNativeSearchInteractor {
     }
 
     /**
-     * With z true a cached collection is returned at once and no fetch starts. With no cache, an
+     * With useCache true a cached collection is returned at once and no fetch starts. With no cache, an
      * empty collection is delivered first and the real one follows, so the callback may run twice.
-     * With z false a reload always runs.
+     * With useCache false a reload always runs.
      */
-    public void fetchGenreCollections(final CyNativeSearchInteractorGenreCallback cyNativeSearchInteractorGenreCallback, boolean z) {
-        if (z) {
+    public void fetchGenreCollections(final CyNativeSearchInteractorGenreCallback cyNativeSearchInteractorGenreCallback, boolean useCache) {
+        if (useCache) {
             CyGenreCollection cyGenreCollection = this.mGenreCollection;
             if (cyGenreCollection != null) {
                 cyNativeSearchInteractorGenreCallback.onReceived(cyGenreCollection);
@@ -83,11 +83,11 @@ public class CyNativeSearchInteractor {
     /**
      * Null or empty input answers synchronously with an empty list and sends no request.
      */
-    public void fetchSearchSuggestions(String str, final CyNativeSearchInteractorSearchSuggestionsCallback cyNativeSearchInteractorSearchSuggestionsCallback) {
-        if (CyString.isNullOrEmpty(str)) {
+    public void fetchSearchSuggestions(String text, final CyNativeSearchInteractorSearchSuggestionsCallback cyNativeSearchInteractorSearchSuggestionsCallback) {
+        if (CyString.isNullOrEmpty(text)) {
             cyNativeSearchInteractorSearchSuggestionsCallback.onReceived(Collections.EMPTY_LIST);
         } else {
-            TopViewRelation.getSuggestList(str, cyNativeSearchInteractorSearchSuggestionsCallback::onReceived);
+            TopViewRelation.getSuggestList(text, cyNativeSearchInteractorSearchSuggestionsCallback::onReceived);
         }
     }
 
@@ -106,8 +106,8 @@ public class CyNativeSearchInteractor {
         }
     }
 
-    public void deleteSearchHistory(String str, CyNativeSearchInteractorSearchHistoryCallback cyNativeSearchInteractorSearchHistoryCallback) {
-        SearchManager.getInstance().deleteSearchHistoryWithArray(Collections.singletonList(str));
+    public void deleteSearchHistory(String text, CyNativeSearchInteractorSearchHistoryCallback cyNativeSearchInteractorSearchHistoryCallback) {
+        SearchManager.getInstance().deleteSearchHistoryWithArray(Collections.singletonList(text));
         if (cyNativeSearchInteractorSearchHistoryCallback != null) {
             cyNativeSearchInteractorSearchHistoryCallback.onReceived(SearchManager.getInstance().searchHistoryList());
         }

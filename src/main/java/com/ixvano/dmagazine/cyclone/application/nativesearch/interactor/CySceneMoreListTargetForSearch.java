@@ -25,16 +25,16 @@ public class CySceneMoreListTargetForSearch implements CySceneMoreListTarget {
     }
 
     /**
-     * str is the child genre id; str2 and str3 build the tag.
+     * childGenreId is the child genre id; bigGenreId and bigGenreName build the tag.
      */
-    public void setGenre(String str, String str2, String str3) {
-        this.mTag = new CyTag(new CyImmutableTagEntity(str2, str3));
-        this.mChildGenreID = str;
+    public void setGenre(String childGenreId, String bigGenreId, String bigGenreName) {
+        this.mTag = new CyTag(new CyImmutableTagEntity(bigGenreId, bigGenreName));
+        this.mChildGenreID = childGenreId;
     }
 
-    public void setGenreWithTag(String str, CyTag cyTag) {
+    public void setGenreWithTag(String childGenreId, CyTag cyTag) {
         this.mTag = cyTag;
-        this.mChildGenreID = str;
+        this.mChildGenreID = childGenreId;
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface CyNativeSearchHistoryTextReceiver {
      */
     void onSelectedDeleteAllHistory();
 
-    void onSelectedDeleteHistoryText(String str);
+    void onSelectedDeleteHistoryText(String text);
 
-    void onSelectedSelectHistoryText(String str);
+    void onSelectedSelectHistoryText(String text);
 }

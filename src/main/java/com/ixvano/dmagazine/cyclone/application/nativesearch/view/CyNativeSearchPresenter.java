@@ -96,17 +96,17 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
     }
 
     @Override
-    public void onSelectedSelectHistoryText(String str) {
-        switchTransitWithText(str);
+    public void onSelectedSelectHistoryText(String text) {
+        switchTransitWithText(text);
     }
 
     @Override
-    public void onSelectedDeleteHistoryText(String str) {
+    public void onSelectedDeleteHistoryText(String text) {
         if (this.mInteractor == null) {
             return;
         }
         final CyCancelCheck cyCancelCheck = createNewCancelCheck(this.mCancelCheckWhenTextField);
-        this.mInteractor.deleteSearchHistory(str, new CyNativeSearchInteractor.CyNativeSearchInteractorSearchHistoryCallback() {
+        this.mInteractor.deleteSearchHistory(text, new CyNativeSearchInteractor.CyNativeSearchInteractorSearchHistoryCallback() {
             @Override
             public void onReceived(List<String> list) {
                 if (cyCancelCheck.isCancel()) {
@@ -118,24 +118,24 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
     }
 
     @Override
-    public void onEnteredInputMode(String str) {
+    public void onEnteredInputMode(String text) {
         // Clears the flag here so onLeavedInputMode can tell whether text was determined during
         // this input session.
         resetReceivedTextState();
         createNewCancelCheck(this.mCancelCheckWhenTextField);
-        if (CyString.isNullOrEmpty(str)) {
+        if (CyString.isNullOrEmpty(text)) {
             showSearchHistory();
         } else {
-            showSuggest(str);
+            showSuggest(text);
         }
     }
 
     @Override
-    public void onChangingInputText(String str) {
-        if (CyString.isNullOrEmpty(str)) {
+    public void onChangingInputText(String text) {
+        if (CyString.isNullOrEmpty(text)) {
             showSearchHistory();
         } else {
-            showSuggest(str);
+            showSuggest(text);
         }
     }
 
@@ -152,8 +152,8 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
     }
 
     @Override
-    public void onDetermineText(String str) {
-        switchTransitWithText(str);
+    public void onDetermineText(String text) {
+        switchTransitWithText(text);
     }
 
     @Override
@@ -162,16 +162,16 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
     }
 
     @Override
-    public void onChangedKeyboardHeight(float f) {
-        changeViewHeightByKeyboardHeight(f);
+    public void onChangedKeyboardHeight(float keyboardHeight) {
+        changeViewHeightByKeyboardHeight(keyboardHeight);
     }
 
     @Override
-    public void onSelectedSuggestText(String str) {
+    public void onSelectedSuggestText(String text) {
         // The flag is set before switchTransitWithText, so it is already in place when the result
         // is requested.
         this.mApplicationViewInteractor.getSearchMetadataParameter().setIsSuggestSelectForNext();
-        switchTransitWithText(str);
+        switchTransitWithText(text);
     }
 
     /**
@@ -224,8 +224,8 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
         fetchGenreCollections(false);
     }
 
-    private void fetchGenreCollections(boolean z) {
-        this.mInteractor.fetchGenreCollections(this::onReceivedGenre, z);
+    private void fetchGenreCollections(boolean useCache) {
+        this.mInteractor.fetchGenreCollections(this::onReceivedGenre, useCache);
     }
 
     /**
@@ -265,14 +265,14 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
         cyNativeSearchView.showSearchHistory(list);
     }
 
-    private void showSuggest(String str) {
+    private void showSuggest(String text) {
         if (this.mInteractor == null) {
             return;
         }
         this.mViewState = ViewState.VIEW_STATE_SUGGEST;
         final CyCancelCheck cyCancelCheck = createNewCancelCheck(this.mCancelCheckWhenTextField);
         this.mCancelCheckWhenTextField = cyCancelCheck;
-        this.mInteractor.fetchSearchSuggestions(str, new CyNativeSearchInteractor.CyNativeSearchInteractorSearchSuggestionsCallback() {
+        this.mInteractor.fetchSearchSuggestions(text, new CyNativeSearchInteractor.CyNativeSearchInteractorSearchSuggestionsCallback() {
             @Override
             public void onReceived(List<String> list) {
                 if (cyCancelCheck.isCancel()) {
@@ -291,25 +291,25 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
         cyNativeSearchView.requestShowSuggest(list);
     }
 
-    private void changeViewHeightByKeyboardHeight(float f) {
+    private void changeViewHeightByKeyboardHeight(float keyboardHeight) {
         CyNativeSearchView cyNativeSearchView = this.mView;
         if (cyNativeSearchView == null) {
             return;
         }
-        cyNativeSearchView.changeViewHeightByKeyboardHeight(f);
+        cyNativeSearchView.changeViewHeightByKeyboardHeight(keyboardHeight);
     }
 
     /**
      * The state becomes RESULT even without a view, but result mode is set only when the view was
      * told to show the result.
      */
-    public void transitToResultOfKeyword(String str) {
+    public void transitToResultOfKeyword(String keyword) {
         this.mViewState = ViewState.VIEW_STATE_RESULT;
         CyNativeSearchView cyNativeSearchView = this.mView;
         if (cyNativeSearchView == null) {
             return;
         }
-        cyNativeSearchView.requestShowResult(str);
+        cyNativeSearchView.requestShowResult(keyword);
         this.mIsResultMode = true;
     }
 
@@ -347,8 +347,8 @@ public class CyNativeSearchPresenter implements CyNativeSearchTextInputEventRece
      * The text passes through CyString.convertBlankIfOnlySpace before the empty check.
      * mIsReceivedText is set so the following onLeavedInputMode does not navigate again.
      */
-    private void switchTransitWithText(String str) {
-        String keyword = CyString.convertBlankIfOnlySpace(str);
+    private void switchTransitWithText(String text) {
+        String keyword = CyString.convertBlankIfOnlySpace(text);
         this.mIsReceivedText = true;
         if (!CyString.isNullOrEmpty(keyword)) {
             this.mPreviousKeyword = keyword;

@@ -1,5 +1,5 @@
 package com.ixvano.dmagazine.cyclone.application.nativesearch.view;
 
 public interface CyNativeSearchSuggestTextReceiver {
-    void onSelectedSuggestText(String str);
+    void onSelectedSuggestText(String text);
 }

@@ -7,13 +7,13 @@ public interface CyNativeSearchTextInputEventReceiver {
     /**
      * Lets the view resize itself to the keyboard.
      */
-    void onChangedKeyboardHeight(float f);
+    void onChangedKeyboardHeight(float keyboardHeight);
 
-    void onChangingInputText(String str);
+    void onChangingInputText(String text);
 
-    void onDetermineText(String str);
+    void onDetermineText(String text);
 
-    void onEnteredInputMode(String str);
+    void onEnteredInputMode(String text);
 
     void onLeavedInputMode();
 
