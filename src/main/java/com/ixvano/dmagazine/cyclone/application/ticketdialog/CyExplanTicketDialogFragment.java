@@ -181,8 +181,7 @@ public class CyExplanTicketDialogFragment extends BaseDialogFragment {
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        LayoutInflater ret = super.onGetLayoutInflater(savedInstanceState);
-        return ret;
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     /**

@@ -164,8 +164,7 @@ public class CyNativeSearchHistoryHeader extends CyUIPartsNode {
         };
         status.touchCancelCallback = cyButton -> cyButton.setIsSelected(false);
 
-        CyButton button = new CyButton(mContext, controller, status);
-        return button;
+        return new CyButton(mContext, controller, status);
     }
 
     private CyTextView createDeleteAllSearchHistoryButtonText() {
