@@ -117,10 +117,10 @@ public class CyNativeSearchHistoryListItem extends CyListViewItem {
     @Override
     protected void updateImmediately() {
         // The separator is one screen-scale unit thick, drawn at the bottom edge.
-        float screenHeight = mContext.mDeviceInfo._screenScale;
-        float lineAdjust = mHeight - screenHeight;
+        float lineHeight = mContext.mDeviceInfo._screenScale;
+        float lineAdjust = mHeight - lineHeight;
 
-        mBottomLinePrimitive.setRect(0f, lineAdjust, getWidth(), screenHeight);
+        mBottomLinePrimitive.setRect(0f, lineAdjust, getWidth(), lineHeight);
 
         float index = 1.911f;
         float deleteMarkIndex = 1.4667f;
