@@ -382,7 +382,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                     mediaType = "application/comic";
                 }
 
-                OpfPackageDocumentJson.Meta meta = (OpfPackageDocumentJson.Meta)this.mMetaDataList.get(file);
+                OpfPackageDocumentJson.Meta meta = this.mMetaDataList.get(file);
                 SpreadLayoutSpec spreadLayoutSpec = null;
                 OpfPackageDocumentJson.FileLinkInfo fileLinkInfo = meta != null ? meta.mFileLinkInfo : null;
                 // The fallback is "" for every item. Ids here are numeric text, so no entry has id
@@ -884,7 +884,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
             return baseIRI;
         } else {
             String prefix = property.substring(0, indexOfColon);
-            baseIRI = (String)this.mPrefixes.get(prefix);
+            baseIRI = this.mPrefixes.get(prefix);
             return baseIRI == null ? null : baseIRI;
         }
     }
@@ -997,7 +997,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
      * Returns null when the idref is not in the manifest.
      */
     public OpfItemJson getItem(OpfItemRef ref) {
-        return (OpfItemJson)this.mManifest.get(ref.getIdref());
+        return this.mManifest.get(ref.getIdref());
     }
 
     public OpfItemJson getFallbackItem(OpfItemRef ref) {
@@ -1080,7 +1080,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 return null;
             }
 
-            candidate = (OpfItemJson)fbChainItr.next();
+            candidate = fbChainItr.next();
         } while(!candidate.getHref().equals(href));
 
         return candidate;
@@ -1534,7 +1534,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
             this.mSeenIds = new HashSet();
             this.mSeenIds.add(startId);
             this.mHasFoundCycle = false;
-            this.mNextItem = (OpfItemJson)OpfPackageDocumentJson.this.mManifest.get(startId);
+            this.mNextItem = OpfPackageDocumentJson.this.mManifest.get(startId);
         }
 
         public boolean hasNext() {
@@ -1553,7 +1553,7 @@ public class OpfPackageDocumentJson extends OpfPackageDocumentBase {
                 // Recomputed on every step, so it describes only the latest transition.
                 this.mHasFoundCycle = this.mSeenIds.contains(fb);
                 if (fb != null && !this.mHasFoundCycle) {
-                    this.mNextItem = (OpfItemJson)OpfPackageDocumentJson.this.mManifest.get(fb);
+                    this.mNextItem = OpfPackageDocumentJson.this.mManifest.get(fb);
                     this.mSeenIds.add(fb);
                 } else {
                     this.mNextItem = null;
