@@ -638,8 +638,8 @@ class Sheet {
                 // at 100, zoom 2 and factor 0.25 give (300 - 100) / 0.5 = 400.
                 float scale = page.getScale() * page.getScaleFactor();
                 return new PointF(
-                    (float)((float) (x - page.getX()) / (float) scale),
-                    (float)((float) (y - page.getY()) / (float) scale));
+                    (x - page.getX()) / scale,
+                    (y - page.getY()) / scale);
             }
         }
         return null;
