@@ -53,8 +53,8 @@ class TiledTextures {
             Rect src = new Rect(left, top, right, bottom);
 
             // sampleSrc: position and size of the tile after reducing.
-            int sampleWidth = (int) Math.max(Math.round((float) src.width() / sampleSize), 1);
-            int sampleHeight = (int) Math.max(Math.round((float) src.height() / sampleSize), 1);
+            int sampleWidth = Math.max(Math.round((float) src.width() / sampleSize), 1);
+            int sampleHeight = Math.max(Math.round((float) src.height() / sampleSize), 1);
             Rect sampleSrc = new Rect(0, 0, sampleWidth, sampleHeight);
 
             // drawSrc/drawDst: src and sampleSrc with the borders shared with neighbouring tiles trimmed.
