@@ -217,8 +217,7 @@ public class BookPageView extends FrameLayout {
 				uri = tapEvent.uri;
 				imageId = tapEvent.uuid;
 			}
-			TapEventListener.TapEvent tapEventWrapper = new TapEventListener.TapEvent(x, y, target, isDefaultAction, uri, imageId);
-			return tapEventWrapper;
+			return new TapEventListener.TapEvent(x, y, target, isDefaultAction, uri, imageId);
 		}
 	}
 
