@@ -721,8 +721,7 @@ public class OpfPackageDocument extends OpfPackageDocumentBase {
 		if (colonPosition < 0) {
 			return property;
 		}
-		String ref = property.substring(colonPosition + 1);
-		return ref;
+		return property.substring(colonPosition + 1);
 	}
 
 	/**
@@ -737,8 +736,7 @@ public class OpfPackageDocument extends OpfPackageDocumentBase {
 			return null;
 		}
 		String ref = extractReferenceFromProperty(property);
-		String uri = prefix + ref;
-		return uri;
+		return prefix + ref;
 	}
 
 	/**
@@ -788,8 +786,7 @@ public class OpfPackageDocument extends OpfPackageDocumentBase {
 				continue;
 			}
 			if (prop.startsWith(prefixWithDelim)) {
-				String value = prop.substring(prefixWithDelim.length());
-				return value;
+				return prop.substring(prefixWithDelim.length());
 			}
 		}
 		return null;
