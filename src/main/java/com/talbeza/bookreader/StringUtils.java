@@ -144,12 +144,11 @@ class StringUtils {
         if (string.isEmpty()) {
             return new String[]{""};
         }
-        String dummy = string;
         int previous = 0;
         int index = 0;
         int length = 0;
         // Counts delimiter occurrences; the array then holds one more element than that count.
-        while((index = dummy.indexOf(delimiter, index)) != -1){
+        while((index = string.indexOf(delimiter, index)) != -1){
             index++;
             length++;
         }
@@ -159,13 +158,13 @@ class StringUtils {
         index = 0;
         previous = 0;
         for (int i = 0; i < length; i++) {
-            index = dummy.indexOf(delimiter, previous);
-            result[i] = dummy.substring(previous, index);
+            index = string.indexOf(delimiter, previous);
+            result[i] = string.substring(previous, index);
             // Advances one character past the match, the same step as the counting loop; both
             // treat the delimiter as one character long.
             previous = index + 1;
         }
-        result[length] = dummy.substring(previous);
+        result[length] = string.substring(previous);
         return result;
     }
 }
