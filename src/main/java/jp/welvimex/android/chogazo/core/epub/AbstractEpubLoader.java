@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import android.graphics.BitmapRegionDecoder;
 import jp.welvimex.android.chogazo.core.BitmapLoader;
+import jp.welvimex.android.chogazo.core.error.CgvError;
 import jp.welvimex.android.chogazo.core.error.GetSizeError;
 import jp.welvimex.android.chogazo.core.error.LoadError;
 import jp.welvimex.android.chogazo.core.pdf.PdfDocumentWrapper;
@@ -151,7 +152,7 @@ public abstract class AbstractEpubLoader extends BitmapLoader {
                     final String imagePath = EpubKey.getImagePath(key);
                     // A key with neither a PDF path nor an image path cannot be sized.
                     if (imagePath == null) {
-                        throw new GetSizeError(1010, key);
+                        throw new GetSizeError(CgvError.E_001010, key);
                     }
 
                     return mImageRenderer.onGetSize(imagePath);
@@ -216,7 +217,7 @@ public abstract class AbstractEpubLoader extends BitmapLoader {
             // can be placed.
             final Size size = loadSize(key, cancelChecker);
             if (size == null) {
-                throw new LoadError(1500, key);
+                throw new LoadError(CgvError.E_001500, key);
             }
 
             final String pdfPath = EpubKey.getPdfPath(key);
@@ -229,7 +230,7 @@ public abstract class AbstractEpubLoader extends BitmapLoader {
             } else {
                 final String imagePath = EpubKey.getImagePath(key);
                 if (imagePath == null) {
-                    throw new LoadError(1010, key);
+                    throw new LoadError(CgvError.E_001010, key);
                 }
 
                 final Rect targetRect =

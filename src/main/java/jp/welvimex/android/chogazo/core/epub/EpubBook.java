@@ -169,14 +169,14 @@ public class EpubBook extends Book {
             InputStream is = loader.getInputStream(CONTAINER_FILENAME);
 
             if (null == is) {
-                throw new CgvError(3001);
+                throw new CgvError(CgvError.E_003001);
             }
 
             reader = XmlUtils.newXmlReader(is);
             mOpfPath = getOpfPath(reader, mParams.getRenditionIndex());
 
         } catch (XmlPullParserException | IOException e) {
-            throw new CgvError(3001, e);
+            throw new CgvError(CgvError.E_003001, e);
         } finally {
             // Closed here because the variable is reused for the OPF reader.
             IoUtils.close(reader);
@@ -186,7 +186,7 @@ public class EpubBook extends Book {
             InputStream is = loader.getInputStream(mOpfPath);
 
             if (null == is) {
-                throw new CgvError(3002);
+                throw new CgvError(CgvError.E_003002);
             }
 
             reader = XmlUtils.newXmlReader(is);
@@ -207,7 +207,7 @@ public class EpubBook extends Book {
 
             parseOpf(loader, parser);
         } catch (XmlPullParserException | IOException e) {
-            throw new CgvError(3002, e);
+            throw new CgvError(CgvError.E_003002, e);
         } finally {
             IoUtils.close(reader);
         }
@@ -240,7 +240,7 @@ public class EpubBook extends Book {
                 final String href = parser.getAttributeValue(null, "href");
 
                 if (id == null || href == null) {
-                    throw new CgvError(3002);
+                    throw new CgvError(CgvError.E_003002);
                 }
 
                 final OpfItem item = new OpfItem(
@@ -259,7 +259,7 @@ public class EpubBook extends Book {
                     // Confirm if the resource exists
                     final File file = new File(item.getPath());
                     if (!file.isFile()) {
-                        throw new CgvError(3002); // Throw error
+                        throw new CgvError(CgvError.E_003002); // Throw error
                     }
                 }
 
@@ -304,7 +304,7 @@ public class EpubBook extends Book {
                     // uses no spineIndex. A missing idref attribute also ends up here.
                     if (item == null) {
                         if (shouldThrowSpineItemNotFound()) {
-                            throw new CgvError(3002);
+                            throw new CgvError(CgvError.E_003002);
                         } else {
                             CgvLog.w("Detected a unregistered item.");
                             break;
@@ -340,7 +340,7 @@ public class EpubBook extends Book {
             final OpfItem fallback = mItems.get(fallbackMap.get(item));
 
             if (fallback == null && shouldThrowFallbackItemNotFound()) {
-                throw new CgvError(3002);
+                throw new CgvError(CgvError.E_003002);
             }
 
             item.setFallback(fallback);
@@ -348,7 +348,7 @@ public class EpubBook extends Book {
 
         // 表表示可能ページが一つもない場合エラー
         if (mLinearFilteredSpineItems.isEmpty()) {
-            throw new CgvError(1007);
+            throw new CgvError(CgvError.E_001007);
         }
 
         // use nav
@@ -373,12 +373,12 @@ public class EpubBook extends Book {
                 // A missing nav document is ignored by default and leaves the nav list empty.
                 if (shouldThrowResourceNotFound()) {
                     // Throw the filenotfound error
-                    throw new CgvError(1001, fne);
+                    throw new CgvError(CgvError.E_001001, fne);
                 }
             } catch (IOException | XmlPullParserException e) {
                 // navigation resources is broken
                 if (shouldThrowNavigationBroken()) {
-                    throw new CgvError(3003, e);
+                    throw new CgvError(CgvError.E_003003, e);
                 }
             } finally {
                 IoUtils.close(r);
@@ -533,14 +533,14 @@ public class EpubBook extends Book {
 
                     opfList.add(opfPath);
                 } else {
-                    throw new CgvError(3001);
+                    throw new CgvError(CgvError.E_003001);
                 }
             }
             eventType = parser.next();
         }
 
         if (opfList.isEmpty()) {
-            throw new CgvError(3001);
+            throw new CgvError(CgvError.E_003001);
         }
 
         if (opfList.size() <= renditionIndex) {

@@ -21,7 +21,7 @@ public class EpubLoader extends AbstractEpubLoader {
             mZipFile = new ZipFile(epubPath);
         } catch (IOException e) {
             // Any failure to open the archive is reported as error code 3000.
-            throw new CgvError(3000);
+            throw new CgvError(CgvError.E_003000);
         }
     }
 

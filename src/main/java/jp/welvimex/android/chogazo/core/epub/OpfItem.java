@@ -99,7 +99,7 @@ class OpfItem {
         Size viewportSize = null;
         // Starts at 1501 because the IOException branch below leaves the code untouched. An IO
         // failure while finding the image therefore reports 1501, and success resets it to 0.
-        int errorCode = 1501;
+        int errorCode = CgvError.E_001501;
         try {
             imagePath = getImagePath();
             errorCode = 0;
@@ -108,7 +108,7 @@ class OpfItem {
         } catch (XmlPullParserException e) {
             CgvLog.w(e);
             imagePath = null;
-            errorCode = 3100;
+            errorCode = CgvError.E_003100;
         } catch (CgvError e) {
             errorCode = e.errorCode;
             imagePath = null;
@@ -123,14 +123,14 @@ class OpfItem {
                 // path was already found.
                 pdfPath = null;
                 imagePath = null;
-                errorCode = 1501;
+                errorCode = CgvError.E_001501;
             } catch (XmlPullParserException e) {
                 CgvLog.w(e);
                 viewportSize = null;
                 // A parse error only sets the code when nothing failed before, keeping the earlier
                 // cause.
                 if (errorCode == 0) {
-                    errorCode = 3100;
+                    errorCode = CgvError.E_003100;
                 }
             } catch (CgvError e) {
                 viewportSize = null;
@@ -144,7 +144,7 @@ class OpfItem {
         if (pdfPath == null && imagePath == null) {
             // Nothing displayable was found and no error was recorded, so 1010 is reported.
             if (errorCode == 0) {
-                errorCode = 1010;
+                errorCode = CgvError.E_001010;
             }
             CgvError error = new CgvError(errorCode);
             // non-IO errors are remembered so later calls fail immediately
@@ -271,10 +271,10 @@ class OpfItem {
         try {
             is = mLoader.getInputStream(path);
         } catch (RuntimeException e) {
-            throw new CgvError(1010, e);
+            throw new CgvError(CgvError.E_001010, e);
         }
         if (is == null) {
-            throw new CgvError(1010);
+            throw new CgvError(CgvError.E_001010);
         }
         return XmlUtils.newXmlReader(is);
     }

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import android.graphics.BitmapRegionDecoder;
+import jp.welvimex.android.chogazo.core.error.CgvError;
 import jp.welvimex.android.chogazo.core.error.GetSizeError;
 import jp.welvimex.android.chogazo.core.error.LoadError;
 import jp.welvimex.android.chogazo.core.util.BitmapCache;
@@ -92,7 +93,7 @@ public abstract class AbstractNormalImageRenderer {
                 BitmapFactory.decodeStream(is, null, o);
             } catch (IOException e) {
                 CgvLog.w(e);
-                throw new GetSizeError(1501, key, e);
+                throw new GetSizeError(CgvError.E_001501, key, e);
             } finally {
                 CgvLog.v("key=%s, time=%d", key, System.currentTimeMillis() - t);
             }
@@ -150,7 +151,7 @@ public abstract class AbstractNormalImageRenderer {
                 return decode(key, Bitmap.Config.RGB_565, sampleSize);
             } catch (OutOfMemoryError oome2) {
                 CgvLog.w(oome2);
-                throw new LoadError(1, key, oome2);
+                throw new LoadError(CgvError.E_000001, key, oome2);
             }
         }
     }
@@ -173,7 +174,7 @@ public abstract class AbstractNormalImageRenderer {
                 throwIfNotDecoded(key, dest);
             } catch (IOException e) {
                 CgvLog.w(e);
-                throw new LoadError(1501, key, e);
+                throw new LoadError(CgvError.E_001501, key, e);
             }
         }
 
@@ -224,7 +225,7 @@ public abstract class AbstractNormalImageRenderer {
                 throwIfNotDecoded(key, decoder);
             } catch (IOException e) {
                 CgvLog.w(e);
-                throw new LoadError(1501, key, e);
+                throw new LoadError(CgvError.E_001501, key, e);
             }
 
             // Only a decoder that was created successfully is cached.
@@ -319,7 +320,7 @@ public abstract class AbstractNormalImageRenderer {
 
     private static void throwIfNull(String key, InputStream v) throws LoadError {
         if (v == null) {
-            throw new LoadError(1010, key);
+            throw new LoadError(CgvError.E_001010, key);
         }
     }
 
@@ -329,7 +330,7 @@ public abstract class AbstractNormalImageRenderer {
      */
     private static void throwIfNotDecoded(String key, Object v) throws LoadError {
         if (v == null) {
-            throw new LoadError(1500, key);
+            throw new LoadError(CgvError.E_001500, key);
         }
     }
 

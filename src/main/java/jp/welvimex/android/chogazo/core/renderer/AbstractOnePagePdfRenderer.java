@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.welvimex.android.chogazo.core.error.CgvError;
 import jp.welvimex.android.chogazo.core.error.GetSizeError;
 import jp.welvimex.android.chogazo.core.error.LoadError;
 import jp.welvimex.android.chogazo.core.pdf.PdfDocumentWrapper;
@@ -57,18 +58,18 @@ public abstract class AbstractOnePagePdfRenderer {
             if (size != null) {
                 return size;
             } else {
-                throw new GetSizeError(1010, key);
+                throw new GetSizeError(CgvError.E_001010, key);
             }
         } catch (IOException e) {
             CgvLog.w(e);
-            throw new GetSizeError(5001, key, e);
+            throw new GetSizeError(CgvError.E_005001, key, e);
         } catch (BrokenDocumentException | BrokenPageException e) {
             PdfiumException cause = e;
             CgvLog.w(cause);
-            throw new GetSizeError(5002, key, cause);
+            throw new GetSizeError(CgvError.E_005002, key, cause);
         } catch (InvalidPasswordException e) {
             CgvLog.w(e);
-            throw new GetSizeError(5004, key, e);
+            throw new GetSizeError(CgvError.E_005004, key, e);
         }
     }
 
@@ -93,17 +94,17 @@ public abstract class AbstractOnePagePdfRenderer {
             }
         } catch (IOException e) {
             CgvLog.w(e);
-            throw new LoadError(5001, key, e);
+            throw new LoadError(CgvError.E_005001, key, e);
         } catch (BrokenDocumentException | BrokenPageException e) {
             PdfiumException cause = e;
             CgvLog.w(cause);
-            throw new LoadError(5002, key, cause);
+            throw new LoadError(CgvError.E_005002, key, cause);
         } catch (InvalidPasswordException e) {
             CgvLog.w(e);
-            throw new LoadError(5004, key, e);
+            throw new LoadError(CgvError.E_005004, key, e);
         } catch (OutOfMemoryError oome) {
             CgvLog.w(oome);
-            throw new LoadError(1, key, oome);
+            throw new LoadError(CgvError.E_000001, key, oome);
         }
     }
 
