@@ -125,35 +125,35 @@ public class ViewerError extends Exception {
          */
         static ErrorType valueOf(CgvError error) {
             switch (error.errorCode) {
-                case 1:
+                case CgvError.E_000001:
                     return OUT_OF_MEMORY;
-                case 1001:
+                case CgvError.E_001001:
                     return FILE_NOT_FOUND;
-                case 1007:
+                case CgvError.E_001007:
                     return NO_PAGE_EXISTS;
-                case 1500:
-                case 5004:
-                case 1010:
-                case 3100:
-                case 5002:
-                case 6100:
-                case 6101:
-                case 6102:
-                case 6103:
-                case 9250:
-                case 9251:
+                case CgvError.E_001500:
+                case CgvError.E_005004:
+                case CgvError.E_001010:
+                case CgvError.E_003100:
+                case CgvError.E_005002:
+                case CgvError.E_006100:
+                case CgvError.E_006101:
+                case CgvError.E_006102:
+                case CgvError.E_006103:
+                case CgvError.E_009250:
+                case CgvError.E_009251:
                     return IMAGE_DECODING_FAILED;
-                case 1501:
-                case 5001:
-                case 6199:
+                case CgvError.E_001501:
+                case CgvError.E_005001:
+                case CgvError.E_006199:
                     return IO_ERROR_WHILE_LOADING_IMAGE;
-                case 3000:
+                case CgvError.E_003000:
                     return OPEN_FAILED;
-                case 3001:
+                case CgvError.E_003001:
                     return EPUB_BROKEN_CONTAINER;
-                case 3002:
+                case CgvError.E_003002:
                     return EPUB_BROKEN_OPF;
-                case 3003:
+                case CgvError.E_003003:
                     return EPUB_BROKEN_NAVIGATION_DOCUMENT;
                 default:
                     return OTHER_ERROR;

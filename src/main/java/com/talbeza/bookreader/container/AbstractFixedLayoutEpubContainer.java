@@ -43,7 +43,7 @@ abstract public class AbstractFixedLayoutEpubContainer
         // A negative index means no rendition could be chosen, so CgvError 3001 is thrown instead
         // of building a book.
         if (rootFileIndex < 0) {
-            throw new CgvError(3001);
+            throw new CgvError(CgvError.E_003001);
         }
 
         EpubBookParams param = new EpubBookParams.Builder()

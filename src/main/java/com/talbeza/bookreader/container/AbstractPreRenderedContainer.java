@@ -133,12 +133,12 @@ abstract public class AbstractPreRenderedContainer
         if (publication == null) {
             // Error codes: 1010 when there is no publication, 1007 when the spine is empty, 3002
             // when every item was filtered out.
-            throw new CgvError(1010);
+            throw new CgvError(CgvError.E_001010);
         }
 
         final SpineItemRef[] spineItemRefs = publication.getSpineList();
         if (spineItemRefs.length == 0) {
-            throw new CgvError(1007);
+            throw new CgvError(CgvError.E_001007);
         }
 
         return new PreRenderedBook() {
@@ -148,7 +148,7 @@ abstract public class AbstractPreRenderedContainer
             {
                 createLinearFilteredSpineItems(spineItemRefs);
                 if (mLinearFilteredSpineItems.isEmpty()) {
-                    throw new CgvError(3002);
+                    throw new CgvError(CgvError.E_003002);
                 }
             }
 
@@ -183,21 +183,21 @@ abstract public class AbstractPreRenderedContainer
                 // known key can be sized.
                 OpfPageItem item = mPageItems.get(key);
                 if (item == null) {
-                    throw new GetSizeError(1010, key);
+                    throw new GetSizeError(CgvError.E_001010, key);
                 }
                 Object fileLinkData = item.getSpineItemRef().getManifestItem().getFileLinkInfo();
                 if (fileLinkData instanceof OpfPackageDocumentJson.FileLinkInfo) {
                     ArrayList<OpfPackageDocumentJson.PageLinkInfoItem> pageLinkInfoList =
                             ((OpfPackageDocumentJson.FileLinkInfo)fileLinkData).getPageLinkInfoList().getPageLinkInfoList();
                     if (pageLinkInfoList.isEmpty()) {
-                        throw new GetSizeError(1010, key);
+                        throw new GetSizeError(CgvError.E_001010, key);
                     }
                     // Only the first link info entry gives the size. Example: left 0, top 0, right
                     // 1200, bottom 1600 gives 1200x1600.
                     Rectangle area = pageLinkInfoList.get(0).getSize();
                     return new Size(area.right - area.left, area.bottom - area.top);
                 } else {
-                    throw new GetSizeError(1010, key);
+                    throw new GetSizeError(CgvError.E_001010, key);
                 }
             }
 
