@@ -144,41 +144,41 @@ class MarsCompositor {
     mMode = mode;
 
     // アタッチし直すように現在のアタッチを外す（0: 左, 1: 中, 2: 右）
-    mCore.detachSpreadFromCompositor(0);
-    mCore.detachSpreadFromCompositor(1);
-    mCore.detachSpreadFromCompositor(2);
+    mCore.detachSpreadFromCompositor(ViewerCore.SPREAD_POSITION_LEFT);
+    mCore.detachSpreadFromCompositor(ViewerCore.SPREAD_POSITION_CENTER);
+    mCore.detachSpreadFromCompositor(ViewerCore.SPREAD_POSITION_RIGHT);
 
     // Single modes use only the compositor on the reading side, left for RTL, matching the texture
     // FadeController.draw picks. Dual modes put the lower index on the left compositor.
     switch (mode) {
       case SINGLE_ALL:
         if (mCore.isRtl()) {
-          mLeftSpreadCompositor.attachSpread(0);
-          mLeftSpreadCompositor.attachSpread(1);
-          mLeftSpreadCompositor.attachSpread(2);
+          mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_LEFT);
+          mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
+          mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_RIGHT);
         } else {
-          mRightSpreadCompositor.attachSpread(0);
-          mRightSpreadCompositor.attachSpread(1);
-          mRightSpreadCompositor.attachSpread(2);
+          mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_LEFT);
+          mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
+          mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_RIGHT);
         }
         break;
 
       case SINGLE_CENTER_ONLY:
         if (mCore.isRtl()) {
-          mLeftSpreadCompositor.attachSpread(1);
+          mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
         } else {
-          mRightSpreadCompositor.attachSpread(1);
+          mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
         }
         break;
 
       case DUAL_LEFT:
-        mLeftSpreadCompositor.attachSpread(0);
-        mRightSpreadCompositor.attachSpread(1);
+        mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_LEFT);
+        mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
         break;
 
       case DUAL_RIGHT:
-        mLeftSpreadCompositor.attachSpread(1);
-        mRightSpreadCompositor.attachSpread(2);
+        mLeftSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_CENTER);
+        mRightSpreadCompositor.attachSpread(ViewerCore.SPREAD_POSITION_RIGHT);
         break;
 
       default:

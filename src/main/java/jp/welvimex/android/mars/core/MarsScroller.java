@@ -118,7 +118,7 @@ class MarsScroller {
         }
         // The center spread takes the full delta. The side spreads below take only the
         // page-progression component, so cross-axis panning of a zoomed page leaves them in place.
-        mCore.offsetSpreadBounds(1, -dx, -dy);
+        mCore.offsetSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER, -dx, -dy);
 
         if (shouldSlideAnimation()) {
             if (isVerticalScroll()) {
@@ -129,10 +129,10 @@ class MarsScroller {
             // A zero width marks a spread that has not been arranged yet, as after
             // initArrangement. Offsetting it would give it a position before it has a size.
             if (getLeftSpreadWidth() != 0) {
-                mCore.offsetSpreadBounds(0, -dx, -dy);
+                mCore.offsetSpreadBounds(ViewerCore.SPREAD_POSITION_LEFT, -dx, -dy);
             }
             if (getRightSpreadWidth() != 0) {
-                mCore.offsetSpreadBounds(2, -dx, -dy);
+                mCore.offsetSpreadBounds(ViewerCore.SPREAD_POSITION_RIGHT, -dx, -dy);
             }
         }
     }
@@ -170,7 +170,7 @@ class MarsScroller {
         final int right = (int) (left + getDefaultSpreadWidthBySpreadScrollType(fitMode, size) * scaleFactor);
         final int bottom = (int) (top + getDefaultSpreadHeightBySpreadScrollType(fitMode, size) * scaleFactor);
 
-        mCore.setSpreadBounds(1, left, top, right, bottom);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER, left, top, right, bottom);
 
         resetLeftRightArrangement();
     }
@@ -500,7 +500,7 @@ class MarsScroller {
     }
 
     float adjustSelectionX(float x, float downX) {
-        final boolean isSinglePage = !mCore.isShowingTwoPageSpread(1);
+        final boolean isSinglePage = !mCore.isShowingTwoPageSpread(ViewerCore.SPREAD_POSITION_CENTER);
         final boolean isRtl = mCore.isRtl();
         final boolean hasFirstItem = mCore.getReadingFirstItem() >= 0;
         final boolean hasSecondItem = mCore.getReadingSecondItem() >= 0;
@@ -696,7 +696,7 @@ class MarsScroller {
         if (isPreparingPageSpread()) {
             return null;
         }
-        final Rect bounds = mCore.getSpreadBounds(1);
+        final Rect bounds = mCore.getSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER);
         Size size = getCenterSpreadSizeByScaling(getZoomScale() * getCenterSpreadFittingScaleFactor());
         float spaceX = 0;
         float spaceY = 0;
@@ -766,7 +766,7 @@ class MarsScroller {
         right = left + width;
         bottom = top + height;
 
-        mCore.setSpreadBounds(1, left, top, right, bottom);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER, left, top, right, bottom);
 
         if (mScrollerSpreadStateListener != null) {
             mScrollerSpreadStateListener.onCenterSpreadInitialized();
@@ -846,7 +846,7 @@ class MarsScroller {
         right = left + width;
         bottom = top + height;
 
-        mCore.setSpreadBounds(0, left, top, right, bottom);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_LEFT, left, top, right, bottom);
     }
 
     /**
@@ -917,7 +917,7 @@ class MarsScroller {
         right = left + width;
         bottom = top + height;
 
-        mCore.setSpreadBounds(2, left, top, right, bottom);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_RIGHT, left, top, right, bottom);
     }
 
     /**
@@ -1073,71 +1073,71 @@ class MarsScroller {
     }
 
     private int getCenterSpreadWidth() {
-        return mCore.getSpreadWidth(1);
+        return mCore.getSpreadWidth(ViewerCore.SPREAD_POSITION_CENTER);
     }
 
     private int getCenterSpreadHeight() {
-        return mCore.getSpreadHeight(1);
+        return mCore.getSpreadHeight(ViewerCore.SPREAD_POSITION_CENTER);
     }
 
     private int getLeftSpreadWidth() {
-        return mCore.getSpreadWidth(0);
+        return mCore.getSpreadWidth(ViewerCore.SPREAD_POSITION_LEFT);
     }
 
     private int getLeftSpreadHeight() {
-        return mCore.getSpreadHeight(0);
+        return mCore.getSpreadHeight(ViewerCore.SPREAD_POSITION_LEFT);
     }
 
     private int getRightSpreadWidth() {
-        return mCore.getSpreadWidth(2);
+        return mCore.getSpreadWidth(ViewerCore.SPREAD_POSITION_RIGHT);
     }
 
     private int getRightSpreadHeight() {
-        return mCore.getSpreadHeight(2);
+        return mCore.getSpreadHeight(ViewerCore.SPREAD_POSITION_RIGHT);
     }
 
     private int getCenterSpreadX() {
-        return mCore.getSpreadX(1);
+        return mCore.getSpreadX(ViewerCore.SPREAD_POSITION_CENTER);
     }
 
     private int getCenterSpreadY() {
-        return mCore.getSpreadY(1);
+        return mCore.getSpreadY(ViewerCore.SPREAD_POSITION_CENTER);
     }
 
     private float getCenterSpreadFittingScaleFactor() {
-        return mCore.getSpreadFittingScaleFactor(1);
+        return mCore.getSpreadFittingScaleFactor(ViewerCore.SPREAD_POSITION_CENTER);
     }
 
     private float getLeftSpreadFittingScaleFactor() {
-        return mCore.getSpreadFittingScaleFactor(0);
+        return mCore.getSpreadFittingScaleFactor(ViewerCore.SPREAD_POSITION_LEFT);
     }
 
     private float getRightSpreadFittingScaleFactor() {
-        return mCore.getSpreadFittingScaleFactor(2);
+        return mCore.getSpreadFittingScaleFactor(ViewerCore.SPREAD_POSITION_RIGHT);
     }
 
     private Size getCenterSpreadSizeByScaling(float factor) {
-        return mCore.getSpreadSizeByScaling(1, factor, mSurfaceWidth, mSurfaceHeight);
+        return mCore.getSpreadSizeByScaling(ViewerCore.SPREAD_POSITION_CENTER, factor, mSurfaceWidth, mSurfaceHeight);
     }
 
     private Size getLeftSpreadSizeByScaling(float factor) {
-        return mCore.getSpreadSizeByScaling(0, factor, mSurfaceWidth, mSurfaceHeight);
+        return mCore.getSpreadSizeByScaling(ViewerCore.SPREAD_POSITION_LEFT, factor, mSurfaceWidth, mSurfaceHeight);
     }
 
     private Size getRightSpreadSizeByScaling(float factor) {
-        return mCore.getSpreadSizeByScaling(2, factor, mSurfaceWidth, mSurfaceHeight);
+        return mCore.getSpreadSizeByScaling(ViewerCore.SPREAD_POSITION_RIGHT, factor, mSurfaceWidth, mSurfaceHeight);
     }
 
     private SpreadFitType getCenterSpreadSpreadScrollType() {
-        return getSpreadFitType(1, getCenterSpreadSizeByScaling(1.0f));
+        return getSpreadFitType(ViewerCore.SPREAD_POSITION_CENTER, getCenterSpreadSizeByScaling(1.0f));
     }
 
     private SpreadFitType getLeftSpreadSpreadScrollType() {
-        return getSpreadFitType(0, getLeftSpreadSizeByScaling(1.0f));
+        return getSpreadFitType(ViewerCore.SPREAD_POSITION_LEFT, getLeftSpreadSizeByScaling(1.0f));
     }
 
     private SpreadFitType getRightSpreadSpreadScrollType() {
-        return getSpreadFitType(2, getRightSpreadSizeByScaling(1.0f));
+        return getSpreadFitType(ViewerCore.SPREAD_POSITION_RIGHT, getRightSpreadSizeByScaling(1.0f));
     }
 
     private SpreadFitType getSpreadFitType(int spreadType, Size scaledSpreadSize) {
@@ -1190,9 +1190,9 @@ class MarsScroller {
     private void initArrangement() {
         // Zero bounds mark every spread as unarranged. Offsets then read 0 and updateArrangement
         // lays the side spreads out later.
-        mCore.setSpreadBounds(0, 0, 0, 0, 0);
-        mCore.setSpreadBounds(1, 0, 0, 0, 0);
-        mCore.setSpreadBounds(2, 0, 0, 0, 0);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_LEFT, 0, 0, 0, 0);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER, 0, 0, 0, 0);
+        mCore.setSpreadBounds(ViewerCore.SPREAD_POSITION_RIGHT, 0, 0, 0, 0);
         updateSpreadBounds();
     }
 

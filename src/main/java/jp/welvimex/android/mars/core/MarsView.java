@@ -3486,7 +3486,7 @@ public class MarsView extends SurfaceView {
         public void onReceiveReadingPositionIds(int focusedSlot, List<ReadingPositionIdentifier> readingPositionIds) {
             // focusedSlot must be a valid index into the list.
             ReadingPositionIdentifier focusedReadingPositionId = readingPositionIds.get(focusedSlot);
-            int acsType = mCore.getAcsScroll(1);
+            int acsType = mCore.getAcsScroll(ViewerCore.SPREAD_POSITION_CENTER);
             if (mOnAccessScrollListener != null) {
                 // Notifies only when the focused ACS position differs from the last stored one.
                 // Before the first update the stored one is null, so the first position always
@@ -3788,7 +3788,7 @@ public class MarsView extends SurfaceView {
             if (!mCurlController.isAnimating() && !mFadeController.isAnimating()) {
                 mCompositor.initAttachSpreads(mScroller.shouldSlideAnimation());
             }
-            mSelectionManager.onDrawingAreaChanged(mCore.getSpreadBounds(1));
+            mSelectionManager.onDrawingAreaChanged(mCore.getSpreadBounds(ViewerCore.SPREAD_POSITION_CENTER));
             mCompositor.onUpdateSpreadBounds(mScroller.getZoomScale());
             mSpringBackManager.onUpdateSpreadBounds();
         }
