@@ -1681,7 +1681,7 @@ public class MarsView extends SurfaceView {
         mScroller.setKeepScale(isKeep);
         int focusedPage = getFocusedPage();
         // -1 means there is no focused page, so nothing is re-shown.
-        if (focusedPage != -1) {
+        if (focusedPage != ViewerCore.INVALID_PAGE) {
             showPage(focusedPage);
         }
     }
@@ -1874,7 +1874,7 @@ public class MarsView extends SurfaceView {
     public void setVerticalScroll(boolean verticalScroll) {
         mScroller.setVerticalScroll(verticalScroll);
         int focusedPage = getFocusedPage();
-        if (focusedPage != -1) {
+        if (focusedPage != ViewerCore.INVALID_PAGE) {
             showPage(focusedPage);
         }
     }
@@ -1888,7 +1888,7 @@ public class MarsView extends SurfaceView {
         mScroller.setScreenOrientation(screenOrientation);
         mScroller.setDefaultFitMode(SpreadFitType.CENTER);
         int focusedPage = getFocusedPage();
-        if (focusedPage != -1) {
+        if (focusedPage != ViewerCore.INVALID_PAGE) {
             showPage(focusedPage);
         }
     }
@@ -4276,8 +4276,8 @@ public class MarsView extends SurfaceView {
             // The settled indexes are updated, and a pending jump listener succeeds, only when a
             // focused, non-special spread is in COUNTING or IDLE.
             if (mCore.hasFocusedSpread() &&
-                    readingFirstPage != -3 &&
-                    readingSecondPage != -3 &&
+                    readingFirstPage != ViewerCore.UNDETERMINED_PAGE &&
+                    readingSecondPage != ViewerCore.UNDETERMINED_PAGE &&
                     (currentStage == ViewerProcessingStage.COUNTING ||
                             currentStage == ViewerProcessingStage.IDLE)) {
                 mOldReadingFirstPage = readingFirstPage;
@@ -4316,8 +4316,8 @@ public class MarsView extends SurfaceView {
             }
             // Uses the raw core values, where -3 marks a special page. The public getters fold
             // every negative into -1 and would hide it.
-            boolean isSpecialPage = readingFirstPage == -3 ||
-                    readingSecondPage == -3;
+            boolean isSpecialPage = readingFirstPage == ViewerCore.UNDETERMINED_PAGE ||
+                    readingSecondPage == ViewerCore.UNDETERMINED_PAGE;
             // Without a focused spread, two transitions report a change: FORMATTING to COUNTING
             // and INTERNAL_BUSY to IDLE. Otherwise only a special page does.
             if (!mCore.hasFocusedSpread()) {
