@@ -1156,28 +1156,28 @@ class MarsScroller {
         // Checks are ordered: scroll 1, then orientation against screen orientation, then scroll
         // 2, 3 and 4. A spread whose aspect equals the surface's under scroll 4 falls through to
         // CENTER.
-        if (scroll == 1) {
+        if (scroll == SpreadMetrics.ACS_SCROLL_NONE) {
             return shouldFitToSideEdge(spreadType) ? SpreadFitType.WIDTH : mDefaultFitMode;
 
         } else if (mScreenOrientation == ScreenOrientation.PORTRAIT
-                && orientation == 2) {
+                && orientation == SpreadMetrics.ACS_ORIENTATION_LANDSCAPE) {
             return mDefaultFitMode;
 
         } else if (mScreenOrientation == ScreenOrientation.LANDSCAPE
-                && orientation == 3) {
+                && orientation == SpreadMetrics.ACS_ORIENTATION_PORTRAIT) {
             return shouldFitToSideEdge(spreadType) ? SpreadFitType.WIDTH : mDefaultFitMode;
 
-        } else if (scroll == 2) {
+        } else if (scroll == SpreadMetrics.ACS_SCROLL_HORIZONTAL) {
             if (sourceNarrow) {
                 return shouldFitToSideEdge(spreadType) ? SpreadFitType.WIDTH : mDefaultFitMode;
             } else {
                 return SpreadFitType.HEIGHT;
             }
 
-        } else if (scroll == 3) {
+        } else if (scroll == SpreadMetrics.ACS_SCROLL_VERTICAL) {
             return SpreadFitType.WIDTH;
 
-        } else if (scroll == 4) {
+        } else if (scroll == SpreadMetrics.ACS_SCROLL_BOTH) {
             if (sourceNarrow) {
                 return SpreadFitType.WIDTH;
             } else if (sourceFlat) {

@@ -3492,12 +3492,12 @@ public class MarsView extends SurfaceView {
                 // Before the first update the stored one is null, so the first position always
                 // counts as new. acsType 1 never notifies; 2 needs horizontal scrollability, 3
                 // needs vertical, and 4 needs either.
-                if (!focusedReadingPositionId.getAcsPosition().equals(mReadingPositionManager.getFocusedAcsPosition()) && acsType != 1) {
+                if (!focusedReadingPositionId.getAcsPosition().equals(mReadingPositionManager.getFocusedAcsPosition()) && acsType != SpreadMetrics.ACS_SCROLL_NONE) {
                     boolean horizontalScrollable = mScroller.isHorizontalScrollableOnInitialZoom();
                     boolean verticalScrollable = mScroller.isVerticalScrollableOnInitialZoom();
-                    boolean isNeedNotify = (acsType == 2 && horizontalScrollable) ||
-                            (acsType == 3 && verticalScrollable) ||
-                            (acsType == 4 && (horizontalScrollable || verticalScrollable));
+                    boolean isNeedNotify = (acsType == SpreadMetrics.ACS_SCROLL_HORIZONTAL && horizontalScrollable) ||
+                            (acsType == SpreadMetrics.ACS_SCROLL_VERTICAL && verticalScrollable) ||
+                            (acsType == SpreadMetrics.ACS_SCROLL_BOTH && (horizontalScrollable || verticalScrollable));
                     if (isNeedNotify) {
                         mOnAccessScrollListener.onPageShown(focusedReadingPositionId.getAcsPosition(), verticalScrollable, horizontalScrollable);
                     }
