@@ -806,7 +806,7 @@ class BookPager {
                 return i;
             }
         }
-        return -1;
+        return BookView.INVALID_PAGE_INDEX;
     }
 
     int findPageIndexFromCfi(final String cfi) {
@@ -818,7 +818,7 @@ class BookPager {
                 return i;
             }
         }
-        return -1;
+        return BookView.INVALID_PAGE_INDEX;
     }
 
     String getKey(final int pageIndex) {
@@ -1287,7 +1287,7 @@ class BookPager {
                 return i;
             }
         }
-        return -1;
+        return BookView.INVALID_PAGE_INDEX;
     }
 
     /**
@@ -1297,11 +1297,11 @@ class BookPager {
     int getPageIndexWithoutBlankPage(final int pageIndex) {
         final List<SheetItem> sheetItems = mSheetItems;
         if (pageIndex < 0 || pageIndex >= sheetItems.size()) {
-            return -1;
+            return BookView.INVALID_PAGE_INDEX;
         }
         final SheetItem sheetItem = sheetItems.get(pageIndex);
         if (sheetItem.isBlankSheet()) {
-            return -2;
+            return BookView.BLANK_PAGE_INDEX;
         }
         int result = 0;
         for (int i = 0; i < pageIndex; i++) {
