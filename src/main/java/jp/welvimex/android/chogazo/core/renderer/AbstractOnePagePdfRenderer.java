@@ -20,7 +20,6 @@ import jp.welvimex.android.pdfium.BrokenDocumentException;
 import jp.welvimex.android.pdfium.BrokenPageException;
 import jp.welvimex.android.pdfium.DocumentLoader;
 import jp.welvimex.android.pdfium.InvalidPasswordException;
-import jp.welvimex.android.pdfium.PdfiumException;
 import jp.welvimex.android.ramen.Size;
 
 /**
@@ -64,9 +63,8 @@ public abstract class AbstractOnePagePdfRenderer {
             CgvLog.w(e);
             throw new GetSizeError(CgvError.E_005001, key, e);
         } catch (BrokenDocumentException | BrokenPageException e) {
-            PdfiumException cause = e;
-            CgvLog.w(cause);
-            throw new GetSizeError(CgvError.E_005002, key, cause);
+            CgvLog.w(e);
+            throw new GetSizeError(CgvError.E_005002, key, e);
         } catch (InvalidPasswordException e) {
             CgvLog.w(e);
             throw new GetSizeError(CgvError.E_005004, key, e);
@@ -96,9 +94,8 @@ public abstract class AbstractOnePagePdfRenderer {
             CgvLog.w(e);
             throw new LoadError(CgvError.E_005001, key, e);
         } catch (BrokenDocumentException | BrokenPageException e) {
-            PdfiumException cause = e;
-            CgvLog.w(cause);
-            throw new LoadError(CgvError.E_005002, key, cause);
+            CgvLog.w(e);
+            throw new LoadError(CgvError.E_005002, key, e);
         } catch (InvalidPasswordException e) {
             CgvLog.w(e);
             throw new LoadError(CgvError.E_005004, key, e);
