@@ -33,7 +33,7 @@ public abstract class InstanceAdapter<T> {
      * this; the older ones override {@link #loadFromCursor(Cursor, Object)}.
      */
     public void loadFromCursor(FlowCursor cursor, T model) {
-        loadFromCursor((Cursor) cursor.getWrappedCursor(), model);
+        loadFromCursor(cursor.getWrappedCursor(), model);
     }
 
     public void loadFromCursor(Cursor cursor, T model) {
