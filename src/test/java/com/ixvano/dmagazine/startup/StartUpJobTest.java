@@ -113,7 +113,7 @@ public class StartUpJobTest {
         System.clearProperty("robolectric.createActivityContexts");
     }
 
-    /** 1. The terms: declining (back) stays, the terms link shows the EULA page, accepting goes on. */
+    /** The terms: declining (back) stays, the terms link shows the EULA page, accepting goes on. */
     @Test
     public void termsScreenShowsEulaAndOnlyAcceptingGoesOn() {
         launch();
@@ -137,7 +137,7 @@ public class StartUpJobTest {
         assertTrue(waitFor(() -> screen() instanceof NotificationPermissionFragment));
     }
 
-    /** 2. The notification permission is explained, then asked for; its answer is kept and the login choice follows. */
+    /** The notification permission is explained, then asked for; its answer is kept and the login choice follows. */
     @Test
     public void notificationPermissionIsAskedThenLoginChoiceShows() {
         launch();
@@ -153,7 +153,7 @@ public class StartUpJobTest {
     }
 
     /**
-     * 3. Device registration: the server answers maintenance (00003) first, whose dialog retries;
+     * Device registration: the server answers maintenance (00003) first, whose dialog retries;
      * then the device id that the server gives is stored.
      */
     @Test
@@ -176,7 +176,7 @@ public class StartUpJobTest {
         assertTrue(deviceId + " in " + devices, devices.contains("\"" + deviceId + "\""));
     }
 
-    /** 3. The app check after sign-in: the server asks for a forced update (00002); the app locks and says so. */
+    /** The app check after sign-in: the server asks for a forced update (00002); the app locks and says so. */
     @Test
     public void forcedUpdateLocksTheAppWithItsDialog() throws Exception {
         serverAnswers("/mwdevice/api/device/appvalidate", "00002");
@@ -188,7 +188,7 @@ public class StartUpJobTest {
         assertTrue(text(update), text(update).contains(top.getString(jp.ixrivo.app.R.string.force_update)));
     }
 
-    /** 4. Sign-in: the sign-in stand-in's page opens; the id it hands over is validated and its plan read; TopActivity follows. */
+    /** Sign-in: the sign-in stand-in's page opens; the id it hands over is validated and its plan read; TopActivity follows. */
     @Test
     public void signInOnTheSignInPageReachesTop() {
         ExtendedAccountLoginViewActivity login = openSignIn();
@@ -214,7 +214,7 @@ public class StartUpJobTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** 4. A sign-in that the account server refuses (unknown id): an error, and back to the login choice. */
+    /** A sign-in that the account server refuses (unknown id): an error, and back to the login choice. */
     @Test
     public void unknownIdIsRefusedAndLoginChoiceShowsAgain() {
         ExtendedAccountLoginViewActivity login = openSignIn();
@@ -237,7 +237,7 @@ public class StartUpJobTest {
         }
     }
 
-    /** 4. Trial: TopActivity without an account. */
+    /** Trial: TopActivity without an account. */
     @Test
     public void trialReachesTopWithoutAccount() {
         launch();
@@ -250,7 +250,7 @@ public class StartUpJobTest {
     }
 
     /**
-     * 4. For business: ForbizSelectFragment; its Wi-Fi authentication asks for the location (its
+     * For business: ForbizSelectFragment; its Wi-Fi authentication asks for the location (its
      * explanation first), then TempAccountManager asks the business server for the owner of the
      * Wi-Fi network (GetOwnerIdRequest), takes a temporary account and goes on to TopActivity.
      */
@@ -296,7 +296,7 @@ public class StartUpJobTest {
     }
 
     /**
-     * 5. The metadata and the function file of a signed-in account load, then TopActivity opens;
+     * The metadata and the function file of a signed-in account load, then TopActivity opens;
      * for a qualified account (user0001: a d account, whose own plan is DM552) the mail-magazine
      * permission dialog comes first.
      */
@@ -313,7 +313,7 @@ public class StartUpJobTest {
         assertTrue(String.valueOf(dialog), dialog instanceof MailMagazinePermissionDialogFragment);
     }
 
-    /** 6. A second start skips what the first one settled (terms, permission, login choice, sign-in) and reaches TopActivity. */
+    /** A second start skips what the first one settled (terms, permission, login choice, sign-in) and reaches TopActivity. */
     @Test
     public void secondStartGoesStraightToTop() {
         signInToTop("user0001");
@@ -326,7 +326,7 @@ public class StartUpJobTest {
     }
 
     /**
-     * 6. After a viewer was left open (MwClient keeps its issue when the viewer goes to the
+     * After a viewer was left open (MwClient keeps its issue when the viewer goes to the
      * background), the next start offers to open it again.
      */
     @Test
