@@ -94,7 +94,7 @@ public final class EntryFlow {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("account_id=" + accountId + "&redirect_url=" + SERVER + "/done").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(302, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
         String location = c.getHeaderField("Location");
         return location.substring(location.indexOf("session_key=") + "session_key=".length());
     }
