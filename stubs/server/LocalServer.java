@@ -1356,7 +1356,6 @@ public class LocalServer {
     }
 
     static void buildIssueFiles(Issue is) throws IOException {
-        long t = START;
         Map<String, Object> epub = new LinkedHashMap<>();
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder();
         Map<String, Object> images = new LinkedHashMap<>();
@@ -1366,10 +1365,10 @@ public class LocalServer {
             String page = is.type.equals("p") ? "pdf/" + no + ".pdf" : "image/" + no + ".jpg";
             byte[] data = is.type.equals("p") ? pdf(600, 800, p) : jpeg(600, 800, is.magazineName, is.date + "  page " + p, p);
             images.put("item/" + page, data);
-            is.files.put("RS4A/item/" + page, new Blob(data, t));
+            is.files.put("RS4A/item/" + page, new Blob(data, START));
             byte[] simage = jpeg(120, 160, is.magazineName, "p" + p, p);
             simages.put("item/simage/" + no + ".jpg", simage);
-            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, t));
+            is.files.put("RS4A/item/simage/" + no + ".jpg", new Blob(simage, START));
             epub.put("item/xhtml/p-" + no + ".xhtml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">"
                     + "<head><title>" + no + "</title><meta name=\"viewport\" content=\"width=600, height=800\"/></head>"
                     + "<body>" + (is.type.equals("p") ? "<p>" + p + "</p>" : "<img src=\"../image/" + no + ".jpg\" alt=\"\" width=\"600\" height=\"800\"/>")
@@ -1395,18 +1394,18 @@ public class LocalServer {
                 + "<meta property=\"rendition:layout\">pre-paginated</meta><meta property=\"rendition:spread\">landscape</meta>"
                 + "<meta property=\"dcterms:modified\">" + is.date.substring(0, 4) + "-" + is.date.substring(4, 6) + "-" + is.date.substring(6) + "T00:00:00Z</meta></metadata>\n"
                 + "<manifest>\n" + manifest + "</manifest>\n<spine page-progression-direction=\"rtl\">\n" + spine + "</spine>\n</package>\n").getBytes(StandardCharsets.UTF_8));
-        for (Map.Entry<String, Object> e : epub.entrySet()) is.files.put("RS4A/" + e.getKey(), new Blob((byte[]) e.getValue(), t));
+        for (Map.Entry<String, Object> e : epub.entrySet()) is.files.put("RS4A/" + e.getKey(), new Blob((byte[]) e.getValue(), START));
 
         byte[] cover = jpeg(300, 400, is.magazineName, is.date, 0);
-        is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, t));
+        is.files.put("RS4A/thumbnail/cover.jpg", new Blob(cover, START));
         Map<String, Object> common = new LinkedHashMap<>(epub);
         common.put("thumbnail/cover.jpg", cover);
         common.put("thumbnail/cover0001.jpg", cover); // cover<content code>.jpg
-        is.files.put("RS4A/content-common." + is.type + "0001.tar.gz", new Blob(tarGz(common), t));
-        is.files.put("RS4A/content-data." + is.type + "0001.tar.gz", new Blob(tarGz(images), t));
-        is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), t)); // page thumbnails
-        is.files.put("RS4A/content-info." + is.type + "0001.cdb", new Blob(contentInfoCdb(is), t));
-        is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), t));
+        is.files.put("RS4A/content-common." + is.type + "0001.tar.gz", new Blob(tarGz(common), START));
+        is.files.put("RS4A/content-data." + is.type + "0001.tar.gz", new Blob(tarGz(images), START));
+        is.files.put("RS4A/content-simages.0001.tar.gz", new Blob(tarGz(simages), START)); // page thumbnails
+        is.files.put("RS4A/content-info." + is.type + "0001.cdb", new Blob(contentInfoCdb(is), START));
+        is.files.put("Info/product-info.json", new Blob(utf8(new StringBuilder(json(productInfo(is)))), START));
     }
 
     static long dataSize(Issue is) {
