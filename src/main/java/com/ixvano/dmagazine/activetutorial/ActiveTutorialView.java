@@ -143,7 +143,7 @@ public class ActiveTutorialView extends FrameLayout implements View.OnTouchListe
                 if (this.mBitmap != null) {
                     mBitmap.recycle();
                 }
-                this.mBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+                this.mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 this.mCanvas = new Canvas(this.mBitmap);
             }
             this.mOldWidth = width;
