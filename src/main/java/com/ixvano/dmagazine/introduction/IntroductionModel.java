@@ -619,7 +619,7 @@ public class IntroductionModel {
             // The per-content description from product info, keyed by content code, wins over the
             // metadata description. With neither, the result is "". Otherwise it is whatever the
             // metadata's getDesc2 returns, which may be null.
-            ProductInfo.ContentInfo ci = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(mProduct.getContentCode());
+            ProductInfo.ContentInfo ci = productInfo.getContentInfo().get(mProduct.getContentCode());
             if (ci != null && ci.getDesc2() != null) {
                 return ci.getDesc2();
             }

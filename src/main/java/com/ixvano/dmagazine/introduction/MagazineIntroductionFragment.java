@@ -123,7 +123,7 @@ public class MagazineIntroductionFragment extends BaseFragment {
         // API 33 and later use the typed getSerializable; older releases only have the untyped
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mLayoutType = (LayoutType) getArguments().getSerializable(ARG_LAYOUT_TYPE, LayoutType.class);
+            mLayoutType = getArguments().getSerializable(ARG_LAYOUT_TYPE, LayoutType.class);
         } else {
             mLayoutType = (LayoutType) getArguments().getSerializable(ARG_LAYOUT_TYPE);
         }
