@@ -126,7 +126,7 @@ public class RecyclerAdapterServiceItems extends RecyclerView.Adapter<RecyclerAd
   @Override
   public ServiceItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // attachToRoot is false because RecyclerView attaches the row itself.
-    View view = (View) LayoutInflater.from(parent.getContext())
+    View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.list_item_mode, parent, false);
 
     ServiceItemsViewHolder holder = new ServiceItemsViewHolder(view);
