@@ -659,7 +659,7 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            final SwitchDescriptionItem item = (SwitchDescriptionItem)_item;
+            final SwitchDescriptionItem item = _item;
             if (item != null) {
                 item.onChecked(buttonView, isChecked);
             }
@@ -695,7 +695,7 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
                    int index = group.indexOfChild(radioButton);
                    // index = 選択した項目
 
-                   ((RadioButtonDescriptionItem)_item).onValueChange(index);
+                   _item.onValueChange(index);
 
                    mBinding.holderDownloadDescription.setText(sRadioButtonDescriptionList.get(index));
                }
@@ -724,16 +724,16 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
                 return;
             }
 
-            mBinding.internalTotalSpaceText.setText(((MemoryInfoItem)_item).mInternalTotalSpace);
-            mBinding.internalUsableSpaceText.setText(((MemoryInfoItem)_item).mInternalUsableSpace);
-            mBinding.internalAppUsedSizeText.setText(((MemoryInfoItem)_item).mInternalAppUsedSize);
+            mBinding.internalTotalSpaceText.setText(_item.mInternalTotalSpace);
+            mBinding.internalUsableSpaceText.setText(_item.mInternalUsableSpace);
+            mBinding.internalAppUsedSizeText.setText(_item.mInternalAppUsedSize);
 
             // Show/Hide removable layout
-            if (((MemoryInfoItem)_item).mRemovableEnabled) {
+            if (_item.mRemovableEnabled) {
                 mBinding.removableLayer.setVisibility(View.VISIBLE);
-                mBinding.removableTotalSpaceText.setText(((MemoryInfoItem)_item).mRemovableTotalSpace);
-                mBinding.removableUsableSpaceText.setText(((MemoryInfoItem)_item).mRemovableUsableSpace);
-                mBinding.removableAppUsedSizeText.setText(((MemoryInfoItem)_item).mRemovableAppUsedSize);
+                mBinding.removableTotalSpaceText.setText(_item.mRemovableTotalSpace);
+                mBinding.removableUsableSpaceText.setText(_item.mRemovableUsableSpace);
+                mBinding.removableAppUsedSizeText.setText(_item.mRemovableAppUsedSize);
             } else {
                 mBinding.removableLayer.setVisibility(View.GONE);
             }
@@ -864,7 +864,7 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
         // 「保存容量」のSeekBar有効/無効を切り替える
         void updateSeekBar() {
             if (mBinding != null) {
-                mBinding.holderDownloadLimitSeekbar.setEnabled(((MemoryLimitItem) _item).mSeekBarEnabled);
+                mBinding.holderDownloadLimitSeekbar.setEnabled(_item.mSeekBarEnabled);
             }
         }
 
@@ -911,7 +911,7 @@ public class RecyclerAdapterDF extends RecyclerView.Adapter<RecyclerAdapterDF.Vi
                     int index = group.indexOfChild(radioButton);
                     // index = 選択した項目
 
-                    ((CacheStorageItem)_item).onValueChange(index);
+                    _item.onValueChange(index);
                 }
             });
         }
