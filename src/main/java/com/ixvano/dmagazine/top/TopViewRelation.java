@@ -1926,7 +1926,7 @@ public class TopViewRelation {
         // Tags come from the content entry matching this product's content code. No product info
         // or no entry yields an empty map.
         if (productInfo != null) {
-            ProductInfo.ContentInfo cInfo = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(currentContent.getContentCode());
+            ProductInfo.ContentInfo cInfo = productInfo.getContentInfo().get(currentContent.getContentCode());
             if (cInfo != null) {
                 tagList = cInfo.getTags();
             }
@@ -1954,7 +1954,7 @@ public class TopViewRelation {
             TagEntry entry = new TagEntry();
             // A tag without contents or without a Sub qualified entry is skipped and does not use
             // up a listOrder number.
-            JsonQualifiedInfo qualifiedInfo = (JsonQualifiedInfo) MetadataWrapper.getTagMapTagId(ServiceSelect.SUB).get(tagId);
+            JsonQualifiedInfo qualifiedInfo = MetadataWrapper.getTagMapTagId(ServiceSelect.SUB).get(tagId);
             if (qualifiedInfo != null) {
                 entry.setName(qualifiedInfo.getName());
             } else {
