@@ -274,7 +274,7 @@ public class CustomScalableImageView extends AppCompatImageView {
      */
     private float getMatrixValue(int index) {
         if (mBitmapMatrix == null) {
-            mBitmapMatrix = (Matrix) getImageMatrix();
+            mBitmapMatrix = getImageMatrix();
         }
         // Android matrices are 3x3, read here as nine floats indexed by the Matrix.M* constants.
         float[] matrixValues= new float[9];
