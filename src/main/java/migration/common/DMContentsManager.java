@@ -366,7 +366,7 @@ public class DMContentsManager {
 
         String getContentVersion() {
             // The stored int is turned back into dotted form, so 123 becomes "1.2.3".
-            return convertContentVerInt2Str((int) content_version, null);
+            return convertContentVerInt2Str(content_version, null);
         }
 
         public boolean needMigration() {

@@ -302,7 +302,7 @@ public class DMFileManager {
 			final byte[] bytes = new byte[length];
 			
 			int read = 0;
-			int remain = (int) length;
+			int remain = length;
 			while (remain > 0) {
 				// The next chunk lands at bytes.length - remain. For example, with length 100
 				// after 40 bytes read, it writes at offset 40, up to 60 bytes.
