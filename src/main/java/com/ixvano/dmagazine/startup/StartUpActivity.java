@@ -358,7 +358,7 @@ public class StartUpActivity extends BaseCompatActivity {
             }
         }
 
-        if (requestCode == 7) {
+        if (requestCode == REQUEST_CODE_PHONE_STATE_PERMISSION) {
             if (denied) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     CommonDialogBuilder.instance(this)
@@ -377,18 +377,18 @@ public class StartUpActivity extends BaseCompatActivity {
                 finishFragment();
                 goToNextPage();
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == REQUEST_CODE_NOTIFICATION_PERMISSION) {
 
             // 結果はどうあれ記録する
             CustomAppData.setNotificationPermission(true);
             goToNextPage();
 
-        } else if (requestCode == 11) {
+        } else if (requestCode == REQUEST_CODE_LOCATION_ON_NO_DIALOG) {
             if (denied) {
                 if (DeviceUtility.needLocation() && !shouldShowRequestPermissionRationale(permissions[0])) {
                     CustomAppData.setNotAskPermissionChecked(true);
                 }
-                failedForBizLogin(11);
+                failedForBizLogin(REQUEST_CODE_LOCATION_ON_NO_DIALOG);
             } else {
                 finishFragment();
                 if (ServiceManager.getInstance().isBizLogin(AccountType.SUB)) {
@@ -411,9 +411,9 @@ public class StartUpActivity extends BaseCompatActivity {
             doContentSelectionForBizError(requestCode);
         } else {
             int message;
-            if (requestCode == 11) {
+            if (requestCode == REQUEST_CODE_LOCATION_ON_NO_DIALOG) {
                 message = com.ixvano.dmagazine.R.string.permission_location_request;
-            } else if (requestCode == 12) {
+            } else if (requestCode == REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION) {
                 message = R.string.google_service_location_denied;
             } else {
                 Timber.e("There is no transition destination.");
@@ -450,9 +450,9 @@ public class StartUpActivity extends BaseCompatActivity {
 
     private void doContentSelectionForBizError(int requestCode) {
         sNextViewType = NextViewType.NEXTVIEW_CONTENT_SELECTION;
-        if (requestCode == 11) {
+        if (requestCode == REQUEST_CODE_LOCATION_ON_NO_DIALOG) {
             getLoginManager().contentSelection();
-        } else if (requestCode == 12) {
+        } else if (requestCode == REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION) {
             getLoginManager().contentSelection(false);
         } else {
             Timber.e("There is no transition destination.");
@@ -587,13 +587,13 @@ public class StartUpActivity extends BaseCompatActivity {
         super.onStartActivityResult(requestCode, resultCode, data);
         Timber.d("requestCode=%d, resultCode=%d", requestCode, resultCode);
         switch (requestCode) {
-            case 6:
+            case REQUEST_CODE_VIEWER:
                 Timber.d("case REQUEST_CODE_VIEWER. resultCode=%d", resultCode);
                 if (resultCode == -1) {
                     openAppTop(false);
                 }
                 break;
-            case 5:
+            case REQUEST_CODE_ACCOUNT_LOGIN_VIEW:
                 Timber.d("case REQUEST_CODE_ACCOUNT_LOGIN_VIEW.");
                 if (resultCode == NextViewType.NEXTVIEW_TOPVIEW.ordinal()) {
 
@@ -633,22 +633,22 @@ public class StartUpActivity extends BaseCompatActivity {
                     }
                 }
                 break;
-            case 12:
+            case REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION:
                 Timber.d("from contentSelection.");
                 if (resultCode == 0) {
-                    failedForBizLogin(12);
+                    failedForBizLogin(REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION);
                 } else if (resultCode == -1) {
                     LoginManager loginManager = getLoginManager();
                     loginManager.isMenuLogin = mIsLoginFromMenu;
                     loginManager.tryTempModeLogin(!loginManager.isMenuLogin && CustomAppData.isViewOnboarding());
                 }
                 break;
-            case 8:
+            case REQUEST_CODE_INTERNAL_BROWSER:
                 clearPushDataAndUrlScheme();
                 doContentSelection();
                 break;
-            case 16:
-            case 17:
+            case REQUEST_CODE_MAGAZINE_INTRODUCTION:
+            case REQUEST_CODE_MAGAZINE_LIST:
                 Timber.d("from magazine list or introduction.");
                 openAppTop(false);
                 break;
