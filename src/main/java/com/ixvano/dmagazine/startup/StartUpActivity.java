@@ -589,7 +589,7 @@ public class StartUpActivity extends BaseCompatActivity {
         switch (requestCode) {
             case REQUEST_CODE_VIEWER:
                 Timber.d("case REQUEST_CODE_VIEWER. resultCode=%d", resultCode);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     openAppTop(false);
                 }
                 break;
@@ -635,9 +635,9 @@ public class StartUpActivity extends BaseCompatActivity {
                 break;
             case REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION:
                 Timber.d("from contentSelection.");
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     failedForBizLogin(REQUEST_CODE_LOCATION_ON_CONTENT_SELECTION);
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     LoginManager loginManager = getLoginManager();
                     loginManager.isMenuLogin = mIsLoginFromMenu;
                     loginManager.tryTempModeLogin(!loginManager.isMenuLogin && CustomAppData.isViewOnboarding());
