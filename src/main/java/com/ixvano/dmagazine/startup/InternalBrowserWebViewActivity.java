@@ -134,7 +134,7 @@ public class InternalBrowserWebViewActivity extends BaseCompatActivity {
         // cleared. All other codes are ignored.
         switch (requestCode) {
             // Viewerから戻った場合、アクティブビューワーを削除する
-            case 6:
+            case REQUEST_CODE_VIEWER:
                 Configuration.removeActiveViewer();
                 break;
             default:
@@ -400,7 +400,7 @@ public class InternalBrowserWebViewActivity extends BaseCompatActivity {
             Intent intent = new Intent(ContextUtility.getContext(), InternalBrowserWebViewActivity.class);
             intent.putExtra(EXTRA_URL, url);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ((BaseActivity) activity).launchActivityForResult(intent, 8);
+            ((BaseActivity) activity).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_INTERNAL_BROWSER);
 
         }
     }

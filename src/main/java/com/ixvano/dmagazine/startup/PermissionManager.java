@@ -4,6 +4,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import jp.ixrivo.app.common.util.BaseActivity;
 import jp.ixrivo.app.common.util.CollectionUtility;
 import jp.ixrivo.app.common.util.DeviceUtility;
 
@@ -35,7 +36,7 @@ public class PermissionManager {
             // 権限申請
             ArrayList<String> deniedPermissions = DeviceUtility.deniedPermissionList();
             if (!CollectionUtility.isEmpty(deniedPermissions)) {
-                activity.requestPermissions(deniedPermissions.toArray(new String[0]), 7);
+                activity.requestPermissions(deniedPermissions.toArray(new String[0]), BaseActivity.REQUEST_CODE_PHONE_STATE_PERMISSION);
                 return true;
             }
         }
@@ -62,7 +63,7 @@ public class PermissionManager {
             // 権限申請
             ArrayList<String> deniedPermissions = DeviceUtility.deniedNotificationPermissionList();
             if (!CollectionUtility.isEmpty(deniedPermissions)) {
-                activity.requestPermissions(deniedPermissions.toArray(new String[0]), 20);
+                activity.requestPermissions(deniedPermissions.toArray(new String[0]), BaseActivity.REQUEST_CODE_NOTIFICATION_PERMISSION);
                 return true;
             }
         }
@@ -89,7 +90,7 @@ public class PermissionManager {
             // 権限申請
             ArrayList<String> deniedPermissions = DeviceUtility.deniedLocationPermissionList();
             if (!CollectionUtility.isEmpty(deniedPermissions)) {
-                activity.requestPermissions(deniedPermissions.toArray(new String[0]), 11);
+                activity.requestPermissions(deniedPermissions.toArray(new String[0]), BaseActivity.REQUEST_CODE_LOCATION_ON_NO_DIALOG);
                 return true;
             }
         }

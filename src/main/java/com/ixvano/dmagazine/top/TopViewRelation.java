@@ -697,7 +697,7 @@ public class TopViewRelation {
             } else if (TagIdToNextViewConverter.isHideMagazines(tagId)) {
                 intent.putExtra("Menu-ID", 8448);
             }
-            ((BaseActivity) activity).launchActivityForResult(intent, 17);
+            ((BaseActivity) activity).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_MAGAZINE_LIST);
         }
     }
 
@@ -778,7 +778,7 @@ public class TopViewRelation {
 
                 intent.putExtra("Menu-ID", 8704);
                 intent.putExtra("Product", product.toJson());
-                ((BaseActivity) active).launchActivityForResult(intent, 16);
+                ((BaseActivity) active).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_MAGAZINE_INTRODUCTION);
             });
         });
     }
@@ -3057,7 +3057,7 @@ public class TopViewRelation {
             // request code 21 identifies this screen's result; context must be a BaseActivity.
             intent.putExtra("Menu-ID", 24576);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            ((BaseActivity)context).launchActivityForResult(intent, 21);
+            ((BaseActivity)context).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_PERSONALIZE_SETTING);
         });
     }
 }

@@ -74,7 +74,7 @@ public class ViewerUtility {
         // The launch runs on the main handler, whichever thread reached this point; request code
         // 6.
         MainHandler.post(() -> {
-            ((BaseActivity) activity).launchActivityForResult(intent, 6);
+            ((BaseActivity) activity).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_VIEWER);
         });
     }
 
