@@ -78,7 +78,7 @@ public class IntroRelatedContentFragment extends BaseFragment implements ExtraBu
         try {
             // From API 33 the typed getSerializable is used; older releases cast the untyped
             // result. Any failure is logged and yields null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 layoutType = args.getSerializable(ARG_LAYOUT_TYPE, LayoutType.class);
             } else {
                 layoutType = (LayoutType) args.getSerializable(ARG_LAYOUT_TYPE);
@@ -101,7 +101,7 @@ public class IntroRelatedContentFragment extends BaseFragment implements ExtraBu
         ArrayList<RecyclerAdapterMIF.Item> relatedItemList = new ArrayList<>();
         try {
             List<MagazineRelatedInfo> list = null;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 list = args.getSerializable(ARG_ITEM_LIST, ArrayList.class);
             } else {
                 list = (List<MagazineRelatedInfo>) args.getSerializable(ARG_ITEM_LIST);

@@ -82,7 +82,7 @@ public class PersonalizeFragment extends BaseFragment implements RecyclerAdapter
         LayoutType layoutType = LayoutType.FIRST_SETTING;
         try {
             // The typed getSerializable overload exists from API 33; older versions need the cast.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 layoutType = args.getSerializable(ARG_IS_ANSWERED, LayoutType.class);
             } else {
                 layoutType = (LayoutType)args.getSerializable(ARG_IS_ANSWERED);

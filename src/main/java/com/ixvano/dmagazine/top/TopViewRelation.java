@@ -2687,7 +2687,7 @@ public class TopViewRelation {
 
         try {
             // From API 33 the PackageInfoFlags overload replaces the deprecated int-flag overload.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageManager.getPackageInfo(ContextUtility.getContext().getString(R.string.opposite_app_package),
                                               PackageManager.PackageInfoFlags.of(PackageManager.GET_ACTIVITIES));
             } else {
@@ -2752,7 +2752,7 @@ public class TopViewRelation {
         Uri defaultPlayStoreUri = ServerManager.getInstance().getPlayStoreUri(type);
         intent.setData(specifyUri);
         List<ResolveInfo> resolveInfoList;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             resolveInfoList = pm.queryIntentActivities(intent,
                                                        PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
         } else {
