@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -147,17 +148,17 @@ class FontDownloadController extends MwDownloadCallback {
         Timber.d("response-code=%d", response.code());
         // Returning true ends the session here after the body is closed. Returning false lets the
         // session keep writing the body to the archive file.
-        if (response.code() == 304) {
+        if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
             Timber.d("Request plan info : NOT-MODIFIED");
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(FontDownloadCallback.Result.NOT_MODIFIED);
             return true;
-        } else if (response.code() == 404) {
+        } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
             Timber.d("Not found");
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(FontDownloadCallback.Result.DOWNLOAD_FAILED);
             return true;
-        } else if (response.code() == 403) {
+        } else if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             Timber.d("Not found");
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(FontDownloadCallback.Result.DOWNLOAD_FAILED);

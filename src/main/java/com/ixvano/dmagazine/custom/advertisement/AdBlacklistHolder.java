@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -473,7 +474,7 @@ public class AdBlacklistHolder {
             public void onFailure(MwDownloadSession session, MwException e) {
                 Response response = session.getResponse();
                 // 404 and 403 both mean the server has no list.
-                if (response != null && (response.code() == 404 || response.code() == 403)) {
+                if (response != null && (response.code() == HttpURLConnection.HTTP_NOT_FOUND || response.code() == HttpURLConnection.HTTP_FORBIDDEN)) {
                     // ファイルが存在しない場合（404, 403 が返ってくる）
                     // ローカルの除外リストファイルを空にする
                     Timber.d("blacklist server file not found.");
