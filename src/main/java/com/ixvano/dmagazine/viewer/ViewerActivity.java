@@ -1810,7 +1810,7 @@ public class ViewerActivity extends BaseCompatActivity
         // The handler is kept in a field so that onProgressMoved can remove the pending hide; the
         // scaler is hidden 4500 ms after release.
         mScalerHandler = new Handler(Looper.getMainLooper());
-        mScalerHandler.postDelayed(runnable, 4500);
+        mScalerHandler.postDelayed(runnable, SCALER_FADE_OUT);
     }
 
     /**
@@ -2512,9 +2512,9 @@ public class ViewerActivity extends BaseCompatActivity
             int pageNumberLength = pageNumber.length();
             // mPageNo is compared as a 12-digit zero-padded string, for example "25" becomes
             // "000000000025". Numbers of 12 digits or more are compared unchanged.
-            if (pageNumberLength < 12) {
+            if (pageNumberLength < PAGE_NUMBER_LENGTH) {
                 StringBuilder sb = new StringBuilder(pageNumber);
-                for (int i = 0; i < (12 - pageNumberLength); i++) {
+                for (int i = 0; i < (PAGE_NUMBER_LENGTH - pageNumberLength); i++) {
                     sb.insert(0, "0");
                 }
                 pageNumber = sb.toString();
@@ -3173,7 +3173,7 @@ public class ViewerActivity extends BaseCompatActivity
             } else {
                 mMenuHandler = new Handler(Looper.getMainLooper());
             }
-            mMenuHandler.postDelayed(myRunnable, 4500); // milli
+            mMenuHandler.postDelayed(myRunnable, MENU_FADE_OUT); // milli
         }
         // 指定時間経過後にタイトルを非表示にするタイマータスク
         if (mViewerTitleFragment != null) {
@@ -3189,7 +3189,7 @@ public class ViewerActivity extends BaseCompatActivity
             } else {
                 mTitleHandler = new Handler(Looper.getMainLooper());
             }
-            mTitleHandler.postDelayed(myRunnable, 4500); // milli
+            mTitleHandler.postDelayed(myRunnable, TITLE_FADE_OUT); // milli
         }
 
         // While clipping, the bottom sheet is left untouched.
@@ -4328,11 +4328,11 @@ public class ViewerActivity extends BaseCompatActivity
                                 // Both animators start together. The fade-in to 0.8 takes 0 to
                                 // 1000 ms, the view holds until 2000 ms, and the fade-out ends at
                                 // 3000 ms.
-                                ObjectAnimator objAnimShow = ObjectAnimator.ofFloat(imageView, "alpha", 0F, 0.8F);
-                                objAnimShow.setDuration(1000);
-                                ObjectAnimator objAnimHide = ObjectAnimator.ofFloat(imageView, "alpha", 0.8F, 0F);
-                                objAnimHide.setStartDelay(2000);
-                                objAnimHide.setDuration(1000);
+                                ObjectAnimator objAnimShow = ObjectAnimator.ofFloat(imageView, "alpha", 0F, CLICKABLE_MAP_ALPHA);
+                                objAnimShow.setDuration(CLICKABLE_MAP_FADE_IN);
+                                ObjectAnimator objAnimHide = ObjectAnimator.ofFloat(imageView, "alpha", CLICKABLE_MAP_ALPHA, 0F);
+                                objAnimHide.setStartDelay(CLICKABLE_MAP_FADE_DELAY);
+                                objAnimHide.setDuration(CLICKABLE_MAP_FADE_OUT);
                                 objAnimShow.start();
                                 objAnimHide.start();
                             }
@@ -4799,11 +4799,11 @@ public class ViewerActivity extends BaseCompatActivity
             // The fade lasts 1000 ms, and the removal below is delayed by the same 1000 ms, so the
             // fragment is removed only after it is fully transparent.
             ObjectAnimator anim = ObjectAnimator.ofFloat(startingView, "alpha", 1f, 0f);
-            anim.setDuration(1000);
+            anim.setDuration(COVER_IMAGE_FADE_OUT);
             anim.start();
             // Stops the fading starting view from taking clicks during the fade.
             startingView.setClickable(false);
-            new Handler(Looper.getMainLooper()).postDelayed(removeStartingFragment, 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(removeStartingFragment, COVER_IMAGE_FADE_OUT);
         } else {
             // Without a view there is nothing to fade, so the fragment is removed on the next
             // main-loop turn.
@@ -6232,7 +6232,7 @@ public class ViewerActivity extends BaseCompatActivity
                 mResizeAnime.setRunning(true);
                 // The running flag is set only just before start, so the early return above never
                 // leaves it on.
-                animator.setDuration(300);
+                animator.setDuration(ANIMATION_TIME);
                 // アニメーションを開始する
                 animator.start();
             } else {
@@ -6962,13 +6962,13 @@ public class ViewerActivity extends BaseCompatActivity
     private void resetHandler() {
         if (mTitleHandler != null) {
             // Title, scaler and menu each hide 4.5 seconds after this call.
-            mTitleHandler.postDelayed(() -> titleOff(true), 4500L);
+            mTitleHandler.postDelayed(() -> titleOff(true), TITLE_FADE_OUT);
         }
         if (mScalerHandler != null) {
-            mScalerHandler.postDelayed(() -> scalerOff(), 4500L);
+            mScalerHandler.postDelayed(() -> scalerOff(), SCALER_FADE_OUT);
         }
         if (mMenuHandler != null) {
-            mMenuHandler.postDelayed(() -> menuAndBottomSheetOff(true), 4500L);
+            mMenuHandler.postDelayed(() -> menuAndBottomSheetOff(true), MENU_FADE_OUT);
         }
     }
 
