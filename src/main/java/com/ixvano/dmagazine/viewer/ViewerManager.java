@@ -2218,8 +2218,8 @@ public class ViewerManager {
     private static boolean checkUseSpace(FragmentActivity fragmentActivity, OpenContentCallback openContentCallback) {
         long usableSpace = StorageUtility.getUsableSpace(StorageUtility.getCacheStorageType());
         // 必要な空き容量は100MB
-        Timber.d("usableSpace=%d, EMPTY_CAPACITY_SIZE=%d", usableSpace, 104857600L);
-        if (104857600L > usableSpace) {
+        Timber.d("usableSpace=%d, EMPTY_CAPACITY_SIZE=%d", usableSpace, ViewerActivity.EMPTY_CAPACITY_SIZE);
+        if (ViewerActivity.EMPTY_CAPACITY_SIZE > usableSpace) {
             Timber.e("There is no enough free space!");
             showErrorDialog(
                     MwDialogMessage.dialogMsg(R.string.capacity_over_viewer, ErrorNo.NO_2004),
