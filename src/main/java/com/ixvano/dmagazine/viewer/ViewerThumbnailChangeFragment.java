@@ -92,8 +92,8 @@ public class ViewerThumbnailChangeFragment extends BaseFragment {
         mBinding.buttonArticle.setSelected(false);
         mBinding.buttonPage.setSelected(true);
 
-        mBinding.buttonArticle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        mBinding.buttonPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        mBinding.buttonArticle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DESELECT_TEXT_SIZE);
+        mBinding.buttonPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SELECT_TEXT_SIZE);
         mBinding.buttonArticle.setTypeface(Typeface.DEFAULT);
         mBinding.buttonPage.setTypeface(Typeface.DEFAULT_BOLD);
     }
@@ -105,8 +105,8 @@ public class ViewerThumbnailChangeFragment extends BaseFragment {
         mBinding.buttonArticle.setSelected(true);
         mBinding.buttonPage.setSelected(false);
 
-        mBinding.buttonPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        mBinding.buttonArticle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        mBinding.buttonPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DESELECT_TEXT_SIZE);
+        mBinding.buttonArticle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SELECT_TEXT_SIZE);
         mBinding.buttonPage.setTypeface(Typeface.DEFAULT);
         mBinding.buttonArticle.setTypeface(Typeface.DEFAULT_BOLD);
     }
