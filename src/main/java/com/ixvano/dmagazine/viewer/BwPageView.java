@@ -105,7 +105,7 @@ public class BwPageView extends BookPageView {
         mConfiguration.setLockScrollDirection(true);
 
         //スライドやページめくりの閾値を設定します
-        setPageTransitionThreshold(0.2f);
+        setPageTransitionThreshold(DEFAULT_PAGE_TRANSITION_THRESHOLD);
 
         // ダブルタップした時の拡大率を設定
         mScaleOnDoubleTap = 2.0f;
