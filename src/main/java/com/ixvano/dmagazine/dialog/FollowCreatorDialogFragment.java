@@ -46,8 +46,7 @@ public class FollowCreatorDialogFragment extends BaseDialogFragment implements O
     }
 
     public static FollowCreatorDialogFragment newInstance(List<Map<String, String>> list) {
-        FollowCreatorDialogFragment instance = new FollowCreatorDialogFragment(list);
-        return instance;
+        return new FollowCreatorDialogFragment(list);
     }
 
     @Override

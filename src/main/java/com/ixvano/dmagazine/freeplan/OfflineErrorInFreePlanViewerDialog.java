@@ -35,8 +35,7 @@ public class OfflineErrorInFreePlanViewerDialog
      * Takes no arguments, so re-creation needs nothing restored.
      */
     public static OfflineErrorInFreePlanViewerDialog newInstance() {
-        OfflineErrorInFreePlanViewerDialog fragment = new OfflineErrorInFreePlanViewerDialog();
-        return fragment;
+        return new OfflineErrorInFreePlanViewerDialog();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class IntroPriceView extends FrameLayout {
     }
 
     public static IntroPriceView newInstance(@NonNull Context context) {
-        IntroPriceView view = new IntroPriceView(context);
-        return view;
+        return new IntroPriceView(context);
     }
 
     private void initialize(@NonNull final Context context) {

@@ -36,8 +36,7 @@ public class ViewerFontSizeSettingFragment extends BaseFragment {
     }
 
     public static ViewerFontSizeSettingFragment newInstance() {
-        ViewerFontSizeSettingFragment fragment = new ViewerFontSizeSettingFragment();
-        return fragment;
+        return new ViewerFontSizeSettingFragment();
     }
 
     @Override

@@ -44,8 +44,7 @@ public class ContentsListView extends FrameLayout {
     }
 
     public static ContentsListView newInstance(@NonNull Context context) {
-        ContentsListView view = new ContentsListView(context);
-        return view;
+        return new ContentsListView(context);
     }
 
     private void initialize(@NonNull Context context) {

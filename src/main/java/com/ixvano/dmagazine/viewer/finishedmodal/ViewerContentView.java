@@ -51,8 +51,7 @@ public class ViewerContentView extends FrameLayout implements ViewerFinishedModa
     }
 
     public static ViewerContentView newInstance(@NonNull Context context) {
-        ViewerContentView view = new ViewerContentView(context);
-        return view;
+        return new ViewerContentView(context);
     }
 
     private void initialize(@NonNull Context context) {
