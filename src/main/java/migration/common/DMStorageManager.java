@@ -112,8 +112,7 @@ public class DMStorageManager {
 			// "/a/d:/b/d".
 			allPath[index] = DMStorageConfig.EXTERNAL_STORAGE_PATH_CANDIDATES[index] + applicationDir;
 		}
-		String externalPath = concatPath(allPath);
-		return externalPath;
+		return concatPath(allPath);
 	}
 
 	/**

@@ -343,8 +343,7 @@ public class DMCacheManager {
 		// For id "X" and "image", this gives "X" + separator + "item" + separator + "image".
 		String path = filePath + File.separatorChar + "item" + File.separatorChar + extentionStr;
 
-		List<String> cacheImageFileList = DMUtils.getCacheFilePathList(path);
-		return cacheImageFileList;
+		return DMUtils.getCacheFilePathList(path);
 	}
 
 	private static boolean isCheckdContentIdPattern(String contentsId) {

@@ -73,9 +73,7 @@ public class DMUtils {
 		// zone is set on formatB.
 		String jstDate = formatB.format(utcdate);//日付
 
-		String jstDate2 = convertDateTimeFormat(jstDate);
-
-		return jstDate2;
+		return convertDateTimeFormat(jstDate);
 
 	}
 
@@ -91,9 +89,7 @@ public class DMUtils {
 		// The long is taken as epoch milliseconds.
 		String jstDate = formatA.format(utc_date);//日付
 
-		String jstDate2 = convertDateTimeFormat(jstDate);
-
-		return jstDate2;
+		return convertDateTimeFormat(jstDate);
 	}
 
 	/***
@@ -119,9 +115,7 @@ public class DMUtils {
 				SHARED_PREFERECNE_NAME, Context.MODE_PRIVATE);
 
 		// null when no account has been stored.
-		String docomoId =  preference.getString(LOGIN_DOCOMO_ID_KEY, null);
-
-		return docomoId;
+		return preference.getString(LOGIN_DOCOMO_ID_KEY, null);
 
 	}
 
