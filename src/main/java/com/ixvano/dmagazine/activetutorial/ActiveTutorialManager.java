@@ -214,9 +214,7 @@ public class ActiveTutorialManager
             return null;
         }
         Timber.v("called. view=%s", view);
-        Rect viewRect = new ViewTarget(view).getBounds();
-
-        return viewRect;
+        return new ViewTarget(view).getBounds();
     }
 
     public void setActiveTutorialFinishListener(ActiveTutorialFinishListener listener) {

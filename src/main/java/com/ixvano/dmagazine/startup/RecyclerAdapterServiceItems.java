@@ -129,9 +129,7 @@ public class RecyclerAdapterServiceItems extends RecyclerView.Adapter<RecyclerAd
     View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.list_item_mode, parent, false);
 
-    ServiceItemsViewHolder holder = new ServiceItemsViewHolder(view);
-
-    return holder;
+    return new ServiceItemsViewHolder(view);
   }
 
   @Override

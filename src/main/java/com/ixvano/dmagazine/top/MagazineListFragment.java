@@ -968,9 +968,7 @@ public class MagazineListFragment extends BaseFragment implements RecyclerAdapte
         char key1stLetterKana = magazineNameSort.charAt(0);
 
         // ヘッダー文字の取得を試みる
-        int headerNameId = CAPITAL_LETTER_MAP.get(key1stLetterKana, defaultId);
-
-        return headerNameId;
+        return CAPITAL_LETTER_MAP.get(key1stLetterKana, defaultId);
     }
 
     /**

@@ -253,8 +253,7 @@ public class RichNotificationDialogFragment extends BaseDialogFragment {
                 .setView(view)
                 .setCancelable(true);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

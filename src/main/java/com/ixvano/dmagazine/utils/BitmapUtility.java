@@ -112,8 +112,7 @@ public class BitmapUtility {
         options.inJustDecodeBounds = false;
         // RGB_565 uses 2 bytes per pixel and drops alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     /**

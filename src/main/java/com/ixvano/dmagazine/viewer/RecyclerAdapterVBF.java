@@ -409,7 +409,6 @@ public class RecyclerAdapterVBF extends RecyclerView.Adapter<RecyclerAdapterVBF.
     public boolean deleteBookmark(String productID, String segmentNumber, String pageOrder) {
         // 対象のしおりの一覧を取得
         List<BookmarkInfo> bookmarkList = BookmarkManager.getBookmarkList(productID, segmentNumber, pageOrder);
-        boolean result;
         // Each bookmark is first added to the deleting set in Configuration and only then removed
         // from the screen list.
         for (BookmarkInfo info : bookmarkList) {
@@ -433,12 +432,10 @@ public class RecyclerAdapterVBF extends RecyclerView.Adapter<RecyclerAdapterVBF.
 
             // 画面用しおりリストから対象のしおりを削除
             if (BookmarkManager.deleteInfo(info.getKeyString()) != BookmarkManager.ProcessResult.SUCCESS) {
-                result = false;
-                return result;
+                return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
 

@@ -6314,8 +6314,7 @@ public class ViewerActivity extends BaseCompatActivity
         Timber.v("getTapPage():first=%s, last=%s", first, last);
         // This is the middle of the visible range, rounded toward first: first=3 and last=8 give 3
         // + 5/2 = 5.
-        final int tapPageNum = first + ((last - first) / 2);
-        return tapPageNum;
+        return first + ((last - first) / 2);
     }
 
     /**
