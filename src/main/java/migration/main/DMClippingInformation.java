@@ -91,9 +91,7 @@ public class DMClippingInformation {
 	private void createClippingListData(List<DMClippingUtils.DMCopyClippingInfo> list,
 			List<Map<String, Object>> listStore, String accountId) {
 
-		List<DMClippingUtils.DMCopyClippingInfo> mAlreadyCopyedClippingList = list;
-
-		for (DMClippingUtils.DMCopyClippingInfo clippingEle : mAlreadyCopyedClippingList) {
+		for (DMClippingUtils.DMCopyClippingInfo clippingEle : list) {
 
 			Map<String, Object> elemData = new HashMap<String, Object>();
 			elemData.put("clipping_id", clippingEle.mClippingId);
@@ -124,9 +122,7 @@ public class DMClippingInformation {
 	private void createClippingListData(List<DMClippingUtils.DMClippingInfo> list,
 			List<Map<String, Object>> listStore) {
 
-		List<DMClippingUtils.DMClippingInfo> mClippingList = list;
-
-		for (DMClippingUtils.DMClippingInfo clippingEle : mClippingList) {
+		for (DMClippingUtils.DMClippingInfo clippingEle : list) {
 			
 			mCidConversionTools = new DMContentIdConversionTools();
 			mCidConversionTools.initWithFetchProductToMemory(mContext, mDmdMgr);
