@@ -775,8 +775,7 @@ public class ExtendedAccountLoginViewActivity extends BaseCompatActivity {
                             msg = MwDialogMessage.dialogMsg(com.ixvano.dmagazine.R.string.login_network_error, ErrorNo.NO_0103);
                             break;
                     }
-                    String message = msg;
-                    CommonDialogBuilder.instance(ExtendedAccountLoginViewActivity.this).setTitle("").setMessage(message)
+                    CommonDialogBuilder.instance(ExtendedAccountLoginViewActivity.this).setTitle("").setMessage(msg)
                             .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {

@@ -860,9 +860,7 @@ public class ViewerTitleFragment extends BaseFragment {
 			maximum = (int) (maximum * ((float) pageInfo[0] / pageInfo[1]));
 		}
 
-		final int progress = maximum;
-
-		publishProgress(progress);
+		publishProgress(maximum);
 	}
 
 	/**

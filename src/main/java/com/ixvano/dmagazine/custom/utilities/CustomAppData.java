@@ -101,8 +101,7 @@ public class CustomAppData {
      * @param flg true：表示済み、false：未表示
      */
     public static void setMailMagazinePromptDisplayed(boolean flg) {
-        Boolean isDisplayed = flg;
-        Configuration.put(ConfigurationKey.IS_MAIL_MAGAZINE_DISPLAYED, isDisplayed);
+        Configuration.put(ConfigurationKey.IS_MAIL_MAGAZINE_DISPLAYED, flg);
     }
 
     /**
@@ -127,8 +126,7 @@ public class CustomAppData {
      * @param flg true：チェック済み、false：未チェック
      */
     public static void setNotAskPermissionChecked(boolean flg) {
-        Boolean isChecked = flg;
-        Configuration.put(ConfigurationKey.IS_NOT_ASK_PERMISSION_CHECKED, isChecked);
+        Configuration.put(ConfigurationKey.IS_NOT_ASK_PERMISSION_CHECKED, flg);
     }
 
     /**
@@ -137,8 +135,7 @@ public class CustomAppData {
      * @param flg true：表示、false：非表示
      */
     public static void setShowFavoritePopup(boolean flg) {
-        Boolean showFlg = flg;
-        Configuration.put(ConfigurationKey.IS_SHOW_FAVORITE_POPUP, showFlg);
+        Configuration.put(ConfigurationKey.IS_SHOW_FAVORITE_POPUP, flg);
     }
 
     /**
