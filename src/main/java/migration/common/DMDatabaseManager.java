@@ -1312,11 +1312,11 @@ public class DMDatabaseManager {
         }
 
         @Override
-        public void onCreate(final SQLiteDatabase arg0) {
+        public void onCreate(final SQLiteDatabase db) {
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase arg0, final int arg1, final int arg2) {
+        public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         }
     }
 
