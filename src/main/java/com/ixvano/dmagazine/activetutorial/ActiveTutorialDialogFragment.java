@@ -277,7 +277,7 @@ public class ActiveTutorialDialogFragment extends BaseListenerDialogFragment<Act
                             mOnBackInvokedCallback
                     );
         } else {
-            dialog.setOnKeyListener((arg0, keyCode, event) -> {
+            dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 // Only the key release is acted on, so one press triggers once. Returning true
                 // stops the dialog's own back handling.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {

@@ -197,9 +197,9 @@ public class MailMagazinePermissionDialogFragment extends BaseListenerDialogFrag
 		// to the callbacks.
 		AtomicBoolean isDialog = new AtomicBoolean(true);
 		// ダイアログ表示不要の場合は閉じる
-		mBinding.mailHtml.postUrl(postUrl, postParam.getBytes(), z -> {
-			isDialog.set(z);
-			if (!z) {
+		mBinding.mailHtml.postUrl(postUrl, postParam.getBytes(), isDialogNeeded -> {
+			isDialog.set(isDialogNeeded);
+			if (!isDialogNeeded) {
 				// false means no dialog is needed, so it is dismissed on the main thread.
 				MainHandler.post(() -> dismissAllowingStateLoss());
 			}
