@@ -43,11 +43,11 @@ public class CDOAppConfig {
 	/**
 	 * 1e9 / 60 in long division gives 16,666,666 ns; the fraction is dropped.
 	 */
-	public static final long CDL_ONEFRAME_RATE = (long) (TimeUnit.SECONDS.toNanos(1) / 60); // 1フレーム当たりの時間
+	public static final long CDL_ONEFRAME_RATE = TimeUnit.SECONDS.toNanos(1) / 60; // 1フレーム当たりの時間
 	/**
 	 * 1e9 / 30 = 33,333,333 ns, the length of two 60 fps frames.
 	 */
-	public static final long CDL_ONEFRAME_HALF = (long) (TimeUnit.SECONDS.toNanos(1) / 30); // 半分の時間
+	public static final long CDL_ONEFRAME_HALF = TimeUnit.SECONDS.toNanos(1) / 30; // 半分の時間
 	/**
 	 * Evaluates to 105.0.
 	 */
