@@ -181,8 +181,8 @@ public class CyMetadataDelegate
             // while end stays -1 (or is already set). With end at -1 the count is 0 or less, so an
             // index without a usable range is skipped rather than shown whole.
             try {
-            	start = Integer.parseInt((String)indexRange.get(0));
-            	end = Integer.parseInt((String)indexRange.get(1));
+            	start = Integer.parseInt(indexRange.get(0));
+            	end = Integer.parseInt(indexRange.get(1));
             }
             catch (final Exception e) {
             	start = 0;
