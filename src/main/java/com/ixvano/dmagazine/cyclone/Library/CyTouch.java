@@ -283,8 +283,8 @@ public class CyTouch
 
 	public float getPinchDistance()
 	{
-		float xd = (float)Math.abs( _pinchX1 - _pinchX2 );
-		float yd = (float)Math.abs( _pinchY1 - _pinchY2 );
+		float xd = Math.abs( _pinchX1 - _pinchX2 );
+		float yd = Math.abs( _pinchY1 - _pinchY2 );
 
 		return (float)Math.sqrt( xd * xd + yd * yd );
 	}
