@@ -94,11 +94,11 @@ public class CyColor {
 	public static int convertToColorInt(int red, int green, int blue, int alpha) {
 		// Each channel is masked to 8 bits, so the signed bytes from the getters come back as 0 to
 		// 255. Layout is ARGB, e.g. red 255 and alpha 255 give 0xFFFF0000.
-		return (int)(
-			(((int)red & 0xFF) << 16)
-			| (((int)alpha & 0xFF) << 24)
-			| (((int)green & 0xFF) << 8)
-			| ((int)blue & 0xFF)
+		return (
+			((red & 0xFF) << 16)
+			| ((alpha & 0xFF) << 24)
+			| ((green & 0xFF) << 8)
+			| (blue & 0xFF)
 		);
 	}
 }
