@@ -94,7 +94,7 @@ public class CyTextureLoaderForApplication {
         _circleList = new ArrayList<CyTextureLoadedSet>();
 
         // ブランクテクスチャ
-        _blankTexture = createTextureOther("blank", (byte) 9);
+        _blankTexture = createTextureOther("blank", CyTexture.CY_TEXTURETYPE_BLANK);
         _blankTexture.finishLoading();
 
         // DRankはnullでOK
@@ -378,7 +378,7 @@ public class CyTextureLoaderForApplication {
 
     public CyTexture loadTextureFromTriangle(CyTriangleStatus status) {
         // 三角形はキャッシュせず使い捨て
-        CyTexture texture = createTextureOther("triangle", (byte) 100);
+        CyTexture texture = createTextureOther("triangle", CyTexture.CY_TEXTURETYPE_OTHER);
         CyTextureLoaderTaskFromTriangle task = new CyTextureLoaderTaskFromTriangle(texture, status, true);
         task.executeAllStep(_graphicSystem);
         return texture;
@@ -402,7 +402,7 @@ public class CyTextureLoaderForApplication {
         }
 
         if (texture == null) {
-            texture = createTextureOther("circle", (byte) 10);
+            texture = createTextureOther("circle", CyTexture.CY_TEXTURETYPE_CIRCLE);
             CyTextureLoaderTaskFromCircle task = new CyTextureLoaderTaskFromCircle(texture, status, true);
             task.executeAllStep(_graphicSystem);
             synchronized (_syncObject) {
@@ -435,7 +435,7 @@ public class CyTextureLoaderForApplication {
         }
 
         if (texture == null) {
-            texture = createTextureOther("roundrect", (byte) 11);
+            texture = createTextureOther("roundrect", CyTexture.CY_TEXTURETYPE_ROUNDRECT);
             CyTextureLoaderTaskFromRoundRect task = new CyTextureLoaderTaskFromRoundRect(texture, status, true);
             task.executeAllStep(_graphicSystem);
             synchronized (_syncObject) {
@@ -450,7 +450,7 @@ public class CyTextureLoaderForApplication {
     }
 
     public CyTexture loadTextureFromTutorial(float maskWidth, float maskHeight, RectF uv) {
-        CyTexture texture = createTextureOther("tutorial", (byte) 100);
+        CyTexture texture = createTextureOther("tutorial", CyTexture.CY_TEXTURETYPE_OTHER);
         CyTextureLoaderTaskFromTutorial task = new CyTextureLoaderTaskFromTutorial(texture, maskWidth, maskHeight, uv);
         task.executeAllStep(_graphicSystem);
         return texture;
@@ -465,7 +465,7 @@ public class CyTextureLoaderForApplication {
         }
 
         // キャンセルする為に更新タイプ
-        CyTexture texture = createTextureOther(path, (byte) 100);
+        CyTexture texture = createTextureOther(path, CyTexture.CY_TEXTURETYPE_OTHER);
         synchronized (_syncObject) {
             _dRankHolder = texture;
         }
@@ -572,15 +572,15 @@ public class CyTextureLoaderForApplication {
         byte type = texture.getType();
         // The blank texture is created with type 9, shared and handed out without a reference, so
         // it is never released.
-        if (type == 9)
+        if (type == CyTexture.CY_TEXTURETYPE_BLANK)
             return;
 
-        if (type == 100) {
+        if (type == CyTexture.CY_TEXTURETYPE_OTHER) {
             _graphicSystem.releaseTexture(texture);
             return;
         }
 
-        if (type == 1) {
+        if (type == CyTexture.CY_TEXTURETYPE_DATA) {
             // テクスチャロックなし
             boolean flag = texture.subtractionReference();
             boolean isLoad = texture.isLoaded();
@@ -617,15 +617,15 @@ public class CyTextureLoaderForApplication {
             // Once freed, the texture is dropped from the cache that owns it, chosen by its type.
             synchronized (_syncObject) {
                 switch(type) {
-                    case 0:
+                    case CyTexture.CY_TEXTURETYPE_RESOURCE:
                         _resourcesCache.remove(key);
                         break;
 
-                    case 2:
+                    case CyTexture.CY_TEXTURETYPE_TEXT:
                         _textCache.remove(texture);
                         break;
 
-                    case 10: {
+                    case CyTexture.CY_TEXTURETYPE_CIRCLE: {
                         int count = _circleList.size();
                         for (int i = 0; i < count; i++) {
                             CyTextureLoadedSet set = _circleList.get(i);
@@ -637,7 +637,7 @@ public class CyTextureLoaderForApplication {
                         }
                     } break;
 
-                    case 11: {
+                    case CyTexture.CY_TEXTURETYPE_ROUNDRECT: {
                         int count = _roundRectList.size();
                         for (int i = 0; i < count; i++) {
                             CyTextureLoadedSet set = _roundRectList.get(i);
@@ -657,7 +657,7 @@ public class CyTextureLoaderForApplication {
      * The new texture starts with one reference for the caller and is cached under its path.
      */
     private CyTexture createTextureWithResource(String path) {
-        CyTexture texture = _graphicSystem.createTexture(path, (byte) 0);
+        CyTexture texture = _graphicSystem.createTexture(path, CyTexture.CY_TEXTURETYPE_RESOURCE);
         texture.retainReference();
         synchronized (_syncObject) {
             _resourcesCache.put(path, texture);
@@ -754,7 +754,7 @@ public class CyTextureLoaderForApplication {
 
             // A new texture is built, and its id is copied into the existing object, so holders of
             // the old object stay valid.
-            CyTexture texture = _graphicSystem.createTexture(key, (byte) 0);
+            CyTexture texture = _graphicSystem.createTexture(key, CyTexture.CY_TEXTURETYPE_RESOURCE);
             CyTextureLoaderTaskFromResource task = new CyTextureLoaderTaskFromResource(key, texture);
             task.executeAllStep(_graphicSystem);
 
@@ -767,7 +767,7 @@ public class CyTextureLoaderForApplication {
             final CyRoundRectStatus status = (CyRoundRectStatus) set.getStatus();
             CyTexture temp = set.getTexture();
 
-            CyTexture texture = createTextureOther("roundrect", (byte) 11);
+            CyTexture texture = createTextureOther("roundrect", CyTexture.CY_TEXTURETYPE_ROUNDRECT);
             CyTextureLoaderTaskFromRoundRect task = new CyTextureLoaderTaskFromRoundRect(texture, status, true);
             task.executeAllStep(_graphicSystem);
 
@@ -780,7 +780,7 @@ public class CyTextureLoaderForApplication {
             final CyCircleStatus status = (CyCircleStatus) set.getStatus();
             CyTexture temp = set.getTexture();
 
-            CyTexture texture = createTextureOther("circle", (byte) 10);
+            CyTexture texture = createTextureOther("circle", CyTexture.CY_TEXTURETYPE_CIRCLE);
             CyTextureLoaderTaskFromCircle task = new CyTextureLoaderTaskFromCircle(texture, status, true);
             task.executeAllStep(_graphicSystem);
 
