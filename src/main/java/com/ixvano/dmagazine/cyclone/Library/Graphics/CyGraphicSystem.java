@@ -285,15 +285,15 @@ public class CyGraphicSystem {
         return new CyTexture(name,create_type);
     }
     public CyTexture createContentTexture(String texturePack,String path,String name) {
-        return new CyTexture(texturePack,(byte) 1);
+        return new CyTexture(texturePack,CyTexture.CY_TEXTURETYPE_DATA);
     }
     public CyTexture createContentTextureWithSpine(String spinePath,String atlasPath,String imagePath) {
-        return new CyTexture(spinePath,(byte) 1);
+        return new CyTexture(spinePath,CyTexture.CY_TEXTURETYPE_DATA);
     }
 
     public CyTexture createTextTexture(String text,CyTextStatusProtocol status, int mode) {
 
-        return new CyTexture(text,(byte) 2);
+        return new CyTexture(text,CyTexture.CY_TEXTURETYPE_TEXT);
     }
 
     public void setTextureImage(CyTexture texture,Bitmap pImage) {
