@@ -369,7 +369,7 @@ public class CyActiveTutorialDialogFragment extends BaseDialogFragment
         {
             final CyCancelCheck topCancelCheck = mControllerCanNull.getTopCancelCheck();
             // Android 13 未満
-            if(Build.VERSION.SDK_INT < 33)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             {
                 // Below API 33, the back key is caught by a key listener. Returning true consumes
                 // it, and it is consumed only while the controller is not cancelled.
@@ -541,7 +541,7 @@ public class CyActiveTutorialDialogFragment extends BaseDialogFragment
     {
         // The callback is registered only on API 33 and above. It is cleared only after a
         // successful unregister, so a second call does nothing.
-        if((mOnBackInvokedCallback != null) && (Build.VERSION.SDK_INT >= 33))
+        if((mOnBackInvokedCallback != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU))
         {
             Dialog dialog = getDialog();
             if(dialog != null)
