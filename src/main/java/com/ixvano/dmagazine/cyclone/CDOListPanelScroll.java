@@ -45,7 +45,7 @@ public class CDOListPanelScroll {
 		_startY = _upperLimit;
 
 		_startYBase = _startY;
-		_beforeTouch = 113;
+		_beforeTouch = CDSTouch.TOUCH_UP;
 
 		for (int i=0 ; i<3 ; ++i) {
 			_dragX[i] = 0.0f;
@@ -67,7 +67,7 @@ public class CDOListPanelScroll {
 
 	public void touch(CDSTouch touch) {
 
-		if (_beforeTouch != 113
+		if (_beforeTouch != CDSTouch.TOUCH_UP
 				&& !_dragLong) {
 
 
@@ -102,12 +102,12 @@ public class CDOListPanelScroll {
 
 		// Taken at the start of a touch, or while outside the touch area. Reseeding all history
 		// slots makes the first drag frame's delta zero.
-		if (!_touchArea || (_beforeTouch == 113 && touch._type != 113)
-				|| touch._type == 111){
+		if (!_touchArea || (_beforeTouch == CDSTouch.TOUCH_UP && touch._type != CDSTouch.TOUCH_UP)
+				|| touch._type == CDSTouch.TOUCH_DOWN){
 			//drag開始時**************************************************************************************************
 
-			if (_beforeTouch == 113 &&
-					touch._type != 113) {
+			if (_beforeTouch == CDSTouch.TOUCH_UP &&
+					touch._type != CDSTouch.TOUCH_UP) {
 
 				//タップ時間の計測開始
 				_touchTime = System.nanoTime();
@@ -133,14 +133,14 @@ public class CDOListPanelScroll {
 				//ポートリセット中
 				_doubleDown = false;
 
-			} else if (_beforeTouch == 113 || touch._type == 111) {
+			} else if (_beforeTouch == CDSTouch.TOUCH_UP || touch._type == CDSTouch.TOUCH_DOWN) {
 
 				//ポートリセット判定のみ
 
 				_doubleDown = (_touchArea)?true:false;
 			}
 
-			if (touch._type == 112
+			if (touch._type == CDSTouch.TOUCH_DRAG
 					|| _touchArea) {
 
 				_moveY = 0.0f;
@@ -152,7 +152,7 @@ public class CDOListPanelScroll {
 			_dragX[0] = touch._x;
 			_dragY[0] = touch._y;
 
-			if (_movePossible && touch._type == 113) {
+			if (_movePossible && touch._type == CDSTouch.TOUCH_UP) {
 
 
 				if (!_resetPort) {
@@ -174,7 +174,7 @@ public class CDOListPanelScroll {
 							||
 							(_moveY <= 0.0f && _moveY >= -3.0f)
 							|| _startY > _upperLimit||_startY < _bottomLimit
-							|| _beforeTouch == 111) {
+							|| _beforeTouch == CDSTouch.TOUCH_DOWN) {
 
 						_moveY = 0.0f;
 					}
@@ -242,7 +242,7 @@ public class CDOListPanelScroll {
 				
 
 
-			} else if (_beforeTouch == 113 || _moveY != 0.0f || !_touchArea){
+			} else if (_beforeTouch == CDSTouch.TOUCH_UP || _moveY != 0.0f || !_touchArea){
 				//ドラッグ中でない----*
 
 
@@ -367,7 +367,7 @@ public class CDOListPanelScroll {
 		_bottomLimit = position;	
 
 		// Changing limits ends any tracked touch.
-		_beforeTouch = 113;
+		_beforeTouch = CDSTouch.TOUCH_UP;
 	}
 
 
@@ -406,7 +406,7 @@ public class CDOListPanelScroll {
 			_startY = _bottomLimit;
 		}
 
-		_beforeTouch = 113;
+		_beforeTouch = CDSTouch.TOUCH_UP;
 
 		_dragLong = false; _touchArea = false;
 		_doubleDown = false;
@@ -497,7 +497,7 @@ public class CDOListPanelScroll {
 		_touchArea = false;
 		_doubleDown = false;
 
-		_beforeTouch = 113;
+		_beforeTouch = CDSTouch.TOUCH_UP;
 	}
 
 

@@ -62,8 +62,8 @@ public class CDOListTagFlick {
 
 		int type = 0;
 
-		if (_beforeTouch == 113
-				&& touch._type != 113) {
+		if (_beforeTouch == CDSTouch.TOUCH_UP
+				&& touch._type != CDSTouch.TOUCH_UP) {
 
 			_downPos._x = touch._x;
 			_downPos._y = touch._y;
@@ -86,7 +86,7 @@ public class CDOListTagFlick {
 			_dragX[0] = touch._x;
 			_dragY[0] = touch._y;
 
-			if (touch._type == 113) {
+			if (touch._type == CDSTouch.TOUCH_UP) {
 
 				if (_landScroll && !_flickXFlg) {
 
@@ -152,7 +152,7 @@ public class CDOListTagFlick {
 
 		boolean updated = false;
 
-		if (_beforeTouch != 113) {
+		if (_beforeTouch != CDSTouch.TOUCH_UP) {
 
 			_dragX[2] = _dragX[1];
 			_dragX[1] = _dragX[0];
@@ -269,7 +269,7 @@ public class CDOListTagFlick {
 
 		_landScroll = false;
 
-		_beforeTouch = 113;
+		_beforeTouch = CDSTouch.TOUCH_UP;
 	}
 
 

@@ -91,7 +91,7 @@ public void onTouchEnded(float posX,float posY)
 public void onTouchReset()
 {
 	// Sends the reset state through the layers like any other touch.
-	_touchEvent.set(113);
+	_touchEvent.set(CDSTouch.TOUCH_UP);
 	_layerManager.onTouch(_touchEvent.getTouch());
 }
 
