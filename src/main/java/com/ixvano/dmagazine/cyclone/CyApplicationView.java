@@ -461,17 +461,17 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
             // and unrecognised actions send 113 marked invalid.
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    return touchEvent(event, 111, false);
+                    return touchEvent(event, CyTouch.CYTOUCH_DOWN, false);
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                    return touchEvent(event, 113, false);
+                    return touchEvent(event, CyTouch.CYTOUCH_UP, false);
                 case MotionEvent.ACTION_CANCEL:
-                    return touchEvent(event, 113, true);
+                    return touchEvent(event, CyTouch.CYTOUCH_UP, true);
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    return touchEvent(event, 112, false);
+                    return touchEvent(event, CyTouch.CYTOUCH_DRAG, false);
                 default:
-                    return touchEvent(event, 113, true);
+                    return touchEvent(event, CyTouch.CYTOUCH_UP, true);
             }
         }
     }

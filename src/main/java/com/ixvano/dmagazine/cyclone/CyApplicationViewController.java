@@ -249,7 +249,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             // In footer-only update, touches above the footer's top edge are dropped. For example,
             // _top 0, _safeHeight 2000 and footer 150 drop every y below 1850.
             if (touch.getDefaultY() < di._top + di._safeHeight - mNodeContext.mLayoutStatus.getFooterHeight()) {
-                if (touch._type != 111)
+                if (touch._type != CyTouch.CYTOUCH_DOWN)
                     event(120, null);
                 return false;
             }
@@ -276,14 +276,14 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             touch.setBeforeTouch();
         }
         // Event 130 fires for type 113 or when a pinch has just ended.
-        if ((touch._type == 113)
-                || (type == 113)
+        if ((touch._type == CyTouch.CYTOUCH_UP)
+                || (type == CyTouch.CYTOUCH_UP)
                 || (isBeforePinch && !touch._isPinch)) {
             event(130, null);
         }
         // The touch is only cancelled when at most one pointer is left, so remaining fingers keep
         // their state.
-        if (type == 113 && event.getPointerCount() <= 1)
+        if (type == CyTouch.CYTOUCH_UP && event.getPointerCount() <= 1)
             touch.touchesCancelled();
         _appViewInteractor.checkWhenTouchEnd();
         return true;
@@ -297,7 +297,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         setNeedsDraw();
         touch.touchesCancelled();
         event(120, null);
-        touch.start(_canvasViewPort, touch.getDefaultX(), touch.getDefaultY(), 113);
+        touch.start(_canvasViewPort, touch.getDefaultX(), touch.getDefaultY(), CyTouch.CYTOUCH_UP);
         setCanButtonTouch();
         if (_presenter != null) {
             _presenter.touch(touch, _canvasViewPort);
