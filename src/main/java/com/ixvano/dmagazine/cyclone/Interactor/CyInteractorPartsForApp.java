@@ -368,8 +368,7 @@ public class CyInteractorPartsForApp {
         } else {
             contentLoadType = 0;
         }
-        CyMetadataHolder holder = createMetadataHolder(mSceneIndexState.getSelectedID(sceneIndex), contentLoadType, sceneIndex, mSceneIndexState.getInMyBook(sceneIndex), requestType, false);
-        return holder;
+        return createMetadataHolder(mSceneIndexState.getSelectedID(sceneIndex), contentLoadType, sceneIndex, mSceneIndexState.getInMyBook(sceneIndex), requestType, false);
     }
 
     public CyMetadataHolder createMetadataHolderWithCustomRequestType(CyMetadataHolder holder, byte requestType) {

@@ -432,8 +432,7 @@ public class CyContent {
     }
 
     public String getCoverID(){
-        String cmid = getId();
-        return cmid;
+        return getId();
     }
 
     public String getContentType(){

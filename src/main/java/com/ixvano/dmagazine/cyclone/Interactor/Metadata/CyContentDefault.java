@@ -192,8 +192,7 @@ public class CyContentDefault extends CyContent {
                 return null;
             }
 
-            String order = mProduct.getPageOrder();
-            return order;
+            return mProduct.getPageOrder();
         }
 
         CyProductInfo info = this.getProductInfo();

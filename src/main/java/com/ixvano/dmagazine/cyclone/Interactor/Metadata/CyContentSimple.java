@@ -41,8 +41,7 @@ public class CyContentSimple extends CyContent {
                     content.getStartDate());
         }
 
-        CyContentSimple contentSimple = new CyContentSimple(magazine, tag, (byte) 2);
-        return contentSimple;
+        return new CyContentSimple(magazine, tag, (byte) 2);
     }
 
     public CyContentSimple(CyMagazineProduct product, CyTag tag, byte type) {

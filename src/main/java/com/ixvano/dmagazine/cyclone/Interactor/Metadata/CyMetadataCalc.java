@@ -180,13 +180,9 @@ public class CyMetadataCalc {
      * @return 日付フォーマッター
      */
     public CyInflexibleDateFormatter createDateFormatter() {
-        CyInflexibleDateFormatter   dateFormatter;
-
         // The formatter gets the offset held at this call. Call setTimeZone first if the device
         // zone may have changed.
-        dateFormatter = new CyInflexibleDateFormatter(_timeZoneHour, _timeZoneMinute);
-
-        return dateFormatter;
+        return new CyInflexibleDateFormatter(_timeZoneHour, _timeZoneMinute);
     }
 
     /**

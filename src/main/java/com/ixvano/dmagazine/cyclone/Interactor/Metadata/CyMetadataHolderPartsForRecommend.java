@@ -92,8 +92,7 @@ public class CyMetadataHolderPartsForRecommend
 	public float getIntroductionOffsetSizeRate()
 	{
 		// Fixed at 40. No setter changes it, unlike the other introduction sizes.
-		final float introductionOffsetSizeRate	= 40;
-		return introductionOffsetSizeRate;
+		return 40;
 	}
 	
 }
