@@ -326,8 +326,7 @@ public class CyActiveTutorialDialogFragment extends BaseDialogFragment
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState)
     {
-        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        return inflater;
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     /**

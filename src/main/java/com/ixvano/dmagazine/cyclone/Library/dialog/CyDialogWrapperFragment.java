@@ -135,8 +135,7 @@ public class CyDialogWrapperFragment extends BaseDialogFragment {
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return layoutInflater;
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     @Override

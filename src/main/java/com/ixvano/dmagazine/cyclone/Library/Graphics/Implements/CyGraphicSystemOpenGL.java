@@ -282,9 +282,7 @@ public class CyGraphicSystemOpenGL  extends CyGraphicSystem  {
 	 */
 	public CyTexture createContentTextureWithSpine(String key, String num, String spineIndex) {
 
-		CyTextureOpenGL texture = new CyContentSpineTextureOpenGL(key, num, spineIndex);
-
-		return texture;
+		return new CyContentSpineTextureOpenGL(key, num, spineIndex);
 	}
 
 	//
