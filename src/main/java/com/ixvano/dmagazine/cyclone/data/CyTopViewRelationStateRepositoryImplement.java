@@ -140,9 +140,7 @@ public class CyTopViewRelationStateRepositoryImplement implements CyTopViewRelat
         else temporary = null;
 
         // Any remainder that is neither a bookshelf nor a tag prefix produces a null tag ID.
-        String tagId = temporary;
-
-        return CyTopViewRelationState.createStateWithTagId(tabId, tagId);
+        return CyTopViewRelationState.createStateWithTagId(tabId, temporary);
     }
 
     /**
