@@ -32,14 +32,14 @@ public CDSPrimitive()
 }
 
 //=============================================================================
-public void calcVertex(float werftX,float werftY,float werftY2)
+public void calcVertex(float halfWidth,float halfHeight,float heightRate)
 {
 	// Bit 1 maps x to the range -1 to 1. With a width of 480 (half 240), x=0 gives -1, and w=480
 	// adds 2 to reach 1.
 	if((_rec&0x01) != 0){
-		_vertex[0] = (_x - werftX) / werftX;
+		_vertex[0] = (_x - halfWidth) / halfWidth;
 		_vertex[2] = _vertex[0];
-		_vertex[4] = _vertex[0] + (_w / werftX);
+		_vertex[4] = _vertex[0] + (_w / halfWidth);
 		_vertex[6] = _vertex[4];
 	}
 
@@ -47,8 +47,8 @@ public void calcVertex(float werftX,float werftY,float werftY2)
 	if(_rec > 1){
 		// Y is scaled by the aspect ratio and flipped. With 480x800 the rate is 800/480/-400,
 		// about -0.00417, so y=0 maps to about 1.667.
-		_vertex[1] = (_y - werftY) * werftY2;
-		_vertex[3] = _vertex[1] + (_h * werftY2);
+		_vertex[1] = (_y - halfHeight) * heightRate;
+		_vertex[3] = _vertex[1] + (_h * heightRate);
 		_vertex[5] = _vertex[1];
 		_vertex[7] = _vertex[3];
 	}
