@@ -61,8 +61,8 @@ public class CyControllerPartsForApp {
     public CyListContentsSort createListContentsSort(final CySceneCanvas canvas){
         // Returns the magazine sort only for a "more" list canvas; every other canvas gets the
         // blank sort.
-        boolean isM = canvas.isMoreList();
-        if(isM){
+        boolean isMoreList = canvas.isMoreList();
+        if(isMoreList){
             return new CyListContentsSortForMagazine();
         }
         return new CyListContentsSortBlank();
