@@ -453,7 +453,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
             // A down outside any hit area returns false, so this gesture goes to the views beneath
             // and no further events of it arrive here.
             if ((action == MotionEvent.ACTION_DOWN) && (!_appViewController.hitTest(event.getX(), event.getY()))) {
-                _appViewController.event(120, null);
+                _appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
                 return false;
             }
 
@@ -512,7 +512,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
                     if (intent != null) {
                         Boolean isClose = intent.getBooleanExtra("closeMagazineView", false);
                         if (isClose) {
-                            _presenter.event(-900, null);
+                            _presenter.event(CyUIConfig.CyEventEndWebViewFooterOnly, null);
                             _appViewController.cancelIsFooterOnlyDraw();
                         }
                     }
@@ -526,7 +526,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             if (this._presenter != null) {
                 if (_isRunnable) {
-                    this._presenter.event(10000, null);
+                    this._presenter.event(CyUIConfig.CyEventEditTextRemove, null);
                     this._presenter.updateWhenResume();
                     _appViewController.updateWhenResume();
                     _appViewInteractor.updateWhenResume();
@@ -587,7 +587,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
     public void onShowToast() {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             if (this._presenter != null) {
-                this._presenter.event(120, null);
+                this._presenter.event(CyUIConfig.CyEventTouchesCancelled, null);
             }
         }
     }
@@ -597,7 +597,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
             if (this._presenter != null) {
                 CyTopViewConnection.getInstance().closeOtherView();
                 _appViewController.getPartsForApp().releasePartsView();
-                this._presenter.event(-2000, null);
+                this._presenter.event(CyUIConfig.CyEventOnStart, null);
             }
         }
     }
@@ -613,13 +613,13 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
     public void endWebView() {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             if (this._presenter != null) {
-                this._presenter.event(10000, null);
+                this._presenter.event(CyUIConfig.CyEventEditTextRemove, null);
                 // Restarts the frame thread if a surface exists but the loop was stopped.
                 if (_frameThread == null && !_isDestroyed) {
                     _frameThread = new Thread(this);
                     _frameThread.start();
                 }
-                this._presenter.event(-1000, null);
+                this._presenter.event(CyUIConfig.CyEventEndWebView, null);
             }
         }
     }

@@ -250,19 +250,19 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             // _top 0, _safeHeight 2000 and footer 150 drop every y below 1850.
             if (touch.getDefaultY() < di._top + di._safeHeight - mNodeContext.mLayoutStatus.getFooterHeight()) {
                 if (touch._type != CyTouch.CYTOUCH_DOWN)
-                    event(120, null);
+                    event(CyUIConfig.CyEventTouchesCancelled, null);
                 return false;
             }
         }
         setNeedsDraw();
         if (isIgnoreAction) {
             touch.touchesCancelled();
-            event(120, null);
+            event(CyUIConfig.CyEventTouchesCancelled, null);
         }
         // Only the change from not pinching to pinching sends this scene event; later pinch moves
         // do not.
         if (!isBeforePinch && touch._isPinch) {
-            eventForScene(120, null);
+            eventForScene(CyUIConfig.CyEventTouchesCancelled, null);
         }
         setCanButtonTouch();
         // A touch the viewport did not accept reaches neither presenter path, but the end checks
@@ -279,7 +279,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         if ((touch._type == CyTouch.CYTOUCH_UP)
                 || (type == CyTouch.CYTOUCH_UP)
                 || (isBeforePinch && !touch._isPinch)) {
-            event(130, null);
+            event(CyUIConfig.CyEventPinchCancel, null);
         }
         // The touch is only cancelled when at most one pointer is left, so remaining fingers keep
         // their state.
@@ -296,7 +296,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
     public void touchCancelled(CyTouch touch) {
         setNeedsDraw();
         touch.touchesCancelled();
-        event(120, null);
+        event(CyUIConfig.CyEventTouchesCancelled, null);
         touch.start(_canvasViewPort, touch.getDefaultX(), touch.getDefaultY(), CyTouch.CYTOUCH_UP);
         setCanButtonTouch();
         if (_presenter != null) {
@@ -313,7 +313,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         if (notification != null) {
             _appViewInteractor.onReceivedUpdateComp(notification);
             mPartsForApp.updateComp(notification);
-            event(-500, notification);
+            event(CyUIConfig.CyEventUpdateComp, notification);
             setNeedsUpdateFrame();
         }
     }
@@ -321,7 +321,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
     @Override
     public void onReceivedRefresh() {
         _appViewInteractor.onReceivedRefresh();
-        event(126, null);
+        event(CyUIConfig.CyEventReceivedRefreshReq, null);
     }
 
     @Override
@@ -798,7 +798,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
     public void openContentMenu(CyThumbnail thumbnail, CyContent content, CyTag tagMaster, CySceneCanvas sceneCanvas, CyThumbnailLineStatus lineStatus) {
         if (_presenter != null) {
             _viewAnimation.openContentMenu();
-            event(180, null);
+            event(CyUIConfig.CyEventContentMenuStartAction, null);
             _presenter.openContentMenu(new CyContentMenuViewModel(thumbnail, content, tagMaster, sceneCanvas, lineStatus));
             setNeedsDraw();
         }
@@ -807,7 +807,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
     public void openListSortItemMenu(CySceneCanvas sceneCanvas) {
         if (_presenter != null) {
             _viewAnimation.openContentMenu();
-            event(180, null);
+            event(CyUIConfig.CyEventContentMenuStartAction, null);
             CyContentMenuViewModel contentMenuViewModel = new CyContentMenuViewModel(null, null, null, sceneCanvas, null);
             contentMenuViewModel.setType(CyContentMenuViewModel.CY_ITEMMENUTYPE_LISTSORT);
             _presenter.openContentMenu(contentMenuViewModel);
@@ -822,7 +822,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         if (_presenter != null) {
             if (mAppType == 1) {
                 _viewAnimation.openContentMenu();
-                event(180, null);
+                event(CyUIConfig.CyEventContentMenuStartAction, null);
                 CyContentMenuViewModel contentMenuViewModel = new CyContentMenuViewModel(null, null, null, null, null);
                 contentMenuViewModel.setType(CyContentMenuViewModel.CY_ITEMMENUTYPE_LISTTYPE);
                 _presenter.openContentMenu(contentMenuViewModel);
@@ -941,7 +941,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             return;
         }
         _updateState.setIsEditMode(isEditMode);
-        eventForScene(400, null);
+        eventForScene(CyUIConfig.CyEventChangeIsEditMode, null);
     }
 
     public boolean isEditModeShouldKeep() {
@@ -961,7 +961,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
      */
     public void endAllEditMode() {
         _updateState.setIsEditMode(false);
-        eventForScene(400, null);
+        eventForScene(CyUIConfig.CyEventChangeIsEditMode, null);
     }
 
     public boolean isOpening() {
@@ -1050,7 +1050,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         if (_dialog != null) {
             _dialog.checkTimer();
         }
-        eventForScene(60, null);
+        eventForScene(CyUIConfig.CyEventCheckWhenAlways, null);
         mPartsForApp.checkWhenAlways();
     }
 
@@ -1099,7 +1099,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                 // with other holders of that lock.
                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                     if (_presenter != null) {
-                        eventForScene(810, null);
+                        eventForScene(CyUIConfig.CyEventStartTextEdit, null);
                         setNeedsDraw();
                     }
                 }
@@ -1110,7 +1110,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                     if (_presenter != null) {
                         mIsRequestCloseKeyboard = true;
-                        eventForScene(820, null);
+                        eventForScene(CyUIConfig.CyEventEndTextEdit, null);
                         setNeedsDraw();
                     }
                 }
@@ -1120,7 +1120,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             public void onInputtingText(String text) {
                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                     if (_presenter != null) {
-                        eventForScene(815, text);
+                        eventForScene(CyUIConfig.CyEventUpdateTextEdit, text);
                         setNeedsUpdateFrame();
                     }
                 }
@@ -1130,7 +1130,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             public void onInputtedText(String text) {
                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                     if (_presenter != null) {
-                        eventForScene(817, text);
+                        eventForScene(CyUIConfig.CyEventInputtedTextEdit, text);
                         setNeedsDraw();
                     }
                 }
@@ -1140,7 +1140,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             public void onChangedKeyboardHeight(float height) {
                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                     if (_presenter != null) {
-                        eventForScene(816, height);
+                        eventForScene(CyUIConfig.CyEventChangeKeyboardHeight, height);
                         setNeedsDraw();
                     }
                 }
@@ -1158,7 +1158,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         }
         mEditableTextField.close();
         setNeedsDraw();
-        event(120, null);
+        event(CyUIConfig.CyEventTouchesCancelled, null);
     }
 
     public boolean isOpenKeyboard() {
@@ -1294,7 +1294,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                         if (_presenter == null || _isRelease) {
                             return;
                         }
-                        event(8100, null);
+                        event(CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase, null);
                         mNodeContext.mReleaseBookingQueue.releaseAll(mNodeContext.mTextureLoader, _appViewInteractor);
                         mNodeContext.mTextureLoader.refreshBlankCache();
                         mIsWaitUnloadThumbnail = false;

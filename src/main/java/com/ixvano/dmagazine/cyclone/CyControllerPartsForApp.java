@@ -223,7 +223,7 @@ public class CyControllerPartsForApp {
         // Does nothing after onFinal or when there is no presenter.
         if(mIsRelease == false && mPresenter != null){
             //公式Dialogを閉じる事を求める(戻るイベント)
-            mPresenter.event(-1000, null);
+            mPresenter.event(CyUIConfig.CyEventEndWebView, null);
             //PARTS(スパラしい一見対策　その１）
             if(mTicketDialog != null){
                 // Detach before onFinal, as in openFreePlanTicketView.
