@@ -185,7 +185,7 @@ public class CyApplicationViewInteractor {
 	public void setSearchKeyword(String keyword) {
 		if ( openSearch() ) {
 			mSearchParameter = mSearchParameterFactory.createFromKeyword(keyword);
-			event(111, null);
+			event(CyUIConfig.CyEventSetWebKeyWord, null);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class CyApplicationViewInteractor {
 					refreshSceneCanvas();
 				}
 			}
-			event(870, null);
+			event(CyUIConfig.CyEventNativeSearchSetActionMap, null);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class CyApplicationViewInteractor {
 				}
 			}
 			mSearchParameter = mSearchParameterFactory.createFromAction(keyword, searchMode);
-			event(111, null);
+			event(CyUIConfig.CyEventSetWebKeyWord, null);
 		}
 		if ( forreceOpenSearch ) {
 			String tabID = CySceneIndexState.getTabIdFromIndex( _sceneIndexState.getAppType() * 5 + 3, mAppType );
@@ -465,7 +465,7 @@ public class CyApplicationViewInteractor {
 	 * refresh was accepted.
 	 */
 	public boolean requestRefresh() {
-		event(125, null);
+		event(CyUIConfig.CyEventRequestRefresh, null);
 		boolean result = _refresh.requestRefresh();
 		if ( result ) {
 			refreshSceneCanvas();
@@ -746,16 +746,16 @@ public class CyApplicationViewInteractor {
 	 */
 	public void onReceivedUpdateComp(final CyNotification param) {
 		if ( param.isInterest() ) {
-			event(0, (byte) 1);
+			event(CyUIConfig.CyEventFunctionRequest, (byte) 1);
 		}
 		if ( param.isFavorite() ) {
-			event(0, (byte) 2);
+			event(CyUIConfig.CyEventFunctionRequest, (byte) 2);
 		}
 		if( param.isBookmark() ) {
-			event(0, (byte) 16);
+			event(CyUIConfig.CyEventFunctionRequest, (byte) 16);
 		}
 		if ( param.isDownload() ) {
-			event(0, (byte) 4);
+			event(CyUIConfig.CyEventFunctionRequest, (byte) 4);
 		}
 		if ( param.isRequestUpdate() ) {
 			_refresh.setIsRefreshIcon(true);

@@ -453,7 +453,7 @@ public class CyMagazineFavoriteStatus {
         // Copied to a local because onFinal can set _presenter to null from another thread.
         CyViewPresenter presenter = _presenter;
         if(presenter != null) {
-            presenter.event(5000, null);
+            presenter.event(CyUIConfig.CyEventHomeFavoriteMagazineUpdate, null);
             presenter.setNeedsUpdateFrame();
         }
     }
