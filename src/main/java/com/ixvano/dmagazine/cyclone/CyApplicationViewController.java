@@ -820,7 +820,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
      */
     public void selectListTypeButton() {
         if (_presenter != null) {
-            if (mAppType == 1) {
+            if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
                 _viewAnimation.openContentMenu();
                 event(CyUIConfig.CyEventContentMenuStartAction, null);
                 CyContentMenuViewModel contentMenuViewModel = new CyContentMenuViewModel(null, null, null, null, null);
@@ -853,7 +853,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
      * handled like 1.
      */
     public String getListLineTypeTextureName(byte listLineType) {
-        if (mAppType == 1) {
+        if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
             if (listLineType == 0) {
                 return "cybutton_listline";
             } else {
@@ -903,7 +903,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
             _thumbnailShadowList.remove(0);
             return shadow;
         } else {
-            if (mAppType == 1) {
+            if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
                 return new CyThumbnailShadowBlank(alpha);
             } else {
                 return new CyThumbnailShadow(alpha);

@@ -107,7 +107,7 @@ public class CyApplicationViewInteractor {
 		mPartsForApp = new CyInteractorPartsForApp( this, presenter, sceneIndexState, serviceType, updateState, _metaCalc);
 		mSearchMetadataParameter = new CySearchMetadataParameter();
 		// The last argument is true only when the app type is 0.
-		_status = new CyStatusDelegate(_metaCalc, _useState, mPartsForApp, serviceType, sceneIndexState.getAppType() == 0);
+		_status = new CyStatusDelegate(_metaCalc, _useState, mPartsForApp, serviceType, sceneIndexState.getAppType() == CyUIConfig.CY_APPTYPE_COMIC);
 		_metaData = new CyMetadataDelegate(_metaCalc, mPartsForApp);
 		_sceneCancelCheck = new CyCancelCheck();
 		_analytics = analytics;
@@ -652,7 +652,7 @@ public class CyApplicationViewInteractor {
 	 */
 	public boolean needsRequestGenre(final CyTag tag, final CySceneIndexValue sceneIndexValue) {
 		boolean needs = false;
-		if ( mAppType == 1 ) {
+		if ( mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE ) {
 			String tagID = tag.getIDNotNull();
 			if ( tagID.equals("347f723852752281167118e06f76cf011a736d416e570690064c4181e0f9a86d")
 					|| tagID.equals("e1a8898a2dda37d1dfb1026775a22bf13fbc508bf7c848892ac566e0d45eb8ab")

@@ -82,7 +82,7 @@ public class CyDateForThumbnailText {
 		/* リフレッシュが必要か否か */
 		mNeedsRefresh = false;
 		/* マガジンなら現在時刻を設定しなければならない. */
-		if (mAppType == 1) {
+		if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
 			/* 時間を設定するべきか. */
 			mShouldSetTime = true;
 			/* マガジンなら最初は無効にしておく. */
@@ -105,7 +105,7 @@ public class CyDateForThumbnailText {
 		/* リフレッシュが必要か否からチェック. */
 		if (!mNeedsRefresh) {
 			/* マガジンのみ有効. */
-			if (mAppType == 1) {
+			if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
 				/* 直接スレッド上で現在時刻を取得. */
 				CyThreadManager.getInstance().runUIThreadDirect(false, new Runnable() {
 					/**

@@ -30,7 +30,7 @@ public class CydAccountHolder implements DAccountManager.DPointInfoCallback{
         _dRankHolder = null;
         _dAccountText = null;
         // The d-rank image is only loaded when the app type is 0.
-        mIsEnableDAccount = interactor.getAppType() == 0;
+        mIsEnableDAccount = interactor.getAppType() == CyUIConfig.CY_APPTYPE_COMIC;
         // When logged out, the blank texture is set at once and no point info is requested. When
         // logged in, the request runs on a worker thread and the result arrives in onFinished.
         if (!interactor.isdAccountLogin()) {

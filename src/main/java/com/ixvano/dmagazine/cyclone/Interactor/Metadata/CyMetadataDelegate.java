@@ -263,7 +263,7 @@ public class CyMetadataDelegate
 						content.setBookType((byte)100);
 					}
 					else if (type.equals("1")) {
-						if (mAppType == 1) {
+						if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
 							content.setBookType((byte)3);
 						}
 						else {
@@ -271,7 +271,7 @@ public class CyMetadataDelegate
 						}
 					}
 					else if (type.equals("2")) {
-						if (mAppType == 1) {
+						if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
 							content.setBookType((byte)2);
 						}
 						else {
@@ -351,7 +351,7 @@ public class CyMetadataDelegate
 		}
 		// App type 1 uses its own sorting whatever the scene. Otherwise only scenes 14 and 9 add a
 		// list.
-		if (holder.getAppType() == 1) {
+		if (holder.getAppType() == CyUIConfig.CY_APPTYPE_MAGAZINE) {
 			setMyBookSort2024DMagazine(mybookshelfSort, holder, destContentList, checkCancel);
 			return;
 		}
