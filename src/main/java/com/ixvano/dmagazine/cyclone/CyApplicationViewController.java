@@ -839,10 +839,10 @@ public class CyApplicationViewController implements CyNotificationReceiver {
     public void changeListType() {
         if (_presenter != null) {
             CySceneIndexState sceneIndexState = _appViewInteractor._sceneIndexState;
-            if (sceneIndexState.getListLineType() == 0) {
-                sceneIndexState.setListLineType((byte) 1);
+            if (sceneIndexState.getListLineType() == CyUIConfig.CY_LISTLINETYPE_SIMPLE) {
+                sceneIndexState.setListLineType(CyUIConfig.CY_LISTLINETYPE_THM);
             } else {
-                sceneIndexState.setListLineType((byte) 0);
+                sceneIndexState.setListLineType(CyUIConfig.CY_LISTLINETYPE_SIMPLE);
             }
             setIsEditMode(false);
         }

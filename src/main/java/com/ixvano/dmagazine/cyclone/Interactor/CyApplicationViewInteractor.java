@@ -413,7 +413,7 @@ public class CyApplicationViewInteractor {
 	private CyMetadataHolder createListDrawHolder(final CyTag tag, final ArrayList<CyContent> contentList, final CyMetadataHolder oldHolder, final byte menuID) {
 		final CyCancelCheck cancelCheck = oldHolder.getCancelCheck();
 		final int sceneIndex = _sceneIndexState.getCurrentSceneIndex();
-		final CyMetadataHolder listDrawHolder = mPartsForApp.createMetadataHolder(tag.getID(), (byte) 3, sceneIndex, _sceneIndexState.getInMyBook(sceneIndex), menuID, false);
+		final CyMetadataHolder listDrawHolder = mPartsForApp.createMetadataHolder(tag.getID(), CyUIConfig.CY_CONTENTLOADTYPE_SIMPLE, sceneIndex, _sceneIndexState.getInMyBook(sceneIndex), menuID, false);
 		listDrawHolder.setGenreList( oldHolder.getGenreList() );
 		listDrawHolder.setChildGenreId(oldHolder.getChildGenreId());
 		listDrawHolder.setTag(tag);
@@ -746,16 +746,16 @@ public class CyApplicationViewInteractor {
 	 */
 	public void onReceivedUpdateComp(final CyNotification param) {
 		if ( param.isInterest() ) {
-			event(CyUIConfig.CyEventFunctionRequest, (byte) 1);
+			event(CyUIConfig.CyEventFunctionRequest, CyUIConfig.CY_RIGHTUPTYPE_INTEREST);
 		}
 		if ( param.isFavorite() ) {
-			event(CyUIConfig.CyEventFunctionRequest, (byte) 2);
+			event(CyUIConfig.CyEventFunctionRequest, CyUIConfig.CY_RIGHTUPTYPE_FAVORITE);
 		}
 		if( param.isBookmark() ) {
-			event(CyUIConfig.CyEventFunctionRequest, (byte) 16);
+			event(CyUIConfig.CyEventFunctionRequest, CyUIConfig.CY_RIGHTUPTYPE_BOOKMARK);
 		}
 		if ( param.isDownload() ) {
-			event(CyUIConfig.CyEventFunctionRequest, (byte) 4);
+			event(CyUIConfig.CyEventFunctionRequest, CyUIConfig.CY_RIGHTUPTYPE_DOWNLOAD);
 		}
 		if ( param.isRequestUpdate() ) {
 			_refresh.setIsRefreshIcon(true);

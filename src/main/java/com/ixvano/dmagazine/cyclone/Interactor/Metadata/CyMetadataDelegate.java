@@ -217,7 +217,7 @@ public class CyMetadataDelegate
                 // 各インデックスの最初の記事のコンテントに右上表示タイプを設定する
                 if (ii == 0) {
                  // Only the first content of each index gets the upper-right display type.
-                 content.setRightUpType((byte)16);
+                 content.setRightUpType(CyUIConfig.CY_RIGHTUPTYPE_BOOKMARK);
                 }
             }
             
