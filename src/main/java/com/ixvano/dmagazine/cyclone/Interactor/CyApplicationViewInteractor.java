@@ -152,7 +152,7 @@ public class CyApplicationViewInteractor {
 	 */
 	public String getListID(final int sceneIndex, final CyTag clickTag) {
 		String listID = null;
-		if (sceneIndex == 4) {
+		if (sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) {
 			listID = "83f5986a303230c0eb75808a0971df7f143c51fd702a18d5b144fe7b0607c6b5";
 		} else if (clickTag != null) {
 			listID = clickTag.getID();

@@ -337,14 +337,14 @@ public class CyMetadataDelegate
 		int sceneIndex = holder.getSceneIndex();
 		
 		// Scene 4 goes to the custom loader before the cancel check.
-		if(sceneIndex == 4) {
+		if(sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) {
 			mCustomLoader.requestForMyBookshelf(mybookshelfSort, holder, destTagList, destContentList, checkCancel);
 			return;
 		}
 		if (checkCancel.isCancel() == true) return;
 
 		// Load type 0 adds nothing. A blank scene adds a single empty list.
-		if (holder.getContentLoadType() == 0) return;
+		if (holder.getContentLoadType() == CyUIConfig.CY_CONTENTLOADTYPE_NONE) return;
 		if(holder.isBlankScene() == true) {
 			destContentList.add(new ArrayList<>());
 			return;
@@ -355,11 +355,11 @@ public class CyMetadataDelegate
 			setMyBookSort2024DMagazine(mybookshelfSort, holder, destContentList, checkCancel);
 			return;
 		}
-		if (sceneIndex == 14) {
+		if (sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_FAVORITE) {
 			setMyBookSortFavorite(mybookshelfSort, holder, destContentList, checkCancel);
 			return;
 		}
-		if (sceneIndex != 9) {
+		if (sceneIndex != CyUIConfig.CY_SCENE_MYBOOK_HISTORY) {
 			return;
 		}
 		setMyBookSortHistory(mybookshelfSort, holder, destContentList, checkCancel);
