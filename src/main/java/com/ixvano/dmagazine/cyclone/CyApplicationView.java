@@ -237,7 +237,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
             }
         };
         // Lowest priority so the pacing loop yields to the GL and UI threads.
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         while (!_isDestroyed) {
             Thread frameThread = _frameThread;
             if (frameThread == null) {
