@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -511,7 +512,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                                 }
                                 if (_updateState.isFooterOnlyUpdate()) {
                                     View backView = rootLayout._backgroundBaseView;
-                                    backView.setBackgroundColor(0xFFFFFFFF);
+                                    backView.setBackgroundColor(Color.WHITE);
                                 }
                             }
                         }
@@ -567,7 +568,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
         }
         _updateState.setIsFooterOnlyDrawWithUpdate(true);
         View backView = mTopActivity.getFrameLayout()._backgroundBaseView;
-        backView.setBackgroundColor(0xFFFFFFFF);
+        backView.setBackgroundColor(Color.WHITE);
         if (mwWebView != null) {
             rootLayout.addView(mwWebView);
         }
@@ -628,7 +629,7 @@ public class CyApplicationViewController implements CyNotificationReceiver {
                                 return;
                             }
                             View backView = rootLayout._backgroundBaseView;
-                            backView.setBackgroundColor(0x00000000);
+                            backView.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }

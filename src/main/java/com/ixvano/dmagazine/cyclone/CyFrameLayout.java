@@ -27,7 +27,7 @@ public class CyFrameLayout extends FrameLayout {
         _appView = new CyApplicationView(context);
         // Transparent, so the black surface below shows through wherever the app view draws
         // nothing.
-        _appView.setBackgroundColor(0);
+        _appView.setBackgroundColor(Color.TRANSPARENT);
         // Registers the dialog and progress themes for CyAlertDialogBuilder each time a layout is
         // built.
         CyAlertDialogBuilder.initialize(R.style.CommonDialogTheme_MinWidth_Padding, R.style.CommonProgressTheme);

@@ -85,7 +85,7 @@ public class CyTextureLoaderTaskFromTutorial extends CyTextureLoaderTask
         canvas.setBitmap(bitmap);
         // The canvas is cleared first because it is shared, then filled with translucent black
         // (alpha 0x99, about 60%).
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.drawColor(Color.parseColor("#99000000"));
         
         // 枠
@@ -112,7 +112,7 @@ public class CyTextureLoaderTaskFromTutorial extends CyTextureLoaderTask
         
         // 枠内部
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         // CLEAR erases the inner rectangle, inset by the frame width, leaving a red band of that
         // width as the frame.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

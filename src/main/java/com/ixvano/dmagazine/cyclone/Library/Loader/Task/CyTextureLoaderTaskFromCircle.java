@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.Library.Loader.Task;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -64,7 +65,7 @@ public class CyTextureLoaderTaskFromCircle extends CyTextureLoaderTask{
         Bitmap bitmap = Bitmap.createBitmap(pow2W, pow2H, Bitmap.Config.ARGB_8888);
         // The canvas belongs to the renderer and is shared; each load points it at a new bitmap.
         canvas.setBitmap(bitmap);
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         paint.setColor(_status.getDrawColor());
         paint.setStyle(Paint.Style.FILL);
         canvas.drawOval(new RectF(0, 0, w, h), paint);

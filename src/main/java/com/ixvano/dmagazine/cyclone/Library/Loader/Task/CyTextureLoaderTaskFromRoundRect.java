@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.Library.Loader.Task;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -63,7 +64,7 @@ public class CyTextureLoaderTaskFromRoundRect extends CyTextureLoaderTask{
 
         Bitmap bitmap = Bitmap.createBitmap(pow2W, pow2H, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         paint.setColor(_status.getDrawColor());
         paint.setStyle(Paint.Style.FILL);
         // The same radius is used on both axes.

@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.Library.Loader.Task;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -74,7 +75,7 @@ public class CyTextureLoaderTaskFromTriangle extends CyTextureLoaderTask{
 
         Bitmap bitmap = Bitmap.createBitmap(pow2W, pow2H, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
         // The color is read from the field directly, as packed ARGB.
         paint.setColor(_status._drawColor);
         paint.setStyle(Paint.Style.FILL);
