@@ -314,7 +314,7 @@ public class CyTextureLoaderForApplication {
 
                 // At 15 running checks, new sets wait in _waitThreadList until checkWhenAlways or
                 // a finished callback starts them.
-                CyThreadSet set = new CyThreadSet(threadCheck, holder, (byte) 0, run);
+                CyThreadSet set = new CyThreadSet(threadCheck, holder, CyThreadManager.CY_THREAD_PRIORITY_NONE, run);
                 if (_runThreadCheck.size() >= CY_THREAD_MAX) {
                     _waitThreadList.add(set);
                 } else {
