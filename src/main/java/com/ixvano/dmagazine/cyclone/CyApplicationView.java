@@ -361,7 +361,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
         CyReleaseBookingQueue queue = new CyReleaseBookingQueue();
         _textureLoader = new CyTextureLoaderForApplication(_graphicSystem, queue, CyThreadManager.getInstance(), this);
         byte applicationType = CyApplicationType.getApplicationTypeByte();
-        boolean isMagazine = (applicationType == 1);
+        boolean isMagazine = (applicationType == CyUIConfig.CY_APPTYPE_MAGAZINE);
         CyNodeContext lNodeContext = new CyNodeContext(
                 (FragmentActivity) context,
                 applicationType,

@@ -855,13 +855,13 @@ public class CyApplicationViewController implements CyNotificationReceiver {
      */
     public String getListLineTypeTextureName(byte listLineType) {
         if (mAppType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
-            if (listLineType == 0) {
+            if (listLineType == CyUIConfig.CY_LISTLINETYPE_SIMPLE) {
                 return "cybutton_listline";
             } else {
                 return "cybutton_listspread";
             }
         } else {
-            if (listLineType == 0) {
+            if (listLineType == CyUIConfig.CY_LISTLINETYPE_SIMPLE) {
                 return "cybutton_listspread";
             } else {
                 return "cybutton_listline";

@@ -275,7 +275,7 @@ public class CyApplicationViewInteractor {
 		if ( sceneCanvas.isOtherViewParts() ) return;
 		
 		final int customListType = sceneCanvas.getCustomListType();
-		if ( customListType != 0 ) return;
+		if ( customListType != CyUIConfig.CY_CUSTOMLIST_NONE ) return;
 		
 		setStatusIDInClass(clickTag, sceneCanvas.getSceneIndex());
 	}
