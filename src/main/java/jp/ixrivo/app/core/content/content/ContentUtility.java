@@ -1106,14 +1106,14 @@ public class ContentUtility {
             // file of the product goes to the storage already recorded.
             CachesV3.writeLock.lock();
             try {
-                CachesV3 caches = (CachesV3) getCaches(product);
+                CachesV3 caches = getCaches(product);
 
                 if (caches == null) {
                     Timber.v("Create caches table record.");
                     if (storageType == null) {
                         storageType = getAvailableOrPreferredStorageType(product);
                     }
-                    caches = (CachesV3) createOrUpdateCachesModel(product, storageType);
+                    caches = createOrUpdateCachesModel(product, storageType);
                     if (caches != null) {
                         caches.save();
                         // A new row can push the table past ContentManager.getMaxNumOfCache(), so
@@ -2058,7 +2058,7 @@ public class ContentUtility {
     public static CachesV3 createOrUpdateCachesModel(@NonNull Product product, @NonNull StorageType storageType) {
         // The model is not saved here; callers in this class save it while holding the CachesV3
         // write lock.
-        CachesV3 caches = (CachesV3) ContentUtility.getCaches(product);
+        CachesV3 caches = ContentUtility.getCaches(product);
 
         if (caches == null) {
             caches = ContentUtility.createCachesModel(product, storageType);
@@ -2233,7 +2233,7 @@ public class ContentUtility {
         CachesV3.readLock.lock();
         CachesV3 caches;
         try {
-            caches = (CachesV3) new Select(properties).from(CachesV3.class)
+            caches = new Select(properties).from(CachesV3.class)
                     .where(CachesV3_Table.productId.eq(product.getProductId()))
                     .and(CachesV3_Table.contentType.eq(product.getContentType().toInt()))
                     .and(CachesV3_Table.segmentNo.eq(product.getSegmentNo()))
@@ -2309,7 +2309,7 @@ public class ContentUtility {
 
     public static boolean getDlStatus(Product product, EpubType esumType) {
         boolean dlStatus = false;
-        CachesV3 caches = (CachesV3) new Select().from(CachesV3.class)
+        CachesV3 caches = new Select().from(CachesV3.class)
                 .where(CachesV3_Table.productId.eq(product.getProductId()))
                 .and(CachesV3_Table.contentType.eq(product.getContentType().toInt()))
                 .and(CachesV3_Table.segmentNo.eq(product.getSegmentNo()))
@@ -2344,7 +2344,7 @@ public class ContentUtility {
 
         CachesV3.writeLock.lock();
         try {
-            CachesV3 caches = (CachesV3) new Select().from(CachesV3.class)
+            CachesV3 caches = new Select().from(CachesV3.class)
                     .where(CachesV3_Table.productId.eq(product.getProductId()))
                     .and(CachesV3_Table.contentType.eq(product.getContentType().toInt()))
                     .and(CachesV3_Table.segmentNo.eq(product.getSegmentNo()))
@@ -3630,7 +3630,7 @@ public class ContentUtility {
             Timber.d("getContentVersion(): productInfo is null");
 
         } else {
-            ProductInfo.ContentInfo contentInfo = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(product.getContentCode());
+            ProductInfo.ContentInfo contentInfo = productInfo.getContentInfo().get(product.getContentCode());
             if (contentInfo != null) {
                 return contentInfo.getVersion();
             } else {
