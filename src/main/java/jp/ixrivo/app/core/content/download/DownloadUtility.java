@@ -2262,7 +2262,7 @@ public class DownloadUtility {
         Timber.v("start (%s)", product);
         ServiceManager.EpubType epubType = ServiceManager.EpubType.UNKNOWN;
         // プロダクトのコンテンツ情報を取得する。
-        ProductInfo.ContentInfo contentInfo = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(product.getContentCode());
+        ProductInfo.ContentInfo contentInfo = productInfo.getContentInfo().get(product.getContentCode());
         if (contentInfo != null) {
             // FileSizes項目を取得する。
             List<ProductInfo.FileSizes> fileSizes = contentInfo.getFileSizes();

@@ -1543,7 +1543,7 @@ public class MetadataManager {
 
         // The content info map is keyed by the product's content code. A product whose code has no
         // entry yields null.
-        ProductInfo.ContentInfo content = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(product.getContentCode());
+        ProductInfo.ContentInfo content = productInfo.getContentInfo().get(product.getContentCode());
         if (content == null) {
             return null;
         }
@@ -1914,7 +1914,7 @@ public class MetadataManager {
             return resultList;
         }
 
-        ProductInfo.ContentInfo content = (ProductInfo.ContentInfo) productInfo.getContentInfo().get(product.getContentCode());
+        ProductInfo.ContentInfo content = productInfo.getContentInfo().get(product.getContentCode());
         if (content == null) {
             return resultList;
         }
