@@ -169,7 +169,7 @@ public class MetadataWrapper {
 	public static JsonQualifiedInfoMagazineGenreItem getGenre(String genreId) {
 		// Genres are read from SUB only, whatever service is current. An unknown genreId gives
 		// null, and a stored value of another type throws ClassCastException.
-		return (JsonQualifiedInfoMagazineGenreItem) QualifiedInfoHolder.forPlan(ServiceSelect.SUB).getGenreMap().get(genreId);
+		return QualifiedInfoHolder.forPlan(ServiceSelect.SUB).getGenreMap().get(genreId);
 	}
 
 	/**

@@ -2339,7 +2339,7 @@ public class ProductsManager {
                     }
                 }
 
-                JsonContentQualifiedInfo jsonIdInfo = (JsonContentQualifiedInfo)
+                JsonContentQualifiedInfo jsonIdInfo =
                         MetadataWrapper.getContentsMapSeriesTagId(ServiceSelect.ALL).get(tagId);
                 String productId = (jsonIdInfo != null) ? jsonIdInfo.getProductId() : null;
                 String segmentNo = (jsonIdInfo != null) ? jsonIdInfo.getSegmentNo() : null;
