@@ -288,7 +288,7 @@ public class DownloadService extends Service {
 
 		// API 33 has type-checked getSerializable overloads. Older releases use the cast form, so
 		// both switch branches must be kept in step.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			switch (cmd) {
 				case START_DL:
 					sDownloadCommand.startDownload(args.getSerializable(EXTRA_REQUEST, DownloadRequest.class));

@@ -341,7 +341,7 @@ public class AppLockManager {
                     List<ResolveInfo> resolveInfoList;
                     // From API 33 the ResolveInfoFlags overload is used; older versions take the
                     // int flags.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         resolveInfoList = packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
                     } else {
                         resolveInfoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
