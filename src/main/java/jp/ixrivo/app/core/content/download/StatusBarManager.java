@@ -77,7 +77,7 @@ public class StatusBarManager {
         mExecutorService.execute(() -> {
             Timber.d("recoverNotification(%s): task start", productList);
             for (Product product : productList) {
-                NotificationUtility.cancel(101, product.getProductId());
+                NotificationUtility.cancel(NotificationUtility.ID_DL_PROGRESS, product.getProductId());
             }
 
             for (Product product : productList) {
@@ -149,7 +149,7 @@ public class StatusBarManager {
             sNotifyShown = true;
             
             // ダウンロード終了のNotificationが出ていればキャンセル
-            NotificationUtility.cancel(102, request.getProduct().getProductId());
+            NotificationUtility.cancel(NotificationUtility.ID_DL_FINISHED, request.getProduct().getProductId());
 
             // Each call appends one entry, even when the product is already listed.
             saveDownloadingProduct(request.getProduct());
@@ -181,7 +181,7 @@ public class StatusBarManager {
 
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
-        NotificationUtility.notify(101, request.getProduct().getProductId(), notification);
+        NotificationUtility.notify(NotificationUtility.ID_DL_PROGRESS, request.getProduct().getProductId(), notification);
     }
 
     //ダウンロード完了時
@@ -277,9 +277,9 @@ public class StatusBarManager {
      */
     private synchronized void notifyFinishedNotification(final Product product, Notification notification) {
         // ダウンロード終了時のみ、ダウンロードの進行Notificationをキャンセルしておく
-        NotificationUtility.cancel(101, product.getProductId());
+        NotificationUtility.cancel(NotificationUtility.ID_DL_PROGRESS, product.getProductId());
 
-        NotificationUtility.notify(102, product.getProductId(), notification, new NotificationUtility.Callback() {
+        NotificationUtility.notify(NotificationUtility.ID_DL_FINISHED, product.getProductId(), notification, new NotificationUtility.Callback() {
             @Override
             public void onFinished() {
                 removeDownloadingProduct(product);
@@ -291,7 +291,7 @@ public class StatusBarManager {
      * Cancels only the progress notification. A finished notification already shown stays.
      */
     private synchronized void cancelProgressNotification(final Product product) {
-        NotificationUtility.cancel(101, product.getProductId(), new NotificationUtility.Callback() {
+        NotificationUtility.cancel(NotificationUtility.ID_DL_PROGRESS, product.getProductId(), new NotificationUtility.Callback() {
             @Override
             public void onFinished() {
                 removeDownloadingProduct(product);
