@@ -64,7 +64,7 @@ public class DownLoadWithUrl {
                 HttpUtility.responseBodyClose(response, "onResponse");
                 finishProcess(DownloadWithUrlCallback.Result.NOT_MODIFIED, null);
                 return true;
-            } else if ((response.code() == HttpURLConnection.HTTP_NOT_FOUND) || (response.code() == 403)) {
+            } else if ((response.code() == HttpURLConnection.HTTP_NOT_FOUND) || (response.code() == HttpURLConnection.HTTP_FORBIDDEN)) {
                 Timber.d("onResponse(): Request: Not found");
                 HttpUtility.responseBodyClose(response, "onResponse");
                 e = new MwHttpException(response, "Not Exist");
