@@ -30,6 +30,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -899,7 +900,7 @@ public class ContentUtility {
 
         if (responseCode >= 200 && responseCode < 400) {
             fileCheckResult = FileCheckResult.EXIST;
-        } else if (responseCode == 404 || responseCode == 403) {
+        } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             fileCheckResult = FileCheckResult.NOT_EXIST;
         } else {
             fileCheckResult = FileCheckResult.ERROR;
@@ -960,7 +961,7 @@ public class ContentUtility {
             @Override
             public void onResponse(Call call, Response response) {
                 Timber.d("checkUpdate():[%s] response-code=%d", updateUrl, response.code());
-                if (response.code() == 304) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     Timber.d("checkUpdate():[%s] Not updated.", updateUrl);
                     HttpUtility.responseBodyClose(response, "checkUpdate");
                     if (callback != null)
@@ -968,7 +969,7 @@ public class ContentUtility {
                     return;
                 }
 
-                if (response.code() == 404 || response.code() == 403) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     Timber.d("onResponse(): Request plan info : Not found");
                     HttpUtility.responseBodyClose(response, "checkUpdate");
                     if (callback != null)

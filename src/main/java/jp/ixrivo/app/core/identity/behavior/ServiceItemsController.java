@@ -6,6 +6,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -241,14 +242,14 @@ public class ServiceItemsController extends MwDownloadCallback {
             Timber.d("onResponse(): (response-code=%d)", response.code());
         }
 
-        if (response.code() == 304) {
+        if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
             // Not modified
             Timber.d("onResponse(): Request service items : NOT-MODIFIED");
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(ServiceItemsDownloadCallback.Result.NOT_MODIFIED);
 
             return true;
-        } else if (response.code() == 404 || response.code() == 403) {
+        } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND || response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             // Not found
             Timber.d("onResponse(): Request service items : Not found");
             // 403 and 404 both count as a withdrawn definition. Only stored data that parses to a
