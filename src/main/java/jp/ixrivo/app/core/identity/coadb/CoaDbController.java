@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import jp.ixrivo.app.common.util.ArchiveUtility;
@@ -116,10 +117,10 @@ public class CoaDbController {
                 if (null == response) {
                     finishProcess(UpdateResult.FAILURE);
                     return true;
-                } else if (403 == response.code()) {
+                } else if (HttpURLConnection.HTTP_FORBIDDEN == response.code()) {
                     finishProcess(UpdateResult.FORBIDDEN);
                     return true;
-                } else if (404 == response.code()) {
+                } else if (HttpURLConnection.HTTP_NOT_FOUND == response.code()) {
                     finishProcess(UpdateResult.NOT_FOUND);
                     return true;
                 } else if (416 == response.code()){
