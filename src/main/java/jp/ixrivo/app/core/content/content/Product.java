@@ -721,8 +721,8 @@ public class Product implements Cloneable {
     public static String getProductId(String productId) {
         // Keeps at most the first 64 characters, so a 70-character ID is cut to 64. Shorter IDs,
         // null and "" come back unchanged.
-        if (!TextUtils.isEmpty(productId) && productId.length() >= 64) {
-            return productId.substring(0, 64);
+        if (!TextUtils.isEmpty(productId) && productId.length() >= ContentUtility.PRODUCT_ID_LENGTH) {
+            return productId.substring(0, ContentUtility.PRODUCT_ID_LENGTH);
         }
 
         return productId;

@@ -483,7 +483,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Serializabl
 
         // Only 64-character product IDs produce a directory-prefixed session ID, the remote
         // directory plus "/" plus the path. Any other length gives an empty string.
-        return product.getProductId().length() == 64 ?
+        return product.getProductId().length() == ContentUtility.PRODUCT_ID_LENGTH ?
                 ContentUtility.getRemoteContentDirRelPath(product, hasNetcreProduct) + "/" + path : "";
     }
 

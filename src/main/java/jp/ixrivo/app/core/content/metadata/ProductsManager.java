@@ -3667,7 +3667,7 @@ public class ProductsManager {
                                 DownloadRequest.Priority priority, boolean isCheckUpdate, DecideSegmentNoCallBack callBack) {
         Timber.d("productId=%s, contentType=%s, segmentNo=%s, priority=%s, callBack=%s", productId, contentType, segmentNo,
                 priority, callBack);
-        if (callBack == null || productId == null || contentType == null || segmentNo == null || productId.length() != 64) {
+        if (callBack == null || productId == null || contentType == null || segmentNo == null || productId.length() != ContentUtility.PRODUCT_ID_LENGTH) {
             Timber.d("argument == null");
             if (callBack != null) {
                 callBack.onFinished(segmentNo);

@@ -1265,11 +1265,11 @@ public class BehaviorManager {
         ContentType contentType = ServiceManager.getInstance().getContentType(AccountType.SUB);
         String productIdStr = productId;
 
-        if (product_id != null && product_id.length() == 129) {
+        if (product_id != null && product_id.length() == ContentUtility.PRODUCT_SEGMENT_ID_LENGTH) {
             // レガシーなキャッシュがある場合はarticle_idからproduct_idを生成する
             Product product = new Product(product_id, contentType.toInt(), sourceType);
             if (ContentUtility.hasLegacyProductCache(product)) {
-                if (article_id != null && article_id.length() == 29) {
+                if (article_id != null && article_id.length() == ContentUtility.ARTICLE_ID_LENGTH) {
                     productIdStr = Product.createProductSegmentId(new ContentId(new ArticleId(article_id).getContentId()).getProductId(), null, article_id);
                 } else {
                     productIdStr = product_id;
@@ -1277,13 +1277,13 @@ public class BehaviorManager {
             } else {
                 productIdStr = product_id;
             }
-        } else if (product_id != null && product_id.length() >= 64) {
+        } else if (product_id != null && product_id.length() >= ContentUtility.PRODUCT_ID_LENGTH) {
             // This branch never sees a 129-character product_id, because the branch above takes
             // that length first.
-            productIdStr = product_id.substring(0, 64);
-        } else if (productId != null && productId.length() == 64) {
+            productIdStr = product_id.substring(0, ContentUtility.PRODUCT_ID_LENGTH);
+        } else if (productId != null && productId.length() == ContentUtility.PRODUCT_ID_LENGTH) {
             productIdStr = productId;
-        } else if (article_id != null && article_id.length() == 29) {
+        } else if (article_id != null && article_id.length() == ContentUtility.ARTICLE_ID_LENGTH) {
             productIdStr = Product.createProductSegmentId(new ContentId(new ArticleId(article_id).getContentId()).getProductId(), null, article_id);
         } else if (ContentUtility.checkIdLengthForContentId(content_id)) {
             productIdStr = new ContentId(content_id).getProductId();
