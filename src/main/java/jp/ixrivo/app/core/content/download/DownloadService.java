@@ -541,10 +541,9 @@ public class DownloadService extends Service {
             if (Intent.ACTION_MEDIA_EJECT.equals(action) // イジェクトされたとき
             		|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action) ) { // アンマウントされたとき
         		Timber.d("SD card is ejecting or unmounted.");
-        		final Handler handler = sHandler;
         		// Posted so that the pause is ordered with the other commands and does not run
         		// inside onReceive.
-        		handler.post(new Runnable() {
+        		sHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
