@@ -1710,7 +1710,6 @@ public class ContentUtility {
         Timber.d("Start (%s)", product);
 
         StorageType storageType = StorageType.INTERNAL;
-        final DownloadRequest.Priority fPriority = priority;
 
         if (TextUtils.isEmpty(product.getProductId())) {
             Timber.e("product is empty!");
@@ -1746,7 +1745,7 @@ public class ContentUtility {
             // The logo is read after the freshness check whatever its result. It is read with no
             // download callback, so a miss reaches the caller as null data with no error.
             ContentUtility.updateIfModifiedInCoverDir(nowProduct, logoFilePath, isUpdated -> {
-                byte[] data = ContentManager.getCache(nowProduct, logoFilePath, storageType, fPriority, null);
+                byte[] data = ContentManager.getCache(nowProduct, logoFilePath, storageType, priority, null);
                 if (callback != null) {
                     callback.onFinished(data, null);
                 }
@@ -3331,14 +3330,12 @@ public class ContentUtility {
 
     public static String getCommonArcOldName(Product product, EpubType prefaceType, StorageType storageType) {
         String commonArcName = getCommonArcName(product, prefaceType, storageType);
-        String result = String.format("%s.old", commonArcName);
-        return result;
+        return String.format("%s.old", commonArcName);
     }
 
     public static String getCommonArcDoneName(Product product, EpubType prefaceType, StorageType storageType) {
         String commonArcName = getCommonArcName(product, prefaceType, storageType);
-        String result = String.format("%s%s", commonArcName, DONE_EXTENSION);
-        return result;
+        return String.format("%s%s", commonArcName, DONE_EXTENSION);
     }
 
     public static String getSimagesArcName(String contentCode) {
