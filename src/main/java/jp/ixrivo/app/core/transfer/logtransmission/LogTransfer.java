@@ -852,8 +852,7 @@ public class LogTransfer {
         if (filePathSplit == -1) {
             return "";
         }
-        String extFilePath = filePath.substring(filePathSplit + 1);
-        return extFilePath;
+        return filePath.substring(filePathSplit + 1);
 
     }
 
