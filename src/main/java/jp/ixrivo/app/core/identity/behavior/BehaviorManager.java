@@ -1311,8 +1311,8 @@ public class BehaviorManager {
         // ignores such apps in the same way.
         if (isAppTypeMagazine) return false;
 
-        Boolean var = (Boolean)Configuration.get(ConfigurationKey.IS_BOOKSHELF_LOCKED);
-        isLocked = var != null ? var : false;
+        Boolean storedValue = (Boolean)Configuration.get(ConfigurationKey.IS_BOOKSHELF_LOCKED);
+        isLocked = storedValue != null ? storedValue : false;
         return isLocked;
     }
 
