@@ -456,7 +456,7 @@ public class DownloadRequest implements Comparable<DownloadRequest>, Serializabl
     static String formatSessionId(Product product, String path, StorageType storageType) {
         // A 9-character product ID is treated as a list ID. Its session ID is the bare path, or
         // empty if the ID is not a valid list ID.
-        if (product.getProductId().length() == 9) {
+        if (product.getProductId().length() == ContentUtility.LIST_ID_LENGTH) {
             // 9桁のプロダクトID（リストID）の場合
             ListId listId = new ListId(product.getProductId());
             return listId.isValid() ? path : "";
