@@ -45,6 +45,7 @@ import com.ixvano.dmagazine.databinding.ActivityTopMenuBinding;
 import com.ixvano.dmagazine.introduction.LayoutType;
 import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
 import com.ixvano.dmagazine.personalize.PersonalizeFragment;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.viewer.ViewerManager;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
@@ -414,20 +415,20 @@ public class TopMenuActivity extends BaseCompatActivity implements
         // The ids here are Screen ids. 8528 and 8704 get no custom view from this method. Every
         // other case sets elevation 0 before choosing a layout.
         switch (id) {
-            case 8448:
-            case 8960:
-            case 21504:
-            case 21760:
+            case Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST:
+            case Setting.FRAGMENT_ID_NOTICE:
+            case Setting.FRAGMENT_ID_FAQ:
+            case Setting.FRAGMENT_ID_VARIOUS_RULES:
                 setActionBarElevation(0);
                 resourceId = com.ixvano.dmagazine.R.layout.actionbar_close_link;
                 break;
-            case 24576:
-            case 24832:
+            case Setting.FRAGMENT_PERSONALIZE_SETTING:
+            case Setting.FRAGMENT_PERSONALIZE_RESETTING:
                 setActionBarElevation(0);
                 resourceId = com.ixvano.dmagazine.R.layout.actionbar_personalize;
                 break;
-            case 8528:
-            case 8704:
+            case Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST:
+            case Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION:
                 return null;
             default:
                 setActionBarElevation(0);
@@ -473,7 +474,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
             /*
                 タイトルの設定
              */
-            if (id == 8960) {
+            if (id == Setting.FRAGMENT_ID_NOTICE) {
 
                 linkButtonText = com.ixvano.dmagazine.R.string.text_magazine_list_button2;
             } else {
@@ -487,17 +488,17 @@ public class TopMenuActivity extends BaseCompatActivity implements
             Button announceButton = view.findViewById(com.ixvano.dmagazine.R.id.link_button);
             announceButton.setText(linkButtonText);
             ServiceType serviceType = ServiceManager.getInstance().getServiceType(AccountType.SUB);
-            if (id == 8448) {
+            if (id == Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST) {
 
                 announceButton.setVisibility(View.INVISIBLE);
-            } else if (id == 8960) {
+            } else if (id == Setting.FRAGMENT_ID_NOTICE) {
 
                 if (serviceType == ServiceType.DEMO) {
 
                     announceButton.setVisibility(View.INVISIBLE);
                 }
-            } else if ((id == 21504)
-                    || (id == 21760)) {
+            } else if ((id == Setting.FRAGMENT_ID_FAQ)
+                    || (id == Setting.FRAGMENT_ID_VARIOUS_RULES)) {
 
                 announceButton.setVisibility(View.INVISIBLE);
             }
@@ -512,7 +513,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
                 @Override
                 public void onClick(View view) {
 
-                    goNextScreen(17664);
+                    goNextScreen(Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST);
                 }
             });
         }
@@ -537,19 +538,19 @@ public class TopMenuActivity extends BaseCompatActivity implements
         // 1120. Other codes do nothing. 1120 has no case in Screen, so goNextScreen drops it.
         if (resource == 0) {
 
-            goNextScreen(1280);
+            goNextScreen(Setting.FRAGMENT_ID_CACHE_DELETE);
 
         } else if (resource == 1) {
 
-            goNextScreen(1104);
+            goNextScreen(Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT);
 
         } else if (resource == 512) {
 
-            goNextScreen(768);
+            goNextScreen(Setting.FRAGMENT_ID_CLIPPING_DELETE);
 
         } else if (resource == 3) {
 
-            goNextScreen(1120);
+            goNextScreen(Setting.FRAGMENT_ID_INSTALL_STORAGE);
         }
     }
 
@@ -569,7 +570,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
 
         if (resource == 0) {
 
-            goNextScreen(768);
+            goNextScreen(Setting.FRAGMENT_ID_CLIPPING_DELETE);
         }
     }
 
@@ -616,7 +617,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
                      */
                     if (Reachability.isNetworkingAvailable()) {
 
-                        goNextScreen(1792);
+                        goNextScreen(Setting.FRAGMENT_ID_MAIL_SERVICE_REGISTRATION);
                     } else {
 
                         String dialogMessage = MwDialogMessage.dialogMsg(R.string.failed_page_get, ErrorNo.NO_2010);
@@ -633,7 +634,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
 
                     // Set before the push, and only when the network check passes.
                     mIsChangePointConfig = true;
-                    goNextScreen(1616);
+                    goNextScreen(Setting.FRAGMENT_ID_D_POINT_SETTING);
                 } else {
 
                     String dialogMessage = MwDialogMessage.dialogMsg(R.string.failed_page_get, ErrorNo.NO_2010);
@@ -707,7 +708,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
 
             case 9:
 
-                goNextScreen(24832);
+                goNextScreen(Setting.FRAGMENT_PERSONALIZE_RESETTING);
                 break;
 
             default:
@@ -776,7 +777,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
                  */
                 if (Reachability.isNetworkingAvailable()) {
 
-                    goNextScreen(20736);
+                    goNextScreen(Setting.FRAGMENT_ID_OPEN_SOURCE_LICENSE);
                 } else {
 
                     String dialogMessage = MwDialogMessage.dialogMsg(R.string.failed_page_get, ErrorNo.NO_2010);
@@ -853,7 +854,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
             // mTitle and mFaScreenName null.
             switch (id) {
                 /*マガジン一覧画面*/
-                case 8528:
+                case Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST:
                     mFragment = new MagazineMookListTabFragment(sIsMook);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section1);
                     mFaScreenName = AnalyticsScreenName.SIDE_MAGAZINE_LIST;
@@ -861,13 +862,13 @@ public class TopMenuActivity extends BaseCompatActivity implements
                     MookListFragment.initializePosition();
                     break;
                 /*お知らせ一覧画面*/
-                case 8960:
+                case Setting.FRAGMENT_ID_NOTICE:
                     mFragment = NoticeFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section2);
                     mFaScreenName = AnalyticsScreenName.SIDE_ANNOUNCE;
                     break;
                 /*ダウンロード画面*/
-                case 1024:
+                case Setting.FRAGMENT_ID_DOWNLOAD:
                     mFragment = DownloadFragment.newInstance(0);
                     if (ServiceManager.getInstance().isAppTypeMagazine()) {
                         mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section4);
@@ -877,103 +878,103 @@ public class TopMenuActivity extends BaseCompatActivity implements
                     mFaScreenName = AnalyticsScreenName.SIDE_DOWNLOAD;
                     break;
                 /*クリッピング一覧画面*/
-                case 512:
+                case Setting.FRAGMENT_ID_CLIPPING:
                     mFragment = ClippingFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section5);
                     mFaScreenName = AnalyticsScreenName.SIDE_CLIPPING;
                     break;
                 /*アカウント設定画面*/
-                case 1536:
+                case Setting.FRAGMENT_ID_ACCOUNT:
                     mFragment = AccountFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section6);
                     mFaScreenName = AnalyticsScreenName.SIDE_ACCOUNT;
                     break;
                 /*リッチ通知一覧画面*/
-                case 17664:
+                case Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST:
                     mFragment = RichNotificationListFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section7);
                     mFaScreenName = AnalyticsScreenName.SIDE_RICH_NOTIFICATION_LIST;
                     break;
                 /*お問い合わせ画面*/
-                case 2304:
+                case Setting.FRAGMENT_ID_INQUIRY:
                     mFragment = InquiryFragment.newInstance(DAccountManager.getInstance().acid());
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section8);
                     mFaScreenName = AnalyticsScreenName.SIDE_CONTACT;
                     break;
                 /*アプリ情報画面*/
-                case 8192:
+                case Setting.FRAGMENT_ID_APPLICATION_INFO:
                     mFragment = ApplicationInfoFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section11);
                     mFaScreenName = AnalyticsScreenName.SIDE_APPLICATION_INFORMATION;
                     break;
                 /*検索画面*/
-                case 18688:
+                case Setting.FRAGMENT_ID_SEARCH_VIEW:
                     mFragment = SearchViewFragment.newInstance(
                             DAccountManager.getInstance().acid());
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section12);
                     mFaScreenName = null;
                     break;
                 /*メールサービス登録画面*/
-                case 1792:
+                case Setting.FRAGMENT_ID_MAIL_SERVICE_REGISTRATION:
                     mFragment = MailServiceRegistrationFragment.newInstance(DAccountManager.getInstance().acid());
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_mail_service_registration);
                     mFaScreenName = AnalyticsScreenName.SIDE_REGISTER_MAIL_SERVICE;
                     break;
                 /*クリッピング消去画面*/
-                case 768:
+                case Setting.FRAGMENT_ID_CLIPPING_DELETE:
                     mFragment = ClippingDeleteFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_clipping_delete);
                     mFaScreenName = AnalyticsScreenName.SIDE_CLEAR_CLIPPING;
                     break;
                 /*ダウンロード管理画面*/
-                case 1104:
+                case Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT:
                     mFragment = DownloadManagementFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_download_management);
                     mFaScreenName = AnalyticsScreenName.SIDE_DOWNLOAD_MANAGEMENT;
                     break;
                 /*キャッシュ消去画面*/
-                case 1280:
+                case Setting.FRAGMENT_ID_CACHE_DELETE:
                     mFragment = CacheDeleteFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_chche_delete);
                     mFaScreenName = AnalyticsScreenName.SIDE_CLEAR_CACHE;
                     break;
                 /*使い方画面*/
-                case 21248:
+                case Setting.FRAGMENT_ID_HOW_TO_USE_APP:
                     mFragment = HowToUseAppFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section15);
                     mFaScreenName = AnalyticsScreenName.SIDE_HOW_TO;
                     break;
-                case 21504:
+                case Setting.FRAGMENT_ID_FAQ:
                     mFragment = FaqFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section16);
                     mFaScreenName = AnalyticsScreenName.SIDE_FAQ;
                     break;
-                case 21760:
+                case Setting.FRAGMENT_ID_VARIOUS_RULES:
                     mFragment = VariousRulesFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section17);
                     mFaScreenName = AnalyticsScreenName.SIDE_TERMS_OF_SERVICE;
                     break;
                 /*dポイント設定画面*/
-                case 1616:
+                case Setting.FRAGMENT_ID_D_POINT_SETTING:
                     mFragment = DPointFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.text_d_point_cell1);
                     mFaScreenName = AnalyticsScreenName.SIDE_D_POINT_SETTING;
                     break;
                 /*Push通知設定画面*/
-                case 22784:
+                case Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING:
                     mFragment = PushNotificationSettingFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section23);
                     mFaScreenName = AnalyticsScreenName.SIDE_PUSH_NOTIFICATION_SETTING;
                     break;
                 /*非表示マガジン一覧画面*/
-                case 8448:
+                case Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST:
                     mFragment = MagazineHideListFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.option_menu_section22);
                     mFaScreenName = AnalyticsScreenName.SIDE_MAGAZINE_LIST;
                     MagazineHideListFragment.initializePosition();
                     break;
                 /*マガジン紹介画面*/
-                case 8704:
+                case Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION:
                     // Both a null and an empty product id are rejected.
                     if (product.getProductId() != null && !product.getProductId().isEmpty()) {
 
@@ -989,19 +990,19 @@ public class TopMenuActivity extends BaseCompatActivity implements
                     }
                     break;
                 /*オープンソースライセンス画面*/
-                case 20736:
+                case Setting.FRAGMENT_ID_OPEN_SOURCE_LICENSE:
                     mFragment = OpenSourceLicenseFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_open_source_license);
                     mFaScreenName = AnalyticsScreenName.SIDE_LICENSE;
                     break;
                 /*事業者向けログイン画面*/
-                case 20992:
+                case Setting.FRAGMENT_ID_LOGIN_FOR_BIZ:
                     mFragment = BizLoginFragment.newInstance(0);
                     mTitle = context.getString(com.ixvano.dmagazine.R.string.title_dmaga_for_biz);
                     mFaScreenName = null;
                     break;
                 /*個人化設定画面*/
-                case 24576:
+                case Setting.FRAGMENT_PERSONALIZE_SETTING:
                     mFragment = PersonalizeFragment.newInstance(PersonalizeFragment.LayoutType.FIRST_SETTING);
                     // The personalize screens have no title; their action bar layout is
                     // actionbar_personalize.
@@ -1009,7 +1010,7 @@ public class TopMenuActivity extends BaseCompatActivity implements
                     mFaScreenName = null;
                     break;
                 /*個人化設定リセット画面*/
-                case 24832:
+                case Setting.FRAGMENT_PERSONALIZE_RESETTING:
                     mFragment = PersonalizeFragment.newInstance(PersonalizeFragment.LayoutType.RESETTING);
                     mTitle = null;
                     mFaScreenName = null;
@@ -1095,12 +1096,12 @@ public class TopMenuActivity extends BaseCompatActivity implements
 
                 // Compared with the menu id the activity was started with, not with the screen on
                 // display when it closes.
-                if (mSpecifiedMenuId == 2304
-                        || mSpecifiedMenuId == 8960
-                        || mSpecifiedMenuId == 18688
-                        || mSpecifiedMenuId == 21248
-                        || mSpecifiedMenuId == 21504
-                        || mSpecifiedMenuId == 21760) {
+                if (mSpecifiedMenuId == Setting.FRAGMENT_ID_INQUIRY
+                        || mSpecifiedMenuId == Setting.FRAGMENT_ID_NOTICE
+                        || mSpecifiedMenuId == Setting.FRAGMENT_ID_SEARCH_VIEW
+                        || mSpecifiedMenuId == Setting.FRAGMENT_ID_HOW_TO_USE_APP
+                        || mSpecifiedMenuId == Setting.FRAGMENT_ID_FAQ
+                        || mSpecifiedMenuId == Setting.FRAGMENT_ID_VARIOUS_RULES) {
 
                     Timber.d("Send endWebView to TopActivity.");
                     TopNotification.getInstance().notifyEndWebView();
