@@ -29,6 +29,7 @@ import com.ixvano.dmagazine.introduction.MagazineRelatedInfo;
 import com.ixvano.dmagazine.payment.PurchaseSimpleManager;
 import com.ixvano.dmagazine.startup.BrowsableActivity;
 import com.ixvano.dmagazine.startup.DMagazineUrlScheme;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.viewer.ViewerManager;
 
@@ -173,18 +174,18 @@ public class TopViewRelation {
         // Insertion order here is the side-menu display order, which MENU_MAP keeps as a
         // LinkedHashMap. Titles are resolved through ContextUtility while the class initialises,
         // so the context must be available before the class is first used.
-        addMenuMap(39168, R.string.option_menu_section14);
-        addMenuMap(8960, R.string.option_menu_section2);
-        addMenuMap(8448, R.string.option_menu_section22);
-        addMenuMap(1024, R.string.option_menu_section4);
-        addMenuMap(1536, R.string.option_menu_section6);
-        addMenuMap(22784, R.string.option_menu_section23);
-        addMenuMap(21248, R.string.option_menu_section15);
-        addMenuMap(21504, R.string.option_menu_section16);
-        addMenuMap(2304, R.string.option_menu_section8);
-        addMenuMap(21760, R.string.option_menu_section17);
-        addMenuMap(8192, R.string.option_menu_section11);
-        addMenuMap(20992, R.string.option_menu_section24);
+        addMenuMap(Setting.FRAGMENT_ID_UPDATE, R.string.option_menu_section14);
+        addMenuMap(Setting.FRAGMENT_ID_NOTICE, R.string.option_menu_section2);
+        addMenuMap(Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST, R.string.option_menu_section22);
+        addMenuMap(Setting.FRAGMENT_ID_DOWNLOAD, R.string.option_menu_section4);
+        addMenuMap(Setting.FRAGMENT_ID_ACCOUNT, R.string.option_menu_section6);
+        addMenuMap(Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING, R.string.option_menu_section23);
+        addMenuMap(Setting.FRAGMENT_ID_HOW_TO_USE_APP, R.string.option_menu_section15);
+        addMenuMap(Setting.FRAGMENT_ID_FAQ, R.string.option_menu_section16);
+        addMenuMap(Setting.FRAGMENT_ID_INQUIRY, R.string.option_menu_section8);
+        addMenuMap(Setting.FRAGMENT_ID_VARIOUS_RULES, R.string.option_menu_section17);
+        addMenuMap(Setting.FRAGMENT_ID_APPLICATION_INFO, R.string.option_menu_section11);
+        addMenuMap(Setting.FRAGMENT_ID_LOGIN_FOR_BIZ, R.string.option_menu_section24);
     }
 
     /**
@@ -473,7 +474,7 @@ public class TopViewRelation {
         } else {
             Intent intent = new Intent(_activity, TopMenuActivity.class);
 
-            intent.putExtra("Menu-ID", 18688);
+            intent.putExtra("Menu-ID", Setting.FRAGMENT_ID_SEARCH_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             _activity.startActivity(intent);
@@ -690,12 +691,12 @@ public class TopViewRelation {
             // hidden-magazine tag opens 8448. Any other tag id still launches TopMenuActivity, but
             // with no Menu-ID extra. activity must be a BaseActivity.
             if (TagIdToNextViewConverter.isMagazines(tagId) || TagIdToNextViewConverter.isMooks(tagId)) {
-                intent.putExtra("Menu-ID", 8528);
+                intent.putExtra("Menu-ID", Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
                 if (TagIdToNextViewConverter.isMooks(tagId)) {
                     intent.putExtra("IsMook", true);
                 }
             } else if (TagIdToNextViewConverter.isHideMagazines(tagId)) {
-                intent.putExtra("Menu-ID", 8448);
+                intent.putExtra("Menu-ID", Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST);
             }
             ((BaseActivity) activity).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_MAGAZINE_LIST);
         }
@@ -776,7 +777,7 @@ public class TopViewRelation {
                 // screen's result.
                 Intent intent = new Intent(active, TopMenuActivity.class);
 
-                intent.putExtra("Menu-ID", 8704);
+                intent.putExtra("Menu-ID", Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION);
                 intent.putExtra("Product", product.toJson());
                 ((BaseActivity) active).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_MAGAZINE_INTRODUCTION);
             });
@@ -871,14 +872,14 @@ public class TopViewRelation {
         if (state == SideMenuState.ENABLED) {
             // 8528 is not in MENU_MAP and always comes out ENABLED. It goes through the
             // magazine-list path with request code 17 instead of its own id.
-            if (menuId == 8528) {
+            if (menuId == Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST) {
                 // 雑誌単行本一覧を表示
                 requestParticipationMagazineList(context);
             } else {
                 Intent intent = null;
                 switch (menuId) {
                     // 39168 does nothing when enabled.
-                    case 39168:
+                    case Setting.FRAGMENT_ID_UPDATE:
                         break;
                     default:
                         intent = new Intent(context, TopMenuActivity.class);
@@ -887,7 +888,7 @@ public class TopViewRelation {
                         // TopMenuActivity, which stacks a new instance. The menu id doubles as the
                         // request code.
                         if (!(context instanceof TopMenuActivity)
-                            || menuId != 22784) {
+                            || menuId != Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
                         ((BaseActivity) context).launchActivityForResult(intent, menuId);
@@ -897,7 +898,7 @@ public class TopViewRelation {
             // GONE ids reach this branch too. Each listed id explains the refusal, and any other
             // id, such as 8960 or 1536 under DEMO, is silently ignored.
             switch (menuId) {
-                case 21248:
+                case Setting.FRAGMENT_ID_HOW_TO_USE_APP:
                     // Viewer画面上から起動した場合のダイアログ表示
                     if (context instanceof ViewerActivity) {
                         messageDialog(context,
@@ -908,16 +909,16 @@ public class TopViewRelation {
                                       ContextUtility.getContext().getString(jp.ixrivo.app.R.string.cannot_use_how_to_use_app));
                     }
                     break;
-                case 2304:
-                case 8448:
-                case 22784:
+                case Setting.FRAGMENT_ID_INQUIRY:
+                case Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST:
+                case Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING:
                     loginMessageDialog(context);
                     break;
-                case 20992:
+                case Setting.FRAGMENT_ID_LOGIN_FOR_BIZ:
                     messageDialog(context,
                                   ContextUtility.getContext().getString(jp.ixrivo.app.R.string.cannot_use_for_biz));
                     break;
-                case 1024:
+                case Setting.FRAGMENT_ID_DOWNLOAD:
                     messageDialog(context,
                                   ContextUtility.getContext().getString(jp.ixrivo.app.R.string.cannot_use_download));
                     break;
@@ -3055,7 +3056,7 @@ public class TopViewRelation {
             }
             Intent intent = new Intent(context, TopMenuActivity.class);
             // request code 21 identifies this screen's result; context must be a BaseActivity.
-            intent.putExtra("Menu-ID", 24576);
+            intent.putExtra("Menu-ID", Setting.FRAGMENT_PERSONALIZE_SETTING);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ((BaseActivity)context).launchActivityForResult(intent, BaseActivity.REQUEST_CODE_PERSONALIZE_SETTING);
         });
