@@ -29,6 +29,7 @@ import com.ixvano.dmagazine.top.TopActivity;
 import com.ixvano.dmagazine.top.TopNotification;
 import com.ixvano.dmagazine.top.TopViewRelation;
 import com.ixvano.dmagazine.utils.BitmapUtility;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.window.webview.cart.CartManager;
 import com.raizlabs.android.dbflow.config.FlowConfig;
@@ -628,7 +629,7 @@ public class MwClient extends MultiDexApplication {
 
         // Open the push settings side menu
         FavoriteCompletionDialogFragment.setClickOpenPushSettingListener(v ->
-                TopViewRelation.openSideMenu(22784, ActivityLifecycleUtility.getInstance().getCurrentTopActivity())
+                TopViewRelation.openSideMenu(Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING, ActivityLifecycleUtility.getInstance().getCurrentTopActivity())
         );
 
         BroadcastUtility.registerReceiver(new LocalBroadcastReceiver(), "MetaUpdate", "TopNotification");

@@ -186,6 +186,7 @@ import jp.ixrivo.app.common.util.FileUtility;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixvano.dmagazine.utils.PreLoadLinearLayoutManager;
+import com.ixvano.dmagazine.utils.Setting;
 import android.animation.ValueAnimator;
 import com.ixvano.dmagazine.activetutorial.ActiveTutorialType;
 import com.ixvano.dmagazine.freeplan.EndViewerWhenHasTicketDialog;
@@ -1744,7 +1745,7 @@ public class ViewerActivity extends BaseCompatActivity
     @Override
     public void onHowToButtonSelected() {
         // サイドメニューのアクション
-        TopViewRelation.openSideMenu(21248, this);
+        TopViewRelation.openSideMenu(Setting.FRAGMENT_ID_HOW_TO_USE_APP, this);
     }
 
     @Override
@@ -6839,7 +6840,7 @@ public class ViewerActivity extends BaseCompatActivity
         super.onStartActivityResult(requestCode, resultCode, data);
         Timber.d("onStartActivityResult(): requestCode=%d. resultCode=%d", requestCode, resultCode);
         switch (requestCode) {
-            case 21248:
+            case Setting.FRAGMENT_ID_HOW_TO_USE_APP:
                 menuAndBottomSheetOff(false);
                 titleOff(false);
                 boolean isVerticalReadingEnabled = Configuration.isVerticalReadingCheck(isMagazineMook());
