@@ -22,6 +22,7 @@ import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.RichNotificationUnreadDialogFragment;
 import com.ixvano.dmagazine.top.TopActivity;
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.FontFace;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 
@@ -650,7 +651,7 @@ public class CustomConfig {
 
                 final boolean bMailMagazineDialogShow = fm.findFragmentByTag("MAIL_MAGAZINE_PERMISSION_DIALOG") != null;
                 // その次に、他の用途によるダイアログ表示チェック。
-                final boolean isDownloadSettingDisplayed = fm.findFragmentByTag(String.valueOf(17664)) != null;
+                final boolean isDownloadSettingDisplayed = fm.findFragmentByTag(String.valueOf(Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST)) != null;
 
                 // The dialog appears only on these three screens, and only when neither of the two
                 // checked dialogs is present. An empty list here means only the download-setting
