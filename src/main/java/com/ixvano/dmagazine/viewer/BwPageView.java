@@ -20,6 +20,7 @@ import com.talbeza.bookreader.SelectionListener;
 import com.talbeza.bookreader.TapEventListener;
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.startup.DMagazineUrlScheme;
+import com.ixvano.dmagazine.utils.Setting;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -294,7 +295,7 @@ public class BwPageView extends BookPageView {
             }
             // ページめくり用のタップ領域以外は画面タッチとして通知する
             if ((mCallbacks != null && mCallbacks.isThumbnailVisible()) || !checkPageTapArea(event.getX(), event.getY()) || isVerticalPageProgressionDirection()) {
-                touchView(event.getX(), event.getY(), MotionEvent.ACTION_UP);
+                touchView(event.getX(), event.getY(), Setting.TOUCH_EVENT_CLICK);
                 return;
             }
             switchPageOnTouch(event.getX(), event.getY());
@@ -530,7 +531,7 @@ public class BwPageView extends BookPageView {
         public void run() {
             if (mLastTouchDownPoint != null) {
                 // 長押しが処理された場合, 以降のタッチイベントを横取りする.
-                mIsInterceptTouchEvent = touchView(mLastTouchDownPoint.x, mLastTouchDownPoint.y, 2);
+                mIsInterceptTouchEvent = touchView(mLastTouchDownPoint.x, mLastTouchDownPoint.y, Setting.TOUCH_EVENT_LONG_CLICK);
                 mLastTouchDownPoint = null;
                 Timber.d("mLongPressEvent.run(): mIsInterceptTouchEvent=%s", mIsInterceptTouchEvent);
             }
@@ -585,7 +586,7 @@ public class BwPageView extends BookPageView {
                 if (Math.abs(mFirstTouchDownPoint.x - x) > 170.0f || Math.abs(mFirstTouchDownPoint.y - y) > 170.0f) {
                     Timber.d("onInterceptTouchEvent delete menu",actionToString(action), x, y);
                     offMenu();
-                    touchView(x, y, 7);
+                    touchView(x, y, Setting.TOUCH_EVENT_FLING);
                     mFirstTouchDownPoint = null;
                 }
             }
@@ -605,12 +606,12 @@ public class BwPageView extends BookPageView {
         // also returns false there.
         switch (action) {
             case MotionEvent.ACTION_MOVE: {
-                consumed = touchView(x, y, 8);
+                consumed = touchView(x, y, Setting.TOUCH_EVENT_MOVE);
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                consumed = touchView(x, y, 9);
+                consumed = touchView(x, y, Setting.TOUCH_EVENT_ACTION_UP);
                 break;
             }
             default: {

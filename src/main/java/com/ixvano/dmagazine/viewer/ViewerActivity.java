@@ -2742,7 +2742,7 @@ public class ViewerActivity extends BaseCompatActivity
         // return false.
         boolean result = false;
         switch (touchEvent) {
-            case 1: // クリック
+            case Setting.TOUCH_EVENT_CLICK: // クリック
                 Timber.d("TOUCH_EVENT_CLICK");
                 // Returns without consuming the click, so the event is not treated as handled
                 // while this window is open.
@@ -2805,7 +2805,7 @@ public class ViewerActivity extends BaseCompatActivity
                 break;
             // A fling is consumed only while the thumbnail strip is visible; otherwise it passes
             // through for paging.
-            case 7: // フリック
+            case Setting.TOUCH_EVENT_FLING: // フリック
                 Timber.d("TOUCH_EVENT_FLING");
                 if (mBinding.thumbnailView.getVisibility() == View.VISIBLE) {
                     resetThumbnailView();
@@ -2814,7 +2814,7 @@ public class ViewerActivity extends BaseCompatActivity
                     break;
                 }
                 break;
-            case 9: // アクションアップ
+            case Setting.TOUCH_EVENT_ACTION_UP: // アクションアップ
                 Timber.d("TOUCH_EVENT_ACTION_UP: mIsScaling=%b", mIsScaling);
                 if (mIsScaling) {
                     // Same formula as scrolling, so the zoom applied on release matches the last
@@ -2834,7 +2834,7 @@ public class ViewerActivity extends BaseCompatActivity
                     result = true;
                 }
                 break;
-            case 2: // 長押し
+            case Setting.TOUCH_EVENT_LONG_CLICK: // 長押し
                 Timber.d("TOUCH_EVENT_LONG_CLICK: mIsScaling=%b", mIsScaling);
                 // Scaling by long press is phone-only, and a second long press while already
                 // scaling does not start a new one.
@@ -2946,7 +2946,7 @@ public class ViewerActivity extends BaseCompatActivity
                 Timber.d("#TOUCH_EVENT_LONG_CLICK# end");
                 break;
 
-            case 8: // スクロール
+            case Setting.TOUCH_EVENT_MOVE: // スクロール
                 // Progress is recomputed from the long-press baseline on every scroll, so
                 // intermediate updates don't accumulate.
                 if (mIsScaling) {
