@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class DeviceRestrictionActivityTest {
         TestApp.connectNetwork();
         TestApp.signIn("user0003", "DM111-0001", "DM111-0001");
         TopMenuActivity screen = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup().get();
 
         DeviceRestrictionWrapper.startDeviceValidate(null);
         Intent started = null;

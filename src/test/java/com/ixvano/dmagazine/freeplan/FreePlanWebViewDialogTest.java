@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.ixvano.dmagazine.startup.InternalBrowserWebViewActivity;
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class FreePlanWebViewDialogTest {
         TestApp.connectNetwork();
         TestApp.signIn("user0002", "DM441-0001", "DM441-0001");
         TopMenuActivity screen = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup().get();
         String page = ServerManager.getInstance().getFreePlanUrlForReadingFinishNoTicket();
         List<String> events = new ArrayList<>();
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class SDCardUnmountReceiverTest {
     public void unmountedStorageShowsDialogThenFinishesTheApp() {
         Context context = RuntimeEnvironment.getApplication();
         TopMenuActivity screen = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup().get();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Intent unmounted = new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///storage/emulated/0"));

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.window.webview.WebViewCommon;
 
@@ -49,7 +50,7 @@ public class InternalBrowserWebViewActivityTest {
         TestApp.connectNetwork();
         TestApp.signIn("user0001", "DM111-0001", "DM111-0001");
         TopMenuActivity host = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup().get();
         String page = TestApp.SERVER + "/wfs4a/info/terms/";
 
         InternalBrowserWebViewActivity.openInternalBrowser(host, page);
@@ -110,7 +111,7 @@ public class InternalBrowserWebViewActivityTest {
         }
         assertNotNull(detail);
         assertEquals(TopMenuActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(8704, detail.getIntExtra("Menu-ID", -1));
+        assertEquals(Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION, detail.getIntExtra("Menu-ID", -1));
 
         // a view link opens the issue (one the account owns) in the viewer
         assertTrue(follow(client, web, "com-ixvano-dmagazine://?uri=view://?pid=" + productId));
@@ -138,7 +139,7 @@ public class InternalBrowserWebViewActivityTest {
         TestApp.connectNetwork();
         TestApp.signIn("user0001", "DM111-0001", "DM111-0001");
         TopMenuActivity host = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup().get();
         InternalBrowserWebViewActivity.openInternalBrowser(host, TestApp.SERVER + "/wfs4a/info/terms/");
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<InternalBrowserWebViewActivity> controller = Robolectric.buildActivity(

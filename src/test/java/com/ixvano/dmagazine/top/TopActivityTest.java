@@ -25,6 +25,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class TopActivityTest {
         int index = -1;
         for (int i = 0; i < items.size() && index < 0; i++) {
             int id = items.get(i).mId;
-            if (items.get(i).mEnable && id != 39168 && id != 8528 && id != 22272 && id != 22528) {
+            if (items.get(i).mEnable && id != Setting.FRAGMENT_ID_UPDATE && id != Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST && id != Setting.FRAGMENT_BOOK_LIST_VIEW && id != Setting.FRAGMENT_BOOK_GROUP_VIEW) {
                 index = i;
             }
         }

@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.magazine.CyListTypeItemMenuButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Magazine.Parts.CyListSubHeaderBottomForMagazine;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 
 import org.junit.After;
@@ -84,7 +85,7 @@ public class TopContentMenuTest {
     public void detailsOpensTheTitlesDetailPage() throws Exception {
         CyApplicationViewController viewController = TopHomeTest.openContentMenu(mActivity, mAppView);
         Intent details = tapUntilAScreenOpens(viewController, DETAILS, TopMenuActivity.class);
-        assertEquals(8704, details.getIntExtra("Menu-ID", -1));
+        assertEquals(Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION, details.getIntExtra("Menu-ID", -1));
     }
 
     @Test

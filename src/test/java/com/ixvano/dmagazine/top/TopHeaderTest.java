@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Implements.CydPointNumber;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CydPointSimpleButton;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class TopHeaderTest {
         List<TopViewRelation.MenuItem> items = appView.getAppViewInteractor().getMenuList();
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).mId == 39168) {
+            if (items.get(i).mId == Setting.FRAGMENT_ID_UPDATE) {
                 index = i;
             }
         }

@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class TopMenuCacheDeleteTest {
         File page = new File(ContentUtility.getContentDir(product, StorageType.INTERNAL), "item/image/0001.jpg.c1001key.enc");
         assertTrue(page.isFile());
 
-        TopMenuActivity activity = open(1280);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_CACHE_DELETE);
         assertTrue(screen(activity) instanceof CacheDeleteFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view_cache_delete);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class TopMenuDownloadsTest {
         download(product);
         assertTrue(waitFor(() -> !DownloadUtility.getDownloadInfoListWithProduct(product).isEmpty(), 30));
 
-        TopMenuActivity activity = open(1104);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT);
         assertTrue(screen(activity) instanceof DownloadManagementFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view_download_management);
         assertTrue(waitFor(() -> listed(list, product), 30));

@@ -22,6 +22,7 @@ import com.google.android.material.button.MaterialButton;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.introduction.MagazineIntroductionFragment;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.window.webview.cart.CartManager;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class TopMenuIntroductionTest {
         MenuTestSupport.signIn();
         MenuTestSupport.updateMetadata();
 
-        TopMenuActivity list = open(8528);
+        TopMenuActivity list = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         RecyclerView.ViewHolder row = firstMagazine(list.findViewById(R.id.recycler_view_magazine_list01));
         assertNotNull(row);
         mProduct = ((RecyclerAdapterMLF.ParticipationMagazineItem) ((RecyclerAdapterMLF.ViewHolder) row)._item).mProduct;
@@ -61,7 +62,7 @@ public class TopMenuIntroductionTest {
         row.itemView.findViewById(R.id.magazine_list_title).performClick();
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30));
-        assertEquals(8704, started[0].getIntExtra("Menu-ID", -1));
+        assertEquals(Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION, started[0].getIntExtra("Menu-ID", -1));
         mIntroduction = open(started[0]);
         idle(1000);
         assertTrue(String.valueOf(screen(mIntroduction)), screen(mIntroduction) instanceof MagazineIntroductionFragment);

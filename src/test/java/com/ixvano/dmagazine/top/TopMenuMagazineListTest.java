@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.top.extrabuttonmodal.ExtraButtonModalDialogFragment;
+import com.ixvano.dmagazine.utils.Setting;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -71,7 +72,7 @@ public class TopMenuMagazineListTest {
 
     @Test
     public void magazineListHidesAMagazine() {
-        TopMenuActivity activity = open(8528);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         Fragment shown = screen(activity);
         assertTrue(String.valueOf(shown), shown instanceof MagazineMookListTabFragment);
 
@@ -86,7 +87,7 @@ public class TopMenuMagazineListTest {
 
     @Test
     public void actionSheetAddsFavourite() {
-        TopMenuActivity activity = open(8528);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         RecyclerView.ViewHolder row = firstMagazine(magazineList(activity));
         String seriesTagId = seriesTagId(row);
         assertFalse(FavoriteManager.hasData(seriesTagId));
@@ -109,13 +110,13 @@ public class TopMenuMagazineListTest {
 
     @Test
     public void hiddenListShowsTheHiddenMagazine() {
-        TopMenuActivity list = open(8528);
+        TopMenuActivity list = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         RecyclerView.ViewHolder row = firstMagazine(magazineList(list));
         String seriesTagId = seriesTagId(row);
         row.itemView.findViewById(R.id.magazine_list_hide).performClick();
         assertTrue(waitFor(() -> HideManager.hasData(seriesTagId), 30));
 
-        TopMenuActivity hidden = open(8448);
+        TopMenuActivity hidden = open(Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST);
         assertTrue(String.valueOf(screen(hidden)), screen(hidden) instanceof MagazineHideListFragment);
         RecyclerView hiddenList = magazineList(hidden);
         RecyclerView.ViewHolder hiddenRow = firstMagazine(hiddenList);
@@ -128,7 +129,7 @@ public class TopMenuMagazineListTest {
 
     @Test
     public void mookTabOpensWhenAskedFor() {
-        android.content.Intent intent = MenuTestSupport.menuIntent(8528);
+        android.content.Intent intent = MenuTestSupport.menuIntent(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         intent.putExtra("IsMook", true);
         TopMenuActivity activity = open(intent);
         assertTrue(waitFor(() -> findMook(activity) != null, 30));
@@ -143,7 +144,7 @@ public class TopMenuMagazineListTest {
 
     @Test
     public void onlyTheSelectedTabTitleIsBold() {
-        TopMenuActivity activity = open(8528);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertNotNull(tabs);
         assertTrue(waitFor(() -> boldTitle(tabs, 0), 10));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.custom.CustomConfig;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class TopMenuNotificationTest {
 
     @Test
     public void richNotificationOpensInItsDialog() {
-        TopMenuActivity activity = open(17664);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST);
         assertTrue(screen(activity) instanceof RichNotificationListFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view_richnotification_list01);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 30));

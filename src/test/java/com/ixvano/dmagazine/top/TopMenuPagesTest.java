@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixvano.dmagazine.R;
 import com.ixvano.dmagazine.personalize.PersonalizeFragment;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,46 +52,46 @@ public class TopMenuPagesTest {
 
     @Test
     public void noticesShowTheNewsPage() {
-        assertEquals("https://localhost:18443/wfs4a/news/", pageOf(8960, NoticeFragment.class, R.id.notice_html));
+        assertEquals("https://localhost:18443/wfs4a/news/", pageOf(Setting.FRAGMENT_ID_NOTICE, NoticeFragment.class, R.id.notice_html));
     }
 
     @Test
     public void searchShowsTheSearchPageOfThePlan() {
-        assertEquals("https://localhost:18443/1-0001/view/sp", pageOf(18688, SearchViewFragment.class, R.id.search_view_html));
+        assertEquals("https://localhost:18443/1-0001/view/sp", pageOf(Setting.FRAGMENT_ID_SEARCH_VIEW, SearchViewFragment.class, R.id.search_view_html));
     }
 
     @Test
     public void howToUseShowsTheHelpPage() {
-        assertEquals("https://localhost:18443/wfs4a/help/a/", pageOf(21248, HowToUseAppFragment.class, R.id.how_to_use_html));
+        assertEquals("https://localhost:18443/wfs4a/help/a/", pageOf(Setting.FRAGMENT_ID_HOW_TO_USE_APP, HowToUseAppFragment.class, R.id.how_to_use_html));
     }
 
     @Test
     public void faqShowsTheFaqPage() {
-        assertEquals("https://localhost:18443/wfs4a/help/faq/", pageOf(21504, FaqFragment.class, R.id.faq_html));
+        assertEquals("https://localhost:18443/wfs4a/help/faq/", pageOf(Setting.FRAGMENT_ID_FAQ, FaqFragment.class, R.id.faq_html));
     }
 
     @Test
     public void termsShowTheTermsPage() {
-        assertEquals("https://localhost:18443/wfs4a/info/terms/", pageOf(21760, VariousRulesFragment.class, R.id.various_rules_html));
+        assertEquals("https://localhost:18443/wfs4a/info/terms/", pageOf(Setting.FRAGMENT_ID_VARIOUS_RULES, VariousRulesFragment.class, R.id.various_rules_html));
     }
 
     @Test
     public void dPointShowsTheDPointSettingsPage() {
-        assertTrue(pageOf(1616, DPointFragment.class, R.id.d_point_html).startsWith("https://localhost:18443/"));
+        assertTrue(pageOf(Setting.FRAGMENT_ID_D_POINT_SETTING, DPointFragment.class, R.id.d_point_html).startsWith("https://localhost:18443/"));
     }
 
     @Test
     public void licencesShowTheLicencePage() {
-        assertTrue(pageOf(20736, OpenSourceLicenseFragment.class, R.id.open_source_license).endsWith("/license_android.html"));
+        assertTrue(pageOf(Setting.FRAGMENT_ID_OPEN_SOURCE_LICENSE, OpenSourceLicenseFragment.class, R.id.open_source_license).endsWith("/license_android.html"));
     }
 
     @Test
     public void inquiryAndMailServiceOpenTheirPages() {
         // both post the account to their page (WebView.postUrl, which Robolectric does not record)
-        TopMenuActivity inquiry = open(2304);
+        TopMenuActivity inquiry = open(Setting.FRAGMENT_ID_INQUIRY);
         assertTrue(screen(inquiry) instanceof InquiryFragment);
         assertNotNull(inquiry.findViewById(R.id.inquiry_html));
-        TopMenuActivity mail = open(1792);
+        TopMenuActivity mail = open(Setting.FRAGMENT_ID_MAIL_SERVICE_REGISTRATION);
         assertTrue(screen(mail) instanceof MailServiceRegistrationFragment);
         assertNotNull(mail.findViewById(R.id.mail_service_registration_html));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -98,7 +99,7 @@ public class TopMenuPagesTest {
 
     @Test
     public void appInfoShowsTheVersionAndOpensTheLicences() {
-        TopMenuActivity activity = open(8192);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_APPLICATION_INFO);
         assertTrue(screen(activity) instanceof ApplicationInfoFragment);
         assertEquals("4.0.6", ((TextView) activity.findViewById(R.id.version)).getText().toString());
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.ixvano.dmagazine.R;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void accountOpensTheDPointScreen() {
-        TopMenuActivity activity = open(1536);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_ACCOUNT);
         assertTrue(screen(activity) instanceof AccountFragment);
         // the bookshelf lock is offered only by the other (book) app type: this magazine app lists no such row
         assertNull(row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_lock_bookshelf)));
@@ -83,7 +84,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void withdrawOpensTheServiceDeletionPage() {
-        TopMenuActivity activity = open(1536);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_ACCOUNT);
         View withdraw = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell5));
         assertNotNull(withdraw);
         withdraw.performClick();
@@ -97,7 +98,7 @@ public class TopMenuSettingsTest {
     /** Sign-out from the account screen: when its end is shown, the "signing out" progress is gone. */
     @Test
     public void signOutLeavesNoProgressShowing() {
-        TopMenuActivity activity = open(1536);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_ACCOUNT);
         View logout = row(activity.findViewById(R.id.recycler_view_account01), activity.getString(R.string.text_account_cell4));
         assertNotNull(logout);
         logout.performClick();
@@ -122,7 +123,7 @@ public class TopMenuSettingsTest {
      */
     @Test
     public void metadataUpdateEndedBeforeItsProgressShowsLeavesNoProgress() throws InterruptedException {
-        open(1536);
+        open(Setting.FRAGMENT_ID_ACCOUNT);
         AtomicReference<QualifiedInfoUpdateCallback.UpdateResult> result = new AtomicReference<>();
         assertTrue(MetadataManager.getInstance().updateMetadata(false, false, new QualifiedInfoUpdateCallback() {
             @Override
@@ -157,7 +158,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void downloadSettingsKeepWifiOnly() {
-        TopMenuActivity activity = open(1024);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_DOWNLOAD);
         assertTrue(screen(activity) instanceof DownloadFragment);
         boolean before = DownloadUtility.isOnlyWifiDownload();
         RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
@@ -178,7 +179,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void downloadScreenOpensManagementAndCacheDelete() {
-        TopMenuActivity activity = open(1024);
+        TopMenuActivity activity = open(Setting.FRAGMENT_ID_DOWNLOAD);
         RecyclerView list = activity.findViewById(R.id.recycler_view_download01);
 
         row(list, activity.getString(R.string.text_download_cell7)).performClick();
@@ -202,7 +203,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void pushSettingsKeepTheSwitch() {
-        TopMenuActivity activity = open(22784);
+        TopMenuActivity activity = open(Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING);
         assertTrue(screen(activity) instanceof PushNotificationSettingFragment);
         CompoundButton toggle = activity.findViewById(R.id.recycler_view_push_notification_setting_switch);
         assertNotNull(toggle);
@@ -214,7 +215,7 @@ public class TopMenuSettingsTest {
 
     @Test
     public void clippingDeleteWithNothingSelectedDeletesNothing() {
-        TopMenuActivity clippings = open(512);
+        TopMenuActivity clippings = open(Setting.FRAGMENT_ID_CLIPPING);
         assertTrue(screen(clippings) instanceof ClippingFragment);
         View deleteRow = row(clippings.findViewById(R.id.recycler_view_clipping01), clippings.getString(R.string.text_clipping_cell1));
         assertNotNull(deleteRow);
@@ -237,7 +238,7 @@ public class TopMenuSettingsTest {
         // the plan's metadata holds the personalize choices
         MenuTestSupport.updateMetadata();
         // as TopViewRelation.startPersonalizeSetting opens it
-        TopMenuActivity activity = open(24576);
+        TopMenuActivity activity = open(Setting.FRAGMENT_PERSONALIZE_SETTING);
         assertTrue(screen(activity) instanceof com.ixvano.dmagazine.personalize.PersonalizeFragment);
         String accountId = jp.ixrivo.app.core.identity.session.SessionManager.getInstance().getAccountId(jp.ixrivo.app.common.authentication.AccountType.MAIN);
         assertFalse(jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance(accountId).hasData());

@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ImageList.parts.CyRecommendIntroduction;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class TopRecommendTest {
         assertNotNull("a screen opened from the intro", started);
         assertEquals(TopMenuActivity.class.getName(), started.getComponent().getClassName());
         // the side menu's personalisation screen
-        assertEquals(24576, started.getIntExtra("Menu-ID", -1));
+        assertEquals(Setting.FRAGMENT_PERSONALIZE_SETTING, started.getIntExtra("Menu-ID", -1));
 
         controller.pause().stop().destroy();
     }
