@@ -344,7 +344,7 @@ public class CydPointNumber {
 			// scale.
 			return getNumberSize()*0.812f;
 		} else {
-			return (float)mScale*10.0f;
+			return mScale*10.0f;
 		}
 	}
 	

@@ -373,10 +373,10 @@ public class CydPointSimpleButton extends CyButton {
 		final float scale = getScale();
 
 		if (_number.getType() == 3) {
-			return mWordWidth + (float)getIconEndXWithOffset();
+			return mWordWidth + getIconEndXWithOffset();
 		}
 		// The frame ends one digit width plus the right offset past the P, truncated.
-		return getPX() + (float)(int)(mNmberWidthWithOffset + scale * ((float)CYDPOINT_RIGHTOFFSET));
+		return getPX() + (float)(int)(mNmberWidthWithOffset + scale * CYDPOINT_RIGHTOFFSET);
 	}
 
 	@Override
