@@ -18,7 +18,7 @@ public class CyLayoutStatus {
 		mAppType = appType;
 
 		// 基準幅812に対する表示幅のスケール値
-		mLayoutScale = (float) deviceInfo._landscapeWidth / 812.0f;
+		mLayoutScale = deviceInfo._landscapeWidth / 812.0f;
 
 		// Example: landscape width 1624 gives scale 2.0, so the line is ceil(3.0) = 3 px.
 		_greenLineWidth = (int) Math.ceil(1.5f * mLayoutScale); // 1.5dpの区切り線（緑色線）を切り上げた幅で表示する。
