@@ -809,7 +809,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
                         // ドラッグ量の大きさが3を超えていたら
                         if (_beforeTouch != 111 && (!((s > 0) && (s <= 3) || (s < 0) && (s >= -3)))) {
                             // 慣性に加速度を与えて移動開始
-                            _buttonVecY = (float) s;
+                            _buttonVecY = s;
                         } else {
                             // 慣性停止.
                             _buttonVecY = 0;

@@ -184,12 +184,12 @@ public class CyListTypeItemMenuButtonGridAdd {
 			 */
 			int selectedIndexValue = -1;
 			{
-				CyIndexWithFloat indexObject = (CyIndexWithFloat)mBarPointStatusList.get(0);
+				CyIndexWithFloat indexObject = mBarPointStatusList.get(0);
 				if (touchX <= indexObject._floatNumber) {
 					touchX = indexObject._floatNumber;
 					selectedIndexValue = indexObject._index;
 				}
-				indexObject = (CyIndexWithFloat)mBarPointStatusList.get(listCount - 1);
+				indexObject = mBarPointStatusList.get(listCount - 1);
 				if (touchX >= indexObject._floatNumber) {
 					touchX = indexObject._floatNumber;
 					selectedIndexValue = indexObject._index;
@@ -200,12 +200,12 @@ public class CyListTypeItemMenuButtonGridAdd {
 			if (selectedIndexValue < 0) {//ない場合
 				// Positions ascend left to right, so the last matching i is the segment holding
 				// touchX. A tie goes to the right point.
-				selectedIndexValue = ((CyIndexWithFloat)mBarPointStatusList.get(listCount - 1))._index;
+				selectedIndexValue = mBarPointStatusList.get(listCount - 1)._index;
 				for (int i = 0;i < listCount - 1; i++) {
 					//タッチ座標とオブジェクトのポイント参照し、距離が近い方に合わせる
-					CyIndexWithFloat objVal = (CyIndexWithFloat)mBarPointStatusList.get(i);
+					CyIndexWithFloat objVal = mBarPointStatusList.get(i);
 					if (touchX >= objVal._floatNumber) {
-						CyIndexWithFloat objVal2 = (CyIndexWithFloat)mBarPointStatusList.get(i + 1);
+						CyIndexWithFloat objVal2 = mBarPointStatusList.get(i + 1);
 						tempValue = touchX - objVal._floatNumber;//左の点との距離（タッチX値 - 左の点のX値）
 						recordMinusValue = objVal2._floatNumber - touchX;//右の点との距離（右の点のX値 - タッチX値）
 						if (tempValue < recordMinusValue) {//左の点に近い場合
@@ -240,7 +240,7 @@ public class CyListTypeItemMenuButtonGridAdd {
 		int listCount = mBarPointStatusList.size();
 		CyIndexWithFloat indexObject;
 		for (int i = 0;i < listCount; i++) {
-			indexObject = (CyIndexWithFloat)mBarPointStatusList.get(i);
+			indexObject = mBarPointStatusList.get(i);
 			if (indexObject._index == targetID) {
 				mCircle.setX(indexObject._floatNumber - mCircle._w * 0.5f);
 				break;
