@@ -331,9 +331,9 @@ public class CyDrumColumnPosition {
                     // サムネイル位置
                     _thmY[i] = Math.round(_baseThmY[i]-(_baseThmY[i-1]-_baseThmY[i])*fixedYRate);
                     // 塗りつぶしアルファ値
-                    float alpha = (float)_baseColor[i]-(_baseColor[i-1]-_baseColor[i])*factor;
+                    float alpha = _baseColor[i]-(_baseColor[i-1]-_baseColor[i])*factor;
                     // 書影のサイズ(半径指定の場合)
-                    float thmSize = (float)_baseThmSize[i]-(_baseThmSize[i-1]-_baseThmSize[i])*factor;
+                    float thmSize = _baseThmSize[i]-(_baseThmSize[i-1]-_baseThmSize[i])*factor;
                     if( alpha < 255.0f )
                         _nowColor[i] = (byte)alpha;
                     else
@@ -373,9 +373,9 @@ public class CyDrumColumnPosition {
                     // サムネイル位置
                     _thmY[i] = Math.round(_baseThmY[i]+(_baseThmY[i+1]-_baseThmY[i])*fixedYRate);
                     // 塗りつぶしアルファ値
-                    float alpha = (float)_baseColor[i]+(_baseColor[i+1]-_baseColor[i])*factor;
+                    float alpha = _baseColor[i]+(_baseColor[i+1]-_baseColor[i])*factor;
                     // 書影のサイズ
-                    float thmSize = (float)_baseThmSize[i]+(_baseThmSize[i+1]-_baseThmSize[i])*factor;
+                    float thmSize = _baseThmSize[i]+(_baseThmSize[i+1]-_baseThmSize[i])*factor;
                     if( alpha < 255.0f )
                         _nowColor[i] = (byte)alpha;
                     else

@@ -221,14 +221,14 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		final int len = listRowCanvas.size();
 		if (mMode == 1) {
 			for (int i = 0; i < len; i++) {
-				final CyDrumRowCanvas drum = (CyDrumRowCanvas) listRowCanvas.get(i);
+				final CyDrumRowCanvas drum = listRowCanvas.get(i);
 				drum.resetMoveStatus();
 			}
 		} else {
 			// タッチ開始基準座標から規定値以上移動の場合（長距離移動フラグが設定されている）->ベースに戻す場合、ベースに戻す処理をキャンセルする
 			if (mDrumTouchStatus.isLongDistanceOnce()) {
 				for (int i = 0; i < len; i++) {
-					final CyDrumRowCanvas drum = (CyDrumRowCanvas) listRowCanvas.get(i);
+					final CyDrumRowCanvas drum = listRowCanvas.get(i);
 					drum.cancelWaitingStartView();
 					drum.stopRewind();
 				}
@@ -309,7 +309,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		} else {
 			final int listRowCanvasLen = listRowCanvas.size();
 			for (int i = 0; i < listRowCanvasLen; i++) {
-				final CyDrumRowCanvas drum = (CyDrumRowCanvas) listRowCanvas.get(i);
+				final CyDrumRowCanvas drum = listRowCanvas.get(i);
 				drum.resetScroll();
 			}
 		}
@@ -884,7 +884,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 					}
 					// 前の段と重ならないように位置を調整
 					if (loop != drawStart) {
-						final float limit = (float) (by + labelHeight);
+						final float limit = by + labelHeight;
 						if (now < limit) {
 							now = (int) limit;
 						}

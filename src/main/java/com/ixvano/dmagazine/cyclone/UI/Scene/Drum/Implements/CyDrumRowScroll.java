@@ -51,7 +51,7 @@ private final CyNodeContext mContext;
     // _widthHalfOffset. Each call moves a quarter of that distance: m0 = 8 moves 2. Once the step
     // is under 0.25 (|m0| < 1), it snaps the whole way and returns true. The list must not be
     // empty.
-    double m0 = (double) (panel._widthHalfOffset) - (double) (panel._centerX);
+    double m0 = (double) (panel._widthHalfOffset) - panel._centerX;
     double m1 = m0 - (m0 * 0.75);
     _panelVecX = m1;
 
@@ -148,7 +148,7 @@ private final CyNodeContext mContext;
       }
     } else {
       CyDrumThumbnail panel = _panelList.get(_panelList.size() - 1);
-      float width = mContext.mDeviceInfo._safeWidth - (float) (panel._widthHalfOffset) - _bookStartX;
+      float width = mContext.mDeviceInfo._safeWidth - panel._widthHalfOffset - _bookStartX;
       double limit = width;
       if (panel._centerX > limit) {
         if ((panel._centerX + dragLength) < limit) {
@@ -222,7 +222,7 @@ private final CyNodeContext mContext;
         }
       } else if (_panelVecX < 0.0f) {
         CyDrumThumbnail panel = _panelList.get(size - 1);
-        if (mContext.mDeviceInfo._safeWidth - (float) (panel._widthHalfOffset) - _bookStartX >=
+        if (mContext.mDeviceInfo._safeWidth - panel._widthHalfOffset - _bookStartX >=
           panel._centerX) {
           _panelVecX = 0.0;
         }
@@ -263,19 +263,19 @@ private final CyNodeContext mContext;
       double basePositionLimit;
       double m0 = first._centerX - basePosition;
       if (m0 > 0.0) {
-        basePositionLimit = (double) (first._centerX);
+        basePositionLimit = first._centerX;
       } else if (m0 < 0.0) {
         CyDrumThumbnail last = _panelList.get(_panelList.size() - 1);
-        float width = mContext.mDeviceInfo._safeWidth - (float) (last._widthHalfOffset) - _bookStartX;
+        float width = mContext.mDeviceInfo._safeWidth - last._widthHalfOffset - _bookStartX;
         double widthLimit = width;
         double maxWidth = (last._centerX - first._centerX) + basePosition;   //移動前の暫定の"全体スクロールサイズ"
         if (widthLimit > maxWidth) {
           widthLimit = maxWidth;
         }
         basePosition = widthLimit;
-        m0 = (double) last._centerX - basePosition;
+        m0 = last._centerX - basePosition;
         if (m0 < 0.0) {
-          basePositionLimit = (double) last._centerX;
+          basePositionLimit = last._centerX;
         } else {
           m0 = 0.0;
           basePositionLimit = 0.0;
@@ -286,7 +286,7 @@ private final CyNodeContext mContext;
       }
 
       if (m0 == 0.0) {
-        _springBefore = (float) 0.0f;
+        _springBefore = 0.0f;
       } else {
         // After the first frame, each frame leaves 85% of the offset: 20, then 17, then 14.45. The
         // row snaps to the limit once the offset is within 0.25.
@@ -350,7 +350,7 @@ private final CyNodeContext mContext;
   public void resetScroll() {
     _dragLength = 0.0f;
     _panelVecX = 0.0;
-    _springBefore = (float) 0.0f;
+    _springBefore = 0.0f;
   }
 
   public void stopDrag() {
@@ -361,7 +361,7 @@ private final CyNodeContext mContext;
   public void resetMoveStatus() {
     stopDrag();
     _panelVecX = 0.0;
-    _springBefore = (float) 0.0f;
+    _springBefore = 0.0f;
     _vecMoveLength = 0.0f;
     _dragAllLength = 0.0f;
   }

@@ -97,7 +97,7 @@ public class CyDrumThumbnail implements CyThumbnail {
      */
     public void createObjectInDrawList(CyApplicationViewController application, CyThumbnailLineStatus line, byte alpha) {
         if (_thumbnailShadow == null) {
-            _thumbnailShadow = application.getRecycleThumbnailShadow((byte) (((int)(alpha & 0xFF) * line.getSceneStatus().getFadeRate())));
+            _thumbnailShadow = application.getRecycleThumbnailShadow((byte) (((alpha & 0xFF) * line.getSceneStatus().getFadeRate())));
         }
     }
 
