@@ -595,7 +595,7 @@ public class CyRecommendIntroduction extends CyBaseNode {
         for (int i = 0; i < textListSize; i++) {
             CySprite _i = mTextList.get(i);
             CyTexture _nt;
-            CyTextStatus _tops = (CyTextStatus) mStatusMap.get("" + i);
+            CyTextStatus _tops = mStatusMap.get("" + i);
             String _text = mTextMap.get("" + i);
 
             if (_text != null && _tops != null) {
