@@ -88,7 +88,7 @@ public class CyRanking{
 			mIcon.setX(x);
 			// Centres the text over the icon using the current _w values, so the sizes must be set
 			// before this call.
-			mTextSprite.setX((float)(x + (mIcon._w - mTextSprite._w)*0.5f));
+			mTextSprite.setX(x + (mIcon._w - mTextSprite._w)*0.5f);
 		}
 	}
 	public void setY(float y, CySceneStatus status){

@@ -48,7 +48,7 @@ public class CyThmBottomStateIcon {
 	public void setPositionFromAreaRightBottom(CyPrimitive area){
 		// Padding grows with icon height but never falls below 1.0. A height of 48 gives 0.5,
 		// which is raised to 1.0; a height of 192 gives 2.0.
-		final float padding = (float)mIcon._h / 96.0f;
+		final float padding = mIcon._h / 96.0f;
 		float fixAdjust = (padding < 1.0f)?1.0f:padding;
 		mIcon.setPosition(area._x + area._w - mIcon._w + fixAdjust, area._y + area._h - mIcon._h + 1.0f);
 	}

@@ -110,7 +110,7 @@ public class CyThmStateSprite {
 		if(_iconBack == null){
 			// Back width is the text width plus half the back height. Text 100 with back height 40
 			// gives 120.
-			_back.setSize( (float)(textW + backH * 0.5f) , backH);
+			_back.setSize( textW + backH * 0.5f , backH);
 		}else{
 			CyTexture iconStateTex = _iconText.getTexture();
 			// The circle is 0.63 of the back height. The icon text is scaled by the same ratio the
@@ -122,7 +122,7 @@ public class CyThmStateSprite {
 			
 			// Back height 0.75 is used as margin beside the icon and text. Text 100, back height
 			// 40 and circle 25.2 give 155.2.
-			_back.setSize( (float)(textW + backH * 0.75f + iconH) , backH);
+			_back.setSize( textW + backH * 0.75f + iconH , backH);
 			_iconBack.setSize(iconH, iconH);
 			_iconText.setSize(iconTextW, iconTextH);
 		}
@@ -131,13 +131,13 @@ public class CyThmStateSprite {
 	public void setPosition(CyThumbnailLineStatus status,float x,float y){
 		_back.setPosition(x, y);
 		if(_iconBack == null){
-			_text.setPosition((float)(x + (_back._w - _text._w)*0.5f), y + status._stateTextY);
+			_text.setPosition(x + (_back._w - _text._w)*0.5f, y + status._stateTextY);
 		}else{
 			// The circle sits 0.25 back height from the left edge and is centred vertically in the
 			// back.
-			_iconBack.setPosition((float)(x + status._stateBackHeight * 0.25f),_back._y + (_back._h - _iconBack._h)*0.5f);
+			_iconBack.setPosition(x + status._stateBackHeight * 0.25f,_back._y + (_back._h - _iconBack._h)*0.5f);
 			_iconText.setPosition(_iconBack._x + (_iconBack._w - _iconText._w)*0.5f , _iconBack._y + status.getSceneStatus()._statePTextFixY * status._heightRate);
-			float w = (float)(_iconBack._w + status._stateBackHeight * 0.25f);
+			float w = _iconBack._w + status._stateBackHeight * 0.25f;
 			// The text is centred in the width left over to the right of the circle and its
 			// margin. This reads _w values, so setSize must come first.
 			_text.setPosition(x + w + (_back._w - w - _text._w)*0.5f, y + status._stateTextY);

@@ -81,7 +81,7 @@ public class CyThumbnailIconInTextLineBlack implements CyThumbnailIconInTextLine
 	public void setX(float x, CySceneStatus status) {
 		mFrame.setX(x);
 		// Centres the text in the frame, so setSize must run first for correct _w values.
-		mText.setX((float)(x + (mFrame._w - mText._w)*0.5f));		
+		mText.setX(x + (mFrame._w - mText._w)*0.5f);		
 	}
 	/**
 	 * テキストArea単位での、yの位置
