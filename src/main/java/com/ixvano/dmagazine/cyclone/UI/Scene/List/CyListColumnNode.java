@@ -2083,9 +2083,9 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
 
     @Override
     public void draw(final CyGraphicSystem g, final CyCanvasViewPort port) {
-        final float orixX = (float) port._x, orixY = (float) port._y;
+        final float orixX = port._x, orixY = port._y;
         port._y += _nodeY;
-        float x = (float) (orixX + _nodeX), y = (float) port._y;
+        float x = orixX + _nodeX, y = port._y;
         final int size = _drawList.size();
         if (mDummy != null) {
             mDummy.draw(g, port, x);
@@ -2157,8 +2157,8 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             }
             if (mScrollBarCanNull != null) {
                 if (_scroll._scrollLimit < 0) {
-                    port._x = (float) orixX;
-                    port._y = (float) y;
+                    port._x = orixX;
+                    port._y = y;
                     g.setDrawPosition(port);
                     mScrollBarCanNull.onDraw(g);
                 }
@@ -2167,14 +2167,14 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         if (mDummy == null) {
             if (mBottomAreaCanNull != null) {
                 port._x = x;
-                port._y = (float) (y + mBottomAreaCanNull.getPositionY());
+                port._y = y + mBottomAreaCanNull.getPositionY();
                 g.setDrawPosition(port);
                 mBottomAreaCanNull.onDraw(g);
             }
         }
         if (mFooterPartsCanNull != null) {
             port._x = x;
-            port._y = (float) (orixY + mFooterPartsCanNull.getStartY());
+            port._y = orixY + mFooterPartsCanNull.getStartY();
             g.setDrawPosition(port);
             mFooterPartsCanNull.onDraw(g);
         }

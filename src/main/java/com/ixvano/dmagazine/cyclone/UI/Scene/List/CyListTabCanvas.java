@@ -845,7 +845,7 @@ public class CyListTabCanvas extends CyCanvas
         			tab = _tabList.get(index);
 					tab.setX(position);
         			position += tab.getWidth() + padding;
-        			tab.setColor(red, green, blue, (byte)alpha);
+        			tab.setColor(red, green, blue, alpha);
         		}
         	} else {
         		position = start + (tab.getWidth() + padding);
@@ -853,7 +853,7 @@ public class CyListTabCanvas extends CyCanvas
         		for (index = _centerIndex + 1; index < length; index++) {
         			tab = _tabList.get(index);
         			tab.setX(position);
-        			tab.setColor(red, green, blue, (byte)alpha);
+        			tab.setColor(red, green, blue, alpha);
         			
         			position += tab.getWidth() + padding;
         		}
@@ -863,7 +863,7 @@ public class CyListTabCanvas extends CyCanvas
         			tab = _tabList.get(index);
         			position -= tab.getWidth() + padding;
         			tab.setX(position);
-        			tab.setColor(red, green, blue, (byte)alpha);
+        			tab.setColor(red, green, blue, alpha);
         		}
 
 				tab = _tabList.get(0);

@@ -57,7 +57,7 @@ public class CyMyBookListCanvas extends CyListCanvasBase{
 		} else {
 			header.loadingEndInScene(_tabCanvas = new CyListTabCanvas(mContext, _appViewController, _appViewInteractor, this, holder, _rowScroll));
 			// 最初のコンテンツ一覧で列ノードを生成する
-			_columnNode = new CyListColumnNode(mContext, _appViewController, _appViewInteractor, this, holder, _requestTag, (ArrayList<CyContent>) holder.getContentsList().get(0));
+			_columnNode = new CyListColumnNode(mContext, _appViewController, _appViewInteractor, this, holder, _requestTag, holder.getContentsList().get(0));
 			insertChild((CyListColumnNode)_columnNode, 0);
 		}
 
@@ -181,7 +181,7 @@ public class CyMyBookListCanvas extends CyListCanvasBase{
 				setContentsHolder(null);
 				mIdState.refreshIdCancelCheck(_metadataHolder.getInMyBook());			
 				if(_metadataHolder.getContentsList().size() > 0) {
-					ArrayList<CyContent> firstContents = (ArrayList<CyContent>) _metadataHolder.getContentsList().get(0);
+					ArrayList<CyContent> firstContents = _metadataHolder.getContentsList().get(0);
 					if(_columnNode == null) {
 						_columnNode = new CyListColumnNode(mContext, _appViewController, _appViewInteractor, this, _metadataHolder, _requestTag, firstContents);
 						insertChild((CyListColumnNode)_columnNode, 0);

@@ -180,15 +180,15 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 		// height 200 at rate 0.7 gives width 140. With slot width 120, it becomes 120 by about
 		// 171.4.
 		float height = stat._thmHeight;
-		float width = (float)(height*_texRate);
+		float width = height*_texRate;
 		if( width > stat._thmWidth ) {
 			width = stat._thmWidth;
-			height = (float)(width/_texRate);
+			height = width/_texRate;
 		}
 		// Centred on x = 0 and vertically within the slot. For example, (200 - 171.4) / 2 gives
 		// about 14.3 below _thmStart.
 		float xp = -width*0.5f;
-		float yp = stat._thmStart + (float)((stat._thmHeight-height)*0.5f);
+		float yp = stat._thmStart + (stat._thmHeight-height)*0.5f;
 		_drawPanel.setRect( xp, yp, width, height ); // float x, float y, float width, float height
 
 		if( _thumbnailShadow != null ) {
@@ -357,7 +357,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 
 			// 本棚用アイコン
 
-			CySceneStatusForSideIcon scf = (CySceneStatusForSideIcon )status.getSideIconStatus();
+			CySceneStatusForSideIcon scf = status.getSideIconStatus();
 
 			float cmenuSize;
 			float contentSize;
@@ -624,7 +624,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
     		else
     		{
     			CySceneStatusForSideIcon scf =
-    					(CySceneStatusForSideIcon)status.getSideIconStatus();
+    					status.getSideIconStatus();
 
     			// Icon 1 uses side-icon textures 2 and 3. An existing icon is refreshed in place,
     			// not replaced.

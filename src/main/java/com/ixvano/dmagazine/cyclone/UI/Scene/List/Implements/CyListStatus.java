@@ -603,7 +603,7 @@ public class CyListStatus extends CySceneStatus {
             float nameHeroHeight = _nameTextStatus.ascender - _nameTextStatus.capHeight;
             // Splits the free vertical space in the thumbnail into three equal gaps: above the
             // name, between name and date, and below the date.
-            float fixY = (_thmHeight - (_nameH + _dateH)) / (float)3.0f;
+            float fixY = (_thmHeight - (_nameH + _dateH)) / 3.0f;
 
             float titleY = _thmStart + fixY;
             _nameY = titleY - nameHeroHeight;

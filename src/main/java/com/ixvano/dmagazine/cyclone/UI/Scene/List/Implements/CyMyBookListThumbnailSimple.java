@@ -551,7 +551,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 			final CySprite dateText = dateTextObject.mSprite;
 			final CyTexture dateTexture = dateTextObject.mTexture;
 			CyPrimitive color4 = dateTextObject.mColor4;
-			final float dateLeftFix = iconSprite != null && dateText != null ? (float)iconSprite.getDateLeftFix(status) : 0;
+			final float dateLeftFix = iconSprite != null && dateText != null ? iconSprite.getDateLeftFix(status) : 0;
 			final float contentWidth = status._textAreaW - status._contentMenuSize - status._thmSideOffset * 2;
 			final float fullWidth = status._thmWidth * 0.5f + status._thmSideOffset;
 			if (nameText != null) {
@@ -666,9 +666,9 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 					// The menu width is reserved only on non-compact rows that show the right-up
 					// icon.
 					if (isRightUpDraw() && !pThumbnailListStatus._isCompact) {
-						maxWidth = (float)(pThumbnailListStatus._textAreaW - pThumbnailListStatus._contentMenuSize - pThumbnailListStatus._thmSideOffset * 2);	//コンテンツメニューの幅
+						maxWidth = pThumbnailListStatus._textAreaW - pThumbnailListStatus._contentMenuSize - pThumbnailListStatus._thmSideOffset * 2;	//コンテンツメニューの幅
 					} else {
-						maxWidth = (float)(pThumbnailListStatus._textAreaW - pThumbnailListStatus._thmSideOffset);
+						maxWidth = pThumbnailListStatus._textAreaW - pThumbnailListStatus._thmSideOffset;
 					}
 					float ww = pThumbnailListStatus._nameH;//テキストサイズ
 					if (nameTexture._height == 0) {

@@ -195,12 +195,12 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 
 		CyListStatus listStatus = (CyListStatus)threadStatus.getSceneStatus();
 
-		float centerXFromR = (float) -(listStatus._thmWidth*0.5f);
+		float centerXFromR = -(listStatus._thmWidth*0.5f);
 		if(_thmObject!=null){
 			CyPrimitive area = getAreaSprite();
-			float nameY = (float) (area._y
+			float nameY = (area._y
 					+ area._h + listStatus._nameY);  //名前の描画位置
-			float centerX = (float) area._x;
+			float centerX = area._x;
 			float nameH = listStatus._nameH;
 			float dateH = nameH * listStatus.mNameFontRateFromH;
 
@@ -231,7 +231,7 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 				// Each line advances by the larger of nameH and dateH×1.4. Then 0.4×dateH is added
 				// after the last line and 0.1×dateH between lines. For example, nameH 20 and dateH
 				// 16 give a step of 22.4.
-				if((float)(dateH*1.4f) > nameH){
+				if(dateH*1.4f > nameH){
 					nameY+=dateH*1.4f;
 				}else{
 					nameY+=nameH;
@@ -255,7 +255,7 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 					// aspect ratio.
 					if(width > area._w){
 						width = area._w;
-						height = (float)(width/texture.getWidthRate());
+						height = width/texture.getWidthRate();
 					}else{
 						height = dateSize;
 					}
@@ -267,7 +267,7 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 				}
 				//ボタンの位置
 				{
-					if((float)(dateH*1.4f) > nameH){
+					if(dateH*1.4f > nameH){
 						nameY+=dateH*1.4f;
 					}else{
 						nameY+=nameH;
@@ -352,7 +352,7 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 						// area 100, iconH 20, text 90 and red point 10 give rate 82/100 = 0.82 and
 						// width 73.8.
 						if(width > area._w - (iconH * 0.9f)){
-							float rate = (float)(area._w -(listStatus._contentMenuSize * 0.9f))
+							float rate = (area._w -(listStatus._contentMenuSize * 0.9f))
 									/totalWidth;
 							width *= rate;
 							dateSize *= rate;
@@ -383,16 +383,16 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 					buttonSprite.setY(
 							textSprite2._y
 							+ imageSprite._y
-							+ (float)((iconH-buttonSprite._h)*0.5f)
+							+ (iconH-buttonSprite._h)*0.5f
 							);
 
 					// x is the area's right edge minus the icon gap, the button width and the
 					// right margin.
 					float x = area._x + area._w;
 					x = x
-						- ((float)(iconH*0.9f)) //アイコンとの隙間
+						- iconH*0.9f //アイコンとの隙間
 						- buttonSprite._w
-						- ((float)(iconH*0.8f)); //右余白
+						- iconH*0.8f; //右余白
 					// The button x is raised to at least the date text's end plus half of the
 					// width left over, so the button never overlaps the date.
 					if(textSprite != null){
@@ -401,7 +401,7 @@ public class CyListThumbnailArticleThm extends CyListThumbnailThm{
 							if(textSprite==null){
 								temp = 0;
 							}else{
-								temp = (float)(textSprite._x + textSprite._w);
+								temp = textSprite._x + textSprite._w;
 								addWidth = textSprite._w;
 							}
 
