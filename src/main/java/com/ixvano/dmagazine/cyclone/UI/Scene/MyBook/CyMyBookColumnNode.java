@@ -1011,8 +1011,8 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
     int sizeB = _updateBook.size();
     int size = _children.size();
 
-    CyMyBookRowCanvas panelTop = (CyMyBookRowCanvas) _updateBook.get(0);
-    CyMyBookRowCanvas panelBottom = (CyMyBookRowCanvas) _updateBook.get(sizeB - 1);
+    CyMyBookRowCanvas panelTop = _updateBook.get(0);
+    CyMyBookRowCanvas panelBottom = _updateBook.get(sizeB - 1);
     boolean top = panelTop._uniqueIndex == 0;
     boolean bottom = panelBottom._uniqueIndex == size - 1;
     boolean done = false;
@@ -1046,7 +1046,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
 
       int siceSize = sice.size();
       for (int i = 0; i < siceSize; i++) {
-        if (((CyMyBookRowCanvas) sice.get(i)).unloadNotShown(numList - holdingNum)) {
+        if (sice.get(i).unloadNotShown(numList - holdingNum)) {
           numList = _drumStatus.getAllActiveList().size();
           if (numList <= holdingNum) {
             break;
@@ -1058,7 +1058,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
       // count is still too high.
       if (numList > holdingNum) {
         for (int i = 0; i < siceSize; i++) {
-          if (((CyMyBookRowCanvas) sice.get(i)).unloadShown(numList - holdingNum)) {
+          if (sice.get(i).unloadShown(numList - holdingNum)) {
             numList = _drumStatus.getAllActiveList().size();
             if (numList <= holdingNum) {
               break;
@@ -1154,8 +1154,8 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
    */
   private void unloadSide(int holdingNum, int numList, boolean fail) {
     int sizeB = _updateBook.size();
-    CyMyBookRowCanvas panelTop = (CyMyBookRowCanvas) _updateBook.get(0);
-    CyMyBookRowCanvas panelBottom = (CyMyBookRowCanvas) _updateBook.get(sizeB - 1);
+    CyMyBookRowCanvas panelTop = _updateBook.get(0);
+    CyMyBookRowCanvas panelBottom = _updateBook.get(sizeB - 1);
 
     int lowCount = panelTop.insideLoadCount();
     int highCount = panelBottom.insideLoadCount();

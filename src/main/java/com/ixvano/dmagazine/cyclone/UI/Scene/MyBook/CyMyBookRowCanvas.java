@@ -1251,7 +1251,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             for (int i = 0; i < size; i++) {
                 CyTag tag = tagList.get(i);
                 if (tag.getIDNotNull().equals(tagId)) {
-                    return (ArrayList<CyContent>) this._drumCanvas.getMetadataHolder().getContentsList().get(i);
+                    return this._drumCanvas.getMetadataHolder().getContentsList().get(i);
                 }
             }
             return null;
