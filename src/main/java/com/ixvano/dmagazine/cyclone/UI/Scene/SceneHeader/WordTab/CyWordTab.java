@@ -157,7 +157,7 @@ public class CyWordTab {
         }
         this._animationCount = Math.max(0, this._animationCount - 1);
         byte alpha = this._textSprite.getA();
-        this.setAlpha(alpha, (int) (alpha & 0xFF) / (float) 255);
+        this.setAlpha(alpha, (alpha & 0xFF) / (float) 255);
         return true;
     }
 
