@@ -49,8 +49,8 @@ public class CyRecommendationTimelinePageLoadingOrder
 		}
 
 		// 中央セクションと指定セクションとの縦距離を求めて、中央に近いほど優先
-		final float distanceSectionL = (float) (Math.abs(centerPage.mSectionOrder - this.mSectionOrder));
-		final float distanceSectionR = (float) (Math.abs(centerPage.mSectionOrder - page.mSectionOrder));
+		final float distanceSectionL = Math.abs(centerPage.mSectionOrder - this.mSectionOrder);
+		final float distanceSectionR = Math.abs(centerPage.mSectionOrder - page.mSectionOrder);
 
 		final int compareSection = Float.compare(distanceSectionL,distanceSectionR);
 		if (compareSection != 0) {
@@ -65,8 +65,8 @@ public class CyRecommendationTimelinePageLoadingOrder
 		}
 
 		// 中央ページと指定ページとの横距離を求めて中央に近いほど優先
-		final float distancePageL = (float) (Math.abs(centerPage.mPageOrder - this.mPageOrder));
-		final float distancePageR = (float) (Math.abs(centerPage.mPageOrder - page.mPageOrder));
+		final float distancePageL = Math.abs(centerPage.mPageOrder - this.mPageOrder);
+		final float distancePageR = Math.abs(centerPage.mPageOrder - page.mPageOrder);
 
 		// 距離が短い方が優先
 		return (Float.compare(distancePageL , distancePageR));

@@ -107,7 +107,7 @@ public class CyRecommendationTimelineView extends CyOverlaySceneNode {
     public void setSectionList(CyRecommendationSectionList list, CyRecommendationSection sectionListFocusSection) {
         mHeader.setMediaName(list.getMediaName());
         // The header targets the first section. An empty list leaves the previous target in place.
-        if (!list.getSections().isEmpty()) mHeader.setTargetSection((CyRecommendationSection) list.getSections().get(0));
+        if (!list.getSections().isEmpty()) mHeader.setTargetSection(list.getSections().get(0));
 
         mSectionListView.setSectionList(list, sectionListFocusSection);
         resetPositionAndSize();
