@@ -223,7 +223,7 @@ public class CyViewPresenter extends CyBaseNode {
 			// -300. A menu reset runs only together with it, so resetMenu alone has no effect.
 			if (mIsUpdateUseState) {
 				mIsUpdateUseState = false;
-				event(-300, null);
+				event(CyUIConfig.CyEventUseState, null);
 
 				if (mIsResetMenuFromUseState) {
 					mIsResetMenuFromUseState = false;
@@ -371,7 +371,7 @@ public class CyViewPresenter extends CyBaseNode {
 
 		switch (event) {
 
-			case -2000: {
+			case CyUIConfig.CyEventOnStart: {
 				// Requests deferred by requestWhenStartBrowser run once here, then the flag
 				// clears.
 				if (mNeedsRequestWhenOnStart) {
@@ -381,11 +381,11 @@ public class CyViewPresenter extends CyBaseNode {
 				}
 
 
-				_appViewController.event(-400, null);
+				_appViewController.event(CyUIConfig.CyEventResume, null);
 				return true;
 			}
 
-			case -1000: {
+			case CyUIConfig.CyEventEndWebView: {
 				// The orientation lock comes first, then any requests flagged by updateWhenResume
 				// or requestdAccountWhenSelect, each cleared after one run.
 				mContext.lockOrientation();
@@ -413,18 +413,18 @@ public class CyViewPresenter extends CyBaseNode {
 				return false;
 			}
 
-			case -400: {
+			case CyUIConfig.CyEventResume: {
 				_appViewController.setNeedsDraw();
 				_appViewInteractor.refreshTagDBIfProgressDay();
 				return true;
 			}
 
-			case 120: {
+			case CyUIConfig.CyEventTouchesCancelled: {
 				_viewAnimation.touchesCancelled();
 				return true;
 			}
 
-			case 140: {
+			case CyUIConfig.CyEventMenuStartAction: {
 
 				// The menu opens only when buttons accept touches and the menu is enabled;
 				// otherwise the event reports false.
@@ -442,20 +442,20 @@ public class CyViewPresenter extends CyBaseNode {
 				return true;
 			}
 
-			case 150: {
+			case CyUIConfig.CyEventMenuCloseAction: {
 				_viewAnimation.closeMenu();
 				return true;
 			}
 
-			case 190: {
+			case CyUIConfig.CyEventContentMenuCloseAction: {
 				_appViewController.closeContentMenu();
 				// After closing the content menu, 120 goes through the controller, which cancels
 				// touches on the view animation.
-				_appViewController.event(120, null);
+				_appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
 				return true;
 			}
 
-			case 3000: {
+			case CyUIConfig.CyEventChangeScene: {
 				// フッターボタン選択
 				int index = ((Number) parameter).intValue();
 
@@ -480,7 +480,7 @@ public class CyViewPresenter extends CyBaseNode {
 				return false;
 			}
 
-			case 3100: {
+			case CyUIConfig.CyEventChangeSceneWithRefresh: {
 				int planId = ((Number) parameter).intValue();
 
 				if (planId == 4) {
@@ -511,7 +511,7 @@ public class CyViewPresenter extends CyBaseNode {
 				return false;
 			}
 
-			case 3750: {
+			case CyUIConfig.CyEventChangeIsSimpleBuyedWithRefresh: {
 
 				CySceneIndexState sceneIndexState = _appViewInteractor._sceneIndexState;
 
@@ -520,18 +520,18 @@ public class CyViewPresenter extends CyBaseNode {
 					_appViewInteractor.changeIsSimpleBuyed();
 
 					// インデックス4のプラン選択として処理する
-					_appViewController.event(3100, 4);
+					_appViewController.event(CyUIConfig.CyEventChangeSceneWithRefresh, 4);
 				}
 
 				return false;
 			}
 
-			case 8000: {
+			case CyUIConfig.CyEventSettedStartOpenOtherView: {
 				// 開閉状態を伝播
 				_appViewController.setIsOpenOtherView(true);
 				return false;
 			}
-			case 8010: {
+			case CyUIConfig.CyEventSettedEndOpenOtherView: {
 				// 開閉状態を伝播
 				_appViewController.setIsOpenOtherView(false);
 				return false;
@@ -616,7 +616,7 @@ public class CyViewPresenter extends CyBaseNode {
 				return false;
 			}
 			if (_appViewController.isFooterOnlyUpdate()) {
-				_appViewController.event(-900, null);
+				_appViewController.event(CyUIConfig.CyEventEndWebViewFooterOnly, null);
 				_appViewController.cancelIsFooterOnlyDraw();
 				_appViewController.setNeedsDraw();
 				return false;
@@ -624,7 +624,7 @@ public class CyViewPresenter extends CyBaseNode {
 
 			if (!_viewAnimation.isContentMenuCloseFinish()) {
 				if (_viewAnimation.isContentMenuOpenFinish()) {
-					event(190, null);
+					event(CyUIConfig.CyEventContentMenuCloseAction, null);
 					_appViewController.setNeedsDraw();
 				}
 				return false;
@@ -632,7 +632,7 @@ public class CyViewPresenter extends CyBaseNode {
 
 			if (!_viewAnimation.isMenuCloseFinish()) {
 				if (_viewAnimation.isMenuOpenFinish()) {
-					event(150, null);
+					event(CyUIConfig.CyEventMenuCloseAction, null);
 					_appViewController.setNeedsDraw();
 				}
 				return false;
@@ -688,7 +688,7 @@ public class CyViewPresenter extends CyBaseNode {
 
 			_menuView.setViewPortX(x);
 
-			_sceneView.event(170, null);
+			_sceneView.event(CyUIConfig.CyEventMenuMove, null);
 
 			((CyPrimitive)_menuCoverNode.get()).setAlpha((byte)(rate * 102));
 		}
@@ -698,7 +698,7 @@ public class CyViewPresenter extends CyBaseNode {
 	public void setContentMenuRate(float rate){
 		if (_contentMenuView != null) {
 			_contentMenuView.setRate(rate);
-			_sceneView.event(210, null);
+			_sceneView.event(CyUIConfig.CyEventContentMenuMove, null);
 		}
 	}
 

@@ -387,8 +387,8 @@ public class CyFooterView extends CyCanvas {
                                     // release is checked again under the GL lock.
                                     synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                                         if (!CyFooterView.this.isRelease()) {
-                                            CyFooterView.this._appViewController.event(120, null);
-                                            CyFooterView.this._appViewController.event(-1000, null);
+                                            CyFooterView.this._appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
+                                            CyFooterView.this._appViewController.event(CyUIConfig.CyEventEndWebView, null);
                                             if (isclose2) {
                                                 CyFooterView.this.resetIndexWhenSelectCancel();
                                             } else {
@@ -434,8 +434,8 @@ public class CyFooterView extends CyCanvas {
                             public void onFinished(boolean isavailable) {
                                 synchronized (CyUIConfig.CY_SYNCHRO_GL) {
                                     if (!CyFooterView.this.isRelease()) {
-                                        CyFooterView.this._appViewController.event(120, null);
-                                        CyFooterView.this._appViewController.event(-1000, null);
+                                        CyFooterView.this._appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
+                                        CyFooterView.this._appViewController.event(CyUIConfig.CyEventEndWebView, null);
                                         if (isavailable) {
                                             CyFooterView.this._appViewInteractor.selectSceneIndexForFooter(buttonindex);
                                         } else {
@@ -525,7 +525,7 @@ public class CyFooterView extends CyCanvas {
 
     public boolean onEvent(int kind, Object obj) {
         // Event -300 refreshes button states and is not passed on to the superclass.
-        if (kind != -300) {
+        if (kind != CyUIConfig.CyEventUseState) {
             return super.onEvent(kind, obj);
         }
         setUseState();

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -128,7 +129,7 @@ public class CyHeaderView extends CyPositioningNode {
 	
 	@Override
 	public boolean onEvent(int eventType, Object event) {
-		if(eventType == 10) {
+		if(eventType == CyUIConfig.CyEventBeforeCapture) {
 			//ヘッダ位置更新
 			_appViewController.getViewAnimation().headerVisibleWithFinish();
 			setArrivalPosition();

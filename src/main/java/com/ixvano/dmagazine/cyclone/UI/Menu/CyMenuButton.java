@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -196,7 +197,7 @@ public class CyMenuButton extends CyButton {
 		super.onEvent(type, body);
 
 		switch (type) {
-		case 160:
+		case CyUIConfig.CyEventMenuClose:
 			mSelectPrimitive.setAlphaBlendOne((byte)0);
 			mAlpha = 0;
 			cancelTouchDown();
@@ -247,7 +248,7 @@ public class CyMenuButton extends CyButton {
 
 	@Override
 	public void touchUp() {
-		_appViewController.event(145, this);
+		_appViewController.event(CyUIConfig.CyEventMenuButtonSelect, this);
 	}
 
 	private void releaseTexture() {

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.application.notification.CyNotification;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -603,15 +604,15 @@ public class CyMenuButtonCanvas extends CyCanvas {
         // returns false; -500 expects a CyNotification and returns false. 160 jumps to the top and
         // returns true through the break.
         switch(event) {
-        case -1000:
-        case 120:
+        case CyUIConfig.CyEventEndWebView:
+        case CyUIConfig.CyEventTouchesCancelled:
         {
             springStart();
             resetButtonTouch();
         }
         return true;
 
-        case -500:
+        case CyUIConfig.CyEventUpdateComp:
         {
             if(((CyNotification)param).isSimpleBook()) {
                 reset();
@@ -619,7 +620,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         }
         return false;
 
-        case 145:
+        case CyUIConfig.CyEventMenuButtonSelect:
             if(mPresenter == null) {
                 return false;
             }
@@ -627,13 +628,13 @@ public class CyMenuButtonCanvas extends CyCanvas {
             mPresenter.onPushedMenuItem(((CyButton)param)._index);
             return false;
 
-        case 150:
+        case CyUIConfig.CyEventMenuCloseAction:
         {
             resetButtonTouch();
         }
         return false;
 
-        case 160:
+        case CyUIConfig.CyEventMenuClose:
         {
             moveStop();
             _buttonY = 0;

@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.cyclone.UI.Menu;
 
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.top.TopViewRelation;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class CyMenuPresenter {
         if(parameter.isSameId(39168)) {
             // 更新
             mInteractor.requestRefresh();
-            mController.event(150, null);
+            mController.event(CyUIConfig.CyEventMenuCloseAction, null);
             mInteractor.requestReservedAccount();
         } else {
             // 22272 and 22528 send 3100 only when enabled and the scene state asks for it. Every
@@ -57,7 +58,7 @@ public class CyMenuPresenter {
             if(parameter.isSameId(22272) || parameter.isSameId(22528)) {
                 if (parameter.mIsEnable) {
                     if (mInteractor.getSceneIndexState().needsBuyedScene()) {
-                        mController.event(3100, 4);
+                        mController.event(CyUIConfig.CyEventChangeSceneWithRefresh, 4);
                     }
                 }
             } else {

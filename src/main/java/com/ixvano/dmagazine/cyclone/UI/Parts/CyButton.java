@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
 /**
@@ -133,7 +134,7 @@ public class CyButton extends CyPositioningNode {
                             _touchUpCallback.onFinished(this);
                         }
                         // メニューに処理を通知
-                        _appViewController.event(120, null);
+                        _appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
                     } else {
                         cancelTouchDown();
                     }
@@ -212,10 +213,10 @@ public class CyButton extends CyPositioningNode {
         // メニューからの処理通知
         switch (event) {
             // 120 is also the code onTouch posts on release; both codes clear the press state.
-            case -1000:
+            case CyUIConfig.CyEventEndWebView:
                 cancelTouchDown();
                 break;
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 cancelTouchDown();
                 break;
             default:

@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -151,7 +152,7 @@ public class CydAccountButton extends CyButton {
 
 	@Override
 	public boolean onEvent(int eventType, Object info) {
-		if (eventType == -1000) {
+		if (eventType == CyUIConfig.CyEventEndWebView) {
 			if (isSelected()) {
 				setIsSelected(false);
 			}

@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Implements.CydPointNumber;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -359,7 +360,7 @@ public class CydPointButton extends CyButton {
 
     @Override
     public boolean onEvent(int type, Object data) {
-        if (type == -1000 && isSelected()) {
+        if (type == CyUIConfig.CyEventEndWebView && isSelected()) {
             setIsSelected(false);
         }
         return super.onEvent(type, data);

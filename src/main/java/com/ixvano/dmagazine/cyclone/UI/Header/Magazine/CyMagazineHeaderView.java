@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.CyHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButtonStatus;
@@ -530,7 +531,7 @@ public class CyMagazineHeaderView extends CyHeaderView {
 				// The touch is cancelled immediately, and the selection is set only by events 140
 				// and 150 through eventCallback, not by the touch itself.
 				button.cancelTouchDown();
-			    _appViewController.event(140, null);
+			    _appViewController.event(CyUIConfig.CyEventMenuStartAction, null);
 			}
 		};
         

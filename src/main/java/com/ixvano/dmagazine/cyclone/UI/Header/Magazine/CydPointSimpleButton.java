@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Implements.CydPointNumber;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -219,7 +220,7 @@ public class CydPointSimpleButton extends CyButton {
 	@Override
 	public boolean onEvent(int eventType, Object body) {
 		switch (eventType) {
-		case -1000:
+		case CyUIConfig.CyEventEndWebView:
 			if (isSelected()) {
 				setIsSelected(false);
 			}
