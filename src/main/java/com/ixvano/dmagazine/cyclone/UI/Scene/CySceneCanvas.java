@@ -401,7 +401,7 @@ public class CySceneCanvas extends CyCanvas {
         //コンテンツを消す
         if(isSkipCapture()) {
             //キャプチャをしない画面の遷移先
-            event(100, null);
+            event(CyUIConfig.CyEventCreatedRefreshWhenSkipCapture, null);
         } else {
             if(_columnNode != null) {
                 _columnNode.unloadAll();
@@ -865,7 +865,7 @@ public class CySceneCanvas extends CyCanvas {
      * Event 2000 goes out before the icon flags are set.
      */
     private void finishRequestContentStatus(CyThumbnail thumbnail) {
-        _appViewController.event(2000, thumbnail);
+        _appViewController.event(CyUIConfig.CyEventLoadedStatusWithThm, thumbnail);
         changeThmIcon();
         mFunctionIconRequest.setNeedsUpdateDrawing();
     }
@@ -1039,21 +1039,21 @@ public class CySceneCanvas extends CyCanvas {
         // Cases that return leave the default handling out. Case 0 breaks, so it still reaches
         // super.onEvent.
         switch(eventId) {
-            case -1000:
-            case -400:
-            case 4100:
+            case CyUIConfig.CyEventEndWebView:
+            case CyUIConfig.CyEventResume:
+            case CyUIConfig.CyEventRefreshTagDB:
                 // Only the base canvas owns the buyed-info request. More lists just consume the
                 // event.
                 if(isMoreList() == false) {
                     mInfoRequestForBaseScene.startBuyedInfoRequest();
                 }
                 return true;
-            case 0:
+            case CyUIConfig.CyEventFunctionRequest:
                 // params must be a Byte here, and an Integer for event 45's canvas cast would
                 // fail.
                 mFunctionIconRequest.setNeedsRequest((Byte) params);
                 break;
-            case 40:
+            case CyUIConfig.CyEventMoreListBeforeChange:
                 // A more list pushes its pending read and buy flags to the canvas below before its
                 // own refresh. Event 120 is then sent to act on any pending request.
                 if(isMoreList()) {
@@ -1069,9 +1069,9 @@ public class CySceneCanvas extends CyCanvas {
 
                 mFunctionIconRequest.setNeedsUpdateDrawing();
                 //もし要求があるなら更新
-                event(120, null);
+                event(CyUIConfig.CyEventTouchesCancelled, null);
                 return true;
-            case 45:
+            case CyUIConfig.CyEventMoreListCreated:
                 // params must be the list-mode CySceneCanvas. Its metadata flag is set only when
                 // its custom list type matches this one.
                 CySceneCanvas listModeCanvas = (CySceneCanvas)params;
@@ -1087,7 +1087,7 @@ public class CySceneCanvas extends CyCanvas {
                     listModeCanvas.setBuyRequest();
                 }
                 return super.onEvent(eventId, params);
-            case 50:
+            case CyUIConfig.CyEventMoreListClose:
                 //画面外に飛んでいってなかったら
                 if(_appViewController.isActiveSceneCanvas(this) == false) {
                     return super.onEvent(eventId,params);
@@ -1098,13 +1098,13 @@ public class CySceneCanvas extends CyCanvas {
                 byte nextType = _appViewInteractor.getPartsForApp().getCustomRequestType();
                 mMetadataRequest.startCustomRequest(nextType);
                 return super.onEvent(eventId, params);
-            case 3500:
+            case CyUIConfig.CyEventBuyedSortWhenRequestEnd:
                 if (_sceneIndex.isMyBookshelfOwned() && getCustomListType() != 2) {
                     _appViewInteractor.getPartsForApp().requestOwnedIfNeeds();
                     mMetadataRequest.setNeedsRequest();
                 }
                 return false;
-            case 3510:
+            case CyUIConfig.CyEventBuyedSortIDWhenRequestEnd:
                 if(_sceneIndex.isMyBookshelfOwned() && (
                         isSimpleBuyed() ||
                                 mMetadataRequest.getCustomRequestType() == 2 ||
@@ -1117,12 +1117,12 @@ public class CySceneCanvas extends CyCanvas {
                     }
                 }
                 return false;
-            case 6200:
+            case CyUIConfig.CyEventFinishArchiveRequest:
                 if(_sceneIndex.isMyBookshelfOwned() && getCustomListType() == 2) {
                     mMetadataRequest.setNeedsRequest();
                 }
                 return false;
-            case 6000:
+            case CyUIConfig.CyEventSetCustomRequestType:
             	if(_appViewController.isActiveSceneCanvas(this) == false) {
 					return false;
             	}
@@ -1131,14 +1131,14 @@ public class CySceneCanvas extends CyCanvas {
                 mMetadataRequest.startCustomRequest(customType);
                 return false;
 
-            case 5000:
+            case CyUIConfig.CyEventHomeFavoriteMagazineUpdate:
                 if(_sceneIndex.isMagazineHome()) {
                     mMetadataRequest.setRequestHashList(CyCustomHomeHashedTagIdSpecification.getFavoriteTags());
                     mMetadataRequest.request();
                     _appViewController.setNeedsDraw();
                 }
             	return false;
-            case 60:
+            case CyUIConfig.CyEventCheckWhenAlways:
             	//一応
             	mFunctionIconRequest.onCheckWhenAllways();
             	//サブリストの更新
@@ -1146,7 +1146,7 @@ public class CySceneCanvas extends CyCanvas {
                     subRequest(this);
             	}
                 return true;
-            case 105:
+            case CyUIConfig.CyEventOpeningEnd:
                 sendAnalyticsOnEndOpening();
                 return super.onEvent(eventId, params);
         }

@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.CyHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
@@ -260,7 +261,7 @@ public class CySceneView extends CyPositioningNode {
 		// switch is pending, and no opening is in progress.
 		if (_isStartArchive && _sceneCanvas != null && isSceneRunning() && !_appViewController.isOpening()) {
 			_isStartArchive = false;
-			_appViewController.event(6000, (byte) 2);
+			_appViewController.event(CyUIConfig.CyEventSetCustomRequestType, (byte) 2);
 		}
 		
 		// With a canvas present, nothing else advances until the opening finishes.
@@ -288,8 +289,8 @@ public class CySceneView extends CyPositioningNode {
 		if (_moreListCreateState != STATE_NODE_NONE && _sceneCanvas != null) {
 			_animationListModeNode = null;
 			_appViewController.setIsOpening(true);
-			_sceneCanvas.notifyEventToStackedCanvas(40, null);
-			_sceneCanvas.event(40, null);
+			_sceneCanvas.notifyEventToStackedCanvas(CyUIConfig.CyEventMoreListBeforeChange, null);
+			_sceneCanvas.event(CyUIConfig.CyEventMoreListBeforeChange, null);
 			if (_moreListCreateState == STATE_NODE_ADD) {
 				createMoreList(false);
 			} else {
@@ -344,7 +345,7 @@ public class CySceneView extends CyPositioningNode {
 					
 					templistModeNode.refreshScreen();
 				}
-				event(50, sceneCanvas);
+				event(CyUIConfig.CyEventMoreListClose, sceneCanvas);
 				
 				_openingStartTime = System.nanoTime();
 				
@@ -416,7 +417,7 @@ public class CySceneView extends CyPositioningNode {
 		
 		_appViewInteractor.getPartsForApp().applySearchStatusWhenMoreListChange(_sceneCanvas);
 		
-		_sceneCanvas.notifyEventToStackedCanvas(45, _sceneCanvas);
+		_sceneCanvas.notifyEventToStackedCanvas(CyUIConfig.CyEventMoreListCreated, _sceneCanvas);
 		
 		_canvasPositioning.removeAllChildren();
 		
@@ -435,9 +436,9 @@ public class CySceneView extends CyPositioningNode {
 		
 		if (_needsRefreshRequestFromNotification) {
 			if (_sceneCanvas.getCustomListType() == 1) {
-				_sceneCanvas.event(3500, null);
+				_sceneCanvas.event(CyUIConfig.CyEventBuyedSortWhenRequestEnd, null);
 			} else if (_sceneCanvas.getCustomListType() == 2) {
-				_sceneCanvas.event(6200, null);
+				_sceneCanvas.event(CyUIConfig.CyEventFinishArchiveRequest, null);
 			}
 		}
 		
@@ -474,7 +475,7 @@ public class CySceneView extends CyPositioningNode {
 		_appViewController.closeKeyboradIfNeeds();
 		
 		if (_appViewController.isFooterOnlyUpdate()) {
-			_appViewController.event(-900, null);
+			_appViewController.event(CyUIConfig.CyEventEndWebViewFooterOnly, null);
 			_appViewController.cancelIsFooterOnlyDraw();
 			_appViewController.setNeedsDraw();
 			return;
@@ -517,11 +518,11 @@ public class CySceneView extends CyPositioningNode {
 			_appViewController.fadeAnimationForFooter(1.f);
 		}
 		mViewBackPrimitive.fixAlphaFromRate(0.0f, this);
-		_appViewController.event(10, null);
+		_appViewController.event(CyUIConfig.CyEventBeforeCapture, null);
 		_appViewController.setNeedsDraw();
 		_needsBeforeCapture = false;
 		
-		_appViewController.event(-300, null);
+		_appViewController.event(CyUIConfig.CyEventUseState, null);
 	}
 	
 	private void capture() {
@@ -782,7 +783,7 @@ public class CySceneView extends CyPositioningNode {
 	
 	private void startScene() {
         /*[ _sceneCanvasが生成される場所 ]*/
-		_appViewController.event(20, null);
+		_appViewController.event(CyUIConfig.CyEventSceneStart, null);
 		
 		_appViewInteractor.setWhenSceneStart();
 		
@@ -876,7 +877,7 @@ public class CySceneView extends CyPositioningNode {
 						_captureWebSet.fadeAnimation(0.0f, false);
 						_captureWebSet.setHidden(true);
 						
-						webSetStackCanvas.onEvent(110, _captureWebSet);
+						webSetStackCanvas.onEvent(CyUIConfig.CyEventSetWeb, _captureWebSet);
 					} else {
 						_captureWebSet.release();
 					}
@@ -916,7 +917,7 @@ public class CySceneView extends CyPositioningNode {
 			_appViewController.fadeAnimationForFooter(1.f);
 			
 			_moreListAnimationState = STATE_NODE_NONE;
-			event(105, null);
+			event(CyUIConfig.CyEventOpeningEnd, null);
 		}
 		
 		if (_animationListModeNode != null && _moreListAnimationState != STATE_NODE_NONE) {
@@ -1011,7 +1012,7 @@ public class CySceneView extends CyPositioningNode {
 				// opening is in progress.
 				_isStartArchive = true;
 				if (!_appViewController.isMenuCloseFinish() && _appViewController.isContentMenuCloseFinish()) {
-					_appViewController.event(150, null);
+					_appViewController.event(CyUIConfig.CyEventMenuCloseAction, null);
 				}
 			}
 		}
@@ -1107,13 +1108,13 @@ public class CySceneView extends CyPositioningNode {
 	@Override
 	public void event(final int notification, final Object anObject) {
 		// 820 is handled alone. It is not forwarded to stacked canvases or to super.
-		if (notification == 820) {
+		if (notification == CyUIConfig.CyEventEndTextEdit) {
 			if (isSceneRunning() && _sceneCanvas != null) {
 				if (_sceneHeader != null) {
-					_sceneHeader.event(820, anObject);
+					_sceneHeader.event(CyUIConfig.CyEventEndTextEdit, anObject);
 				}
 				
-				_sceneCanvas.event(825, anObject);
+				_sceneCanvas.event(CyUIConfig.CyEventChangeSearchStatus, anObject);
 				
 				_appViewInteractor.getPartsForApp().applySearchStatusWhenTextEditFinish(_sceneCanvas);
 			}
@@ -1127,11 +1128,11 @@ public class CySceneView extends CyPositioningNode {
 		}
 		
 		switch (notification) {
-		case 0:
+		case CyUIConfig.CyEventFunctionRequest:
 			// anObject must be a Byte for this notification.
 			_appViewInteractor.recreateFunctionStateCancellationToken((Byte)anObject);
 			break;
-		case 3500:
+		case CyUIConfig.CyEventBuyedSortWhenRequestEnd:
 			if ((_moreListCreateState != STATE_NODE_NONE ||
 					_appViewInteractor.getPartsForApp().getCustomRequestType() == 1) &&
 					_appViewInteractor.getCurrentSceneIndex() == 4 &&
@@ -1140,9 +1141,9 @@ public class CySceneView extends CyPositioningNode {
 			}
 			_appViewInteractor.requestDownloadListIfNeeds();
 			// Re-enters event(), so 3510 is also forwarded to stacked canvases and super.
-			event(3510, null);
+			event(CyUIConfig.CyEventBuyedSortIDWhenRequestEnd, null);
 			break;
-		case 3510:
+		case CyUIConfig.CyEventBuyedSortIDWhenRequestEnd:
 			if (_appViewInteractor.getPartsForApp().getCustomRequestType() == 1 ||
 					_appViewInteractor.getPartsForApp().getCustomRequestType() == 2) {
 				_needsRefreshRequestFromNotification = true;
@@ -1151,10 +1152,10 @@ public class CySceneView extends CyPositioningNode {
 				_needsRefreshRequestFromNotification = true;
 			}
 			break;
-		case 5000:
+		case CyUIConfig.CyEventHomeFavoriteMagazineUpdate:
 			mIsRequestMetadataWhenMainCreate = true;
 			break;
-		case 6200:
+		case CyUIConfig.CyEventFinishArchiveRequest:
 			if (_appViewInteractor.getPartsForApp().getCustomRequestType() == 2) {
 				_needsRefreshRequestFromNotification = true;
 			} else if (_moreListCreateState != STATE_NODE_NONE &&
@@ -1162,13 +1163,13 @@ public class CySceneView extends CyPositioningNode {
 				_needsRefreshRequestFromNotification = true;
 			}
 			break;
-		case 111:
+		case CyUIConfig.CyEventSetWebKeyWord:
 			if (_sceneCanvas != null && _sceneCanvas.isMoreList() && _sceneCanvas.getSceneIndexValue().isSearch()) {
 				_appViewInteractor.cancelListDraw();
 			}
 			break;
-		case 8500:
-		case 8510:
+		case CyUIConfig.CyEventFinishPersonalizeSetting:
+		case CyUIConfig.CyEventFinishPersonalizeReset:
 			if (_metadataHolder != null && _metadataHolder.getSceneIndexValue().isRecommend()) {
 				refreshSceneCanvas();
 			}
@@ -1177,7 +1178,7 @@ public class CySceneView extends CyPositioningNode {
 			break;
 		}
 		
-		if (notification == -500) {
+		if (notification == CyUIConfig.CyEventUpdateComp) {
 			updateComp((CyNotification)anObject);
 		}
 		
@@ -1210,7 +1211,7 @@ public class CySceneView extends CyPositioningNode {
 	public void setSceneCanvas(final CySceneCanvas sceneCanvas) {
 		_sceneCanvas = sceneCanvas;
 		if (_sceneCanvas != null) {
-			_sceneCanvas.getSceneHeader().event(30, sceneCanvas);
+			_sceneCanvas.getSceneHeader().event(CyUIConfig.CyEventSetSceneForSceneHeader, sceneCanvas);
 		}
 	}
 	
