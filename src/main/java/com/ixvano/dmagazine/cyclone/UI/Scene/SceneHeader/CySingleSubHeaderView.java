@@ -395,12 +395,12 @@ public class CySingleSubHeaderView extends CySceneHeaderView {
     public boolean onEvent(int event, Object param) {
 
         switch (event) {
-            case -1000:
-            case -400:
+            case CyUIConfig.CyEventEndWebView:
+            case CyUIConfig.CyEventResume:
                 requestKeyword();
                 return true;
-            case 10:
-            case 125:
+            case CyUIConfig.CyEventBeforeCapture:
+            case CyUIConfig.CyEventRequestRefresh:
                 requestKeyword();
                 // These events also refetch keywords but return false, unlike the others.
                 return false;
@@ -573,7 +573,7 @@ public class CySingleSubHeaderView extends CySceneHeaderView {
             public void onFinished(CyButton button) {
                 // The touch is consumed at once. Selection follows events 140 and 150.
                 button.cancelTouchDown();
-                _appViewController.event(140, null);
+                _appViewController.event(CyUIConfig.CyEventMenuStartAction, null);
             }
         };
         buttonStatus.eventCallback = new CyButton.CyButtonEventCallback() {

@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.CySceneHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Magazine.Parts.CyListSubHeaderBottomForMagazine;
@@ -63,7 +64,7 @@ public class CyListSubHeaderViewForMagazine extends CySceneHeaderView {
     @Override
     public void event(int command, Object subData) {
         // 無効時はイベント105を受け付けない
-        if (command == 105) {
+        if (command == CyUIConfig.CyEventOpeningEnd) {
             // Only command 105 is blocked while inactive. All other commands pass through.
             if (!_isActive) return;
         }

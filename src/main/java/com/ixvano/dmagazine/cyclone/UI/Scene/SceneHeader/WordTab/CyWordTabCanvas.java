@@ -12,6 +12,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.application.ui.tab.CyTabTouchStatus;
 import com.ixvano.dmagazine.cyclone.application.ui.tab.implement.CyTabTouchStatusCancelled;
@@ -455,26 +456,26 @@ public class CyWordTabCanvas extends CyCanvas {
         // Events -1000, 140 and 180 re-snap positions if a touch is running. 120 does the same and
         // marks the touch cancelled once.
         switch(status){
-            case -1000:
+            case CyUIConfig.CyEventEndWebView:
             {
                 this.resetMoveStatus();
             }
             break;
 
-            case 140:
+            case CyUIConfig.CyEventMenuStartAction:
             {
                 this.resetMoveStatus();
             }
             break;
 
-            case 180:
+            case CyUIConfig.CyEventContentMenuStartAction:
             {
                 this.resetMoveStatus();
             }
             break;
 
             // タッチのキャンセル
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
             {
                 if( mTabTouchStatus.isRunningTouch() ){
                     this._appViewController.setNeedsDraw();

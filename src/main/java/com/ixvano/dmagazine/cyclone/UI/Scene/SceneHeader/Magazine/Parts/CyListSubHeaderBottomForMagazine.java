@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButtonStatus;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -178,7 +179,7 @@ public class CyListSubHeaderBottomForMagazine extends CyFadeNode {
 			@Override
 			public void onFinished(CyButton object) {
 				if (_appViewController != null) {
-					_appViewController.event(250, null);
+					_appViewController.event(CyUIConfig.CyEventStartCustomItemMenuListSort, null);
 				}
 			}
 		};
@@ -392,7 +393,7 @@ public class CyListSubHeaderBottomForMagazine extends CyFadeNode {
 
 	@Override
 	public boolean onEvent(int event, Object data) {
-		if (event == 850) {
+		if (event == CyUIConfig.CyEventGenreSortForListCanvas) {
 			mGenre = (CyGenreInfo) data;
 			// A null genre removes the genre button, frees its textures and restores a blank
 			// placeholder.
@@ -423,7 +424,7 @@ public class CyListSubHeaderBottomForMagazine extends CyFadeNode {
 			// The refresh on the next frame also updates the text when the genre changes while the
 			// button is already shown.
 			mNeedsRefresh = true;
-		} else if (event == 30) {
+		} else if (event == CyUIConfig.CyEventSetSceneForSceneHeader) {
 			// For this event, data is the scene canvas; without it the event is not handled here.
 			if (data == null) {
 				return false;

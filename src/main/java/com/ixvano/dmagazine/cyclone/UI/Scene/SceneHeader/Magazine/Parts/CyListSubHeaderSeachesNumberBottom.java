@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CyFadeNode;
 import com.ixvano.dmagazine.cyclone.application.search.parameter.CySearchMetadataParameter;
@@ -156,12 +157,12 @@ public class CyListSubHeaderSeachesNumberBottom extends CyFadeNode {
 					// カテゴリを設定する（セット・フラグ含む）
 					_appViewInteractor.getSearchMetadataParameter().setBookType(mSelectButtonBookType);
 					_appViewInteractor.getSearchMetadataParameter().setShouldSet(mSelectButtonBookType);
-					_appViewController.event(120, null);
+					_appViewController.event(CyUIConfig.CyEventTouchesCancelled, null);
 				}
 				else {
 					// With no press held, event 120 is sent to this node so that onEvent clears
 					// the press and drag state.
-					event(120, null);
+					event(CyUIConfig.CyEventTouchesCancelled, null);
 				}
 			}
 		}
@@ -286,10 +287,10 @@ public class CyListSubHeaderSeachesNumberBottom extends CyFadeNode {
 	@Override
 	public boolean onEvent(int typeEvent, Object obj) {
 		switch (typeEvent) {
-		case 880:
+		case CyUIConfig.CyEventSendSearchResultsScreen:
 			mShouldSendAnalytics = true;
 			break;
-		case 120:
+		case CyUIConfig.CyEventTouchesCancelled:
 			mSelectButtonBookType = 100;
 			mDragLong = false;
 			break;
