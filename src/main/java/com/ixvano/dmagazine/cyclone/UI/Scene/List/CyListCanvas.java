@@ -155,7 +155,7 @@ public class CyListCanvas extends CyListCanvasBase {
 	@Override
 	public void onUpdateFrame() {
 		super.onUpdateFrame();
-		mStackedCanvas.onEvent(70, null);
+		mStackedCanvas.onEvent(CyUIConfig.CyEventStackedCanvasWhenUpdateStart, null);
 		// Each WithReset call consumes its flag, so each request is acted on in one frame only.
 		if (mSortStatus.needsScreenChangeWithReset()) {
 			_needsSortFix = true;
@@ -313,7 +313,7 @@ public class CyListCanvas extends CyListCanvasBase {
 					if (afterGenreListSize > 0) {
 						genreChangeCount++;
 						if (beforeGenreListSize == 0) {
-							event(850, mGenreList.get(0));
+							event(CyUIConfig.CyEventGenreSortForListCanvas, mGenreList.get(0));
 						} else if (sortParam != null) {
 							final String sortId = sortParam.getIdNotNull();
 							boolean sortChange = true;
@@ -325,7 +325,7 @@ public class CyListCanvas extends CyListCanvasBase {
 							}
 							// the selected genre is gone, so fall back to the first one
 							if (sortChange) {
-								event(850, mGenreList.get(0));
+								event(CyUIConfig.CyEventGenreSortForListCanvas, mGenreList.get(0));
 							}
 						}
 					}
@@ -333,7 +333,7 @@ public class CyListCanvas extends CyListCanvasBase {
 				// The genre list went from non-empty to empty or null, so event 850 is sent with
 				// null.
 				if (genreChangeCount == 0 && beforeGenreListSize > 0) {
-					event(850, null);
+					event(CyUIConfig.CyEventGenreSortForListCanvas, null);
 				}
 			}
 
@@ -416,7 +416,7 @@ public class CyListCanvas extends CyListCanvasBase {
 	@Override
 	public boolean onEvent(final int eventType, final Object parameter) {
 		switch (eventType) {
-			case 50: {
+			case CyUIConfig.CyEventMoreListClose: {
 				if (_sceneIndex.isMyBookshelfOwned()) {
 					if (_appViewController.isActiveSceneCanvas(this)) {
 						mInfoRequestForBaseScene.refreshInfoTagAndSeries(this);
@@ -428,7 +428,7 @@ public class CyListCanvas extends CyListCanvasBase {
 				break;
 			// Stores the genre as the sort parameter and marks a re-sort. It returns false without
 			// reaching super.onEvent.
-			case 850:
+			case CyUIConfig.CyEventGenreSortForListCanvas:
 				mListContentsSort.setParameter(parameter);
 				_needsSortFix = true;
 				_appViewController.setNeedsDraw();
@@ -438,7 +438,7 @@ public class CyListCanvas extends CyListCanvasBase {
 				return false;
 			// Turns a genre ID string into a genre, falling back to the first one, and
 			// re-dispatches it as event 850 through the controller.
-			case 860: {
+			case CyUIConfig.CyEventGenreSortForListCanvasFromID: {
 				if (mGenreList != null && mGenreList.size() > 0) {
 					CyGenreInfo currentGenreInfo = null;
 					if (parameter != null) {
@@ -453,61 +453,61 @@ public class CyListCanvas extends CyListCanvasBase {
 					if (currentGenreInfo == null) {
 						currentGenreInfo = mGenreList.get(0);
 					}
-					_appViewController.event(850, currentGenreInfo);
+					_appViewController.event(CyUIConfig.CyEventGenreSortForListCanvas, currentGenreInfo);
 				}
 				return false;
 			}
-			case 250:
+			case CyUIConfig.CyEventStartCustomItemMenuListSort:
 				if (getGenreList() != null) {
 					_appViewController.openListSortItemMenu(this);
 				}
 				return false;
-			case 3550:
+			case CyUIConfig.CyEventBuyedReadStatusChange:
 				mSortStatus.finishReadStatusChange(_appViewController);
 				return false;
-			case 5500:
+			case CyUIConfig.CyEventDownloadListUpdate:
 				// A false result ends the event here without super.onEvent.
 				if (onUpdatedDownloadList() == false) {
 					return false;
 				}
 				break;
 			// Returns true without passing the event to super.onEvent.
-			case 825:
+			case CyUIConfig.CyEventChangeSearchStatus:
 				mSortStatus.changeSearchStatusIfNeeds(_appViewController, this);
 				return true;
-			case 3650:
+			case CyUIConfig.CyEventRefreshFromSortChangeSimple:
 				if (_sceneIndex.isMyBookshelfOwned() && isSimpleBuyed() && getCustomListType() == 1) {
 					_needsSortFix = true;
 				}
 				break;
-			case 3700:
+			case CyUIConfig.CyEventRefreshFromSortChangeArchive:
 				if (_sceneIndex.isMyBookshelfOwned() && isSimpleBuyed() && getCustomListType() == 2) {
 					_needsSortFix = true;
 				}
 				break;
-			case 7000:
+			case CyUIConfig.CyEventRefreshSortForSeries:
 				if (isCustomManagerBaseList() && getCustomListType() == 1) {
 					_needsSortFix = true;
 				}
 				break;
-			case 7250:
+			case CyUIConfig.CyEventRefreshSortForTagChangeBuyed:
 				if (isCustomManagerBaseList() && getCustomListType() == 1) {
 					refreshSortForTagChangeProcess((ArrayList<CyTagEx>) parameter);
 				}
 				break;
-			case 7150:
+			case CyUIConfig.CyEventRefreshSortForArchive:
 				if (isCustomManagerBaseList() && getCustomListType() == 2) {
 					_needsSortFix = true;
 				}
 				break;
-			case 7200:
+			case CyUIConfig.CyEventRefreshSortForArchiveSearch:
 				if (isCustomManagerBaseList() && getCustomListType() == 2) {
 					if (mSortStatus.isSearchTextEnable()) {
 						_needsSortFix = true;
 					}
 				}
 				break;
-			case 7300:
+			case CyUIConfig.CyEventRefreshSortForTagChangeArchive:
 				if (isCustomManagerBaseList() && getCustomListType() == 2) {
 					refreshSortForTagChangeProcess((ArrayList<CyTagEx>) parameter);
 				}

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataHolder;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTag;
 import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CyListTabProtocol;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -137,7 +138,7 @@ public class CyListCanvasBase extends CySceneCanvas implements CyListTabProtocol
 	public boolean onEvent(int code, Object obj)
 	{
 		// 400: edit mode change event
-		if (code == 400)
+		if (code == CyUIConfig.CyEventChangeIsEditMode)
 		{
 			// Only the active canvas reacts. Others return false without passing the event to
 			// super.

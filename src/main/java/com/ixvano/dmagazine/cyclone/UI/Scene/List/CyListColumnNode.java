@@ -2435,7 +2435,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                         mThumbnailListToUpdateFunctionIcon.add(thumbnail);
                     }
                 }
-                _appViewController.event(6400, null);
+                _appViewController.event(CyUIConfig.CyEventChangeEditSelectContents, null);
                 _appViewController.setNeedsDraw();
             }
         } else {
@@ -2894,7 +2894,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
     @Override
     public boolean onEvent(final int type, final Object o) {
         switch (type) {
-            case -1000: {
+            case CyUIConfig.CyEventEndWebView: {
                 _scroll.resetMoveStatus();
                 if (mScrollBarCanNull != null) {
                     mScrollBarCanNull.setIsBarScroll(false);
@@ -2902,7 +2902,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 mThumbnailTouchingStatus.reset();
                 break;
             }
-            case 40: {
+            case CyUIConfig.CyEventMoreListBeforeChange: {
                 mMode.refreshDownloadWaitContents();
                 if (_listCanvas.isCustomManagerBaseList()) {
                     refreshEditStatus();
@@ -2911,7 +2911,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             }
             // Event 50 re-reads the edit selection, asks favorite sort for product info and
             // refreshes side icons.
-            case 50: {
+            case CyUIConfig.CyEventMoreListClose: {
                 refreshFromEdit();
                 if (mFavoriteSortCanNull != null) {
                     mFavoriteSortCanNull.setNeedsRequestProductInfo();
@@ -2919,7 +2919,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 mNeedsRefreshSideIcon = true;
                 break;
             }
-            case 60: {
+            case CyUIConfig.CyEventCheckWhenAlways: {
                 mThumbnailTouchingStatus.onUpdateFrameAlways(mContext);
                 if (mFavoriteSortCanNull != null) {
                     if (_appViewController.isOpenOtherView()) {
@@ -2928,7 +2928,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
                 return true;
             }
-            case 105: {
+            case CyUIConfig.CyEventOpeningEnd: {
                 if (_appViewController.getAppType() == 1) {
                     _listCanvas.getSceneAnalytics().sendDisplay(_requestTag);
                     if (_listCanvas.getSceneIndexValue().isMyBookshelf()) {
@@ -2939,7 +2939,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
                 return false;
             }
-            case 120: {
+            case CyUIConfig.CyEventTouchesCancelled: {
                 _thumbnailPinch.pinchCancel();
                 _scroll.touchesCancelled();
                 if (mScrollBarCanNull != null) {
@@ -2954,25 +2954,25 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 mThumbnailTouchingStatus.reset();
                 return false;
             }
-            case 125: {
+            case CyUIConfig.CyEventRequestRefresh: {
                 if (mSearchMetadataCanNull != null) {
                     mSearchMetadataCanNull.reloadWhenStop();
                 }
                 return false;
             }
-            case 130: {
+            case CyUIConfig.CyEventPinchCancel: {
                 _thumbnailPinch.pinchCancel();
                 return false;
             }
-            case 135: {
+            case CyUIConfig.CyEventGridChangeFromOther: {
                 if (_appViewController.isActiveSceneCanvas(_listCanvas)) {
                     int lineUp = _appViewController.getThumbnailLineUp(_listStatus.isArticle()).getLineUp();
                     _thumbnailPinch.setPinchFromOther(lineUp);
                 }
                 return false;
             }
-            case 140:
-            case 180: {
+            case CyUIConfig.CyEventMenuStartAction:
+            case CyUIConfig.CyEventContentMenuStartAction: {
                 _scroll.resetMoveStatus();
                 mThumbnailTouchingStatus.reset();
                 for (final CyListThumbnail thumbnail : _panelList) {
@@ -2983,7 +2983,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
                 return false;
             }
-            case 400: {
+            case CyUIConfig.CyEventChangeIsEditMode: {
                 if (!_appViewController.isActiveSceneCanvas(_listCanvas)) {
                     return false;
                 }
@@ -3000,7 +3000,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 _appViewController.setNeedsDraw();
                 break;
             }
-            case 500: {
+            case CyUIConfig.CyEventExecutionEdit: {
                 if (_appViewController.isActiveSceneCanvas(_listCanvas) && _appViewController.isSceneRunning()) {
                     // sType is -1 when the payload is not a number. sType 2 toggles all and
                     // returns. Any other value marks the selection for a fix-up and converts the
@@ -3045,18 +3045,18 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
                 return false;
             }
-            case 4050: {
+            case CyUIConfig.CyEventStartLockFromSceneHeader: {
                 _scroll.touchesCancelled();
                 break;
             }
             // Both events re-lay out and force a texture request even while the list is still
             // scrolling.
-            case 8100: {
+            case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase: {
                 setPanelY();
                 requestThumbnailWhenUpdate(true);
                 break;
             }
-            case 8150: {
+            case CyUIConfig.CyEventFinishPartsView: {
                 setPanelY();
                 requestThumbnailWhenUpdate(true);
                 _appViewController.setNeedsDraw();
@@ -3079,7 +3079,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         }
         mMode.onUpdated(_panelList, appController);
         _needsEditSelectFix = true;
-        appController.event(6400, null);
+        appController.event(CyUIConfig.CyEventChangeEditSelectContents, null);
         appController.setNeedsDraw();
     }
 
@@ -3116,7 +3116,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
             }
         }
-        _appViewController.event(6400, null);
+        _appViewController.event(CyUIConfig.CyEventChangeEditSelectContents, null);
         return true;
     }
 
@@ -3342,7 +3342,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         }
         _needsEditSelectFix = true;
         _appViewController.setNeedsDraw();
-        _appViewController.event(6400, null);
+        _appViewController.event(CyUIConfig.CyEventChangeEditSelectContents, null);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CyListTabProtocol;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -1128,12 +1129,12 @@ public class CyListTabCanvas extends CyCanvas
 	public boolean onEvent(int eventType, Object message)
 	{
 		switch (eventType) {
-		case -1000:
-		case 140:
-		case 180:
+		case CyUIConfig.CyEventEndWebView:
+		case CyUIConfig.CyEventMenuStartAction:
+		case CyUIConfig.CyEventContentMenuStartAction:
 			resetMoveStatus();
 			break;
-		case 120:
+		case CyUIConfig.CyEventTouchesCancelled:
 			if (mTabTouchStatus.isRunningTouch()) {
 				_appViewController.setNeedsDraw();
 

@@ -227,7 +227,7 @@ public class CyMyBookListCanvas extends CyListCanvasBase{
 	 */
 	public boolean onEvent(int type, Object obj){
 		switch(type){
-		case 40:
+		case CyUIConfig.CyEventMoreListBeforeChange:
 			// The event is still passed to super after the request.
 			requestMetadataEachClassIfNeeds();
 			break;

@@ -12,6 +12,7 @@ import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.Parts.CyListExtendFooterParts;
@@ -237,11 +238,11 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 		/** protocolをコールする */
 		if (touchType == 113) {
 			if (mIsSelectAllChange) {
-				mController.event(500, (byte) 2);
+				mController.event(CyUIConfig.CyEventExecutionEdit, (byte) 2);
 			} 
 			
 			if (mIsSelectDelete) {
-				mController.event(500, (byte) 0);
+				mController.event(CyUIConfig.CyEventExecutionEdit, (byte) 0);
 				mSaveTouchTime = System.nanoTime();
 			}
 			cancelTouch();
@@ -385,7 +386,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 	@Override
 	public boolean onEvent(final int type, final Object object) {
 		switch (type) {
-		case 400:
+		case CyUIConfig.CyEventChangeIsEditMode:
 			changeEditModeIfNeeds();
 			if (mNeedsFadeAnimation == true) {
 				mNeedsFadeAnimation = false;
