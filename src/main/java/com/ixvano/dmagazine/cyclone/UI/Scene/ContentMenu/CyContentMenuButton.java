@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.implement.CyContentMenuButtonStateOfNone;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -268,7 +269,7 @@ public class CyContentMenuButton extends CyButton {
 		switch (eid) {
 		// Event 200 ends the press animation at once and cancels the touch. The result is false
 		// either way.
-		case 200:
+		case CyUIConfig.CyEventContentMenuClose:
 			mAnimationCount = 0;
 			updateColor();
 			cancelTouchDown();

@@ -863,20 +863,20 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
         switch(signal) {
             // These signals start a spring-back, cancel presses and consume the event; 190 only
             // cancels presses and passes the event on.
-            case -1000:
-            case 120:
+            case CyUIConfig.CyEventEndWebView:
+            case CyUIConfig.CyEventTouchesCancelled:
                 springStart();
                 resetButtonTouch();
                 return true;
-            case 190:{
+            case CyUIConfig.CyEventContentMenuCloseAction:{
                 resetButtonTouch();
                 return false;
             }
-            case 0:
+            case CyUIConfig.CyEventFunctionRequest:
                 // Data must be a Byte holding request bits.
                 requestRightUpType((Byte)data);
                 return false;
-            case 2000: {
+            case CyUIConfig.CyEventLoadedStatusWithThm: {
                 // Rebuilds only when the signal names this menu's thumbnail.
                 if(_thumbnail != null && _thumbnail.equals(data)){
                     _needsReset = true;
@@ -885,7 +885,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
             }
             // Stops motion, returns to the top, and reports a cart change that happened while the
             // menu was open.
-            case 200:{
+            case CyUIConfig.CyEventContentMenuClose:{
                 moveStop();
                 _buttonY = 0;
                 setButtonY();

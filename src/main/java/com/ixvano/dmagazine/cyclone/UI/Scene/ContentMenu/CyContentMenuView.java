@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.magazine.CyContentMenuUpperRowMagazine;
 import com.ixvano.dmagazine.cyclone.application.ui.CyBaseNode;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -82,7 +83,7 @@ public class CyContentMenuView extends CyBaseNode {
         super.event(eventNo, parameter);
         // Event 200 closes the menu: the child is queued for release before it is detached, and
         // the next open builds a new one.
-        if (eventNo == 200) {
+        if (eventNo == CyUIConfig.CyEventContentMenuClose) {
             if(mContentMenuUpperRow != null) {
                 mContext.mReleaseBookingQueue.setNode(mContentMenuUpperRow);
                 removeAllChildren();
@@ -96,7 +97,7 @@ public class CyContentMenuView extends CyBaseNode {
     public boolean onEvent(int eventNo, Object parameter)
     {
         switch (eventNo) {
-            case 20:
+            case CyUIConfig.CyEventSceneStart:
                 // A new state list is used only by an upper row created later; an existing row
                 // keeps the list it was built with.
                 _itemMenuStateList = new CyItemMenuStateList();

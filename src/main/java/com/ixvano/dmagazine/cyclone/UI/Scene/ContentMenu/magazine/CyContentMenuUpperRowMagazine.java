@@ -16,6 +16,7 @@ import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.CyContentMenuButton;
@@ -87,7 +88,7 @@ public class CyContentMenuUpperRowMagazine extends CyCanvas{
             @Override
             public void onFinished(CyButton sender) {
                 //  閉じるボタンタッチアップ
-                _appViewController.event(190, null);
+                _appViewController.event(CyUIConfig.CyEventContentMenuCloseAction, null);
             }
         });
         addChild(mCloseButton);
@@ -536,14 +537,14 @@ public class CyContentMenuUpperRowMagazine extends CyCanvas{
     @Override
     public boolean onEvent(int message, Object obj){
         switch(message){
-            case 120:
-            case -1000:
+            case CyUIConfig.CyEventTouchesCancelled:
+            case CyUIConfig.CyEventEndWebView:
                 //  ボタンタッチをリセットする
                 resetButtonTouch();
                 break;
 
             // Only the close event returns false; every other message returns true.
-            case 190:
+            case CyUIConfig.CyEventContentMenuCloseAction:
                 //  閉じるボタンタッチ処理終了
                 resetButtonTouch();
                 return false;

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
 import java.util.ArrayList;
@@ -574,15 +575,15 @@ public class CyItemMenuListTypeCanvas extends CyCanvas
 		//イベント処理
 		switch ( eventID )
 			{
-			case -1000:
-			case 120:
+			case CyUIConfig.CyEventEndWebView:
+			case CyUIConfig.CyEventTouchesCancelled:
 				springStart();
 				resetButtonTouch();	//これまでのボタンイベントを全て停止します。
 				break;
-			case 190:
+			case CyUIConfig.CyEventContentMenuCloseAction:
 				resetButtonTouch();	//ボタンのタッチ判定を全て停止します。
 				return false;	//ここでは処理を継続しません。
-			case 200:
+			case CyUIConfig.CyEventContentMenuClose:
 				//スクロールを停止し、ボタンを初期表示位置に戻します。
 				moveStop();
 				_buttonY = 0.0f;	//ボタン位置

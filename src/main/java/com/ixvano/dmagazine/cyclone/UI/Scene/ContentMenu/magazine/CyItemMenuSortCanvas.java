@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -649,7 +650,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
                 
                     // Guards against the genre list being shorter than the selected index.
                     if (_sceneCanvas != null && mGenreList.size() > mSelectedIndex) {
-                        _sceneCanvas.event(850, mGenreList.get(mSelectedIndex));
+                        _sceneCanvas.event(CyUIConfig.CyEventGenreSortForListCanvas, mGenreList.get(mSelectedIndex));
                     }
                 }
                 mTouchingButton = null;
@@ -916,18 +917,18 @@ public class CyItemMenuSortCanvas extends CyCanvas {
     @Override
     public boolean onEvent(int event, Object arg) {
         switch (event) {
-        case 200:
+        case CyUIConfig.CyEventContentMenuClose:
             // スクロールを先頭に戻す
             moveStop();
             _buttonY = 0;
             setButtonY();
             break;
-        case -1000:
-        case 120:
+        case CyUIConfig.CyEventEndWebView:
+        case CyUIConfig.CyEventTouchesCancelled:
             springStart();
             resetButtonTouch();
             break;
-        case 190:
+        case CyUIConfig.CyEventContentMenuCloseAction:
             resetButtonTouch();
             // The only event reported as not handled.
             return false;

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyCircleStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -271,12 +272,12 @@ public class CyListTypeItemMenuButton extends CyButton {
 	public boolean onEvent(int eventCode, Object parameter) {
 		super.onEvent(eventCode, parameter);
 		switch (eventCode) {
-		case 200:
+		case CyUIConfig.CyEventContentMenuClose:
 			// Falls through into 120 on purpose, so a slider drag is also cancelled.
 			mAnimationCount = 0;
 			updateColor();
 			cancelTouchDown();//--タッチのキャンセル
-		case 120:
+		case CyUIConfig.CyEventTouchesCancelled:
 			if (mGridAdd != null) {
 				mGridAdd.touchesCancelled();
 			}
@@ -330,7 +331,7 @@ public class CyListTypeItemMenuButton extends CyButton {
 		// Pressing the already selected button only cancels a slider drag. There is no highlight
 		// and no type change.
 		if (isSelectedMode()) {
-			event(120, null);//キャンセルを行う
+			event(CyUIConfig.CyEventTouchesCancelled, null);//キャンセルを行う
 		} else {
 			mAnimationCount = CY_ITEMMENU_ANIMATIONCOUNT;
 			updateColor();

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionS
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyCircleStatus;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyThumbnailLineUp;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 import com.ixvano.dmagazine.cyclone.common.util.CyIndexWithFloat;
@@ -222,7 +223,7 @@ public class CyListTypeItemMenuButtonGridAdd {
 			// setRealWithFix and event 135 run only when the value actually changes.
 			if (mThumbnailLineUp.getLineUp() != selectedIndexValue) {//表示リフレッシュの必要
 				mThumbnailLineUp.setRealWithFix(selectedIndexValue);
-				requestor.event(135, null);
+				requestor.event(CyUIConfig.CyEventGridChangeFromOther, null);
 			}
 
 			if (touch._type == 113) {
