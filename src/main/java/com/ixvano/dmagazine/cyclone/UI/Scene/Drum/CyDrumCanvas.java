@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataDelegate;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataHolder;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTag;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyDummyNode;
@@ -217,7 +218,7 @@ public class CyDrumCanvas extends CySceneCanvas {
     @Override
     public boolean onEvent(int type, Object msg) {
         // Event type 40 cancels the pending more-list request before the base class handles it.
-        if (type == 40) {
+        if (type == CyUIConfig.CyEventMoreListBeforeChange) {
             mMoreListRequest.cancel();
         }
         return super.onEvent(type, msg);

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneLineProtocol;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements.CyDrumColumnScroll;
@@ -1173,7 +1174,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
   {
     switch (reason)
     {
-      case 8100:
+      case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase:
       {
         int needLoad = getHoldingNumber();
         _updateCenterBook.request(needLoad, false, true);
@@ -1193,7 +1194,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
         _orientation = true;
         return;
       }
-      case 60:
+      case CyUIConfig.CyEventCheckWhenAlways:
       {
         int sz = _updateBook.size();
         for (int i = 0; i < sz; i++)
@@ -1202,7 +1203,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
         }
         return;
       }
-      case 8150:
+      case CyUIConfig.CyEventFinishPartsView:
       {
         _orientation = true;
         _appViewController.setNeedsDraw();
@@ -1217,14 +1218,14 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
   {
     switch (reason)
     {
-      case -1000:
-      case 120:
-      case 140:
+      case CyUIConfig.CyEventEndWebView:
+      case CyUIConfig.CyEventTouchesCancelled:
+      case CyUIConfig.CyEventMenuStartAction:
       {
         _scroll.touchesCancelled();
         break;
       }
-      case 105:
+      case CyUIConfig.CyEventOpeningEnd:
       {
         final int childCount = _children.size();
         for (int i = 0; i < childCount; i++)
@@ -1236,8 +1237,8 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
         _appViewInteractor.setStatusID(_updateCenterBook.getTag());
         return false;
       }
-      case 160:
-      case 200:
+      case CyUIConfig.CyEventMenuClose:
+      case CyUIConfig.CyEventContentMenuClose:
       {
         _orientation = true;
         return true;

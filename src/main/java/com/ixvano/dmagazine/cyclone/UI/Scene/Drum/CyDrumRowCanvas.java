@@ -738,22 +738,22 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
     @Override
     public boolean onEvent(int code, Object data) {
         switch (code) {
-            case -1000:
+            case CyUIConfig.CyEventEndWebView:
                 cancelWaitingStartView();
                 return true;
-            case 140:
+            case CyUIConfig.CyEventMenuStartAction:
                 cancelWaitingStartView();
                 resetAnimationColor();
                 confirmPosition();
                 return true;
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 cancelWaitingStartView();
                 stopDrag();
                 return true;
-            case 60:
+            case CyUIConfig.CyEventCheckWhenAlways:
                 mThumbnailTouchingStatus.onUpdateFrameAlways(mContext);
                 return true;
-            case 8100:
+            case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase:
                 confirmPosition();
                 return true;
             default:

@@ -162,7 +162,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 				mIsOpenFirstDialog = false;
 				
 				// ログ送信
-				event(120,null);
+				event(CyUIConfig.CyEventTouchesCancelled,null);
 				_appViewInteractor.getPartsForApp().finishRecommendFirstDialog();
 				
 				_appViewController.openDialog(mContext.getActivity(),"おすすめのご用意ができました。","雑誌を読んだりお気に入り登録することでさらにあなたに合った表示になっていきます。", "閉じる", new DialogInterface.OnClickListener() {
@@ -344,15 +344,15 @@ public class CyImageListCanvas extends CySceneCanvas {
 		
 		 switch (type) {
 		 
-		 case 35:
+		 case CyUIConfig.CyEventCancelMoreListRequest:
 			 mMoreListRequest.cancel();
 			 break;
 			 
-		 case 40:
+		 case CyUIConfig.CyEventMoreListBeforeChange:
 			 mMoreListRequest.cancel();
 			 break;
 			 
-		 case 105:
+		 case CyUIConfig.CyEventOpeningEnd:
 			 
 			 if(_appViewController.isActiveSceneCanvas(this)){
 				 
@@ -366,7 +366,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 			 }
 			 break;
 			 
-		 case 8500:
+		 case CyUIConfig.CyEventFinishPersonalizeSetting:
 			 
 			 mMetadataRequest.requestWithTabId();
 			 // Forces the next onUpdateFrame to rebuild from the current holder even if no new
@@ -377,7 +377,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 			 _appViewController.setNeedsDraw();
 			 break;
 			 
-		 case 8510:
+		 case CyUIConfig.CyEventFinishPersonalizeReset:
 			 // 再リクエスト処理
 			 if(mIntroduction == null){
 				 mMetadataRequest.requestWithTabId();
@@ -385,11 +385,11 @@ public class CyImageListCanvas extends CySceneCanvas {
 			 }else{
 				 // Handled as event 8500 while the introduction is shown. The base class then
 				 // receives both 8500 and 8510.
-				 onEvent(8500, null);
+				 onEvent(CyUIConfig.CyEventFinishPersonalizeSetting, null);
 			 }
 			 break;
 			 
-		 case 8600:
+		 case CyUIConfig.CyEventRequestRecommendTimeLine:
 			 // 続きのコンテンツを取得する
 			 mMoreListRequest.startRequest((CyContent)value, mTag);
 			 break;

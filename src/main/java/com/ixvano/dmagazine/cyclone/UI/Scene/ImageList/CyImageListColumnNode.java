@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ImageList.parts.CyImageListStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ImageList.parts.CyImageListThumbnail;
@@ -415,7 +416,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
         if (mNeedsTimeLineCancel) {
             if (!isStopYScroll) {
                 if (_scroll._dragLong) {
-                    _listCanvas.event(35, null);
+                    _listCanvas.event(CyUIConfig.CyEventCancelMoreListRequest, null);
                     mNeedsTimeLineCancel = false;
                 }
             }
@@ -447,7 +448,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                                     panel.selectIconColor(_listStatus);
                                     _needsAnimationColor = true;
                                     if (mNeedsTimeLineCancel) {
-                                        _listCanvas.event(35, null);
+                                        _listCanvas.event(CyUIConfig.CyEventCancelMoreListRequest, null);
                                         mNeedsTimeLineCancel = false;
                                     }
                                     break;
@@ -456,7 +457,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                     }
                 } else {
                     if (mNeedsTimeLineCancel) {
-                        _listCanvas.event(35, null);
+                        _listCanvas.event(CyUIConfig.CyEventCancelMoreListRequest, null);
                         mNeedsTimeLineCancel = false;
                     }
                 }
@@ -872,7 +873,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
         }
 
         if (mNeedsTimeLineCancel) {
-            _listCanvas.event(35, null);
+            _listCanvas.event(CyUIConfig.CyEventCancelMoreListRequest, null);
             mNeedsTimeLineCancel = false;
         }
 
@@ -1363,7 +1364,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             // the paths that clear it.
             mNeedsTimeLineCancel = true;
             mSkipIndexChangeColorFromTimeLine = panel._index;
-            _listCanvas.event(8600, content);
+            _listCanvas.event(CyUIConfig.CyEventRequestRecommendTimeLine, content);
         }
         mThumbnailTouchingStatus.reset();
     }
@@ -1517,31 +1518,31 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
     @Override
     public boolean onEvent(int subject, Object object) {
         switch (subject) {
-            case -1000:
+            case CyUIConfig.CyEventEndWebView:
                 _scroll.resetMoveStatus();
                 mThumbnailTouchingStatus.reset();
                 break;
-            case 120:
+            case CyUIConfig.CyEventTouchesCancelled:
                 _scroll.touchesCancelled();
                 mThumbnailTouchingStatus.reset();
                 break;
-            case 60:
+            case CyUIConfig.CyEventCheckWhenAlways:
                 mThumbnailTouchingStatus.onUpdateFrameAlways(mContext);
                 // Event 60 is the only subject that reports true.
                 return true;
-            case 100:
+            case CyUIConfig.CyEventCreatedRefreshWhenSkipCapture:
                 requestThumbnailWhenUpdate(true);
                 refreshPositionIfNeeds();
                 break;
-            case 140:
-            case 180:
+            case CyUIConfig.CyEventMenuStartAction:
+            case CyUIConfig.CyEventContentMenuStartAction:
                 _scroll.resetMoveStatus();
                 mThumbnailTouchingStatus.reset();
                 for (CyImageListThumbnail panel : _panelList) {
                     panel.setColor(false);
                 }
                 break;
-            case 105:
+            case CyUIConfig.CyEventOpeningEnd:
                 _appViewInteractor.setStatusID(_requestTag);
                 if (!_appViewController.isActiveSceneCanvas(_listCanvas)) {
                     unloadAll();
@@ -1550,7 +1551,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 _listCanvas.getSceneAnalytics().sendDisplay(_requestTag);
                 mNeedsTimeLineCancel = false;
                 break;
-            case 35:
+            case CyUIConfig.CyEventCancelMoreListRequest:
                 mNeedsTimeLineCancel = false;
                 if (mSkipIndexChangeColorFromTimeLine >= 0) {
                     mSkipIndexChangeColorFromTimeLine = -1;
@@ -1558,11 +1559,11 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 }
                 _appViewController.setNeedsDraw();
                 break;
-            case 8100:
+            case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase:
                 setPanelY();
                 requestThumbnailWhenUpdate(true);
                 break;
-            case 8150:
+            case CyUIConfig.CyEventFinishPartsView:
                 setPanelY();
                 requestThumbnailWhenUpdate(true);
                 _appViewController.setNeedsDraw();
@@ -1670,7 +1671,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
         }
         if (needsSend) {
             sceneAnalytics.sendScroll(_requestTag);
-            _listCanvas.event(35, null);
+            _listCanvas.event(CyUIConfig.CyEventCancelMoreListRequest, null);
             mNeedsTimeLineCancel = false;
         }
     }

@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionS
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButtonStatus;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -298,7 +299,7 @@ public class CyBlankMyBookDummy extends CyBaseNode {
     @Override
     public boolean onEvent(int event, Object param) {
         // Event 105 clears the status ID before the base class handles the event.
-        if (event == 105) {
+        if (event == CyUIConfig.CyEventOpeningEnd) {
             _appViewInteractor.setStatusID(null);
         }
 

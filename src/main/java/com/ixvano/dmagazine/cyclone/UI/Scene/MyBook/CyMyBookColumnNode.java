@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -139,7 +140,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
 
     if (!_appViewController.isOpening()) {
       _drumCanvas.sendAnalyticsOnEndOpening();
-      this.event(105, null);
+      this.event(CyUIConfig.CyEventOpeningEnd, null);
     }
 
     // With no rows, the header is kept visible.
@@ -780,7 +781,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
 
     switch (id) {
 
-      case 60:
+      case CyUIConfig.CyEventCheckWhenAlways:
         int updateSize = _updateBook.size();
         for (int i = 0; i < updateSize; i++) {
           _updateBook.get(i).event(id, event);
@@ -789,7 +790,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
 
       // Requests and trims the drawn rows before passing the event on, then forces a refresh
       // request on the next frame.
-      case 8100:
+      case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase:
         int holdingCount = getHoldingNumber();
         int size = _drawBook.size();
         for (int i = 0; i < size; i++) {
@@ -804,7 +805,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
         _needsRequestCenterRefresh = true;
         break;
 
-      case 8150:
+      case CyUIConfig.CyEventFinishPartsView:
         _needsRequestCenterRefresh = true;
         _appViewController.setNeedsDraw();
         break;
@@ -822,11 +823,11 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
     boolean flag = true;
 
     switch (id) {
-      case -1000:
+      case CyUIConfig.CyEventEndWebView:
         _scroll.touchesCancelled();
         break;
 
-      case 105:
+      case CyUIConfig.CyEventOpeningEnd:
         int size = _children.size();
         for (int i = 0; i < size; i++) {
           CyMyBookRowCanvas panel = (CyMyBookRowCanvas) _children.get(i);
@@ -841,19 +842,19 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
         flag = false;
         break;
 
-      case 200:
+      case CyUIConfig.CyEventContentMenuClose:
         _needsRequestCenter = true;
         break;
 
-      case 120:
+      case CyUIConfig.CyEventTouchesCancelled:
         _scroll.touchesCancelled();
         break;
 
-      case 140:
+      case CyUIConfig.CyEventMenuStartAction:
         _scroll.touchesCancelled();
         break;
 
-      case 160:
+      case CyUIConfig.CyEventMenuClose:
         _needsRequestCenter = true;
         break;
 

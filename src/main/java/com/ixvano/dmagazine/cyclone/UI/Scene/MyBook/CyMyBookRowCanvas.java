@@ -699,22 +699,22 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         // Handled IDs return true and all others false, so the caller can pass unhandled events
         // on.
         switch (eventID) {
-        case -1000:
+        case CyUIConfig.CyEventEndWebView:
             this.cancelWaitingStartView();
             return true;
-        case 120:
+        case CyUIConfig.CyEventTouchesCancelled:
             this.cancelWaitingStartView();
             this.stopDrag();
             return true;
-        case 140:
+        case CyUIConfig.CyEventMenuStartAction:
             this.cancelWaitingStartView();
             this.resetAnimationColor();
             this.confirmPosition();
             return true;
-        case 60:
+        case CyUIConfig.CyEventCheckWhenAlways:
             this.mThumbnailTouchingStatus.onUpdateFrameAlways(this.mContext);
             return true;
-        case 8100:
+        case CyUIConfig.CyEventBeforeCreateOtherViewPartsForBase:
             this.confirmPosition();
             return true;
         default:

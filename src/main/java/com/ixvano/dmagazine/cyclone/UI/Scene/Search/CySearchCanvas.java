@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawList;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyWebSetProtocol;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -163,7 +164,7 @@ public class CySearchCanvas extends CySceneCanvas
 	{
 		switch (event)
 		{
-			case 105:
+			case CyUIConfig.CyEventOpeningEnd:
 			{
 				if (_appViewController.isActiveSceneCanvas(this))
 				{
@@ -206,18 +207,18 @@ public class CySearchCanvas extends CySceneCanvas
 				break;
 			}
 
-			case 6000:
+			case CyUIConfig.CyEventSetCustomRequestType:
 			{
 				return super.onEvent(event, o);
 			}
 
-			case 110:
+			case CyUIConfig.CyEventSetWeb:
 			{
 				if(o != null)
 					_webSet = (CySearchWebSet)o;
 				break;
 			}
-			case 111:
+			case CyUIConfig.CyEventSetWebKeyWord:
 			{
 				CySearchWebSet webSet = _webSet;
 				if (webSet != null)
@@ -227,7 +228,7 @@ public class CySearchCanvas extends CySceneCanvas
 				break;
 			}
 
-			case 160:
+			case CyUIConfig.CyEventMenuClose:
 			{
 				CySearchWebSet webSet = _webSet;
 				if (webSet != null)
@@ -237,7 +238,7 @@ public class CySearchCanvas extends CySceneCanvas
 				break;
 			}
 
-			case 140:
+			case CyUIConfig.CyEventMenuStartAction:
 			{
 				CySearchWebSet webSet = _webSet;
 				if (webSet != null)
@@ -247,7 +248,7 @@ public class CySearchCanvas extends CySceneCanvas
 				break;
 			}
 
-			case 170:
+			case CyUIConfig.CyEventMenuMove:
 			{
 				CySearchWebSet webSet = _webSet;
 				if (webSet != null)
@@ -257,7 +258,7 @@ public class CySearchCanvas extends CySceneCanvas
 				break;
 			}
 
-			case 50:
+			case CyUIConfig.CyEventMoreListClose:
 			{
 				_backForMoreListAnimation = new CyPrimitive();
 				onRefreshScreen();

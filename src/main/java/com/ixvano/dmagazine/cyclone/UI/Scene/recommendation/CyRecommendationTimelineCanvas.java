@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyMetadataHolder;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTag;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CyOverlaySceneNode;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -97,7 +98,7 @@ public class CyRecommendationTimelineCanvas extends CySceneCanvas {
     @Override
     public boolean onEvent(int type, Object parameter) {
         switch (type) {
-            case 105:
+            case CyUIConfig.CyEventOpeningEnd:
                 if (_appViewController.isActiveSceneCanvas(this)) {
                     // The screen is reported once per canvas and only while it is the active
                     // scene. The flag is never set back to true.

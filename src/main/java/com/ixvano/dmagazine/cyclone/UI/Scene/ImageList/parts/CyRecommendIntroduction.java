@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButtonStatus;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -617,7 +618,7 @@ public class CyRecommendIntroduction extends CyBaseNode {
     @Override
     public boolean onEvent(int eventID, Object object) {
         switch (eventID) {
-            case 105:
+            case CyUIConfig.CyEventOpeningEnd:
                 _appViewInteractor.setStatusID(null);
                 break;
             default:
