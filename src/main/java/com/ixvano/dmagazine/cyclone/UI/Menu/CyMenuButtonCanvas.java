@@ -53,7 +53,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         _downPosX = 0; _downPosY = 0;
         _buttonY = 0;
         // Starting at 113 makes the first touch event go through onStartTouchDown.
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         _springOffset = 0; _springMax = 0;
 
         createButton(presenter.getMenuElements());
@@ -369,7 +369,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         boolean update = false;
         // While the last status was 112, shifts the drag history every frame and keeps requesting
         // frames, so a held finger ages out the older samples.
-        if(_beforeTouch == 112) {
+        if(_beforeTouch == CyTouch.CYTOUCH_DRAG) {
             _dragY[2] = _dragY[1];
             _dragY[1] = _dragY[0];
             _appViewController.setNeedsUpdateFrame();
@@ -439,7 +439,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         boolean ret = true;
         // Any status other than 111 during a touch, and every 113, goes to move handling. A 111,
         // or anything following a 113, starts a new touch.
-        if((status != 111 && _beforeTouch != 113) || status == 113) {
+        if((status != CyTouch.CYTOUCH_DOWN && _beforeTouch != CyTouch.CYTOUCH_UP) || status == CyTouch.CYTOUCH_UP) {
             if(_moveFlg) {
                 if(isTouchIn) {
                     onTouchInMenuDuringMoving(x, y, status);
@@ -477,7 +477,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
             // zero.
             _dragY[1] = _dragY[2] = _dragY[0];
         }
-        if(touchStatus == 111) {
+        if(touchStatus == CyTouch.CYTOUCH_DOWN) {
             if(isTouchIn && ((_buttonVecY == 0.0f) || (_buttonVecY < 0.0f && (-1.5f * dev._screenScale) < _buttonVecY) || (_buttonVecY > 0.0f && (1.5f * dev._screenScale) > _buttonVecY))) {
                 _buttonVecY = 0.0f;
                 return ret;
@@ -495,7 +495,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
 
     //! タッチ処理(移動中にメニューエリア内を移動)
     private void onTouchInMenuDuringMoving(float x, float y, int status){
-        if(status == 112) {
+        if(status == CyTouch.CYTOUCH_DRAG) {
             float diff = y - _downPosY;
             float dragY = _downBasePosY + diff;
             // When the finger drags the list across the top edge, the drag is rebased at the edge
@@ -520,14 +520,14 @@ public class CyMenuButtonCanvas extends CyCanvas {
             }
             _buttonY = _downBasePosY + diff;
 
-        }else if(status == 113)   {
+        }else if(status == CyTouch.CYTOUCH_UP)   {
             if(!_springFlg && !springStart())   {
                 // If the finger did not move since the last frame, the last frame difference is
                 // used; otherwise the two-frame average. For example, y 100 and _dragY[2] 80 give
                 // 10 per frame.
                 float vec = _dragY[1] == y ? (_dragY[1] - _dragY[2]) : ((y - _dragY[2]) * 0.5f);
                 // A release right after 111, or a speed of 3 or less either way, gives no fling.
-                if((_beforeTouch == 111) || (vec > 0.0f && vec <= 3.0f) || (vec < 0.0f && vec >= -3.0f)) {
+                if((_beforeTouch == CyTouch.CYTOUCH_DOWN) || (vec > 0.0f && vec <= 3.0f) || (vec < 0.0f && vec >= -3.0f)) {
                     _buttonVecY = 0.0f;
                 }else   {
                     _buttonVecY = vec;
@@ -651,7 +651,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         // Must run before the clamp below, which uses the new _scrollLimit.
         setPosition();
         // Treats no touch as in progress, so the next touch starts fresh.
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         // Clamps _buttonY into the range _scrollLimit to 0.
         if(_scrollLimit >= 0 ||  _buttonY > 0)   {
             _buttonY = 0;
@@ -733,7 +733,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
 
             setPosition();
 
-            if(_beforeTouch == 113 ||
+            if(_beforeTouch == CyTouch.CYTOUCH_UP ||
                     !_moveFlg) {
                 if(!_springFlg) {
                     springStart();

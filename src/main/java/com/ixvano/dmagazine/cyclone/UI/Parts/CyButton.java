@@ -110,7 +110,7 @@ public class CyButton extends CyPositioningNode {
 
         // In the no-draw state touches are ignored entirely.
         if (_state != CY_BUTTONSTATE_NOTDRAW) {
-            if (touch._type == 111) {        // タッチダウン
+            if (touch._type == CyTouch.CYTOUCH_DOWN) {        // タッチダウン
                 // A down outside the rectangle still runs cancelTouchDown, so the cancel callback
                 // fires even when nothing was pressed.
                 if (isCollision(touch)) {
@@ -123,7 +123,7 @@ public class CyButton extends CyPositioningNode {
                     cancelTouchDown();
                 }
             } else if (_isTouchDown) {
-                if (touch._type == 113) {    // タッチアップ
+                if (touch._type == CyTouch.CYTOUCH_UP) {    // タッチアップ
                     _isTouchDown = false;
 
                     if (isCollision(touch)) {   // ボタンをタッチ
