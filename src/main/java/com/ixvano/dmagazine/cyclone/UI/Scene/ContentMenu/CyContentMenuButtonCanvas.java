@@ -122,7 +122,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
         _isBuy = 2;
         _rating = 0x30;
         // The next touch that is not an end is treated as a fresh start.
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         _springOffset = 0;
         _springMax = 0;
         _isResetButtonWhenTouch = false;
@@ -622,7 +622,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
         if(_appViewController.isContentMenuOpenFinish()){ //メニューが開き終わるまでは実行しないようにします
             // While dragging, shift the history every frame so [1] and [2] hold the Y from one and
             // two frames ago for the fling calculation at release.
-            if(_beforeTouch == 112){
+            if(_beforeTouch == CyTouch.CYTOUCH_DRAG){
                 _dragY[2] = _dragY[1];
                 _dragY[1] = _dragY[0];
                 _appViewController.setNeedsUpdateFrame();
@@ -694,7 +694,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
         boolean isArea = (0 <= posY && _viewPortH >= posY);
         // Treated as a new gesture when the type is start, or when the previous touch ended and
         // this one is not an end, so a move that arrives without a start still begins a drag.
-        if((type == 111 || _beforeTouch == 113) && type != 113) {
+        if((type == CyTouch.CYTOUCH_DOWN || _beforeTouch == CyTouch.CYTOUCH_UP) && type != CyTouch.CYTOUCH_UP) {
             result = onStartTouchDown(posX, posY, type, isArea);
         }else {
             // A drag of 20*scale or more from the down point cancels any pressed button.
@@ -731,7 +731,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
             }
         }
 
-        if(type == 111) {
+        if(type == CyTouch.CYTOUCH_DOWN) {
             CyDeviceInfo deviceInfo = mContext.mDeviceInfo;
             // Buttons receive the touch only when it is inside and the current fling is slower
             // than 1.5*scale. Touching a fast-moving list just stops it.
@@ -754,7 +754,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
     private void onTouchForScrolling(float posY, int type, boolean isArea){
         if(!_moveFlg)return;
         if(isArea){
-            if(type == 112){
+            if(type == CyTouch.CYTOUCH_DRAG){
 
                 // When a drag crosses the top (0) or bottom (_scrollLimit) bound, the drag origin
                 // is rebased at the bound, so overscroll is measured from the bound, not from the
@@ -782,7 +782,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
 
                 buttonY = _downBasePosY + moveY;
                 _buttonY = buttonY;
-            }else if(type == 113){
+            }else if(type == CyTouch.CYTOUCH_UP){
                 if(!_springFlg){
                     if(!springStart()){
                         // Fling speed at release. If the finger did not move in the last frame,
@@ -800,7 +800,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
                         }
                         // A release straight after a start (a tap), or a speed within ±3, produces
                         // no fling.
-                        if(_beforeTouch == 111 || ((moveY > 0 && moveY <= 3) || (moveY < 0 && moveY >= -3))){
+                        if(_beforeTouch == CyTouch.CYTOUCH_DOWN || ((moveY > 0 && moveY <= 3) || (moveY < 0 && moveY >= -3))){
                             moveY = 0;
                         }
                         _buttonVecY = moveY;
@@ -903,7 +903,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
     public void onRefreshScreen() {
         //ボタンの大きさ、位置を設定
         setPosition();
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         // Clamps the offset into [_scrollLimit, 0] after the layout has been recomputed.
         if(_scrollLimit >= 0 || _buttonY > 0)_buttonY = 0;
         else if(_buttonY < _scrollLimit){
@@ -951,7 +951,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
                 _appViewController.contentMenuAnimation();
                 setPosition();
                 // After an animated rebuild, spring back into bounds unless a drag is in progress.
-                if (_beforeTouch == 113 || !_moveFlg) {
+                if (_beforeTouch == CyTouch.CYTOUCH_UP || !_moveFlg) {
                     if (!_springFlg) {
                         springStart();
                     }

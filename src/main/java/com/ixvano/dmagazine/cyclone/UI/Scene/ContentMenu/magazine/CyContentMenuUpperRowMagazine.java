@@ -131,7 +131,7 @@ public class CyContentMenuUpperRowMagazine extends CyCanvas{
         // A gesture is accepted only if its type-111 event arrives while the menu is not dragged;
         // later events are ignored until the next type-111. A type-113 event clears the flag but
         // is still delivered.
-        if( touch._type == 111 ){
+        if( touch._type == CyTouch.CYTOUCH_DOWN ){
             if( mFixViewPortYFromDrag > 0 ) {   //  ドラッグされて表示されている場合はスコープチェック処理しない
                 mCanTouchFromStartDown = false;
                 return;
@@ -143,7 +143,7 @@ public class CyContentMenuUpperRowMagazine extends CyCanvas{
                 //  TOUCHDOWNが最初にスコープ内で動いていなければ、本処理へ入らない。
                 return;
             }
-            if( touch._type == 113 ){
+            if( touch._type == CyTouch.CYTOUCH_UP ){
                 mCanTouchFromStartDown = false;
             }
         }

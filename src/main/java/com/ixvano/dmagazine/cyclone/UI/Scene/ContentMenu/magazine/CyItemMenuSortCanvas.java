@@ -95,7 +95,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         _buttonY = 0;
         _isResetButtonWhenTouch = false;
         // Starting at 113 sends the first touch down the gesture-start path.
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         _springOffset = 0;
         _springMax = 0;
         _buttonVecY = 0;
@@ -452,7 +452,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         
         // During type 112 the touch Y history shifts once per frame. The fling speed at 113 is
         // measured in per-frame steps.
-        if (_beforeTouch == 112) {
+        if (_beforeTouch == CyTouch.CYTOUCH_DRAG) {
             // 前回からのドラッグ量
             _dragY[2] = _dragY[1];
             _dragY[1] = _dragY[0];
@@ -584,7 +584,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         boolean isCallDraw;
         // Type 111 always starts a new gesture. After a 113, any type other than 113 also starts
         // one, so a gesture can begin without a 111 event.
-        if ((touchType == 111 || _beforeTouch == 113) && touchType != 113) {
+        if ((touchType == CyTouch.CYTOUCH_DOWN || _beforeTouch == CyTouch.CYTOUCH_UP) && touchType != CyTouch.CYTOUCH_UP) {
             isCallDraw = onStartTouchDown(x, y, touchType, TOUCH_INPUT);
         } else {
             isCallDraw = true;
@@ -599,7 +599,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         _beforeTouch = touchType;
 
         //ボタンのタッチ判定
-        if (isCallDraw && (touchType == 111 || mTouchingButton != null)) {
+        if (isCallDraw && (touchType == CyTouch.CYTOUCH_DOWN || mTouchingButton != null)) {
             // ボタンサイズと座標の決定
             float spaceH = getButtonYOffset() * 0.5f;
             float h = getSortButtonHeight() + spaceH;
@@ -631,7 +631,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
                 for (int i = startIndex; i < endIndex; ++i) {
                     button = mSpriteList.get(i);
                     if (x > button._x && x < button._x + button.getWidth()) {
-                        if (touchType == 111 || mTouchingIndex == i) {
+                        if (touchType == CyTouch.CYTOUCH_DOWN || mTouchingIndex == i) {
                             mTouchingButton = button;
                             mTouchingIndex = i;
                             continue;
@@ -644,7 +644,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
             }
             // Selection happens only on a 113 that ends on a touched button. The event is sent
             // only when the selection actually changes.
-            if (touchType == 113 && mTouchingButton != null) {
+            if (touchType == CyTouch.CYTOUCH_UP && mTouchingButton != null) {
                 if (mTouchingIndex != mSelectedIndex) {
                     selectButton(mTouchingIndex);
                 
@@ -722,7 +722,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
             }    
         }
 
-        if (touchType == 111) {
+        if (touchType == CyTouch.CYTOUCH_DOWN) {
             // 慣性がほぼ止まっているときだけボタンのタッチを受け付ける
             CyDeviceInfo device = mContext.mDeviceInfo;
             if (TOUCH_INPUT) {
@@ -756,7 +756,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         }
         
         if (touchInput) {
-            if (touchType == 112) {
+            if (touchType == CyTouch.CYTOUCH_DRAG) {
                 // ドラッグ量
                 float dragY = y - _downPosY;
                 // ドラッグ後
@@ -800,7 +800,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
                 // ドラッグ量から位置を決定
                 _buttonY = _downBasePosY + dragY;
 
-            } else if (touchType == 113) {
+            } else if (touchType == CyTouch.CYTOUCH_UP) {
 
                 if (!_springFlg) {
                     // 端を超えていればバネ状態にする
@@ -808,7 +808,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
                         // 直前に動かした大きさを記憶
                         float s = _dragY[1] == y ? (_dragY[1] - _dragY[2]) : ((y - _dragY[2]) * 0.5f);
                         // ドラッグ量の大きさが3を超えていたら
-                        if (_beforeTouch != 111 && (!((s > 0) && (s <= 3) || (s < 0) && (s >= -3)))) {
+                        if (_beforeTouch != CyTouch.CYTOUCH_DOWN && (!((s > 0) && (s <= 3) || (s < 0) && (s >= -3)))) {
                             // 慣性に加速度を与えて移動開始
                             _buttonVecY = s;
                         } else {
@@ -947,7 +947,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         setPosition();
 
         // ドラッグ処理用の値を初期化
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
 
         // ドラッグ量チェック
         if (_scrollLimit >=0 || _buttonY > 0) {

@@ -144,7 +144,7 @@ public class CyListTypeItemMenuButtonGridAdd {
 		boolean ret = false;
 		// A drag starts only inside a band around the circle, from circleTop-limit to
 		// min(circleBottom+limit, button height).
-		if (touch._type == 111) {//タッチ開始の場合
+		if (touch._type == CyTouch.CYTOUCH_DOWN) {//タッチ開始の場合
 			mIsTouchDown = false;
 			float tempY = touch.getY();//ベースタッチからの距離
 			float tempYLimit = mCircle._y - (mRightIcon._y + mRightIcon._h) * 0.8f;//距離に応じた高さの調整
@@ -226,7 +226,7 @@ public class CyListTypeItemMenuButtonGridAdd {
 				requestor.event(CyUIConfig.CyEventGridChangeFromOther, null);
 			}
 
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				resetIndexPosition();
 				mIsTouchDown = false;
 			}
