@@ -1093,7 +1093,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
         CyDrumRowCanvas child = (CyDrumRowCanvas) _children.get(i);
         if (!child.equals(scrollBook))
         {
-          if (touch._type == 113)
+          if (touch._type == CyTouch.CYTOUCH_UP)
           {
             child.stopDrag();
           }
@@ -1115,7 +1115,7 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
       for (int i = 0; i < childCount; i++)
       {
         CyDrumRowCanvas child = (CyDrumRowCanvas) _children.get(i);
-        if (touch._type == 113)
+        if (touch._type == CyTouch.CYTOUCH_UP)
         {
           child.stopDrag();
         }

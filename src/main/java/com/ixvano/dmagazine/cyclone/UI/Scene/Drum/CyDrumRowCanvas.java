@@ -1165,7 +1165,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
         viewPort._x = viewPort._x + _bookStartX;
         viewPort._y = viewPort._y + _scroll._thmFixY;
         touch.setCanvasViewPort(viewPort);
-        boolean canTouchFromTap = (touch._type == 111) ? _scroll.canTouchFromLandFlickEnd() : false;
+        boolean canTouchFromTap = (touch._type == CyTouch.CYTOUCH_DOWN) ? _scroll.canTouchFromLandFlickEnd() : false;
         _rowScroll.touch(touch);
 
         //Thumbnail rect position
@@ -1219,7 +1219,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             if (type == 0) {
                 cancelWaitingStartView();
             } else if (canView) {
-                if (touch._type == 113) {
+                if (touch._type == CyTouch.CYTOUCH_UP) {
                     if (!openViewWhenTouchUp(false)) {
                         mThumbnailTouchingStatus.startWaitToStartView(CySceneConfig.CY_WAITOPENVIEW_NANOSECOND);
                     }
@@ -1961,7 +1961,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
         if (_isRequest && !_isRewind) {
             // After a touch of type 113 the row's own flick must stop; otherwise the column drag
             // must stop.
-            if (_scroll.getBeforeTouchType() == 113) {
+            if (_scroll.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
                 if (_rowScroll.isStopXFlick()) {
                     if (System.nanoTime() - _dragCancelTime > CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND) {
                         _isRequest = false;

@@ -191,7 +191,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		mCenterUpdateBook = updateBook;
 		mCanTouchView = false;
 		// 0.タッチダウンの処理→タッチ開始
-		boolean isTouchDown = ((touch._type == 111 || mDrumTouchStatus.getBeforeTouchType() == 113) && touch._type != 113);
+		boolean isTouchDown = ((touch._type == CyTouch.CYTOUCH_DOWN || mDrumTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) && touch._type != CyTouch.CYTOUCH_UP);
 		if (isTouchDown) {
 			// 基準タッチ開始 mPortDragStart←現タッチ位置
 			onTouchDown(touch, updateBook, listRowCanvas);
@@ -213,7 +213,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 			onTouchForModeFlick(touch, scrollBook);
 			break;
 		}
-		if (touch._type == 113) {
+		if (touch._type == CyTouch.CYTOUCH_UP) {
 			// タッチアップ時の処理
 			onTouchUpCommon(listRowCanvas);
 		}
@@ -238,7 +238,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		calculateMaxSizeRate();
 		// センター領域判定（MaxSize更新後に行う）
 		updateCenterTouch(scrollBook, touch);
-		if (touch._type == 111 || isTouchDown) {
+		if (touch._type == CyTouch.CYTOUCH_DOWN || isTouchDown) {
 			// 横フリックの終了判定初期化
 			mCanTouchFromLandFlickEnd = false;
 		}
@@ -344,7 +344,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		}
 		// The touch-down place is chosen only on a 111 event while idle, or once the size rate has
 		// reached 0.95. Otherwise the current place is kept.
-		if (touch._type == 111 && (mMode == 0 || mMaxSizeRate >= CYDRUM_VERTICAL_LOAD_RATE)) {
+		if (touch._type == CyTouch.CYTOUCH_DOWN && (mMode == 0 || mMaxSizeRate >= CYDRUM_VERTICAL_LOAD_RATE)) {
 			CyDrumTouchDownPlace newPlace = null;
 			if (mIsTouchInSceneOnTouchDown) {
 				// タッチしたブックを配列から抽出します。
@@ -377,7 +377,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		// タッチアップ時のための処理
 		if (mTouchDownPlace.isInvalid(touch, mDrumTouchStatus, updateBook)) {
 			changeTouchDownPlace(null);
-		} else if (touch._type == 113) {
+		} else if (touch._type == CyTouch.CYTOUCH_UP) {
 			mTouchUpAction = mTouchDownPlace.createTouchUpAction(mDrumTouchStatus);
 			if (mTouchUpAction == null) {
 				changeTouchDownPlace(null);
@@ -389,7 +389,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 	 * タッチ処理（ドラッグ発生有り、フリックなし）
 	 */
 	private void onTouchForModeNon(CyTouch touch) {
-		final boolean isUp = touch._type != 113;
+		final boolean isUp = touch._type != CyTouch.CYTOUCH_UP;
 		// タッチ移動可能判定の場合
 		if (isUp && mIsTouchInSceneOnTouchDown && !mDrumTouchStatus.isLongDistanceOnce() && !isDefaultCenterTouch(touch.getY())
 				   && touch.isTouchScissorX() && mTouchDownPlace.isAbleToStartDrag()) {
@@ -411,7 +411,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		// 移動の割合を-1でセット
 		mMaxSizeRate = -1f;
 		mIsUpdate = true;
-		if (touch._type == 113) {
+		if (touch._type == CyTouch.CYTOUCH_UP) {
 			if (mDrumTouchStatus.getDownX() == -100.0f) {
 				setPositionFlick();
 			} else {
@@ -490,7 +490,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 		}
 		calculateMaxSizeRate();
 		if (mDrumTouchStatus.isLongDistanceOnce() && mMaxSizeRate > 0f && !_needsMinAreaFix) {
-			if (touch._type != 113) {
+			if (touch._type != CyTouch.CYTOUCH_UP) {
 				mNeedsSpringWhenFlick = true;
 				// 横スクロール調整
 				mDragX.setValue(touch.getX());
@@ -663,7 +663,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 	public boolean update(CyDrumRowCanvas updateBook) {
 		mCenterUpdateBook = updateBook;
 		// 横移動ドラッグ量を前回分へ再計算
-		if (mDrumTouchStatus.getBeforeTouchType() != 113) {
+		if (mDrumTouchStatus.getBeforeTouchType() != CyTouch.CYTOUCH_UP) {
 			mDragX.slide();
 			// 縦移動ドラッグ量を前回分へ再計算
 			mDragY.slide();
@@ -707,7 +707,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 					// 位置のリセット
 					resetPosition();
 					// タッチ継続中ならドラッグへ、それ以外は初期状態へ遷移
-					if (mDrumTouchStatus.getBeforeTouchType() != 113 //
+					if (mDrumTouchStatus.getBeforeTouchType() != CyTouch.CYTOUCH_UP //
 							&& mIsTouchInSceneOnTouchDown //
 							&& !isDefaultCenterTouch(mDragY.getCurrentValue()) //
 							&& (mDragX.getCurrentValue() >= 0f) //
@@ -723,7 +723,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 					mIsUpdate = true;
 				}
 			} else if (mMode == 1) {
-				if (mDrumTouchStatus.getBeforeTouchType() == 113) {
+				if (mDrumTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
 					setPositionFlick();
 					startFlick(mDragX.getCurrentValue());
 				}
@@ -738,7 +738,7 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 				scrollBook.setDrag(a);
 			}
 			// it's just before touch-up
-			if (mDrumTouchStatus.getBeforeTouchType() == 113) {
+			if (mDrumTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
 				// When entries 1 and 0 are equal the release speed is one step; otherwise it is
 				// half of the span from entry 2 to entry 0. For example, 110 and 90 give 10.
 				if (mDragX.getValue(1) == mDragX.getValue(0)) {

@@ -198,9 +198,9 @@ private final CyNodeContext mContext;
   }
 
   public void touch(CyTouch touch) {
-    if (touch._type == 113) {
+    if (touch._type == CyTouch.CYTOUCH_UP) {
       _dragLength = 0.0f;
-    } else if (touch._type == 111) {
+    } else if (touch._type == CyTouch.CYTOUCH_DOWN) {
       _vecMoveLength = 0.0f;
       _dragAllLength = 0.0f;
     }
