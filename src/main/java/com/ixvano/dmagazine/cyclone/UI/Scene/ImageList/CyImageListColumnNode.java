@@ -402,7 +402,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             return false;
 
         // Touching state is reset when the previous touch had type 113 and this one does not.
-        if (_scroll._beforeTouch == 113 && touch._type != 113) {
+        if (_scroll._beforeTouch == CyTouch.CYTOUCH_UP && touch._type != CyTouch.CYTOUCH_UP) {
             mThumbnailTouchingStatus.reset();
         }
 
@@ -429,7 +429,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
 
         boolean isTouchPage = touch.isTouchScissorX() && y >= actualStartY && y <= _listStatus._drawHeight;
         if (isTouchPage) {
-            if (touch._type == 111) {
+            if (touch._type == CyTouch.CYTOUCH_DOWN) {
                 _scroll.startDoubleTouch();
 
                 if (!_scroll._isRewind && _scroll.isScrollStop()) {
@@ -469,7 +469,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 if (touchViewType == 0) {
                     mThumbnailTouchingStatus.reset();
                 } else {
-                    if (touch._type == 113) {
+                    if (touch._type == CyTouch.CYTOUCH_UP) {
                         // While a double touch is still possible the view is not opened. The wait
                         // is started instead, and onUpdateFrame opens it later.
                         if (!openViewWhenTouchUp(false))
@@ -629,7 +629,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             return;
 
         if (!_scroll.update()) {
-            if (_scroll._beforeTouch != 113) {
+            if (_scroll._beforeTouch != CyTouch.CYTOUCH_UP) {
                 _appViewController.setNeedsUpdateFrame();
             }
         } else {

@@ -519,8 +519,8 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         }
         // A new touch type after a 113 ends the previous touch state, so a stale highlight is not
         // carried into the next gesture.
-        if (_scroll._beforeTouch == 113) {
-            if (touch._type != 113) {
+        if (_scroll._beforeTouch == CyTouch.CYTOUCH_UP) {
+            if (touch._type != CyTouch.CYTOUCH_UP) {
                 mThumbnailTouchingStatus.reset();
             }
         }
@@ -577,7 +577,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             // Type 111 starts a new press, which arms or cancels the double-touch. A thumbnail
             // press is only taken when the scroll is stopped and not rewinding, or when the scroll
             // bar is moving.
-            if (touch._type == 111) {
+            if (touch._type == CyTouch.CYTOUCH_DOWN) {
                 if (_listStatus.isEditMode()) {
                     _scroll.cancelDoubleTouch();
                 } else {
@@ -658,7 +658,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                         touchX, touchY, _panelList, _lineStatus, 0, true, 0);
                 if (touchViewType == 0) {
                     mThumbnailTouchingStatus.reset();
-                } else if (touch._type == 113) {
+                } else if (touch._type == CyTouch.CYTOUCH_UP) {
                     if (_listStatus.isEditMode()) {
                         mThumbnailTouchingStatus.startWaitToStartView(CySceneConfig.CY_WAITOPENVIEW_NANOSECOND);
                     } else {
@@ -1250,7 +1250,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 }
                 setPanelY();
                 sendAnalyticsOnScroll();
-            } else if (_scroll._beforeTouch != 113) {
+            } else if (_scroll._beforeTouch != CyTouch.CYTOUCH_UP) {
                 _appViewController.setNeedsUpdateFrame();
             }
         }

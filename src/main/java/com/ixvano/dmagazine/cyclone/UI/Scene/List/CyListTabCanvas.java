@@ -450,7 +450,7 @@ public class CyListTabCanvas extends CyCanvas
 				changeTabTouchStatus(mTabTouchStatus.createStatusIfDragStart(touch, deviceInfo._screenScale * 12));
 			}
 
-			if (type == 112) {
+			if (type == CyTouch.CYTOUCH_DRAG) {
 				if (mTabTouchStatus.isRunningDrag()) {
 					float distance = touchX - mTabTouchStatus.getTouchStartX();
 
@@ -486,7 +486,7 @@ public class CyListTabCanvas extends CyCanvas
 					moveX(distance);
 				}
 			}
-			else if (type == 113) {
+			else if (type == CyTouch.CYTOUCH_UP) {
 				if (!mTabTouchStatus.isRunningDrag()) {
 					for (int index = 0; index < size; index++) {
 						CyListTab tab = _tabList.get(index);

@@ -191,7 +191,7 @@ public class CyRecommendIntroduction extends CyBaseNode {
         float _py = cyTouch.getY();
         // Type 111 resets the start point and the drag flag. Later events of the same touch are
         // measured from that point.
-        if (cyTouch._type == 111) {
+        if (cyTouch._type == CyTouch.CYTOUCH_DOWN) {
             _downPosX = _px;
             _downPosY = _py;
             _dragLong = false;

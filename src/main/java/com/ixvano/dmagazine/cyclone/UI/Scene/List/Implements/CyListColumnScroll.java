@@ -53,7 +53,7 @@ public class CyListColumnScroll {
         _dragY = new float[CYDRUMCOL_DRAG_Y_NUM];
         _downPosX = 0.0f;
         _downPosY = 0.0f;
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         _y = 0.0;
         _baseY = 0.0;
         for (int loop = 0; loop < 3; loop++) {
@@ -86,7 +86,7 @@ public class CyListColumnScroll {
 
     public void touch(final CyTouch touch) {
         // ドラッグか否かの判断
-        if (_beforeTouch != 113) {
+        if (_beforeTouch != CyTouch.CYTOUCH_UP) {
             if (!_dragLong) {
                 final float x = touch.getX() - _downPosX;
                 final float y = touch.getY() - _downPosY;
@@ -139,12 +139,12 @@ public class CyListColumnScroll {
         final int newTouchType = touch._type;
         if (_isScrollRangeTouched) {
             // 前回スクロールに反応していた
-            if (_beforeTouch == 113) {
-                if (newTouchType != 113) {
+            if (_beforeTouch == CyTouch.CYTOUCH_UP) {
+                if (newTouchType != CyTouch.CYTOUCH_UP) {
                     isDownReset = true;
                 }
             }
-            if (newTouchType == 111) {
+            if (newTouchType == CyTouch.CYTOUCH_DOWN) {
                 isDownReset = true;
             }
         } else {
@@ -163,8 +163,8 @@ public class CyListColumnScroll {
         boolean isDownReset = needsTouchReset(touch);
         if (isDownReset) {
             // スクロール移動系
-            if (_beforeTouch == 113) {
-                if (newTouchType != 113) {
+            if (_beforeTouch == CyTouch.CYTOUCH_UP) {
+                if (newTouchType != CyTouch.CYTOUCH_UP) {
                     // ダブルタップタイマータイムを取得
                     _touchTime = System.nanoTime();
                 }
@@ -193,12 +193,12 @@ public class CyListColumnScroll {
             } else {
                 // A double tap is armed only on a fresh touch that hits the scroll range, and a
                 // rewind disarms it.
-                if (_beforeTouch == 113
-                        || newTouchType == 111) {
+                if (_beforeTouch == CyTouch.CYTOUCH_UP
+                        || newTouchType == CyTouch.CYTOUCH_DOWN) {
                     _doubleDown = isScrollRangeTouched;
                 }
             }
-            if (newTouchType == 112 ||
+            if (newTouchType == CyTouch.CYTOUCH_DRAG ||
                     _isScrollRangeTouched) {
                 _moveY = 0.0f;
             }
@@ -210,7 +210,7 @@ public class CyListColumnScroll {
 
             // ムーブが発動しているか否かを判定
             if (isMove()) {
-                if (newTouchType == 113) {
+                if (newTouchType == CyTouch.CYTOUCH_UP) {
                     final double positionY = getPositionY();
                     if (_needsPullDown) {
                         if (positionY >= _pullLengthBase) {
@@ -240,7 +240,7 @@ public class CyListColumnScroll {
                         } else if (_y > 0.0 || _y < _scrollLimit) {
                             // 範囲外では慣性を付けない
                             _moveY = 0.0f;
-                        } else if (_beforeTouch == 111) {
+                        } else if (_beforeTouch == CyTouch.CYTOUCH_DOWN) {
                             _moveY = 0.0f;
                         }
                         mTotalFlickYLength = 0.0f;
@@ -379,7 +379,7 @@ public class CyListColumnScroll {
                     resetPortMove();
                 }
             } else {
-                if (_beforeTouch != 113) {
+                if (_beforeTouch != CyTouch.CYTOUCH_UP) {
                     if (_moveY == 0.0f) {
                         if (_isScrollRangeTouched) {
                             // In overscroll, the excess past 0 (or past _baseY, if the drag began
@@ -438,7 +438,7 @@ public class CyListColumnScroll {
         }
         // A refresh is requested only after type 113, once the pull hold has ended and _y <=
         // 0. Otherwise frames keep coming so the check repeats.
-        if (_beforeTouch == 113) {
+        if (_beforeTouch == CyTouch.CYTOUCH_UP) {
             // 画面を操作している際にアップデートイベントを出さない
             if (_needsRefresh) {
                 if (!isPullDown() && _y <= 0.0) {
@@ -503,7 +503,7 @@ public class CyListColumnScroll {
     }
 
     public void setBeforeTouchUp() {
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
     }
 
     /**
@@ -539,7 +539,7 @@ public class CyListColumnScroll {
             _pullLength = _pullLengthBase;
         }
         requestRefresh();
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
         _dragLong = false;
         _isScrollRangeTouched = false;
         _doubleDown = false;
@@ -576,7 +576,7 @@ public class CyListColumnScroll {
         _pullLength = 0.0f;
         resetMoveStatus();
         setScrollLimitSimple(0.0f);
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
     }
 
     public boolean isScrollStop() {
@@ -608,7 +608,7 @@ public class CyListColumnScroll {
         boolean isReturn = false;
         if (isMove())
         {
-            if (_beforeTouch == 113) {
+            if (_beforeTouch == CyTouch.CYTOUCH_UP) {
                 final float limit = value1 * mContext.mDeviceInfo._screenScale;
                 if (_moveY == 0.0f) {
                     isReturn = true;
@@ -779,7 +779,7 @@ public class CyListColumnScroll {
         _dragLong = false;
         _isScrollRangeTouched = false;
         _doubleDown = false;
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
     }
 
     public void release() {

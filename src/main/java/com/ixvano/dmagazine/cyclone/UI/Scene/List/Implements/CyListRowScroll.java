@@ -55,7 +55,7 @@ public class CyListRowScroll {
     {
         int x = 0;
         // タッチ種別113は指が離れている状態
-        if(_beforeTouch == 113 && touch._type != 113 ) {
+        if(_beforeTouch == CyTouch.CYTOUCH_UP && touch._type != CyTouch.CYTOUCH_UP ) {
             _downPosX = touch.getX();
             _downPosY = touch.getY();
             for(int cnt=0; cnt<3; cnt++)
@@ -70,7 +70,7 @@ public class CyListRowScroll {
             // 縦に対しての垂直方向の移動か調べる
             _dragX[0] = touch.getX();
             _dragY[0] = touch.getY();
-            if (touch._type == 113) {
+            if (touch._type == CyTouch.CYTOUCH_UP) {
                 // スクロールしている場合、フリックとして設定
                 if(_landScroll && !isMoveX() )
                 {
@@ -108,7 +108,7 @@ public class CyListRowScroll {
 
     public boolean update(){
         // 縦スクロールに対しての横フリック判定
-        if(_beforeTouch != 113)
+        if(_beforeTouch != CyTouch.CYTOUCH_UP)
         {
             _dragX[2] = _dragX[1];
             _dragX[1] = _dragX[0];
@@ -197,7 +197,7 @@ public class CyListRowScroll {
         _checkedLandFlick = false;
         _landScroll = false;
         // 113 marks the finger as released, so the next touch is treated as a new touch-down.
-        _beforeTouch = 113;
+        _beforeTouch = CyTouch.CYTOUCH_UP;
     }
 
     public void changeEnd(){

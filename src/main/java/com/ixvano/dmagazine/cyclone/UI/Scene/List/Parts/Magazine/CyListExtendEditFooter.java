@@ -193,7 +193,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 		final float touchX = touch.getX();
 		// Every touch of type 111 clears earlier presses first. Within 0.5 s of a delete event
 		// such touches are ignored.
-		if (touchType == 111) {
+		if (touchType == CyTouch.CYTOUCH_DOWN) {
 			cancelTouch();
 			if (System.nanoTime() < mSaveTouchTime +  mController.convertFromSecondToAbsolute(0.5)) {
 				return false;
@@ -203,7 +203,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 		float safeRight = mContext.mDeviceInfo._safeWidth;
 		
 		/** 選択 - 削除ボタン(Tap) */
-		if (touchType == 111 || mIsSelectDelete == true) {
+		if (touchType == CyTouch.CYTOUCH_DOWN || mIsSelectDelete == true) {
 			// The delete hit area starts one left margin before the button frame but never left of
 			// half the screen. The select-all area (649) is capped at half the screen, so the two
 			// cannot overlap.
@@ -213,7 +213,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 			final boolean isNewSelect = touchX > buttonX
 				&& touchX < safeRight && mSelectState != 0;
 			mIsSelectDelete = isNewSelect;
-			if (isNewSelect == true && touchType == 111) {
+			if (isNewSelect == true && touchType == CyTouch.CYTOUCH_DOWN) {
 				mAnimationCountForDelete = 33;
 				mNeedsFadeAnimation = true;
 			}
@@ -221,14 +221,14 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 	
 		/** 選択 - すべて選択(Tap) */
 		if (mIsSelectDelete == false) {
-			if (touchType == 111 || mIsSelectAllChange == true) {
+			if (touchType == CyTouch.CYTOUCH_DOWN || mIsSelectAllChange == true) {
 				float size = mLeftText._x + mLeftText._w + mLeftText._x;
 				float halfScreen = safeRight * 0.5f;
 				size = size > halfScreen ? halfScreen : size;
 				final boolean isNewSelect = touchX > mLeftText._x
 						 && touchX < size;
 				mIsSelectAllChange = isNewSelect;
-				if (isNewSelect == true && touchType == 111) {
+				if (isNewSelect == true && touchType == CyTouch.CYTOUCH_DOWN) {
 					mAnimationCountForAllChange = 33;
 					mNeedsFadeAnimation = true;
 				}
@@ -236,7 +236,7 @@ public class CyListExtendEditFooter implements CyListExtendFooterParts {
 		}
 	
 		/** protocolをコールする */
-		if (touchType == 113) {
+		if (touchType == CyTouch.CYTOUCH_UP) {
 			if (mIsSelectAllChange) {
 				mController.event(CyUIConfig.CyEventExecutionEdit, (byte) 2);
 			} 
