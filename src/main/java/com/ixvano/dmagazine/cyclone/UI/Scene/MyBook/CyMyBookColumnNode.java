@@ -676,7 +676,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
       for (int i = 0; i < size; i++) {
         CyMyBookRowCanvas book = _scrollBookList.get(i);
         if (!book.equals(scrollingBook)) {
-          if (touch._type == 113) {
+          if (touch._type == CyTouch.CYTOUCH_UP) {
             book.stopDrag();
           }
           book.cancelWaitingStartView();
@@ -694,7 +694,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
     } else {
       for (int i = 0; i < size; i++) {
         CyMyBookRowCanvas book = _scrollBookList.get(i);
-        if (touch._type == 113) {
+        if (touch._type == CyTouch.CYTOUCH_UP) {
           book.stopDrag();
         }
         book.cancelWaitingStartView();

@@ -1069,7 +1069,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         inTouch.setCanvasViewPort(inViewPort);
 
         // Captured before the row scroll consumes the touch.
-        final boolean isTouchDown = inTouch._type == 111 && this._scroll.canTouchFromLandFlickEnd();
+        final boolean isTouchDown = inTouch._type == CyTouch.CYTOUCH_DOWN && this._scroll.canTouchFromLandFlickEnd();
 
         // The row scroll always gets the touch, even when the canvas currently refuses thumbnail
         // touches.
@@ -1119,7 +1119,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             if (type == 0) {
                 this.cancelWaitingStartView();
             } else if (canTouch) {
-                if (inTouch._type == 113) {
+                if (inTouch._type == CyTouch.CYTOUCH_UP) {
                     // If the view cannot open yet, a timed wait starts. updateCenter retries it
                     // through isWaitingStartView.
                     if (!this.openViewWhenTouchUp(false)) {
@@ -2220,7 +2220,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             // Requests wait until horizontal movement has stopped for
             // CY_REQUESTCANCEL_WAITTIME_NANOSECOND. Any movement restarts the timer. Update frames
             // are scheduled so the check runs again, and it is never true during a rewind.
-            if (this._scroll.getBeforeTouchType() == 113) {
+            if (this._scroll.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
                 if (this._rowScroll.isStopXFlick()) {
                     if ((System.nanoTime() - this._dragCancelTime) > CySceneConfig.CY_REQUESTCANCEL_WAITTIME_NANOSECOND) {
                         return true;

@@ -200,7 +200,7 @@ public void touch(CyTouch touch, ArrayList<CyMyBookRowCanvas> scrollList) {
 	// reflect whether vertical scrolling had stopped before this event.
 	final boolean stopY = _scroll.isScrollStop();
 	// touch type 111: down, 113: up
-	boolean downTouch = ((type == 111 || mMyBookColumnTouchStatus.getBeforeTouchType() == 113) && type != 113);
+	boolean downTouch = ((type == CyTouch.CYTOUCH_DOWN || mMyBookColumnTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) && type != CyTouch.CYTOUCH_UP);
 	// A move that arrives after an up with no down between is also handled as a new down, so state
 	// left over from the previous gesture is reset.
 	if (downTouch) {
@@ -215,7 +215,7 @@ public void touch(CyTouch touch, ArrayList<CyMyBookRowCanvas> scrollList) {
 			_isUpdate = true;
 			break;
 		case 0:
-			if (type != 113) {
+			if (type != CyTouch.CYTOUCH_UP) {
 				mDragX.setValue(x);
 				}
 			break;
@@ -224,7 +224,7 @@ public void touch(CyTouch touch, ArrayList<CyMyBookRowCanvas> scrollList) {
 	if (_touchTargetBook == null) {
 		_touchTargetBook = (CyMyBookRowCanvas) _panelList.get(0);
 		}
-	if (type == 113) {
+	if (type == CyTouch.CYTOUCH_UP) {
 		onTouchUpCommon(_touchTargetBook);
 		}
 	if (_mode == 1) {
@@ -254,7 +254,7 @@ public void touch(CyTouch touch, ArrayList<CyMyBookRowCanvas> scrollList) {
 		_isPortCenterSafe = ((touch.isTouchScissorX()) && (_portCenterTouch));
 		_portCenterTouch = ((_portCenterTouch) && (_isPortCenterSafe));
 		}
-	if ((touch._type == 111) || (downTouch)) {
+	if ((touch._type == CyTouch.CYTOUCH_DOWN) || (downTouch)) {
 		mCanTouchFromLandFlickEnd = false;
 		}
 	if (_portCenterTouch) {
@@ -360,7 +360,7 @@ private void onTouchDown(CyTouch touch, List<CyMyBookRowCanvas> scrollList) {
 		_mode = 1;
 		}
 	mDragY.reset(y);
-	if (touch._type == 111) {
+	if (touch._type == CyTouch.CYTOUCH_DOWN) {
 		if ((!touch._isPinch) && (_mode == 0)) {
 			_touchSelect = CYDRUMCOL_TOUCHSELECT_NON;
 			if (_touchRowCanvas != null) {
@@ -467,7 +467,7 @@ private void onTouchExceptDown(CyTouch touch) {
 		}
 	if (mResetArea.isTouching()) {
 		if (mResetArea.isCollisionY(y)) {
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				_scroll.startRewind();
 				}
 			}
@@ -498,7 +498,7 @@ private void onTouchExceptDown(CyTouch touch) {
 						}
 					}
 				}
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				if (_touchSelect != CYDRUMCOL_TOUCHSELECT_NON) {
 					_isUpdate = true;
 					if (_touchSelect == CYDRUMCOL_TOUCHSELECT_CHANGELIST) {
@@ -534,7 +534,7 @@ public boolean update() {
 	boolean result;
 	// While the finger is down, the position histories slide every frame and another frame is
 	// always requested.
-	if (mMyBookColumnTouchStatus.getBeforeTouchType() != 113) {
+	if (mMyBookColumnTouchStatus.getBeforeTouchType() != CyTouch.CYTOUCH_UP) {
 		mDragY.slide();
 		mDragX.slide();
 		_appViewController.setNeedsUpdateFrame();
@@ -608,7 +608,7 @@ public boolean update() {
 		if (targetRowCanvas != null) {
 			// Applied once per touch event, because _portCenterTouch is cleared below.
 			targetRowCanvas.setDrag(mDragX.getCurrentValue() - mDragX.getValue(2));
-			if (mMyBookColumnTouchStatus.getBeforeTouchType() == 113) {
+			if (mMyBookColumnTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
 				// Flick speed uses the last step when the newest two samples are equal, else half
 				// the two-step change; e.g. samples 100, 90, 70 give (100 - 70) * 0.5 = 15.
 				targetRowCanvas.startFlick(mDragX.getValue(1) == mDragX.getValue(0) ? mDragX.getValue(1)
@@ -725,7 +725,7 @@ public boolean isStopYScrollForTagInfo() {
  */
 private boolean isStopYScroll(float altTouchTbs, float altFlickTbs) {
 	if (_scroll.isMove()) {
-		if (mMyBookColumnTouchStatus.getBeforeTouchType() == 113) {
+		if (mMyBookColumnTouchStatus.getBeforeTouchType() == CyTouch.CYTOUCH_UP) {
 			altFlickTbs = altFlickTbs * mContext.mDeviceInfo._screenScale;
 			float sy = _scroll._moveY;
 			return (sy == 0) || (((sy > 0.0f) && (sy < altFlickTbs)) || ((sy < 0.0f) && (sy > -altFlickTbs)));
@@ -748,7 +748,7 @@ private boolean isStopXDrag(float altTbs) {
 	return ((sx >= 0.0f) && (altTbs >= sx)) || ((sx <= 0.0f) && (-altTbs <= sx));
 	}
 public boolean isShouldSideVisible() {
-	if (_scroll._beforeTouch == 113) {
+	if (_scroll._beforeTouch == CyTouch.CYTOUCH_UP) {
 		return isStopYScrollForThm();
 		}
 	else {
