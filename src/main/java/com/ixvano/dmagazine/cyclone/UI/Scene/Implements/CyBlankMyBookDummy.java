@@ -153,7 +153,7 @@ public class CyBlankMyBookDummy extends CyBaseNode {
         final float posX = touch.getX();
         final float posY = touch.getY();
         // Type 111 starts a new touch: it resets the drag origin and the drag flag.
-        if (touch._type == 111) {
+        if (touch._type == CyTouch.CYTOUCH_DOWN) {
             _downPosX = posX;
             _downPosY = posY;
             _dragLong = false;

@@ -271,7 +271,7 @@ public class CyRecommendationTimelinePageScroller
 		public boolean onTouch(final CyScrollerContext context, final CyTouch touch)
 		{
 			// タッチ開始
-			if (touch._type == 111) {
+			if (touch._type == CyTouch.CYTOUCH_DOWN) {
 				// タッチ開始位置を設定して、未移動のドラッグ状態に遷移する
 				context.setPositionOnTouchDown(touch.getX(), touch.getY());
 				// onTouched fires on every press, before it is known whether a drag follows.
@@ -297,7 +297,7 @@ public class CyRecommendationTimelinePageScroller
 			boolean movedFromPositionOnTouchDown = context.isMovedFromPositionOnTouchDown(touch.getX(), touch.getY(), 20.0f);
 
 			// タッチ終了
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 
 				// A release within the threshold sends no end callback. Only onTouched was sent
 				// for this press.
@@ -330,7 +330,7 @@ public class CyRecommendationTimelinePageScroller
 		public boolean onTouch(final CyScrollerContext context, final CyTouch touch)
 		{
 			// タッチ終了
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				// The release event's position is not applied, so moveX is the delta of the last
 				// move before release.
 				context.invokeEndDragHorizontal();
@@ -350,7 +350,7 @@ public class CyRecommendationTimelinePageScroller
 		public boolean onTouch(final CyScrollerContext context, final CyTouch touch)
 		{
 			// タッチ終了
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				// Same as horizontal: moveY is the last move's delta, not the release position.
 				context.invokeEndDragVertical();
 				context.changeState(ScrollerStateType.STATE_IDLE);

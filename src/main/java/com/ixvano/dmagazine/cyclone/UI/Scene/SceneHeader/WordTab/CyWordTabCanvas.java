@@ -173,7 +173,7 @@ public class CyWordTabCanvas extends CyCanvas {
                 }
             }
             // 112: ドラッグ中
-            if(type == 112){
+            if(type == CyTouch.CYTOUCH_DRAG){
                 if( mTabTouchStatus.isRunningDrag() ){
                     float moveX = touchX - mTabTouchStatus.getTouchStartX();
                     if(this._needsMove) {
@@ -201,7 +201,7 @@ public class CyWordTabCanvas extends CyCanvas {
                     this.moveX(moveX);
                 }
             // 113: 指を離した
-            }else if(type == 113){
+            }else if(type == CyTouch.CYTOUCH_UP){
                 if( mTabTouchStatus.isRunningDrag() ) {
                     this.fixOverPosition();
                 }else{

@@ -243,7 +243,7 @@ public class CyListSubHeaderBottomForMagazine extends CyFadeNode {
 			super.touch(touch, port);
 		} else if (!_appViewController.getViewAnimation().shouldSubHeaderHide()) {
 			super.touch(touch, port);
-			if (touch._type == 111) {
+			if (touch._type == CyTouch.CYTOUCH_DOWN) {
 				// When the list-type button takes a touch, the searches-number row drops its
 				// pending touch-down so two controls are not pressed at once.
 				if (mListTypeButton != null && mListTypeButton.isTouchDown()) {

@@ -110,14 +110,14 @@ public class CyListSubHeaderSeachesNumberBottom extends CyFadeNode {
 		float touchX = touch.getX(), touchY = touch.getY();
 		
 		// 座標を保存・タッチダウン
-		if (touch._type == 111) {
+		if (touch._type == CyTouch.CYTOUCH_DOWN) {
 			mDownPosX = touchX;
 			mDownPosY = touchY;
 			mDragLong = false;
 		}
 		
 		// タッチダウン・イベントチェック
-		if (touch._type == 111 || mSelectButtonBookType != 100) {
+		if (touch._type == CyTouch.CYTOUCH_DOWN || mSelectButtonBookType != 100) {
 			
 			// ボタンの範囲内か調べる
 			if (touchY >= -layoutStatus.getListChangeHeaderHeight() * 0.25f && touchY <= layoutStatus.getSearchesNumberHeaderHeight()) {
@@ -150,7 +150,7 @@ public class CyListSubHeaderSeachesNumberBottom extends CyFadeNode {
 			}
 			
 			// タッチ・アップした場合
-			if (touch._type == 113) {
+			if (touch._type == CyTouch.CYTOUCH_UP) {
 				
 				// 選択されたカテゴリに変更する
 				if (mSelectButtonBookType != 100) {
