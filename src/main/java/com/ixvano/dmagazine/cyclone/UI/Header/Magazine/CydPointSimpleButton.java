@@ -324,8 +324,7 @@ public class CydPointSimpleButton extends CyButton {
 	}
 
 	public float calcScale(CyNodeContext context, float baseScale) {
-		final float scale = context.mLayoutStatus.getHeaderAreaScale() * 0.8648649f * baseScale;
-		return scale;
+		return context.mLayoutStatus.getHeaderAreaScale() * 0.8648649f * baseScale;
 	}
 
 	/**
