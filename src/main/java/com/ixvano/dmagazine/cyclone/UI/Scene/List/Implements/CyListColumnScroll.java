@@ -294,8 +294,7 @@ public class CyListColumnScroll {
     }
 
     public float lengthFromDownYDrag0() {
-        float length = _dragY[0] - _downPosY;
-        return length;
+        return _dragY[0] - _downPosY;
     }
 
     private void requestRefresh() {
@@ -684,8 +683,7 @@ public class CyListColumnScroll {
 
     public boolean isLongTouchBeing() {
 
-        final boolean delta = CySceneConfig.CY_LONGTOUCH_NANOSECOND <= System.nanoTime() - _touchTime;
-        return delta;
+        return CySceneConfig.CY_LONGTOUCH_NANOSECOND <= System.nanoTime() - _touchTime;
     }
 
     public float getDragLength() {

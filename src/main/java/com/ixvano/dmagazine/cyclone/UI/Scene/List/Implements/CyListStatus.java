@@ -1327,8 +1327,7 @@ public class CyListStatus extends CySceneStatus {
 
     // margin(-8) - downloadButton
     public float getDownloadXForMoreSimpleRead() {
-        float fix = (-8.0f * mContext.mLayoutStatus.getLayoutScale()) - _contentMenuSize;
-        return fix;
+        return (-8.0f * mContext.mLayoutStatus.getLayoutScale()) - _contentMenuSize;
     }
 
     // 指定行数分のタイトル表示エリアを計算
@@ -1477,8 +1476,7 @@ public class CyListStatus extends CySceneStatus {
         }
         // Truncated to a whole pixel, e.g. font 15 gives 19.5, which becomes 19. It is 0 when
         // there is no text3 status.
-        float radius = (float)(int)(_text3Status.getFontSize() * 1.3f);
-        return radius;
+        return (float)(int)(_text3Status.getFontSize() * 1.3f);
     }
 
     @Override
