@@ -106,8 +106,7 @@ public class CyMenuButton extends CyButton {
 			// With no subtitle, the title is centred and lifted by 5% of its height.
 			final float textureHeight = mTextSprite._h;
 
-			final float height2 = textureHeight;
-			final float spaceHeight = (_buttonH - height2) * 0.5f;
+			final float spaceHeight = (_buttonH - textureHeight) * 0.5f;
 			mTextSprite.setY(spaceHeight - textureHeight * 0.05f);
 
 			mText2Sprite = null;
