@@ -148,8 +148,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 
 			CyBuyedListIcon icon = (CyBuyedListIcon)getIconSprite( );
 			if( icon != null ) {
-				CyBuyedListIcon iconframe = icon;
-				iconframe.draw(g);
+				icon.draw(g);
 
 				g.draw( icon.getTextSprite1() );
 		        g.draw( icon.getTextSprite2() );
@@ -157,9 +156,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 
 			icon = (CyBuyedListIcon)_thmObject.getIconSprite2();
 			if( icon != null ) {
-				CyBuyedListIcon iconframe = icon;
-
-				iconframe.draw(g);
+				icon.draw(g);
 
 				g.draw( icon.getTextSprite1() );
 		        g.draw( icon.getTextSprite2() );
