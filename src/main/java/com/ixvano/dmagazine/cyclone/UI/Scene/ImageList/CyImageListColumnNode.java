@@ -902,7 +902,6 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 // while rewinding, recompute the bottom index from the visible groups
                 float top = 1.0f;
                 float bottom = _listStatus._drawHeight * 2.0f + mContext.mLayoutStatus.getHeaderHeight();
-                float border1 = bottom;
                 double _areaPositionY = _scroll.getPositionY() + mContext.mLayoutStatus.getHeaderHeight();
                 int firstID = -1;
                 int lastID = -1;
@@ -913,7 +912,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                     CyImageListThumbnailGroup group = mThumbnailGroupList.get(i);
                     float height = group.calcHeightWithOffset(_listStatus._thmYOffset, _listStatus);
                     float tempTop = -(top + height);
-                    if (tempTop <= _areaPositionY && border1 >= _areaPositionY) {
+                    if (tempTop <= _areaPositionY && bottom >= _areaPositionY) {
                         find = true;
                         if (firstID == -1) {
                             firstID = index;
@@ -1409,7 +1408,6 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
         int displayEndId = -1;
 
         float top = 1.0f;
-        float border1 = endPosition;
         boolean find = false;
         int _thumbnailListCount = mThumbnailGroupList.size();
         int index = 0;
@@ -1419,7 +1417,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             float addHeight = group.calcHeightWithOffset(_listStatus._thmYOffset, _listStatus);
             // A group is visible when its running top lies between -(1 + height) and the safe
             // height. The scan stops at the first invisible group after a visible one.
-            if (-(top + addHeight) <= tempTop && border1 >= tempTop) {
+            if (-(top + addHeight) <= tempTop && endPosition >= tempTop) {
                 find = true;
                 if (displayStartId == -1) {
                     displayStartId = index;

@@ -2709,7 +2709,6 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         } else {
             topHeight = 0;
         }
-        float eId = screenHeight;
         final int lineUp = _listStatus._lineUp;
         final int size = _panelList.size();
         int startIndex = -1;
@@ -2721,7 +2720,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             // A row is visible while its bottom is below -(height + header) and its top is above
             // the screen bottom. The header term applies only to search columns, whose header can
             // hide over the list.
-            if (-(preHeight + topHeight) <= checkY && eId >= checkY) {
+            if (-(preHeight + topHeight) <= checkY && screenHeight >= checkY) {
                 endIndex = i;
                 if (startIndex == -1) {
                     startIndex = endIndex;
