@@ -163,10 +163,10 @@ public class CyContentMenuButton extends CyButton {
 		updateColor();
 	}
 
-	public void setTextSpriteRect(float x, float z, float h, float w )
+	public void setTextSpriteRect(float x, float y, float w, float h )
 	{
 		// The fourth argument is cut by 5%, e.g. 40 becomes 38.
-		mTextSprite.setRect( x, z, h, w - ( w * 0.05f ) );
+		mTextSprite.setRect( x, y, w, h - ( h * 0.05f ) );
 	}
 
 	//==========================================================================================
