@@ -202,8 +202,8 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
       final int sidePlus = tempSize < CYDRUMCOL_BOOK_UPDATE - 2 ? tempSize - 1 : 2;
       for (int j = -1; j < sidePlus; ++j)
       {
-        CyDrumRowCanvas obj = rowList.get(calculateLoopIndex(sortStartIndex + j));
-        obj.setContents(metadataListList.get(j + 1));
+        CyDrumRowCanvas rowCanvas = rowList.get(calculateLoopIndex(sortStartIndex + j));
+        rowCanvas.setContents(metadataListList.get(j + 1));
       }
       final int rowListSize = rowList.size();
       for (int iRow = 0; iRow < rowListSize; iRow++)
@@ -1536,20 +1536,20 @@ public class CyDrumColumnNode extends CyBaseNode implements CySceneColumnProtoco
       List<CyDrumRowCanvas> unloadList = new ArrayList<CyDrumRowCanvas>();
       for (; ; )
       {
-        CyDrumRowCanvas obj;
+        CyDrumRowCanvas rowCanvas;
 
         if (bfirst)
         {
-          obj = (CyDrumRowCanvas) _children.get(nextN);
+          rowCanvas = (CyDrumRowCanvas) _children.get(nextN);
         }
         else
         {
-          obj = (CyDrumRowCanvas) _children.get(prevN);
+          rowCanvas = (CyDrumRowCanvas) _children.get(prevN);
         }
 
-        if (obj.getLoadCount() > 0)
+        if (rowCanvas.getLoadCount() > 0)
         {
-          unloadList.add(0, obj);
+          unloadList.add(0, rowCanvas);
         }
 
         if (nextN == prevN)
