@@ -389,14 +389,14 @@ public class CyDrumColumnScroll extends CyDrumColumnPosition {
 	 * タッチ処理（ドラッグ発生有り、フリックなし）
 	 */
 	private void onTouchForModeNon(CyTouch touch) {
-		final boolean isUp = touch._type != CyTouch.CYTOUCH_UP;
+		final boolean isNotUp = touch._type != CyTouch.CYTOUCH_UP;
 		// タッチ移動可能判定の場合
-		if (isUp && mIsTouchInSceneOnTouchDown && !mDrumTouchStatus.isLongDistanceOnce() && !isDefaultCenterTouch(touch.getY())
+		if (isNotUp && mIsTouchInSceneOnTouchDown && !mDrumTouchStatus.isLongDistanceOnce() && !isDefaultCenterTouch(touch.getY())
 				   && touch.isTouchScissorX() && mTouchDownPlace.isAbleToStartDrag()) {
 			startPortDrag(touch.getY());
 		} else {
 			mMaxSizeRate = 1f;
-			if (isUp) {
+			if (isNotUp) {
 				mDragX.setValue(touch.getX());
 			}
 		}
