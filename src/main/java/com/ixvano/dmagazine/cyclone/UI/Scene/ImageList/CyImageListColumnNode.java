@@ -337,7 +337,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
     public void changeRightUpIcon() {
         // When the touch view type is 5, the touching state is reset at most once, on the first
         // touched panel whose right-up sprite was rebuilt.
-        boolean needsCheckDoubleTouchStop = (mThumbnailTouchingStatus.getTouchViewType() == 5);
+        boolean needsCheckDoubleTouchStop = (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON);
 
         int _activeListCount = _activeList.size();
         for (int i = 0; i < _activeListCount; i++) {
@@ -440,11 +440,11 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                             mThumbnailTouchingStatus.reset();
                         } else {
                             switch (touchViewType) {
-                                case 1:
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER:
                                     panel.setColor(true);
                                     _needsAnimationColor = true;
                                     break;
-                                case 4:
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU:
                                     panel.selectIconColor(_listStatus);
                                     _needsAnimationColor = true;
                                     if (mNeedsTimeLineCancel) {

@@ -445,7 +445,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
     @Override
     public void changeRightUpIcon() {
         mThumbnailListToUpdateFunctionIcon.clear();
-        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == 5);
+        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON);
         for (int i = 0, size = _activeList.size(); i < size; i++) {
             final CyThumbnail thumbnail = _activeList.get(i);
             if (thumbnail.createRightUpSprite(_lineStatus)) {
@@ -594,12 +594,12 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                             mThumbnailTouchingStatus.reset();
                         } else {
                             switch (type) {
-                                case 1: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER: {
                                     thumbnail.setColor(true);
                                     _needsAnimationColor = true;
                                     break;
                                 }
-                                case 5: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON: {
                                     if (thumbnail.canTouchRightUp()) {
                                         thumbnail.setColor(false);
                                         if (!_listStatus.isEditMode()) {
@@ -611,20 +611,20 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                                     }
                                     break;
                                 }
-                                case 4: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU: {
                                     thumbnail.setColor(false);
                                     thumbnail.selectIconColor(_listStatus);
                                     _needsAnimationColor = true;
                                     break;
                                 }
-                                case 6: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_CART: {
                                     thumbnail.setColor(false);
                                     thumbnail.onSelectedCart();
                                     thumbnail.setTextAlpha((byte) 0xff);
                                     _needsAnimationColor = true;
                                     break;
                                 }
-                                case 7: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_EDIT: {
                                     _needsAnimationColor = true;
                                     if (!mThumbnailListToUpdateFunctionIcon.contains(thumbnail)) {
                                         mThumbnailListToUpdateFunctionIcon.add(thumbnail);
@@ -632,7 +632,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                                     }
                                     break;
                                 }
-                                case 8: {
+                                case CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON: {
                                     thumbnail.setSubIconColor(true, type);
                                     _needsAnimationColor = true;
                                     break;
@@ -1262,10 +1262,10 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             } else {
                 // A type-1 press in normal mode that turns into a long touch becomes type 2 and
                 // opens at once.
-                if (mThumbnailTouchingStatus.getTouchViewType() == 1 && !_listStatus.isEditMode()) {
+                if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER && !_listStatus.isEditMode()) {
                     _appViewController.setNeedsUpdateFrame();
                     if (_scroll.isLongTouchBeing()) {
-                        mThumbnailTouchingStatus.setTouchViewType(2);
+                        mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                         openView();
                     }
                 }
@@ -2405,14 +2405,14 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             mThumbnailTouchingStatus.reset();
             return;
         }
-        if (mThumbnailTouchingStatus.getTouchViewType() == 3) {
-            mThumbnailTouchingStatus.setTouchViewType(1);
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST) {
+            mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER);
         }
         // In edit mode, a type-1 tap on a custom manager list opens that series' list instead of
         // toggling selection. Other taps toggle selection of the whole entry.
         if (_listStatus.isEditMode()) {
             if (_listCanvas.isCustomManagerBaseList()
-                    && mThumbnailTouchingStatus.getTouchViewType() == 1) {
+                    && mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
                 mThumbnailTouchingStatus.reset();
                 if (_listCanvas.canCreateCategoryList()) {
                     final ArrayList<CyContent> seriesContents = content.getSeriesContents();
@@ -2439,14 +2439,14 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 _appViewController.setNeedsDraw();
             }
         } else {
-            if (mThumbnailTouchingStatus.getTouchViewType() == 5) {
+            if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON) {
                 final byte rightUpType = content.getRightUpType();
                 final byte rightUpResult = content.getRightUpResult();
                 selectFunctionIcon(thumbnail, rightUpType, rightUpResult);
-            } else if (mThumbnailTouchingStatus.getTouchViewType() == 6) {
+            } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_CART) {
                 final byte cartSelect = thumbnail.getCartSelect();
                 if (cartSelect == 2) {
-                    mThumbnailTouchingStatus.setTouchViewType(1);
+                    mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER);
                     openView();
                     return;
                 }
@@ -2455,11 +2455,11 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 } else {
                     _appViewInteractor.getPartsForApp().addCart(content);
                 }
-            } else if (mThumbnailTouchingStatus.getTouchViewType() == 4) {
+            } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU) {
                 if (thumbnail.isSettedText()) {
                     _appViewController.openContentMenu(thumbnail, thumbnail.getContent(), _requestTag, _listCanvas, _lineStatus);
                 }
-            } else if (mThumbnailTouchingStatus.getTouchViewType() == 8) {
+            } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON) {
                 if (content.isEx()) {
                     final byte id = _listCanvas.getIdState().getId();
                     final String requestID = content.getId();
@@ -2522,7 +2522,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                     selectFunctionIcon(thumbnail, content.getSubFunctionType(), content.getSubFunctionResult());
                     content.selectSubFunctionButton();
                 }
-            } else if (mThumbnailTouchingStatus.getTouchViewType() == 1) {
+            } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
                 // A series opens its own list when it has several volumes or a latest content and
                 // the canvas can create category lists. A single-volume series opens its only
                 // volume directly. The scroll position is reset first unless the canvas is
@@ -2558,7 +2558,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                     final byte bookType = content.getBookType();
                     if (bookType == 1) {
                         if (!_appViewInteractor.isFreePlan()) {
-                            mThumbnailTouchingStatus.setTouchViewType(2);
+                            mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                             openView();
                             return;
                         }
@@ -2571,7 +2571,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                         return;
                     } else {
                         if (content.isNewBook()) {
-                            mThumbnailTouchingStatus.setTouchViewType(2);
+                            mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                             openView();
                             return;
                         }
@@ -2583,9 +2583,9 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                         mScrollBarCanNull.setIsBarScroll(false);
                     }
                 }
-            } else if (mThumbnailTouchingStatus.getTouchViewType() == 2) {
+            } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION) {
                 if (content.isEx() && content.getBookType() == 5) {
-                    mThumbnailTouchingStatus.setTouchViewType(1);
+                    mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER);
                     openView();
                     return;
                 }
@@ -3095,7 +3095,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         _listStatus.setIsEditMode(result);
         mThumbnailListToUpdateFunctionIcon.clear();
         /* ステートアイコンの変化とステートアイコン上でのタッチを中止 */
-        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == 5);
+        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON);
         for (int i = 0, size = _panelList.size(); i < size; i++) {
             final CyListThumbnail thumbnail = _panelList.get(i);
             thumbnail.getContent().setSelectedStateOnEdit(false);
@@ -3234,7 +3234,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
     }
 
     public void changeCartIcon() {
-        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == 5);
+        boolean isFunctionTouching = (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON);
         for (int i = 0, size = _activeList.size(); i < size; i++) {
             final CyThumbnail ss = _activeList.get(i);
             if (ss.createCartSprite(_lineStatus)) {
