@@ -669,10 +669,10 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                 if (mThumbnailTouchingStatus.isWaitingStartView()) {
                     //Open view
                     openViewWhenTouchUp(true);
-                } else if (mThumbnailTouchingStatus.getTouchViewType() == 1) {
+                } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
                     _appViewController.setNeedsUpdateFrame();
                     if (_scroll.isLongTouchBeing()) {
-                        mThumbnailTouchingStatus.setTouchViewType(2);
+                        mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                         openView();
                     }
                 }
@@ -1190,20 +1190,20 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                     cancelWaitingStartView();
                 } else {
                     switch (touchViewType) {
-                        case 1:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER:
                             touchingThumbnail.setColor(true);
                             touchingThumbnail.cancelIconColor();
                             _needsAnimationColor = true;
                             break;
 
                         // Content menu
-                        case 4:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU:
                             touchingThumbnail.setColor(false);
                             touchingThumbnail.selectIconColor(_drumStatus);
                             _needsAnimationColor = true;
                             break;
 
-                        case 5:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON:
                             touchingThumbnail.setColor(false);
                             touchingThumbnail.selectFunctionColor(_drumStatus);
                             _needsAnimationColor = true;
@@ -1617,7 +1617,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                 drumThumbnail.addCenterX(drumThumbnail.getWidthHalf() - halfWidth);
             }
         }
-        if (mThumbnailTouchingStatus.getTouchViewType() == 1 && mThumbnailTouchingStatus.isTouchingThumbnail(drumThumbnail.getIndex())) {
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER && mThumbnailTouchingStatus.isTouchingThumbnail(drumThumbnail.getIndex())) {
             drumThumbnail.setColor(true);
             _needsAnimationColor = true;
         }
@@ -2027,7 +2027,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             return;
         }
         if (!_drumStatus.isEditMode()) {
-            if (mThumbnailTouchingStatus.getTouchViewType() == 5) {
+            if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON) {
                 //RightUp icon - Select
                 _drumCanvas.getSceneAnalytics().sendDisplay(_uniqueIndex, _tag, _scroll.isCenter(this));
                 // The callback may run on another thread. It checks isRelease again inside the GL
@@ -2052,7 +2052,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                 cancelWaitingStartView();
                 return;
             }
-            if (mThumbnailTouchingStatus.getTouchViewType() == 4) {
+            if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU) {
                 _drumCanvas.getSceneAnalytics().sendDisplay(_uniqueIndex, _tag, _scroll.isCenter(this));
                 _isRequest = true;
                 _appViewController.openContentMenu(thumbnail, thumbnail.getContent(), _tag, _drumCanvas, _lineStatus);
@@ -2060,11 +2060,11 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                 return;
             }
         }
-        if (mThumbnailTouchingStatus.getTouchViewType() == 1) {
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
             if (content.isEx()) {
                 int bookType = content.getBookType();
                 if (bookType == 3 || bookType == 1) {
-                    mThumbnailTouchingStatus.setTouchViewType(2);
+                    mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                     openView();
                     return;
                 } else if (bookType == 5) {
@@ -2075,7 +2075,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
                     cancelWaitingStartView();
                     return;
                 } else if (content.isNewBook()) {
-                    mThumbnailTouchingStatus.setTouchViewType(2);
+                    mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                     openView();
                     return;
                 }
@@ -2083,9 +2083,9 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             if (_drumCanvas.openContentWithCheck(content, _tag, _uniqueIndex, _scroll.isCenter(this))) {
                 resetScroll();
             }
-        } else if (mThumbnailTouchingStatus.getTouchViewType() == 2) {
+        } else if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION) {
             if (content.isEx() && content.getBookType() == 5) {
-                mThumbnailTouchingStatus.setTouchViewType(1);
+                mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER);
                 openView();
                 return;
             }
@@ -2158,7 +2158,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
     public void changeRightUpIcon() {
         _changeRightUpList.clear();
         byte textAlpha = getTextAlpha();
-        boolean check = (mThumbnailTouchingStatus.getTouchViewType() == 5);
+        boolean check = (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON);
         int count = _activeList.size();
         for (int ii = 0; ii < count; ++ii) {
             CyThumbnail thumbnail = _activeList.get(ii);

@@ -591,12 +591,12 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             if (this.mThumbnailTouchingStatus.getTouchViewType() != 0) {
                 if (mThumbnailTouchingStatus.isWaitingStartView()) {
                     this.openViewWhenTouchUp(true);
-                } else if (this.mThumbnailTouchingStatus.getTouchViewType() == 1) {
+                } else if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
                     this._appViewController.setNeedsUpdateFrame();
                     // A long touch while touch type 1 is active switches to type 2 and opens that
                     // view.
                     if (this._scroll.isLongTouchBeing()) {
-                        this.mThumbnailTouchingStatus.setTouchViewType(2);
+                        this.mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                         this.openView();
                     }
                 }
@@ -1096,17 +1096,17 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
                     // Only types 1, 4 and 5 start a color animation. Other non-zero types just
                     // mark the thumbnail as touched.
                     switch (type) {
-                        case 1:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER:
                             thumbnail.setColor(true);
                             thumbnail.cancelIconColor();
                             this._drumStatus.setAnimationColor(this);
                             break;
-                        case 4:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU:
                             thumbnail.setColor(false);
                             thumbnail.selectIconColor(this._drumStatus);
                             this._drumStatus.setAnimationColor(this);
                             break;
-                        case 5:
+                        case CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON:
                             thumbnail.setColor(false);
                             thumbnail.selectFunctionColor(this._drumStatus);
                             this._drumStatus.setAnimationColor(this);
@@ -1470,7 +1470,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         this._changeRightUpList.clear();
         // The pending open of a type 5 touch is cancelled only once, when the touched thumbnail's
         // icon changes.
-        boolean needsWait = this.mThumbnailTouchingStatus.getTouchViewType() == 5;
+        boolean needsWait = this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
         final int activeSize = this._activeList.size();
         for (int p = 0; p < activeSize; p++) {
             final CyThumbnail item = this._activeList.get(p);
@@ -1586,7 +1586,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         }
 
         if (!this._drumStatus.isEditMode()) {
-            if (this.mThumbnailTouchingStatus.getTouchViewType() == 5) {
+            if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON) {
                 if (this._appViewController.getAppType() == 0) {
                     this._drumCanvas.getSceneAnalytics().sendDisplay(this._tag);
                 }
@@ -1619,7 +1619,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
 
                 this.cancelWaitingStartView();
                 return;
-            } else if (this.mThumbnailTouchingStatus.getTouchViewType() == 4) {
+            } else if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU) {
 
                 if (this._appViewController.getAppType() == 0) {
                     this._drumCanvas.getSceneAnalytics().sendDisplay(this._tag);
@@ -1632,7 +1632,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
                 return;
             }
         }
-        if (this.mThumbnailTouchingStatus.getTouchViewType() == 1) {
+        if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
             if (content.isExSeries()) {
                 this.cancelWaitingStartView();
                 final ArrayList<CyContent> contents = content.getSeriesContents();
@@ -1661,7 +1661,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
                 // Book types 3 and 1 and new books are sent through the type 2 branch by switching
                 // the type and recursing.
                 if (bookType == 3 || bookType == 1) {
-                    this.mThumbnailTouchingStatus.setTouchViewType(2);
+                    this.mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                     this.openView();
                     return;
                 }
@@ -1677,7 +1677,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
                 }
 
                 if (content.isNewBook()) {
-                    this.mThumbnailTouchingStatus.setTouchViewType(2);
+                    this.mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION);
                     this.openView();
                     return;
                 }
@@ -1686,10 +1686,10 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             if (this._drumCanvas.openContentWithCheck(content, this._tag)) {
                 this.resetScroll();
             }
-        }else if (this.mThumbnailTouchingStatus.getTouchViewType() == 2) {
+        }else if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION) {
             // Creator search tiles are handled like a normal tap
             if (content.isEx() && content.getBookType() == 5) {
-                this.mThumbnailTouchingStatus.setTouchViewType(1);
+                this.mThumbnailTouchingStatus.setTouchViewType(CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER);
                 this.openView();
                 return;
             }
@@ -2267,7 +2267,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             target.addCenterX(target._widthHalf - beforeHalfWidth);
         }
 
-        if (mThumbnailTouchingStatus.getTouchViewType() == 1 && mThumbnailTouchingStatus.isTouchingThumbnail(target._index)) {
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER && mThumbnailTouchingStatus.isTouchingThumbnail(target._index)) {
             target.setColor(true);
             this._drumStatus.setAnimationColor(this);
         }
