@@ -651,14 +651,14 @@ public class CustomConfig {
 
                 final boolean bMailMagazineDialogShow = fm.findFragmentByTag("MAIL_MAGAZINE_PERMISSION_DIALOG") != null;
                 // その次に、他の用途によるダイアログ表示チェック。
-                final boolean isDownloadSettingDisplayed = fm.findFragmentByTag(String.valueOf(Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST)) != null;
+                final boolean isRichNotificationListDisplayed = fm.findFragmentByTag(String.valueOf(Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST)) != null;
 
-                // The dialog appears only on these three screens, and only when neither of the two
-                // checked dialogs is present. An empty list here means only the download-setting
-                // dialog was pending.
+                // The dialog appears only on these three screens, and only when neither the
+                // mail-magazine dialog nor the rich notification list is shown. An empty list here
+                // means only the download-setting dialog was pending.
                 if (((currentActivity instanceof TopActivity) || (currentActivity instanceof TopMenuActivity)
                         || (currentActivity instanceof InternalBrowserWebViewActivity))
-                        && !bMailMagazineDialogShow && !isDownloadSettingDisplayed) {
+                        && !bMailMagazineDialogShow && !isRichNotificationListDisplayed) {
                     if (rnList.isEmpty()) {
                         showDownloadSettingDialog();
                     } else {
@@ -673,7 +673,7 @@ public class CustomConfig {
 
                 // 表示できる画面・状態ではない場合のリトライ処理。
                 if (retry) {
-                    if (!bMailMagazineDialogShow && isDownloadSettingDisplayed) {
+                    if (!bMailMagazineDialogShow && isRichNotificationListDisplayed) {
                         showDownloadSettingDialog();
                     }
                     // The same Runnable is re-posted every 200 ms with no attempt limit. It stops
