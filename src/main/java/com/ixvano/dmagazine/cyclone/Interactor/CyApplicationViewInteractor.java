@@ -19,6 +19,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTag;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyTagEx;
 import com.ixvano.dmagazine.cyclone.Library.CyCancelCheck;
 import com.ixvano.dmagazine.cyclone.Library.CyThreadCheck;
+import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateFormatter;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -703,11 +704,11 @@ public class CyApplicationViewInteractor {
 	}
 	
 	public void requestRightUpWhenContentMenu(final CyContent content, final byte sceneIndex, final CyCancelCheck callBack, final Runnable runnable) {
-		_status.requestRightUpStateSingle(content, sceneIndex, callBack, true, (byte) 20, new CyThreadCheck(), runnable);
+		_status.requestRightUpStateSingle(content, sceneIndex, callBack, true, CyThreadManager.CY_THREAD_PRIORITY_MOREAHEAD, new CyThreadCheck(), runnable);
 	}
 	
 	public void requestFunctionForItemMenuState(final CyContent content, final CyItemMenuState itemMenuState, final byte type, final CyCancelCheck callBack, final Runnable callback) {
-		_status.requestFunctionForItemMenuState(content, itemMenuState, type, callBack, (byte) 20,callback);
+		_status.requestFunctionForItemMenuState(content, itemMenuState, type, callBack, CyThreadManager.CY_THREAD_PRIORITY_MOREAHEAD,callback);
 	}
 	
 	public CyCancelCheck getFunctionCancelCheck(final byte type) {
