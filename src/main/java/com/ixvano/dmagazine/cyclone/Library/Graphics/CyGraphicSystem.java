@@ -8,6 +8,7 @@ import android.graphics.Paint;
 
 import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyVertexBuffer;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyTextStatusProtocol;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
@@ -60,7 +61,7 @@ public class CyGraphicSystem {
 
         _screenWidth=0;
         _screenHeight=0;
-        _pipelineType=1;
+        _pipelineType=CyGraphicDefine.CY_PIPELINE_NONE;
 
         _vertexBuffer=new CyVertexBuffer(_bufferSize);
         _bufferTexture=null;
@@ -76,7 +77,7 @@ public class CyGraphicSystem {
 
     public void onRefreshScreen(int screenWidth,int screenHeight) {
 
-        _pipelineType=1;
+        _pipelineType=CyGraphicDefine.CY_PIPELINE_NONE;
         _screenWidth=screenWidth;
         _screenHeight=screenHeight;
         // Maps pixels to the -1..1 range: width 480 gives 2/480. The negative height rate flips y.
@@ -107,7 +108,7 @@ public class CyGraphicSystem {
             return texture.startDraw(_gl,null);
         }else {
             // Without a texture, drawing continues on pipeline 2.
-            return 2;
+            return CyGraphicDefine.CY_PIPELINE_SIMPLE;
         }
     }
 
@@ -125,9 +126,9 @@ public class CyGraphicSystem {
         if(texture!=null) {
             if(texture.isEnable()==false)
                 return;
-            setPipeLine((byte) 3);
+            setPipeLine(CyGraphicDefine.CY_PIPELINE_TEXTURE);
         }else {
-            setPipeLine((byte) 2);
+            setPipeLine(CyGraphicDefine.CY_PIPELINE_SIMPLE);
         }
         int drawSizeMax=list.size();
         int listIndex=0;
@@ -159,7 +160,7 @@ public class CyGraphicSystem {
             int colorIndex=drawSize*16;
 
             // UVs are written only on the textured pipeline 3.
-            if(_pipelineType==3){
+            if(_pipelineType==CyGraphicDefine.CY_PIPELINE_TEXTURE){
                 uvs=_vertexBuffer.getUVs();
                 int uvIndex=drawSize*8;
                 for(int a=0;a<index;a++) {
@@ -206,7 +207,7 @@ public class CyGraphicSystem {
         if(_isCancel)
             return;
         byte pipelineType=s.getPipeLineType();
-        if(pipelineType==1)
+        if(pipelineType==CyGraphicDefine.CY_PIPELINE_NONE)
             return;
 
         setPipeLine(pipelineType);
@@ -216,7 +217,7 @@ public class CyGraphicSystem {
 
         s.setPositionBuffer(_vertexBuffer.getPositions(),_centerX,_centerY,_widthRate,_heightRate, drawSize * 8);
         s.setColorBuffer(_vertexBuffer.getColors(),drawSize*16);
-        if(_pipelineType==3){
+        if(_pipelineType==CyGraphicDefine.CY_PIPELINE_TEXTURE){
             s.setUVBuffer(_vertexBuffer.getUVs(),drawSize*8);
         }
         if(_vertexBuffer.getDrawSize()==_bufferSize) {

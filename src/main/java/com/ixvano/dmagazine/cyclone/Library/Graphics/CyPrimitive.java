@@ -1,5 +1,7 @@
 package com.ixvano.dmagazine.cyclone.Library.Graphics;
 
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
+
 /**
  * Base quad with one RGBA color per vertex and no texture. Position and size become vertex
  * coordinates only when setPositionBuffer runs.
@@ -323,5 +325,5 @@ public class CyPrimitive implements CySpriteProtocol
 	/**
 	 * Type for an untextured quad; CySprite returns 1 or 3 once it holds a texture.
 	 */
-	public byte getPipeLineType() { return 2; }
+	public byte getPipeLineType() { return CyGraphicDefine.CY_PIPELINE_SIMPLE; }
 }

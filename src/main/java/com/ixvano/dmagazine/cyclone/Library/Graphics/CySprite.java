@@ -1,5 +1,7 @@
 package com.ixvano.dmagazine.cyclone.Library.Graphics;
 
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
+
 /**
  * CySpriteProtocolの実装クラス
  */
@@ -69,13 +71,13 @@ public class CySprite extends CyPrimitive
 
 	public byte getPipeLineType()
 	{
-		byte str = 2;
+		byte str = CyGraphicDefine.CY_PIPELINE_SIMPLE;
 
 		if (null != this._texture)
 		{
 			// Returns 3 when the texture is enabled and 1 when it is not. Without a texture, it
 			// keeps the base type 2.
-			str = this._texture.isEnable() ? (byte) 3 : (byte) 1;
+			str = this._texture.isEnable() ? CyGraphicDefine.CY_PIPELINE_TEXTURE : CyGraphicDefine.CY_PIPELINE_NONE;
 		}
 
 		return str;

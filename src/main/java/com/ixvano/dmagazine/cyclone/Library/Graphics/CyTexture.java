@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.cyclone.Library.Graphics;
 import android.graphics.Bitmap;
 
 import com.ixvano.dmagazine.cyclone.Library.CyCancelCheck;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyTextStatusProtocol;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -139,7 +140,7 @@ public class CyTexture extends CyCancelCheck{
 
 	//// 開始時処理
 	public byte startDraw ( GL10 gl,Object pro ) {
-		return 1;
+		return CyGraphicDefine.CY_PIPELINE_NONE;
 	}
 
 	//// OpenGLのTextureID取得
