@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.cyclone.Library.Graphics;
 
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 
 public class CyDrawNode extends CyNode {
 
@@ -13,7 +14,7 @@ public class CyDrawNode extends CyNode {
     @Override
     public void onDraw(CyGraphicSystem system) {
         // Blend type 1 is set before each draw, whatever state the previous node left.
-        system.setAlphaBlendType((byte) 1);
+        system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         _drawTarget.draw(system);
     }
 
