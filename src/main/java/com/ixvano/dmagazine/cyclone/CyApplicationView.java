@@ -18,6 +18,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyRunnableView;
 import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicSystemOpenGL;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -356,7 +357,7 @@ public class CyApplicationView extends CyRunnableView implements Runnable {
         Context context = getContext();
         CyTopViewConnection.getInstance().setParameter(this);
         resetAllThread();
-        _graphicSystem = new CyGraphicSystemOpenGL(gl, 120, context);
+        _graphicSystem = new CyGraphicSystemOpenGL(gl, CyGraphicDefine.CY_DRAWBUFFER_MAX, context);
         setGL(gl);
         CyReleaseBookingQueue queue = new CyReleaseBookingQueue();
         _textureLoader = new CyTextureLoaderForApplication(_graphicSystem, queue, CyThreadManager.getInstance(), this);

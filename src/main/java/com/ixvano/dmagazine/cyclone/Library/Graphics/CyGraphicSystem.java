@@ -56,8 +56,8 @@ public class CyGraphicSystem {
 
         // At most 120 sprites per batch. Each sprite takes 8 position floats, 16 color bytes and 8
         // UV floats.
-        if(_bufferSize>120)
-            _bufferSize=120;
+        if(_bufferSize>CyGraphicDefine.CY_DRAWBUFFER_MAX)
+            _bufferSize=CyGraphicDefine.CY_DRAWBUFFER_MAX;
 
         _screenWidth=0;
         _screenHeight=0;
