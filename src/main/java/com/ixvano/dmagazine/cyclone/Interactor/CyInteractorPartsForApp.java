@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyStatusDelegate;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.HomeFavorite.CyMagazineFavoriteStatus;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.HomeFavorite.CyMagazineMetadataLoader;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.HomeFavorite.CyMagazineTagIdSpecification;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyUpdateState;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -257,7 +258,7 @@ public class CyInteractorPartsForApp {
     }
 
     public void refreshTagDB(CyStatusDelegate status) {
-        mInteractorHolder.get().event(4100, null);
+        mInteractorHolder.get().event(CyUIConfig.CyEventRefreshTagDB, null);
     }
 
     public void onReceivedRefresh() {
@@ -465,7 +466,7 @@ public class CyInteractorPartsForApp {
         // Unchanged state only sends event 8510; scene updates below happen only when the state
         // flips.
         if (mIsFinishPersonalizeSetting == tempIsFinishPersonalizeSetting) {
-            interactor.event(8510, null);
+            interactor.event(CyUIConfig.CyEventFinishPersonalizeReset, null);
         } else {
             mIsFinishPersonalizeSetting = tempIsFinishPersonalizeSetting;
             // Off the recommend scene, or in parts view, a flip is only stored, with no event or
@@ -478,7 +479,7 @@ public class CyInteractorPartsForApp {
                     if (mIsOpenedPersonalizeSetting) {
                         mNeedsDialogAfterPersonalizeSetting = true;
                     }
-                    interactor.event(8500, null);
+                    interactor.event(CyUIConfig.CyEventFinishPersonalizeSetting, null);
                 } else {
                     interactor.refreshSceneCanvas();
                 }

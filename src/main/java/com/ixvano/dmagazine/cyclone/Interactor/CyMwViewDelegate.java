@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvano.dmagazine.custom.LoginManager;
 import com.ixvano.dmagazine.cyclone.Interactor.Metadata.CyContent;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyUpdateState;
 import com.ixvano.dmagazine.cyclone.application.scene.CySceneIndexValue;
 import com.ixvano.dmagazine.top.TopViewRelation;
@@ -167,10 +168,10 @@ public class CyMwViewDelegate
     {
         // Notify the presenter that another view was opened (8000) or closed (8010)
         if(mPresenterNode != null && openFlag == true) {
-            mPresenterNode.event(8000, null);
+            mPresenterNode.event(CyUIConfig.CyEventSettedStartOpenOtherView, null);
         }
         else if(mPresenterNode != null && openFlag == false) {
-            mPresenterNode.event(8010, null);
+            mPresenterNode.event(CyUIConfig.CyEventSettedEndOpenOtherView, null);
         }
         if(mUpdateState != null) {
             mUpdateState.setIsOpenOtherView(openFlag);
