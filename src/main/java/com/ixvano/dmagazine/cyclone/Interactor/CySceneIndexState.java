@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.cyclone.Interactor;
 
+import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.scene.CySceneIndex;
 import com.ixvano.dmagazine.cyclone.application.scene.CySceneIndexValue;
 import com.ixvano.dmagazine.cyclone.core.CyTopViewRelationState;
@@ -44,12 +45,12 @@ public class CySceneIndexState
         _sceneIndex = CySceneIndexValue.create(CySceneIndex.NONE.ordinal());
         this._appType = appType;
         _isEnablePurchase = SessionManager.getInstance().isEnablePurchaseFlow();
-        mSaveSelectedTagId = new String[15];
-        mSavePositionIndex = new int[15];
-        mSavePositionRate = new float[15];
+        mSaveSelectedTagId = new String[CyUIConfig.CY_SCENEINDEX_MAX];
+        mSavePositionIndex = new int[CyUIConfig.CY_SCENEINDEX_MAX];
+        mSavePositionRate = new float[CyUIConfig.CY_SCENEINDEX_MAX];
         _listLineType = 0;
         _inMyBookDefault = 0;
-        for(int i=0; i<15; i++) {
+        for(int i=0; i<CyUIConfig.CY_SCENEINDEX_MAX; i++) {
             mSaveSelectedTagId[i] = null;
             mSavePositionIndex[i] = 0;
             mSavePositionRate[i] = 0.0f;
@@ -61,16 +62,16 @@ public class CySceneIndexState
         // bought.
         if(_appType == 0) {
             mSavePositionIndex[5] = -1;
-            mIndexWhenMyBook = 4;
+            mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_DEFAULT;
             _inMyBookHistory = 0;
             _inMyBookFavorite = 0;
             mNeedsBuyedScene = ! isBuyed;
-            if (isBuyed) mIndexWhenMyBook = 9;
+            if (isBuyed) mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_HISTORY;
         } else {
             mSavePositionIndex[0] = -1;
             mNeedsBuyedScene = false;
-            moveIndex = 5;
-            mIndexWhenMyBook = 14;
+            moveIndex = CyUIConfig.CY_MAGAZINESCENE_HOME;
+            mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
             _inMyBookHistory = 12;
             _inMyBookFavorite = 12;
             if (isBuyed) {
@@ -94,7 +95,7 @@ public class CySceneIndexState
                     boolean isMoveCurrentMyBook = false;
                     // Tab 4 is kept only while the bought scene is still needed. Otherwise it is
                     // redirected to the current bookshelf scene, for example 9 when bought.
-                    if (fromTabId == 4) {
+                    if (fromTabId == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) {
                         if (mNeedsBuyedScene) isMoveCurrentMyBook = true;
                         else fromTabId = mIndexWhenMyBook;
                     }
@@ -109,8 +110,8 @@ public class CySceneIndexState
                             // the favorite default, as do 11..13 when bought and 14 in a
                             // sub-scene.
                             if (_appType == 1) {
-                                mIndexWhenMyBook = 14;
-                                fromTabId = 14;
+                                mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
+                                fromTabId = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
                                 if (filterId < 10 || 14 < filterId) {
                                     filterId = _inMyBookFavorite;
                                 } else if (isBuyed) {
@@ -127,19 +128,19 @@ public class CySceneIndexState
                                 // For app type 0 each bookshelf scene accepts its own filter
                                 // range: 0..4 for scenes 4 and 9, 0..5 for scene 14.
                                 switch (fromTabId) {
-                                    case 4:
+                                    case CyUIConfig.CY_SCENE_MYBOOK_DEFAULT:
                                         if (filterId < 0
                                                 || 4 < filterId) {
                                             filterId = 0;
                                         }
                                         break;
-                                    case 9:
+                                    case CyUIConfig.CY_SCENE_MYBOOK_HISTORY:
                                         if (filterId < 0
                                                 || 4 < filterId) {
                                             filterId = _inMyBookHistory;
                                         }
                                         break;
-                                    case 14:
+                                    case CyUIConfig.CY_SCENE_MYBOOK_FAVORITE:
                                         if (filterId < 0
                                                 || 5 < filterId) {
                                             filterId = _inMyBookFavorite;
@@ -227,9 +228,9 @@ public class CySceneIndexState
     public byte getInMyBook(int sceneIndexAsInt)
     {
         // Only the three bookshelf scenes have a filter; every other index returns -1.
-        if(sceneIndexAsInt == 4) return _inMyBookDefault;
-        if(sceneIndexAsInt == 9) return _inMyBookHistory;
-        if(sceneIndexAsInt == 14) return _inMyBookFavorite;
+        if(sceneIndexAsInt == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) return _inMyBookDefault;
+        if(sceneIndexAsInt == CyUIConfig.CY_SCENE_MYBOOK_HISTORY) return _inMyBookHistory;
+        if(sceneIndexAsInt == CyUIConfig.CY_SCENE_MYBOOK_FAVORITE) return _inMyBookFavorite;
         return -1;
     }
 
@@ -243,7 +244,7 @@ public class CySceneIndexState
      */
     public static String getAnalyticsTopLabel(int sceneIndex, final byte appType)
     {
-        return sceneIndex == 6 ? "10-04" : getTabIdFromIndex(sceneIndex, appType);
+        return sceneIndex == CyUIConfig.CY_MAGAZINESCENE_RECOMMENDED ? "10-04" : getTabIdFromIndex(sceneIndex, appType);
     }
 
     /**
@@ -254,37 +255,37 @@ public class CySceneIndexState
     {
         String tagId;
         switch(sceneIndex) {
-            case 0:
+            case CyUIConfig.CY_COMICSCENE_HOME:
                 tagId = "20-00";
                 break;
-            case 1:
+            case CyUIConfig.CY_COMICSCENE_RECOMMENDED:
                 tagId = "20-01";
                 break;
-            case 2:
+            case CyUIConfig.CY_COMICSCENE_RANKING:
                 tagId = "20-02";
                 break;
-            case 3:
+            case CyUIConfig.CY_COMICSCENE_SEARCH:
                 tagId = "20-03";
                 break;
-            case 4:
+            case CyUIConfig.CY_SCENE_MYBOOK_DEFAULT:
                 tagId = "00-00";
                 break;
-            case 5:
+            case CyUIConfig.CY_MAGAZINESCENE_HOME:
                 tagId = "10-00";
                 break;
-            case 6:
+            case CyUIConfig.CY_MAGAZINESCENE_RECOMMENDED:
                 tagId = "10-01";
                 break;
-            case 7:
+            case CyUIConfig.CY_MAGAZINESCENE_RANKING:
                 tagId = "10-02";
                 break;
-            case 8:
+            case CyUIConfig.CY_MAGAZINESCENE_SEARCH:
                 tagId = "10-03";
                 break;
-            case 9:
+            case CyUIConfig.CY_SCENE_MYBOOK_HISTORY:
                 tagId = (appType == 1) ? "00-03" : "00-02";
                 break;
-            case 14:
+            case CyUIConfig.CY_SCENE_MYBOOK_FAVORITE:
                 tagId = (appType == 1) ? "00-03" : "00-01";
                 break;
             default:
@@ -304,51 +305,51 @@ public class CySceneIndexState
         do {
             if(tabId == null) break;
             if(tabId.equals("20-00")) {
-                result = 0;
+                result = CyUIConfig.CY_COMICSCENE_HOME;
                 break;
             }
             if(tabId.equals("20-01")) {
-                result = 1;
+                result = CyUIConfig.CY_COMICSCENE_RECOMMENDED;
                 break;
             }
             if(tabId.equals("20-02")) {
-                result = 2;
+                result = CyUIConfig.CY_COMICSCENE_RANKING;
                 break;
             }
             if(tabId.equals("20-03")) {
-                result = 3;
+                result = CyUIConfig.CY_COMICSCENE_SEARCH;
                 break;
             }
             if(tabId.equals("10-00")) {
-                result = 5;
+                result = CyUIConfig.CY_MAGAZINESCENE_HOME;
                 break;
             }
             if(tabId.equals("10-01")) {
-                result = 6;
+                result = CyUIConfig.CY_MAGAZINESCENE_RECOMMENDED;
                 break;
             }
             if(tabId.equals("10-02")) {
-                result = 7;
+                result = CyUIConfig.CY_MAGAZINESCENE_RANKING;
                 break;
             }
             if(tabId.equals("10-03")) {
-                result = 8;
+                result = CyUIConfig.CY_MAGAZINESCENE_SEARCH;
                 break;
             }
             if(tabId.equals("00-00")) {
-                result = 4;
+                result = CyUIConfig.CY_SCENE_MYBOOK_DEFAULT;
                 break;
             }
             if(tabId.equals("00-03")) {
-                result = 14;
+                result = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
                 break;
             }
             if(tabId.equals("00-01")) {
-                result = 14;
+                result = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
                 break;
             }
             if(tabId.equals("00-02")) {
-                result = 9;
+                result = CyUIConfig.CY_SCENE_MYBOOK_HISTORY;
                 break;
             }
         } while(false);
@@ -357,8 +358,8 @@ public class CySceneIndexState
 
     public boolean isMyBookshelf(int sceneIndex)
     {
-        return sceneIndex == 4 || sceneIndex == 14 ||
-               sceneIndex == 9;
+        return sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT || sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_FAVORITE ||
+               sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_HISTORY;
     }
 
     /**
@@ -422,11 +423,11 @@ public class CySceneIndexState
     public void setInMyBook(byte value, int sceneIndex, boolean isSimpleBuyed)
     {
         // While simple book is active, the scene 4 filter stays at 4.
-        if(sceneIndex == 4) {
+        if(sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) {
             if (!isSimpleBuyed) _inMyBookDefault = value;
-        } else if(sceneIndex == 9) {
+        } else if(sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_HISTORY) {
             _inMyBookHistory = value;
-        } else if(sceneIndex == 14) {
+        } else if(sceneIndex == CyUIConfig.CY_SCENE_MYBOOK_FAVORITE) {
             _inMyBookFavorite = value;
         }
     }
@@ -445,14 +446,14 @@ public class CySceneIndexState
     {
         mSavePositionIndex[index] = startPanelIndex;
         mSavePositionRate[index] = startPanelRate;
-        if (index == 4) {
+        if (index == CyUIConfig.CY_SCENE_MYBOOK_DEFAULT) {
             // Keep separate positions for the simple-book and the normal bookshelf list
             if (_inMyBookDefault == 4) {
-                mSavePositionIndex[11] = startPanelIndex;
-                mSavePositionRate[11] = startPanelRate;
+                mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_SIMPLE] = startPanelIndex;
+                mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_SIMPLE] = startPanelRate;
             } else {
-                mSavePositionIndex[12] = startPanelIndex;
-                mSavePositionRate[12] = startPanelRate;
+                mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_LIST] = startPanelIndex;
+                mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_LIST] = startPanelRate;
                 // Remember the normal-list filter so adaptationFromIsSimpleBuyed can restore it.
                 _inMyBookDefaultKeep = _inMyBookDefault;
             }
@@ -468,12 +469,12 @@ public class CySceneIndexState
     public void adaptationFromIsSimpleBuyed()
     {
         if(isSimpleBuyed()) {
-            mSavePositionIndex[4] = mSavePositionIndex[11];
-            mSavePositionRate[4] = mSavePositionRate[11];
+            mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT] = mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_SIMPLE];
+            mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT] = mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_SIMPLE];
             _inMyBookDefault = 4;
         } else {
-            mSavePositionIndex[4] = mSavePositionIndex[12];
-            mSavePositionRate[4] = mSavePositionRate[12];
+            mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT] = mSavePositionIndex[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_LIST];
+            mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT] = mSavePositionRate[CyUIConfig.CY_SCENE_MYBOOK_DEFAULT_LIST];
             _inMyBookDefault = _inMyBookDefaultKeep;
         }
     }
