@@ -5,6 +5,7 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 
 import jp.ixrivo.app.common.authentication.AccountType;
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.MwHttpException;
 import jp.ixrivo.app.common.util.http.HttpUtility;
@@ -193,7 +194,7 @@ class RichNotificationDownloader extends MwDownloadCallback {
                 notify(Callback.Result.NOT_MODIFIED, null);
                 return true;
 
-            } else if (response.code() == 416) {
+            } else if (response.code() == Constants.HTTP_RANGE_NOT_SATISFIABLE) {
                 // Returns false like the normal path so the session continues, and no notification
                 // is sent from here.
                 return false;   // 未チェック

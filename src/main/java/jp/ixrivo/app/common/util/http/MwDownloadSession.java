@@ -21,6 +21,7 @@ import jp.ixrivo.app.common.loggeneration.ComponentCode;
 import jp.ixrivo.app.common.loggeneration.ErrorNo;
 import jp.ixrivo.app.common.loggeneration.LogGenerate;
 import jp.ixrivo.app.common.loggeneration.PriorityType;
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.FileUtility;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.MwHttpException;
@@ -437,7 +438,7 @@ public class MwDownloadSession {
             // The body is closed before any outcome, since none of these paths reads it.
             HttpUtility.responseBodyClose(response, "handleResponseBody");
             // 416 (Range Not Satisfiable) 以外はリトライせずに失敗
-            if (response.code() != 416) {
+            if (response.code() != Constants.HTTP_RANGE_NOT_SATISFIABLE) {
                 // Every non-2xx status except 416 is final. With 416, the Range start is taken to
                 // be the end of the file, and the existing temporary file is renamed as it stands.
                 noRetry();

@@ -5,6 +5,7 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Set;
 
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.MwHttpException;
 import jp.ixrivo.app.common.util.http.HttpUtility;
@@ -70,7 +71,7 @@ public class DownLoadWithUrl {
                 e = new MwHttpException(response, "Not Exist");
                 finishProcess(DownloadWithUrlCallback.Result.NOT_EXIST, e);
                 return true;
-            } else if (response.code() == 416) { // invalid range 存在しないRangeが指定された
+            } else if (response.code() == Constants.HTTP_RANGE_NOT_SATISFIABLE) { // invalid range 存在しないRangeが指定された
                 return false;
             } else if (!response.isSuccessful()) {
                 Timber.d("onResponse(): Request: FAILED");

@@ -23,6 +23,7 @@ import jp.ixrivo.app.common.loggeneration.LogGenerate;
 import jp.ixrivo.app.common.loggeneration.PriorityType;
 import jp.ixrivo.app.common.util.ArchiveUtility;
 import jp.ixrivo.app.common.util.CollectionUtility;
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.ContextUtility;
 import jp.ixrivo.app.common.util.JsonUtility;
 import jp.ixrivo.app.common.util.MwException;
@@ -312,7 +313,7 @@ public class QualifiedController extends MwDownloadCallback {
             HttpUtility.responseBodyClose(response, "onResponse");
             finishProcess(QualifiedInfoUpdateCallback.UpdateResult.NOT_MODIFIED);
             return true;
-        } else if (response.code() == 416) {
+        } else if (response.code() == Constants.HTTP_RANGE_NOT_SATISFIABLE) {
             return false;
         } else if (!response.isSuccessful()) {
             Timber.d("[%s] onResponse(): Request qualifiedInfo : FAILED", mPlan);

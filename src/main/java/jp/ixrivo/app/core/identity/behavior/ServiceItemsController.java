@@ -18,6 +18,7 @@ import jp.ixrivo.app.common.loggeneration.LogGenerate;
 import jp.ixrivo.app.common.loggeneration.PriorityType;
 import jp.ixrivo.app.common.util.ArchiveUtility;
 import jp.ixrivo.app.common.util.CollectionUtility;
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.ContextUtility;
 import jp.ixrivo.app.common.util.JsonUtility;
 import jp.ixrivo.app.common.util.MwException;
@@ -269,7 +270,7 @@ public class ServiceItemsController extends MwDownloadCallback {
             }
 
             return true;
-        } else if (response.code() == 416) {
+        } else if (response.code() == Constants.HTTP_RANGE_NOT_SATISFIABLE) {
             // Request Range Not Satisfiable
             return false;
         } else if (!response.isSuccessful()) {

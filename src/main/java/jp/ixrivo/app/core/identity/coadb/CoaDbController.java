@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.util.Date;
 
 import jp.ixrivo.app.common.util.ArchiveUtility;
+import jp.ixrivo.app.common.util.Constants;
 import jp.ixrivo.app.common.util.DateUtility;
 import jp.ixrivo.app.common.util.MwException;
 import jp.ixrivo.app.common.util.StringUtility;
@@ -123,7 +124,7 @@ public class CoaDbController {
                 } else if (HttpURLConnection.HTTP_NOT_FOUND == response.code()) {
                     finishProcess(UpdateResult.NOT_FOUND);
                     return true;
-                } else if (416 == response.code()){
+                } else if (Constants.HTTP_RANGE_NOT_SATISFIABLE == response.code()){
                     return false;
                 } else if (!response.isSuccessful()) {
                     HttpUtility.responseBodyClose(response, "onResponse");
