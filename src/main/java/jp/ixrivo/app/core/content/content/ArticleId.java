@@ -168,6 +168,6 @@ public class ArticleId {
     public static String getContentId(String articleId){
         // The first 18 characters (4+1+4+1+8) are the content ID. The input is not validated, and
         // a string shorter than 18 characters throws StringIndexOutOfBoundsException.
-        return articleId.substring(0, 18);
+        return articleId.substring(0, ContentUtility.CONTENT_ID_LENGTH_FOR_D_MAGAZINE);
     }
 }

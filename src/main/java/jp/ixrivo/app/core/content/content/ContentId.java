@@ -251,7 +251,7 @@ public class ContentId {
         for (File file : hashFiles) {
             String fileName = file.getName();
             // 64 is the length of a hex SHA-256 digest, which is the form getProductId produces.
-            if (fileName.length() == 64)
+            if (fileName.length() == ContentUtility.PRODUCT_ID_LENGTH)
                 hashList.add(fileName);
         }
         return hashList;
