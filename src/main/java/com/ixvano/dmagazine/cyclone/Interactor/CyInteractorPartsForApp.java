@@ -124,7 +124,7 @@ public class CyInteractorPartsForApp {
             mMagazineFavorite.setNeedsRequest();
             mMagazineFavorite.requestIfNeeds();
 
-            mInteractorHolder.get().event(0, (byte) 8);
+            mInteractorHolder.get().event(CyUIConfig.CyEventFunctionRequest, CyUIConfig.CY_RIGHTUPTYPE_HIDE);
         }
         if (notification.isTicket()) {
             requestReserveFreePlanTicket();
