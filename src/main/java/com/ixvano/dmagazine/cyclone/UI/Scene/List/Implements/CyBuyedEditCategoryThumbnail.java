@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -117,16 +118,16 @@ public class CyBuyedEditCategoryThumbnail extends CyListThumbnail
 			//新刊はタッチ対象外
 			if(_content.isNewBook() == true)
 			{
-				return 0;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 			}
 			else
 			{
-				return 7;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_EDIT;
 			}
 		}
 		else
 		{
-			return 0;
+			return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 		}
 	}
 

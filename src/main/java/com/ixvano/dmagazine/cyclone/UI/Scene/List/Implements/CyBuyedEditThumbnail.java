@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -146,18 +147,18 @@ public class CyBuyedEditThumbnail extends CyListThumbnail {
         // Touches outside the list panel height, bounds excluded, return 0. Otherwise the result
         // is 3 on the arrow area of a series item and 7 anywhere else.
         if ( !( y>0 && y<status._listPanelHeight ) ) {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
         
-        if ( !_content.isExSeries() || getIconSprite()==null ) return 7;
+        if ( !_content.isExSeries() || getIconSprite()==null ) return CySceneConfig.CY_TOUCHVIEWTYPE_EDIT;
         
         //ここにきたらシリーズ作品＝＞矢印判定を行う
         final float fix = status._thmWidth*0.5f+status._thmSideOffset;
         if ( localX > status.getSimpleIconX((byte)1)-fix ) {
-            return 3;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST;
         }
         
-        return 7;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_EDIT;
     }
     
     @Override

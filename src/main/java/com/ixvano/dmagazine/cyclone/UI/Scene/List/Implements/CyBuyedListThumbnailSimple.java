@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.Implements.CyThumbnailObjectIcon2;
@@ -75,11 +76,11 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 
 		// 表示範囲より上下だったらなにもなし
 		if( localY <= 0 || localY >= lvl._listPanelHeight ) {
-			return 0;
+			return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 		}
 
     	boolean isMenu = false;
-    	if( button == 0 )
+    	if( button == CySceneConfig.CY_TOUCHVIEWTYPE_NON )
     	{
 	    	if (_content.isExSeries()) {
 
@@ -97,21 +98,21 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 	    	}
     	}
     	else
-		if(  button == 3 ) {
+		if(  button == CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST ) {
     		isMenu = true;
     	}
 
     	if( isMenu != false ) {
-    		return 3;
+    		return CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST;
     	}
 
 		// Hit width is 1.3 thumbnail widths plus both side offsets. For example, width 100 and
 		// offset 10 give 150.
 		if( localX < 0 || localX >= lvl._thmWidth*1.3f + lvl._thmSideOffset*2 ) {
-			return 2;
+			return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
 		}
 
-		return 1;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
 	}
 
 	public void cancelRequest(

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 
@@ -97,7 +98,7 @@ public class CyListSeparationThumbnail extends CyListThumbnail
     }
 
     @Override
-    public byte checkTouchType(float tX, float tY, int select, CySceneStatus sceneStatus){ return 0; }
+    public byte checkTouchType(float tX, float tY, int select, CySceneStatus sceneStatus){ return CySceneConfig.CY_TOUCHVIEWTYPE_NON; }
     @Override
     public boolean isDummy(){return true;}
     @Override

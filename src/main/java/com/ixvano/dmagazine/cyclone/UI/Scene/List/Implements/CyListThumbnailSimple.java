@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.ThumbnailParts.CyRanking;
@@ -60,7 +61,7 @@ public class CyListThumbnailSimple extends CyListThumbnail {
         if (touchY > 0 && touchY < listStatus._listPanelHeight) {
             // In
         } else {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
 
         float w = _drawPanel._w * 0.5f;
@@ -75,14 +76,14 @@ public class CyListThumbnailSimple extends CyListThumbnail {
             float rankingY = rightUp._y + _thmObject._rightUpSprite._y;
             if (touchX > rankingX - rightUpExternal && touchX < rankingX + rightUp._w + rightUpExternal
              && touchY > rankingY - rightUpExternal && touchY < rankingY + rightUp._h + rightUpExternal) {
-                return 5;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
             }
         }
 
         // Area of figure
         if (touchX > -w && touchX < w
          && touchY > _drawPanel._y && touchY < _drawPanel._y + _drawPanel._h) {
-            return 1;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
         }
 
         // Text line
@@ -91,18 +92,18 @@ public class CyListThumbnailSimple extends CyListThumbnail {
             // Menu of 3 dots
             if (touchX > listStatus._contentMenuX && touchX < listStatus._contentMenuX + listStatus._contentMenuSize
              && touchY > listStatus._contentMenuY && touchY < listStatus._contentMenuY + listStatus._contentMenuSize) {
-                return 4;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
             }
 
             // There is no cart function in the normal mode
             if (isCartYStart(touchY)) {
-                return 6;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_CART;
             }
 
-            return 2;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
         }
 
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.Implements.CyThumbnailObjectFrameIcon;
@@ -59,7 +60,7 @@ public class CyListThumbnailThm extends CyListThumbnail {
                 // The band starts half of _contentMenuY above the icon and runs down to the bottom
                 // of the text area. It covers the whole menu column, not just the icon sprite.
                 if (y >= icon._y - listStatus._contentMenuY * 0.5f && y < bottom) {
-                    return 4;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
                 }
             }
 
@@ -73,7 +74,7 @@ public class CyListThumbnailThm extends CyListThumbnail {
                 float rightY = rightSprite._y + right1._y;
                 if (x > rightX - offset && x < rightX + right1._w + offset) {
                     if (y > rightY - offset && y < rightY + right1._h + offset) {
-                        return 5;
+                        return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
                     }
                 }
             }
@@ -84,11 +85,11 @@ public class CyListThumbnailThm extends CyListThumbnail {
                     // The vertical band is 1.2 × 2 = 2.4 menu sizes tall, measured from the top of
                     // the right-up sprite.
                     if (y > rightSprite._y && y < rightSprite._y + listStatus._contentMenuSize * 1.2f * 2f) {
-                        return 5;
+                        return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
                     }
                     float ty = listStatus._thmStart + listStatus._thmHeight;
                     if (y > ty && y < ty + listStatus._textAreaH) {
-                        return 4;
+                        return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
                     }
                 }
             }
@@ -101,41 +102,41 @@ public class CyListThumbnailThm extends CyListThumbnail {
             // Tested before the panel itself, so a cart hit overrides a panel hit. It never
             // matches here because isCartTouchY always returns false.
             if(isCartTouchY(y)){
-                return 6;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_CART;
             }
 
             if (y > _drawPanel._y && y < _drawPanel._y + _drawPanel._h) {
-                return 1;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
             }
 
             float ty = listStatus._thmStart + listStatus._thmHeight;
             if (y > ty && y < ty + listStatus._textAreaH) {
                 if (_thmObject == null) {
-                    return 2;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
                 }
                 int count = _thmObject.getTextLineCount();
                 // A cell with no text lines treats any touch in the text area as type 8.
                 if (count == 0) {
-                    return 8;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON;
                 }
                 CySprite icon = _thmObject.getButtonIconSprite();
                 if (icon == null) {
-                    return 2;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
                 }
                 // The sub icon hit zone is widened by 30% of the icon width on each side. For
                 // example, a 50 wide icon at x 100 accepts 85 < x < 165.
                 if (x > icon._x - icon._w*0.3f && x < icon._x + icon._w * 1.3f) {
-                    return 8;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON;
                 }
                 CyThumbnailText text = _thmObject.getTextObject(count - 1);
                 // If the last text line has no sprite, the touch goes to type 8 instead of 2.
                 if (text.mSprite == null) {
-                    return 8;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON;
                 }
-                return 2;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
             }
         }
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
     /**
      * Always false here, so checkTouchType never returns 6 from this class.

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.ThumbnailParts.CyThumbnailIconInTextLine;
@@ -82,7 +83,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 			if (status.isEditMode()) {
 				// New books cannot be chosen in edit mode.
 				if (_content.isNewBook()) {
-					return 0;
+					return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 				}
 				// Only the tone jumps to the selected state here; _isEditSelect is left unchanged.
 				// Unless it is set later, animateColor fades the tone back over 33 steps.
@@ -90,12 +91,12 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 					_animationCount = 33;
 					setEditColor();
 				}
-				return 7;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_EDIT;
 			}
 			float x;
 			if (status._isCompact) {
 				if (pPointX >= 0 && pPointX < status._thmWidth * 1.3f +status._thmSideOffset * 2) {
-					return 1;
+					return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
 				}
 				x = (float)(pPointX - _centerX);
 			} else {
@@ -103,7 +104,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 				final float backWidth = _drawPanel._w * 0.5f;
 				if (x > -backWidth && x < backWidth) {
 					if (y > _drawPanel._y && y < _drawPanel._y + _drawPanel._h) {
-						return 1;
+						return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
 					}
 				}
 			}
@@ -115,11 +116,11 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 					if (y > status._contentMenuY - status._contentMenuSize * 0.5f) {
 						final float rightUpStart = status._contentMenuX + (status.getDownloadXForMoreSimpleRead() + status._contentMenuSize) * 0.5f;
 						if (x >= rightUpStart) {
-							return 4;
+							return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
 						}
 						if (isRightUpDraw()) {
 							if (x >= rightUpStart + status.getDownloadXForMoreSimpleRead()) {
-								return 5;
+								return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
 							}
 						}
 					}
@@ -128,7 +129,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 					// _contentMenuY), measured from the row centre and row top.
 					if (x > status._contentMenuX && x < status._contentMenuX + status._contentMenuSize) {
 						if (y > status._contentMenuY && y < status._contentMenuY + status._contentMenuSize) {
-							return 4;
+							return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
 						}
 						if (isRightUpDraw()) {
 							if (_thmObject != null) {
@@ -138,16 +139,16 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 								 // sprite's own y is added.
 								 float backY = back._y + iconSprite._y;
 								if (y > backY && y < backY + back._h) {
-									return 5;
+									return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
 								}
 							}
 						}
 					}
 				}
-				return 2;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
 			}
 		}
-		return 0;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements.CyDrumThumbnail;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.Implements.CyListStatus;
 
@@ -103,7 +104,7 @@ public class CyListThumbnailEditParts
 	 */
 	public byte checkTouchType(final float touchX, final float touchY,
 			final CyListStatus state, final CyDrumThumbnail thumbnail) {
-		if (_selectBack == null) return 0;
+		if (_selectBack == null) return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 		// Bounds are strict, so a touch exactly on an edge counts as outside.
 		if (touchX > _selectBack._x && touchX < _selectBack._x + _selectBack._w
 				&& touchY > _selectBack._y && touchY < _selectBack._y + _selectBack._h) {
@@ -114,9 +115,9 @@ public class CyListThumbnailEditParts
 				setCheckboxTexture(state);
 				setEditColor(thumbnail);
 			}
-			return 7;
+			return CySceneConfig.CY_TOUCHVIEWTYPE_EDIT;
 		} 
-		return 0;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -59,10 +60,10 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
         
         // The hit band includes mAddHeight through getListAreaHeight.
         if (y <= 0 || y >= getListAreaHeight(listStatus))
-            return 0;  //範囲外の場合
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;  //範囲外の場合
         
         if (y < getAreaSprite()._y)
-            return 2;  //左右余白の場合
+            return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;  //左右余白の場合
             
         float thmCenterX = _drawPanel._w * 0.5f;
         
@@ -77,12 +78,12 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
             
             if (x > rUpX - hitSize && x < rUpX + rUp._w
                     + hitSize && y > rUpY - hitSize && y < rUpY + rUp._h + hitSize)
-                return 5;  //右上アイコンの場合
+                return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;  //右上アイコンの場合
         }
         
         if (x > -thmCenterX && x < thmCenterX &&
                 y > _drawPanel._y && y < _drawPanel._y + _drawPanel._h) {
-            return 1;  //サムネイルの場合
+            return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;  //サムネイルの場合
         } else if (x + _centerX > listStatus._thmWidth + listStatus._thmSideOffset * 2.f &&
                 x + _centerX < listStatus._safeWidth){
             
@@ -94,17 +95,17 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
                 CyLandExpansionSprite button = _thmObject.getButtonFrameSprite();
                 if (button != null && x > button._x - listStatus._contentMenuSize * 0.2f
                         && x < button._x + button._w) {
-                    return 8;  //サブアイコンの場合
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON;  //サブアイコンの場合
                 } else if (x > listStatus._contentMenuX -
                         listStatus._contentMenuSize * 0.3f) {
-                    return 4;  //コンテンツメニューの場合
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;  //コンテンツメニューの場合
                 }
             }
             
-            return 2;  //左右余白の場合
+            return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;  //左右余白の場合
         }
         
-        return 0;  //余白の場合
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;  //余白の場合
     }
     
     @Override

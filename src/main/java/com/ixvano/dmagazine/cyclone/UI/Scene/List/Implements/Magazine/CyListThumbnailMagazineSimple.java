@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -76,12 +77,12 @@ public class CyListThumbnailMagazineSimple extends CyListThumbnail {
                         && x < rightX + rightUpSprite1._w + clickAdjust
                         && y > rightY - clickAdjust
                         && y < rightY + rightUpSprite1._h + clickAdjust) {
-                    return 5;
+                    return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
                 }
             }
 
             if (x > -listWidthHalf && x < listWidthHalf && y > _drawPanel._y && y < _drawPanel._y + _drawPanel._h) {
-                return 1;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
             } else if (x + _centerX > (listStatus._thmWidth + listStatus._thmSideOffset * 2.f)
                     && x + _centerX < listStatus._safeWidth) {
                 if (y > listStatus._contentMenuY - listStatus._contentMenuSize * 0.3f) {
@@ -91,17 +92,17 @@ public class CyListThumbnailMagazineSimple extends CyListThumbnail {
                         // 0.2 menu sizes further to the left.
                         if (x > sprite._x - listStatus._contentMenuSize * 0.2f
                                 && x < sprite._x + sprite._w) {
-                            return 8;
+                            return CySceneConfig.CY_TOUCHVIEWTYPE_SUBBUTTON;
                         }
                     }
                     if (x > listStatus._contentMenuX - listStatus._contentMenuSize * 0.3f) {
-                        return 4;
+                        return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
                     }
                 }
-                return 2;
+                return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
             }
         }
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     @Override
