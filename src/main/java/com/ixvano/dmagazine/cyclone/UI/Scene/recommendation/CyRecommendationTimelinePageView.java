@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyUIPartsNode;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.ThumbnailParts.CyThumbnailIconInTextLine;
@@ -503,7 +504,7 @@ public class CyRecommendationTimelinePageView extends CyUIPartsNode
 	public byte checkTouchType(float xx, float yy,
 			int top, CySceneStatus backScene
 	) {
-		return 0;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}
 
 	@Override

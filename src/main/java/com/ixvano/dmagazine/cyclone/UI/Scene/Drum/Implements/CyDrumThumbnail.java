@@ -16,6 +16,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -1701,7 +1702,7 @@ public class CyDrumThumbnail implements CyThumbnail {
     }
 
     public byte checkTouchType(float x, float y, int index, CySceneStatus scene) {
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     public byte getIsEditTouch() {

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements.CyDrumThumbnail;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailObject;
@@ -59,7 +60,7 @@ public class CyImageListThumbnail extends CyDrumThumbnail{
 				inTouch = true;
 			}
 		}
-		if(!inTouch)return 0;
+		if(!inTouch)return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 		
 		// The menu icon is tested before the panel, so it wins where they overlap. Its hit zone
 		// reaches slightly left of and above the icon, and takes everything right of and below it
@@ -69,7 +70,7 @@ public class CyImageListThumbnail extends CyDrumThumbnail{
 			if(menuSprite != null) {
 				if(offTouchX > menuSprite._x - stat._contentMenuSize * 0.05f
 						&& offTouchY > menuSprite._y - stat._contentMenuSize * 0.1f) {
-					return 4;
+					return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
 				}
 			}
 		}
@@ -77,10 +78,10 @@ public class CyImageListThumbnail extends CyDrumThumbnail{
 		float panelW = _drawPanel._w * 0.5f;
 		if(offTouchX > -panelW && offTouchX < panelW) {
 			if(offTouchY > _drawPanel._y && offTouchY < _drawPanel._y + _drawPanel._h) {
-				return 1;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
 			}
 		}
-		return 0;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}
 
 	@Override
