@@ -665,7 +665,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
         } else {
             boolean canSpring = _scroll.needsRowSpring();
             ret = _rowScroll.update(canSpring);
-            if (mThumbnailTouchingStatus.getTouchViewType() != 0) {
+            if (mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 if (mThumbnailTouchingStatus.isWaitingStartView()) {
                     //Open view
                     openViewWhenTouchUp(true);
@@ -1181,10 +1181,10 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
         // A selection can only start on a type 111 touch outside a rewind; later touches of a held
         // selection use the isTouchView branch.
         canTouch = ((canTouchFromTap && canView && canTouch) && !_isRewind);
-        boolean isTouchView = (mThumbnailTouchingStatus.getTouchViewType() != 0);
+        boolean isTouchView = (mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON);
         if (canTouch) {
             int touchViewType = mThumbnailTouchingStatus.calculateTouchViewTypeOnTouchDown(touch, x, y, _drawList, _lineStatus, _thmHeight, _textAlpha > 0.0f, _bookOffset);
-            if (touchViewType != 0) {
+            if (touchViewType != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 CyThumbnail touchingThumbnail = mThumbnailTouchingStatus.getTouchingThumbnail(_panelList);
                 if (touchingThumbnail == null) {
                     cancelWaitingStartView();
@@ -1216,7 +1216,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             }
         } else if (isTouchView) {
             int type = mThumbnailTouchingStatus.calculateTouchViewTypeOfTouchingThumbnail(touch, x, y, _panelList, _lineStatus, _thmHeight, _textAlpha > 0.0f, _bookOffset);
-            if (type == 0) {
+            if (type == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 cancelWaitingStartView();
             } else if (canView) {
                 if (touch._type == CyTouch.CYTOUCH_UP) {
@@ -1263,7 +1263,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
     }
 
     public boolean isTouchView() {
-        return mThumbnailTouchingStatus.getTouchViewType() != 0;
+        return mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     public void setDrag(float x) {
@@ -1271,7 +1271,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
     }
 
     public void startFlick(float d) {
-        boolean touchView = mThumbnailTouchingStatus.getTouchViewType() != 0;
+        boolean touchView = mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         _rowScroll.startFlick(d, !touchView);
     }
 
@@ -2109,7 +2109,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             _appViewController.setNeedsUpdateFrame();
             return false;
         }
-        if (mThumbnailTouchingStatus.getTouchViewType() != 1) {
+        if (mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
             openView();
             return true;
         }

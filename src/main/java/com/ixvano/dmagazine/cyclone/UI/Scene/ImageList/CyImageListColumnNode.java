@@ -434,7 +434,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
 
                 if (!_scroll._isRewind && _scroll.isScrollStop()) {
                     int touchViewType = mThumbnailTouchingStatus.calculateTouchViewTypeOnTouchDown(touch, x, y, _drawList, _lineStatus, 0.0f, true, 0.0f);
-                    if (touchViewType != 0) {
+                    if (touchViewType != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                         CyImageListThumbnail panel = mThumbnailTouchingStatus.getTouchingThumbnail(_panelList);
                         if (panel == null) {
                             mThumbnailTouchingStatus.reset();
@@ -466,7 +466,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 if (!_scroll._dragLong) {
                     touchViewType = mThumbnailTouchingStatus.calculateTouchViewTypeOfTouchingThumbnail(touch, x, y, _panelList, _lineStatus, 0.0f, true, 0.0f);
                 }
-                if (touchViewType == 0) {
+                if (touchViewType == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                     mThumbnailTouchingStatus.reset();
                 } else {
                     if (touch._type == CyTouch.CYTOUCH_UP) {
@@ -1384,7 +1384,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
 
     private void fixWhenSetThumbnail(CyThumbnail panel) {
         panel.setRect(_lineStatus);
-        if (mThumbnailTouchingStatus.getTouchViewType() == 0) {
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
             if (mThumbnailTouchingStatus.isTouchingThumbnail(panel.getIndex())) {
                 panel.setColor(true);
                 _needsAnimationColor = true;

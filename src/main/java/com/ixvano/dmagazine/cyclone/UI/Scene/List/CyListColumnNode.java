@@ -586,7 +586,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 if (!_scroll._isRewind && (_scroll.isScrollStop() || isMoveScrollBar())) {
                     int type = mThumbnailTouchingStatus.calculateTouchViewTypeOnTouchDown(touch,
                             touchX, touchY, _drawList, _lineStatus, 0, true, 0);
-                    if (type != 0) {
+                    if (type != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                         // The touched index may no longer map to a panel, for example after the
                         // contents changed. In that case the touch is dropped.
                         CyListThumbnail thumbnail = mThumbnailTouchingStatus.getTouchingThumbnail(_panelList);
@@ -656,7 +656,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 int touchViewType = _scroll._dragLong ? 0
                         : mThumbnailTouchingStatus.calculateTouchViewTypeOfTouchingThumbnail(touch,
                         touchX, touchY, _panelList, _lineStatus, 0, true, 0);
-                if (touchViewType == 0) {
+                if (touchViewType == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                     mThumbnailTouchingStatus.reset();
                 } else if (touch._type == CyTouch.CYTOUCH_UP) {
                     if (_listStatus.isEditMode()) {
@@ -2653,7 +2653,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
             _appViewController.setNeedsUpdateFrame();
             return false;
         }
-        if (mThumbnailTouchingStatus.getTouchViewType() != 1) {
+        if (mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
             openView();
             return true;
         }
@@ -2685,7 +2685,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
      */
     private void fixWhenSetThumbnail(final CyThumbnail ss) {
         ss.setRect(_lineStatus);
-        if (mThumbnailTouchingStatus.getTouchViewType() == 0) {
+        if (mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
             if (mThumbnailTouchingStatus.isTouchingThumbnail(ss.getIndex())) {
                 ss.setColor(true);
                 _needsAnimationColor = true;

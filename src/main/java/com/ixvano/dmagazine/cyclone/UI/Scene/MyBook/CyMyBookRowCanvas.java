@@ -588,7 +588,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             final float thmArea = this.mContext.mDeviceInfo._safeWidth / 4.0f * 0.85f;
             canRequest = this._rowScroll.canNextRequest(thmArea);
 
-            if (this.mThumbnailTouchingStatus.getTouchViewType() != 0) {
+            if (this.mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 if (mThumbnailTouchingStatus.isWaitingStartView()) {
                     this.openViewWhenTouchUp(true);
                 } else if (this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
@@ -1084,11 +1084,11 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         final float y = inTouch.getY();
 
         final boolean canTouchDown = isTouchDown && canTouch && !this._isRewind;
-        final boolean isViewTouching = mThumbnailTouchingStatus.getTouchViewType() != 0;
+        final boolean isViewTouching = mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 
         if (canTouchDown) {
             final int type = mThumbnailTouchingStatus.calculateTouchViewTypeOnTouchDown(inTouch, x, y, _drawList, this._lineStatus, this._thmHeight, true, this._bookOffset);
-            if (type != 0) {
+            if (type != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 final CyDrumThumbnail thumbnail = mThumbnailTouchingStatus.getTouchingThumbnail(this._panelList);
                 if (thumbnail == null) {
                     this.cancelWaitingStartView();
@@ -1116,7 +1116,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
             }
         } else if (isViewTouching) {
             final int type = this.mThumbnailTouchingStatus.calculateTouchViewTypeOfTouchingThumbnail(inTouch, x, y, this._panelList, this._lineStatus, this._thmHeight, true, this._bookOffset);
-            if (type == 0) {
+            if (type == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 this.cancelWaitingStartView();
             } else if (canTouch) {
                 if (inTouch._type == CyTouch.CYTOUCH_UP) {
@@ -1164,7 +1164,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
     }
 
     public void startFlick(final float inEndXSpeed) {
-        this._rowScroll.startFlick(inEndXSpeed, this.mThumbnailTouchingStatus.getTouchViewType() == 0);
+        this._rowScroll.startFlick(inEndXSpeed, this.mThumbnailTouchingStatus.getTouchViewType() == CySceneConfig.CY_TOUCHVIEWTYPE_NON);
     }
 
     public void resetScroll() {
@@ -1537,7 +1537,7 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         if (this._scroll.canDoubleTouchTime()) {
             this._appViewController.setNeedsUpdateFrame();
             return false;
-        } else if (this.mThumbnailTouchingStatus.getTouchViewType() != 1) {
+        } else if (this.mThumbnailTouchingStatus.getTouchViewType() != CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER) {
             this.openView();
             return true;
         }
