@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.cyclone.application.ui;
 
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.common.util.CyCollections;
@@ -39,7 +40,7 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
         this.mIsResetWithCondition = isResetWithCondition;
         // -1 means no thumbnail; isTouching needs a number above 0.
         mThumbnailNumber = -1;
-        mTouchViewType = 0;
+        mTouchViewType = CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         mIsWaitingStartView = false;
     }
 
@@ -49,12 +50,12 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
     public void reset() {
         if (mIsResetWithCondition) {
             // ビュータイプ未設定のときは解除しない
-            if (mTouchViewType == 0) {
+            if (mTouchViewType == CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 return;
             }
         }
         mThumbnailNumber = -1;
-        mTouchViewType = 0;
+        mTouchViewType = CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         mIsWaitingStartView = false;
     }
 
@@ -132,10 +133,10 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
             boolean needsDoubleHeight,
             float clipHeight) {
         if (mTouchViewTypeCalculator == null) {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
         if (CyCollections.isNullOrEmpty(thumbnails)) {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
 
         int type;
@@ -143,15 +144,15 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
         // nonzero type wins. Passes 0 where the re-check passes the current type.
         mTouchViewTypeCalculator.initialize(touched, touchBeganX, touchBeganY, lineStatus, lineScale, needsDoubleHeight);
         for (Thumbnail thm : thumbnails) {
-            type = mTouchViewTypeCalculator.calculate(touchBeganX, touchBeganY, lineStatus, thm, clipHeight, 0);
+            type = mTouchViewTypeCalculator.calculate(touchBeganX, touchBeganY, lineStatus, thm, clipHeight, CySceneConfig.CY_TOUCHVIEWTYPE_NON);
 
             // Records the hit; returning 0 leaves the previous state as it was.
-            if (type != 0) {
+            if (type != CySceneConfig.CY_TOUCHVIEWTYPE_NON) {
                 setState(type, thm.getIndex());
                 return type;
             }
         }
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     /**
@@ -170,13 +171,13 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
             float clipHeight) {
 
         if (mTouchViewTypeCalculator == null) {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
 
         // タッチ中のサムネイル
         Thumbnail thumbnail = getTouchingThumbnail(thumbnails);
         if (thumbnail == null) {
-            return 0;
+            return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
         }
 
         // タッチ中のビュータイプを再計算する
@@ -189,7 +190,7 @@ public class CyThumbnailTouchingStatus<Thumbnail extends CyThumbnail, Status ext
             return mTouchViewType;
         }
 
-        return 0;
+        return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.cyclone.application.ui.drum.implement;
 
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
+import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CyThumbnailLineStatus;
 import com.ixvano.dmagazine.cyclone.application.ui.CyThumbnail;
@@ -97,34 +98,34 @@ public class CyDrumThumbnailTouchViewTypeCalculator extends CyTouchViewTypeCalcu
 		{
 			if (mIsRightDownButtonY == true)
 			{
-				return 4;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
 			}
 			// When touchViewCount is nonzero, the thumbnail's draw and touch flags are ignored.
 			if (mIsRightUpY == true)
 			{
 				// check touch right up button
-				if (touchViewCount != 0 || (thumbnail.isRightUpDraw() == true && thumbnail.canTouchRightUp() == true))
+				if (touchViewCount != CySceneConfig.CY_TOUCHVIEWTYPE_NON || (thumbnail.isRightUpDraw() == true && thumbnail.canTouchRightUp() == true))
 				{
-					return 5;
+					return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
 				}
 			}
 		}
 		// viewer area
 		if (mIsViewerY == true && thumbnail.checkTouchX(localX) == true)
 		{
-			return 1;
+			return CySceneConfig.CY_TOUCHVIEWTYPE_VIEWER;
 		}
 		// introduction area
 		if (mIsIntroductionY == true && thumbnail.checkTouchX(localX) == true)
 		{
 			// prevent long tap in the introduction area
-			if (touchViewCount != 0 || thumbnail.isSettedText() == true)
+			if (touchViewCount != CySceneConfig.CY_TOUCHVIEWTYPE_NON || thumbnail.isSettedText() == true)
 			{
-				return 2;
+				return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
 			}
 		}
 		// other
-		return 0;
+		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}
 	/*
 	---------------------------------------------
