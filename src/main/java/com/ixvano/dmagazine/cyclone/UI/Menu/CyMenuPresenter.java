@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.top.TopViewRelation;
+import com.ixvano.dmagazine.utils.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,17 +46,17 @@ public class CyMenuPresenter {
             return;
         }
 
-        // For 39168, requests a refresh, sends event 150 and requests the reserved account; the
-        // side menu is not opened.
-        if(parameter.isSameId(39168)) {
+        // For the update item, requests a refresh, sends event 150 and requests the reserved
+        // account; the side menu is not opened.
+        if(parameter.isSameId(Setting.FRAGMENT_ID_UPDATE)) {
             // 更新
             mInteractor.requestRefresh();
             mController.event(CyUIConfig.CyEventMenuCloseAction, null);
             mInteractor.requestReservedAccount();
         } else {
-            // 22272 and 22528 send 3100 only when enabled and the scene state asks for it. Every
-            // other identifier sets the other-view flag, and all of these open the side menu.
-            if(parameter.isSameId(22272) || parameter.isSameId(22528)) {
+            // The two bookshelf items send 3100 only when enabled and the scene state asks for it.
+            // Every other identifier sets the other-view flag, and all of these open the side menu.
+            if(parameter.isSameId(Setting.FRAGMENT_BOOK_LIST_VIEW) || parameter.isSameId(Setting.FRAGMENT_BOOK_GROUP_VIEW)) {
                 if (parameter.mIsEnable) {
                     if (mInteractor.getSceneIndexState().needsBuyedScene()) {
                         mController.event(CyUIConfig.CyEventChangeSceneWithRefresh, 4);
