@@ -30,6 +30,7 @@ import com.ixvano.dmagazine.top.PushNotificationSettingFragment;
 import com.ixvano.dmagazine.top.TopActivity;
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.top.TopViewRelation;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 
 import org.junit.Before;
@@ -181,7 +182,7 @@ public class MwFcmListenerServiceTest {
     /** With the push setting turned off in PushNotificationSettingFragment, a message posts nothing. */
     @Test
     public void settingOffPostsNoNotification() throws Exception {
-        Intent menu = new Intent(mApp, TopMenuActivity.class).putExtra("Menu-ID", 22784);
+        Intent menu = new Intent(mApp, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_PUSH_NOTIFICATION_SETTING);
         ActivityController<TopMenuActivity> controller = Robolectric.buildActivity(TopMenuActivity.class, menu).setup();
         shadowOf(Looper.getMainLooper()).idle();
         TopMenuActivity activity = controller.get();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class RichNotificationControllerTest {
         assertTrue(new File(RichNotificationPath.getDataDir("00001"), "index.html").isFile());
 
         TopMenuActivity list = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", 17664)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_RICH_NOTIFICATION_LIST)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(list.getWindow().getDecorView(), "Stand-in notice"));
     }

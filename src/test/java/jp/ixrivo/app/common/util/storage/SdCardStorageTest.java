@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ixvano.dmagazine.top.TopMenuActivity;
+import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class SdCardStorageTest {
     public void cardIsTakenIntoUseIssuesGoToItAndItsRemovalFallsBackToInternal() throws Exception {
         TestApp.connectNetwork();
         TopMenuActivity settings = Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1024)).setup().get();
+                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD)).setup().get();
         assertTrue(StorageUtility.isRemovableStorageAvailable());
 
         // start-up: a card that was not there before is announced, and taken into use on OK
@@ -118,7 +119,7 @@ public class SdCardStorageTest {
     public void cardRemovedDuringADownloadToItOffersRetryAndCancelMovesItToInternal() throws Exception {
         TestApp.keepDownloadsQueued();
         Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104)).setup();
+                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT)).setup();
         Configuration.put(ConfigurationKey.IS_REMOVABLE_STORAGE_ENABLED, true);
         StorageManager.getInstance().setupSdCardMountReceiver(null);
         StorageUtility.setCacheStorageType(StorageType.REMOVABLE);
@@ -152,7 +153,7 @@ public class SdCardStorageTest {
     @Test
     public void cardTakenOutPutBackAndTakenOutWhileItsInsertionIsAnnouncedEndsWithoutTheCard() throws Exception {
         Robolectric.buildActivity(TopMenuActivity.class,
-                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1024)).setup();
+                new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD)).setup();
         AtomicBoolean started = new AtomicBoolean();
         StorageManager.getInstance().setupSdCardMountReceiver(() -> started.set(true));
         AlertDialog inserted = dialog(R.string.sdcard_is_mount);

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import jp.ixrivo.app.R;
 import com.ixvano.dmagazine.top.TopMenuActivity;
 import com.ixvano.dmagazine.top.TopViewRelation;
+import com.ixvano.dmagazine.utils.Setting;
 import com.ixvano.dmagazine.viewer.ViewerActivity;
 import com.ixvano.dmagazine.viewer.ViewerManager;
 
@@ -91,7 +92,7 @@ public class DownloadTest {
 
         // the issue, opened from the download management screen (side menu 1104) as a read action does,
         // goes to the viewer
-        Intent downloads = new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104);
+        Intent downloads = new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT);
         ActivityController<TopMenuActivity> host = Robolectric.buildActivity(TopMenuActivity.class, downloads).setup();
         // (the stand-in's issues carry a preview content code only: opened as a preview)
         ViewerManager.openContent(product, "30_000000", host.get(), /* message= */ true, null);
@@ -107,13 +108,13 @@ public class DownloadTest {
         // the stand-in's sold issue (content code 1001): the detail screen offers no download for a
         // preview content code
         Product product = new Product(TestApp.productId("0002_0001_20261201"), "1001", Product.INITIAL_PAGE_ORDER);
-        Intent downloads = new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", 1104);
+        Intent downloads = new Intent(context, TopMenuActivity.class).putExtra("Menu-ID", Setting.FRAGMENT_ID_DOWNLOAD_MANAGEMENT);
         ActivityController<TopMenuActivity> host = Robolectric.buildActivity(TopMenuActivity.class, downloads).setup();
         TopViewRelation.sIsOpenMagazineIntroduction.set(false);
         TopViewRelation.openMagazineIntroduction(product, host.get());
         Intent[] detailIntent = new Intent[1];
         waitUntil("the title's detail screen", () -> (detailIntent[0] = shadowOf(host.get()).getNextStartedActivity()) != null);
-        assertEquals(8704, detailIntent[0].getIntExtra("Menu-ID", -1));
+        assertEquals(Setting.FRAGMENT_ID_MAGAZINE_INTRODUCTION, detailIntent[0].getIntExtra("Menu-ID", -1));
         TopMenuActivity detail = Robolectric.buildActivity(TopMenuActivity.class, detailIntent[0]).setup().get();
         View[] button = new View[1];
         waitUntil("the download button", () -> (button[0] = detail.findViewById(com.ixvano.dmagazine.R.id.dl_image_layout)) != null
