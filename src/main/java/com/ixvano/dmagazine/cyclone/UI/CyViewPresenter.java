@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Footer.CyFooterView;
 import com.ixvano.dmagazine.cyclone.UI.Menu.CyMenuPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Menu.CyMenuView;
@@ -331,7 +332,7 @@ public class CyViewPresenter extends CyBaseNode {
 	public void onDraw(CyGraphicSystem graphicSystem) {
 		// The overlay exists only in footer-only mode.
 		if (mPartsOnlyDrawPrimitive != null) {
-			graphicSystem.setAlphaBlendType((byte) 1);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			graphicSystem.draw(mPartsOnlyDrawPrimitive);
 		}
 	}

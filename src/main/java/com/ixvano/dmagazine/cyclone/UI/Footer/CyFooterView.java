@@ -18,6 +18,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyCircleStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -258,7 +259,7 @@ public class CyFooterView extends CyCanvas {
     }
 
     public void onDraw(CyGraphicSystem graphicsystem) {
-        graphicsystem.setAlphaBlendType((byte) 1);
+        graphicsystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphicsystem.draw(this._back);
         // The red point is drawn after the background so it stays on top.
         if (this.mRedPoint != null) {

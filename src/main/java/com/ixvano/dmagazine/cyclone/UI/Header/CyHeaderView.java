@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -115,7 +116,7 @@ public class CyHeaderView extends CyPositioningNode {
 
 	@Override
 	public void onDraw(CyGraphicSystem graphicSystem) {
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		graphicSystem.draw(_logo);
 	}
 

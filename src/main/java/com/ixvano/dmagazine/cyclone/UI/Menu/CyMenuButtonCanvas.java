@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -588,7 +589,7 @@ public class CyMenuButtonCanvas extends CyCanvas {
         if(_children.isEmpty())   {
             return;
         }
-        graphics.setAlphaBlendType((byte) 1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphics.drawList(_lineList, null);
     }
 

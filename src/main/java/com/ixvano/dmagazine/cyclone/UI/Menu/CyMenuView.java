@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -99,7 +100,7 @@ public class CyMenuView extends CyCanvas {
         // Nothing draws once the close has finished; _under is drawn after the children so it lies
         // over them.
         if (!_appViewController.isMenuCloseFinish()) {
-            graphics.setAlphaBlendType((byte) 1);
+            graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             super.draw(graphics, viewPort);
             graphics.draw(_under);
         }

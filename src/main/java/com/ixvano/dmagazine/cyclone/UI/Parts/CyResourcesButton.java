@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -72,7 +73,7 @@ public class CyResourcesButton extends CyButton {
 			return;
 		}
 
-		gs.setAlphaBlendType((byte) 1);
+		gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		gs.draw(_sprite);
 	}
 

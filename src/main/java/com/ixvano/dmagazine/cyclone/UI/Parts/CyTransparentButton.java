@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -89,7 +90,7 @@ public class CyTransparentButton extends CyButton {
 			break;
 
 		default:
-			gs.setAlphaBlendType((byte)1);
+			gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			gs.draw(_sprite);
 		}
 	}

@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyViewPresenter;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneView;
@@ -43,7 +44,7 @@ public class CyViewBackPrimitiveNode extends CyNode {
     @Override
     public void onDraw(CyGraphicSystem gs) {
         if (mPresenter == null) return;
-        gs.setAlphaBlendType((byte) 1);
+        gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         if (mPresenter.getAppViewController().isOpenKeyboard()) {
             CyApplicationViewInteractor interactor = mPresenter.getAppViewInteractor();
             // With the keyboard open, the back is drawn only outside scene index 4, and only when

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Header.CyListHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.CySceneHeaderView;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -78,7 +79,7 @@ public class CyListModeNode extends CyOverlaySceneNode
 		// children.
 		if ( _animationRate > 0 && isDrawable()){
 			// 背景のブレンディングを設定.
-			system.setAlphaBlendType( (byte) 1 );
+			system.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 
 			// 画面キーボード表示中だったらcoverをかけないように
 			if( !_appViewController.isOpenKeyboard() ){

@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.CyHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
@@ -1033,7 +1034,7 @@ public class CySceneView extends CyPositioningNode {
 	public void draw(final CyGraphicSystem graphic, final CyCanvasViewPort viewPort) {
 		if (_appViewController.isFooterOnlyDraw()) {return;}
 		
-		graphic.setAlphaBlendType((byte)0x01);
+		graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		
 		if (_captureDrawList != null) {
 			_captureDrawList.draw(graphic);

@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Tutorial.CyActiveTutorialDialogFragment;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -152,7 +153,7 @@ public class CyActiveTutorialView {
     ) {
         // The dimmed background is drawn only while a dialog exists.
         if (mBackSprite != null && mDialog != null) {
-            refGraphicSystem.setAlphaBlendType((byte) 1);
+            refGraphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             refGraphicSystem.draw(mBackSprite);
         }
 

@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -161,7 +162,7 @@ public class CyNativeSearchCanvas extends CySceneCanvas {
     @Override
     public void draw(CyGraphicSystem graphicSystem, CyCanvasViewPort parentViewPort) {
         super.draw(graphicSystem, parentViewPort);
-        graphicSystem.setAlphaBlendType((byte) 1);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
         if (mFadeInCover != null) {
             graphicSystem.draw(mFadeInCover);

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -123,12 +124,12 @@ public class CydAccountButton extends CyButton {
 	public void onDraw(CyGraphicSystem graphicSystem) {
 		// ボタンを描画
 		if (_isEnable) {
-			graphicSystem.setAlphaBlendType((byte)1);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			graphicSystem.addBuffer(mBackPartLeft);
 			graphicSystem.addBuffer(mBackPartLeftExtension);
 			graphicSystem.drawBuffer();
 			graphicSystem.draw(mBackPartRight);
-			graphicSystem.setAlphaBlendType((byte)0);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
 
 			if (_textSprite != null) {
 				graphicSystem.draw(_textSprite);
@@ -137,13 +138,13 @@ public class CydAccountButton extends CyButton {
 			if (mNeedsLoginText) {
 				if (_rightArrow != null) {
 					// ログイン状態ではない場合は、右矢印描画
-					graphicSystem.setAlphaBlendType((byte)1);
+					graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 					graphicSystem.draw(_rightArrow);
 				}
 			} else {
 				if (!_dRank.getTexture().isBlank()) {
 					// ログイン状態ならランクを描画
-					graphicSystem.setAlphaBlendType((byte)1);
+					graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 					graphicSystem.draw(_dRank);
 				}
 			}		

@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -342,7 +343,7 @@ public class CydPointButton extends CyButton {
 
     @Override
     public void onDraw(CyGraphicSystem graphicSystem) {
-        graphicSystem.setAlphaBlendType((byte) 0);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
         graphicSystem.draw(_frameSprite);
         _number.draw(graphicSystem);
         if (_bottomNumberCanNull != null)

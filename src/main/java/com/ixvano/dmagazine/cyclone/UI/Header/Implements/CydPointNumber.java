@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.cyclone.UI.Header.Implements;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -81,10 +82,10 @@ public class CydPointNumber {
 	
 	public void draw(CyGraphicSystem graph) {
 		if (_type == CYDPOINT_TYPE_NEGATIVE || mIsSimple) {
-			graph.setAlphaBlendType((byte)1);
+			graph.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		}
 		else {
-			graph.setAlphaBlendType((byte)0);
+			graph.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
 		}
 
 		int size = _spriteList.size();

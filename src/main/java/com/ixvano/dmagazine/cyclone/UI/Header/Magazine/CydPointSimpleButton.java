@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.CydAccountHolder;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -200,7 +201,7 @@ public class CydPointSimpleButton extends CyButton {
 
 	@Override
 	public void onDraw(CyGraphicSystem graphicSystem) {
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
 		// アイコン
 		graphicSystem.draw(mIconSprite);

@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
@@ -250,7 +251,7 @@ public class CyContentMenuButton extends CyButton {
 	public void onDraw( CyGraphicSystem gs ) {
 		// The icon is drawn over the text and background, and the cover is drawn last over all
 		// three.
-		gs.setAlphaBlendType( (byte) 1 );
+		gs.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 
 		gs.draw( mBackSprite );
 		gs.draw( mTextSprite );

@@ -12,6 +12,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -853,7 +854,7 @@ public class CyContentMenuButtonCanvas extends CyCanvas {
     public void onDraw(CyGraphicSystem graphic) {
         if(_children.size()>0){
             // Lines are drawn only when there are buttons.
-            graphic.setAlphaBlendType((byte)1);
+            graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             graphic.drawList(_lineList, null);
         }
     }

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.ContentMenu.magazine.CyContentMenuUpperRowMagazine;
 import com.ixvano.dmagazine.cyclone.application.ui.CyBaseNode;
@@ -57,7 +58,7 @@ public class CyContentMenuView extends CyBaseNode {
     }
     public void onDraw(CyGraphicSystem gs)
     {
-        gs.setAlphaBlendType((byte) 1);
+        gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         gs.draw(_back);
     }
     public void draw(CyGraphicSystem g, CyCanvasViewPort port) {

@@ -17,6 +17,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -1359,7 +1360,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
             viewPort._y = viewPort._y + _scroll._thmFixY;
             // The dummy replaces the thumbnails; its y already includes _thmY from setDummyPos.
             if (_dummy != null) {
-                system.setAlphaBlendType((byte) 0);
+                system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
                 system.setViewPort(viewPort);
                 system.draw(_dummy);
                 return;
@@ -1367,7 +1368,7 @@ public class CyDrumRowCanvas extends CyCanvas implements CySceneLineProtocol, Cy
 
             viewPort._y = viewPort._y + _thmY;
             system.setViewPort(viewPort);
-            system.setAlphaBlendType((byte) 1);
+            system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             system.drawList(_thmSpriteList, null);
             if (_textAlpha > 0f) {
                 for (int ii = 0; ii < count; ++ii) {

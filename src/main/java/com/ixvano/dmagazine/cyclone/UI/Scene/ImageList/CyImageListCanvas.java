@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.dialog.CyUpdatingDialog;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
@@ -322,7 +323,7 @@ public class CyImageListCanvas extends CySceneCanvas {
 
 		if (mIntroduction == null) {
 			
-			g.setAlphaBlendType((byte) 1);
+			g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			g.draw(mBackPrimitive);
 		}
 	}

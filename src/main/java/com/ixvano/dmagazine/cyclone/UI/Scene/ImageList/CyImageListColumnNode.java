@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyCanvasViewPort;
 import com.ixvano.dmagazine.cyclone.Library.CyPositioningNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -1172,7 +1173,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
             float baseX2 = baseX + _listStatus.getAllFixX();
 
             graphicSystem.setViewPort(p);
-            graphicSystem.setAlphaBlendType((byte) 1);
+            graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             int panelCount = _drawListCount;
             for (int panelIndex = 0; panelIndex < panelCount; panelIndex++) {
                 CyImageListThumbnail panel = _drawList.get(panelIndex);
@@ -1181,7 +1182,7 @@ public class CyImageListColumnNode extends CyPositioningNode implements CySceneC
                 graphicSystem.setDrawPosition(p);
                 panel.addShadowBuffer(graphicSystem);
             }
-            graphicSystem.setAlphaBlendType((byte) 1);
+            graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             graphicSystem.drawBuffer();
 
             for (int panelIndex = 0; panelIndex < panelCount; panelIndex++) {

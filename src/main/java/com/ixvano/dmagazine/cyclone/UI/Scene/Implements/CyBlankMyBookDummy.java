@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
@@ -180,7 +181,7 @@ public class CyBlankMyBookDummy extends CyBaseNode {
     @Override
     public void onDraw(CyGraphicSystem graphicSystem) {
         // Draw order puts the button label on top of its background.
-        graphicSystem.setAlphaBlendType((byte) 1);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
         graphicSystem.draw(_text1);
         graphicSystem.draw(_text2);

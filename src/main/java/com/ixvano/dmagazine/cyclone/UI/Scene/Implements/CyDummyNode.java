@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
 import com.ixvano.dmagazine.cyclone.application.ui.CyBaseNode;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -47,7 +48,7 @@ public class CyDummyNode extends CyBaseNode {
     @Override
     public void onDraw(CyGraphicSystem graphicSystem) {
         // Uses blend type 0, unlike the blank my-book node, which uses 1.
-        graphicSystem.setAlphaBlendType((byte) 0);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
         graphicSystem.draw(_dummy);
     }
 

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -440,7 +441,7 @@ public class CyThumbnailObject {
 
 	public void drawStateList(CyGraphicSystem graphicSystem)
 	{
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		if(mBottomStateIcon != null){
 			mBottomStateIcon.draw(graphicSystem);
 		}
@@ -457,7 +458,7 @@ public class CyThumbnailObject {
 
 	public void drawText(CyGraphicSystem graphicSystem){
 		if(mShouldDrawTextSrc){
-			graphicSystem.setAlphaBlendType((byte)0);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
 		}
 		mTextObjectList.draw(graphicSystem);
 		mCustomDateObject.drawDateRedPoint(graphicSystem);

@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CyListModeNode;
@@ -392,7 +393,7 @@ public class CyListCanvas extends CyListCanvasBase {
 
 	@Override
 	public void onDraw(final CyGraphicSystem graphics) {
-		graphics.setAlphaBlendType((byte) 1);
+		graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		graphics.draw(_back);
 	}
 

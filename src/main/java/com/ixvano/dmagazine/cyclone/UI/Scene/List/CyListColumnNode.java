@@ -17,6 +17,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyThreadManager;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -2092,7 +2093,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
         } else if (size > 0) {
             x += _listStatus._allFixX;
             g.setViewPort(port);
-            g.setAlphaBlendType((byte) 1);
+            g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             for (int i = 0; i < size; i++) {
                 final CyListThumbnail ss = _drawList.get(i);
                 port._x = (float) ss._centerX + x;
@@ -2100,7 +2101,7 @@ public class CyListColumnNode extends CyPositioningNode implements CySceneColumn
                 g.setDrawPosition(port);
                 ss.addShadowBuffer(g);
             }
-            g.setAlphaBlendType((byte) 1);
+            g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             g.drawBuffer();
 
             final boolean isEditMode = _listStatus.isEditMode();

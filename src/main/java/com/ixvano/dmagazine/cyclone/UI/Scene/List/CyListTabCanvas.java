@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
@@ -708,7 +709,7 @@ public class CyListTabCanvas extends CyCanvas
 		int scissorW = viewPort._scissorW;
 		int scissorH = viewPort._scissorH;
 
-        gs.setAlphaBlendType((byte)1);
+        gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
 		super.setCanvasViewPort(viewPort);
         

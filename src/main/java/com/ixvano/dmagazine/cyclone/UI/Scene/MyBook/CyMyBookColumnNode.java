@@ -14,6 +14,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -756,7 +757,7 @@ public class CyMyBookColumnNode extends CyCanvas implements CySceneColumnProtoco
 
     }
     viewPort._x = viewX;
-    gs.setAlphaBlendType((byte) 1);
+    gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
     for (int i = 0; i < size; i++) {
       CyMyBookRowCanvas tree = _drawBook.get(i);
       viewPort._y = viewY + tree.getViewPortY();

@@ -17,6 +17,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.CySceneCanvas;
@@ -1304,12 +1305,12 @@ public class CyMyBookRowCanvas extends CyCanvas implements CySceneLineProtocol, 
         // The placeholder replaces all thumbnails while it exists, and each uses its own blend
         // type.
         if (this._dummy != null) {
-            inSystem.setAlphaBlendType((byte) 0);
+            inSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
             inSystem.setViewPort(inViewPort);
             inSystem.draw(this._dummy);
         } else {
             inSystem.setViewPort(inViewPort);
-            inSystem.setAlphaBlendType((byte) 1);
+            inSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             inSystem.drawList(this._thmSpriteList, null);
             int size = this._drawList.size();
             for (int i = 0; i < size; i++) {

@@ -15,6 +15,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -517,7 +518,7 @@ public class CySingleSubHeaderView extends CySceneHeaderView {
 
     @Override
     public void onDraw(CyGraphicSystem system) {
-        system.setAlphaBlendType((byte) 1);
+        system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         system.draw(_back);
     }
 

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawList;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyDrawProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyWebSetProtocol;
@@ -70,7 +71,7 @@ public class CySearchCanvas extends CySceneCanvas
 	@Override
 	public void draw(CyGraphicSystem graphicSystem, CyCanvasViewPort canvasViewPort)
 	{
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		
 		if (_backForMoreListAnimation != null){ //これストックにもどるやつ
 			_backForMoreListAnimation.draw(graphicSystem);

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -547,7 +548,7 @@ public class CyItemMenuListTypeCanvas extends CyCanvas
 		if ( this._children.size() > 0 )
 			{
 			//アルファブレンドタイプを設定します。
-			graphicsObject.setAlphaBlendType( ( byte )1 );
+			graphicsObject.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 			//線を描画します。
 			graphicsObject.drawList( _lineList, null );
 			}

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
@@ -897,7 +898,7 @@ public class CyItemMenuSortCanvas extends CyCanvas {
         // Only the buttons scroll.
         viewPort._y += _buttonY;           // ビューポートの上下位置をスクロール位置分ずらす
         graphics.setViewPort(viewPort);
-        graphics.setAlphaBlendType((byte) 1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         int size = mDrawSpriteList.size();
         for (int i = 0; i < size; ++i) {
             mDrawSpriteList.get(i).draw(graphics);

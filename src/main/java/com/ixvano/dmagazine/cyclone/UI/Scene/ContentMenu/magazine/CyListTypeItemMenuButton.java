@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyCircleStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
@@ -251,7 +252,7 @@ public class CyListTypeItemMenuButton extends CyButton {
 
 	@Override
 	public void onDraw(CyGraphicSystem system) {
-		system.setAlphaBlendType((byte)1);
+		system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		system.draw(mBackSprite);
 		system.draw(mTextSprite);
 		system.draw(mIconSprite);

@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyCircleStatus;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
@@ -283,7 +284,7 @@ public class CyListTypeItemMenuButtonGridAdd {
 
 	public void onDraw(CyGraphicSystem system) {
 		//システムキャンバスに合わせる
-		system.setAlphaBlendType((byte)1);
+		system.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
 		//パーツの描画
 		system.draw(mLeftIcon);

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
@@ -171,7 +172,7 @@ private final CyNodeContext mContext;
   }
 
   public void drawText(CyGraphicSystem g) {
-    g.setAlphaBlendType((byte) 1);
+    g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
     g.draw(_textSprite);
     g.draw(_changeTextSprite);
     g.draw(_arrowTextSprite);

@@ -13,6 +13,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteProtocol;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -537,7 +538,7 @@ public class CyDrumThumbnail implements CyThumbnail {
     }
 
     public void draw(CyGraphicSystem g) {
-        g.setAlphaBlendType((byte) 1);
+        g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         if (_drawBack != null) {
             g.draw(_drawBack);
         }
@@ -554,7 +555,7 @@ public class CyDrumThumbnail implements CyThumbnail {
      * mode the text left. Text, ranking and icon are drawn only when an icon sprite exists.
      */
     public void drawWithText(CyGraphicSystem g) {
-        g.setAlphaBlendType((byte) 1);
+        g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         if (_drawBack != null) {
             g.draw(_drawBack);
         }
@@ -564,7 +565,7 @@ public class CyDrumThumbnail implements CyThumbnail {
             CyPlacementSprite2 icon = getIconSprite();
             if (icon != null) {
                 _thmObject.drawText(g);
-                g.setAlphaBlendType((byte) 1);
+                g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
                 _thmObject.drawRanking(g);
                 if (_content.isBlank() == false) {
                     icon.draw(g);

@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Drum.Implements.CyDrumThumbnail;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -86,13 +87,13 @@ public class CyImageListThumbnail extends CyDrumThumbnail{
 
 	@Override
 	public void draw(CyGraphicSystem g) {
-		g.setAlphaBlendType((byte) 1);
+		g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		// The backing is drawn first so the panel covers it. The icon needs a thumbnail object and
 		// is skipped for blank content.
 		if(_drawBack != null)g.draw(_drawBack);
 		g.draw(_drawPanel);
 		if(_thmObject == null)return;
-		g.setAlphaBlendType((byte) 1);
+		g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		CyPlacementSprite2 menuIcon = getIconSprite();
 		if(menuIcon != null) {
 			if(!_content.isBlank())menuIcon.draw(g);

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
@@ -213,7 +214,7 @@ public class CyRecommendIntroduction extends CyBaseNode {
 
     @Override
     public void onDraw(CyGraphicSystem cyGraphicSystem) {
-        cyGraphicSystem.setAlphaBlendType((byte) 1);
+        cyGraphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         cyGraphicSystem.draw(mGreenFrame);
         cyGraphicSystem.draw(mImageSprite);
         int _sz = mTextList.size();

@@ -3,6 +3,7 @@ package com.ixvano.dmagazine.cyclone.UI.Scene.Implements.ThumbnailParts;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
 
 /**
@@ -24,7 +25,7 @@ public class CyThmCustomDateObject {
 	public void drawDateRedPoint(CyGraphicSystem g){
 		if(mDateRedPointSprite != null){
 			// The blend type stays set on g after this call.
-			g.setAlphaBlendType((byte)1);
+			g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			g.draw(mDateRedPointSprite);
 		}
 	}

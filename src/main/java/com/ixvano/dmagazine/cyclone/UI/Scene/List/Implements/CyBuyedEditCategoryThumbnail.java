@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -242,7 +243,7 @@ public class CyBuyedEditCategoryThumbnail extends CyListThumbnail
 	@Override
 	public void drawForList(CyGraphicSystem graphicSystem, boolean onScissor)
 	{
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		graphicSystem.draw(_drawPanel);
 
 		if(_checkBox != null)
@@ -276,7 +277,7 @@ public class CyBuyedEditCategoryThumbnail extends CyListThumbnail
 
 			// The blend type is set again so the color overlay uses type 1 whatever the draws in
 			// between left behind.
-			graphicSystem.setAlphaBlendType((byte)1);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			_thmObject.drawTextColor(graphicSystem);
 		}
 	}

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -333,7 +334,7 @@ public class CyBuyedEditThumbnail extends CyListThumbnail {
     public void drawForList(CyGraphicSystem graphics, boolean initSide) {
 
         //背景・枠組み
-        graphics.setAlphaBlendType((byte)1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphics.draw(_drawPanel);
         
         //編集時のみチェックボックスを表示
@@ -343,7 +344,7 @@ public class CyBuyedEditThumbnail extends CyListThumbnail {
         if ( _thmObject==null ) return;
         _thmObject.drawText(graphics);
         
-        graphics.setAlphaBlendType((byte)1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         _thmObject.drawRanking(graphics);
     
         if ( needsBookFormatDraw() ) _thmObject.drawBookFormatIcon(graphics);  //書籍形態がある場合は、アイコンを出す
@@ -367,7 +368,7 @@ public class CyBuyedEditThumbnail extends CyListThumbnail {
         
         // Blend type is set again so the coloured text draws with type 1 whatever the icon draws
         // left set.
-        graphics.setAlphaBlendType((byte)1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         _thmObject.drawTextColor(graphics);
         
         

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -133,13 +134,13 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 	{
 		// Blend type is set back to 1 before later passes, so they don't depend on what earlier
 		// draws left set. Icon frames are drawn before their labels.
-		g.setAlphaBlendType( (byte)1 );
+		g.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 		g.draw(_drawPanel);
 
 		if( _thmObject != null ) {
 			_thmObject.drawText( g );
 
-			g.setAlphaBlendType( (byte)1 );
+			g.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 			_thmObject.drawRanking( g );
 
 			if( needsBookFormatDraw() ) {
@@ -164,7 +165,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 
 			}
 
-			g.setAlphaBlendType( (byte)1 );
+			g.setAlphaBlendType( CyGraphicDefine.CY_ALPHABLEND_ONE );
 		    _thmObject.drawTextColor(g);
 
 		}

@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
@@ -70,7 +71,7 @@ public class CyListSeparationThumbnail extends CyListThumbnail
     public void drawForList(CyGraphicSystem context, boolean buy)
     {
         if(_textSprite == null) return;
-        context.setAlphaBlendType((byte)0);
+        context.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
         context.draw(_textSprite);
     }
 

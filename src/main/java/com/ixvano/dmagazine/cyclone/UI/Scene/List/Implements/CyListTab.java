@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 
 /**
@@ -31,7 +32,7 @@ public class CyListTab {
     }
 
     public void draw(CyGraphicSystem context){
-        context.setAlphaBlendType((byte)1);
+        context.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         context.draw(_textSprite);
         if(_permeableSprite != null) context.draw(_permeableSprite);
     }

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -120,7 +121,7 @@ public class CyListThumbnailSimple extends CyListThumbnail {
     public void drawForList(CyGraphicSystem graphicSystem,
                             boolean isEditAllSelect) {
         // Panel
-        graphicSystem.setAlphaBlendType((byte) 1);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphicSystem.draw(_drawPanel);
 
         // The panel is drawn even when no thumbnail object exists yet.
@@ -132,7 +133,7 @@ public class CyListThumbnailSimple extends CyListThumbnail {
         _thmObject.drawText(graphicSystem);
 
         // Ranking
-        graphicSystem.setAlphaBlendType((byte) 1); // Return the blend type because it may change on the way.
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE); // Return the blend type because it may change on the way.
         _thmObject.drawRanking(graphicSystem);
 
         // Contents menu

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -357,7 +358,7 @@ public class CyListThumbnailThm extends CyListThumbnail {
     public void drawForList(CyGraphicSystem graphic, boolean touchFlag) {
         // Blend type 1 is set again after drawText, so the ranking always draws with type 1
         // whatever drawText left behind.
-        graphic.setAlphaBlendType((byte) 1);
+        graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphic.draw(_drawPanel);
         if (_thmObject != null) {
             if (isSettedText()) {
@@ -366,7 +367,7 @@ public class CyListThumbnailThm extends CyListThumbnail {
                     graphic.draw(stateSprite);
                 }
                 _thmObject.drawText(graphic);
-                graphic.setAlphaBlendType((byte) 1);
+                graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
                 _thmObject.drawRanking(graphic);
             }
             if (needsBookFormatDraw()) {

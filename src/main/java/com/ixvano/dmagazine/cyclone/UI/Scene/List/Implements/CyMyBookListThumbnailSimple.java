@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneConfig;
 import com.ixvano.dmagazine.cyclone.UI.Scene.Implements.CySceneStatus;
@@ -289,7 +290,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
      */
     @Override
     public void drawForList(CyGraphicSystem pGraphicSystem, boolean pBuySample) {
-		pGraphicSystem.setAlphaBlendType((byte)1);
+		pGraphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
     	pGraphicSystem.draw(_drawPanel);
 		if (_thmObject != null) {
 			_thmObject.drawRanking(pGraphicSystem);
@@ -315,7 +316,7 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 			_thmObject.drawText(pGraphicSystem);
 			// Blend type 1 is set again before the colour overlay instead of relying on the state
 			// left by drawText.
-			pGraphicSystem.setAlphaBlendType((byte)1);
+			pGraphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			_thmObject.drawTextColor(pGraphicSystem);
 		}
     }

@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.Implements.CyListStatus;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
 
@@ -54,7 +55,7 @@ public class CyListColumnDummyPartAppLogo implements CyListColumnDummyPart {
 		// The shared viewport's x is swapped for this draw and then restored, so other parts see
 		// it unchanged.
 		final float mVpX = viewPort._x;
-		graphicSystem.setAlphaBlendType((byte) 0);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_SRC);
 		viewPort._x = x;
 		graphicSystem.setDrawPosition(viewPort);
 		graphicSystem.draw(mLogo);

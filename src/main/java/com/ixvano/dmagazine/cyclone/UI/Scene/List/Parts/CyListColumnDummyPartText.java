@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.List.Implements.CyListStatus;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -52,7 +53,7 @@ public class CyListColumnDummyPartText implements CyListColumnDummyPart {
 	 */
 	public void draw(CyGraphicSystem graphicSystem, CyCanvasViewPort viewPort, float x) {
 		final float mVpX = viewPort._x;
-		graphicSystem.setAlphaBlendType((byte) 1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		viewPort._x = x;
 		graphicSystem.setDrawPosition(viewPort);
 		graphicSystem.draw(mTextSprite);

@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -74,7 +75,7 @@ public class CyMyBookPortPositionResetArea {
         viewPort._y += mPositionY;
 
         graphics.setViewPort(viewPort);
-        graphics.setAlphaBlendType((byte) 1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
         // The background is drawn first so the arrow and text blend over it.
         graphics.draw(mBackPrimitive);

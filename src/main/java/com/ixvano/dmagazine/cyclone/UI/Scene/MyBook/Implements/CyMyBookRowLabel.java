@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySpriteLeft90;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
@@ -267,7 +268,7 @@ public class CyMyBookRowLabel {
      * @param graphics  The rendering system
      */
     public void drawText(CyGraphicSystem graphics) {
-        graphics.setAlphaBlendType((byte) 1);
+        graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphics.draw(_textSprite);
         graphics.draw(_changeTextSprite);
         graphics.draw(_arrowTextSprite);

@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.CySceneHeaderView;
@@ -75,7 +76,7 @@ public class CyListSubHeaderViewForMagazine extends CySceneHeaderView {
     public void onDraw(CyGraphicSystem graphicSystem){
         // The background is not drawn while the keyboard is open.
         if(!_appViewController.isOpenKeyboard()) {
-            graphicSystem.setAlphaBlendType((byte) 1);
+            graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
             graphicSystem.draw(_back);
         }
     }

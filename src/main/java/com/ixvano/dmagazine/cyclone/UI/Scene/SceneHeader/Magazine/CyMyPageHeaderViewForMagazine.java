@@ -5,6 +5,7 @@ import com.ixvano.dmagazine.cyclone.Interactor.CyApplicationViewInteractor;
 import com.ixvano.dmagazine.cyclone.Library.CyDeviceInfo;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyLayoutStatus;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.CySceneHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Scene.SceneHeader.Parts.CyMyBookHeaderBottom;
@@ -93,7 +94,7 @@ public class CyMyPageHeaderViewForMagazine extends CySceneHeaderView {
 
     @Override
     public void onDraw(CyGraphicSystem graphicSystem){
-        graphicSystem.setAlphaBlendType((byte) 1);
+        graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         graphicSystem.draw(_back);
     }
 

@@ -10,6 +10,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
@@ -205,7 +206,7 @@ public class CyMyBookSceneTypeButton extends CyPositioningNode {
 	}
 
 	public void onDraw(CyGraphicSystem g){
-		g.setAlphaBlendType((byte) 1);
+		g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		_back.draw(g);
 		_select.draw(g);
 

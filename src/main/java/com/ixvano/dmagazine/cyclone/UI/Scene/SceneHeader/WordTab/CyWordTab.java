@@ -4,6 +4,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 
 /**
@@ -30,7 +31,7 @@ public class CyWordTab {
     }
 
     public void draw(CyGraphicSystem gs){
-        gs.setAlphaBlendType((byte) 1);
+        gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         this._back.draw(gs);
         gs.draw(this._textSprite);
         if(null == this._permeableSprite){

@@ -9,6 +9,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Loader.CyRoundRectStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -276,7 +277,7 @@ public class CyWordTabCanvas extends CyCanvas {
         }
 
         if(this._needsMove) {
-            gs.setAlphaBlendType((byte) 1);
+            gs.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
             viewport._x = original_x;
             gs.setDrawPosition(viewport);

@@ -7,6 +7,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
@@ -389,7 +390,7 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
     public void drawForList(CyGraphicSystem graphic, boolean noDrawBelowFour) {
         // Drawn back to front: background, panel, button frame, inner frame, icon, text, icon
         // sprite, state, and the right-up sprite last on top.
-        graphic.setAlphaBlendType((byte)1);
+        graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         if (_drawBack != null)
             graphic.draw(_drawBack);
         
@@ -408,7 +409,7 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
                 _thmObject.drawText(graphic);
                 // The blend type is set again after drawText, so the icon sprite is drawn with
                 // type 1 whatever drawText leaves set.
-                graphic.setAlphaBlendType((byte)1);
+                graphic.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
                 CyPlacementSprite2 sprite = getIconSprite();
                 if (sprite != null && _content.isBlank() == false) {
                     sprite.draw(graphic);

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPlacementSprite2;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyLandExpansionSprite;
 import com.ixvano.dmagazine.cyclone.Library.Time.CyInflexibleDateWithoutTimezone;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
@@ -381,7 +382,7 @@ public class CyListThumbnailMagazineSimple extends CyListThumbnail {
      */
     @Override
     public void drawForList(CyGraphicSystem g, boolean selected) {
-        g.setAlphaBlendType((byte) 1);
+        g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
         if (_drawBack != null) {
             g.draw(_drawBack);
         }
@@ -402,7 +403,7 @@ public class CyListThumbnailMagazineSimple extends CyListThumbnail {
 
                 // Blend type 1 is set again so the icon is drawn with it regardless of what
                 // drawText left set.
-                g.setAlphaBlendType((byte) 1);
+                g.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 
                 CyPlacementSprite2 iconSprite = getIconSprite();
                 if (iconSprite != null && !_content.isBlank()) {

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -383,7 +384,7 @@ public class CyListSubHeaderBottomForMagazine extends CyFadeNode {
 
 	@Override
 	public void onDraw(CyGraphicSystem graphics) {
-		graphics.setAlphaBlendType((byte) 1);
+		graphics.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		_back.draw(graphics);
 		if (mNeedsGenreButton) {
 			// The genre text is not a child node, so it is drawn here.

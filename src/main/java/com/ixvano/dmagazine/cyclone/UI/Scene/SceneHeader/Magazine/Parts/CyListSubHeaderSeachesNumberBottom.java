@@ -6,6 +6,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyPrimitive;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatusParameter;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -181,7 +182,7 @@ public class CyListSubHeaderSeachesNumberBottom extends CyFadeNode {
 	@Override
 	public void onDraw(CyGraphicSystem graphicSystem) {
 		// アルファブレンドを設定
-		graphicSystem.setAlphaBlendType((byte)1);
+		graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 		
 		// テクスチャ・スプライトを描画
 		graphicSystem.draw(mLeftText);

@@ -8,6 +8,7 @@ import com.ixvano.dmagazine.cyclone.Library.CyTouch;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyGraphicSystem;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CySprite;
 import com.ixvano.dmagazine.cyclone.Library.Graphics.CyTexture;
+import com.ixvano.dmagazine.cyclone.Library.Graphics.Implements.CyGraphicDefine;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextSplitObject;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextStatus;
 import com.ixvano.dmagazine.cyclone.Loader.CyTextureLoaderForApplication;
@@ -210,7 +211,7 @@ public class CyMyPageHeaderPartsForMagazine extends CyFadeNode {
 		
 		// テキストを描画する
 		if (!mIsBlankColumn) {
-			graphicSystem.setAlphaBlendType((byte)1);
+			graphicSystem.setAlphaBlendType(CyGraphicDefine.CY_ALPHABLEND_ONE);
 			graphicSystem.draw(mEditText);
 		}		
 	}
