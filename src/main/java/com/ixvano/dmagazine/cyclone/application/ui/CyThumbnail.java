@@ -119,7 +119,7 @@ public interface CyThumbnail {
 	public boolean setThumbnail(CyThumbnailLineStatus lineStatus);
 	public boolean canTouchRightUp();
 	public boolean createRightUpSprite(CyThumbnailLineStatus lineStatus);
-	public byte checkTouchType(float touchBeganX, float touchBeganY, int listSpaceId, CySceneStatus controller);
+	public byte checkTouchType(float touchBeganX, float touchBeganY, int beforeTouchType, CySceneStatus controller);
 	public boolean needsCancelRequest();
 	public void cancelRequest(CyTextureLoaderForApplication texLoader, CySceneStatus thisView);
 	public boolean setNeedsCancelRequest();

@@ -502,7 +502,7 @@ public class CyRecommendationTimelinePageView extends CyUIPartsNode
 
 	@Override
 	public byte checkTouchType(float xx, float yy,
-			int top, CySceneStatus backScene
+			int beforeTouchType, CySceneStatus backScene
 	) {
 		return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
 	}

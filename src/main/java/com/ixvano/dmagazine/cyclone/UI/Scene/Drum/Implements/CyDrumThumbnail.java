@@ -1702,7 +1702,7 @@ public class CyDrumThumbnail implements CyThumbnail {
         return retval;
     }
 
-    public byte checkTouchType(float x, float y, int index, CySceneStatus scene) {
+    public byte checkTouchType(float x, float y, int beforeTouchType, CySceneStatus scene) {
         return CySceneConfig.CY_TOUCHVIEWTYPE_NON;
     }
 

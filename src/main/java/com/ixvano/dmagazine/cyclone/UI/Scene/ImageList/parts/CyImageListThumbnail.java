@@ -47,7 +47,7 @@ public class CyImageListThumbnail extends CyDrumThumbnail{
 
 	// Returns 0 for no hit, 4 for the menu icon, 1 for the thumbnail panel
 	@Override
-	public byte checkTouchType(float touchX, float touchY, int pointID, CySceneStatus sceneStatus) {
+	public byte checkTouchType(float touchX, float touchY, int beforeTouchType, CySceneStatus sceneStatus) {
 		// Offsets are measured from the horizontal centre and from the top edge. This matches the
 		// area sprite, which is centred in x and starts at 0 in y.
 		float offTouchX = (float)(touchX - _centerX);

@@ -107,7 +107,7 @@ public class CyBuyedEditCategoryThumbnail extends CyListThumbnail
 	}
 
 	@Override
-	public byte checkTouchType(float touchX, float touchY, int pointerId, CySceneStatus listStatus)
+	public byte checkTouchType(float touchX, float touchY, int beforeTouchType, CySceneStatus listStatus)
 	{
 		float logicalY = (float)(touchY - _y);
 

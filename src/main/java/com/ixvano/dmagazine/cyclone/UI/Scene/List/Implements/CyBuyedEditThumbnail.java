@@ -136,7 +136,7 @@ public class CyBuyedEditThumbnail extends CyListThumbnail {
     @Override
     public byte checkTouchType(
             float localX, float y,
-            int listPosition,
+            int beforeTouchType,
             CySceneStatus s)
     {
         // Coordinates become relative to this thumbnail's centre X and top Y.

@@ -69,7 +69,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 	 * returns 2 beyond the thumbnail width and 1 otherwise.
 	 */
 	public byte checkTouchType(
-		float localX, float localY, int button, CySceneStatus status )
+		float localX, float localY, int beforeTouchType, CySceneStatus status )
 	{
 		localY = (float) (localY - _y);
 
@@ -81,7 +81,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 		}
 
     	boolean isMenu = false;
-    	if( button == CySceneConfig.CY_TOUCHVIEWTYPE_NON )
+    	if( beforeTouchType == CySceneConfig.CY_TOUCHVIEWTYPE_NON )
     	{
 	    	if (_content.isExSeries()) {
 
@@ -99,7 +99,7 @@ public class CyBuyedListThumbnailSimple extends CyListThumbnail {
 	    	}
     	}
     	else
-		if(  button == CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST ) {
+		if(  beforeTouchType == CySceneConfig.CY_TOUCHVIEWTYPE_OPENLIST ) {
     		isMenu = true;
     	}
 

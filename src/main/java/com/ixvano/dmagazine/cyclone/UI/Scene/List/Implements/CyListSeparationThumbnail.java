@@ -99,7 +99,7 @@ public class CyListSeparationThumbnail extends CyListThumbnail
     }
 
     @Override
-    public byte checkTouchType(float tX, float tY, int select, CySceneStatus sceneStatus){ return CySceneConfig.CY_TOUCHVIEWTYPE_NON; }
+    public byte checkTouchType(float tX, float tY, int beforeTouchType, CySceneStatus sceneStatus){ return CySceneConfig.CY_TOUCHVIEWTYPE_NON; }
     @Override
     public boolean isDummy(){return true;}
     @Override

@@ -52,7 +52,7 @@ public class CyListThumbnailSimple extends CyListThumbnail {
     //
     @Override
     public byte checkTouchType(float touchX, float touchY,
-                               int id,
+                               int beforeTouchType,
                                CySceneStatus sceneStatus) {
         // Touch made relative to the row: x from the column centre, y from the row top.
         touchX = (float)(touchX - _centerX);

@@ -41,7 +41,7 @@ public class CyListThumbnailThm extends CyListThumbnail {
     }
 
     @Override
-    public byte checkTouchType(final float touchX, final float touchY, final int threadIndex, CySceneStatus status) {
+    public byte checkTouchType(final float touchX, final float touchY, final int beforeTouchType, CySceneStatus status) {
         // Coordinates are made relative to this cell. x is measured from the horizontal centre and
         // y from the top, so every hit band below is centred on x = 0.
         float x = (float) (touchX - _centerX);

@@ -47,7 +47,7 @@ public class CyListThumbnailThmWithEdit extends CyListThumbnailThm {
     }
 
     @Override
-    public byte checkTouchType(final float touchX, final float touchY, final int gno, final CySceneStatus sStatus) {
+    public byte checkTouchType(final float touchX, final float touchY, final int beforeTouchType, final CySceneStatus sStatus) {
         if (((CyListStatus) sStatus).isEditMode()) {
             // In edit mode the touch goes only to the edit parts. It is given relative to the
             // thumbnail's horizontal centre and its top.
@@ -55,7 +55,7 @@ public class CyListThumbnailThmWithEdit extends CyListThumbnailThm {
             final float y = (float) (touchY - _y);
             return mEditParts.checkTouchType(x, y, (CyListStatus) sStatus, this);
         }
-        return super.checkTouchType(touchX, touchY, gno, sStatus);
+        return super.checkTouchType(touchX, touchY, beforeTouchType, sStatus);
     }
 
     @Override

@@ -72,11 +72,11 @@ public class CyMyBookListThumbnailSimple extends CyListThumbnail {
 	 * 編集中の場合は、編集メニューの判定を行う
 	 * @param pPointX x座標
 	 * @param pPointY y座標
-	 * @param pPointNo タッチナンバー
+	 * @param beforeTouchType タッチナンバー
 	 * @return タッチ判定値（該当無し、詳細ボタン、など）
 	 */
 	@Override
-	public byte checkTouchType(final float pPointX, final float pPointY, final int pPointNo, CySceneStatus pSceneStatus) {
+	public byte checkTouchType(final float pPointX, final float pPointY, final int beforeTouchType, CySceneStatus pSceneStatus) {
 		final float y = (float)(pPointY - _y);
 		final CyListStatus status = (CyListStatus) pSceneStatus;
 		// y is measured from this row's top; touches outside the panel height always return 0.

@@ -88,7 +88,7 @@ public class CyDrumThumbnailTouchViewTypeCalculator extends CyTouchViewTypeCalcu
 	 * 0. The Y flags come from initialize, so it must run first for the same touch.
 	 */
 	@Override
-	public int calculate(float localX, float localY, CyThumbnailLineStatus status, CyThumbnail thumbnail, float thumbnailWidth, int touchViewCount)
+	public int calculate(float localX, float localY, CyThumbnailLineStatus status, CyThumbnail thumbnail, float thumbnailWidth, int beforeTouchType)
 	{
 		// right down button area
 		boolean	rightDownX = (thumbnail.getRight() - mRightDownLeftWidth < localX && localX < thumbnail.getRight() + thumbnailWidth * 0.5F);
@@ -100,11 +100,11 @@ public class CyDrumThumbnailTouchViewTypeCalculator extends CyTouchViewTypeCalcu
 			{
 				return CySceneConfig.CY_TOUCHVIEWTYPE_CONTENTMENU;
 			}
-			// When touchViewCount is nonzero, the thumbnail's draw and touch flags are ignored.
+			// When beforeTouchType is nonzero, the thumbnail's draw and touch flags are ignored.
 			if (mIsRightUpY == true)
 			{
 				// check touch right up button
-				if (touchViewCount != CySceneConfig.CY_TOUCHVIEWTYPE_NON || (thumbnail.isRightUpDraw() == true && thumbnail.canTouchRightUp() == true))
+				if (beforeTouchType != CySceneConfig.CY_TOUCHVIEWTYPE_NON || (thumbnail.isRightUpDraw() == true && thumbnail.canTouchRightUp() == true))
 				{
 					return CySceneConfig.CY_TOUCHVIEWTYPE_RIGHTUPICON;
 				}
@@ -119,7 +119,7 @@ public class CyDrumThumbnailTouchViewTypeCalculator extends CyTouchViewTypeCalcu
 		if (mIsIntroductionY == true && thumbnail.checkTouchX(localX) == true)
 		{
 			// prevent long tap in the introduction area
-			if (touchViewCount != CySceneConfig.CY_TOUCHVIEWTYPE_NON || thumbnail.isSettedText() == true)
+			if (beforeTouchType != CySceneConfig.CY_TOUCHVIEWTYPE_NON || thumbnail.isSettedText() == true)
 			{
 				return CySceneConfig.CY_TOUCHVIEWTYPE_INTRODUCTION;
 			}

@@ -51,7 +51,7 @@ public class CyListThumbnailArticleSimple extends CyListThumbnail {
     
     //リストの場合のタッチ結果をここで与える
     @Override
-    public byte checkTouchType(float x, float y, int posInList, CySceneStatus status) {
+    public byte checkTouchType(float x, float y, int beforeTouchType, CySceneStatus status) {
         // x becomes relative to the row center and y relative to the row top. The return codes are
         // the ones noted on each return.
         x -= _centerX;

@@ -72,16 +72,16 @@ public class CyListThumbnailArticleSimpleWithEdit extends CyListThumbnailArticle
 	}
 
 	@Override
-	public byte checkTouchType(float x, float y, int fingerCount, CySceneStatus sceneStatus){
+	public byte checkTouchType(float x, float y, int beforeTouchType, CySceneStatus sceneStatus){
 		CyListStatus listStatus = (CyListStatus)sceneStatus;
 		if(listStatus.isEditMode()){
 			// In edit mode the touch is shifted into item-local coordinates (relative to _centerX
-			// and _y) and only the edit parts decide the touch type. fingerCount is ignored there.
+			// and _y) and only the edit parts decide the touch type. beforeTouchType is ignored there.
 			x = (float)(x - _centerX);
 			y = (float)(y - _y);
 			return mEditParts.checkTouchType(x, y, listStatus, this);
 		}
-		return super.checkTouchType(x, y, fingerCount, sceneStatus);
+		return super.checkTouchType(x, y, beforeTouchType, sceneStatus);
 	}
 
 	@Override

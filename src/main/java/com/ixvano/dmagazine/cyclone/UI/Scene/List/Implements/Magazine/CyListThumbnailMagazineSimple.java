@@ -50,11 +50,11 @@ public class CyListThumbnailMagazineSimple extends CyListThumbnail {
      *
      * @param vx タッチX
      * @param vy タッチY
-     * @param at 本体用タッチ
+     * @param beforeTouchType 本体用タッチ
      * @param status シーンステータス
      */
     @Override
-    public byte checkTouchType(float vx, float vy, int at, CySceneStatus status) {
+    public byte checkTouchType(float vx, float vy, int beforeTouchType, CySceneStatus status) {
         // The touch point is made relative to the thumbnail centre and top. Later checks add
         // _centerX back wherever they compare against screen-wide widths.
         float x = (float) (vx - _centerX);

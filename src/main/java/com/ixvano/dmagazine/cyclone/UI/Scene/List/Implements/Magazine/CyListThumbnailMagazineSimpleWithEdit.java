@@ -39,7 +39,7 @@ public class CyListThumbnailMagazineSimpleWithEdit extends CyListThumbnailMagazi
 	}
 	
 	@Override
-	public byte checkTouchType( float x , float y , int touchId , CySceneStatus status ){
+	public byte checkTouchType( float x , float y , int beforeTouchType , CySceneStatus status ){
 		CyListStatus listStatus = (CyListStatus)status;
 		if ( listStatus.isEditMode() ){
 			// In edit mode the touch point is made relative to the item's center x and top y
@@ -48,7 +48,7 @@ public class CyListThumbnailMagazineSimpleWithEdit extends CyListThumbnailMagazi
 			y -= (float)_y;
 			return mEditParts.checkTouchType( x , y , listStatus , this );
 		}
-		return super.checkTouchType( x , y, touchId,status );
+		return super.checkTouchType( x , y, beforeTouchType,status );
 	}
 	
 	@Override
