@@ -60,7 +60,7 @@ public class CySceneIndexState
         // App type 0 uses bookshelf scene 4, or 9 once bought. App type 1 starts at scene 5, uses
         // 14 as its bookshelf, and starts its history and favorite filters at 12, or 10 when
         // bought.
-        if(_appType == 0) {
+        if(_appType == CyUIConfig.CY_APPTYPE_COMIC) {
             mSavePositionIndex[5] = -1;
             mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_DEFAULT;
             _inMyBookHistory = 0;
@@ -109,7 +109,7 @@ public class CySceneIndexState
                             // App type 1 always lands on 14. A filter outside 10..14 falls back to
                             // the favorite default, as do 11..13 when bought and 14 in a
                             // sub-scene.
-                            if (_appType == 1) {
+                            if (_appType == CyUIConfig.CY_APPTYPE_MAGAZINE) {
                                 mIndexWhenMyBook = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
                                 fromTabId = CyUIConfig.CY_SCENE_MYBOOK_FAVORITE;
                                 if (filterId < 10 || 14 < filterId) {
@@ -164,7 +164,7 @@ public class CySceneIndexState
                     }
                     // Scenes 5 and above belong to app type 1.
                     boolean newAppType = fromTabId >= 5;
-                    if (_appType == (newAppType ? 1 : 0)) {
+                    if (_appType == (newAppType ? CyUIConfig.CY_APPTYPE_MAGAZINE : CyUIConfig.CY_APPTYPE_COMIC)) {
                         if (!isBuyed || fromTabId % 5 != 1) {
                             changeTagId = tagId;
                             moveIndex = fromTabId;
