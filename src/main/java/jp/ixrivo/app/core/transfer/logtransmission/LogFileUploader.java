@@ -152,6 +152,7 @@ class LogFileUploader implements okhttp3.Callback {
             // オンラインログは再送処理を行う
             if (mLogFileType == LogFileType.ONLINE_LOG) {
                 if (retry()) {
+                    HttpUtility.responseBodyClose(response, "onResponse");
                     return;
                 }
             }

@@ -8,7 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.UUID;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /**
  * Log lines reach the log server stand-in (started by stubs/server/start.sh), which keeps what it
@@ -49,5 +58,22 @@ public class LogTransferTest {
             }
         }
         throw new AssertionError("not uploaded: " + line);
+    }
+
+    /** A server error on an online log upload is answered by a resend, and its response is closed. */
+    @Test
+    public void onlineLogServerErrorResponseIsClosedWhenResent() throws Exception {
+        boolean[] closed = {false};
+        ResponseBody body = new ResponseBody() {
+            @Override public MediaType contentType() { return null; }
+            @Override public long contentLength() { return 0; }
+            @Override public BufferedSource source() { return new Buffer(); }
+            @Override public void close() { closed[0] = true; }
+        };
+        Response response = new Response.Builder().request(new Request.Builder().url("https://localhost/").build())
+                .protocol(Protocol.HTTP_1_1).code(500).message("Internal Server Error").body(body).build();
+
+        new LogFileUploader(File.createTempFile("online", ".txt"), null, LogFileType.ONLINE_LOG).onResponse(null, response);
+        assertTrue(closed[0]);
     }
 }
