@@ -8,11 +8,11 @@ import jp.ixrivo.app.core.content.download.DownloadRequest;
 public class BackgroundDownloadQueue extends PriorityDownloadQueue {
 
     /**
-     * No compensation: the fresh, larger sequence number sorts first in LIFO order, so the
-     * put-back request heads its priority.
+     * Compensated only in FIFO order; in LIFO the fresh, larger sequence number already sorts
+     * first. Either way the put-back request heads its priority.
      */
     public void unpopRequestImpl(DownloadRequest request) {
-        mDownloadQueue.add(new PriorityRequestHolder(request, isFifo(), false));
+        mDownloadQueue.add(new PriorityRequestHolder(request, isFifo(), isFifo()));
     }
 
     public QueueType getQueueType() {
