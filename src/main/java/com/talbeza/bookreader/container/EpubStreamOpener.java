@@ -66,6 +66,14 @@ class EpubStreamOpener implements StreamOpener {
             builderFactory.setIgnoringComments(true);
             builderFactory.setNamespaceAware(true);
             try {
+                // Keeps external entities and external DTDs of the document from being loaded.
+                builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            } catch (ParserConfigurationException e) {
+                // The parser does not support these features; its defaults stay.
+            }
+            try {
                 DocumentBuilder domBuilder = builderFactory.newDocumentBuilder();
                 Document document = domBuilder.parse(originalStream);
                 NodeList itemNodes = document.getElementsByTagName("item");

@@ -2,6 +2,8 @@ package com.talbeza.bookreader.container;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -121,5 +123,21 @@ public class EpubPublicationImplTest {
             }
         };
         return new EpubPublicationImpl(opener, "OEBPS/content.opf");
+    }
+
+    @Test
+    public void customizerDeletesASpineItemOfAPackageDocumentWhoseDtdIsNotInTheBook() throws Exception {
+        // No encoding declaration: with one, the JVM's transformer writes that encoding, not the UTF-16 asked for.
+        final String opf = OPF.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n",
+                "<?xml version=\"1.0\"?>\n<!DOCTYPE package SYSTEM \"package.dtd\">\n");
+        EpubStreamOpener opener = new EpubStreamOpener(
+                path -> new ByteArrayInputStream(opf.getBytes(StandardCharsets.UTF_8)));
+        OpfCustomizer customizer = new OpfCustomizer();
+        customizer.setDeleteSpineItemrefPredicate(href -> href.equals("text/c2.xhtml"));
+        opener.setOpfCustomizer(customizer);
+
+        String customized = new String(opener.openContent("OEBPS/content.opf").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(customized.contains("idref=\"c1\""));
+        assertFalse(customized.contains("idref=\"c2\""));
     }
 }
