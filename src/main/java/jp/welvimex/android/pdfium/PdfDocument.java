@@ -447,6 +447,7 @@ public class PdfDocument implements Closeable {
             // The put replaces any earlier handle for this index, so callers check isPageLoaded
             // first, as loadPage does.
             mNativePagesPtr.put(pageIndex, PdfiumCore.loadPage(mNativeDocPtr, pageIndex));
+            mNativeTextPagesPtr.put(pageIndex, PdfiumCore.textLoadPage(mNativePagesPtr.get(pageIndex)));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixvano.dmagazine.viewer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.view.ViewGroup;
 
 import com.talbeza.bookreader.container.FixedLayoutEpubZipContainer;
 
+import jp.welvimex.android.pdfium.PdfDocument;
+import jp.welvimex.android.pdfium.PdfTextSearchResult;
+import jp.welvimex.android.pdfium.PdfTextSearcher;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -100,5 +106,32 @@ public class BwPageViewTest {
     private static void frame() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Thread.sleep(2);
+    }
+
+    @Test
+    public void textSearchOverAPdfPageFinishes() throws Exception {
+        File pdf = folder.newFile("one-page.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n1 0 obj\n<< /Type /Page /MediaBox [0 0 200 300] >>\nendobj\n%%EOF\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        PdfDocument document = PdfDocument.open(pdf.getPath());
+        final PdfTextSearchResult[][] finished = new PdfTextSearchResult[1][];
+        PdfTextSearcher.SearchCallback callback = new PdfTextSearcher.SearchCallback() {
+            @Override
+            public void onTextSearchStart(String targetText) {
+            }
+
+            @Override
+            public boolean onTextFind(PdfTextSearchResult result) {
+                return true;
+            }
+
+            @Override
+            public void onTextSearchFinish(PdfTextSearchResult[] results) {
+                finished[0] = results;
+            }
+        };
+        document.getTextSearchBuilder("word").setSearchCallback(callback).build().run();
+        document.close();
+        assertEquals(0, finished[0].length);
     }
 }
