@@ -1612,6 +1612,9 @@ public class BookPageView extends FrameLayout {
 			return;
 		}
 		mContentScrollDirection = publication.getContentScrollDirection();
+		// Only the first "mediaplayer" value counts, and only an exact "external" enables it.
+		List<String> mediaPlayers = publication.getAccessMetaProperties("mediaplayer");
+		mIsEnableMediaPlayerByMetaData = mediaPlayers != null && !mediaPlayers.isEmpty() && mediaPlayers.get(0).contentEquals("external");
 
 		// The three converters share one XHTML cache over the container's files.
 		FileProvider fileProvider = container.asFileProvider(mFileScrambleListener);
