@@ -136,6 +136,7 @@ public class OpfPackageDocument extends OpfPackageDocumentBase {
 				// 外部エンティティを読み込まない
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			} catch (ParserConfigurationException | SAXException e) {
 				// 未対応のパーサではそのまま続行する
 			}

@@ -140,4 +140,13 @@ public class EpubPublicationImplTest {
         assertTrue(customized.contains("idref=\"c1\""));
         assertFalse(customized.contains("idref=\"c2\""));
     }
+
+    @Test
+    public void packageDocumentWhoseDtdIsNotInTheBookParses() throws Exception {
+        final String opf = OPF.replace("<package ", "<!DOCTYPE package SYSTEM \"package.dtd\">\n<package ");
+        EpubPublicationImpl publication = new EpubPublicationImpl(
+                path -> new ByteArrayInputStream(opf.getBytes(StandardCharsets.UTF_8)), "OEBPS/content.opf");
+
+        assertArrayEquals(new String[] {"Sample Book"}, publication.getTitles());
+    }
 }
