@@ -73,15 +73,15 @@ public class MagazineHideListFragment extends MagazineListFragment
 	// メタデータ更新時に呼び出される
 	@Override
 	public void onMetadataNotify(List<MetadataWrapper.UpdateCompKey> updateCompKeyList) {
-		// Only HIDE updates trigger a refresh; every other key is ignored. The list merge runs on
-		// the executor thread.
+		// Only HIDE updates trigger a refresh; every other key is ignored. The list merge is posted
+		// to the main thread, where the list reads the adapter's data.
 		mExecutorService.execute(() ->
 		{
 			Timber.d("updateCompKeyList=%s", updateCompKeyList);
 			if (!updateCompKeyList.contains(MetadataWrapper.UpdateCompKey.HIDE)) {
 				return;
 			}
-			updateHideItemList();
+			MainHandler.post(this::updateHideItemList);
 			return;
 		});
 	}
@@ -187,7 +187,7 @@ public class MagazineHideListFragment extends MagazineListFragment
 			// 残ったもののみ更新して終了
 			mAdapter.addDataList(createListItems(listFromDB));
 			// Sorting after the append puts the new rows in order. The redraw is posted to the
-			// main thread because this code runs on the executor.
+			// main thread.
 			mAdapter.sortList();
 			notifyDataSetChanged();
 		} else {

@@ -30,6 +30,7 @@ import jp.ixrivo.app.common.favorite.FavoriteManager;
 import jp.ixrivo.app.common.hide.HideManager;
 import jp.ixrivo.app.core.content.content.Product;
 import jp.ixrivo.app.core.content.metadata.MetadataManager;
+import jp.ixrivo.app.core.content.metadata.MetadataWrapper;
 
 /**
  * The magazine lists of the side menu (Menu-ID 8528, with its magazine and mook tabs, and the
@@ -196,5 +197,32 @@ public class TopMenuMagazineListTest {
             }
         }
         return null;
+    }
+
+    /** A magazine hidden while the hidden list is shown joins the list on the main thread, not before. */
+    @Test
+    public void hiddenListTakesAMagazineHiddenMeanwhileOnTheMainThread() throws InterruptedException {
+        TopMenuActivity list = open(Setting.FRAGMENT_ID_MAGAZINE_MOOK_LIST);
+        RecyclerView.ViewHolder row = firstMagazine(magazineList(list));
+        Product other = null;
+        for (RecyclerAdapterMLF.Item item : ((RecyclerAdapterMLF) magazineList(list).getAdapter()).getDataList()) {
+            if (item instanceof RecyclerAdapterMLF.ParticipationMagazineItem && item != ((RecyclerAdapterMLF.ViewHolder) row)._item) {
+                other = ((RecyclerAdapterMLF.ParticipationMagazineItem) item).mProduct;
+            }
+        }
+        row.itemView.findViewById(R.id.magazine_list_hide).performClick();
+        assertTrue(waitFor(() -> HideManager.hasData(seriesTagId(row)), 30));
+
+        RecyclerView hiddenList = magazineList(open(Setting.FRAGMENT_ID_MAGAZINE_HIDE_LIST));
+        int shown = hiddenList.getAdapter().getItemCount();
+        String otherId = MetadataManager.getInstance().convertProductIdToSeriesTagId(other);
+        assertTrue(HideManager.addData(otherId, other));
+        MetadataWrapper.checkIsUpdateInfoToTop(MetadataWrapper.UpdateCompKey.HIDE);
+        Thread.sleep(3000);
+        assertEquals("changed off the main thread", shown, hiddenList.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> hiddenList.getAdapter().getItemCount() == shown + 1, 30));
+
+        // both shown again, as the other cases expect
+        assertTrue(HideManager.deleteData(seriesTagId(row)) && HideManager.deleteData(otherId));
     }
 }
