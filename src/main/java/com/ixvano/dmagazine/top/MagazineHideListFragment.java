@@ -53,9 +53,20 @@ public class MagazineHideListFragment extends MagazineListFragment
 		// 追加ボタンモーダルの通知を登録
 		ExtraButtonModalNotificationEventHandler.getInstance().registerListener(fragment);
 
-		// Both listeners are registered once per instance here and removed in onDestroyView, so
-		// the two must stay balanced.
+		// Both listeners are registered here, again in onViewCreated, and removed in onDestroyView.
+		// A listener registered twice is kept once.
 		return fragment;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// メタデータ更新通知を登録
+		MetadataNotificationEventHandler.getInstance().registerListener(this);
+
+		// 追加ボタンモーダルの通知を登録
+		ExtraButtonModalNotificationEventHandler.getInstance().registerListener(this);
 	}
 
 	@Override
