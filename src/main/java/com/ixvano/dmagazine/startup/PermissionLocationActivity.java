@@ -1,5 +1,6 @@
 package com.ixvano.dmagazine.startup;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -114,17 +115,17 @@ public class PermissionLocationActivity extends PermissionActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // A resultCode other than RESULT_OK or RESULT_CANCELED leaves this screen open with no result
-    // set.
+    // The settings screen answers with Activity's codes, not this screen's own. A resultCode other
+    // than Activity.RESULT_OK or RESULT_CANCELED leaves this screen open with no result set.
     Timber.d("onActivityResult(): requestCode=%d, resultCode=%d", requestCode, resultCode);
     // 位置情報設定結果
-    if (resultCode == RESULT_OK) {
-      setResult(resultCode);
+    if (resultCode == Activity.RESULT_OK) {
+      setResult(RESULT_OK);
       finish();
     } else if (resultCode == RESULT_CANCELED) {
-      // On cancel, the result is set and the location failure dialog shown; its OK finishes every
-      // activity.
-      setResult(resultCode);
+      // On cancel, RESULT_DENIED is set and the location failure dialog shown; its OK finishes
+      // every activity.
+      setResult(RESULT_DENIED);
       TempAccountUtility.locationFailedShowFinishDialog();
     }
   }
