@@ -89,9 +89,9 @@ public class PermissionLocationActivity extends PermissionActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
-                      // RESULT_CANCELED is set before either exit path, so both end with the same
+                      // RESULT_DENIED is set before either exit path, so both end with the same
                       // result.
-                      setResult(RESULT_CANCELED);
+                      setResult(RESULT_DENIED);
                       // セッションがまだ存在している場合には、全画面終了処理を行う
                       if (CustomConfig.checkSessionExistence(AccountType.MAIN)) {
                         ActivityLifecycleUtility.getInstance().finishAllActivity(false);
