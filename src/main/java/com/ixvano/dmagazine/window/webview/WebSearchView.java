@@ -168,7 +168,8 @@ public class WebSearchView extends WebViewCommon {
     public void loadWeb() {
         Timber.d("start");
 
-        final String urlString = ServerManager.getInstance().getUrlForSearchView(mType.mValue);
+        final String urlString =
+                ServerManager.getInstance().getUrlForSearchView(mType != null ? mType.mValue : null);
 
         final String jsonString = getJsonStringForSearch();
 
@@ -214,7 +215,7 @@ public class WebSearchView extends WebViewCommon {
         Timber.d("start. keyword=%s, creatorId=%s, mode=%s", keyword, creatorId, mode);
 
         final String urlString =
-                ServerManager.getInstance().getUrlForDirectSearchView(mType.mValue);
+                ServerManager.getInstance().getUrlForDirectSearchView(mType != null ? mType.mValue : null);
         final String jsonString =
                 getJsonStringForDirectSearch(keyword, creatorId, mode);
 
@@ -251,7 +252,7 @@ public class WebSearchView extends WebViewCommon {
         }
 
         final String urlString =
-                ServerManager.getInstance().getUrlForDirectSearchView(mType.mValue);
+                ServerManager.getInstance().getUrlForDirectSearchView(mType != null ? mType.mValue : null);
         final String jsonString =
                 getJsonStringForDirectSearch(query, mode);
 
