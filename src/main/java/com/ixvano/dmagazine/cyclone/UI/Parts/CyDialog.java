@@ -140,7 +140,7 @@ public class CyDialog implements Runnable {
                                 _dialog.dismiss();
                                 _dialog = null;
                             }
-                            return;
+                            continue;
                         }
 
                         final FragmentManager manager = _activity.getSupportFragmentManager();
