@@ -297,8 +297,8 @@ public class CDODialogManager implements Runnable
 	 */
 	public void restartTimer()
 	{
-		// This stop releases one count, and startTimer's own stopTimer releases the timer's count.
-		stop();
+		// Only the running timer's count is released and taken again; the caller's own count stays.
+		stopTimer();
 		startTimer();
 	}
 
