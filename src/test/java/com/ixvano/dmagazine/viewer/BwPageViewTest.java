@@ -2,6 +2,7 @@ package com.ixvano.dmagazine.viewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talbeza.bookreader.container.FixedLayoutEpubZipContainer;
 
@@ -35,6 +39,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+
+import jp.ixrivo.app.common.window.dialog.PopupDialogFragment;
 
 /**
  * The viewer's page view draws fixed-layout pages with the GL BookView; a swipe across it turns
@@ -69,6 +75,20 @@ public class BwPageViewTest {
         waitForPage(pageView, 2);
 
         pageView.destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void popupShownWhenItsScreenIsMadeAgainIsRestoredWithoutADialog() {
+        // a viewer menu's popup, on a screen the device then turns
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PopupDialogFragment.newInstance(new View(controller.get()), false, null)
+                .show(controller.get().getSupportFragmentManager(), "popup");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("popup");
+        assertNull(restored.getDialog());
         controller.pause().stop().destroy();
     }
 

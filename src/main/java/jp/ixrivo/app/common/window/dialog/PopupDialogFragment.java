@@ -50,10 +50,12 @@ public class PopupDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Timber.d("onCreateDialog(): Called.");
-        // A recreated instance has no view. Returning null leaves it without a dialog.
+        // A recreated instance has no view. Dialog mode is turned off so that the null returned
+        // leaves it without a dialog.
         if (mView == null) {
             // なぜかインスタンスが再生成されることがある
             Timber.w(" Recreate dialog.");
+            setShowsDialog(false);
             return null;
         }
         Dialog dialog = new Dialog(getActivity(), sDialogTheme);
