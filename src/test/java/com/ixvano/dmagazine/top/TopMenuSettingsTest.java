@@ -269,6 +269,25 @@ public class TopMenuSettingsTest {
         assertTrue(waitFor(activity::isFinishing, 30));
     }
 
+    @Test
+    public void personalizeListenerReadsTheSavedChoice() {
+        // an account of its own, so the signed-in account's choice stays unmade for the other cases
+        jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder holder = jp.ixrivo.app.common.personalize.PersonalizeSelectedHolder.getInstance("listener0001");
+        jp.ixrivo.app.common.personalize.model.PersonalizeSelectedInfo first = new jp.ixrivo.app.common.personalize.model.PersonalizeSelectedInfo();
+        first.setPersonalizeDate("2024-01-01T00:00:00+09:00");
+        holder.save(first);
+        assertNotNull(holder.get());
+        // a listener reloads the choice when told of the change, as the event asks
+        AtomicReference<String> seen = new AtomicReference<>();
+        jp.ixrivo.app.common.personalize.PersonalizeEventListener listener = () -> seen.set(holder.get().getPersonalizeDate());
+        jp.ixrivo.app.common.personalize.PersonalizeEventHandler.getInstance().registerListener(listener);
+        jp.ixrivo.app.common.personalize.model.PersonalizeSelectedInfo second = new jp.ixrivo.app.common.personalize.model.PersonalizeSelectedInfo();
+        second.setPersonalizeDate("2024-02-01T00:00:00+09:00");
+        holder.save(second);
+        jp.ixrivo.app.common.personalize.PersonalizeEventHandler.getInstance().unregisterListener(listener);
+        assertEquals("2024-02-01T00:00:00+09:00", seen.get());
+    }
+
     private static CompoundButton findSwitch(View v) {
         if (v instanceof CompoundButton) {
             return (CompoundButton) v;

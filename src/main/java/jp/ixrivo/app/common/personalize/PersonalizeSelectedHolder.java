@@ -63,18 +63,18 @@ public class PersonalizeSelectedHolder {
     }
 
     /**
-     * Steps run in order: persist, notify, reload. Listeners run before the reload, so a get()
-     * inside a listener returns the earlier cached value if one was loaded. Failures are only
-     * logged, and a serialize failure sends no event.
+     * Steps run in order: persist, reload, notify. Listeners run after the reload, so a get()
+     * inside a listener returns the saved value. Failures are only logged, and a serialize
+     * failure sends no event.
      */
     public void save(PersonalizeSelectedInfo info) {
         try {
             String json = LoganSquare.serialize(info);
             Timber.d("save json=%s", json);
             Configuration.put(ConfigurationKey.PERSONALIZE_SELECTED, mAccountId, json);
+            loadSharedPrefs();
             // 保存処理完了後、データ変更イベントを通知
             PersonalizeEventHandler.getInstance().notifyDataChanged();
-            loadSharedPrefs();
         } catch (Exception e) {
             Timber.w(e, "Failed to save.");
         }
