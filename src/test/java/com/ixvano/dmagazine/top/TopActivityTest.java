@@ -10,12 +10,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixvano.dmagazine.account.ExtendedAccountLoginViewActivity;
+import com.ixvano.dmagazine.cyclone.CDODialogManager;
 import com.ixvano.dmagazine.cyclone.CyApplicationView;
 import com.ixvano.dmagazine.cyclone.CyApplicationViewController;
 import com.ixvano.dmagazine.cyclone.application.ui.CyNodeContext;
@@ -25,6 +31,8 @@ import com.ixvano.dmagazine.cyclone.Library.CyNode;
 import com.ixvano.dmagazine.cyclone.UI.CyUIConfig;
 import com.ixvano.dmagazine.cyclone.UI.Header.Magazine.CyMagazineHeaderView;
 import com.ixvano.dmagazine.cyclone.UI.Parts.CyButton;
+import com.ixvano.dmagazine.cyclone.UI.Parts.CyDialog;
+import com.ixvano.dmagazine.cyclone.application.activetutorial.CyActiveTutorialFacade;
 import com.ixvano.dmagazine.utils.Setting;
 
 import org.junit.Test;
@@ -32,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import jp.ixrivo.app.common.util.BaseDialogFragment;
 
 /**
  * The top screen is drawn on a GLSurfaceView: its renderer builds the screen on the first
@@ -288,5 +299,75 @@ public class TopActivityTest {
         synchronized (CyUIConfig.CY_SYNCHRO_GL) {
             return sceneIndexState.getCurrentSceneIndex();
         }
+    }
+
+    @Test
+    public void loadingDialogShowsAgainAfterATutorialEnds() throws Exception {
+        TopSession.signInAndLoadMetadata("user0001");
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        TopActivity activity = controller.get();
+        CyApplicationView appView = activity.getFrameLayout().getAppView();
+        waitUntil("the top screen to be built", () -> appView.getAppViewInteractor() != null);
+        CyDialog dialog = appView.getAppViewController().getDialog();
+        // The opening dialogs (the unread notices come before the mail magazine prompt) are closed.
+        waitUntil("the mail magazine prompt", () -> openDialogFragments(activity).stream()
+                .anyMatch(f -> f instanceof MailMagazinePermissionDialogFragment));
+        openDialogFragments(activity).forEach(BaseDialogFragment::dismissAllowingStateLoss);
+        waitUntil("the start-up loading to end", () -> openDialogFragments(activity).isEmpty() && !dialog.isShown());
+        CyActiveTutorialFacade tutorial = CyActiveTutorialFacade.getInstance();
+
+        // A loading that a tutorial interrupts is still under way when the tutorial ends.
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            dialog.start();
+        }
+        waitUntil("the loading dialog", TopActivityTest::loadingDialogShowing);
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            tutorial.start(0);
+        }
+        waitUntil("the tutorial to hide the loading dialog", () -> !loadingDialogShowing());
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            tutorial.cancelTutorial();
+        }
+        waitUntil("the loading dialog to show again", TopActivityTest::loadingDialogShowing);
+
+        synchronized (CyUIConfig.CY_SYNCHRO_GL) {
+            dialog.stop();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void restartingTheDialogTimerKeepsTheCallersCount() throws Exception {
+        // As in every case here, start-up's first step comes first: the app's singletons keep the
+        // state that the first case of the class leaves.
+        TopSession.registerDevice();
+        CDODialogManager manager = new CDODialogManager(new FragmentActivity());
+        manager.start();
+        manager.startTimer();
+        manager.restartTimer();
+        manager.stopTimer();
+        // The caller's own start is still held.
+        assertEquals(1, manager.check());
+        manager.stop();
+        manager.release();
+    }
+
+    private static List<BaseDialogFragment> openDialogFragments(TopActivity activity) {
+        List<BaseDialogFragment> open = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseDialogFragment) {
+                open.add((BaseDialogFragment) fragment);
+            }
+        }
+        return open;
+    }
+
+    private static boolean loadingDialogShowing() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
